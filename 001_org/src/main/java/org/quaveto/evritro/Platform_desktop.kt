@@ -1,0 +1,43 @@
+package org.quaveto.evritro
+
+import java.io.File
+import org.quaveto.evritro.core.appDataDir
+
+actual fun platformName(): String {
+    return "$PLATFORM_DESKTOP_PREFIX (JVM)"
+}
+
+// ~packaged builds set jpackage.app-path; a raw run doesn't, so it counts as debug
+actual fun isDebugBuild(): Boolean {
+    return System.getProperty("jpackage.app-path") == null
+}
+
+actual fun isOwnProfileDebugEnabled(): Boolean {
+    return false
+}
+
+// ~an executable AppImage is relaunched with its output appended to desktop.log,
+// ~otherwise the current JVM command is respawned; then this process exits
+actual fun restartApp() {
+    // Any launch failure is swallowed, so the exit below always runs.
+    runCatching {
+        val logTarget = File(appDataDir(), "desktop.log")
+        val appImage = System.getenv("APPIMAGE")?.takeIf { File(it).canExecute() }
+        if (appImage != null) {
+            ProcessBuilder(appImage)
+                .redirectOutput(ProcessBuilder.Redirect.appendTo(logTarget))
+                .redirectErrorStream(true)
+                .start()
+        } else {
+            val handle = ProcessHandle.current()
+            val info = handle.info()
+            // With no known command nothing is respawned, but the process still exits.
+            val cmd = info.command().orElse(null) ?: return@runCatching
+            val args = info.arguments().orElse(emptyArray())
+            // The new process shares this process's standard streams; missing arguments become an
+            // empty list.
+            ProcessBuilder(listOf(cmd) + args).inheritIO().start()
+        }
+    }
+    kotlin.system.exitProcess(0)
+}

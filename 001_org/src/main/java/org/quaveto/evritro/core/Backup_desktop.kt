@@ -1,0 +1,87 @@
+package org.quaveto.evritro.core
+
+import java.awt.FileDialog
+import java.awt.Frame
+import java.io.ByteArrayInputStream
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+private var lastPickedZip: File? = null
+
+actual suspend fun exportAppData(password: String, onProgress: (Float) -> Unit): BackupResult =
+    withContext(Dispatchers.IO) {
+        runCatching {
+            // ~/Downloads/evritro.zip, při chybějící složce Downloads aspoň home.
+            val dir = File(System.getProperty("user.home"), "Downloads").takeIf { it.isDirectory }
+                ?: File(System.getProperty("user.home"))
+            val target = File(dir, "evritro.zip")
+            // Overwrites an existing evritro.zip; if zipping fails midway, a partial file stays
+            // behind.
+            target.outputStream().use { zipAppDataSecured(it, password, onProgress) }
+            BackupResult(true, target.absolutePath)
+        }.getOrElse {
+            println("zaloha: export selhal — $it")
+            BackupResult(false)
+        }
+    }
+
+actual suspend fun backupFileExists(): Boolean =
+    withContext(Dispatchers.IO) {
+        // Must resolve the same path as exportAppData, or this check looks at a different file
+        // than the export wrote.
+        val dir = File(System.getProperty("user.home"), "Downloads").takeIf { it.isDirectory }
+            ?: File(System.getProperty("user.home"))
+        File(dir, "evritro.zip").exists()
+    }
+
+actual suspend fun pickBackupBytes(): ByteArray? {
+    val file = withContext(Dispatchers.Default) {
+        FileDialog(null as Frame?, "evritro.zip", FileDialog.LOAD).apply {
+            setFile("*.zip")
+            isVisible = true
+        }.files.firstOrNull()
+    } ?: return null
+    return withContext(Dispatchers.IO) { runCatching { file.readBytes() }.getOrNull() }
+}
+
+actual suspend fun pickBackupFile(): BackupPick? {
+    val file = withContext(Dispatchers.Default) {
+        FileDialog(null as Frame?, "evritro.zip", FileDialog.LOAD).apply {
+            setFile("*.zip")
+            isVisible = true
+        }.files.firstOrNull()
+    } ?: return null
+    // Only the name and size are read now; the contents are read later by importPickedBackup.
+    lastPickedZip = file
+    return BackupPick(file.name, file.length())
+}
+
+actual suspend fun importPickedBackup(
+    password: String,
+    include: Set<BackupCategory>,
+    onProgress: (Float) -> Unit,
+): BackupResult = withContext(Dispatchers.IO) {
+    // Only pickBackupFile sets this, so importing without an earlier pick fails at once; a later
+    // pick replaces the file used here.
+    val file = lastPickedZip ?: return@withContext BackupResult(false)
+    runCatching {
+        file.inputStream().use { unzipAppDataSecured(it, password, include, onProgress, totalBytes = file.length()) }
+        BackupResult(true)
+    }.getOrElse { println("zaloha: import selhal — $it"); BackupResult(false) }
+}
+
+actual suspend fun importAppData(
+    bytes: ByteArray,
+    password: String,
+    include: Set<BackupCategory>,
+    onProgress: (Float) -> Unit,
+): BackupResult = withContext(Dispatchers.IO) {
+    runCatching {
+        ByteArrayInputStream(bytes).use { unzipAppDataSecured(it, password, include, onProgress, totalBytes = bytes.size.toLong()) }
+        BackupResult(true)
+    }.getOrElse {
+        println("zaloha: import selhal — $it")
+        BackupResult(false)
+    }
+}

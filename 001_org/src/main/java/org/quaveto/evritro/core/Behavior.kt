@@ -1,0 +1,3 @@
+package org.quaveto.evritro.core
+
+enum class Behavior { Chat, Browse, Heart, Timeline }

@@ -1,0 +1,3 @@
+package org.quaveto.evritro.core
+
+data class BehaviorScore(val value: Double, val ts: Long)

@@ -1,0 +1,8 @@
+@file:JvmName("Keyboard_desktopKt")
+
+package org.quaveto.evritro.core
+
+// Desktop has no soft keyboard to hide.
+actual fun hideSoftKeyboard() {
+    // no-op
+}

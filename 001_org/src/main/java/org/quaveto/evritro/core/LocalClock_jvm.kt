@@ -1,0 +1,9 @@
+package org.quaveto.evritro.core
+
+import java.util.TimeZone
+
+/**
+ * Includes daylight saving in effect at [atMs]. The default zone is read on every call.
+ */
+actual fun localTimeZoneOffsetMs(atMs: Long): Long =
+    TimeZone.getDefault().getOffset(atMs).toLong()

@@ -1,0 +1,174 @@
+package org.quaveto.evritro.core
+
+import org.quaveto.evritro.ui.AppToast
+import evritro.shared.generated.resources.Res
+import evritro.shared.generated.resources.copied_toast
+
+actual fun currentlyPlaying(): NowPlayingInfo? = null
+actual fun musicSharingSupported() = false
+actual fun callsSupported() = false  // звонки на десктопе не поддерживаются
+actual fun musicAccessGranted() = false
+actual fun requestMusicAccess() {}
+
+// Revolut на десктопе нет.
+actual fun revolutInstalled() = false
+
+actual fun sharePdfSupported() = false
+actual fun sharePdf(pdf: ByteArray, fileName: String) {}
+
+// Шаринг картинки на десктопе: кладём её в буфер обмена и показываем «Скопировано».
+actual fun shareImageSupported() = true
+actual fun shareImage(png: ByteArray, text: String) {
+    copyImageToClipboard(png)
+    // The toast appears even when the copy returns false.
+    AppToast.show(Res.string.copied_toast)
+}
+
+// Шаринга видео на десктопе нет.
+actual fun shareVideoSupported() = false
+actual fun shareVideo(bytes: ByteArray, mime: String, text: String) {}
+
+// Десктоп: кладём картинку в буфер обмена (ImageTransferable).
+actual fun copyImageSupported() = true
+actual fun copyImageToClipboard(png: ByteArray): Boolean = try {
+    // ImageIO.read returns null for bytes it cannot decode, which reports false instead of
+    // throwing.
+    val img = javax.imageio.ImageIO.read(java.io.ByteArrayInputStream(png)) ?: return false
+    java.awt.Toolkit.getDefaultToolkit().systemClipboard
+        .setContents(ImageTransferable(img), null as java.awt.datatransfer.ClipboardOwner?)
+    true
+} catch (_: Throwable) { false }
+
+actual fun openPlatformUrl(url: String) {
+    try { java.awt.Desktop.getDesktop().browse(java.net.URI(url)) } catch (_: Throwable) {}
+}
+
+actual fun shareTextSupported() = true   // «Поделиться» = копия в буфер
+actual fun shareText(text: String) {
+    try {
+        java.awt.Toolkit.getDefaultToolkit().systemClipboard
+            .setContents(java.awt.datatransfer.StringSelection(text), null)
+    } catch (_: Throwable) {}
+    // The toast is shown even if the clipboard write threw.
+    AppToast.show(Res.string.copied_toast)
+}
+
+actual fun phoneActionsSupported() = false
+actual fun dialPhone(number: String) {}
+actual fun saveContact(card: ContactCard) {}
+
+actual fun shareAppSupported() = false
+actual fun shareApp() {}
+
+// Веб3: открываем в браузере.
+actual fun openWeb3Buy(url: String) = org.quaveto.evritro.core.openUrl(url)
+
+actual fun openLocationSettings() {}
+
+actual suspend fun pickVideo(): VideoClip? = null  // десктоп: видео не выбираем
+/**
+ * Because pickVideo always returns null, this is always an empty list.
+ */
+actual suspend fun pickVideos(): List<VideoClip> = listOfNotNull(pickVideo())
+
+// Системное уведомление на десктопе через [DesktopNotify]; при неудаче — balloon в трее.
+actual fun notifyMessage(
+    name: String, text: String, unread: Int,
+    photo: ByteArray?, chatPeer: String?, notifKind: NotifKind, silent: Boolean,
+    groupMsg: String?, followReq: String?, profilePrivate: String?
+) {
+    try {
+        // Действие по клику на уведомление: открыть нужный экран.
+        DesktopNotify.lastAction = when {
+            // First non-null match wins: follow request, private profile, group, chat, then
+            // notification kind. An else of null clears any action left from an earlier
+            // notification.
+            followReq != null -> { { DeepLinks.openFollowReq.value = followReq; Unit } }
+            profilePrivate != null -> { { DeepLinks.openProfilePrivate.value = profilePrivate; Unit } }
+            groupMsg != null -> { { DeepLinks.openGroupMsg.value = groupMsg; Unit } }
+            chatPeer != null -> { { DeepLinks.openChat.value = chatPeer; Unit } }
+            notifKind == NotifKind.INTERESTS -> { { DeepLinks.openInterests.value = true; Unit } }
+            notifKind == NotifKind.LIKES -> { { DeepLinks.openLikes.value = true; Unit } }
+            notifKind == NotifKind.VISITS -> { { DeepLinks.openVisitors.value = true; Unit } }
+            else -> null
+        }
+        val linux = DesktopNotify.isLinux()
+        // Порядок попыток: на Linux notify-send, затем GTK; далее библиотека (не для silent).
+        val viaNotifySend = linux && DesktopNotify.notifySend(name, text, photo, silent)
+        // GTK is tried only on Linux and only after notify-send failed. Each later channel runs
+        // only if every earlier one returned false.
+        val viaGtk = linux && !viaNotifySend && DesktopNotify.notifyGtk(name, text, photo, silent)
+        // Silent notifications never reach the library or the tray balloon, so off Linux they show
+        // nothing.
+        val viaLib = !viaGtk && !viaNotifySend && !silent && DesktopNotify.notifyLib(name, text)
+        // крайний фоллбек — только когда ничего не сработало: tray-balloon.
+        if (!viaGtk && !viaLib && !viaNotifySend && !silent) {
+            // A null tray skips the balloon, and a blank name falls back to the app title.
+            DesktopNotify.tray?.displayMessage(
+                name.ifBlank { "EvriTro" }, text, java.awt.TrayIcon.MessageType.NONE
+            )
+        }
+        // звук играем сами, только если уведомление показано и оно не silent.
+        if ((viaGtk || viaLib || viaNotifySend) && !silent) DesktopNotify.playSound()
+    } catch (_: Throwable) {  // уведомление = best-effort, ни один сбой не должен всплыть
+    }
+}
+
+actual fun updateAppBadge(count: Int) {}
+
+actual fun startIncomingCallAlert(name: String, photo: ByteArray?) {}
+actual fun stopIncomingCallAlert() {}
+
+// Галереи на десктопе нет.
+actual suspend fun saveToGallery(bytes: ByteArray, mime: String, subfolder: String?): Boolean = false
+
+actual fun openApproxMap(lat: Double, lng: Double, zoom: Int) = openUrl(osmDirectionsUrl(lat, lng))
+
+actual fun openAddressMap(address: String) = openUrl(mapsDirectionsUrl(address))
+
+actual fun openBolt(fromLat: Double, fromLng: Double, toLat: Double, toLng: Double) =
+    openUrl(boltWebUrl(fromLat, fromLng, toLat, toLng))
+
+actual fun openBoltRide(lat: Double?, lng: Double?) =
+    openUrl(boltRideWebUrl(lat, lng))
+
+// Переводчик на десктопе: браузерный Google Translate с исходным текстом (sl=auto).
+// Язык цели — заданный, иначе системный, иначе «en».
+actual fun translateSupported() = true
+
+actual fun translateText(text: String, target: String?) {
+    // Text is trimmed and cut to 4,000 characters before encoding, and blank text opens nothing. A
+    // blank target falls back to the system language, then to "en".
+    val t = text.trim().take(4_000)
+    val tl = target?.takeIf { it.isNotBlank() } ?: systemLanguage().ifBlank { "en" }
+    if (t.isNotBlank()) {
+        openUrl("https://translate.google.com/?sl=auto&tl=$tl&text=${urlEncode(t)}")
+    }
+}
+
+// Галереи на десктопе нет.
+actual suspend fun galleryFolderIds(): Map<String, String> = emptyMap()
+actual suspend fun saveGalleryMarker(subfolder: String, name: String, content: String): Boolean = false
+
+// PNG кадра для репорта → файл в ~/Pictures/EvriTro/reports; путь к файлу или null при ошибке.
+actual suspend fun saveReportShot(pngBytes: ByteArray): String? = try {
+    // The mkdirs result is ignored, and a missing directory shows up as a write failure that
+    // returns null.
+    val dir = java.io.File(System.getProperty("user.home"), "Pictures/EvriTro/reports").apply { mkdirs() }
+    // The name is the size, then the content hash, both in hex, so 4096 bytes give "1000-…".
+    // toUInt keeps a negative hash unsigned, so -1 becomes "ffffffff". Identical bytes overwrite
+    // the same file.
+    val stamp = pngBytes.size.toString(16) + "-" + pngBytes.contentHashCode().toUInt().toString(16)
+    val f = java.io.File(dir, "evritro_report_$stamp.png")
+    f.writeBytes(pngBytes)
+    f.absolutePath
+} catch (_: Throwable) { null }
+
+actual fun hasAllFilesAccess() = false
+actual fun requestAllFilesAccess() {}
+actual suspend fun backfillGalleryMarkers() = 0  // галереи нет
+
+// Маршрут к координатам через сайт Google Maps.
+actual fun openNavigation(lat: Double, lng: Double) {
+    openUrl("https://www.google.com/maps/dir/?api=1&destination=$lat,$lng&travelmode=driving")
+}

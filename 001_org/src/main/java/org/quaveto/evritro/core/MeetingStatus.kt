@@ -1,0 +1,6 @@
+package org.quaveto.evritro.core
+
+/**
+ * The state of a meeting request; each MeetingEntry holds exactly one.
+ */
+internal enum class MeetingStatus { Pending, Confirmed, Rejected }

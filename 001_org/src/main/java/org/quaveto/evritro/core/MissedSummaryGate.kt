@@ -1,0 +1,4 @@
+package org.quaveto.evritro.core
+
+/** Однократность MissedCallSummary: одна на процесс. */
+object MissedSummaryGate { var shown: Boolean = false }

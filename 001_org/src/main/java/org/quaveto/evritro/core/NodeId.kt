@@ -1,0 +1,1 @@
+package org.quaveto.evritro.core

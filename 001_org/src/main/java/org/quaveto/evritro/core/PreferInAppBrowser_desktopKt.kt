@@ -1,0 +1,6 @@
+@file:JvmName("PreferInAppBrowser_desktopKt")
+
+package org.quaveto.evritro.core
+
+// Desktop always opens links in the system browser.
+actual fun preferInAppBrowser(): Boolean = false

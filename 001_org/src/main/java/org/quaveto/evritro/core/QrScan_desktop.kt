@@ -1,0 +1,5 @@
+package org.quaveto.evritro.core
+
+// Desktop builds carry no camera scanner.
+
+actual fun qrScanSupported(): Boolean = false

@@ -1,0 +1,6 @@
+package org.quaveto.evritro.location
+
+/**
+ * Desktop actual of the shared factory; each call returns a new instance.
+ */
+actual fun createLocationProvider(): LocationProvider = DesktopLocationProvider()

@@ -1,0 +1,7 @@
+package org.quaveto.evritro.manager
+
+/**
+ * Context is typed non-null Any, so any object is accepted but null is not.
+ */
+class CompaniesManager(private val context: Any) {
+}

@@ -1,0 +1,6 @@
+package org.quaveto.evritro.manager
+
+class GuidesManager(
+    private val context: Any
+) {
+}

@@ -1,0 +1,6 @@
+package org.quaveto.evritro.manager
+
+class HelpsManager(
+    private val context: Any
+) {
+}

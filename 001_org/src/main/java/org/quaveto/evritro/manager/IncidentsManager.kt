@@ -1,0 +1,6 @@
+package org.quaveto.evritro.manager
+
+class IncidentsManager(
+    private val context: Any
+) {
+}

@@ -1,0 +1,7 @@
+package org.quaveto.evritro.manager
+
+class InterestsManager(
+    private val context: Any
+) {
+
+}

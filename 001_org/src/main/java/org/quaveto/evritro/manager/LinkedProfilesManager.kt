@@ -1,0 +1,6 @@
+package org.quaveto.evritro.manager
+
+class LinkedProfilesManager(
+    private val context: Any
+) {
+}

@@ -1,0 +1,7 @@
+package org.quaveto.evritro.manager
+
+class LookingForManager(
+    private val context: Any,
+) {
+
+}

@@ -1,0 +1,6 @@
+package org.quaveto.evritro.manager
+
+class LostAndFoundManager(
+    private val context: Any
+) {
+}

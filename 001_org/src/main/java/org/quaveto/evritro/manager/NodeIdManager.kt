@@ -1,0 +1,6 @@
+package org.quaveto.evritro.manager
+
+class NodeIdManager(
+    private val context: Any
+) {
+}

@@ -1,0 +1,6 @@
+package org.quaveto.evritro.manager
+
+class OrdersManager(
+    private val context: Any
+) {
+}

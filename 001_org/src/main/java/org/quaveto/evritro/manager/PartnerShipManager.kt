@@ -1,0 +1,6 @@
+package org.quaveto.evritro.manager
+
+class PartnerShipManager(
+    private val context: Any
+) {
+}

@@ -1,0 +1,7 @@
+package org.quaveto.evritro.manager
+
+class PaymentsManager(
+    private val context: Any
+) {
+
+}

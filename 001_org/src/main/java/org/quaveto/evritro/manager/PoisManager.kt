@@ -1,0 +1,7 @@
+package org.quaveto.evritro.manager
+
+class PoisManager(
+    private val context: Any
+) {
+
+}

@@ -1,0 +1,7 @@
+package org.quaveto.evritro.manager
+
+class ReferralManager(
+    private val context: Any
+) {
+
+}

@@ -1,0 +1,7 @@
+package org.quaveto.evritro.manager
+
+class RefundsHelpManager(
+    private val context: Any
+) {
+
+}

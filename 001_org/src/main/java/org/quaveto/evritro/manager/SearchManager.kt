@@ -1,0 +1,6 @@
+package org.quaveto.evritro.manager
+
+class SearchManager(
+    private val context: Any
+) {
+}

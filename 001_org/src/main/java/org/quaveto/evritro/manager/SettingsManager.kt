@@ -1,0 +1,7 @@
+package org.quaveto.evritro.manager
+
+class SettingsManager(
+    private val context: Any
+) {
+
+}

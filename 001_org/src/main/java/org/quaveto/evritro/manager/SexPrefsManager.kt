@@ -1,0 +1,7 @@
+package org.quaveto.evritro.manager
+
+class SexPrefsManager(
+    private val context: Any
+) {
+
+}

@@ -1,0 +1,6 @@
+package org.quaveto.evritro.manager
+
+class StoredDataManager(
+    private val context: Any
+) {
+}

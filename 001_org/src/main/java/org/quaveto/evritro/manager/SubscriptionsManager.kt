@@ -1,0 +1,7 @@
+package org.quaveto.evritro.manager
+
+class SubscriptionsManager(
+    private val context: Any
+) {
+
+}

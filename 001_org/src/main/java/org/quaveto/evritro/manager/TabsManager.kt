@@ -1,0 +1,5 @@
+package org.quaveto.evritro.manager
+
+class TabsManager(private val context: Any) {
+
+}

@@ -1,0 +1,7 @@
+package org.quaveto.evritro.manager
+
+class UsageManager(
+    private val context: Any
+) {
+
+}

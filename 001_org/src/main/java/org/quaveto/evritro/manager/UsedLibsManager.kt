@@ -1,0 +1,6 @@
+package org.quaveto.evritro.manager
+
+class UsedLibsManager(
+    private val context: Any
+) {
+}

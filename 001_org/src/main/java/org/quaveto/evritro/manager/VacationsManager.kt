@@ -1,0 +1,6 @@
+package org.quaveto.evritro.manager
+
+class VacationsManager(
+    private val context: Any
+) {
+}

@@ -1,0 +1,6 @@
+package org.quaveto.evritro.manager
+
+class VideoCallsManager(
+    private val context: Any
+) {
+}

@@ -1,0 +1,6 @@
+package org.quaveto.evritro.manager
+
+class WallManager(
+    private val context: Any
+) {
+}

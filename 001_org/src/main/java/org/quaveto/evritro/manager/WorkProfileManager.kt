@@ -1,0 +1,6 @@
+package org.quaveto.evritro.manager
+
+class WorkProfileManager(
+    private val context: Any
+) {
+}

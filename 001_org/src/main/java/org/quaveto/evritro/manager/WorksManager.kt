@@ -1,0 +1,7 @@
+package org.quaveto.evritro.manager
+
+class WorksManager(
+    private val context: Any
+) {
+
+}

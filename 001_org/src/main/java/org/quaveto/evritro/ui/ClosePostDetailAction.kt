@@ -1,0 +1,20 @@
+package org.quaveto.evritro.ui
+
+import androidx.compose.runtime.MutableState
+
+import org.quaveto.evritro.core.ChatMsg
+
+private class ClosePostDetailAction(
+    private val post: ChatMsg,
+    private val detailFromLike: MutableState<Boolean>,
+    private val detail: MutableState<ChatMsg?>
+) : () -> Unit {
+
+    /**
+     * Leaves post shown in detail rather than null, and resets the like flag first.
+     */
+    override fun invoke() {
+        detailFromLike.value = false
+        detail.value = post
+    }
+}

@@ -1,0 +1,14 @@
+package org.quaveto.evritro.ui
+
+import org.quaveto.evritro.vm.AppState
+import org.quaveto.evritro.vm.InterestItem
+
+private class InterestSendClick (
+    val state: AppState,
+    val item: InterestItem,
+) : () -> Unit {
+    override fun invoke() {
+        // Every invocation calls sendInterest again; nothing here suppresses repeated taps.
+        state.sendInterest(item.peer)
+    }
+}

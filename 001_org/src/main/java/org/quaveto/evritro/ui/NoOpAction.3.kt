@@ -1,0 +1,8 @@
+package org.quaveto.evritro.ui
+
+/**
+ * Shared stateless callback for places that require an action but should do nothing.
+ */
+internal object NoOpAction : () -> Unit {
+    override fun invoke() { }
+}

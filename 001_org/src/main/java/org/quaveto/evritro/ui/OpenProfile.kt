@@ -1,0 +1,11 @@
+package org.quaveto.evritro.ui
+
+private class OpenProfile(
+    val onOpenProfile: (String) -> Unit,
+    val peer: String,
+) : () -> Unit {
+    override fun invoke() {
+        // Passes the captured peer string to the callback supplied on construction.
+        onOpenProfile(peer)
+    }
+}

@@ -1,0 +1,14 @@
+package org.quaveto.evritro.ui
+
+import org.quaveto.evritro.core.ChatMsg
+import org.quaveto.evritro.vm.AppState
+
+private class ReaskRequest(
+    val state: AppState,
+    val post: ChatMsg,
+) : () -> Unit {
+    override fun invoke() {
+        // The whole post is passed, so the request is re-asked from its content.
+        state.reaskTaxiRequest(post)
+    }
+}

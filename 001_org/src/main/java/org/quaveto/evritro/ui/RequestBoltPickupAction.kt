@@ -1,0 +1,17 @@
+package org.quaveto.evritro.ui
+
+import androidx.compose.runtime.MutableState
+
+import org.quaveto.evritro.vm.AppState
+
+/**
+ * Forwards to handleBolt, which receives the node and the pickup-prompt state.
+ */
+class RequestBoltPickupAction(
+    private val state: AppState, private val node: String,
+    private val askBoltPickup: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        handleBolt(state, node, askBoltPickup)
+    }
+}

@@ -1,0 +1,14 @@
+package org.quaveto.evritro.ui
+
+import androidx.compose.runtime.MutableState
+import org.quaveto.evritro.core.ChatMsg
+
+private class SetMapPost(
+    val mapPost: MutableState<ChatMsg?>,
+    val post: ChatMsg,
+) : () -> Unit {
+    override fun invoke() {
+        // Writing MutableState makes Compose readers of mapPost recompose with this post.
+        mapPost.value = post
+    }
+}

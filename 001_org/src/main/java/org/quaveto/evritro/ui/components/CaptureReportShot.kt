@@ -1,0 +1,28 @@
+package org.quaveto.evritro.ui.components
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.graphics.ImageBitmap
+import kotlinx.coroutines.delay
+import org.quaveto.evritro.ui.imageBitmapPng
+import org.quaveto.evritro.vm.AppState
+
+private suspend fun MutableState<Boolean>.captureReportShot(
+    capture: suspend () -> ImageBitmap?,
+    state: AppState,
+    open: MutableState<Boolean>,
+) {
+    // The receiver is the capturing flag; open is a separate overlay flag.
+    setCapturing(true)
+    // Waits 200 ms after raising the capturing flag before capture runs.
+    delay(200L)
+    // A null bitmap or null PNG skips adding; either way capturing ends and the overlay reopens.
+    val png = capture()?.imageBitmapPng()
+    if (png == null) {
+        setCapturing(false)
+        open.setOverlayOpen(true)
+    } else {
+        state.addReportShot(png)
+        setCapturing(false)
+        open.setOverlayOpen(true)
+    }
+}

@@ -1,0 +1,3 @@
+package org.quaveto.evritro.ui.components
+
+enum class MissedKind { Messages, Timeline, NewUsers, Hearts, Visitors }

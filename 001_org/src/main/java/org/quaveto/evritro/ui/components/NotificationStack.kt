@@ -1,0 +1,248 @@
+package org.quaveto.evritro.ui.components
+
+import androidx.compose.animation.AnimatedContent
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.slideInVertically
+import androidx.compose.animation.togetherWith
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.launch
+import org.jetbrains.compose.resources.stringResource
+import org.jetbrains.compose.ui.tooling.preview.Preview
+import org.quaveto.evritro.platformName
+import org.quaveto.evritro.core.ChatGroups
+import org.quaveto.evritro.core.Profile
+import org.quaveto.evritro.core.avatarBytes
+import org.quaveto.evritro.core.isDisplayable
+import org.quaveto.evritro.core.nowMillis
+import org.quaveto.evritro.core.ownText
+import org.quaveto.evritro.p2p.NearbyUser
+import org.quaveto.evritro.ui.IncomingSub
+import org.quaveto.evritro.ui.preview.PsPreview
+import org.quaveto.evritro.vm.AppState
+import evritro.shared.generated.resources.Res
+import evritro.shared.generated.resources.follow_request_notif
+import evritro.shared.generated.resources.notif_heart
+import evritro.shared.generated.resources.notif_like
+import evritro.shared.generated.resources.notif_visit
+import evritro.shared.generated.resources.photo_message
+import evritro.shared.generated.resources.unknown_user
+
+/**
+ * Upper bound on characters quoted from a liked post.
+ */
+private const val LIKE_SNIPPET_CHARS = 60
+
+/** One pending notification shown in the stack. */
+internal data class NotifEntry(
+    val id: String,
+    val ts: Long,
+    val name: String?,
+    val text: String,
+    val photo: ByteArray?,
+    val convoPeer: String? = null,
+    val openSub: IncomingSub? = null,
+    val openGroup: String? = null,
+    /** Peer of a pending incoming follow request. */
+    val openFollowRequest: String? = null,
+)
+
+/**
+ * The profile name wins over the name a nearby node announces; the unknown label is used only when
+ * neither exists.
+ */
+private fun nameOf(unknown: String, profiles: Map<String, Profile>, nearby: List<NearbyUser>, id: String): String =
+    profiles[id]?.displayName
+        ?: nearby.firstOrNull { it.announce.nodeId == id }?.announce?.displayName
+        ?: unknown
+
+/**
+ * Null when the peer has no stored profile.
+ */
+private fun photoOf(profiles: Map<String, Profile>, id: String): ByteArray? = profiles[id]?.avatarBytes
+
+/**
+ * The stack of pending notifications (unread chats, hearts, likes, group
+ * mentions, follow requests and visits), newest first; entries the user
+ * dismissed or already saw are left out.
+ */
+@Composable
+fun NotificationStack(
+    state: AppState,
+    onOpenChat: (peer: String) -> Unit,
+    onOpenSub: (IncomingSub) -> Unit,
+) {
+    val conversations by state.conversations.collectAsState()
+    val interestsInN by state.interestsIn.collectAsState()
+    val interestsSeenAt by state.interestsSeenAt.collectAsState()
+    val postLikersN by state.postLikers.collectAsState()
+    val likesSeenAt by state.likesSeenAt.collectAsState()
+    val visitorsInN by state.visitorsIn.collectAsState()
+    val visitorsSeenAt by state.visitorsSeenAt.collectAsState()
+    val profileMap by state.profiles.collectAsState()
+    val peers by state.nearby.collectAsState()
+    val unknownName = stringResource(Res.string.unknown_user)
+    val dismissed by state.dismissedNotifs.collectAsState()
+    // Event keys the user has already seen; those entries are not shown again.
+    val seenEvents by state.seenEvents.collectAsState()
+    val publicPosts by state.publicPosts.collectAsState()
+    val followReqs by state.followRequestsIn.collectAsState()
+
+    // Dismissal matches the entry id exactly, so a later event from the same peer, with a new
+    // timestamp in its id, shows again.
+    val entries =
+        buildList {
+            // A conversation notifies only while it has unread messages and a last message; its id
+            // includes that message's timestamp, so each new message is a new entry.
+            conversations.forEach { c ->
+                c.last?.takeIf { c.unread > 0 }?.let { last ->
+                    add(NotifEntry("chat:${c.peer}:${last.ts}", last.ts, c.name, msgPreviewText(last), c.thumb, convoPeer = c.peer))
+                }
+            }
+            // Hearts, likes and visits only notify when newer than the last look
+            // at their screen and not already seen.
+            interestsInN.forEach { g ->
+                if (g.ts > interestsSeenAt && "interest:${g.peer}|${g.ts}" !in seenEvents) {
+                    add(NotifEntry("interest:${g.peer}:${g.ts}", g.ts, nameOf(unknownName, profileMap, peers, g.peer), stringResource(Res.string.notif_heart), photoOf(profileMap, g.peer), openSub = IncomingSub.Interests))
+                }
+            }
+            postLikersN.forEach { g ->
+                if (g.ts > likesSeenAt && "like:${g.postId}|${g.peer}" !in seenEvents) {
+                    val liked = publicPosts.firstOrNull { it.publicUuid == g.postId }
+                    // The snippet is capped at LIKE_SNIPPET_CHARS; with no matching post there is
+                    // no snippet and only the bare label is shown.
+                    val snippet = liked?.ownText()?.take(LIKE_SNIPPET_CHARS)
+                    add(
+                        NotifEntry(
+                            "like:${g.postId}|${g.peer}", g.ts,
+                            nameOf(unknownName, profileMap, peers, g.peer),
+                            stringResource(Res.string.notif_like) + (snippet?.let { ": „$it“" } ?: ""),
+                            photoOf(profileMap, g.peer), openSub = IncomingSub.Likes,
+                            openGroup = liked?.let { ChatGroups.canon(it.group) + "|" + g.postId },
+                        ),
+                    )
+                }
+            }
+            // Group posts from someone else that mention me, at most 25 hours old.
+            publicPosts.forEach { m ->
+                val grp = m.group ?: return@forEach
+                val mention = m.mention ?: return@forEach
+                // 90_000_000 ms is 25 × 3_600_000 ms, i.e. 25 hours; a mention posted 26 hours ago
+                // is skipped.
+                if (!state.isMe(m.from) && state.isMe(mention) &&
+                    nowMillis() - m.ts <= 90_000_000L &&
+                    "gmention:${m.publicUuid}" !in seenEvents
+                ) {
+                    // Lines starting with "↪" are dropped and the rest is joined with spaces, so
+                    // "↪ quote\nhi\nthere" becomes "hi there".
+                    val body =
+                        m.text.orEmpty().lines().filterNot { it.trimStart().startsWith("↪") }
+                            .joinToString(" ").trim()
+                    // A mention without text gets a photo label instead of an empty line.
+                    add(
+                        NotifEntry(
+                            "gmention:${m.publicUuid}", m.ts,
+                            nameOf(unknownName, profileMap, peers, m.from),
+                            body.ifBlank { stringResource(Res.string.photo_message) },
+                            photoOf(profileMap, m.from),
+                            openGroup = "${ChatGroups.canon(grp)}|${m.publicUuid}",
+                        ),
+                    )
+                }
+            }
+            // Pending follow requests from displayable profiles.
+            followReqs.forEach { (peer, ts) ->
+                if ("followreq:$peer" !in seenEvents &&
+                    profileMap[peer].isDisplayable()
+                ) {
+                    add(
+                        NotifEntry(
+                            "followreq:$peer", ts,
+                            nameOf(unknownName, profileMap, peers, peer),
+                            stringResource(Res.string.follow_request_notif),
+                            photoOf(profileMap, peer), openFollowRequest = peer,
+                        ),
+                    )
+                }
+            }
+            // Visits from peers whose profile is not displayable are dropped before the time and
+            // seen checks.
+            visitorsInN.forEach { v ->
+                if (!profileMap[v.peer].isDisplayable()) return@forEach
+                if (v.ts > visitorsSeenAt && "visit:${v.peer}|${v.ts}" !in seenEvents) {
+                    add(NotifEntry("visit:${v.peer}:${v.ts}", v.ts, nameOf(unknownName, profileMap, peers, v.peer), stringResource(Res.string.notif_visit), photoOf(profileMap, v.peer), openSub = IncomingSub.Visitors))
+                }
+            }
+        }
+            .filterNot { it.id in dismissed }
+            .sortedByDescending { it.ts }
+    // With no entries left after filtering, nothing is composed at all.
+    val latest = entries.firstOrNull() ?: return
+    // The close button is only offered on Desktop and Web.
+    val wide = remember { platformName().let { it.startsWith("Desktop") || it.startsWith("Web") } }
+    // The dismiss coroutine must outlive the click handler, so it runs in the composition's scope.
+    val scope = rememberCoroutineScope()
+    // Only the newest entry drives the animation, keyed by its id, so the whole stack slides in
+    // again whenever a newer entry arrives, not when an older one is removed.
+    AnimatedContent(
+        targetState = latest,
+        modifier = Modifier.fillMaxWidth(),
+        // A new entry slides in from below and fades in; the old one fades out quickly.
+        transitionSpec = {
+            (slideInVertically { it } + fadeIn()) togetherWith
+                fadeOut(animationSpec = tween(durationMillis = 90, delayMillis = 0), targetAlpha = 0f)
+        },
+        contentKey = { it.id },
+    ) { shown ->
+        Column(
+            modifier =
+                Modifier
+                    .fillMaxWidth()
+                    .navigationBarsPadding()
+                    .padding(horizontal = 10.dp, vertical = 8.dp),
+            verticalArrangement = Arrangement.spacedBy(6.dp),
+        ) {
+            // Newest at the bottom, older entries above it.
+            entries.asReversed().forEach { e ->
+                TrayEntry(
+                    entry = e,
+                    onTap = remember(e.id) {
+                        {
+                            // Precedence follows this order. A like whose post is in publicPosts
+                            // has both openGroup and openSub, so it opens the group post; if the
+                            // post is unknown, openGroup is null and it opens the Likes screen.
+                            when {
+                                e.convoPeer != null -> onOpenChat(e.convoPeer)
+                                e.openGroup != null -> state.openPublicGroupById(e.openGroup)
+                                e.openSub != null -> onOpenSub(e.openSub)
+                                e.openFollowRequest != null -> onOpenSub(IncomingSub.Follow)
+                            }
+                        }
+                    },
+                    onDismiss = remember(e.id) { { scope.launch { state.dismissNotifOnDisk(e.id) } } },
+                    showClose = wide && e === shown,
+                )
+            }
+        }
+    }
+}
+
+@Preview
+@Composable
+private fun NotificationStackPreview() {
+    PsPreview {
+        NotificationStackPreviewContent()
+    }
+}

@@ -1,0 +1,15 @@
+package org.quaveto.evritro.ui.components
+
+import org.quaveto.evritro.vm.AppState
+
+/**
+ * Removes the shot at the index fixed at construction, not whichever shot sits there later.
+ */
+private class RemoveShotAction(
+    private val state: AppState,
+    private val index: Int,
+) : () -> Unit {
+    override fun invoke() {
+        state.removeReportShot(index)
+    }
+}

@@ -1,0 +1,14 @@
+package org.quaveto.evritro.ui
+
+import org.quaveto.evritro.ui.components.StartupDialog
+import org.quaveto.evritro.ui.components.StartupDialogQueue
+
+/**
+ * Stores the flag whether true or false, so a false clears any earlier request.
+ */
+private fun setChangelogWanted(
+    dialogQueue: StartupDialogQueue,
+    changelogWanted: Boolean
+) {
+    dialogQueue[StartupDialog.CHANGELOG] = changelogWanted
+}

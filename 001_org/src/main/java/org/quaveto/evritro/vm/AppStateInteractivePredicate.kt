@@ -1,0 +1,8 @@
+package org.quaveto.evritro.vm
+
+/**
+ * Identity predicate that returns the interactive flag unchanged, so true passes.
+ */
+class AppStateInteractivePredicate : suspend (Boolean) -> Boolean {
+    override suspend fun invoke(interactive: Boolean): Boolean = interactive
+}

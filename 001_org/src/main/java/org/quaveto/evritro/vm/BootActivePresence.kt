@@ -1,0 +1,13 @@
+package org.quaveto.evritro.vm
+
+import kotlinx.coroutines.flow.collectLatest
+import org.quaveto.evritro.core.AppForeground
+
+/**
+ * collectLatest cancels a pending 20-minute delay whenever active emits again, so only the latest
+ * state counts.
+ */
+internal suspend fun AppState.bootActivePresence() =
+    AppForeground.active.collectLatest {
+        bootPresence(it)
+    }

@@ -1,0 +1,19 @@
+package org.quaveto.evritro.vm
+
+import org.quaveto.evritro.core.UpdateGate
+
+/**
+ * Jednorázové zobrazení poznámek k vydání při prvním spuštění verze.
+ */
+class BootWhatsNewFetch(private val appState: AppState) {
+    suspend operator fun invoke() {
+        // Selhání drží banner schovaný.
+        val ver = "1.0.248"
+        val notes = UpdateGate.fetchNotes?.let { runCatching { it(ver) }.getOrNull() }?.trim()
+        // Whitespace-only notes count as none once trimmed.
+        if (notes.isNullOrBlank()) return
+        // Checked after the fetch, so notes are fetched even when they were already shown.
+        if (appState.dbManager.getValue("whatsnew_shown") == ver) return // už zobrazeno
+        appState._whatsNew.value = notes
+    }
+}

@@ -1,0 +1,4 @@
+package org.quaveto.evritro.vm
+
+// Delivery state of our own outbound messages.
+enum class MsgStatus { SENDING, SENT, RECEIVED, READ, FAILED }

@@ -1,0 +1,5 @@
+package org.quaveto.evritro.vm
+
+internal suspend fun AppState.recoverOrphans() {
+    recoverOrphanedSendingMessages()
+}

@@ -1,0 +1,6 @@
+package org.quaveto.evritro.db
+
+data class Convo(
+  val pid: String,
+  val peer: String,
+)

@@ -1,0 +1,7 @@
+package org.quaveto.evritro.db
+
+data class Kv(
+  val pid: String,
+  val k: String,
+  val v: String,
+)
