@@ -3,22 +3,22 @@ package org.quaveto.evritro
 import java.io.File
 import org.quaveto.evritro.core.appDataDir
 
-actual fun platformName(): String {
+fun platformName(): String {
     return "$PLATFORM_DESKTOP_PREFIX (JVM)"
 }
 
 // ~packaged builds set jpackage.app-path; a raw run doesn't, so it counts as debug
-actual fun isDebugBuild(): Boolean {
+fun isDebugBuild(): Boolean {
     return System.getProperty("jpackage.app-path") == null
 }
 
-actual fun isOwnProfileDebugEnabled(): Boolean {
+fun isOwnProfileDebugEnabled(): Boolean {
     return false
 }
 
 // ~an executable AppImage is relaunched with its output appended to desktop.log,
 // ~otherwise the current JVM command is respawned; then this process exits
-actual fun restartApp() {
+fun restartApp() {
     // Any launch failure is swallowed, so the exit below always runs.
     runCatching {
         val logTarget = File(appDataDir(), "desktop.log")

@@ -20,7 +20,7 @@ private val allDrawableResourcesDelegate: kotlin.Lazy<kotlin.collections.Map<kot
       map
     }
 
-internal actual val Res.allDrawableResources: Map<String, DrawableResource>
+internal val Res.allDrawableResources: Map<String, DrawableResource>
   get() = allDrawableResourcesDelegate.value
 
 private val allStringResourcesDelegate: kotlin.Lazy<kotlin.collections.Map<kotlin.String, org.jetbrains.compose.resources.StringResource>> = kotlin.lazy {
@@ -39,7 +39,7 @@ private val allStringResourcesDelegate: kotlin.Lazy<kotlin.collections.Map<kotli
       map
     }
 
-internal actual val Res.allStringResources: Map<String, StringResource>
+internal val Res.allStringResources: Map<String, StringResource>
   get() = allStringResourcesDelegate.value
 
 private val allStringArrayResourcesDelegate: kotlin.Lazy<kotlin.collections.Map<kotlin.String, org.jetbrains.compose.resources.StringArrayResource>> = kotlin.lazy {
@@ -48,7 +48,7 @@ private val allStringArrayResourcesDelegate: kotlin.Lazy<kotlin.collections.Map<
       map
     }
 
-internal actual val Res.allStringArrayResources: Map<String, StringArrayResource>
+internal val Res.allStringArrayResources: Map<String, StringArrayResource>
   get() = allStringArrayResourcesDelegate.value
 
 private val allPluralStringResourcesDelegate: kotlin.Lazy<kotlin.collections.Map<kotlin.String, org.jetbrains.compose.resources.PluralStringResource>> = kotlin.lazy {
@@ -57,7 +57,7 @@ private val allPluralStringResourcesDelegate: kotlin.Lazy<kotlin.collections.Map
       map
     }
 
-internal actual val Res.allPluralStringResources: Map<String, PluralStringResource>
+internal val Res.allPluralStringResources: Map<String, PluralStringResource>
   get() = allPluralStringResourcesDelegate.value
 
 private val allFontResourcesDelegate: kotlin.Lazy<kotlin.collections.Map<kotlin.String, org.jetbrains.compose.resources.FontResource>> = kotlin.lazy {
@@ -66,5 +66,5 @@ private val allFontResourcesDelegate: kotlin.Lazy<kotlin.collections.Map<kotlin.
       map
     }
 
-internal actual val Res.allFontResources: Map<String, FontResource>
+internal val Res.allFontResources: Map<String, FontResource>
   get() = allFontResourcesDelegate.value

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 /**
  * Runs on the IO dispatcher, so the blocking zip writing stays off the caller's thread.
  */
-actual suspend fun exportAppDataBytes(
+suspend fun exportAppDataBytes(
     password: String,
     includeFile: (String) -> Boolean,
 ): ByteArray? = withContext(Dispatchers.IO) {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 
 private var lastPickedZip: File? = null
 
-actual suspend fun exportAppData(password: String, onProgress: (Float) -> Unit): BackupResult =
+suspend fun exportAppData(password: String, onProgress: (Float) -> Unit): BackupResult =
     withContext(Dispatchers.IO) {
         runCatching {
             // ~/Downloads/evritro.zip, při chybějící složce Downloads aspoň home.
@@ -26,7 +26,7 @@ actual suspend fun exportAppData(password: String, onProgress: (Float) -> Unit):
         }
     }
 
-actual suspend fun backupFileExists(): Boolean =
+suspend fun backupFileExists(): Boolean =
     withContext(Dispatchers.IO) {
         // Must resolve the same path as exportAppData, or this check looks at a different file
         // than the export wrote.
@@ -35,7 +35,7 @@ actual suspend fun backupFileExists(): Boolean =
         File(dir, "evritro.zip").exists()
     }
 
-actual suspend fun pickBackupBytes(): ByteArray? {
+suspend fun pickBackupBytes(): ByteArray? {
     val file = withContext(Dispatchers.Default) {
         FileDialog(null as Frame?, "evritro.zip", FileDialog.LOAD).apply {
             setFile("*.zip")
@@ -45,7 +45,7 @@ actual suspend fun pickBackupBytes(): ByteArray? {
     return withContext(Dispatchers.IO) { runCatching { file.readBytes() }.getOrNull() }
 }
 
-actual suspend fun pickBackupFile(): BackupPick? {
+suspend fun pickBackupFile(): BackupPick? {
     val file = withContext(Dispatchers.Default) {
         FileDialog(null as Frame?, "evritro.zip", FileDialog.LOAD).apply {
             setFile("*.zip")
@@ -57,7 +57,7 @@ actual suspend fun pickBackupFile(): BackupPick? {
     return BackupPick(file.name, file.length())
 }
 
-actual suspend fun importPickedBackup(
+suspend fun importPickedBackup(
     password: String,
     include: Set<BackupCategory>,
     onProgress: (Float) -> Unit,
@@ -71,7 +71,7 @@ actual suspend fun importPickedBackup(
     }.getOrElse { println("zaloha: import selhal — $it"); BackupResult(false) }
 }
 
-actual suspend fun importAppData(
+suspend fun importAppData(
     bytes: ByteArray,
     password: String,
     include: Set<BackupCategory>,

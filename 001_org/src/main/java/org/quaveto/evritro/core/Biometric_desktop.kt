@@ -1,8 +1,8 @@
 package org.quaveto.evritro.core
 
 /** Biometric isn't available on the desktop target. */
-actual fun biometricSupported(): Boolean = false
+fun biometricSupported(): Boolean = false
 
-actual fun requestBiometric(onResult: (Boolean) -> Unit) {
+fun requestBiometric(onResult: (Boolean) -> Unit) {
     onResult(true) // always succeeds on desktop
 }

@@ -2,10 +2,10 @@ package org.quaveto.evritro.core
 
 import java.net.InetAddress
 
-actual fun currentDeviceKind(): DeviceKind = DeviceKind.DESKTOP
+fun currentDeviceKind(): DeviceKind = DeviceKind.DESKTOP
 
 /** Hrubé OS dle `os.name` JVM; neznámý OS → Linux. */
-actual fun currentDeviceOs(): DeviceOs {
+fun currentDeviceOs(): DeviceOs {
     // A missing os.name becomes empty and falls through to LINUX. Matching is by substring on the
     // lowercased name, and "win" is tested first.
     val name = System.getProperty("os.name").orEmpty().lowercase()
@@ -17,10 +17,10 @@ actual fun currentDeviceOs(): DeviceOs {
 }
 
 /** Verze z `os.version` JVM. */
-actual fun deviceOsVersion(): String = System.getProperty("os.version").orEmpty().trim()
+fun deviceOsVersion(): String = System.getProperty("os.version").orEmpty().trim()
 
 /** Hostname stroje z `InetAddress.getLocalHost()`, fallback `user.name` / „Počítač“. */
-actual fun deviceDisplayName(): String {
+fun deviceDisplayName(): String {
     // A lookup failure or a blank hostname falls through to user.name, then to the fixed label.
     val hostname = runCatching { InetAddress.getLocalHost().hostName }.getOrNull()?.takeIf { it.isNotBlank() }
     if (hostname != null) return hostname

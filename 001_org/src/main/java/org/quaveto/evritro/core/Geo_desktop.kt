@@ -6,7 +6,7 @@ import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-actual suspend fun reverseGeocodePlace(lat: Double, lon: Double): String? = withContext(Dispatchers.IO) {
+suspend fun reverseGeocodePlace(lat: Double, lon: Double): String? = withContext(Dispatchers.IO) {
     runCatching {
         // Jazyk beru ze systému, prázdný → "en". JSON parsuji ručně regexem,
         // stačí pár polí.
@@ -31,4 +31,4 @@ actual suspend fun reverseGeocodePlace(lat: Double, lon: Double): String? = with
 }
 
 // Na desktopu se adresa nezjišťuje.
-actual suspend fun reverseGeocodeAddress(lat: Double, lon: Double): String? = null
+suspend fun reverseGeocodeAddress(lat: Double, lon: Double): String? = null

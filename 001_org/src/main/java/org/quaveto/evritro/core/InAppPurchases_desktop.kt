@@ -3,4 +3,4 @@ package org.quaveto.evritro.core
 /**
  * The desktop build always offers paid features.
  */
-actual fun paidFeaturesOffered(): Boolean = true
+fun paidFeaturesOffered(): Boolean = true

@@ -3,6 +3,6 @@
 package org.quaveto.evritro.core
 
 // Desktop has no soft keyboard to hide.
-actual fun hideSoftKeyboard() {
+fun hideSoftKeyboard() {
     // no-op
 }

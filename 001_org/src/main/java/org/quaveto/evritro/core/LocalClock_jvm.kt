@@ -5,5 +5,5 @@ import java.util.TimeZone
 /**
  * Includes daylight saving in effect at [atMs]. The default zone is read on every call.
  */
-actual fun localTimeZoneOffsetMs(atMs: Long): Long =
+fun localTimeZoneOffsetMs(atMs: Long): Long =
     TimeZone.getDefault().getOffset(atMs).toLong()

@@ -12,7 +12,7 @@ import java.util.Locale
  * JVM date/time formatting in the device's default locale, with day, month, year and hour fields
  * padded to full width.
  */
-actual fun formatLocalDateTime(ts: Long): String = try {
+fun formatLocalDateTime(ts: Long): String = try {
     DateTimeFormatter.ofPattern(paddedPattern(Locale.getDefault()), Locale.getDefault())
         .format(Instant.ofEpochMilli(ts).atZone(ZoneId.systemDefault()))
 } catch (e: Throwable) {

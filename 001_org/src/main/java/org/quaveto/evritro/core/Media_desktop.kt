@@ -4,33 +4,33 @@ import org.quaveto.evritro.ui.AppToast
 import evritro.shared.generated.resources.Res
 import evritro.shared.generated.resources.copied_toast
 
-actual fun currentlyPlaying(): NowPlayingInfo? = null
-actual fun musicSharingSupported() = false
-actual fun callsSupported() = false  // звонки на десктопе не поддерживаются
-actual fun musicAccessGranted() = false
-actual fun requestMusicAccess() {}
+fun currentlyPlaying(): NowPlayingInfo? = null
+fun musicSharingSupported() = false
+fun callsSupported() = false  // звонки на десктопе не поддерживаются
+fun musicAccessGranted() = false
+fun requestMusicAccess() {}
 
 // Revolut на десктопе нет.
-actual fun revolutInstalled() = false
+fun revolutInstalled() = false
 
-actual fun sharePdfSupported() = false
-actual fun sharePdf(pdf: ByteArray, fileName: String) {}
+fun sharePdfSupported() = false
+fun sharePdf(pdf: ByteArray, fileName: String) {}
 
 // Шаринг картинки на десктопе: кладём её в буфер обмена и показываем «Скопировано».
-actual fun shareImageSupported() = true
-actual fun shareImage(png: ByteArray, text: String) {
+fun shareImageSupported() = true
+fun shareImage(png: ByteArray, text: String) {
     copyImageToClipboard(png)
     // The toast appears even when the copy returns false.
     AppToast.show(Res.string.copied_toast)
 }
 
 // Шаринга видео на десктопе нет.
-actual fun shareVideoSupported() = false
-actual fun shareVideo(bytes: ByteArray, mime: String, text: String) {}
+fun shareVideoSupported() = false
+fun shareVideo(bytes: ByteArray, mime: String, text: String) {}
 
 // Десктоп: кладём картинку в буфер обмена (ImageTransferable).
-actual fun copyImageSupported() = true
-actual fun copyImageToClipboard(png: ByteArray): Boolean = try {
+fun copyImageSupported() = true
+fun copyImageToClipboard(png: ByteArray): Boolean = try {
     // ImageIO.read returns null for bytes it cannot decode, which reports false instead of
     // throwing.
     val img = javax.imageio.ImageIO.read(java.io.ByteArrayInputStream(png)) ?: return false
@@ -39,12 +39,12 @@ actual fun copyImageToClipboard(png: ByteArray): Boolean = try {
     true
 } catch (_: Throwable) { false }
 
-actual fun openPlatformUrl(url: String) {
+fun openPlatformUrl(url: String) {
     try { java.awt.Desktop.getDesktop().browse(java.net.URI(url)) } catch (_: Throwable) {}
 }
 
-actual fun shareTextSupported() = true   // «Поделиться» = копия в буфер
-actual fun shareText(text: String) {
+fun shareTextSupported() = true   // «Поделиться» = копия в буфер
+fun shareText(text: String) {
     try {
         java.awt.Toolkit.getDefaultToolkit().systemClipboard
             .setContents(java.awt.datatransfer.StringSelection(text), null)
@@ -53,26 +53,26 @@ actual fun shareText(text: String) {
     AppToast.show(Res.string.copied_toast)
 }
 
-actual fun phoneActionsSupported() = false
-actual fun dialPhone(number: String) {}
-actual fun saveContact(card: ContactCard) {}
+fun phoneActionsSupported() = false
+fun dialPhone(number: String) {}
+fun saveContact(card: ContactCard) {}
 
-actual fun shareAppSupported() = false
-actual fun shareApp() {}
+fun shareAppSupported() = false
+fun shareApp() {}
 
 // Веб3: открываем в браузере.
-actual fun openWeb3Buy(url: String) = org.quaveto.evritro.core.openUrl(url)
+fun openWeb3Buy(url: String) = org.quaveto.evritro.core.openUrl(url)
 
-actual fun openLocationSettings() {}
+fun openLocationSettings() {}
 
-actual suspend fun pickVideo(): VideoClip? = null  // десктоп: видео не выбираем
+suspend fun pickVideo(): VideoClip? = null  // десктоп: видео не выбираем
 /**
  * Because pickVideo always returns null, this is always an empty list.
  */
-actual suspend fun pickVideos(): List<VideoClip> = listOfNotNull(pickVideo())
+suspend fun pickVideos(): List<VideoClip> = listOfNotNull(pickVideo())
 
 // Системное уведомление на десктопе через [DesktopNotify]; при неудаче — balloon в трее.
-actual fun notifyMessage(
+fun notifyMessage(
     name: String, text: String, unread: Int,
     photo: ByteArray?, chatPeer: String?, notifKind: NotifKind, silent: Boolean,
     groupMsg: String?, followReq: String?, profilePrivate: String?
@@ -114,29 +114,29 @@ actual fun notifyMessage(
     }
 }
 
-actual fun updateAppBadge(count: Int) {}
+fun updateAppBadge(count: Int) {}
 
-actual fun startIncomingCallAlert(name: String, photo: ByteArray?) {}
-actual fun stopIncomingCallAlert() {}
+fun startIncomingCallAlert(name: String, photo: ByteArray?) {}
+fun stopIncomingCallAlert() {}
 
 // Галереи на десктопе нет.
-actual suspend fun saveToGallery(bytes: ByteArray, mime: String, subfolder: String?): Boolean = false
+suspend fun saveToGallery(bytes: ByteArray, mime: String, subfolder: String?): Boolean = false
 
-actual fun openApproxMap(lat: Double, lng: Double, zoom: Int) = openUrl(osmDirectionsUrl(lat, lng))
+fun openApproxMap(lat: Double, lng: Double, zoom: Int) = openUrl(osmDirectionsUrl(lat, lng))
 
-actual fun openAddressMap(address: String) = openUrl(mapsDirectionsUrl(address))
+fun openAddressMap(address: String) = openUrl(mapsDirectionsUrl(address))
 
-actual fun openBolt(fromLat: Double, fromLng: Double, toLat: Double, toLng: Double) =
+fun openBolt(fromLat: Double, fromLng: Double, toLat: Double, toLng: Double) =
     openUrl(boltWebUrl(fromLat, fromLng, toLat, toLng))
 
-actual fun openBoltRide(lat: Double?, lng: Double?) =
+fun openBoltRide(lat: Double?, lng: Double?) =
     openUrl(boltRideWebUrl(lat, lng))
 
 // Переводчик на десктопе: браузерный Google Translate с исходным текстом (sl=auto).
 // Язык цели — заданный, иначе системный, иначе «en».
-actual fun translateSupported() = true
+fun translateSupported() = true
 
-actual fun translateText(text: String, target: String?) {
+fun translateText(text: String, target: String?) {
     // Text is trimmed and cut to 4,000 characters before encoding, and blank text opens nothing. A
     // blank target falls back to the system language, then to "en".
     val t = text.trim().take(4_000)
@@ -147,11 +147,11 @@ actual fun translateText(text: String, target: String?) {
 }
 
 // Галереи на десктопе нет.
-actual suspend fun galleryFolderIds(): Map<String, String> = emptyMap()
-actual suspend fun saveGalleryMarker(subfolder: String, name: String, content: String): Boolean = false
+suspend fun galleryFolderIds(): Map<String, String> = emptyMap()
+suspend fun saveGalleryMarker(subfolder: String, name: String, content: String): Boolean = false
 
 // PNG кадра для репорта → файл в ~/Pictures/EvriTro/reports; путь к файлу или null при ошибке.
-actual suspend fun saveReportShot(pngBytes: ByteArray): String? = try {
+suspend fun saveReportShot(pngBytes: ByteArray): String? = try {
     // The mkdirs result is ignored, and a missing directory shows up as a write failure that
     // returns null.
     val dir = java.io.File(System.getProperty("user.home"), "Pictures/EvriTro/reports").apply { mkdirs() }
@@ -164,11 +164,11 @@ actual suspend fun saveReportShot(pngBytes: ByteArray): String? = try {
     f.absolutePath
 } catch (_: Throwable) { null }
 
-actual fun hasAllFilesAccess() = false
-actual fun requestAllFilesAccess() {}
-actual suspend fun backfillGalleryMarkers() = 0  // галереи нет
+fun hasAllFilesAccess() = false
+fun requestAllFilesAccess() {}
+suspend fun backfillGalleryMarkers() = 0  // галереи нет
 
 // Маршрут к координатам через сайт Google Maps.
-actual fun openNavigation(lat: Double, lng: Double) {
+fun openNavigation(lat: Double, lng: Double) {
     openUrl("https://www.google.com/maps/dir/?api=1&destination=$lat,$lng&travelmode=driving")
 }

@@ -4,9 +4,9 @@ import java.net.NetworkInterface
 import java.util.Collections
 
 // desktop metered připojení nerozlišuje
-actual fun isMeteredConnection(): Boolean? = null
+fun isMeteredConnection(): Boolean? = null
 
-actual fun startNetworkMonitor(onChanged: () -> Unit) {
+fun startNetworkMonitor(onChanged: () -> Unit) {
     // Each call starts another poll thread. It is a daemon, so it never keeps the JVM alive.
     Thread {
         // The first successful poll only sets the baseline and never fires onChanged.

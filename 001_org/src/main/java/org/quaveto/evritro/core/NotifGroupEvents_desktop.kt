@@ -1,4 +1,4 @@
 package org.quaveto.evritro.core
 
 // desktop: není co zahazovat
-actual fun dropGroupNotifEvents() = Unit
+fun dropGroupNotifEvents() = Unit

@@ -3,9 +3,9 @@ package org.quaveto.evritro.core
 import kotlinx.coroutines.flow.MutableStateFlow
 
 // Výchozí stav true; na Linuxu ho aktualizuje refreshNotificationPermission.
-actual object NotificationPermission {
+object NotificationPermission {
     /**
      * Non-Linux desktops skip the refresh, so they keep reporting true.
      */
-    actual val granted = MutableStateFlow(true)
+    val granted = MutableStateFlow(true)
 }

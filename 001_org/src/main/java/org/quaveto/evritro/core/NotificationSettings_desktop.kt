@@ -30,7 +30,7 @@ private fun gsettings(vararg args: String): String? {
 private fun isLinux(): Boolean =
     (System.getProperty("os.name") ?: "").lowercase(Locale.ROOT).contains("linux")
 
-actual fun refreshNotificationPermission() {
+fun refreshNotificationPermission() {
     if (!isLinux()) return // desktop není linux, notifikace nemáme
     val hasNotifySend = try {
         // A missing binary or a nonzero exit both count as unavailable.
@@ -58,7 +58,7 @@ actual fun refreshNotificationPermission() {
     NotificationPermission.granted.value = permission
 }
 
-actual fun openNotificationSettings() {
+fun openNotificationSettings() {
     if (!isLinux()) return // desktop není linux, notifikace nemáme
     try {
         // Launched without waiting, and the exit status is never checked.

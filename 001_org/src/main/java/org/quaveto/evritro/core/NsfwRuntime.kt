@@ -9,7 +9,7 @@ import java.nio.FloatBuffer
  * On-device NSFW classifier backed by the bundled ONNX model
  * /nsfw_model.onnx.
  */
-actual object NsfwRuntime {
+object NsfwRuntime {
   // lazy + nullable: null when the model or the native runtime fails to load.
   private val session: OrtSession? by lazy {
     // runCatching also catches the !! failure when the resource is missing, so null is cached and
@@ -22,7 +22,7 @@ actual object NsfwRuntime {
     }.getOrNull()
   }
 
-  actual fun probs(pixels: FloatArray): FloatArray? = runCatching {
+  fun probs(pixels: FloatArray): FloatArray? = runCatching {
     val s = session ?: return null
     val env = OrtEnvironment.getEnvironment()
     // One image, channels last: pixels must hold 224 × 224 × 3 = 150528 floats.

@@ -1,11 +1,11 @@
 package org.quaveto.evritro.core
 
 /** Desktop build: there is never a pending crash report. */
-actual fun readPendingCrashReport(): PendingCrashReport? = null
+fun readPendingCrashReport(): PendingCrashReport? = null
 
 /**
  * This is the desktop actual for the shared declaration.
  */
-actual fun clearPendingCrashReport() {
+fun clearPendingCrashReport() {
     // No-op: there is no pending crash report to clear on this platform.
 }

@@ -3,4 +3,4 @@
 package org.quaveto.evritro.core
 
 // Desktop always opens links in the system browser.
-actual fun preferInAppBrowser(): Boolean = false
+fun preferInAppBrowser(): Boolean = false

@@ -2,4 +2,4 @@ package org.quaveto.evritro.core
 
 // Desktop builds carry no camera scanner.
 
-actual fun qrScanSupported(): Boolean = false
+fun qrScanSupported(): Boolean = false

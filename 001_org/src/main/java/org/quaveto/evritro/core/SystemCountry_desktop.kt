@@ -3,5 +3,5 @@ package org.quaveto.evritro.core
 import java.util.Locale
 
 /** JVM reads the country fact from the OS locale — best effort, empty if unset. */
-actual fun systemCountry(): String =
+fun systemCountry(): String =
     runCatching { Locale.getDefault().country.uppercase(Locale.ROOT) }.getOrDefault("")

@@ -4,7 +4,7 @@ package org.quaveto.evritro.core
  * Returns null when the bytes are not a readable image or any step throws. The output is planar:
  * all red, then all green, then all blue.
  */
-actual fun decodeRgb384Nchw(imageBytes: ByteArray): FloatArray? = runCatching {
+fun decodeRgb384Nchw(imageBytes: ByteArray): FloatArray? = runCatching {
     val n = 384
     val src = javax.imageio.ImageIO.read(java.io.ByteArrayInputStream(imageBytes)) ?: return null
     val bmp = java.awt.image.BufferedImage(n, n, java.awt.image.BufferedImage.TYPE_INT_RGB)

@@ -1,4 +1,4 @@
 package org.quaveto.evritro.data
 
 // На desktop контекст для драйвера не нужен — всегда null.
-internal actual fun dbDriverContext(): Any? = null
+internal fun dbDriverContext(): Any? = null

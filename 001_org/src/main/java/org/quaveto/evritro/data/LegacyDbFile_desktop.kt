@@ -1,5 +1,5 @@
 package org.quaveto.evritro.data
 
 /** Desktop (JVM): `evritro.db` v kořeni profilu. */
-actual fun legacyDbFile(): java.io.File =
+fun legacyDbFile(): java.io.File =
     java.io.File(ProfileDirs.root(), "evritro.db")

@@ -3,4 +3,4 @@ package org.quaveto.evritro.location
 /**
  * Desktop actual of the shared factory; each call returns a new instance.
  */
-actual fun createLocationProvider(): LocationProvider = DesktopLocationProvider()
+fun createLocationProvider(): LocationProvider = DesktopLocationProvider()

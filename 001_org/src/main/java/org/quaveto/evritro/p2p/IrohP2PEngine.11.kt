@@ -15,7 +15,7 @@ import org.quaveto.evritro.core.localMessageCursor
 import org.quaveto.evritro.core.localMessageIds
 import org.quaveto.evritro.core.syncStateHash
 
-actual class IrohP2PEngine : P2PEngine {
+class IrohP2PEngine : P2PEngine {
 
     private companion object
 

@@ -14,13 +14,13 @@ import org.quaveto.evritro.core.localMessageCursor
 import org.quaveto.evritro.core.localMessageIds
 import org.quaveto.evritro.core.syncStateHash
 
-actual class IrohP2PEngine actual constructor() : P2PEngine {
+class IrohP2PEngine constructor() : P2PEngine {
 
     private companion object {
         private const val CHUNK_TIMEOUT_MS = 120_000L
     }
 
-    actual override suspend fun requestTakeover(node: String, deviceName: String, deviceKind: String?, appVer: String?, incremental: Boolean, onData: suspend (ByteArray) -> Boolean): Pair<TakeoverMode, ByteArray?>? {
+    override suspend fun requestTakeover(node: String, deviceName: String, deviceKind: String?, appVer: String?, incremental: Boolean, onData: suspend (ByteArray) -> Boolean): Pair<TakeoverMode, ByteArray?>? {
         var conn: Connection? = null
         return try {
             val (c, bi) = openBiTo(node).also { conn = it.first }

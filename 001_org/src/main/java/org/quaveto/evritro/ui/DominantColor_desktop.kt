@@ -4,7 +4,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ImageBitmap
 import com.kmpalette.generatePalette
 
-actual suspend fun dominantColorOf(image: ImageBitmap): Color? {
+suspend fun dominantColorOf(image: ImageBitmap): Color? {
     // Palette failures become null, so callers use their fallback.
     val palette = runCatching { generatePalette(image) }.getOrNull() ?: return null
     // Vibrant is tried first and dominant last.

@@ -16,7 +16,7 @@ import org.jetbrains.skia.Codec
 import org.jetbrains.skia.Data
 
 @Composable
-actual fun GifImage(bytes: ByteArray, modifier: Modifier, contentScale: ContentScale) {
+fun GifImage(bytes: ByteArray, modifier: Modifier, contentScale: ContentScale) {
     val codec = remember(bytes) {
         runCatching { Codec.makeFromData(Data.makeFromBytes(bytes)) }.getOrNull()
     }

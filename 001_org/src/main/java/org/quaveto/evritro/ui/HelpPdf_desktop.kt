@@ -34,16 +34,16 @@ private fun guideStream(): InputStream? =
 /**
  * Whether the bundled guide PDF can be found on the classpath.
  */
-actual fun helpPdfSupported(): Boolean =
+fun helpPdfSupported(): Boolean =
     runCatching { guideStream()?.use { true } ?: false }.getOrDefault(false)
 
 // Desktop renders nothing for raw PDF bytes.
 @Composable
-actual fun PdfBytesView(pdf: ByteArray, modifier: Modifier) {
+fun PdfBytesView(pdf: ByteArray, modifier: Modifier) {
 }
 
 @Composable
-actual fun HelpPdfView(modifier: Modifier) {
+fun HelpPdfView(modifier: Modifier) {
     val file by produceState<File?>(null) {
         value = withContext(Dispatchers.IO) {
             runCatching {

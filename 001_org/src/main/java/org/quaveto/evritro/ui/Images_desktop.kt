@@ -17,10 +17,10 @@ import org.quaveto.evritro.core.ResumeDoc
 /**
  * Decoding failures return null instead of throwing; results pass through cachedDecode.
  */
-actual fun decodeImage(bytes: ByteArray): ImageBitmap? =
+fun decodeImage(bytes: ByteArray): ImageBitmap? =
     cachedDecode(bytes) { b -> runCatching { Image.makeFromEncoded(b).toComposeImageBitmap() }.getOrNull() }
 
-actual fun decodeImageSampled(bytes: ByteArray, maxDim: Int): ImageBitmap? {
+fun decodeImageSampled(bytes: ByteArray, maxDim: Int): ImageBitmap? {
     // A non-positive maxDim means no limit and reuses the cached full decode.
     if (maxDim <= 0) return decodeImage(bytes)
     return runCatching {
@@ -41,7 +41,7 @@ actual fun decodeImageSampled(bytes: ByteArray, maxDim: Int): ImageBitmap? {
     }.getOrNull()
 }
 
-actual fun blurredThumb(bytes: ByteArray): ByteArray? = runCatching {
+fun blurredThumb(bytes: ByteArray): ByteArray? = runCatching {
     val img = Image.makeFromEncoded(bytes)
     // Width is fixed at 16, and height keeps the aspect ratio, clamped to 1..32. Example: 1600x900
     // gives 16*900/1600 = 9.
@@ -51,7 +51,7 @@ actual fun blurredThumb(bytes: ByteArray): ByteArray? = runCatching {
     surface.makeImageSnapshot().encodeToData(EncodedImageFormat.JPEG, 60)?.bytes
 }.getOrNull()
 
-actual fun shrinkImage(bytes: ByteArray, maxDim: Int, quality: Int): ByteArray? = runCatching {
+fun shrinkImage(bytes: ByteArray, maxDim: Int, quality: Int): ByteArray? = runCatching {
     val img = Image.makeFromEncoded(bytes)
     val longer = maxOf(img.width, img.height).coerceAtLeast(1)
     // Never upscales. Small images keep their size but are still re-encoded as JPEG.
@@ -63,7 +63,7 @@ actual fun shrinkImage(bytes: ByteArray, maxDim: Int, quality: Int): ByteArray? 
     surface.makeImageSnapshot().encodeToData(EncodedImageFormat.JPEG, quality)?.bytes
 }.getOrNull()
 
-actual suspend fun pickImage(): ByteArray? {
+suspend fun pickImage(): ByteArray? {
     val file = withContext(Dispatchers.Default) {
         val dlg = FileDialog(null as Frame?, "Vyber obrázek", FileDialog.LOAD)
         // A modal FileDialog blocks here until it is closed, hence the background dispatcher.
@@ -76,7 +76,7 @@ actual suspend fun pickImage(): ByteArray? {
     return withContext(Dispatchers.IO) { runCatching { file.readBytes() }.getOrNull() }
 }
 
-actual suspend fun pickImages(): List<ByteArray> {
+suspend fun pickImages(): List<ByteArray> {
     val files = withContext(Dispatchers.Default) {
         val dlg = FileDialog(null as Frame?, "Vyber obrázky", FileDialog.LOAD)
         dlg.isMultipleMode = true
@@ -87,15 +87,15 @@ actual suspend fun pickImages(): List<ByteArray> {
     return withContext(Dispatchers.IO) { files.mapNotNull { runCatching { it.readBytes() }.getOrNull() } }
 }
 
-actual fun cameraCaptureSupported(): Boolean = false
+fun cameraCaptureSupported(): Boolean = false
 
-actual suspend fun captureCameraPhoto(): ByteArray? = null
+suspend fun captureCameraPhoto(): ByteArray? = null
 
-actual fun invoicePdfBytes(doc: InvoiceDoc): ByteArray? = null
+fun invoicePdfBytes(doc: InvoiceDoc): ByteArray? = null
 
-actual fun resumePdfBytes(doc: ResumeDoc): ByteArray? = null
+fun resumePdfBytes(doc: ResumeDoc): ByteArray? = null
 
-actual fun imageBitmapPng(image: ImageBitmap): ByteArray? = runCatching {
+fun imageBitmapPng(image: ImageBitmap): ByteArray? = runCatching {
     Image.makeFromBitmap(image.asSkiaBitmap())
         .encodeToData(EncodedImageFormat.PNG)?.bytes
 }.getOrNull()

@@ -3,4 +3,4 @@ package org.quaveto.evritro.ui
 import androidx.compose.ui.Modifier
 
 // Desktop: no-op, modifier se vrací beze změny.
-actual fun Modifier.imeNestedScroll(): Modifier = this
+fun Modifier.imeNestedScroll(): Modifier = this

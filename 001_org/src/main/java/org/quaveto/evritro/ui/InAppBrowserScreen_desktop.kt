@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
  * Content is always composed immediately, with no loading or failure state.
  */
 @Composable
-actual fun WebEngineGate(content: @Composable () -> Unit) {
+fun WebEngineGate(content: @Composable () -> Unit) {
     // Desktop: obsah se zobrazí přímo, bez inicializace webového jádra.
     content()
 }

@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.Color
 import org.quaveto.evritro.core.openUrl
 
 @Composable
-actual fun UrlVideoPlayer(
+fun UrlVideoPlayer(
     url: String,
     modifier: Modifier,
     onControlsVisible: ((Boolean) -> Unit)?,

@@ -27,7 +27,7 @@ import org.quaveto.evritro.core.appDataDir
 
 /** Desktop: video se otevírá v systémovém přehrávači. */
 @Composable
-actual fun VideoPlayer(
+fun VideoPlayer(
     bytes: ByteArray,
     modifier: Modifier,
     showControls: Boolean,

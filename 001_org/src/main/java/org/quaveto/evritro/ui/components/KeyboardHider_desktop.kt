@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
 @Composable
-actual fun rememberKeyboardHider(): () -> Unit {
+fun rememberKeyboardHider(): () -> Unit {
     // No virtual keyboard on desktop; nothing to hide.
     val register = remember { { } }
     // remember keeps one lambda instance across recompositions, so callers get a stable value.
