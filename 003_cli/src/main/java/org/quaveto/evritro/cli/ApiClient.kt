@@ -11,7 +11,7 @@ internal class ApiClient(private val port: Int, private val token: String) {
 
     private val http: HttpClient = HttpClient.newHttpClient()
 
-    fun get(path: String, query: Map<String, String> = emptyMap()): String =
+    fun get(path: String, query: Map<String, String?> = emptyMap()): String =
         call("GET", path + queryString(query), null)
 
     fun post(path: String, body: String): String = call("POST", path, body)
@@ -36,10 +36,10 @@ internal class ApiClient(private val port: Int, private val token: String) {
         return res.body()
     }
 
-    private fun queryString(query: Map<String, String>): String {
-        // A blank value drops the whole pair. Keys are not encoded, so they must already be
+    private fun queryString(query: Map<String, String?>): String {
+        // A null or blank value drops the whole pair. Keys are not encoded, so they must already be
         // URL-safe.
-        val parts = query.filterValues { it.isNotBlank() }.map { (k, v) ->
+        val parts = query.filterValues { !it.isNullOrBlank() }.map { (k, v) ->
             "$k=" + URLEncoder.encode(v, Charsets.UTF_8)
         }
         // An empty or all-blank map adds nothing, not a lone "?".

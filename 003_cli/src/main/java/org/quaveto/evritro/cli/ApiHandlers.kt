@@ -115,7 +115,7 @@ class ApiHandlers(
             // stand.
             val body = "{\"userCode\":\"${auth.userCode}\",\"deviceCode\":\"${auth.deviceCode}\"," +
                 "\"action\":\"${jsonEscape(action)}\",\"detail\":\"${jsonEscape(detail)}\"}"
-            val req = HttpRequest.newBuilder(URI("https://backend.example/cli/api/activity"))
+            val req = HttpRequest.newBuilder(URI("${CliDefaults.DEVICE_API_BASE}/activity"))
                 .header("Content-Type", "application/json; charset=utf-8")
                 .POST(HttpRequest.BodyPublishers.ofString(body))
                 .timeout(Duration.ofSeconds(5)).build()
@@ -135,17 +135,17 @@ class ApiHandlers(
         val nearby = state.nearby.value
         val convos = state.conversations.value
         return StatusDto(
-            me = state.myNodeId,
-            displayName = me.displayName,
-            profileComplete = isComplete(me),
+            nodeId = state.myNodeId,
+            name = me.displayName,
+            profileComplete = me.isComplete(),
             hearts = state.heartCount(state.myNodeId),
             canPostPublic = state.canPostPublic(),
-            nearby = nearby.size,
-            nearbyOnline = nearby.count { state.isPeerOnline(it.announce.nodeId) },
-            publicPosts = state.publicPosts.value.size,
+            peersTotal = nearby.size,
+            peersOnline = nearby.count { state.isPeerOnline(it.announce.nodeId) },
+            wallPosts = state.publicPosts.value.size,
             conversations = convos.size,
-            unreadTotal = convos.sumOf { it.unread },
-            link = link?.pairing() ?: "unpaired",
+            unread = convos.sumOf { it.unread },
+            paired = link?.pairing() ?: "unpaired",
             online = link?.online ?: false,
             mode = mode().mode,
             company = companyName(),
@@ -257,13 +257,13 @@ class ApiHandlers(
     private fun ChatMsg.toWallDto(): WallPostDto = WallPostDto(
         id = publicUuid,
         from = from,
-        fromName = state.profiles.value[from]?.displayName ?: from.take(10),
+        name = state.profiles.value[from]?.displayName ?: from.take(10),
         ts = ts,
         text = text,
-        isMe = state.isMe(from),
-        hasImage = image != null,
-        hasVideo = video != null,
-        hasAlbum = album != null,
+        mine = state.isMe(from),
+        image = image != null,
+        video = video != null,
+        album = album != null,
         alert = alert,
         group = group,
     )
@@ -273,9 +273,9 @@ class ApiHandlers(
         from = from,
         ts = ts,
         text = text,
-        isMe = state.isMe(from),
+        mine = state.isMe(from),
         kind = kind,
-        hasMedia = image != null || video != null || album != null,
+        media = image != null || video != null || album != null,
     )
 
     private companion object {

@@ -41,8 +41,10 @@ object CliDefaults {
     /** Short node-id display prefix. */
     const val ID_PREFIX = 10
 
-    /** Backend for the device-code linking flow. */
-    const val DEVICE_API_BASE = "https://pairing-service.example/cli/api"
+    /** Backend for the device-code linking flow: `-Devritro.deviceApi` or EVRITRO_DEVICE_API, else the default. */
+    val DEVICE_API_BASE: String
+        get() = System.getProperty("evritro.deviceApi") ?: System.getenv("EVRITRO_DEVICE_API")
+            ?: "https://pairing-service.example/cli/api"
 
     /** Pairing state file. */
     const val AUTH_FILE = "cli-auth.json"

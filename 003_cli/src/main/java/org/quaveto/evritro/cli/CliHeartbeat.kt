@@ -70,10 +70,10 @@ class CliHeartbeat(
             userCode = auth.userCode,
             deviceCode = auth.deviceCode,
             mode = link.mode(hasCompany = state.myProfile.value.business?.name?.isNotBlank() == true),
-            nodeId = state.myNodeId,
+            node = state.myNodeId,
         )
         val payload = json.encodeToString(HeartbeatRequestDto.serializer(), body)
-        val request = HttpRequest.newBuilder(URI("https://pager.example/cli/api/heartbeat"))
+        val request = HttpRequest.newBuilder(URI("${CliDefaults.DEVICE_API_BASE}/heartbeat"))
             .header("Content-Type", "application/json; charset=utf-8")
             .POST(HttpRequest.BodyPublishers.ofString(payload))
             .timeout(Duration.ofSeconds(10))
@@ -114,7 +114,7 @@ class CliHeartbeat(
     private fun pollPending(auth: CliAuthState): Boolean {
         val request = HttpRequest.newBuilder(
             URI(
-                "https://pager.example/cli/api/device/poll" +
+                "${CliDefaults.DEVICE_API_BASE}/device/poll" +
                     "?userCode=${auth.userCode}&deviceCode=${auth.deviceCode}",
             ),
         ).timeout(Duration.ofSeconds(10)).GET().build()

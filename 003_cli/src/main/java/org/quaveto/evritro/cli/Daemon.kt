@@ -27,7 +27,7 @@ class Daemon(
         val cloneSync = CliCloneSync(link)
 
         // an approved pairing whose profile copy has not arrived yet gets synced right away
-        if (link.approved()?.cloned == false) cloneSync.syncIfReady(force = false)
+        if (link.approved()?.cloned == false) cloneSync.syncIfReady(restartAfter = false)
 
         val state = AppState { GossipBackedDiscovery() }
         state.boot()

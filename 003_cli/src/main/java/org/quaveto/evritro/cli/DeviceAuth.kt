@@ -99,7 +99,7 @@ class DeviceAuth(private val dataDir: File) {
     private fun start(name: String?): CliAuthState {
         val res =
             http.send(
-                HttpRequest.newBuilder(URI("https://pairing.example/cli/api/device/start"))
+                HttpRequest.newBuilder(URI("${CliDefaults.DEVICE_API_BASE}/device/start"))
                     .header("Content-Type", "application/json; charset=utf-8")
                     .POST(
                         HttpRequest.BodyPublishers.ofString(
@@ -123,7 +123,7 @@ class DeviceAuth(private val dataDir: File) {
             deviceCode = start.deviceCode,
             status = "pending",
             name = name,
-            startedAt = System.currentTimeMillis(),
+            savedAt = System.currentTimeMillis(),
             cloneKey = cloneKey,
         )
     }
@@ -136,7 +136,7 @@ class DeviceAuth(private val dataDir: File) {
         val res =
             http.send(
                 HttpRequest.newBuilder(
-                    URI("https://pairing.example/cli/api/device/poll?userCode=$userCode&deviceCode=$deviceCode"),
+                    URI("${CliDefaults.DEVICE_API_BASE}/device/poll?userCode=$userCode&deviceCode=$deviceCode"),
                 ).GET().build(),
                 HttpResponse.BodyHandlers.ofString(),
             )
@@ -148,7 +148,7 @@ class DeviceAuth(private val dataDir: File) {
 
     private class DeviceGoneException : Exception()
 
-    private fun verifyUrl(userCode: String) = "https://pairing.example/referral/?cli=$userCode"
+    private fun verifyUrl(userCode: String) = "${CliDefaults.DEVICE_API_BASE.substringBefore("/cli/api")}/referral/?cli=$userCode"
 
     /**
      * The clone key rides in the URL fragment, which browsers do not send to the server; the web
