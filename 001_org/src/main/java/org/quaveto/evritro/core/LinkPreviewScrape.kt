@@ -54,7 +54,7 @@ suspend fun scrapeLinkPreview(url: String): LinkPreview? {
         title = cleanTitle ?: page,
         image = picked,
         favicon = favicon,
-        imageFetchFailed = imageFetchFailed,
+        imagePending = imageFetchFailed,
     )
 }
 

@@ -42,5 +42,5 @@ public object ConsentTemplate {
     """.trimIndent()
 
     /** SHA-256 hex of [text], recorded alongside [VERSION]. */
-    public val hash: String by lazy { text.encodeToByteArray().sha256Hex() }
+    public val hash: String by lazy { sha256Hex(text.encodeToByteArray()) }
 }

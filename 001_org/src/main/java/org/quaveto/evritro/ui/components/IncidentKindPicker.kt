@@ -32,7 +32,7 @@ import org.jetbrains.compose.resources.stringResource
 import org.jetbrains.compose.ui.tooling.preview.Preview
 import org.quaveto.evritro.core.IncidentKind
 import org.quaveto.evritro.ui.amber
-import org.quaveto.evritro.ui.getLabel
+import org.quaveto.evritro.ui.label
 import org.quaveto.evritro.ui.preview.PsPreview
 
 /**
@@ -58,7 +58,7 @@ fun IncidentKindPicker(selected: IncidentKind, onSelect: (IncidentKind) -> Unit)
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Text(
-                text = stringResource(selected.getLabel()),
+                text = stringResource(selected.label),
                 modifier = Modifier.weight(1f),
                 color = amber,
                 fontSize = 13.sp,
@@ -84,7 +84,7 @@ fun IncidentKindPicker(selected: IncidentKind, onSelect: (IncidentKind) -> Unit)
                 DropdownMenuItem(
                     text = {
                         Text(
-                            text = stringResource(incidentKindPickerItem.getLabel()),
+                            text = stringResource(incidentKindPickerItem.label),
                             color = Color.Black,
                             fontSize = 13.sp,
                             fontWeight = if (incidentKindPickerItem == selected)

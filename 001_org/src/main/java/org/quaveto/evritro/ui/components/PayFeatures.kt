@@ -12,7 +12,7 @@ import org.quaveto.evritro.core.PaidFeature
 import org.quaveto.evritro.core.PaymentHost
 import org.quaveto.evritro.core.PaymentIdentity
 import org.quaveto.evritro.core.WebViewHost
-import org.quaveto.evritro.core.getCheckoutUrl
+import org.quaveto.evritro.core.checkoutUrl
 import org.quaveto.evritro.core.openUrl
 import org.quaveto.evritro.vm.AppState
 import evritro.shared.generated.resources.Res
@@ -61,7 +61,7 @@ fun payFeature(state: AppState, feature: PaidFeature) {
         state.markPaymentPending(feature)
         val openHosted = WebViewHost.open
         // Prefers the in-app web view and falls back to opening the checkout URL externally.
-        if (openHosted != null) openHosted(feature.getCheckoutUrl()) else openUrl(feature.getCheckoutUrl())
+        if (openHosted != null) openHosted(feature.checkoutUrl) else openUrl(feature.checkoutUrl)
     }
 }
 
