@@ -15,8 +15,8 @@ object PrehrajTo {
     private val A_TAG_RE = Regex("""<a\s[^>]*>""", RegexOption.IGNORE_CASE)
     private val HREF_RE = Regex("""\shref=["']([^"']+)["']""", RegexOption.IGNORE_CASE)
     private val TITLE_RE = Regex("""\stitle=["']([^"']+)["']""", RegexOption.IGNORE_CASE)
-    /** A film page: two path segments, the slug and the film id. */
-    private val FILM_PATH_RE = Regex("""^/[^/?#]+/[0-9A-Za-z]+/?$""")
+    /** A film page: two path segments, the slug and the film id (with a digit); search pages are not films. */
+    private val FILM_PATH_RE = Regex("""^/(?!hledej/)[^/?#]+/[0-9A-Za-z]*[0-9][0-9A-Za-z]*/?$""")
     /** The stream: a `<source src=…>` of the player, or a `file: "…"` entry of its setup. */
     private val STREAM_RES = listOf(
         Regex("""<source[^>]+src=["'](https?://[^"']+)["']""", RegexOption.IGNORE_CASE),
