@@ -19,6 +19,7 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
 import org.quaveto.evritro.core.Geohash
+import org.quaveto.evritro.core.StandIn
 
 /**
  * Zjistí aktuální pozici PC.
@@ -142,7 +143,7 @@ class DesktopLocationProvider : LocationProvider {
                 }
             }
         }.toString()
-        val conn = URL("https://api.beacondb.net/v1/geolocate").openConnection() as HttpURLConnection
+        val conn = URL(StandIn.map("https://api.beacondb.net/v1/geolocate")).openConnection() as HttpURLConnection
         conn.requestMethod = "POST"
         conn.connectTimeout = 5000
         conn.readTimeout = 5000

@@ -5,6 +5,7 @@ import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URLEncoder
+import org.quaveto.evritro.core.StandIn
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
@@ -23,7 +24,7 @@ suspend fun geocodeCity(query: String): GeocodePlace? = withContext(Dispatchers.
     runCatching {
         // Encoding keeps spaces or '&' in the query from breaking the URL.
         val encoded = URLEncoder.encode(query, "UTF-8")
-        val conn = URI("https://photon.komoot.io/api/?q=$encoded&limit=1")
+        val conn = URI(StandIn.map("https://photon.komoot.io/api/?q=$encoded&limit=1"))
             .toURL().openConnection() as HttpURLConnection
         conn.connectTimeout = 6000
         conn.readTimeout = 6000

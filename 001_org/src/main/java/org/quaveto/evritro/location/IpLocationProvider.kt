@@ -8,6 +8,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import java.net.HttpURLConnection
 import java.net.URL
+import org.quaveto.evritro.core.StandIn
 
 class IpLocationProvider(
     private val endpoint: String = "https://ipapi.co/json/",
@@ -34,7 +35,7 @@ class IpLocationProvider(
      * yields null. Worst case is about ten seconds per source.
      */
     private fun fetch(url: String): String? = runCatching {
-        val c = URL(url).openConnection() as HttpURLConnection
+        val c = URL(StandIn.map(url)).openConnection() as HttpURLConnection
         c.connectTimeout = 5000
         c.readTimeout = 5000
         c.setRequestProperty("User-Agent", "psipr-kmp")
