@@ -37,3 +37,7 @@ fun File.writeAtomic(bytes: ByteArray) {
         Files.move(tmp.toPath(), toPath(), StandardCopyOption.REPLACE_EXISTING)
     }
 }
+
+/** [File.writeAtomic] in call form: writeAtomic(file, bytes). */
+@JvmName("writeAtomicTo")
+fun writeAtomic(file: File, bytes: ByteArray) = file.writeAtomic(bytes)

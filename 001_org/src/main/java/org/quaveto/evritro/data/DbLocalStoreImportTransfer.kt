@@ -9,7 +9,7 @@ internal fun DbLocalStore.importTransferBody(
     include: Set<BackupCategory>,
     onProgress: ((Float) -> Unit)?,
 ): Boolean = runCatching {
-    ByteArrayInputStream(data).use { unzipAppData(it, include, onProgress, this, data.size) }
+    ByteArrayInputStream(data).use { unzipAppData(it, include, onProgress ?: {}, this, data.size.toLong()) }
     // Slot metadata is refreshed from the imported "me" profile, and this step is skipped when
     // none loads.
     profiles.load("me", false)?.let { me ->

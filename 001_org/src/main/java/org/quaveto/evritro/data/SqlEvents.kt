@@ -20,7 +20,7 @@ class SqlEvents(
         db.evritroQueries.insertEvent(
             pid,
             e.dir.code,
-            e.type.priority,
+            e.type.priority.toLong(),
             e.type.name,
             e.peer,
             e.kind,
@@ -62,7 +62,7 @@ class SqlEvents(
 
     /** Pending events of [dir], at most [limit]. */
     fun pending(dir: EventDir, limit: Int): List<QueuedEvent> = db.evritroQueries
-        .pendingEvents(pid, dir.code, limit)
+        .pendingEvents(pid, dir.code, limit.toLong())
         .executeAsList()
         .map { it.decode() }
 

@@ -58,7 +58,7 @@ class SqlMsgs(private val pid: String, private val db: EvritroDb, private val fi
 
     // newest-first DB page for a chat's message list, returned oldest-first for display.
     fun page(peer: String, beforeSortTs: Long, limit: Int): List<ChatMsg> {
-        val rows = db.evritroQueries.messagesForChatPage(pid, peer, beforeSortTs, limit).executeAsList()
+        val rows = db.evritroQueries.messagesForChatPage(pid, peer, beforeSortTs, limit.toLong()).executeAsList()
         // The query returns the newest rows first; reversing gives oldest-first order for display.
         return assemble(peer, rows, withBytes = false, videoBytes = false, withThumbs = false).asReversed()
     }
@@ -138,7 +138,7 @@ class SqlMsgs(private val pid: String, private val db: EvritroDb, private val fi
         // Old items are cleared before re-adding, so saving the same album again replaces its
         // items instead of duplicating them. For 2 photos and 1 video the ords are 0, 1 and 2.
         db.evritroQueries.clearAlbumItems(pid, owner, album.id)
-        (album.photos.map { it.id } + album.videos.map { it.id }).forEachIndexed { i, id -> db.evritroQueries.addAlbumItem(pid, owner, album.id, id, i) }
+        (album.photos.map { it.id } + album.videos.map { it.id }).forEachIndexed { i, id -> db.evritroQueries.addAlbumItem(pid, owner, album.id, id, i.toLong()) }
     }
 
     private fun assemble(

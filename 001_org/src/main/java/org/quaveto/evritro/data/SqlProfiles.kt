@@ -91,11 +91,11 @@ class SqlProfiles(private val pid: String, private val db: EvritroDb, private va
                 )
             }
         }
-        // saved is always false here. It is not persisted by save.
+        // demo is always false here. It is not persisted by save.
         return Profile(
             row.node, row.display_name, row.bio, row.age?.toInt(), row.height_cm?.toInt(), row.weight_kg?.toInt(),
             row.prefs, row.looking_for, bioPublic, photos, videos, row.vip != 0L, row.plat, row.form,
-            row.web3 != 0L, row.hearts.toInt(), row.tip_open != 0L, saved = false, row.socials, row.lang,
+            row.web3 != 0L, row.hearts.toInt(), row.tip_open != 0L, demo = false, row.socials, row.lang,
             row.stars?.toInt(), heartsGiven,
             db.evritroQueries.profileLinks(pid, node).executeAsList(),
             row.active_id, row.active_since, row.pub_key, row.node_sig, row.role_cert, business,
