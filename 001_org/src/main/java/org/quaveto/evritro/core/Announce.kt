@@ -2,7 +2,7 @@ package org.quaveto.evritro.core
 
 /** Bytes covered by the announce signature, in the legacy format. */
 fun Announce.signedContent(): ByteArray =
-    signedContent(this, AnnounceSignatureFormat.LEGACY)
+    signedContent(AnnounceSignatureFormat.LEGACY)
 
 /** Identity key of the profile: creation time and display name, else the profile key. */
 fun Announce.profileIdentity(): String? =

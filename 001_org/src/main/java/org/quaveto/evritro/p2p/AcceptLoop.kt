@@ -32,7 +32,7 @@ internal suspend fun IrohP2PEngine.acceptLoop(incoming: Incoming) {
                 lastStreamAt = System.currentTimeMillis()
                 // Each stream runs in its own coroutine so a slow handler never delays accepting
                 // the next.
-                scope.launch(acceptDispatcher) { handleBiStream(bi, remote) }
+                scope.launch(acceptDispatcher) { InboundStreamLoop(this@acceptLoop, bi, remote).run() }
                 continue
             }
             // If the close reason cannot be read, the connection counts as closed, so the loop

@@ -12,7 +12,7 @@ import org.quaveto.evritro.core.TakeoverClaim
 suspend fun claimTakeover(
     bi: BiStream,
     deviceName: String,
-    deviceKind: String,
+    deviceKind: String?,
 ): Boolean {
     FrameCodec.write(bi, TakeoverClaim(deviceName, deviceKind))
     val resp = kotlinx.coroutines.withTimeout(20_000) { FrameCodec.read(bi) }

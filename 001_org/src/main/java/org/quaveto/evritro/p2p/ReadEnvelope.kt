@@ -8,6 +8,6 @@ import org.quaveto.evritro.core.FrameCodec
 /**
  * Reads the next frame from the stream, with no timeout applied.
  */
-suspend fun readEnvelope(bi: BiStream): Envelope {
+suspend fun readEnvelope(bi: BiStream): Envelope? {
     return FrameCodec.read(bi)
 }

@@ -6,7 +6,7 @@ import org.quaveto.evritro.core.AddrRequest
 import org.quaveto.evritro.core.AddrResponse
 import org.quaveto.evritro.core.FrameCodec
 
-private suspend fun IrohP2PEngine.askForAddresses(
+internal suspend fun IrohP2PEngine.askForAddresses(
     node: String,
     via: String,
     bi: BiStream
