@@ -62,6 +62,6 @@ fun HelpPdfView(modifier: Modifier) {
         ZoomablePdfColumn(pdfState, modifier)
     } else {
         // Shown while copying and when no file came back.
-        EmptyListIcon(visible = true)
+        EmptyListIcon(loading = true)
     }
 }
