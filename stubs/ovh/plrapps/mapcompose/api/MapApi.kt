@@ -3,6 +3,7 @@
 package ovh.plrapps.mapcompose.api
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
@@ -73,4 +74,4 @@ fun MapState.snapScrollTo(x: Double, y: Double) {
 }
 
 /** The size of the map's view, waiting for its first layout. */
-suspend fun MapState.getLayoutSize(): IntSize = layoutSize.filterNotNull().first()
+suspend fun MapState.getLayoutSize(): IntSize = snapshotFlow { layoutSize }.filterNotNull().first()

@@ -35,18 +35,20 @@ private const val WHEEL_ZOOM = 1.25
 @Composable
 fun MapUI(modifier: Modifier = Modifier, state: MapState) {
     LaunchedEffect(state) {
-        snapshotFlow { state.layoutSize.value?.let { state.visibleTiles(it) } }
+        snapshotFlow { state.layoutSize?.let { state.visibleTiles(it) } }
             .distinctUntilChanged()
             .collect { it?.let(state::requestTiles) }
     }
+    // Copies, as the lists may change on another thread while they are laid out and drawn.
+    val markers = state.markers.toList()
     Layout(
         content = {
-            // One box per marker, so the measurables line up with state.markers.
-            state.markers.forEach { marker -> key(marker.id, marker) { Box { marker.content() } } }
+            // One box per marker, so the measurables line up with the markers.
+            markers.forEach { marker -> key(marker.id, marker) { Box { marker.content() } } }
         },
         modifier = modifier
             .clipToBounds()
-            .onSizeChanged { state.layoutSize.value = it }
+            .onSizeChanged { state.layoutSize = it }
             .pointerInput(state) {
                 detectDragGestures { change, drag ->
                     change.consume()
@@ -60,6 +62,8 @@ fun MapUI(modifier: Modifier = Modifier, state: MapState) {
                     .coerceIn(2.0.pow(-state.maxLevel), 1.0)
             }
             .drawBehind {
+                // Read so that a newly loaded tile redraws the map.
+                state.tilesLoaded
                 val view = IntSize(size.width.toInt(), size.height.toInt())
                 val left = state.centerX * state.fullWidth * state.scale - size.width / 2
                 val top = state.centerY * state.fullHeight * state.scale - size.height / 2
@@ -75,7 +79,7 @@ fun MapUI(modifier: Modifier = Modifier, state: MapState) {
                         ),
                     )
                 }
-                for (p in state.paths) {
+                for (p in state.paths.toList()) {
                     if (p.points.size < 2) continue
                     val line = Path()
                     p.points.forEachIndexed { i, (x, y) ->
@@ -94,7 +98,7 @@ fun MapUI(modifier: Modifier = Modifier, state: MapState) {
             val left = state.centerX * state.fullWidth * state.scale - width / 2.0
             val top = state.centerY * state.fullHeight * state.scale - height / 2.0
             placeables.forEachIndexed { i, placeable ->
-                val marker = state.markers.getOrNull(i) ?: return@forEachIndexed
+                val marker = markers[i]
                 val x = marker.x * state.fullWidth * state.scale - left + marker.anchor.x * placeable.width
                 val y = marker.y * state.fullHeight * state.scale - top + marker.anchor.y * placeable.height
                 placeable.place(x.roundToInt(), y.roundToInt())

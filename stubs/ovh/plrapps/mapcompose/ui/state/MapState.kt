@@ -6,7 +6,7 @@ package ovh.plrapps.mapcompose.ui.state
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
-import androidx.compose.runtime.mutableStateMapOf
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.geometry.Offset
@@ -25,7 +25,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.io.buffered
 import kotlinx.io.readByteArray
@@ -59,9 +58,11 @@ class MapState(levelCount: Int, fullWidth: Int, fullHeight: Int) {
     internal var centerY by mutableStateOf(0.5)
 
     /** Size of the view; null until MapUI has been laid out. */
-    internal val layoutSize = MutableStateFlow<IntSize?>(null)
+    internal var layoutSize by mutableStateOf<IntSize?>(null)
 
-    internal val tiles = mutableStateMapOf<TileKey, ImageBitmap>()
+    /** Decoded tiles; filled by loads on other threads, which then count [tilesLoaded] up to redraw. */
+    internal val tiles = ConcurrentHashMap<TileKey, ImageBitmap>()
+    internal var tilesLoaded by mutableIntStateOf(0)
     private val loads = ConcurrentHashMap<TileKey, Job>()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
@@ -98,7 +99,7 @@ class MapState(levelCount: Int, fullWidth: Int, fullHeight: Int) {
         loads.keys.filter { it !in set }.forEach { loads.remove(it)?.cancel() }
         if (tiles.size > TILE_CACHE_MAX) tiles.keys.filter { it !in set }.forEach { tiles.remove(it) }
         for (key in wanted) {
-            if (key in tiles || loads.containsKey(key)) continue
+            if (tiles.containsKey(key) || loads.containsKey(key)) continue
             val provider = layers.getOrNull(key.layer) ?: continue
             // Started only once registered, so its own removal below can't come first.
             val job = scope.launch(start = CoroutineStart.LAZY) {
@@ -108,7 +109,10 @@ class MapState(levelCount: Int, fullWidth: Int, fullHeight: Int) {
                     val image = bytes?.let {
                         runCatching { org.jetbrains.skia.Image.makeFromEncoded(it).toComposeImageBitmap() }.getOrNull()
                     }
-                    if (image != null) tiles[key] = image
+                    if (image != null) {
+                        tiles[key] = image
+                        synchronized(tiles) { tilesLoaded++ }
+                    }
                 } finally {
                     loads.remove(key, coroutineContext[Job])
                 }
