@@ -41,8 +41,10 @@ class LanDiscovery : DiscoveryTransport {
     private val group: InetAddress = InetAddress.getByName(MULTICAST_ADDR)
     private val port = MULTICAST_PORT
     private val groupAddr = InetSocketAddress(group, port)
+    /** Setting `evritro.lan.host` (env `EVRITRO_LAN_HOST`): all sends go only to this host, no multicast or broadcast. */
+    private val lanHost: String? = (System.getProperty("evritro.lan.host") ?: System.getenv("EVRITRO_LAN_HOST"))?.takeIf { it.isNotBlank() }
     /** Adresa hostitele z pohledu Android emulátoru. */
-    private val emulatorHost = InetSocketAddress("10.0.2.2", port)
+    private val emulatorHost = InetSocketAddress(lanHost ?: "10.0.2.2", port)
 
     private val cbor = kotlinx.serialization.cbor.Cbor { ignoreUnknownKeys = true }
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
@@ -71,7 +73,7 @@ class LanDiscovery : DiscoveryTransport {
     private fun eligibleInterfaces(): List<NetworkInterface> = runCatching {
         java.util.Collections.list(NetworkInterface.getNetworkInterfaces())
             .filter { runCatching {
-                it.isUp && !it.isLoopback && it.supportsMulticast() &&
+                lanHost == null && it.isUp && !it.isLoopback && it.supportsMulticast() &&
                     it.interfaceAddresses.any { ia -> ia.address is Inet4Address }
             }.getOrDefault(false) }
     }.getOrDefault(emptyList())
@@ -86,7 +88,7 @@ class LanDiscovery : DiscoveryTransport {
             reuseAddress = true
             broadcast = true
             soTimeout = RECEIVE_TIMEOUT_MS
-            bind(InetSocketAddress(port))
+            bind(lanHost?.let { InetSocketAddress(it, port) } ?: InetSocketAddress(port))
             socket = this
             joinAll(this)
         }
