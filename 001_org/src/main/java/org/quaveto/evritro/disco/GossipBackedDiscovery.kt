@@ -51,7 +51,9 @@ class GossipBackedDiscovery(
     private val keyFile: File = File(appDataDir(), "disco.key"),
 ) : DiscoveryTransport {
 
-    private val cbor = Cbor { ignoreUnknownKeys = true }
+    // Defaults are written too: a field whose default is the current time (createdAt, activeTs…)
+    // would otherwise come back with the receiver's time and no longer match the signature.
+    private val cbor = Cbor { ignoreUnknownKeys = true; encodeDefaults = true }
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val lan = LanDiscovery()
     private val http: HttpClient =

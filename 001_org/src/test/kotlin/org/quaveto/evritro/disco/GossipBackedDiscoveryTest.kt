@@ -54,9 +54,13 @@ class GossipBackedDiscoveryTest {
                 // Subscribed before anything is published; no location, so both are in the lobby.
                 val atB = async(start = CoroutineStart.UNDISPATCHED) { b.observeArea(emptyList()).first { it.nodeId == "node-a" } }
                 val atA = async(start = CoroutineStart.UNDISPATCHED) { a.observeArea(emptyList()).first { it.nodeId == "node-b" } }
-                a.publish(announce("node-a", "", listenA.localPort))
-                b.publish(announce("node-b", "", listenB.localPort))
+                val sentA = announce("node-a", "", listenA.localPort)
+                val sentB = announce("node-b", "", listenB.localPort)
+                a.publish(sentA)
+                b.publish(sentB)
                 for ((heard, listen) in listOf(atB.await() to listenA, atA.await() to listenB)) {
+                    // Every field arrives as sent, so the announce signature still holds.
+                    assertEquals(if (listen === listenA) sentA else sentB, heard)
                     val (host, port) = heard.addrs.single().split(':')
                     Socket().use { it.connect(InetSocketAddress(host, port.toInt()), 2_000) }
                     listen.accept().close()
