@@ -193,7 +193,9 @@ class GossipBackedDiscovery(
                 send(source, GossipFrame(GossipFrame.Kind.NEIGHBORS, discoId,
                     peers = neighbors.filterKeys { it != frame.from }.map { (id, n) -> entry(id, n.addr) }))
             GossipFrame.Kind.NEIGHBORS ->
-                frame.peers.filter { !neighbors.containsKey(PEER_LINE.matchEntire(it)?.groupValues?.get(1) ?: "") }.forEach { join(it) }
+                frame.peers
+                    .filter { !neighbors.containsKey(PEER_LINE.matchEntire(it)?.groupValues?.get(1).orEmpty()) }
+                    .forEach { join(it) }
             GossipFrame.Kind.ANNOUNCE -> {
                 val a = frame.announce ?: return
                 if (seenRecently(a)) return
