@@ -108,7 +108,7 @@ class OsmRouteMapTest {
                 fun shot() = onRoot().captureToImage().toPixelMap()
                 waitUntil(timeoutMillis = 30_000) {
                     val s = shot()
-                    s.near(0.1, 0.9, tileAt(0.1, 0.9)) && s.near(0.9, 0.15, tileAt(0.9, 0.15)) &&
+                    s.near(0.1, 0.1, tileAt(0.1, 0.1)) && s.near(0.1, 0.9, tileAt(0.1, 0.9)) && s.near(0.9, 0.15, tileAt(0.9, 0.15)) &&
                         s.near(greenBend.first, greenBend.second, green) && s.near(blueBend.first, blueBend.second, blue) &&
                         s.near(sx(dest.second), sy(dest.first) - 16.0 / 400, blue)
                 }
