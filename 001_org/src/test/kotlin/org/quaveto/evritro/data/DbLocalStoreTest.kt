@@ -147,4 +147,51 @@ class DbLocalStoreTest {
         store.markEventDone(second, "ok", 3L)
         assertEquals(listOf(first), store.pendingEvents(EventDir.OUT, 10).map { it.id })
     }
+
+    @Test
+    fun theBackupDumpImportsIntoAnotherStore() = runTest {
+        val source = DbLocalStore()
+        source.appendMessage("dave", msg("m1", "dave", "hi \"there\"", 7L))
+        source.favorite("dave")
+        source.putValue("created_at", "200")
+        val dump = source.dumpAsLegacyFiles()
+
+        val otherDir = Files.createTempDirectory("evritro-db2").toFile()
+        try {
+            System.setProperty("evritro.dataDir", otherDir.absolutePath)
+            val target = DbLocalStore()
+            target.putValue("created_at", "100")
+            dump.forEach { (name, content) -> target.importLegacyFile(name, content) }
+            assertEquals(listOf("dave"), target.conversations())
+            assertEquals("hi \"there\"", target.messages("dave").single().text)
+            assertEquals(setOf("dave"), target.favoriteIds())
+            // The earlier creation time wins the merge.
+            assertEquals("100", target.getValue("created_at"))
+        } finally {
+            otherDir.deleteRecursively()
+        }
+    }
+
+    @Test
+    fun theTimelineCacheKeepsPublicAndPrivateApartAndTrimsTheOldest() = runTest {
+        val store = DbLocalStore()
+        store.cacheTimelinePosts("erin", false, listOf(msg("p1", "erin", "a", 1L), msg("p2", "erin", "b", 2L)))
+        store.cacheTimelinePosts("erin", true, listOf(msg("s1", "erin", "c", 3L)))
+        assertEquals(listOf("p2", "p1"), store.cachedTimeline("erin", false, 10).map { it.publicUuid })
+        assertEquals(listOf("s1" to 3L), store.cachedTimelineIds("erin", true))
+        store.trimTimelineCache(2)
+        assertEquals(listOf("p2"), store.cachedTimeline("erin", false, 10).map { it.publicUuid })
+    }
+
+    @Test
+    fun resourceUsageGivesTheNewestDaysOldestFirstWithTheirKinds() = runTest {
+        val store = DbLocalStore()
+        for (d in 1..3) store.saveResourceUsageDay(DailyResourceUsage("2026-01-0$d", rxBytesTotal = d.toLong(),
+            packetKindBytes = mapOf("chat" to d * 10L)))
+        val days = store.resourceUsage(2)
+        assertEquals(listOf("2026-01-02", "2026-01-03"), days.map { it.date })
+        assertEquals(mapOf("chat" to 30L), days.last().packetKindBytes)
+        store.pruneResourceUsage("2026-01-03")
+        assertEquals(listOf("2026-01-03"), store.resourceUsage(5).map { it.date })
+    }
 }
