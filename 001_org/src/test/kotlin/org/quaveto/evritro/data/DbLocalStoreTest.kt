@@ -194,4 +194,22 @@ class DbLocalStoreTest {
         store.pruneResourceUsage("2026-01-03")
         assertEquals(listOf("2026-01-03"), store.resourceUsage(5).map { it.date })
     }
+
+    @Test
+    fun switchingToAParkedProfileMakesItTheActiveSlot() = runTest {
+        val root = DbLocalStore()
+        root.cacheProfile(Profile(nodeId = "me", displayName = "Me", pubKey = "K1"))
+        val other = assertNotNull(root.newProfileForImport()) as DbLocalStore
+        other.cacheProfile(Profile(nodeId = "me", displayName = "Other", pubKey = "K2"))
+        assertEquals(listOf("K2" to "Other"), root.parkedProfiles().map { it.key to it.name })
+        // Switching to the profile in use is refused.
+        assertEquals(false, root.switchToParked("K1", "K1", "", "Me", null))
+
+        assertTrue(root.switchToParked("K2", "K1", "", "Me", null))
+        val next = DbLocalStore()
+        assertEquals(other.pid, next.pid)
+        assertTrue(next.consumeSwitchClaim())
+        assertEquals(false, next.consumeSwitchClaim())
+        assertEquals(listOf("root"), next.parkedProfiles().map { it.pid })
+    }
 }
