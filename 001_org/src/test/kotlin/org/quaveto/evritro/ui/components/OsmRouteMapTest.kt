@@ -110,7 +110,8 @@ class OsmRouteMapTest {
                     val s = shot()
                     s.near(0.1, 0.1, tileAt(0.1, 0.1)) && s.near(0.1, 0.9, tileAt(0.1, 0.9)) && s.near(0.9, 0.15, tileAt(0.9, 0.15)) &&
                         s.near(greenBend.first, greenBend.second, green) && s.near(blueBend.first, blueBend.second, blue) &&
-                        s.near(sx(dest.second), sy(dest.first) - 16.0 / 400, blue)
+                        s.near(sx(dest.second), sy(dest.first) - 16.0 / 400, blue) &&
+                        s.near(sx(14.42), sy(50.08), tileAt(sx(14.42), sy(50.08))) && km in 3.4..3.8
                 }
                 val s = shot()
                 assertTrue(zoom in tileZooms, "tiles are asked at the fitted zoom $zoom: $tileZooms")
