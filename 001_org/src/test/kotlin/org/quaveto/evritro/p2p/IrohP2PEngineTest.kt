@@ -6,6 +6,8 @@ import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.test.assertTrue
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
@@ -20,7 +22,9 @@ import org.quaveto.evritro.core.Chat
 import org.quaveto.evritro.core.ChatMsg
 import org.quaveto.evritro.core.CoarseLocation
 import org.quaveto.evritro.core.Hello
+import org.quaveto.evritro.core.Photo
 import org.quaveto.evritro.core.Profile
+import org.quaveto.evritro.core.TipGate
 
 /** Two engines on 127.0.0.1, each with its own key files, talking through the iroh stand-in. */
 class IrohP2PEngineTest {
@@ -36,18 +40,19 @@ class IrohP2PEngineTest {
 
     @AfterTest
     fun tearDown() {
+        TipGate.locked = { false }
         runBlocking { engines.forEach { it.close() } }
         dir.deleteRecursively()
     }
 
-    private suspend fun engine(name: String): IrohP2PEngine {
+    private suspend fun engine(name: String, photos: List<Photo> = emptyList()): IrohP2PEngine {
         val home = File(dir, name).apply { mkdirs() }
         val e = IrohP2PEngine(
             scope = CoroutineScope(SupervisorJob() + Dispatchers.IO),
             identityFile = File(home, "identity.key"),
         )
         engines += e
-        e.start { Profile(nodeId = e.myNodeId, displayName = name) }
+        e.start { Profile(nodeId = e.myNodeId, displayName = name, photos = photos) }
         return e
     }
 
@@ -108,6 +113,51 @@ class IrohP2PEngineTest {
             val got = chatAtB.await()
             assertEquals("honest", got.msg.publicUuid)
             assertEquals(a.myNodeId, got.from)
+        }
+    }
+
+    @Test
+    fun relayedPublicPostsNeedTheirAuthorsSignature() = runBlocking {
+        withTimeout(60_000) {
+            val (a, b) = pair()
+            val author = engine("c")
+            val post = author.signMsg(chat("post", author.myNodeId).copy(kind = "public"))
+            assertTrue(b.verifyMsgSig(post))
+            val chatAtB = async(start = CoroutineStart.UNDISPATCHED) { b.events.filterIsInstance<PeerEvent.Chat>().first() }
+            // a relays c's post: an altered copy and an unsigned copy are dropped, the signed one passes.
+            val ch = a.openCallSignal(b.myNodeId)
+            ch.send(Chat(post.copy(text = "changed")))
+            ch.send(Chat(post.copy(sig = null)))
+            ch.send(Chat(post))
+            val got = chatAtB.await()
+            assertEquals(a.myNodeId, got.from)
+            assertEquals(author.myNodeId, got.msg.from)
+            assertEquals("ahoj post", got.msg.text)
+        }
+    }
+
+    @Test
+    fun announcesVerifyOnlyAsSigned() = runBlocking {
+        val (a, b) = pair()
+        val signed = a.signAnnounce(announce(a.myNodeId))
+        assertTrue(b.verifyAnnounce(signed))
+        assertFalse(b.verifyAnnounce(signed.copy(displayName = "someone else")))
+        assertFalse(b.verifyAnnounce(signed.copy(sig = null)))
+    }
+
+    @Test
+    fun aTipLockedPeerGetsNoFullPhoto() = runBlocking {
+        withTimeout(60_000) {
+            val png = java.io.ByteArrayOutputStream().also {
+                javax.imageio.ImageIO.write(java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", it)
+            }.toByteArray()
+            val a = engine("a")
+            val b = engine("b", photos = listOf(Photo("p1", png)))
+            a.rememberAddresses(b.myNodeId, null, b.myAddresses().second)
+            TipGate.locked = { it == a.myNodeId }
+            val seen = a.fetchProfile(b.myNodeId)!!
+            assertTrue(seen.photos.none { it.bytes.contentEquals(png) })
+            assertTrue(seen.photos.all { it.id == "p1-tip" })
         }
     }
 }
