@@ -271,6 +271,26 @@ internal val Res.string.job_slots_title: StringResource by lazy {
       StringResource("string:job_slots_title", "job_slots_title", setOf(ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7841, 39)))
     }
 
+@delegate:ResourceContentHash(518971296)
+internal val Res.string.job_term_12: StringResource by lazy {
+      StringResource("string:job_term_12", "job_term_12", setOf(ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 23996, 31)))
+    }
+
+@delegate:ResourceContentHash(-1974922961)
+internal val Res.string.job_term_3: StringResource by lazy {
+      StringResource("string:job_term_3", "job_term_3", setOf(ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 24028, 30)))
+    }
+
+@delegate:ResourceContentHash(-381098149)
+internal val Res.string.job_term_6: StringResource by lazy {
+      StringResource("string:job_term_6", "job_term_6", setOf(ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 24059, 30)))
+    }
+
+@delegate:ResourceContentHash(1791411423)
+internal val Res.string.job_term_open: StringResource by lazy {
+      StringResource("string:job_term_open", "job_term_open", setOf(ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 24090, 37)))
+    }
+
 @delegate:ResourceContentHash(-1122364685)
 internal val Res.string.label_tip: StringResource by lazy {
       StringResource("string:label_tip", "label_tip", setOf(ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7881, 21)))
@@ -369,6 +389,10 @@ internal fun _collectCommonMainString2Resources(map: MutableMap<String, StringRe
   map.put("job_reject_action", Res.string.job_reject_action)
   map.put("job_slots_add", Res.string.job_slots_add)
   map.put("job_slots_title", Res.string.job_slots_title)
+  map.put("job_term_12", Res.string.job_term_12)
+  map.put("job_term_3", Res.string.job_term_3)
+  map.put("job_term_6", Res.string.job_term_6)
+  map.put("job_term_open", Res.string.job_term_open)
   map.put("label_tip", Res.string.label_tip)
   map.put("lf_chat", Res.string.lf_chat)
   map.put("lf_dates", Res.string.lf_dates)

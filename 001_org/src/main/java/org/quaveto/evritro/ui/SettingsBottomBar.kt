@@ -29,7 +29,7 @@ fun SettingsBottomBar(
     // through that same list.
     ScrollingTabs(
         tabs = tabs,
-        selectedIndex = index,
+        selected = index,
         modifier = Modifier
             .background(PsColors.BarBg)
             .padding(horizontal = 4.dp, vertical = 6.dp),

@@ -8,6 +8,7 @@ import androidx.compose.animation.shrinkHorizontally
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Row
@@ -18,6 +19,9 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Folder
@@ -25,6 +29,7 @@ import androidx.compose.material.icons.outlined.Schedule
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -57,6 +62,72 @@ fun SegmentIconTabs(
         modifier = Modifier.padding(horizontal = 8.dp, vertical = 6.dp),
         onSelect = onSelect
     )
+}
+
+/**
+ * Segment tabs in one horizontally scrolling row, for more tabs than fit the width. Every tab shows
+ * its icon and label; the selected one is filled with the accent and scrolled into view.
+ */
+@Composable
+fun ScrollingTabs(
+    tabs: List<SegmentTab>,
+    selected: Int,
+    modifier: Modifier = Modifier,
+    onSelect: (Int) -> Unit,
+) {
+    val listState = rememberLazyListState()
+    // Brings the selected tab into view when it is chosen from outside the row (swipe, deep link),
+    // but leaves the row where it is while that tab is fully visible.
+    LaunchedEffect(selected, tabs.size) {
+        if (selected !in tabs.indices) return@LaunchedEffect
+        val info = listState.layoutInfo
+        val item = info.visibleItemsInfo.firstOrNull { it.index == selected }
+        if (item == null || item.offset < info.viewportStartOffset || item.offset + item.size > info.viewportEndOffset) {
+            listState.animateScrollToItem(selected)
+        }
+    }
+    LazyRow(
+        modifier = modifier.fillMaxWidth(),
+        state = listState,
+        horizontalArrangement = Arrangement.spacedBy(SEGMENT_GAP_DP.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        itemsIndexed(tabs) { i, t ->
+            val isActive = i == selected
+            val content = if (isActive) Color.Black else Color.White
+            Row(
+                Modifier
+                    .height(36.dp)
+                    .clip(RoundedCornerShape(20.dp))
+                    .background(if (isActive) PsColors.online else PsColors.chipBg)
+                    .clickable { onSelect(i) }
+                    .padding(horizontal = 12.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                Icon(
+                    imageVector = t.icon,
+                    contentDescription = null,
+                    modifier = Modifier.size(18.dp),
+                    tint = content,
+                )
+                val label = t.text ?: t.label?.let { stringResource(it) }
+                if (!label.isNullOrEmpty()) {
+                    Spacer(Modifier.width(6.dp))
+                    Text(
+                        text = label,
+                        color = content,
+                        fontSize = 14.sp,
+                        fontWeight = if (isActive) FontWeight.Bold else FontWeight.Normal,
+                        maxLines = 1,
+                    )
+                }
+                if (t.badge) {
+                    Spacer(Modifier.width(2.dp))
+                    Text(text = "●", color = PsColors.danger, fontSize = 9.sp)
+                }
+            }
+        }
+    }
 }
 
 @Composable

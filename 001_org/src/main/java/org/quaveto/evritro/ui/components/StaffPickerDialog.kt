@@ -90,7 +90,7 @@ fun StaffPickerDialog(
             // weight(1f) gives the list all height left under the header row.
             Box(Modifier.weight(1f).fillMaxWidth().framedPanel()) {
                 Column(Modifier.fillMaxSize()) {
-                    FilterBar(query, stringResource(Res.string.search_hint), onQuery = { query = it })
+                    FilterBar(query, stringResource(Res.string.search_hint), onChange = { query = it })
                     LazyColumn(Modifier.fillMaxSize()) {
                         // Node ids come from map keys, so each row key is unique, as LazyColumn
                         // requires.

@@ -53,4 +53,45 @@ object PsColors {
     // Neutrals
     val DotInactive = Color(0x66FFFFFF)  // inactive dot
     val OfflineDot = Color(0xFF6E6E6E)  // "offline" dot
+
+    // The same tokens under the lower-case names most screens read. Each getter gets its own JVM
+    // name, because `online` and `Online` would both compile to getOnline().
+    @get:JvmName("accentToken") val accent: Color get() = Accent
+    @get:JvmName("frameToken") val frame: Color get() = Frame
+    @get:JvmName("onlineToken") val online: Color get() = Online
+    @get:JvmName("statusOnlineToken") val statusOnline: Color get() = StatusOnline
+    @get:JvmName("dangerToken") val danger: Color get() = Danger
+    @get:JvmName("newBadgeToken") val newBadge: Color get() = NewBadge
+    @get:JvmName("bgToken") val bg: Color get() = Bg
+    @get:JvmName("surfaceToken") val surface: Color get() = Surface
+    @get:JvmName("surfaceDarkToken") val surfaceDark: Color get() = SurfaceDark
+    @get:JvmName("chipBgToken") val chipBg: Color get() = ChipBg
+    @get:JvmName("tileBgToken") val tileBg: Color get() = TileBg
+    @get:JvmName("dividerToken") val divider: Color get() = Divider
+    @get:JvmName("incomingBubbleToken") val incomingBubble: Color get() = IncomingBubble
+    @get:JvmName("textBodyToken") val textBody: Color get() = TextBody
+    @get:JvmName("textSecondaryToken") val textSecondary: Color get() = TextSecondary
+    @get:JvmName("textMutedToken") val textMuted: Color get() = TextMuted
+    @get:JvmName("onDarkToken") val onDark: Color get() = OnDark
+    @get:JvmName("scrimToken") val scrim: Color get() = Scrim
+    @get:JvmName("verifiedToken") val verified: Color get() = Verified
+    @get:JvmName("dotInactiveToken") val dotInactive: Color get() = DotInactive
+    @get:JvmName("offlineDotToken") val offlineDot: Color get() = OfflineDot
+
+    // Names a few screens and previews use for the same colours.
+    val red: Color get() = Danger
+    val bad: Color get() = Danger   // NSFW / recording marks
+    val error: Color get() = Danger
+    val statusFail: Color get() = Danger
+    val green: Color get() = StatusOnline
+    val statusOk: Color get() = StatusOnline
+    val warn: Color get() = Accent
+    val accentBlue: Color get() = Verified
+    val local: Color get() = Online   // frame of a profile kept on this device
+    val background: Color get() = Bg
+    val ground: Color get() = Bg
+    val fg: Color get() = OnDark
+
+    /** Dot colour [i] of the accent swatches; out-of-range indices clamp like [AccentPalette.colorAt]. */
+    fun dot(i: Int): Color = AccentPalette.colorAt(i)
 }
