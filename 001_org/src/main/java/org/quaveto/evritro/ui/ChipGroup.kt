@@ -94,7 +94,7 @@ fun ChipGroup(
             item {
                 Box(
                     modifier = Modifier
-                        .background(ChipBg, RoundedCornerShape(20.dp))
+                        .background(chipBg, RoundedCornerShape(20.dp))
                         .border(1.dp, Color(0xFF2E2E2E), RoundedCornerShape(20.dp))
                         .clickable { showAdd = true }
                         .padding(horizontal = 14.dp, vertical = 8.dp),
@@ -151,7 +151,7 @@ fun ChipGroup(
                         modifier = Modifier
                             .fillMaxWidth()
                             .clip(RoundedCornerShape(12.dp))
-                            .background(ChipBg)
+                            .background(chipBg)
                             .padding(12.dp),
                         contentAlignment = Alignment.TopStart,
                     ) {

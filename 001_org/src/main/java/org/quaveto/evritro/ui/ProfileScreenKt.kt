@@ -360,7 +360,7 @@ private fun ProfilePage(
                     .padding(16.dp)
                     .size(48.dp)
                     .clip(RoundedCornerShape(50))
-                    .background(ChipBg)
+                    .background(chipBg)
                     .clickable {
                         // Without the Calls feature the tap opens the subscription modal instead
                         // of starting a multichat.

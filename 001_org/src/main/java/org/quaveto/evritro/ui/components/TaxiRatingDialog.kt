@@ -57,7 +57,7 @@ fun TaxiRatingDialog(
     var stars by remember { mutableStateOf(0) }
     // A back press or a tap outside the dialog calls onDismiss, the same callback as the close
     // button.
-    Dialog(onDismiss) {
+    Dialog(onDismissRequest = onDismiss) {
         Column(
             modifier = Modifier.fillMaxWidth()
                 .background(PsColors.surface, RoundedCornerShape(16.dp))

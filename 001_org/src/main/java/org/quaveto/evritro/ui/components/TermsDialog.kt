@@ -119,7 +119,7 @@ fun TermsDialog(
             if (blocking) {
                 // The blocking flag does not smart-cast onAccept, so the nullable call is needed
                 // even though onAccept is non-null in this branch.
-                val accept = remember(onAccept) { { onAccept?.invoke() } }
+                val accept: () -> Unit = remember(onAccept) { { onAccept?.invoke() } }
                 // The first 16 dp padding is margin outside the rounded shape; the 14 dp after
                 // clickable is inside it, so the whole pill is tappable.
                 Box(
