@@ -14,7 +14,7 @@ const val PREVIEW_PEER_NODE = "preview-peer"
 fun previewProfile(
     node: String = PREVIEW_PEER_NODE,
     name: String = "Tommy",
-) = Profile(node = node, name = name, bio = "Ukázkový profil pro preview", ageBand = 32, heightCm = 180, weightKg = 78)
+) = Profile(nodeId = node, displayName = name, bio = "Ukázkový profil pro preview", age = 32, heightCm = 180, weightKg = 78)
 
 /**
  * ts is read at each call, so two announces built this way differ.
@@ -23,7 +23,7 @@ fun previewAnnounce(
     node: String = PREVIEW_PEER_NODE,
     name: String = "Tommy",
     online: Boolean = true,
-) = Announce(node, name, approxLoc = CoarseLocation(hash = "u2fkbn"), ageBand = 32, online = online, ts = nowMillis())
+) = Announce(node, name, loc = CoarseLocation(geohash = "u2fkbn"), age = 32, online = online, ts = nowMillis())
 
 /**
  * Always built as offline at 2.4 km, whatever the announce default is.
@@ -43,8 +43,8 @@ fun previewChatMsg(
     from: String = PREVIEW_PEER_NODE,
     kind: String? = null,
 ) = ChatMsg(
-    id = "preview-msg-$text".take(24),
-    fromNode = from,
+    publicUuid = "preview-msg-$text".take(24),
+    from = from,
     text = text,
     kind = kind,
     ts = nowMillis() - 60_000,

@@ -8,5 +8,5 @@ object PreviewLocation : LocationProvider {
     /**
      * Always returns the same point, with no permission or fix needed.
      */
-    override suspend fun current() = GeoPoint(lat = 50.0870, lon = 14.4210)
+    override suspend fun current() = GeoPoint(lat = 50.0870, lng = 14.4210)
 }
