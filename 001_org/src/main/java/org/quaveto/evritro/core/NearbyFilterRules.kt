@@ -59,7 +59,7 @@ fun matchesGridQuery(
 
 /** Vlastní nabídka je vidět vždy, ostatní jen se zobrazitelným profilem. */
 fun isGridVisible(announce: Announce, profile: Profile?, isMe: Boolean): Boolean =
-    isMe || isDisplayable(profile)
+    isMe || profile.isDisplayable
 
 fun List<Announce>.applyNearbyFilters(
     filters: GridFilters,

@@ -14,7 +14,7 @@ object ContentManager {
 
     /** Fallback provider whose verify always returns false; used until [install] is called. */
     private val readOnly: ContentProvider by lazy {
-        ContentProvider(store, verify = { _ -> false }, now = { nowMillis() })
+        ContentProvider(store, accept = { _ -> false }, now = { nowMillis() })
     }
 
     /**

@@ -158,13 +158,13 @@ class ContentProvider(
         val assembled = mediaAssembler.assemble(tid)
         if (assembled == null) {
             // The row stays incomplete, so incompleteContent lists it with its source peer.
-            store.upsertContent(AssembledContent(CONTENT_COL_MEDIA, tid, from, complete = false, ts = now()))
+            store.upsertContent(AssembledContent(CONTENT_COL_MEDIA, tid, from, complete = false, updatedTs = now()))
             return
         }
         // Order matters here. The bytes are saved, then the row is marked complete, then the parts
         // are deleted. After that, servePart slices the ready media.
         store.saveAssembledMedia(tid, assembled)
-        store.upsertContent(AssembledContent(CONTENT_COL_MEDIA, tid, from, complete = true, ts = now()))
+        store.upsertContent(AssembledContent(CONTENT_COL_MEDIA, tid, from, complete = true, updatedTs = now()))
         store.deleteParts(tid)
     }
 

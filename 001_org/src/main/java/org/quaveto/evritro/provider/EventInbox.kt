@@ -17,7 +17,7 @@ class EventInbox(
     /**
      * A null retryDelayMs leaves EventLoop's default delay in place instead of passing a value.
      */
-    private val loop = retryDelayMs?.let { EventLoop(store, EventDir.IN, now, it, apply) } ?: EventLoop(store, EventDir.IN, now, apply = apply)
+    private val loop = retryDelayMs?.let { EventLoop(store, EventDir.IN, now, it, apply) } ?: EventLoop(store, EventDir.IN, now, handle = apply)
 
     fun start(scope: CoroutineScope) = loop.start(scope)
     fun stop() = loop.stop()
@@ -27,8 +27,8 @@ class EventInbox(
     suspend fun record(type: EventPriority, kind: String, peer: String? = null, payload: String? = null): Long {
         // Direction is always IN here, and the receive time comes from the injected clock.
         val queued = QueuedEvent(
-            direction = EventDir.IN, type = type, peer = peer, kind = kind,
-            payload = payload, receivedTs = now()
+            dir = EventDir.IN, type = type, peer = peer, kind = kind,
+            payload = payload, ts = now()
         )
         // The row is stored before the wake, so the loop can already see it once woken.
         val rowId = store.enqueueEvent(queued)

@@ -20,7 +20,7 @@ class EventOutbox(
      */
     private val loop = retryDelayMs?.let {
         EventLoop(store, EventDir.OUT, now, it, deliver)
-    } ?: EventLoop(store, EventDir.OUT, now, deliver = deliver)
+    } ?: EventLoop(store, EventDir.OUT, now, handle = deliver)
 
     fun start(scope: CoroutineScope) = loop.start(scope)
 
@@ -39,9 +39,9 @@ class EventOutbox(
                 dir = EventDir.OUT,
                 type = type,
                 peer = peer,
-                category = kind,
+                kind = kind,
                 payload = payload,
-                createdAt = now()
+                ts = now()
             )
         )
         // Waking only after the insert lets the loop see the new row.

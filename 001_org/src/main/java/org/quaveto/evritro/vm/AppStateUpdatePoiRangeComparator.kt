@@ -10,7 +10,7 @@ class AppStateUpdatePoiRangeComparator<T>(private val mine: String) : Comparator
      * Closer venues sort first; both distances are recomputed on every comparison, not cached.
      */
     override fun compare(a: NearbyUser, b: NearbyUser): Int = compareValues(
-        Geohash.distanceKm(mine, venueGeohash(a.announce)),
-        Geohash.distanceKm(mine, venueGeohash(b.announce)),
+        Geohash.distanceKm(mine, a.announce.venueGeohash()),
+        Geohash.distanceKm(mine, b.announce.venueGeohash()),
     )
 }

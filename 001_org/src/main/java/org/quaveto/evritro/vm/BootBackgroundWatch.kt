@@ -6,6 +6,6 @@ import org.quaveto.evritro.core.AppForeground
  * Suspends while backgrounded is collected; each nonzero value flushes every peer with an outbox
  * entry.
  */
-internal suspend fun AppState.bootBackgroundWatch() = AppForeground.backgrounded.collect(
+internal suspend fun AppState.bootBackgroundWatch(): Nothing = AppForeground.backgrounded.collect(
     BootBackgroundCollector(this)
 )

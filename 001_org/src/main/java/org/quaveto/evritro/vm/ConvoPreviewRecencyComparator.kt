@@ -2,7 +2,7 @@ package org.quaveto.evritro.vm
 
 import kotlin.comparisons.compareValues
 
-private class ConvoPreviewRecencyComparator : Comparator<ConvoPreview> {
+internal class ConvoPreviewRecencyComparator : Comparator<ConvoPreview> {
     /**
      * Newest first; a conversation with no last message counts as timestamp 0 and sorts last.
      */

@@ -12,7 +12,7 @@ internal class GridRecomputeCollector<T>(private val appState: AppState) : FlowC
             appState.myGeohash,
             appState.getMyNodeId(),
             appState.visibleAnnounces(),
-            appState.banned.getSnapshot()
+            appState.banned.snapshot
         )
         appState.updatePoiRange()
         appState.logGridDiagnostics()

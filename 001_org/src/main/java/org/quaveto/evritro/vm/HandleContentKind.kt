@@ -2,7 +2,7 @@ package org.quaveto.evritro.vm
 
 import org.quaveto.evritro.core.nowMillis
 
-private suspend fun AppState.handleContentKind(
+internal suspend fun AppState.handleContentKind(
     kind: String, from: String, payload: String
 ) {
     // Any other kind is ignored.

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import org.quaveto.evritro.provider.ContentEvent
 
 /** Accepts peer announcements that arrive as replicated content events. */
-private class ReplicatedPeerCollector(private val appState: AppState) : FlowCollector<ContentEvent> {
+internal class ReplicatedPeerCollector(private val appState: AppState) : FlowCollector<ContentEvent> {
     override suspend fun emit(ev: ContentEvent) {
         // Every other ContentEvent type is ignored; only PeerUpdated announcements reach
         // acceptReplicatedPeer.
