@@ -19,7 +19,7 @@ suspend fun exportAppDataBytes(
             out,
             password,
             { },
-            include = { n ->
+            includeFile = { n ->
                 // files listed in SYNC_LOCAL_ONLY are never exported
                 n.substringAfterLast('/') !in SYNC_LOCAL_ONLY && includeFile(n)
             },

@@ -1,6 +1,47 @@
 package org.quaveto.evritro.vm
 
 import java.util.concurrent.ConcurrentHashMap
+import java.net.URLEncoder
+import java.util.Base64
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import org.quaveto.evritro.cli.CliDefaults
+import org.quaveto.evritro.core.AppRole
+import org.quaveto.evritro.core.BackupCategory
+import org.quaveto.evritro.core.ChatGroups
+import org.quaveto.evritro.core.ChatOrder
+import org.quaveto.evritro.core.CliCloneFilter
+import org.quaveto.evritro.core.CliPairedDevice
+import org.quaveto.evritro.core.DeepLinks
+import org.quaveto.evritro.core.FilePayload
+import org.quaveto.evritro.core.Group
+import org.quaveto.evritro.core.LookingFor
+import org.quaveto.evritro.core.MinAppVersions
+import org.quaveto.evritro.core.PairResult
+import org.quaveto.evritro.core.ParkedProfile
+import org.quaveto.evritro.core.PartnerCodes
+import org.quaveto.evritro.core.RelayEnvelope
+import org.quaveto.evritro.core.RoleCert
+import org.quaveto.evritro.core.TakeoverAsk
+import org.quaveto.evritro.core.TakeoverGate
+import org.quaveto.evritro.core.TakeoverMode
+import org.quaveto.evritro.core.WireLimits
+import org.quaveto.evritro.core.allPhones
+import org.quaveto.evritro.core.currentDeviceKind
+import org.quaveto.evritro.core.deviceDisplayName
+import org.quaveto.evritro.core.exportAppDataBytes
+import org.quaveto.evritro.core.httpGetBytes
+import org.quaveto.evritro.core.httpRequest
+import org.quaveto.evritro.core.isNewerVersion
+import org.quaveto.evritro.core.phoneKey
+import org.quaveto.evritro.restartApp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
@@ -372,7 +413,7 @@ class AppState(
             kind in MsgKinds.RELAYED_KINDS -> receivePublic(ev.from, ev.msg)
             kind == MsgKinds.MSG_KIND_CLI_RESPONSE -> onCliResponse(ev.from, ev.msg.text)
             kind == null || kind in MsgKinds.CHAT_VISIBLE_KINDS -> receiveChat(ev.from, ev.msg, ev)
-            else -> ensureProfileForChatFirst(ev)
+            else -> if (!onChatControl(ev.from, ev.msg)) ensureProfileForChatFirst(ev)
         }
     }
 
@@ -478,6 +519,352 @@ class AppState(
         val (expected, deferred) = cliApprovals[askId] ?: return
         println("evritro: odpověď na schválení od ${from.take(10)}")
         deferred.complete(code == expected)
+    }
+
+    /** Whether [p] is complete enough to be shown and to post. */
+    fun isComplete(p: Profile?): Boolean = p?.isComplete() == true
+
+    /** Whether [node] is this node or one of the devices linked to own profile. */
+    fun isMyProfileNode(node: String): Boolean = isMe(node) || node in _myProfile.value.linkedIds
+
+    /**
+     * Adds the board [t] to what own profile looks for. False when it is blank, reserved or
+     * already there.
+     */
+    fun addLookingForTopic(t: String): Boolean {
+        val code = ChatGroups.canon(t)
+        if (code.isEmpty() || code in ChatGroups.RESERVED_BOARDS) return false
+        val p = _myProfile.value
+        val have = LookingFor.split(p.lookingFor)
+        if (have.any { ChatGroups.canon(it) == code }) return false
+        saveMyProfile(p.copy(lookingFor = LookingFor.join(have + code)))
+        return true
+    }
+
+    // -- roles --
+
+    internal val _myRole = MutableStateFlow(AppRole.NORMAL)
+
+    /** Own role, as own profile's role certificate proves it. */
+    val myRole: StateFlow<AppRole> = _myRole.asStateFlow()
+
+    /** Keys trusted to sign role certificates: the built-in ones and those last fetched. */
+    private val certKeys = MutableStateFlow(RoleCert.TRUSTED_KEYS.toSet())
+
+    /** Signatures of revoked role certificates. */
+    private val revokedCerts = MutableStateFlow<Set<String>>(emptySet())
+
+    /** Fetches the list of trusted certificate keys and of revoked certificates. */
+    suspend fun refreshCertKeys() {
+        httpGetBytes(RoleCert.KEYS_URL, CERT_LIST_LIMIT)?.decodeToString()?.lines()
+            ?.map { it.trim().lowercase() }?.filter { RoleCert.KEY_RE.matches(it) }
+            ?.let { fetched -> certKeys.value = RoleCert.TRUSTED_KEYS.toSet() + fetched }
+        httpGetBytes(RoleCert.REVOKED_URL, CERT_LIST_LIMIT)?.decodeToString()?.lines()
+            ?.map { it.trim() }?.filter { it.isNotEmpty() }
+            ?.let { revokedCerts.value = it.toSet() }
+    }
+
+    /**
+     * The role [p]'s certificate grants: it must name [p]'s key, be unexpired, not revoked and
+     * signed by a trusted key. Anything else is [AppRole.NORMAL].
+     */
+    fun roleOf(p: Profile?): AppRole {
+        val cert = RoleCert.parse(p?.roleCert) ?: return AppRole.NORMAL
+        if (p?.pubKey.isNullOrBlank() || cert.pubKey != p?.pubKey) return AppRole.NORMAL
+        if (cert.expiresAt <= nowMillis() || cert.sig in revokedCerts.value) return AppRole.NORMAL
+        val sig = runCatching { Base64.getEncoder().encodeToString(cert.sig.hexToByteArray()) }.getOrNull()
+            ?: return AppRole.NORMAL
+        val payload = cert.signedPayload.encodeToByteArray()
+        val signed = certKeys.value.any { key -> eventManager.verifyProfileSig(key, payload, sig) }
+        return if (signed) cert.role else AppRole.NORMAL
+    }
+
+    /**
+     * Keeps own role certificate valid: when own profile holds none that proves a role and a
+     * role code was entered, a fresh certificate is fetched for own key and saved in the profile.
+     */
+    suspend fun ensureRoleCert() {
+        refreshRole()
+        if (_myRole.value != AppRole.NORMAL) return
+        val code = dbManager.getValue(ROLE_CODE_KEY)?.takeIf { it.isNotBlank() } ?: return
+        val key = eventManager.profilePublicKey() ?: return
+        val line = ensureRoleCertLine(key, code) ?: return
+        saveMyProfile(_myProfile.value.copy(pubKey = key, roleCert = line)).join()
+        _myRole.value = roleOf(_myProfile.value)
+    }
+
+    // -- parked profiles --
+
+    private val _parkedProfiles = MutableStateFlow<List<ParkedProfile>>(emptyList())
+
+    /** Other profiles kept on this device, to switch to. */
+    val parkedProfiles: StateFlow<List<ParkedProfile>> = _parkedProfiles.asStateFlow()
+
+    /** Parks the running profile and restarts the app under the parked profile [key]. */
+    fun switchToProfile(key: String): Job = scope.launch {
+        val p = _myProfile.value
+        val currentKey = eventManager.profilePublicKey() ?: myNodeId
+        val avatar = p.photos.firstOrNull()?.bytes
+        if (!dbManager.switchToParked(key, currentKey, myNodeId, p.displayName, avatar)) {
+            _parkedProfiles.value = dbManager.parkedProfiles().filter { !it.deleted }
+            return@launch
+        }
+        announceOffline()
+        restartApp()
+    }
+
+    // -- my devices, takeover and handover --
+
+    /** Devices linked to own profile, with which one holds the activity and which are online. */
+    val myDevices: StateFlow<List<LinkedDevice>> by lazy {
+        combine(_myProfile, peerActivityAt) { p, _ ->
+            p.linkedIds.filter { !isMe(it) }.distinct().map { node ->
+                LinkedDevice(
+                    node = node,
+                    name = seen[node]?.displayName?.takeIf { it.isNotBlank() } ?: node.take(10),
+                    kind = null,
+                    active = p.activeId == node,
+                    online = isPeerOnline(node),
+                )
+            }
+        }.stateIn(scope, SharingStarted.Eagerly, emptyList())
+    }
+
+    /** Drops the linked device [node] from own profile. */
+    fun forgetDevice(node: String): Job = scope.launch {
+        val p = _myProfile.value
+        if (node !in p.linkedIds) return@launch
+        saveMyProfile(p.copy(linkedIds = p.linkedIds - node, activeId = p.activeId.takeIf { it != node })).join()
+    }
+
+    /** Takes the activity of own profile to this device; the linked devices are told. */
+    fun claimActivityHere(): Job = scope.launch {
+        val p = _myProfile.value
+        for (node in p.linkedIds.filter { !isMe(it) }) {
+            runCatching { eventManager.claimActivity(node, deviceDisplayName(), currentDeviceKind().code) }
+                .onFailure { println("takeover: nárok u ${node.take(10)} selhal — ${it.message}") }
+        }
+        _handedOver.value = null
+        saveMyProfile(_myProfile.value.copy(activeId = myNodeId, activeSince = nowMillis())).join()
+    }
+
+    internal val _takeoverAsk = MutableStateFlow<TakeoverAsk?>(null)
+
+    /** A device's request to take this profile over, waiting for the user's answer. */
+    val takeoverAsk: StateFlow<TakeoverAsk?> = _takeoverAsk.asStateFlow()
+
+    private val takeoverAnswers = MutableSharedFlow<TakeoverMode>(extraBufferCapacity = 1)
+
+    /** The user's answers to [takeoverAsk]. */
+    val takeoverAnswer: SharedFlow<TakeoverMode> = takeoverAnswers.asSharedFlow()
+
+    /** The user's answer to the waiting [takeoverAsk]. */
+    fun answerTakeover(mode: TakeoverMode) {
+        _takeoverAsk.value = null
+        takeoverAnswers.tryEmit(mode)
+    }
+
+    /** The handover of this profile to another device, once one was made. */
+    internal val _handedOver = MutableStateFlow<HandedOver?>(null)
+
+    internal val _handoverProgress = MutableStateFlow(0f)
+
+    /** Progress (0..1) of the takeover or handover running. */
+    val handoverProgress: StateFlow<Float> = _handoverProgress.asStateFlow()
+
+    private val _handoverMode = MutableStateFlow<TakeoverMode?>(null)
+
+    /** The mode of the takeover or handover running, null when none runs. */
+    val handoverMode: StateFlow<TakeoverMode?> = _handoverMode.asStateFlow()
+
+    /** Asks [nodeId] to hand own profile over to this device, and imports what it sends. */
+    suspend fun requestTakeover(nodeId: String): TakeoverResult {
+        _handoverProgress.value = 0f
+        return try {
+            val res = eventManager.requestTakeover(
+                nodeId, deviceDisplayName(), currentDeviceKind().code, APP_VERSION, false,
+            ) { data -> importSyncKeepingRole(data, nodeId, nodeId) } ?: return TakeoverResult.FAILED
+            val (mode, data) = res
+            if (data != null && mode != TakeoverMode.DENIED && !importSyncKeepingRole(data, nodeId, nodeId)) {
+                return TakeoverResult.FAILED
+            }
+            when (mode) {
+                TakeoverMode.TRANSFER -> TakeoverResult.TRANSFERRED
+                TakeoverMode.CLONE -> TakeoverResult.CLONED
+                TakeoverMode.DENIED -> TakeoverResult.DENIED
+            }
+        } catch (e: Exception) {
+            println("takeover: převzetí od ${nodeId.take(10)} selhalo — ${e.message}")
+            TakeoverResult.FAILED
+        } finally {
+            _handoverMode.value = null
+        }
+    }
+
+    /**
+     * This profile was handed over to [ask]'s device: it is recorded, the device is linked and
+     * holds the activity from now on.
+     */
+    suspend fun lockAfterHandover(ask: TakeoverAsk) {
+        val now = nowMillis()
+        _handedOver.value = HandedOver(ask.node, ask.deviceName, ask.deviceKind, now)
+        val p = _myProfile.value
+        saveMyProfile(p.copy(linkedIds = (p.linkedIds + ask.node).distinct(), activeId = ask.node, activeSince = now)).join()
+    }
+
+    /** The user's answer [mode] to [ask] was carried out by the engine. */
+    suspend fun onHandoverConfirmed(ask: TakeoverAsk, mode: TakeoverMode) {
+        _handoverMode.value = null
+        when (mode) {
+            TakeoverMode.TRANSFER -> lockAfterHandover(ask)
+            TakeoverMode.CLONE -> {
+                val p = _myProfile.value
+                if (ask.node !in p.linkedIds) saveMyProfile(p.copy(linkedIds = p.linkedIds + ask.node)).join()
+            }
+            TakeoverMode.DENIED -> Unit
+        }
+    }
+
+    /**
+     * Imports the data [node] sent (a takeover or a sync round), keeping this node's id, own
+     * role certificate and which device is active; [offer] is the device the activity went to.
+     */
+    suspend fun importSyncKeepingRole(data: ByteArray, offer: String?, node: String): Boolean {
+        val before = _myProfile.value
+        val ok = dbManager.importTransfer(data, BackupCategory.entries.toSet()) { _handoverProgress.value = it }
+        if (!ok) return false
+        val imported = dbManager.cachedProfile("me") ?: dbManager.cachedProfile(myNodeId)
+        if (imported != null) {
+            val kept = imported.copy(
+                nodeId = myNodeId,
+                roleCert = before.roleCert ?: imported.roleCert,
+                linkedIds = (imported.linkedIds + before.linkedIds + node).filter { !isMe(it) }.distinct(),
+                activeId = offer ?: before.activeId,
+            )
+            _myProfile.value = kept
+            dbManager.cacheProfile(kept)
+        }
+        refreshConversations()
+        refreshRole()
+        return true
+    }
+
+    /** Linked devices whose profile changed, waiting for a sync pull, by node. */
+    internal val profileSyncQueue = MutableStateFlow<Map<String, Announce>>(emptyMap())
+
+    /** Pulls own profile's data from the linked device that sent [next], which holds the activity. */
+    suspend fun syncProfile(next: Announce) {
+        if (next.nodeId !in _myProfile.value.linkedIds) return
+        val got = runCatching {
+            eventManager.pullProfileSync(
+                next.nodeId, deviceDisplayName(), currentDeviceKind().code, APP_VERSION,
+                TakeoverGate.myProfileHash?.invoke(), SyncImportHandler(this, next.nodeId),
+            )
+        }.getOrDefault(false)
+        if (!got) return
+        refreshConversations()
+        refreshPublic()
+        println("sync: data od ${next.nodeId.take(10)} dorovnána")
+    }
+
+    // -- CLI pairing --
+
+    private val _cliPaired = MutableStateFlow<List<CliPairedDevice>>(emptyList())
+
+    /** CLI devices this node approved, as the pairing service lists them. */
+    val cliPaired: StateFlow<List<CliPairedDevice>> = _cliPaired.asStateFlow()
+
+    /** Rereads [cliPaired] from the pairing service. */
+    private suspend fun refreshCliPaired() {
+        if (myNodeId.isEmpty()) return
+        val url = "${CliDefaults.DEVICE_API_BASE}/devices?node=${URLEncoder.encode(myNodeId, Charsets.UTF_8)}"
+        val res = httpRequest(url, "GET", emptyMap(), null, PAIRING_LIMIT) ?: return
+        if (res.status != 200) return
+        runCatching { json.decodeFromString(ListSerializer(CliPairedDevice.serializer()), res.bytes.decodeToString()) }
+            .getOrNull()?.let { _cliPaired.value = it }
+    }
+
+    /**
+     * Pairs from a scanned or typed code: a CLI code is approved at the pairing service for this
+     * node, and its clone key (when the code carries one) queues own profile's copy for upload.
+     */
+    suspend fun pairFromCode(raw: String): PairResult {
+        val pair = PartnerCodes.cliPair(raw) ?: return PairResult.UNKNOWN
+        if (myNodeId.isEmpty()) return PairResult.FAILED
+        val body = buildJsonObject {
+            put("userCode", pair.code)
+            put("node", myNodeId)
+        }.toString().encodeToByteArray()
+        val res = httpRequest(
+            "${CliDefaults.DEVICE_API_BASE}/device/approve", "POST", mapOf("Content-Type" to CliDefaults.JSON_MIME),
+            body, PAIRING_LIMIT,
+        )
+        if (res?.status != 200) return PairResult.FAILED
+        pair.cloneKey?.let { key ->
+            val pending = pendingCliClones() + (pair.code to key)
+            dbManager.putValue(CLI_CLONE_PENDING_KEY, pending.entries.joinToString(",") { "${it.key}#${it.value}" })
+            pushCliClones()
+        }
+        refreshCliPaired()
+        return PairResult.CLI_PAIRED
+    }
+
+    private suspend fun pendingCliClones(): Map<String, String> =
+        dbManager.getValue(CLI_CLONE_PENDING_KEY).orEmpty().split(",").filter { '#' in it }
+            .associate { it.substringBefore('#') to it.substringAfter('#') }
+
+    private val cliCloneLock = Mutex()
+
+    /**
+     * Uploads own profile's copy, encrypted with each pairing's clone key, for every CLI
+     * pairing that waits for one; what fails stays pending for the next round.
+     */
+    fun pushCliClones(): Job = scope.launch {
+        cliCloneLock.withLock {
+            val pending = pendingCliClones()
+            if (pending.isEmpty() || myNodeId.isEmpty()) return@withLock
+            val left = pending.toMutableMap()
+            for ((code, key) in pending) {
+                val zip = exportAppDataBytes(key, AppStateUploadCliCloneZip(CliCloneFilter)) ?: continue
+                val url = "${CliDefaults.DEVICE_API_BASE}/clone?userCode=$code&node=" +
+                    URLEncoder.encode(myNodeId, Charsets.UTF_8)
+                val sig = AppStateUploadCliCloneAuth(eventManager)(zip)
+                val res = httpRequest(url, "POST", mapOf(CLONE_SIG_HEADER to sig), zip, PAIRING_LIMIT, CLONE_TIMEOUT_MS)
+                if (res?.status == 200) {
+                    left.remove(code)
+                    println("cli: kopie profilu pro $code nahrána")
+                } else {
+                    println("cli: kopii profilu pro $code se nepodařilo nahrát (${res?.status})")
+                }
+            }
+            dbManager.putValue(CLI_CLONE_PENDING_KEY, left.entries.joinToString(",") { "${it.key}#${it.value}" })
+            refreshCliPaired()
+        }
+    }
+
+    private val CERT_LIST_LIMIT = 64 * 1024
+    private val ROLE_CODE_KEY = "role_code"
+    private val CLI_CLONE_PENDING_KEY = "cli_clone_pending"
+    private val PAIRING_LIMIT = 256 * 1024
+    private val CLONE_SIG_HEADER = "X-Node-Sig"
+    private val CLONE_TIMEOUT_MS = 120_000
+
+    init {
+        TakeoverGate.handle = { ask -> awaitTakeover(ask) }
+        TakeoverGate.confirmed = { ask, mode -> confirmTakeover(ask, mode) }
+        TakeoverGate.isLinked = { node -> node in _myProfile.value.linkedIds }
+        TakeoverGate.claimed = { node, other, kind -> BootTakeoverIgnored()(node, other, kind) }
+        TakeoverGate.progress = { _handoverProgress.value = it }
+        TakeoverGate.modeChosen = { _handoverMode.value = it }
+        TakeoverGate.failed = { ask, t ->
+            _handoverMode.value = null
+            println("takeover: předání ${ask.node.take(10)} selhalo — ${t.message}")
+        }
+        TakeoverGate.myProfileHash = { profileHash(_myProfile.value) }
+        scope.launch {
+            _parkedProfiles.value = dbManager.parkedProfiles().filter { !it.deleted }
+        }
+        scope.launch { runCliCloneLoop(scope) }
     }
 
     // ---- PEERS/NEARBY/PRESENCE ----
@@ -973,6 +1360,349 @@ class AppState(
         if (openPeer == from) markRead(from)
         refreshConversations()
         flushOutbox(from)
+    }
+
+    private val _messages = MutableStateFlow<List<ChatMsg>>(emptyList())
+
+    /** Messages of the open chat, oldest first; [loadOlderMessages] adds the page before them. */
+    val messages: StateFlow<List<ChatMsg>> = _messages.asStateFlow()
+
+    /** Whether the open chat may have messages older than those in [messages]. */
+    private var olderMessagesLeft = true
+
+    /** Rereads the newest page of [owner]'s chat into [messages] when that chat is open. */
+    suspend fun refreshMessages(owner: String) {
+        if (openPeer != owner) return
+        val have = _messages.value.size.coerceAtLeast(CHAT_PAGE)
+        val page = dbManager.messagesForChatPage(owner, Long.MAX_VALUE, have).filter { !it.deleted }
+        if (openPeer != owner) return
+        _messages.value = page
+        olderMessagesLeft = page.size >= have
+    }
+
+    /** Adds the page of messages before the oldest one shown in the open chat. */
+    suspend fun loadOlderMessages() {
+        val peer = openPeer ?: return
+        if (!olderMessagesLeft) return
+        val oldest = _messages.value.firstOrNull()?.let { ChatOrder.sendTimeOf(it) } ?: Long.MAX_VALUE
+        val page = dbManager.messagesForChatPage(peer, oldest, CHAT_PAGE).filter { !it.deleted }
+        if (openPeer != peer) return
+        olderMessagesLeft = page.size >= CHAT_PAGE
+        _messages.update { shown -> (page + shown).distinctBy { it.publicUuid } }
+    }
+
+    /**
+     * Sends [bytes] as the file [name] to [peer]: its parts go through the content outbox, and a
+     * chat message of kind "file" tells the peer its name and transfer id.
+     */
+    suspend fun sendFile(peer: String, name: String, bytes: ByteArray): FileSendResult {
+        val node = ChatPeer.node(peer)
+        if (bytes.size > FILE_MAX_BYTES) return FileSendResult.TOO_BIG
+        if (node.isBlank() || isMe(node)) return FileSendResult.UNKNOWN_PEER
+        val ver = peerAppVer(node) ?: return FileSendResult.UNKNOWN_PEER
+        if (isNewerVersion(MinAppVersions.FILE_MIN_APP_VERSION, ver)) return FileSendResult.OLD_PEER
+        val tid = randomId()
+        contentProvider.enqueueMediaParts(node, tid, bytes)
+        val payload = json.encodeToString(FilePayload.serializer(), FilePayload(name, tid))
+        val msg = ChatMsg(
+            publicUuid = randomId(), from = myNodeId, text = payload, kind = MsgKinds.MSG_KIND_FILE, ts = nowMillis(),
+        )
+        dbManager.appendMessage(peer, msg)
+        _msgStatus.update { it + (msg.publicUuid to MsgStatus.SENDING) }
+        refreshConversations()
+        refreshMessages(peer)
+        val sent = runCatching { (eventManager as P2PEngine).sendChat(node, msg) }.isSuccess
+        _msgStatus.update { it + (msg.publicUuid to if (sent) MsgStatus.SENT else MsgStatus.FAILED) }
+        if (!sent) queueOutbox(node, msg, false)
+        return FileSendResult.SENT
+    }
+
+    /**
+     * The bytes of the file sent or received under transfer [tid]: assembled once all parts
+     * arrived, or put together from the parts kept for sending; null until all parts are here.
+     */
+    suspend fun fileBytes(tid: String): ByteArray? =
+        contentProvider.readyMedia(tid)
+            ?: contentProvider.mediaAssembler.assemble(tid)
+            // The parts may have just been assembled and dropped between the two reads.
+            ?: contentProvider.readyMedia(tid)
+
+    /** A photo or video of [peer]'s chat stored under [id]. */
+    suspend fun chatMediaBytes(peer: String, id: String): ByteArray? = dbManager.media(peer, id)
+
+    /** The thumbnail frames of the video [id] of [peer]'s chat, null when none are kept. */
+    suspend fun chatVideoThumbs(peer: String, id: String): List<ByteArray>? =
+        dbManager.videoThumbs(peer, id).takeIf { it.isNotEmpty() }
+
+    /** Deletes the whole conversation with [peer] here. */
+    fun deleteConversation(peer: String): Job = scope.launch {
+        dbManager.softDeleteConversation(peer)
+        lastRead.remove(peer)
+        if (openPeer == peer) _messages.value = emptyList()
+        refreshConversations()
+    }
+
+    /**
+     * Deletes own last message to [peer] here and asks the peer to delete it too (peers from
+     * [MinAppVersions.MSG_DELETE_MIN_APP_VERSION] on).
+     */
+    fun deleteLastMessage(peer: String): Job = scope.launch {
+        val last = dbManager.messagesMeta(peer).filter { !it.deleted && it.from == myNodeId }
+            .maxWithOrNull(ChatOrder.BY_SEND_TIME) ?: return@launch
+        dbManager.softDeleteMessage(peer, last.publicUuid)
+        refreshMessages(peer)
+        refreshConversations()
+        val node = ChatPeer.node(peer)
+        val ver = peerAppVer(node)
+        if (ver != null && isNewerVersion(MinAppVersions.MSG_DELETE_MIN_APP_VERSION, ver)) return@launch
+        val del = ChatMsg(
+            publicUuid = randomId(), from = myNodeId, text = last.publicUuid, kind = MsgKinds.MSG_KIND_MSG_DELETE,
+            ts = nowMillis(),
+        )
+        sendWireToPeer(node, del)
+    }
+
+    /** Sends [wire] to [peer] now, or keeps it in the outbox when the peer can't be reached. */
+    suspend fun sendWireToPeer(peer: String, wire: ChatMsg) {
+        val ok = runCatching { (eventManager as P2PEngine).sendChat(peer, wire) }.isSuccess
+        if (!ok) queueOutbox(peer, wire, false)
+    }
+
+    /** Numbers [peer] wrote in the chat, each once. */
+    suspend fun phonesFromChat(peer: String): List<String> {
+        val node = ChatPeer.node(peer)
+        return dbManager.messagesMeta(peer).filter { !it.deleted && it.from == node }
+            .flatMap { allPhones(it.text) }
+            .distinctBy { phoneKey(it) }
+    }
+
+    private val notes = ConcurrentHashMap<String, String>()
+
+    /** Own private note about [node]; empty when there is none. */
+    suspend fun getNote(node: String): String =
+        notes[node] ?: dbManager.getValue(NOTE_KEY + node).orEmpty().also { notes[node] = it }
+
+    /** Keeps [text] as the note about [node]; blank text removes it. */
+    fun setNote(node: String, text: String) {
+        notes[node] = text
+        scope.launch { dbManager.putValue(NOTE_KEY + node, text) }
+    }
+
+    /** The name [peer]'s conversation goes by, when there is one with it. */
+    fun contactAlias(peer: String): String? =
+        _conversations.value.firstOrNull { ChatPeer.node(it.peer) == peer }?.name?.takeIf { it.isNotBlank() }
+
+    /**
+     * Shares own delivery address with [peer] for [WireLimits.ADDRESS_GRANT_TTL_MS]: the grant is
+     * kept in the chat and sent to the peer.
+     */
+    fun grantAddress(peer: String): Job = scope.launch {
+        val node = ChatPeer.node(peer)
+        val address = locateAddress() ?: return@launch
+        val msg = ChatMsg(
+            publicUuid = randomId(), from = myNodeId, text = address, kind = MsgKinds.MSG_KIND_ADDRESS_GRANT,
+            ts = nowMillis(),
+        )
+        dbManager.appendMessage(peer, msg)
+        refreshMessages(peer)
+        refreshConversations()
+        sendWireToPeer(node, msg)
+    }
+
+    /** Whether [post] is a group post of someone else mentioning me, recent and not seen yet. */
+    fun isUnseenGroupMention(post: ChatMsg, seenEvents: Collection<String>): Boolean {
+        val mention = post.mention ?: return false
+        return !isMe(post.from) && isMe(mention) && nowMillis() - post.ts < WireLimits.PUBLIC_POST_TTL_MS &&
+            "gmention:${post.publicUuid}" !in seenEvents
+    }
+
+    /** Opens the public group chat of a `<code>|<post id>` link. */
+    fun openPublicGroupById(spec: String?) {
+        if (spec.isNullOrBlank()) return
+        DeepLinks.openPublic.value = true
+        DeepLinks.openGroupMsg.value = spec
+    }
+
+    /**
+     * Own messages left SENDING by a run that ended before they went out: those not queued are
+     * marked failed, so they can be sent again.
+     */
+    fun recoverOrphanedSendingMessages() {
+        val queued = outbox.values.flatten().map { it.first.publicUuid }.toSet()
+        _msgStatus.update { m ->
+            m.mapValues { (id, s) -> if (s == MsgStatus.SENDING && id !in queued) MsgStatus.FAILED else s }
+        }
+    }
+
+    /**
+     * Sends [msg] for [peer] through online peers when [peer] itself can't be reached: sealed for
+     * [peer] into a [RelayEnvelope] that a relay keeps until [peer] shows up.
+     */
+    suspend fun relayOut(peer: String, msg: ChatMsg) {
+        val inner = eventManager.signRelayInner(msg)
+        val sealed = eventManager.sealFor(peer, json.encodeToString(ChatMsg.serializer(), inner).encodeToByteArray())
+        val env = RelayEnvelope(to = peer, id = msg.publicUuid, ts = msg.ts, box = Base64.getEncoder().encodeToString(sealed))
+        val payload = json.encodeToString(RelayEnvelope.serializer(), env)
+        val now = nowMillis()
+        val relays = seen.entries
+            .filter { (node, a) -> node != peer && !isMe(node) && node !in banned && a.isOnlineNow(now) }
+            .sortedWith(relayOutSortedByDescending)
+            .take(RELAY_FANOUT)
+        for ((node, _) in relays) {
+            val wire = ChatMsg(
+                publicUuid = randomId(), from = myNodeId, text = payload, kind = MsgKinds.MSG_KIND_RELAY_STORE,
+                ts = now,
+            )
+            runCatching { (eventManager as P2PEngine).sendChat(node, wire) }
+        }
+    }
+
+    /** Opens a relay envelope addressed to us: the sealed message is kept as if sent directly. */
+    suspend fun openRelayEnvelope(from: String, payload: String) {
+        val env = runCatching { json.decodeFromString(RelayEnvelope.serializer(), payload) }.getOrNull() ?: return
+        if (env.to != myNodeId) return
+        val plain = runCatching { eventManager.unseal(Base64.getDecoder().decode(env.box)) }.getOrNull() ?: return
+        val msg = runCatching { json.decodeFromString(ChatMsg.serializer(), plain.decodeToString()) }.getOrNull() ?: return
+        if (msg.publicUuid != env.id || msg.from in banned || isMe(msg.from)) return
+        if (dbManager.message(msg.from, msg.publicUuid) == null) {
+            dbManager.appendMessage(msg.from, msg.copy(localTs = nowMillis()))
+            ensureProfile(msg.from)
+            if (openPeer == msg.from) markRead(msg.from)
+            refreshMessages(msg.from)
+            refreshConversations()
+        }
+        val ack = ChatMsg(
+            publicUuid = randomId(), from = myNodeId, text = env.id, kind = MsgKinds.MSG_KIND_RELAY_ACK, ts = nowMillis(),
+        )
+        runCatching { (eventManager as P2PEngine).sendChat(from, ack) }
+    }
+
+    /**
+     * Chat kinds that change what is stored rather than being shown: deletes, group joins and
+     * leaves, relay envelopes and acks. True when [msg] was one of them.
+     */
+    internal suspend fun onChatControl(from: String, msg: ChatMsg): Boolean {
+        when (msg.kind) {
+            MsgKinds.MSG_KIND_MSG_DELETE -> {
+                val id = msg.text.orEmpty()
+                val m = dbManager.message(from, id) ?: return true
+                if (m.from != from) return true
+                dbManager.softDeleteMessage(from, id)
+                refreshMessages(from)
+                refreshConversations()
+            }
+            MsgKinds.MSG_KIND_GROUP_JOIN -> updateGroup(msg.text.orEmpty()) { g ->
+                if (from in g.members) g else g.copy(members = g.members + from)
+            }
+            MsgKinds.MSG_KIND_GROUP_LEAVE -> updateGroup(msg.text.orEmpty()) { g -> g.copy(members = g.members - from) }
+            MsgKinds.MSG_KIND_RELAY_STORE -> acceptRelayEnvelopeBody(msg.text.orEmpty(), from)
+            MsgKinds.MSG_KIND_RELAY_ACK -> _msgStatus.update { it + (msg.text.orEmpty() to MsgStatus.RECEIVED) }
+            else -> return false
+        }
+        return true
+    }
+
+    private val _groups = MutableStateFlow<List<Group>>(emptyList())
+
+    /** Private groups this node is a member of, newest first. */
+    val groups: StateFlow<List<Group>> = _groups.asStateFlow()
+
+    private val _groupsReady = MutableStateFlow(false)
+
+    /** True once [groups] has been read from the store. */
+    val groupsReady: StateFlow<Boolean> = _groupsReady.asStateFlow()
+
+    private suspend fun loadGroups() {
+        val raw = dbManager.getValue(GROUPS_KEY)
+        _groups.value = raw?.let { runCatching { json.decodeFromString(ListSerializer(Group.serializer()), it) }.getOrNull() }
+            .orEmpty()
+        _groupsReady.value = true
+    }
+
+    private suspend fun saveGroups(list: List<Group>) {
+        _groups.value = list.sortedByDescending { it.ts }
+        dbManager.putValue(GROUPS_KEY, json.encodeToString(ListSerializer(Group.serializer()), _groups.value))
+    }
+
+    private suspend fun updateGroup(id: String, change: (Group) -> Group) {
+        if (!_groupsReady.value) loadGroups()
+        val g = _groups.value.firstOrNull { it.id == id } ?: return
+        saveGroups(_groups.value.map { if (it.id == id) change(g) else it })
+    }
+
+    /** Creates a private group owned by this node, with this node as its only member. */
+    fun createGroup(name: String, desc: String, photo: Photo?): Job = scope.launch {
+        if (!_groupsReady.value) loadGroups()
+        val g = Group(
+            id = randomId(), name = name.trim(), description = desc.trim(), photo = photo, owner = myNodeId,
+            members = listOf(myNodeId), ts = nowMillis(),
+        )
+        saveGroups(_groups.value + g)
+    }
+
+    /** Invites [peer] into the group [groupId]: the group travels in a "group_invite" chat message. */
+    fun inviteToGroup(peer: String, groupId: String): Job = scope.launch {
+        if (!_groupsReady.value) loadGroups()
+        val g = _groups.value.firstOrNull { it.id == groupId } ?: return@launch
+        val node = ChatPeer.node(peer)
+        val ver = peerAppVer(node)
+        if (ver != null && isNewerVersion(MinAppVersions.GROUPS_MIN_APP_VERSION, ver)) return@launch
+        val msg = ChatMsg(
+            publicUuid = randomId(), from = myNodeId, text = json.encodeToString(Group.serializer(), g),
+            kind = MsgKinds.MSG_KIND_GROUP_INVITE, ts = nowMillis(),
+        )
+        dbManager.appendMessage(node, msg)
+        refreshMessages(node)
+        refreshConversations()
+        sendWireToPeer(node, msg)
+    }
+
+    /** Joins the group of an invite ([json] as the invite carried it) and tells its members. */
+    fun acceptGroupInvite(json: String): Job = scope.launch {
+        val g = runCatching { this@AppState.json.decodeFromString(Group.serializer(), json) }.getOrNull() ?: return@launch
+        if (!_groupsReady.value) loadGroups()
+        val joined = g.copy(members = (g.members + myNodeId).distinct())
+        saveGroups(_groups.value.filter { it.id != g.id } + joined)
+        for (m in joined.members.filter { !isMe(it) }) {
+            sendWireToPeer(m, ChatMsg(
+                publicUuid = randomId(), from = myNodeId, text = g.id, kind = MsgKinds.MSG_KIND_GROUP_JOIN, ts = nowMillis(),
+            ))
+        }
+    }
+
+    /** Leaves the group [id]: it is dropped here and its members are told. */
+    fun leaveGroup(id: String): Job = scope.launch {
+        if (!_groupsReady.value) loadGroups()
+        val g = _groups.value.firstOrNull { it.id == id } ?: return@launch
+        saveGroups(_groups.value.filter { it.id != id })
+        for (m in g.members.filter { !isMe(it) }) {
+            sendWireToPeer(m, ChatMsg(
+                publicUuid = randomId(), from = myNodeId, text = id, kind = MsgKinds.MSG_KIND_GROUP_LEAVE, ts = nowMillis(),
+            ))
+        }
+    }
+
+    /** The photo of the group [id], fetched from its owner when only its id is known here. */
+    suspend fun ensureGroupPhoto(id: String): ByteArray? {
+        if (!_groupsReady.value) loadGroups()
+        val g = _groups.value.firstOrNull { it.id == id } ?: return null
+        val photo = g.photo ?: return null
+        if (photo.bytes.isNotEmpty()) return photo.bytes
+        val bytes = runCatching { eventManager.fetchPhoto(g.owner, photo.id) }.getOrNull() ?: return null
+        updateGroup(id) { it.copy(photo = photo.copy(bytes = bytes)) }
+        return bytes
+    }
+
+    private val CHAT_PAGE = 40
+    private val RELAY_FANOUT = 3
+
+    /** Largest file sent in a chat: within what one transfer frame may carry. */
+    private val FILE_MAX_BYTES = 32 * 1024 * 1024
+    private val NOTE_KEY = "note:"
+    private val GROUPS_KEY = "groups"
+
+    init {
+        scope.launch { loadGroups() }
     }
 
     // ---- FOLLOW/TIMELINE/PUBLIC ----

@@ -29,10 +29,10 @@ internal suspend fun AppState.acceptRelayEnvelopeBody(payload: String, from: Str
     // zero.
     if (bytes + payload.length > 16777216) return
     val msg = ChatMsg(
-        id = env.id,
+        publicUuid = env.id,
         from = from,
         text = payload,
-        type = "mail_relay_store",
+        kind = "mail_relay_store",
         ts = nowMillis()
     )
     dbManager.appendMessage("relay_spool", msg)

@@ -9,7 +9,7 @@ class BootTakeoverIgnored {
     /**
      * Always returns false, so every takeover claim is refused.
      */
-    suspend operator fun invoke(node: String, other: String, kind: DeviceKind): Boolean {
+    suspend operator fun invoke(node: String, other: String, kind: DeviceKind?): Boolean {
         // Only the first 10 characters of the node id are logged.
         println("takeover: nárok od ${node.take(10)} ignorován (automatické vyjednávání dočasně vypnuto)")
         return false

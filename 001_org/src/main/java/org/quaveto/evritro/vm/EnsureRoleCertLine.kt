@@ -4,7 +4,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 
 private const val ROLE_CERT_FETCH_TIMEOUT_MS = 10_000L
 
-private suspend fun AppState.ensureRoleCertLine(
+internal suspend fun AppState.ensureRoleCertLine(
     key: String,
     code: String
 ): String? =
