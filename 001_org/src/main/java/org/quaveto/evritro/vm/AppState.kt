@@ -1,6 +1,1869 @@
 package org.quaveto.evritro.vm
 
+import java.util.concurrent.ConcurrentHashMap
+import java.net.URLEncoder
+import java.util.Base64
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import org.quaveto.evritro.cli.CliDefaults
+import org.quaveto.evritro.core.AppRole
+import org.quaveto.evritro.core.BackupCategory
+import org.quaveto.evritro.core.ChatGroups
+import org.quaveto.evritro.core.ChatOrder
+import org.quaveto.evritro.core.CliCloneFilter
+import org.quaveto.evritro.core.CliPairedDevice
+import org.quaveto.evritro.core.DeepLinks
+import org.quaveto.evritro.core.FilePayload
+import org.quaveto.evritro.core.Group
+import org.quaveto.evritro.core.LookingFor
+import org.quaveto.evritro.core.MinAppVersions
+import org.quaveto.evritro.core.PairResult
+import org.quaveto.evritro.core.ParkedProfile
+import org.quaveto.evritro.core.PartnerCodes
+import org.quaveto.evritro.core.RelayEnvelope
+import org.quaveto.evritro.core.RoleCert
+import org.quaveto.evritro.core.TakeoverAsk
+import org.quaveto.evritro.core.TakeoverGate
+import org.quaveto.evritro.core.TakeoverMode
+import org.quaveto.evritro.core.WireLimits
+import org.quaveto.evritro.core.allPhones
+import org.quaveto.evritro.core.currentDeviceKind
+import org.quaveto.evritro.core.deviceDisplayName
+import org.quaveto.evritro.core.exportAppDataBytes
+import org.quaveto.evritro.core.httpGetBytes
+import org.quaveto.evritro.core.httpRequest
+import org.quaveto.evritro.core.isNewerVersion
+import org.quaveto.evritro.core.phoneKey
+import org.quaveto.evritro.restartApp
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.withTimeoutOrNull
+import org.quaveto.evritro.core.Album
+import org.quaveto.evritro.core.ChatPeer
+import org.quaveto.evritro.core.CliApprovalAsk
+import org.quaveto.evritro.core.Photo
+import org.quaveto.evritro.core.ProfileChanged
+import org.quaveto.evritro.core.TaxiRide
+import org.quaveto.evritro.core.VideoClip
+import org.quaveto.evritro.core.WorkerCard
+import org.quaveto.evritro.core.isComplete
+import org.quaveto.evritro.core.isDisplayable
+import org.quaveto.evritro.core.publicAlive
+import kotlinx.serialization.json.Json
+import org.quaveto.evritro.core.APP_VERSION
+import org.quaveto.evritro.core.AppForeground
+import org.quaveto.evritro.core.AppShutdown
+import org.quaveto.evritro.core.Announce
+import org.quaveto.evritro.core.CatchUpState
+import org.quaveto.evritro.core.ChatMsg
+import org.quaveto.evritro.core.CoarseLocation
+import org.quaveto.evritro.core.GRID_FILTERS_KEY
+import org.quaveto.evritro.core.GRID_QUERY_KEY
+import org.quaveto.evritro.core.Geohash
+import org.quaveto.evritro.core.GridFilters
+import org.quaveto.evritro.core.GridKind
+import org.quaveto.evritro.core.Incognito
+import org.quaveto.evritro.core.MsgKinds
+import org.quaveto.evritro.core.MyGeoHint
+import org.quaveto.evritro.core.PoiPresence
+import org.quaveto.evritro.core.Profile
+import org.quaveto.evritro.core.VersionGate
+import org.quaveto.evritro.core.contentHash
+import org.quaveto.evritro.core.isNewProfile
+import org.quaveto.evritro.core.isOnlineNow
+import org.quaveto.evritro.core.nowMillis
+import org.quaveto.evritro.core.parseGridFilters
+import org.quaveto.evritro.core.pickupAddress
+import org.quaveto.evritro.core.randomId
+import org.quaveto.evritro.core.venueGeohash
+import org.quaveto.evritro.core.withinRetention
+import org.quaveto.evritro.data.LocalStore
+import org.quaveto.evritro.data.NEARBY_CACHE_KEY
+import org.quaveto.evritro.data.sharedDbStore
+import org.quaveto.evritro.location.GeoPoint
+import org.quaveto.evritro.location.LocationProvider
+import org.quaveto.evritro.location.createLocationProvider
+import org.quaveto.evritro.manager.EventManager
+import org.quaveto.evritro.p2p.DiscoveryTransport
+import org.quaveto.evritro.p2p.NearbyUser
+import org.quaveto.evritro.p2p.P2PEngine
+import org.quaveto.evritro.p2p.PeerEvent
+import org.quaveto.evritro.p2p.createDiscovery
+import org.quaveto.evritro.p2p.createP2PEngine
+import org.quaveto.evritro.provider.ContentCollection
+import org.quaveto.evritro.provider.ContentEvent
+import org.quaveto.evritro.provider.ContentProvider
+import org.quaveto.evritro.provider.EventResult
+import org.quaveto.evritro.provider.PartRef
+import org.quaveto.evritro.provider.QueuedEvent
+
 /**
  * Upper limit on the shots one report may carry.
  */
 const val REPORT_MAX_SHOTS = 5
+
+/**
+ * The view model of the app and of the CLI node: one per running profile.
+ *
+ * It owns the P2P engine (through [eventManager]), the local store ([dbManager]), the discovery
+ * transport and the content provider, and keeps the app's state in StateFlows. The bodies of
+ * many members live as `AppState.x` extensions in the other vm/ files; [boot] starts the
+ * background jobs written there.
+ *
+ * Members are grouped by area; each area has its own `// ---- AREA ----` section.
+ */
+class AppState(
+    val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default),
+    eng: P2PEngine = createP2PEngine(),
+    store: LocalStore = sharedDbStore,
+    private val locationProvider: LocationProvider = createLocationProvider(),
+    discoveryFactory: (P2PEngine) -> DiscoveryTransport = { createDiscovery(it) },
+) {
+    // ---- CORE ----
+
+    internal val dbManager: LocalStore = store
+    internal val eventManager: EventManager = EventManager(eng)
+    internal val discovery: DiscoveryTransport? =
+        runCatching { discoveryFactory(eventManager) }
+            .onFailure { println("discovery: nelze spustit — ${it.message}") }
+            .getOrNull()
+
+    internal val json = Json { ignoreUnknownKeys = true; encodeDefaults = true }
+
+    /** Own node id; empty until [boot] has started the engine. */
+    var myNodeId: String = ""
+        private set
+
+    internal val contentProvider = ContentProvider(
+        store = store,
+        accept = { a -> acceptSyncedPeer(a) },
+        now = { nowMillis() },
+        origin = { myNodeId.ifEmpty { null } },
+    )
+
+    /** Per peer: until when its content_sync offers are not answered. */
+    internal val contentSyncBackoffUntil: MutableMap<String, Long> = ConcurrentHashMap()
+
+    private val _ready = MutableStateFlow(false)
+
+    /** True once the engine runs and the own node id is known. */
+    val ready: StateFlow<Boolean> = _ready.asStateFlow()
+
+    private val _localLoaded = MutableStateFlow(false)
+
+    /** True once the local state (profile, bans, favourites, cached peers) has been read. */
+    val localLoaded: StateFlow<Boolean> = _localLoaded.asStateFlow()
+
+    private val _localReady = MutableStateFlow(false)
+
+    /** True once the cached nearby peers have been ranked into [nearby]. */
+    val localReady: StateFlow<Boolean> = _localReady.asStateFlow()
+
+    internal val _catchUp = MutableStateFlow<CatchUpState?>(null)
+
+    /** The catch-up in progress (node, round, bytes), null when none runs. */
+    val catchUp: StateFlow<CatchUpState?> = _catchUp.asStateFlow()
+
+    internal val _msgStatus = MutableStateFlow<Map<String, MsgStatus>>(emptyMap())
+    internal val _outdated = MutableStateFlow(VersionGate.outdated)
+    internal val _timelineTtl = MutableStateFlow(true)
+    internal val _whatsNew = MutableStateFlow<String?>(null)
+
+    private var booted = false
+
+    /** Rerank requests for [nearby]; conflated, so a burst of announces reranks once. */
+    private val nearbyTicks = MutableSharedFlow<Unit>(
+        replay = 1, extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST,
+    )
+
+    // The JVM name keeps it apart from the getter of [myNodeId].
+    @JvmName("currentNodeId")
+    fun getMyNodeId(): String = myNodeId
+
+    fun myId(): String = myNodeId
+
+    /**
+     * Starts the node: the engine, the local state, presence and discovery, the peer and content
+     * event collectors and the foreground watchers. A second call does nothing.
+     */
+    fun boot() {
+        if (booted) return
+        booted = true
+        scope.launch {
+            loadLocal()
+            myNodeId = eventManager.start { servedProfile() }
+            putNodeId(myNodeId)
+            if (_myProfile.value.nodeId != myNodeId) {
+                _myProfile.value = dbManager.cachedProfile(myNodeId) ?: _myProfile.value.copy(nodeId = myNodeId)
+            }
+            _ready.value = true
+            AppShutdown.announceOffline = { announceOffline() }
+            println("appstate: uzel ${myNodeId.take(10)} běží")
+            scope.launch { collectPeerEvents(scope) }
+            contentProvider.start(scope, ContentEventDelivery(this@AppState)::invoke, ContentEventApplier(this@AppState)::invoke)
+            scope.launch { collectContentEvents() }
+            scope.launch { nearbyTicks.collect(GridRecomputeCollector<Unit>(this@AppState)) }
+            scope.launch {
+                gridSettled.first { it > 0 }
+                _localReady.value = true
+            }
+            locate()
+            // Listening starts before the first announce goes out, so no early answer is missed.
+            scope.launch(start = CoroutineStart.UNDISPATCHED) { observeAnnounces(discoveryArea()) }
+            runCatching { BootPublishPresence(this@AppState)() }
+                .onFailure { println("presence: první ohlášení selhalo — ${it.message}") }
+            scope.launch { observeLanPeers() }
+            scope.launch { republishLoop() }
+            scope.launch { collectActive() }
+            scope.launch { collectInteractive() }
+            scope.launch { bootActivePresence() }
+            scope.launch { watchIncognito() }
+            scope.launch { bootResumeWatch() }
+            scope.launch { bootBackgroundWatch() }
+            scope.launch { BootGdprMigration(this@AppState)() }
+            scope.launch { BootWhatsNewFetch(this@AppState)() }
+            scope.launch { migrateMedia() }
+            scope.launch { syncContentRound() }
+        }
+    }
+
+    /** Reads what the last session left: own profile, bans, favourites, settings, cached peers. */
+    private suspend fun loadLocal() {
+        val node = dbManager.getValue("my_node_id").orEmpty()
+        if (node.isNotEmpty()) dbManager.cachedProfile(node)?.let { _myProfile.value = it }
+        banned += dbManager.bannedIds()
+        _blocked.value = banned.snapshot
+        _favorites.value = dbManager.favoriteIds()
+        _incognito.value = dbManager.getValue(Incognito.KEY) == "1"
+        _gridFilters.value = parseGridFilters(dbManager.getValue(GRID_FILTERS_KEY))
+        _gridQuery.value = dbManager.getValue(GRID_QUERY_KEY).orEmpty()
+        dbManager.getValue(GRID_KIND_KEY)?.let { k -> GridKind.entries.firstOrNull { it.name == k } }
+            ?.let { _gridKind.value = it }
+        _timelineTtl.value = dbManager.getValue(TIMELINE_TTL_KEY) != "0"
+        PoiPresence.always.value = dbManager.getValue(POI_ALWAYS_KEY).orEmpty().split(",")
+            .filter { it.isNotBlank() }.associateWith { it }
+        PoiPresence.never.value = dbManager.getValue(POI_NEVER_KEY).orEmpty().split(",")
+            .filter { it.isNotBlank() }.toSet()
+        PoiPresence.alwaysLoaded.value = true
+        val now = nowMillis()
+        contentProvider.peers().filter { it.withinRetention(now) && it.nodeId !in banned }
+            .forEach { a -> if ((seen[a.nodeId]?.ts ?: -1L) < a.ts) seen.set(a.nodeId, a) }
+        primeCachedProfiles(seen.keys.toList())
+        dbManager.getValue(WORKER_CARD_KEY)?.let { raw ->
+            runCatching { json.decodeFromString(WorkerCard.serializer(), raw) }.getOrNull()?.let { _workerCard.value = it }
+        }
+        refreshConversations()
+        refreshPublic().join()
+        _localLoaded.value = true
+        invalidateNearby()
+    }
+
+    /** The profile the engine serves to peers that ask for ours. */
+    fun servedProfile(): Profile = _myProfile.value
+
+    /** Own presence announce, signed by the engine. */
+    suspend fun myAnnounce(offline: Boolean = false, idle: Boolean = false): Announce {
+        val p = _myProfile.value
+        val hidden = _incognito.value
+        val a = Announce(
+            nodeId = myNodeId,
+            displayName = p.displayName,
+            loc = CoarseLocation(if (hidden) "" else myGeohash),
+            age = p.age,
+            heightCm = p.heightCm,
+            weightKg = p.weightKg,
+            online = !offline,
+            prefs = p.prefs,
+            lookingFor = p.lookingFor,
+            profileHash = profileHash(p),
+            bye = offline,
+            deleted = p.deleted,
+            ts = nowMillis(),
+            appVer = APP_VERSION,
+            incognito = hidden,
+            atPoi = PoiPresence.checkedIn.value.firstOrNull().orEmpty(),
+            atPois = PoiPresence.checkedIn.value.toList(),
+            profileKey = eventManager.profilePublicKey(),
+            hideLoc = hidden,
+            bizLoc = p.business?.let { myGeohash.takeIf { g -> g.isNotEmpty() } },
+            idle = idle,
+            relay = eventManager.myAddresses().first,
+            addrs = eventManager.myAddresses().second,
+            demo = p.demo,
+        )
+        return eventManager.signAnnounce(a)
+    }
+
+    /**
+     * Publishes own presence through discovery and keeps it among the peers, so it shows first
+     * in [nearby]. [idle] marks a node that has been in the background for a while.
+     */
+    suspend fun publishPresence(idle: Boolean = false) {
+        if (myNodeId.isEmpty()) return
+        val ann = myAnnounce(offline = false, idle = idle)
+        seen.set(myNodeId, ann)
+        discovery?.publish(ann)
+        invalidateNearby()
+    }
+
+    /** Republishes presence now, idle when the app is not active. */
+    suspend fun republishNow() {
+        _outdated.value = VersionGate.outdated
+        publishPresence(!AppForeground.active.value)
+    }
+
+    private suspend fun republishLoop() {
+        while (scope.isActive) {
+            delay(REPUBLISH_MS)
+            runCatching { republishNow() }.onFailure { println("presence: ohlášení selhalo — ${it.message}") }
+        }
+    }
+
+    /** Called on each resume of the window: presence and the peers' content catch up. */
+    suspend fun onAppResumed() {
+        if (myNodeId.isEmpty()) return
+        republishNow()
+        invalidateNearby()
+    }
+
+    /** After a resume: offer our content to the peers heard most recently, newest first. */
+    suspend fun resumeCatchUp() {
+        republishNow()
+        syncContentRound()
+    }
+
+    /** Sends a content_sync offer of the peers collection to every online peer. */
+    private suspend fun syncContentRound() {
+        if (myNodeId.isEmpty()) return
+        val now = nowMillis()
+        val offer = contentProvider.syncOffer(ContentCollection.PEERS)
+        seen.values.filter { !isMe(it.nodeId) && it.isOnlineNow(now) }
+            .sortedWith(resumeCatchUpOrder)
+            .take(CATCH_UP_PEERS)
+            .forEach { a -> sendContentKind(a.nodeId, MsgKinds.MSG_KIND_CONTENT_SYNC, offer) }
+    }
+
+    /** Sends one content-sync message ([kind] with [payload] as text) to [to]. */
+    suspend fun sendContentKind(to: String, kind: String, payload: String) {
+        val msg = ChatMsg(publicUuid = randomId(), from = myNodeId, text = payload, kind = kind, ts = nowMillis())
+        val ok = runCatching { (eventManager as P2PEngine).sendChat(to, msg) }.isSuccess
+        markReachable(to, ok)
+        // An unreachable peer gets no further offers for a while.
+        if (!ok) contentSyncBackoffUntil[to] = nowMillis() + CONTENT_SYNC_BACKOFF_MS
+    }
+
+    /** The collector [collectPeerEvents] hands the engine's events to. */
+    internal fun peerEventCollector(scope: CoroutineScope): FlowCollector<PeerEvent> = FlowCollector { ev ->
+        runCatching { onPeerEvent(ev) }.onFailure { println("p2p: událost ${ev::class.simpleName} selhala — $it") }
+    }
+
+    private suspend fun onPeerEvent(ev: PeerEvent) {
+        when (ev) {
+            is PeerEvent.Hello -> {
+                if (acceptAnnounce(ev.announce, helloVerified)) {
+                    handleAnnounce(ev.announce)
+                    rememberSharedAnnounce(ev.announce)
+                }
+            }
+            is PeerEvent.Chat -> {
+                if (ev.from in banned) return
+                touchPeer(ev.from)
+                onChat(ev)
+            }
+            is PeerEvent.MediaPart -> {
+                touchPeer(ev.from)
+                handleMediaPart(ev)
+            }
+            is PeerEvent.CallSignal -> {
+                touchPeer(ev.from)
+                // No call is set up from a bare signal on this node; the sender falls back to chat.
+                println("call: signál od ${ev.from.take(10)} zahozen (hovory tu nejsou podporovány)")
+            }
+        }
+    }
+
+    /** Dispatches a received chat message by its kind. */
+    private suspend fun onChat(ev: PeerEvent.Chat) {
+        val kind = ev.msg.kind
+        when {
+            kind in CONTENT_SYNC_KINDS -> handleContentKind(kind!!, ev.from, ev.msg.text.orEmpty())
+            kind in MsgKinds.RELAYED_KINDS -> receivePublic(ev.from, ev.msg)
+            kind == MsgKinds.MSG_KIND_CLI_RESPONSE -> onCliResponse(ev.from, ev.msg.text)
+            kind == null || kind in MsgKinds.CHAT_VISIBLE_KINDS -> receiveChat(ev.from, ev.msg, ev)
+            else -> if (!onChatControl(ev.from, ev.msg)) ensureProfileForChatFirst(ev)
+        }
+    }
+
+    /** The collector of the content provider's events. */
+    internal fun contentEventCollector(appState: AppState): FlowCollector<ContentEvent> =
+        ReplicatedPeerCollector(appState)
+
+    /**
+     * Delivers one outbound content event: a media part goes as a media datagram, any other
+     * event with a peer as a chat message of its kind. An event without a peer is only
+     * replicated through sync.
+     */
+    suspend fun deliverContentEvent(event: QueuedEvent): EventResult {
+        val peer = event.peer ?: return EventResult.done("sync")
+        if (peer in banned) return EventResult.failed("banned")
+        if (event.kind == MsgKinds.MSG_KIND_CONTENT_PART) {
+            val ref = event.payload?.let { PartRef.decode(it) }
+                ?: return EventResult.failed("bad part ref")
+            val bytes = PartServer(this).invoke(ref.tid, ref.seq) ?: return EventResult.failed("part missing")
+            val sent = runCatching { eventManager.sendMediaPart(peer, ref.tid, ref.seq, ref.total, bytes) }.getOrDefault(false)
+            markReachable(peer, sent)
+            return if (sent) EventResult.done() else EventResult.retry("unreachable")
+        }
+        val msg = ChatMsg(
+            publicUuid = event.gid ?: randomId(), from = myNodeId, text = event.payload, kind = event.kind, ts = event.ts,
+        )
+        val sent = runCatching { (eventManager as P2PEngine).sendChat(peer, msg) }.isSuccess
+        markReachable(peer, sent)
+        return if (sent) EventResult.done() else EventResult.retry("unreachable")
+    }
+
+    /**
+     * Applies one inbound content event. Media parts are already stored and assembled when they
+     * arrive; content-sync kinds are answered; other kinds are kept as received.
+     */
+    suspend fun applyContentEvent(event: QueuedEvent): EventResult {
+        val from = event.peer ?: event.origin ?: return EventResult.done("no sender")
+        return when (event.kind) {
+            MsgKinds.MSG_KIND_CONTENT_PART -> EventResult.done()
+            in CONTENT_SYNC_KINDS -> {
+                handleContentKind(event.kind, from, event.payload.orEmpty())
+                EventResult.done()
+            }
+            else -> EventResult.done("kept")
+        }
+    }
+
+    // ---- PROFILE/IDENTITY/DEVICES ----
+
+    internal val _myProfile = MutableStateFlow(Profile(nodeId = "", displayName = ""))
+
+    /** Own profile. */
+    val myProfile: StateFlow<Profile> = _myProfile.asStateFlow()
+
+    fun myProfile(): Profile = _myProfile.value
+
+    /** Saves own profile, keeps it cached for the next start and republishes presence. */
+    fun saveMyProfile(next: Profile): Job = scope.launch {
+        val p = next.copy(nodeId = myNodeId.ifEmpty { next.nodeId }, changedAt = nowMillis())
+        _myProfile.value = p
+        dbManager.cacheProfile(p)
+        dbManager.putValue(ProfileChanged.MY_KEY, p.changedAt.toString())
+        republishNow()
+    }
+
+    /** Hash of own profile carried in the announce; peers refetch the profile when it changes. */
+    private fun profileHash(p: Profile): String = p.contentHash()
+
+    /** Pending CLI approvals by ask id, with the code shown on the terminal. */
+    private val cliApprovals = ConcurrentHashMap<String, Pair<String, CompletableDeferred<Boolean>>>()
+
+    /**
+     * Asks the paired app node [approver] to approve [action] (shown with [preview]): prints a
+     * code that the user types on the approving device, and waits for the answer carrying it.
+     * False when refused, unanswered within the time limit or unreachable.
+     */
+    suspend fun requestCliApproval(action: String, preview: String, approver: String?): Boolean {
+        val to = approver?.takeIf { it.isNotBlank() } ?: return false
+        val askId = randomId()
+        val code = (1..CliApprovalAsk.CODE_LEN).map { secureRandom.nextInt(10) }.joinToString("")
+        val expiresAt = nowMillis() + CLI_APPROVAL_TIMEOUT_MS
+        val deferred = CompletableDeferred<Boolean>()
+        cliApprovals[askId] = code to deferred
+        println("evritro: schválení „$action“ — zadejte na zařízení ${to.take(10)} kód $code")
+        val ask = ChatMsg(
+            publicUuid = randomId(), from = myNodeId, kind = MsgKinds.MSG_KIND_CLI_ASK, ts = nowMillis(),
+            text = "$askId|$action|$expiresAt|$preview",
+        )
+        return try {
+            (eventManager as P2PEngine).sendChat(to, ask)
+            withTimeoutOrNull(CLI_APPROVAL_TIMEOUT_MS) { requestCliApprovalApproved(deferred) } ?: false
+        } catch (e: Exception) {
+            println("evritro: žádost o schválení se nepodařilo odeslat — ${e.message}")
+            false
+        } finally {
+            cliApprovals.remove(askId)
+        }
+    }
+
+    /** An answer to our CLI approval ask: `askId|code`, approved only with the code we showed. */
+    private fun onCliResponse(from: String, text: String?) {
+        val (askId, code) = text?.split("|", limit = 2)?.takeIf { it.size == 2 } ?: return
+        val (expected, deferred) = cliApprovals[askId] ?: return
+        println("evritro: odpověď na schválení od ${from.take(10)}")
+        deferred.complete(code == expected)
+    }
+
+    /** Whether [p] is complete enough to be shown and to post. */
+    fun isComplete(p: Profile?): Boolean = p?.isComplete() == true
+
+    /** Whether [node] is this node or one of the devices linked to own profile. */
+    fun isMyProfileNode(node: String): Boolean = isMe(node) || node in _myProfile.value.linkedIds
+
+    /**
+     * Adds the board [t] to what own profile looks for. False when it is blank, reserved or
+     * already there.
+     */
+    fun addLookingForTopic(t: String): Boolean {
+        val code = ChatGroups.canon(t)
+        if (code.isEmpty() || code in ChatGroups.RESERVED_BOARDS) return false
+        val p = _myProfile.value
+        val have = LookingFor.split(p.lookingFor)
+        if (have.any { ChatGroups.canon(it) == code }) return false
+        saveMyProfile(p.copy(lookingFor = LookingFor.join(have + code)))
+        return true
+    }
+
+    // -- roles --
+
+    internal val _myRole = MutableStateFlow(AppRole.NORMAL)
+
+    /** Own role, as own profile's role certificate proves it. */
+    val myRole: StateFlow<AppRole> = _myRole.asStateFlow()
+
+    /** Keys trusted to sign role certificates: the built-in ones and those last fetched. */
+    private val certKeys = MutableStateFlow(RoleCert.TRUSTED_KEYS.toSet())
+
+    /** Signatures of revoked role certificates. */
+    private val revokedCerts = MutableStateFlow<Set<String>>(emptySet())
+
+    /** Fetches the list of trusted certificate keys and of revoked certificates. */
+    suspend fun refreshCertKeys() {
+        httpGetBytes(RoleCert.KEYS_URL, CERT_LIST_LIMIT)?.decodeToString()?.lines()
+            ?.map { it.trim().lowercase() }?.filter { RoleCert.KEY_RE.matches(it) }
+            ?.let { fetched -> certKeys.value = RoleCert.TRUSTED_KEYS.toSet() + fetched }
+        httpGetBytes(RoleCert.REVOKED_URL, CERT_LIST_LIMIT)?.decodeToString()?.lines()
+            ?.map { it.trim() }?.filter { it.isNotEmpty() }
+            ?.let { revokedCerts.value = it.toSet() }
+    }
+
+    /**
+     * The role [p]'s certificate grants: it must name [p]'s key, be unexpired, not revoked and
+     * signed by a trusted key. Anything else is [AppRole.NORMAL].
+     */
+    fun roleOf(p: Profile?): AppRole {
+        val cert = RoleCert.parse(p?.roleCert) ?: return AppRole.NORMAL
+        if (p?.pubKey.isNullOrBlank() || cert.pubKey != p?.pubKey) return AppRole.NORMAL
+        if (cert.expiresAt <= nowMillis() || cert.sig in revokedCerts.value) return AppRole.NORMAL
+        val sig = runCatching { Base64.getEncoder().encodeToString(cert.sig.hexToByteArray()) }.getOrNull()
+            ?: return AppRole.NORMAL
+        val payload = cert.signedPayload.encodeToByteArray()
+        val signed = certKeys.value.any { key -> eventManager.verifyProfileSig(key, payload, sig) }
+        return if (signed) cert.role else AppRole.NORMAL
+    }
+
+    /**
+     * Keeps own role certificate valid: when own profile holds none that proves a role and a
+     * role code was entered, a fresh certificate is fetched for own key and saved in the profile.
+     */
+    suspend fun ensureRoleCert() {
+        refreshRole()
+        if (_myRole.value != AppRole.NORMAL) return
+        val code = dbManager.getValue(ROLE_CODE_KEY)?.takeIf { it.isNotBlank() } ?: return
+        val key = eventManager.profilePublicKey() ?: return
+        val line = ensureRoleCertLine(key, code) ?: return
+        saveMyProfile(_myProfile.value.copy(pubKey = key, roleCert = line)).join()
+        _myRole.value = roleOf(_myProfile.value)
+    }
+
+    // -- parked profiles --
+
+    private val _parkedProfiles = MutableStateFlow<List<ParkedProfile>>(emptyList())
+
+    /** Other profiles kept on this device, to switch to. */
+    val parkedProfiles: StateFlow<List<ParkedProfile>> = _parkedProfiles.asStateFlow()
+
+    /** Parks the running profile and restarts the app under the parked profile [key]. */
+    fun switchToProfile(key: String): Job = scope.launch {
+        val p = _myProfile.value
+        val currentKey = eventManager.profilePublicKey() ?: myNodeId
+        val avatar = p.photos.firstOrNull()?.bytes
+        if (!dbManager.switchToParked(key, currentKey, myNodeId, p.displayName, avatar)) {
+            _parkedProfiles.value = dbManager.parkedProfiles().filter { !it.deleted }
+            return@launch
+        }
+        announceOffline()
+        restartApp()
+    }
+
+    // -- my devices, takeover and handover --
+
+    /** Devices linked to own profile, with which one holds the activity and which are online. */
+    val myDevices: StateFlow<List<LinkedDevice>> by lazy {
+        combine(_myProfile, peerActivityAt) { p, _ ->
+            p.linkedIds.filter { !isMe(it) }.distinct().map { node ->
+                LinkedDevice(
+                    node = node,
+                    name = seen[node]?.displayName?.takeIf { it.isNotBlank() } ?: node.take(10),
+                    kind = null,
+                    active = p.activeId == node,
+                    online = isPeerOnline(node),
+                )
+            }
+        }.stateIn(scope, SharingStarted.Eagerly, emptyList())
+    }
+
+    /** Drops the linked device [node] from own profile. */
+    fun forgetDevice(node: String): Job = scope.launch {
+        val p = _myProfile.value
+        if (node !in p.linkedIds) return@launch
+        saveMyProfile(p.copy(linkedIds = p.linkedIds - node, activeId = p.activeId.takeIf { it != node })).join()
+    }
+
+    /** Takes the activity of own profile to this device; the linked devices are told. */
+    fun claimActivityHere(): Job = scope.launch {
+        val p = _myProfile.value
+        for (node in p.linkedIds.filter { !isMe(it) }) {
+            runCatching { eventManager.claimActivity(node, deviceDisplayName(), currentDeviceKind().code) }
+                .onFailure { println("takeover: nárok u ${node.take(10)} selhal — ${it.message}") }
+        }
+        _handedOver.value = null
+        saveMyProfile(_myProfile.value.copy(activeId = myNodeId, activeSince = nowMillis())).join()
+    }
+
+    internal val _takeoverAsk = MutableStateFlow<TakeoverAsk?>(null)
+
+    /** A device's request to take this profile over, waiting for the user's answer. */
+    val takeoverAsk: StateFlow<TakeoverAsk?> = _takeoverAsk.asStateFlow()
+
+    private val takeoverAnswers = MutableSharedFlow<TakeoverMode>(extraBufferCapacity = 1)
+
+    /** The user's answers to [takeoverAsk]. */
+    val takeoverAnswer: SharedFlow<TakeoverMode> = takeoverAnswers.asSharedFlow()
+
+    /** The user's answer to the waiting [takeoverAsk]. */
+    fun answerTakeover(mode: TakeoverMode) {
+        _takeoverAsk.value = null
+        takeoverAnswers.tryEmit(mode)
+    }
+
+    /** The handover of this profile to another device, once one was made. */
+    internal val _handedOver = MutableStateFlow<HandedOver?>(null)
+
+    internal val _handoverProgress = MutableStateFlow(0f)
+
+    /** Progress (0..1) of the takeover or handover running. */
+    val handoverProgress: StateFlow<Float> = _handoverProgress.asStateFlow()
+
+    private val _handoverMode = MutableStateFlow<TakeoverMode?>(null)
+
+    /** The mode of the takeover or handover running, null when none runs. */
+    val handoverMode: StateFlow<TakeoverMode?> = _handoverMode.asStateFlow()
+
+    /** Asks [nodeId] to hand own profile over to this device, and imports what it sends. */
+    suspend fun requestTakeover(nodeId: String): TakeoverResult {
+        _handoverProgress.value = 0f
+        return try {
+            val res = eventManager.requestTakeover(
+                nodeId, deviceDisplayName(), currentDeviceKind().code, APP_VERSION, false,
+            ) { data -> importSyncKeepingRole(data, nodeId, nodeId) } ?: return TakeoverResult.FAILED
+            val (mode, data) = res
+            if (data != null && mode != TakeoverMode.DENIED && !importSyncKeepingRole(data, nodeId, nodeId)) {
+                return TakeoverResult.FAILED
+            }
+            when (mode) {
+                TakeoverMode.TRANSFER -> TakeoverResult.TRANSFERRED
+                TakeoverMode.CLONE -> TakeoverResult.CLONED
+                TakeoverMode.DENIED -> TakeoverResult.DENIED
+            }
+        } catch (e: Exception) {
+            println("takeover: převzetí od ${nodeId.take(10)} selhalo — ${e.message}")
+            TakeoverResult.FAILED
+        } finally {
+            _handoverMode.value = null
+        }
+    }
+
+    /**
+     * This profile was handed over to [ask]'s device: it is recorded, the device is linked and
+     * holds the activity from now on.
+     */
+    suspend fun lockAfterHandover(ask: TakeoverAsk) {
+        val now = nowMillis()
+        _handedOver.value = HandedOver(ask.node, ask.deviceName, ask.deviceKind, now)
+        val p = _myProfile.value
+        saveMyProfile(p.copy(linkedIds = (p.linkedIds + ask.node).distinct(), activeId = ask.node, activeSince = now)).join()
+    }
+
+    /** The user's answer [mode] to [ask] was carried out by the engine. */
+    suspend fun onHandoverConfirmed(ask: TakeoverAsk, mode: TakeoverMode) {
+        _handoverMode.value = null
+        when (mode) {
+            TakeoverMode.TRANSFER -> lockAfterHandover(ask)
+            TakeoverMode.CLONE -> {
+                val p = _myProfile.value
+                if (ask.node !in p.linkedIds) saveMyProfile(p.copy(linkedIds = p.linkedIds + ask.node)).join()
+            }
+            TakeoverMode.DENIED -> Unit
+        }
+    }
+
+    /**
+     * Imports the data [node] sent (a takeover or a sync round), keeping this node's id, own
+     * role certificate and which device is active; [offer] is the device the activity went to.
+     */
+    suspend fun importSyncKeepingRole(data: ByteArray, offer: String?, node: String): Boolean {
+        val before = _myProfile.value
+        val ok = dbManager.importTransfer(data, BackupCategory.entries.toSet()) { _handoverProgress.value = it }
+        if (!ok) return false
+        val imported = dbManager.cachedProfile("me") ?: dbManager.cachedProfile(myNodeId)
+        if (imported != null) {
+            val kept = imported.copy(
+                nodeId = myNodeId,
+                roleCert = before.roleCert ?: imported.roleCert,
+                linkedIds = (imported.linkedIds + before.linkedIds + node).filter { !isMe(it) }.distinct(),
+                activeId = offer ?: before.activeId,
+            )
+            _myProfile.value = kept
+            dbManager.cacheProfile(kept)
+        }
+        refreshConversations()
+        refreshRole()
+        return true
+    }
+
+    /** Linked devices whose profile changed, waiting for a sync pull, by node. */
+    internal val profileSyncQueue = MutableStateFlow<Map<String, Announce>>(emptyMap())
+
+    /** Pulls own profile's data from the linked device that sent [next], which holds the activity. */
+    suspend fun syncProfile(next: Announce) {
+        if (next.nodeId !in _myProfile.value.linkedIds) return
+        val got = runCatching {
+            eventManager.pullProfileSync(
+                next.nodeId, deviceDisplayName(), currentDeviceKind().code, APP_VERSION,
+                TakeoverGate.myProfileHash?.invoke(), SyncImportHandler(this, next.nodeId),
+            )
+        }.getOrDefault(false)
+        if (!got) return
+        refreshConversations()
+        refreshPublic()
+        println("sync: data od ${next.nodeId.take(10)} dorovnána")
+    }
+
+    // -- CLI pairing --
+
+    private val _cliPaired = MutableStateFlow<List<CliPairedDevice>>(emptyList())
+
+    /** CLI devices this node approved, as the pairing service lists them. */
+    val cliPaired: StateFlow<List<CliPairedDevice>> = _cliPaired.asStateFlow()
+
+    /** Rereads [cliPaired] from the pairing service. */
+    private suspend fun refreshCliPaired() {
+        if (myNodeId.isEmpty()) return
+        val url = "${CliDefaults.DEVICE_API_BASE}/devices?node=${URLEncoder.encode(myNodeId, Charsets.UTF_8)}"
+        val res = httpRequest(url, "GET", emptyMap(), null, PAIRING_LIMIT) ?: return
+        if (res.status != 200) return
+        runCatching { json.decodeFromString(ListSerializer(CliPairedDevice.serializer()), res.bytes.decodeToString()) }
+            .getOrNull()?.let { _cliPaired.value = it }
+    }
+
+    /**
+     * Pairs from a scanned or typed code: a CLI code is approved at the pairing service for this
+     * node, and its clone key (when the code carries one) queues own profile's copy for upload.
+     */
+    suspend fun pairFromCode(raw: String): PairResult {
+        val pair = PartnerCodes.cliPair(raw) ?: return PairResult.UNKNOWN
+        if (myNodeId.isEmpty()) return PairResult.FAILED
+        val body = buildJsonObject {
+            put("userCode", pair.code)
+            put("node", myNodeId)
+        }.toString().encodeToByteArray()
+        val res = httpRequest(
+            "${CliDefaults.DEVICE_API_BASE}/device/approve", "POST", mapOf("Content-Type" to CliDefaults.JSON_MIME),
+            body, PAIRING_LIMIT,
+        )
+        if (res?.status != 200) return PairResult.FAILED
+        pair.cloneKey?.let { key ->
+            val pending = pendingCliClones() + (pair.code to key)
+            dbManager.putValue(CLI_CLONE_PENDING_KEY, pending.entries.joinToString(",") { "${it.key}#${it.value}" })
+            pushCliClones()
+        }
+        refreshCliPaired()
+        return PairResult.CLI_PAIRED
+    }
+
+    private suspend fun pendingCliClones(): Map<String, String> =
+        dbManager.getValue(CLI_CLONE_PENDING_KEY).orEmpty().split(",").filter { '#' in it }
+            .associate { it.substringBefore('#') to it.substringAfter('#') }
+
+    private val cliCloneLock = Mutex()
+
+    /**
+     * Uploads own profile's copy, encrypted with each pairing's clone key, for every CLI
+     * pairing that waits for one; what fails stays pending for the next round.
+     */
+    fun pushCliClones(): Job = scope.launch {
+        cliCloneLock.withLock {
+            val pending = pendingCliClones()
+            if (pending.isEmpty() || myNodeId.isEmpty()) return@withLock
+            val left = pending.toMutableMap()
+            for ((code, key) in pending) {
+                val zip = exportAppDataBytes(key, AppStateUploadCliCloneZip(CliCloneFilter)) ?: continue
+                val url = "${CliDefaults.DEVICE_API_BASE}/clone?userCode=$code&node=" +
+                    URLEncoder.encode(myNodeId, Charsets.UTF_8)
+                val sig = AppStateUploadCliCloneAuth(eventManager)(zip)
+                val res = httpRequest(url, "POST", mapOf(CLONE_SIG_HEADER to sig), zip, PAIRING_LIMIT, CLONE_TIMEOUT_MS)
+                if (res?.status == 200) {
+                    left.remove(code)
+                    println("cli: kopie profilu pro $code nahrána")
+                } else {
+                    println("cli: kopii profilu pro $code se nepodařilo nahrát (${res?.status})")
+                }
+            }
+            dbManager.putValue(CLI_CLONE_PENDING_KEY, left.entries.joinToString(",") { "${it.key}#${it.value}" })
+            refreshCliPaired()
+        }
+    }
+
+    private val CERT_LIST_LIMIT = 64 * 1024
+    private val ROLE_CODE_KEY = "role_code"
+    private val CLI_CLONE_PENDING_KEY = "cli_clone_pending"
+    private val PAIRING_LIMIT = 256 * 1024
+    private val CLONE_SIG_HEADER = "X-Node-Sig"
+    private val CLONE_TIMEOUT_MS = 120_000
+
+    init {
+        TakeoverGate.handle = { ask -> awaitTakeover(ask) }
+        TakeoverGate.confirmed = { ask, mode -> confirmTakeover(ask, mode) }
+        TakeoverGate.isLinked = { node -> node in _myProfile.value.linkedIds }
+        TakeoverGate.claimed = { node, other, kind -> BootTakeoverIgnored()(node, other, kind) }
+        TakeoverGate.progress = { _handoverProgress.value = it }
+        TakeoverGate.modeChosen = { _handoverMode.value = it }
+        TakeoverGate.failed = { ask, t ->
+            _handoverMode.value = null
+            println("takeover: předání ${ask.node.take(10)} selhalo — ${t.message}")
+        }
+        TakeoverGate.myProfileHash = { profileHash(_myProfile.value) }
+        scope.launch {
+            _parkedProfiles.value = dbManager.parkedProfiles().filter { !it.deleted }
+        }
+        scope.launch { runCliCloneLoop(scope) }
+    }
+
+    // ---- PEERS/NEARBY/PRESENCE ----
+
+    /** Latest announce per peer, own one included. */
+    internal val seen = SnapshotMap<String, Announce>()
+
+    /** Verification results of the announces carried by Hello events, per node. */
+    private val helloVerified = ConcurrentHashMap<String, Boolean>()
+
+    internal val _nearby = MutableStateFlow<List<NearbyUser>>(emptyList())
+
+    /** Ranked nearby users, own entry first. */
+    val nearby: StateFlow<List<NearbyUser>> = _nearby.asStateFlow()
+
+    internal val _lanPeers = MutableStateFlow<List<Announce>>(emptyList())
+
+    /** Devices heard on the local network (newest 12). */
+    val lanPeers: StateFlow<List<Announce>> = _lanPeers.asStateFlow()
+
+    internal val _profiles = MutableStateFlow<Map<String, Profile>>(emptyMap())
+
+    /** Known profiles of other peers by node id. */
+    val profiles: StateFlow<Map<String, Profile>> = _profiles.asStateFlow()
+
+    internal val _incognito = MutableStateFlow(false)
+    val incognito: StateFlow<Boolean> = _incognito.asStateFlow()
+
+    private val _peerActivityAt = MutableStateFlow<Map<String, Long>>(emptyMap())
+
+    /** When each peer was last heard from (announce, message or media). */
+    val peerActivityAt: StateFlow<Map<String, Long>> = _peerActivityAt.asStateFlow()
+
+    private val _unreachablePeers = MutableStateFlow<Set<String>>(emptySet())
+
+    /** Peers our last send to failed, until they are heard from again. */
+    val unreachablePeers: StateFlow<Set<String>> = _unreachablePeers.asStateFlow()
+
+    private val _favorites = MutableStateFlow<Set<String>>(emptySet())
+    val favorites: StateFlow<Set<String>> = _favorites.asStateFlow()
+
+    private val _gridFilters = MutableStateFlow(GridFilters())
+    val gridFilters: StateFlow<GridFilters> = _gridFilters.asStateFlow()
+
+    private val _gridKind = MutableStateFlow(GridKind.People)
+    val gridKind: StateFlow<GridKind> = _gridKind.asStateFlow()
+
+    private val _gridQuery = MutableStateFlow("")
+    val gridQuery: StateFlow<String> = _gridQuery.asStateFlow()
+
+    /** Bumped after every rerank of [nearby]. */
+    internal val gridSettled = MutableStateFlow(0)
+
+    /** Signature of the last grid snapshot written for the widget. */
+    internal var gridSnapshotSig: String = ""
+
+    private val _poiMode = MutableStateFlow(false)
+
+    /** True while a venue is in range. */
+    val poiMode: StateFlow<Boolean> = _poiMode.asStateFlow()
+
+    /** Own coarse position as a geohash; empty while unknown. */
+    internal var myGeohash: String = ""
+
+    private var lastLocation: GeoPoint? = null
+    private var lastPersistAt = 0L
+    private var lastGridLog = ""
+
+    /** Finds the own position and its geohash. */
+    private suspend fun locate() {
+        val p = currentOrLastLocation() ?: return
+        myGeohash = Geohash.encode(p.lat, p.lng)
+        MyGeoHint.set(myGeohash)
+    }
+
+    /** Discovery areas: the own cell with its neighbours; none (the common lobby) while unlocated. */
+    private fun discoveryArea(): List<String> {
+        val cell = myGeohash.take(MyGeoHint.PRECISION)
+        return if (cell.isNotEmpty()) Geohash.neighbors(cell) else emptyList()
+    }
+
+    /** The current position, else the last one known. */
+    suspend fun currentOrLastLocation(): GeoPoint? {
+        val now = runCatching { locationProvider.current() }.getOrNull()
+        if (now != null) lastLocation = now
+        return now ?: lastLocation
+    }
+
+    /** Street address of the current position, null when unknown. */
+    suspend fun locateAddress(): String? {
+        val p = currentOrLastLocation() ?: return null
+        return pickupAddress(p.lat, p.lng)
+    }
+
+    fun isMe(from: String): Boolean =
+        from.isNotEmpty() && (from == myNodeId || from in _myProfile.value.linkedIds)
+
+    /**
+     * Whether an announce from discovery may be handled: not ours, not banned, and signed by its
+     * node. [verified] remembers each node's result for the current collection.
+     */
+    suspend fun acceptAnnounce(ann: Announce, verified: MutableMap<String, Boolean>): Boolean {
+        if (ann.nodeId.isBlank() || isMe(ann.nodeId) || ann.nodeId in banned) return false
+        val key = "${ann.nodeId}|${ann.sig}"
+        return verified.getOrPut(key) { eventManager.verifyAnnounce(ann) }
+    }
+
+    /** Trust policy of announces that arrive through content sync. */
+    private suspend fun acceptSyncedPeer(a: Announce): Boolean =
+        !isMe(a.nodeId) && a.nodeId !in banned && eventManager.verifyAnnounce(a)
+
+    /**
+     * Takes in a peer's announce: the newer one wins, a bye or a deletion removes the peer from
+     * [nearby], a changed profile is fetched again.
+     */
+    suspend fun handleAnnounce(ann: Announce) {
+        val prev = seen[ann.nodeId]
+        if (prev != null && prev.ts > ann.ts) return
+        seen.set(ann.nodeId, ann)
+        touchPeer(ann.nodeId, ann.ts)
+        if (ann.deleted) _profiles.update { it - ann.nodeId }
+        eventManager.rememberAddresses(ann.nodeId, ann.relay, ann.addrs)
+        if (!ann.bye && !ann.deleted) {
+            if (outbox.containsKey(ann.nodeId)) scope.launch { flushOutbox(ann.nodeId) }
+            val stale = prev == null || prev.profileHash != ann.profileHash || prev.displayName != ann.displayName
+            if (stale || ann.nodeId !in _profiles.value) scope.launch { refreshProfile(ann.nodeId) }
+        }
+        invalidateNearby()
+    }
+
+    /** Keeps an accepted announce among the stored peers, from where sync shares it. */
+    suspend fun rememberSharedAnnounce(ann: Announce) {
+        contentProvider.upsertPeer(ann)
+    }
+
+    /** A peer announce replicated by another node's content sync. */
+    suspend fun acceptReplicatedPeer(announce: Announce) {
+        if (isMe(announce.nodeId) || announce.nodeId in banned) return
+        handleAnnounce(announce)
+    }
+
+    /** Asks for a rerank of [nearby]. */
+    fun invalidateNearby() {
+        nearbyTicks.tryEmit(Unit)
+    }
+
+    /** Announces that may show in [nearby]: retained, not deleted, with a displayable profile. */
+    fun visibleAnnounces(): Collection<Announce> {
+        val now = nowMillis()
+        val profs = _profiles.value
+        return seen.values.filter { a ->
+            val me = isMe(a.nodeId)
+            me || (a.withinRetention(now) && !a.deleted && !a.bye && isDisplayable(profs[a.nodeId]))
+        }
+    }
+
+    /** Venues in range of the own position, nearest first, and whether any is. */
+    fun updatePoiRange() {
+        val mine = myGeohash
+        if (mine.isEmpty()) {
+            PoiPresence.inRange.value = emptyList()
+            _poiMode.value = false
+            return
+        }
+        val venues = _nearby.value
+            .filter { !isMe(it.announce.nodeId) && it.announce.venueGeohash().isNotBlank() }
+            .filter { PoiPresence.nearPlace(it.announce.venueGeohash(), mine) }
+            .sortedWith(AppStateUpdatePoiRangeComparator<NearbyUser>(mine))
+            .map { it.announce.nodeId }
+        PoiPresence.inRange.value = venues
+        _poiMode.value = venues.isNotEmpty()
+    }
+
+    /** Logs the grid's size and online count whenever they change. */
+    fun logGridDiagnostics() {
+        val now = nowMillis()
+        val list = _nearby.value
+        val line = "grid: ${list.size} kolem, online ${list.count { it.announce.isOnlineNow(now) }}, " +
+            "známých ${seen.size}, profilů ${_profiles.value.size}"
+        if (line != lastGridLog) {
+            lastGridLog = line
+            println(line)
+        }
+    }
+
+    /** Saves the newest retained announces for the next start, at most once a minute. */
+    suspend fun maybePersistNearby() {
+        val now = nowMillis()
+        if (now - lastPersistAt < PERSIST_NEARBY_MS) return
+        lastPersistAt = now
+        val keep = seen.values.filter { !isMe(it.nodeId) && it.withinRetention(now) }
+            .sortedWith(MaybePersistNearbyComparator<Announce>())
+            .take(PERSIST_NEARBY_MAX)
+        dbManager.putValue(NEARBY_CACHE_KEY, json.encodeToString(ListSerializer(Announce.serializer()), keep))
+    }
+
+    /** Forgets what is cached about [node]: its announce, profile and stored peer row. */
+    suspend fun forgetPeerCache(node: String) {
+        seen.remove(node)
+        _profiles.update { it - node }
+        _peerActivityAt.update { it - node }
+        contentProvider.deletePeer(node)
+    }
+
+    /** Makes sure [from]'s profile is known: memory, then the local cache, then the peer. */
+    suspend fun ensureProfile(from: String): Profile? {
+        if (from.isBlank() || isMe(from)) return if (isMe(from)) _myProfile.value else null
+        _profiles.value[from]?.let { return it }
+        dbManager.cachedProfile(from)?.let { p ->
+            _profiles.update { it + (from to p) }
+            invalidateNearby()
+            return p
+        }
+        return refreshProfile(from)
+    }
+
+    /** [node]'s profile as known now, fetched when nothing is cached. */
+    suspend fun loadProfile(node: String): Profile? =
+        if (isMe(node)) _myProfile.value else ensureProfile(node)
+
+    /** Fetches [node]'s profile from the peer and caches it; the cached one when it can't. */
+    suspend fun refreshProfile(node: String): Profile? {
+        if (isMe(node)) return _myProfile.value
+        val fresh = runCatching { eventManager.fetchProfile(node) }.getOrNull()
+            ?.takeIf { it.nodeId == node }
+        if (fresh == null) {
+            markReachable(node, false)
+            return _profiles.value[node] ?: dbManager.cachedProfile(node)
+        }
+        markReachable(node, true)
+        dbManager.cacheProfile(fresh)
+        _profiles.update { it + (node to fresh) }
+        invalidateNearby()
+        return fresh
+    }
+
+    /** Loads the locally cached profiles of [senders] that are not in memory yet. */
+    suspend fun primeCachedProfiles(senders: Collection<String>) {
+        val missing = senders.filter { it.isNotBlank() && !isMe(it) && it !in _profiles.value }.distinct()
+        if (missing.isEmpty()) return
+        val found = missing.mapNotNull { n -> dbManager.cachedProfile(n)?.let { n to it } }.toMap()
+        if (found.isNotEmpty()) _profiles.update { it + found }
+    }
+
+    /** The peer's name from its profile, else from its announce. */
+    fun peerName(peer: String): String? =
+        _profiles.value[peer]?.displayName?.takeIf { it.isNotBlank() }
+            ?: seen[peer]?.displayName?.takeIf { it.isNotBlank() }
+
+    /** App version the peer announced. */
+    fun peerAppVer(node: String): String? = seen[node]?.appVer
+
+    /** The peer's announced geohash, unless it hides its location. */
+    fun peerGeohash(from: String): String? =
+        seen[from]?.takeIf { it.hideLoc != true }?.loc?.geohash?.takeIf { it.isNotBlank() }
+
+    /** Distance from the own position to [geohash], null while either is unknown. */
+    fun preciseDistanceKm(geohash: String?): Double? {
+        if (geohash.isNullOrBlank()) return null
+        lastLocation?.let { return Geohash.distanceKm(it.lat, it.lng, geohash) }
+        return myGeohash.takeIf { it.isNotEmpty() }?.let { Geohash.distanceKm(it, geohash) }
+    }
+
+    /** Distance from the own position to a point, null while the position is unknown. */
+    fun distanceKmTo(lat: Double, lng: Double): Double? {
+        lastLocation?.let { return Geohash.distanceMeters(it.lat, it.lng, lat, lng) / 1000.0 }
+        return myGeohash.takeIf { it.isNotEmpty() }?.let { Geohash.distanceKm(lat, lng, it) }
+    }
+
+    /** Whether the peer's profile was created within the last day. */
+    fun isNewPeer(nodeId: String): Boolean = seen[nodeId]?.isNewProfile(nowMillis()) == true
+
+    /** Whether the peer announced or served a deleted account. */
+    fun isDeletedPeer(node: String): Boolean =
+        seen[node]?.deleted == true || _profiles.value[node]?.deleted == true
+
+    fun isDisplayable(profile: Profile?): Boolean = profile.isDisplayable
+
+    /** Online: its announce is recent, or it was heard from within the online window. */
+    fun isPeerOnline(nodeId: String): Boolean {
+        val now = nowMillis()
+        if (seen[nodeId]?.isOnlineNow(now) == true) return true
+        val at = _peerActivityAt.value[nodeId] ?: return false
+        return now - at < org.quaveto.evritro.core.PEER_ONLINE_WINDOW_MS && seen[nodeId]?.bye != true
+    }
+
+    /** Hearts shown on the peer's profile. */
+    fun heartCount(node: String): Int =
+        if (isMe(node)) _myProfile.value.hearts else _profiles.value[node]?.hearts ?: 0
+
+    /** Republishes own presence and reranks [nearby]. */
+    fun refreshNearby(): Job = scope.launch {
+        republishNow()
+        locate()
+        invalidateNearby()
+    }
+
+    fun setGridFilters(filters: GridFilters) {
+        _gridFilters.value = filters
+        val raw = listOf(filters.favorites, filters.online, filters.fresh).joinToString(",") { if (it) "1" else "0" }
+        scope.launch { dbManager.putValue(GRID_FILTERS_KEY, raw) }
+    }
+
+    fun setGridKind(kind: GridKind) {
+        _gridKind.value = kind
+        scope.launch { dbManager.putValue(GRID_KIND_KEY, kind.name) }
+    }
+
+    suspend fun setGridQuery(q: String) {
+        _gridQuery.value = q
+        dbManager.putValue(GRID_QUERY_KEY, q)
+    }
+
+    /** Turns incognito on or off, keeps it, and republishes presence accordingly. */
+    fun setIncognito(v: Boolean) {
+        _incognito.value = v
+        scope.launch {
+            dbManager.putValue(Incognito.KEY, if (v) "1" else "0")
+            republishNow()
+        }
+    }
+
+    /** Adds the peer to favourites, or removes it when it is one. */
+    fun toggleFavorite(node: String) {
+        scope.launch {
+            if (node in _favorites.value) dbManager.unfavorite(node) else dbManager.favorite(node)
+            _favorites.value = dbManager.favoriteIds()
+        }
+    }
+
+    /** Ends a one-time check-in at the venue [node]. */
+    fun checkOutOfPoi(node: String) {
+        PoiPresence.checkedIn.update { it - node }
+        PoiPresence.checkedInAt.update { it - node }
+        scope.launch {
+            postPoiPresence(false, node)
+            republishNow()
+        }
+    }
+
+    /** Withdraws the "always share at this venue" choice. */
+    fun revokePoiAlways(node: String) {
+        PoiPresence.always.update { it - node }
+        checkOutOfPoi(node)
+        scope.launch { dbManager.putValue(POI_ALWAYS_KEY, PoiPresence.always.value.keys.joinToString(",")) }
+    }
+
+    /** Withdraws the "never share at this venue" choice, so the venue may ask again. */
+    fun revokePoiNever(node: String) {
+        PoiPresence.never.update { it - node }
+        scope.launch { dbManager.putValue(POI_NEVER_KEY, PoiPresence.never.value.joinToString(",")) }
+    }
+
+    /** Notes that [node] was heard from just now (or at [at]). */
+    private fun touchPeer(node: String, at: Long = nowMillis()) {
+        if (node.isBlank() || isMe(node)) return
+        _peerActivityAt.update { m -> if ((m[node] ?: 0L) >= at) m else m + (node to at) }
+        markReachable(node, true)
+    }
+
+    private fun markReachable(node: String, ok: Boolean) {
+        _unreachablePeers.update { if (ok) it - node else it + node }
+    }
+
+    // ---- GROUPS/CHAT ----
+
+    internal val _conversations = MutableStateFlow<List<ConvoPreview>>(emptyList())
+
+    /** Conversations, most recent first. */
+    val conversations: StateFlow<List<ConvoPreview>> = _conversations.asStateFlow()
+
+    /** The peer whose chat is open, null when none is. */
+    internal var openPeer: String? = null
+
+    /** Per conversation: the newest message time that has been read. */
+    private val lastRead = ConcurrentHashMap<String, Long>()
+
+    /** Messages that could not be sent yet, per peer, with whether each is a public post. */
+    internal val outbox = ConcurrentHashMap<String, List<Pair<ChatMsg, Boolean>>>()
+
+    /** Time of the newest read message of [peer]'s conversation. */
+    suspend fun lastReadOf(peer: String): Long =
+        lastRead[peer] ?: (dbManager.getValue(LAST_READ_KEY + peer)?.toLongOrNull() ?: 0L).also { lastRead[peer] = it }
+
+    /** Rebuilds [conversations] from the store. */
+    suspend fun refreshConversations() {
+        _conversations.value = dbManager.conversations()
+            .filter { ChatPeer.node(it) !in banned }
+            .map { ConvoPreviewBuilder(it, this).build() }
+            .sortedWith(ConvoPreviewRecencyComparator())
+    }
+
+    /** Marks [peer]'s conversation read up to its newest message. */
+    suspend fun markRead(peer: String) {
+        val newest = dbManager.messagesMeta(peer).maxOfOrNull { it.ts } ?: return
+        if (newest <= lastReadOf(peer)) return
+        lastRead[peer] = newest
+        dbManager.putValue(LAST_READ_KEY + peer, newest.toString())
+        refreshConversations()
+    }
+
+    /** Opens [peer]'s chat: its messages count as read while it stays open. */
+    fun openChat(peer: String): Job = scope.launch {
+        openPeer = peer
+        ensureProfile(ChatPeer.node(peer))
+        markRead(peer)
+    }
+
+    /** Closes the open chat. */
+    fun closeChat(): Job = scope.launch {
+        val peer = openPeer
+        openPeer = null
+        CloseChatAction(peer, this@AppState)()
+    }
+
+    /** Unread messages from [peer], oldest first. */
+    suspend fun unreadMessages(peer: String): List<ChatMsg> {
+        val since = lastReadOf(peer)
+        val node = ChatPeer.node(peer)
+        return dbManager.messagesMeta(peer).filter { !it.deleted && it.from == node && it.ts > since }
+            .sortedWith(UnreadMessagesComparator())
+    }
+
+    /** The whole conversation with [peer], oldest first. */
+    suspend fun conversationHistory(peer: String): List<ChatMsg> =
+        dbManager.messagesForChat(peer).filter { !it.deleted }.sortedWith(ConversationHistoryComparator())
+
+    /**
+     * Sends a chat message with optional media to [peer]; it is stored at once and queued when
+     * the peer can't be reached.
+     */
+    fun send(
+        peer: String,
+        text: String?,
+        image: Photo? = null,
+        video: VideoClip? = null,
+        album: Album? = null,
+    ): Job = scope.launch {
+        if (text.isNullOrBlank() && image == null && video == null && album == null) return@launch
+        val msg = ChatMsg(
+            publicUuid = randomId(), from = myNodeId, text = text, image = image, video = video, album = album,
+            ts = nowMillis(),
+        )
+        dbManager.appendMessage(peer, msg)
+        _msgStatus.update { it + (msg.publicUuid to MsgStatus.SENDING) }
+        refreshConversations()
+        val node = ChatPeer.node(peer)
+        val sent = runCatching { (eventManager as P2PEngine).sendChat(node, msg) }.isSuccess
+        markReachable(node, sent)
+        _msgStatus.update { it + (msg.publicUuid to if (sent) MsgStatus.SENT else MsgStatus.FAILED) }
+        if (!sent) queueOutbox(node, msg, false)
+    }
+
+    /** Keeps [msg] for [peer] until it can be sent; a message already queued is kept once. */
+    fun queueOutbox(peer: String, msg: ChatMsg, public: Boolean = true) {
+        outbox.compute(peer) { _, q ->
+            val list = q.orEmpty()
+            if (list.any { it.first.publicUuid == msg.publicUuid && it.first.kind == msg.kind }) list
+            else list + (msg to public)
+        }
+    }
+
+    /**
+     * Sends what waits for [peer], plain messages first. Without [force] only a peer heard from
+     * within the online window is tried. What fails stays queued.
+     */
+    suspend fun flushOutbox(peer: String, force: Boolean = false) {
+        if (!force && !isPeerOnline(peer)) return
+        val queued = outbox.remove(peer) ?: return
+        val now = nowMillis()
+        val failed = mutableListOf<Pair<ChatMsg, Boolean>>()
+        for (item in queued.sortedWith(compareBy(flushOutboxKindComparator()) { it.first })) {
+            val (msg, public) = item
+            // A public post that is no longer alive is not worth sending.
+            if (public && !msg.publicAlive(now)) continue
+            val ok = runCatching { (eventManager as P2PEngine).sendChat(peer, msg) }.isSuccess
+            if (ok) {
+                if (msg.from == myNodeId) _msgStatus.update { it + (msg.publicUuid to MsgStatus.SENT) }
+            } else {
+                failed += item
+            }
+        }
+        markReachable(peer, failed.isEmpty())
+        if (failed.isNotEmpty()) outbox.merge(peer, failed) { a, b -> b + a }
+    }
+
+    /** A chat message from [from]: kept in its conversation, whose list is refreshed. */
+    private suspend fun receiveChat(from: String, msg: ChatMsg, ev: PeerEvent.Chat) {
+        if (msg.from != from) return
+        if (dbManager.message(from, msg.publicUuid) != null) return
+        dbManager.appendMessage(from, msg.copy(localTs = nowMillis()))
+        ensureProfileForChatFirst(ev)
+        if (openPeer == from) markRead(from)
+        refreshConversations()
+        flushOutbox(from)
+    }
+
+    private val _messages = MutableStateFlow<List<ChatMsg>>(emptyList())
+
+    /** Messages of the open chat, oldest first; [loadOlderMessages] adds the page before them. */
+    val messages: StateFlow<List<ChatMsg>> = _messages.asStateFlow()
+
+    /** Whether the open chat may have messages older than those in [messages]. */
+    private var olderMessagesLeft = true
+
+    /** Rereads the newest page of [owner]'s chat into [messages] when that chat is open. */
+    suspend fun refreshMessages(owner: String) {
+        if (openPeer != owner) return
+        val have = _messages.value.size.coerceAtLeast(CHAT_PAGE)
+        val page = dbManager.messagesForChatPage(owner, Long.MAX_VALUE, have).filter { !it.deleted }
+        if (openPeer != owner) return
+        _messages.value = page
+        olderMessagesLeft = page.size >= have
+    }
+
+    /** Adds the page of messages before the oldest one shown in the open chat. */
+    suspend fun loadOlderMessages() {
+        val peer = openPeer ?: return
+        if (!olderMessagesLeft) return
+        val oldest = _messages.value.firstOrNull()?.let { ChatOrder.sendTimeOf(it) } ?: Long.MAX_VALUE
+        val page = dbManager.messagesForChatPage(peer, oldest, CHAT_PAGE).filter { !it.deleted }
+        if (openPeer != peer) return
+        olderMessagesLeft = page.size >= CHAT_PAGE
+        _messages.update { shown -> (page + shown).distinctBy { it.publicUuid } }
+    }
+
+    /**
+     * Sends [bytes] as the file [name] to [peer]: its parts go through the content outbox, and a
+     * chat message of kind "file" tells the peer its name and transfer id.
+     */
+    suspend fun sendFile(peer: String, name: String, bytes: ByteArray): FileSendResult {
+        val node = ChatPeer.node(peer)
+        if (bytes.size > FILE_MAX_BYTES) return FileSendResult.TOO_BIG
+        if (node.isBlank() || isMe(node)) return FileSendResult.UNKNOWN_PEER
+        val ver = peerAppVer(node) ?: return FileSendResult.UNKNOWN_PEER
+        if (isNewerVersion(MinAppVersions.FILE_MIN_APP_VERSION, ver)) return FileSendResult.OLD_PEER
+        val tid = randomId()
+        contentProvider.enqueueMediaParts(node, tid, bytes)
+        val payload = json.encodeToString(FilePayload.serializer(), FilePayload(name, tid))
+        val msg = ChatMsg(
+            publicUuid = randomId(), from = myNodeId, text = payload, kind = MsgKinds.MSG_KIND_FILE, ts = nowMillis(),
+        )
+        dbManager.appendMessage(peer, msg)
+        _msgStatus.update { it + (msg.publicUuid to MsgStatus.SENDING) }
+        refreshConversations()
+        refreshMessages(peer)
+        val sent = runCatching { (eventManager as P2PEngine).sendChat(node, msg) }.isSuccess
+        _msgStatus.update { it + (msg.publicUuid to if (sent) MsgStatus.SENT else MsgStatus.FAILED) }
+        if (!sent) queueOutbox(node, msg, false)
+        return FileSendResult.SENT
+    }
+
+    /**
+     * The bytes of the file sent or received under transfer [tid]: assembled once all parts
+     * arrived, or put together from the parts kept for sending; null until all parts are here.
+     */
+    suspend fun fileBytes(tid: String): ByteArray? =
+        contentProvider.readyMedia(tid)
+            ?: contentProvider.mediaAssembler.assemble(tid)
+            // The parts may have just been assembled and dropped between the two reads.
+            ?: contentProvider.readyMedia(tid)
+
+    /** A photo or video of [peer]'s chat stored under [id]. */
+    suspend fun chatMediaBytes(peer: String, id: String): ByteArray? = dbManager.media(peer, id)
+
+    /** The thumbnail frames of the video [id] of [peer]'s chat, null when none are kept. */
+    suspend fun chatVideoThumbs(peer: String, id: String): List<ByteArray>? =
+        dbManager.videoThumbs(peer, id).takeIf { it.isNotEmpty() }
+
+    /** Deletes the whole conversation with [peer] here. */
+    fun deleteConversation(peer: String): Job = scope.launch {
+        dbManager.softDeleteConversation(peer)
+        lastRead.remove(peer)
+        if (openPeer == peer) _messages.value = emptyList()
+        refreshConversations()
+    }
+
+    /**
+     * Deletes own last message to [peer] here and asks the peer to delete it too (peers from
+     * [MinAppVersions.MSG_DELETE_MIN_APP_VERSION] on).
+     */
+    fun deleteLastMessage(peer: String): Job = scope.launch {
+        val last = dbManager.messagesMeta(peer).filter { !it.deleted && it.from == myNodeId }
+            .maxWithOrNull(ChatOrder.BY_SEND_TIME) ?: return@launch
+        dbManager.softDeleteMessage(peer, last.publicUuid)
+        refreshMessages(peer)
+        refreshConversations()
+        val node = ChatPeer.node(peer)
+        val ver = peerAppVer(node)
+        if (ver != null && isNewerVersion(MinAppVersions.MSG_DELETE_MIN_APP_VERSION, ver)) return@launch
+        val del = ChatMsg(
+            publicUuid = randomId(), from = myNodeId, text = last.publicUuid, kind = MsgKinds.MSG_KIND_MSG_DELETE,
+            ts = nowMillis(),
+        )
+        sendWireToPeer(node, del)
+    }
+
+    /** Sends [wire] to [peer] now, or keeps it in the outbox when the peer can't be reached. */
+    suspend fun sendWireToPeer(peer: String, wire: ChatMsg) {
+        val ok = runCatching { (eventManager as P2PEngine).sendChat(peer, wire) }.isSuccess
+        if (!ok) queueOutbox(peer, wire, false)
+    }
+
+    /** Numbers [peer] wrote in the chat, each once. */
+    suspend fun phonesFromChat(peer: String): List<String> {
+        val node = ChatPeer.node(peer)
+        return dbManager.messagesMeta(peer).filter { !it.deleted && it.from == node }
+            .flatMap { allPhones(it.text) }
+            .distinctBy { phoneKey(it) }
+    }
+
+    private val notes = ConcurrentHashMap<String, String>()
+
+    /** Own private note about [node]; empty when there is none. */
+    suspend fun getNote(node: String): String =
+        notes[node] ?: dbManager.getValue(NOTE_KEY + node).orEmpty().also { notes[node] = it }
+
+    /** Keeps [text] as the note about [node]; blank text removes it. */
+    fun setNote(node: String, text: String) {
+        notes[node] = text
+        scope.launch { dbManager.putValue(NOTE_KEY + node, text) }
+    }
+
+    /** The name [peer]'s conversation goes by, when there is one with it. */
+    fun contactAlias(peer: String): String? =
+        _conversations.value.firstOrNull { ChatPeer.node(it.peer) == peer }?.name?.takeIf { it.isNotBlank() }
+
+    /**
+     * Shares own delivery address with [peer] for [WireLimits.ADDRESS_GRANT_TTL_MS]: the grant is
+     * kept in the chat and sent to the peer.
+     */
+    fun grantAddress(peer: String): Job = scope.launch {
+        val node = ChatPeer.node(peer)
+        val address = locateAddress() ?: return@launch
+        val msg = ChatMsg(
+            publicUuid = randomId(), from = myNodeId, text = address, kind = MsgKinds.MSG_KIND_ADDRESS_GRANT,
+            ts = nowMillis(),
+        )
+        dbManager.appendMessage(peer, msg)
+        refreshMessages(peer)
+        refreshConversations()
+        sendWireToPeer(node, msg)
+    }
+
+    /** Whether [post] is a group post of someone else mentioning me, recent and not seen yet. */
+    fun isUnseenGroupMention(post: ChatMsg, seenEvents: Collection<String>): Boolean {
+        val mention = post.mention ?: return false
+        return !isMe(post.from) && isMe(mention) && nowMillis() - post.ts < WireLimits.PUBLIC_POST_TTL_MS &&
+            "gmention:${post.publicUuid}" !in seenEvents
+    }
+
+    /** Opens the public group chat of a `<code>|<post id>` link. */
+    fun openPublicGroupById(spec: String?) {
+        if (spec.isNullOrBlank()) return
+        DeepLinks.openPublic.value = true
+        DeepLinks.openGroupMsg.value = spec
+    }
+
+    /**
+     * Own messages left SENDING by a run that ended before they went out: those not queued are
+     * marked failed, so they can be sent again.
+     */
+    fun recoverOrphanedSendingMessages() {
+        val queued = outbox.values.flatten().map { it.first.publicUuid }.toSet()
+        _msgStatus.update { m ->
+            m.mapValues { (id, s) -> if (s == MsgStatus.SENDING && id !in queued) MsgStatus.FAILED else s }
+        }
+    }
+
+    /**
+     * Sends [msg] for [peer] through online peers when [peer] itself can't be reached: sealed for
+     * [peer] into a [RelayEnvelope] that a relay keeps until [peer] shows up.
+     */
+    suspend fun relayOut(peer: String, msg: ChatMsg) {
+        val inner = eventManager.signRelayInner(msg)
+        val sealed = eventManager.sealFor(peer, json.encodeToString(ChatMsg.serializer(), inner).encodeToByteArray())
+        val env = RelayEnvelope(to = peer, id = msg.publicUuid, ts = msg.ts, box = Base64.getEncoder().encodeToString(sealed))
+        val payload = json.encodeToString(RelayEnvelope.serializer(), env)
+        val now = nowMillis()
+        val relays = seen.entries
+            .filter { (node, a) -> node != peer && !isMe(node) && node !in banned && a.isOnlineNow(now) }
+            .sortedWith(relayOutSortedByDescending)
+            .take(RELAY_FANOUT)
+        for ((node, _) in relays) {
+            val wire = ChatMsg(
+                publicUuid = randomId(), from = myNodeId, text = payload, kind = MsgKinds.MSG_KIND_RELAY_STORE,
+                ts = now,
+            )
+            runCatching { (eventManager as P2PEngine).sendChat(node, wire) }
+        }
+    }
+
+    /** Opens a relay envelope addressed to us: the sealed message is kept as if sent directly. */
+    suspend fun openRelayEnvelope(from: String, payload: String) {
+        val env = runCatching { json.decodeFromString(RelayEnvelope.serializer(), payload) }.getOrNull() ?: return
+        if (env.to != myNodeId) return
+        val plain = runCatching { eventManager.unseal(Base64.getDecoder().decode(env.box)) }.getOrNull() ?: return
+        val msg = runCatching { json.decodeFromString(ChatMsg.serializer(), plain.decodeToString()) }.getOrNull() ?: return
+        if (msg.publicUuid != env.id || msg.from in banned || isMe(msg.from)) return
+        if (dbManager.message(msg.from, msg.publicUuid) == null) {
+            dbManager.appendMessage(msg.from, msg.copy(localTs = nowMillis()))
+            ensureProfile(msg.from)
+            if (openPeer == msg.from) markRead(msg.from)
+            refreshMessages(msg.from)
+            refreshConversations()
+        }
+        val ack = ChatMsg(
+            publicUuid = randomId(), from = myNodeId, text = env.id, kind = MsgKinds.MSG_KIND_RELAY_ACK, ts = nowMillis(),
+        )
+        runCatching { (eventManager as P2PEngine).sendChat(from, ack) }
+    }
+
+    /**
+     * Chat kinds that change what is stored rather than being shown: deletes, group joins and
+     * leaves, relay envelopes and acks. True when [msg] was one of them.
+     */
+    internal suspend fun onChatControl(from: String, msg: ChatMsg): Boolean {
+        when (msg.kind) {
+            MsgKinds.MSG_KIND_MSG_DELETE -> {
+                val id = msg.text.orEmpty()
+                val m = dbManager.message(from, id) ?: return true
+                if (m.from != from) return true
+                dbManager.softDeleteMessage(from, id)
+                refreshMessages(from)
+                refreshConversations()
+            }
+            MsgKinds.MSG_KIND_GROUP_JOIN -> updateGroup(msg.text.orEmpty()) { g ->
+                if (from in g.members) g else g.copy(members = g.members + from)
+            }
+            MsgKinds.MSG_KIND_GROUP_LEAVE -> updateGroup(msg.text.orEmpty()) { g -> g.copy(members = g.members - from) }
+            MsgKinds.MSG_KIND_RELAY_STORE -> acceptRelayEnvelopeBody(msg.text.orEmpty(), from)
+            MsgKinds.MSG_KIND_RELAY_ACK -> _msgStatus.update { it + (msg.text.orEmpty() to MsgStatus.RECEIVED) }
+            else -> return false
+        }
+        return true
+    }
+
+    private val _groups = MutableStateFlow<List<Group>>(emptyList())
+
+    /** Private groups this node is a member of, newest first. */
+    val groups: StateFlow<List<Group>> = _groups.asStateFlow()
+
+    private val _groupsReady = MutableStateFlow(false)
+
+    /** True once [groups] has been read from the store. */
+    val groupsReady: StateFlow<Boolean> = _groupsReady.asStateFlow()
+
+    private suspend fun loadGroups() {
+        val raw = dbManager.getValue(GROUPS_KEY)
+        _groups.value = raw?.let { runCatching { json.decodeFromString(ListSerializer(Group.serializer()), it) }.getOrNull() }
+            .orEmpty()
+        _groupsReady.value = true
+    }
+
+    private suspend fun saveGroups(list: List<Group>) {
+        _groups.value = list.sortedByDescending { it.ts }
+        dbManager.putValue(GROUPS_KEY, json.encodeToString(ListSerializer(Group.serializer()), _groups.value))
+    }
+
+    private suspend fun updateGroup(id: String, change: (Group) -> Group) {
+        if (!_groupsReady.value) loadGroups()
+        val g = _groups.value.firstOrNull { it.id == id } ?: return
+        saveGroups(_groups.value.map { if (it.id == id) change(g) else it })
+    }
+
+    /** Creates a private group owned by this node, with this node as its only member. */
+    fun createGroup(name: String, desc: String, photo: Photo?): Job = scope.launch {
+        if (!_groupsReady.value) loadGroups()
+        val g = Group(
+            id = randomId(), name = name.trim(), description = desc.trim(), photo = photo, owner = myNodeId,
+            members = listOf(myNodeId), ts = nowMillis(),
+        )
+        saveGroups(_groups.value + g)
+    }
+
+    /** Invites [peer] into the group [groupId]: the group travels in a "group_invite" chat message. */
+    fun inviteToGroup(peer: String, groupId: String): Job = scope.launch {
+        if (!_groupsReady.value) loadGroups()
+        val g = _groups.value.firstOrNull { it.id == groupId } ?: return@launch
+        val node = ChatPeer.node(peer)
+        val ver = peerAppVer(node)
+        if (ver != null && isNewerVersion(MinAppVersions.GROUPS_MIN_APP_VERSION, ver)) return@launch
+        val msg = ChatMsg(
+            publicUuid = randomId(), from = myNodeId, text = json.encodeToString(Group.serializer(), g),
+            kind = MsgKinds.MSG_KIND_GROUP_INVITE, ts = nowMillis(),
+        )
+        dbManager.appendMessage(node, msg)
+        refreshMessages(node)
+        refreshConversations()
+        sendWireToPeer(node, msg)
+    }
+
+    /** Joins the group of an invite ([json] as the invite carried it) and tells its members. */
+    fun acceptGroupInvite(json: String): Job = scope.launch {
+        val g = runCatching { this@AppState.json.decodeFromString(Group.serializer(), json) }.getOrNull() ?: return@launch
+        if (!_groupsReady.value) loadGroups()
+        val joined = g.copy(members = (g.members + myNodeId).distinct())
+        saveGroups(_groups.value.filter { it.id != g.id } + joined)
+        for (m in joined.members.filter { !isMe(it) }) {
+            sendWireToPeer(m, ChatMsg(
+                publicUuid = randomId(), from = myNodeId, text = g.id, kind = MsgKinds.MSG_KIND_GROUP_JOIN, ts = nowMillis(),
+            ))
+        }
+    }
+
+    /** Leaves the group [id]: it is dropped here and its members are told. */
+    fun leaveGroup(id: String): Job = scope.launch {
+        if (!_groupsReady.value) loadGroups()
+        val g = _groups.value.firstOrNull { it.id == id } ?: return@launch
+        saveGroups(_groups.value.filter { it.id != id })
+        for (m in g.members.filter { !isMe(it) }) {
+            sendWireToPeer(m, ChatMsg(
+                publicUuid = randomId(), from = myNodeId, text = id, kind = MsgKinds.MSG_KIND_GROUP_LEAVE, ts = nowMillis(),
+            ))
+        }
+    }
+
+    /** The photo of the group [id], fetched from its owner when only its id is known here. */
+    suspend fun ensureGroupPhoto(id: String): ByteArray? {
+        if (!_groupsReady.value) loadGroups()
+        val g = _groups.value.firstOrNull { it.id == id } ?: return null
+        val photo = g.photo ?: return null
+        if (photo.bytes.isNotEmpty()) return photo.bytes
+        val bytes = runCatching { eventManager.fetchPhoto(g.owner, photo.id) }.getOrNull() ?: return null
+        updateGroup(id) { it.copy(photo = photo.copy(bytes = bytes)) }
+        return bytes
+    }
+
+    private val CHAT_PAGE = 40
+    private val RELAY_FANOUT = 3
+
+    /** Largest file sent in a chat: within what one transfer frame may carry. */
+    private val FILE_MAX_BYTES = 32 * 1024 * 1024
+    private val NOTE_KEY = "note:"
+    private val GROUPS_KEY = "groups"
+
+    init {
+        scope.launch { loadGroups() }
+    }
+
+    // ---- FOLLOW/TIMELINE/PUBLIC ----
+
+    internal val _publicPosts = MutableStateFlow<List<ChatMsg>>(emptyList())
+
+    /** Public wall posts, newest first. */
+    val publicPosts: StateFlow<List<ChatMsg>> = _publicPosts.asStateFlow()
+
+    private val _followedPrivatePosts = MutableStateFlow<List<ChatMsg>>(emptyList())
+
+    /** Private timeline posts of the people followed, newest first. */
+    val followedPrivatePosts: StateFlow<List<ChatMsg>> = _followedPrivatePosts.asStateFlow()
+
+    /** Whether own profile is complete enough to post on the public wall. */
+    suspend fun canPostPublic(): Boolean = _myProfile.value.isComplete() && !_outdated.value
+
+    /** Rereads the wall from the store: posts that are alive, newest first. */
+    fun refreshPublic(): Job = scope.launch {
+        val now = nowMillis()
+        _publicPosts.value = dbManager.messagesMeta(PUBLIC_STORE)
+            .filter { !it.deleted && it.group == null && it.from !in banned }
+            .filter { !(_timelineTtl.value && !it.publicAlive(now)) }
+            .distinctBy { it.publicUuid }
+            .sortedByDescending { it.ts }
+        _followedPrivatePosts.value = dbManager.messagesMeta(PRIVATE_TIMELINE_STORE)
+            .filter { !it.deleted && it.from !in banned && !isMe(it.from) }
+            .distinctBy { it.publicUuid }
+            .sortedByDescending { it.ts }
+    }
+
+    /**
+     * Posts [text] (with an optional photo, taxi ride or album) on the public wall: signed,
+     * kept, and sent to every peer online nearby; those not reached get it from the outbox.
+     */
+    fun sendPublic(
+        text: String,
+        image: Photo? = null,
+        taxi: TaxiRide? = null,
+        album: Album? = null,
+        fromCli: Boolean = false,
+        asBusiness: Boolean = false,
+    ): Job = scope.launch {
+        val msg = eventManager.signMsg(
+            ChatMsg(
+                publicUuid = randomId(), from = myNodeId, text = text, image = image, album = album, taxi = taxi,
+                kind = MsgKinds.MSG_KIND_PUBLIC, ts = nowMillis(), asBusiness = asBusiness,
+            ),
+        )
+        dbManager.appendMessage(PUBLIC_STORE, msg)
+        refreshPublic().join()
+        if (fromCli) println("public: post ${msg.publicUuid.take(8)} z CLI")
+        val now = nowMillis()
+        seen.values.filter { !isMe(it.nodeId) && it.nodeId !in banned && it.isOnlineNow(now) }
+            .forEach { a -> sendPublicRetry(this@AppState, a.nodeId, msg) }
+    }
+
+    /** Deletes own public post [publicUuid] here and at the peers online. */
+    fun deletePublicPost(publicUuid: String): Job = scope.launch {
+        val post = dbManager.message(PUBLIC_STORE, publicUuid) ?: return@launch
+        if (!isMe(post.from)) return@launch
+        dbManager.softDeleteMessage(PUBLIC_STORE, publicUuid)
+        refreshPublic().join()
+        val del = eventManager.signMsg(
+            ChatMsg(
+                publicUuid = publicUuid, from = myNodeId, kind = MsgKinds.MSG_KIND_PUBLIC_DELETE, ts = nowMillis(),
+            ),
+        )
+        val now = nowMillis()
+        seen.values.filter { !isMe(it.nodeId) && it.isOnlineNow(now) }
+            .forEach { a -> sendPublicRetry(this@AppState, a.nodeId, del) }
+    }
+
+    /** A public post or its deletion from [from], taken when its author's signature holds. */
+    private suspend fun receivePublic(from: String, msg: ChatMsg) {
+        if (msg.from in banned || !eventManager.verifyMsgSig(msg)) return
+        when (msg.kind) {
+            MsgKinds.MSG_KIND_PUBLIC -> {
+                if (dbManager.message(PUBLIC_STORE, msg.publicUuid) != null) return
+                dbManager.appendMessage(PUBLIC_STORE, msg.copy(localTs = nowMillis()))
+                ensureProfile(msg.from)
+            }
+            MsgKinds.MSG_KIND_PUBLIC_DELETE -> {
+                val post = dbManager.message(PUBLIC_STORE, msg.publicUuid) ?: return
+                if (post.from != msg.from) return
+                dbManager.softDeleteMessage(PUBLIC_STORE, msg.publicUuid)
+            }
+        }
+        println("public: ${msg.kind} ${msg.publicUuid.take(8)} od ${from.take(10)}")
+        refreshPublic()
+    }
+
+    // ---- REACTIONS/SOCIAL ----
+
+    // ---- ALBUMS/MEDIA ----
+
+    // ---- TAXI ----
+
+    // ---- BUSINESS/WORK/PAY ----
+
+    private val _workerCard = MutableStateFlow(WorkerCard())
+
+    /** Own worker card (staff card / CV). */
+    val workerCard: StateFlow<WorkerCard> = _workerCard.asStateFlow()
+
+    /** The business name of [node]'s profile, null when it has none. */
+    fun bizPeerName(node: String): String? =
+        _profiles.value[node]?.business?.name?.takeIf { it.isNotBlank() }
+
+    // ---- SPAM/REPORT ----
+
+    /** Banned nodes; nothing from them is shown or handled. */
+    internal val banned = SnapshotSet<String>()
+
+    internal val _blocked = MutableStateFlow<Set<String>>(emptySet())
+    val blocked: StateFlow<Set<String>> = _blocked.asStateFlow()
+
+    // ---- CALLS ----
+
+    // ---- SETTINGS/UI ----
+
+    // ---- NESTED TYPES ----
+
+    data class ReceivedAlbum(
+        val from: String,
+        val album: Album,
+        val ts: Long,
+        val peer: String? = null,
+        val msgId: String? = null,
+    )
+
+    enum class BoltResult { OPENED, REQUESTED, NEEDS_PICKUP, OLD_PEER }
+
+    enum class FileSendResult { SENT, TOO_BIG, OLD_PEER, UNKNOWN_PEER }
+
+    enum class PromoResult { OK, INVALID, TAKEN, NETWORK }
+
+    companion object {
+        /** Media stores that hold albums: own and received ones, and the public ones. */
+        val ALBUM_STORAGES: List<String> = listOf("albums", "pubalbums")
+
+        private val CONTENT_SYNC_KINDS = setOf(
+            MsgKinds.MSG_KIND_CONTENT_SYNC, MsgKinds.MSG_KIND_CONTENT_REQ, MsgKinds.MSG_KIND_CONTENT_REC,
+        )
+
+        private const val GRID_KIND_KEY = "grid_kind"
+        private const val LAST_READ_KEY = "last_read:"
+        private const val WORKER_CARD_KEY = "worker_card"
+        private const val PUBLIC_STORE = "public"
+        private const val PRIVATE_TIMELINE_STORE = "private_timeline"
+        private const val CLI_APPROVAL_TIMEOUT_MS = 120_000L
+        private val secureRandom = java.security.SecureRandom()
+        private const val TIMELINE_TTL_KEY = "timeline_ttl"
+        private const val POI_ALWAYS_KEY = "poi_always"
+        private const val POI_NEVER_KEY = "poi_never"
+
+        /** Presence is republished this often (well inside the 5-minute online window). */
+        private const val REPUBLISH_MS = 60_000L
+        private const val CONTENT_SYNC_BACKOFF_MS = 5 * 60_000L
+        private const val CATCH_UP_PEERS = 8
+        private const val PERSIST_NEARBY_MS = 60_000L
+        private const val PERSIST_NEARBY_MAX = 200
+    }
+}
