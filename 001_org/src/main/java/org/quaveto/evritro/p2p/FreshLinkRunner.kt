@@ -4,7 +4,7 @@ import computer.iroh.BiStream
 
 import kotlinx.coroutines.CoroutineScope
 
-class FreshLinkRunner<R>(
+internal class FreshLinkRunner<R>(
     private val block: suspend (BiStream) -> R,
     private val fresh: IrohP2PEngine.PeerLink
 ) : suspend (CoroutineScope) -> R {

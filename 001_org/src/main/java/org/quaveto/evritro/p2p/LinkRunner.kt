@@ -4,7 +4,7 @@ import computer.iroh.BiStream
 
 import kotlinx.coroutines.CoroutineScope
 
-class LinkRunner<R>(
+internal class LinkRunner<R>(
     private val block: suspend (BiStream) -> R,
     private val link: IrohP2PEngine.PeerLink
 ) : suspend (CoroutineScope) -> R {
