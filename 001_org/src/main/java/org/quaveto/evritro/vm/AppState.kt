@@ -39,6 +39,7 @@ import org.quaveto.evritro.core.Announce
 import org.quaveto.evritro.core.CatchUpState
 import org.quaveto.evritro.core.ChatMsg
 import org.quaveto.evritro.core.CoarseLocation
+import org.quaveto.evritro.core.DeepLinks
 import org.quaveto.evritro.core.GRID_FILTERS_KEY
 import org.quaveto.evritro.core.GRID_QUERY_KEY
 import org.quaveto.evritro.core.Geohash
@@ -800,6 +801,11 @@ class AppState(
         }
     }
 
+    /** Opens [from]'s profile screen. */
+    fun openProfile(from: String) {
+        DeepLinks.openProfile.value = from
+    }
+
     /** Adds the peer to favourites, or removes it when it is one. */
     fun toggleFavorite(node: String) {
         scope.launch {
@@ -1091,6 +1097,11 @@ class AppState(
     val blocked: StateFlow<Set<String>> = _blocked.asStateFlow()
 
     // ---- CALLS ----
+
+    internal val _activeCall = MutableStateFlow<ActiveCall?>(null)
+
+    /** The call in progress, null when there is none. */
+    val activeCall: StateFlow<ActiveCall?> = _activeCall.asStateFlow()
 
     // ---- SETTINGS/UI ----
 
