@@ -207,6 +207,8 @@ class AppState(
             scope.launch { BootWhatsNewFetch(this@AppState)() }
             scope.launch { migrateMedia() }
             scope.launch { syncContentRound() }
+            // The people we talk with get their profiles first.
+            scope.launch { dbManager.conversations().map { ChatPeer.node(it) }.distinct().forEach { ensureBootProfile(it) } }
         }
     }
 
@@ -1008,6 +1010,10 @@ class AppState(
             .filter { !it.deleted && it.from !in banned && !isMe(it.from) }
             .distinctBy { it.publicUuid }
             .sortedByDescending { it.ts }
+        // Authors whose profiles are not known yet are looked up, so their posts can show.
+        val missing = (_publicPosts.value + _followedPrivatePosts.value).map { it.from }
+            .filter { !isMe(it) && it !in _profiles.value }.distinct()
+        if (missing.isNotEmpty()) scope.launch { EnsureAuthorProfilesAction(missing, this@AppState)() }
     }
 
     /**
