@@ -247,6 +247,8 @@ class AppState(
             scope.launch { BootWhatsNewFetch(this@AppState)() }
             scope.launch { migrateMedia() }
             scope.launch { syncContentRound() }
+            // The people we talk with get their profiles first.
+            scope.launch { dbManager.conversations().map { ChatPeer.node(it) }.distinct().forEach { ensureBootProfile(it) } }
         }
     }
 
@@ -1187,6 +1189,11 @@ class AppState(
         }
     }
 
+    /** Opens [from]'s profile screen. */
+    fun openProfile(from: String) {
+        DeepLinks.openProfile.value = from
+    }
+
     /** Adds the peer to favourites, or removes it when it is one. */
     fun toggleFavorite(node: String) {
         scope.launch {
@@ -1732,6 +1739,10 @@ class AppState(
             .filter { !it.deleted && it.from !in banned && !isMe(it.from) }
             .distinctBy { it.publicUuid }
             .sortedByDescending { it.ts }
+        // Authors whose profiles are not known yet are looked up, so their posts can show.
+        val missing = (_publicPosts.value + _followedPrivatePosts.value).map { it.from }
+            .filter { !isMe(it) && it !in _profiles.value }.distinct()
+        if (missing.isNotEmpty()) scope.launch { EnsureAuthorProfilesAction(missing, this@AppState)() }
     }
 
     /**
@@ -1821,6 +1832,11 @@ class AppState(
     val blocked: StateFlow<Set<String>> = _blocked.asStateFlow()
 
     // ---- CALLS ----
+
+    internal val _activeCall = MutableStateFlow<ActiveCall?>(null)
+
+    /** The call in progress, null when there is none. */
+    val activeCall: StateFlow<ActiveCall?> = _activeCall.asStateFlow()
 
     // ---- SETTINGS/UI ----
 
