@@ -767,6 +767,24 @@ class AppState(
         println("sync: data od ${next.nodeId.take(10)} dorovnána")
     }
 
+    /** The profile hash of the active device last pulled, per node. */
+    private val syncedHashes = ConcurrentHashMap<String, String>()
+
+    /**
+     * When the linked device holding the activity announces a changed profile, it is queued and
+     * the queue is pulled.
+     */
+    private suspend fun queueLinkedProfileSync() {
+        val p = _myProfile.value
+        val active = p.activeId?.takeIf { !isMe(it) && it in p.linkedIds } ?: return
+        val a = seen[active] ?: return
+        val hash = a.profileHash ?: return
+        if (syncedHashes[active] == hash) return
+        syncedHashes[active] = hash
+        profileSyncQueue.update { it + (active to a) }
+        ProfileSyncCollector(this, scope).emit(nowMillis())
+    }
+
     // -- CLI pairing --
 
     private val _cliPaired = MutableStateFlow<List<CliPairedDevice>>(emptyList())
@@ -865,6 +883,10 @@ class AppState(
             _parkedProfiles.value = dbManager.parkedProfiles().filter { !it.deleted }
         }
         scope.launch { runCliCloneLoop(scope) }
+        scope.launch {
+            ready.first { it }
+            peerActivityAt.collect { queueLinkedProfileSync() }
+        }
     }
 
     // ---- PEERS/NEARBY/PRESENCE ----
@@ -1269,6 +1291,9 @@ class AppState(
     /** Opens [peer]'s chat: its messages count as read while it stays open. */
     fun openChat(peer: String): Job = scope.launch {
         openPeer = peer
+        _messages.value = emptyList()
+        olderMessagesLeft = true
+        refreshMessages(peer)
         ensureProfile(ChatPeer.node(peer))
         markRead(peer)
     }
@@ -1302,20 +1327,27 @@ class AppState(
         image: Photo? = null,
         video: VideoClip? = null,
         album: Album? = null,
+        taxiSignal: String? = null,
+        taxiRide: TaxiRide? = null,
     ): Job = scope.launch {
-        if (text.isNullOrBlank() && image == null && video == null && album == null) return@launch
+        if (text.isNullOrBlank() && image == null && video == null && album == null && taxiRide == null) return@launch
         val msg = ChatMsg(
             publicUuid = randomId(), from = myNodeId, text = text, image = image, video = video, album = album,
-            ts = nowMillis(),
+            kind = taxiSignal, taxi = taxiRide, ts = nowMillis(),
         )
         dbManager.appendMessage(peer, msg)
         _msgStatus.update { it + (msg.publicUuid to MsgStatus.SENDING) }
         refreshConversations()
+        refreshMessages(peer)
         val node = ChatPeer.node(peer)
         val sent = runCatching { (eventManager as P2PEngine).sendChat(node, msg) }.isSuccess
         markReachable(node, sent)
         _msgStatus.update { it + (msg.publicUuid to if (sent) MsgStatus.SENT else MsgStatus.FAILED) }
-        if (!sent) queueOutbox(node, msg, false)
+        if (!sent) {
+            queueOutbox(node, msg, false)
+            // Online peers keep it for the peer until it shows up again.
+            relayOut(node, msg)
+        }
     }
 
     /** Keeps [msg] for [peer] until it can be sent; a message already queued is kept once. */
@@ -1333,6 +1365,7 @@ class AppState(
      */
     suspend fun flushOutbox(peer: String, force: Boolean = false) {
         if (!force && !isPeerOnline(peer)) return
+        deliverRelaySpool(peer)
         val queued = outbox.remove(peer) ?: return
         val now = nowMillis()
         val failed = mutableListOf<Pair<ChatMsg, Boolean>>()
@@ -1358,6 +1391,7 @@ class AppState(
         dbManager.appendMessage(from, msg.copy(localTs = nowMillis()))
         ensureProfileForChatFirst(ev)
         if (openPeer == from) markRead(from)
+        refreshMessages(from)
         refreshConversations()
         flushOutbox(from)
     }
@@ -1571,10 +1605,31 @@ class AppState(
             refreshMessages(msg.from)
             refreshConversations()
         }
-        val ack = ChatMsg(
-            publicUuid = randomId(), from = myNodeId, text = env.id, kind = MsgKinds.MSG_KIND_RELAY_ACK, ts = nowMillis(),
-        )
-        runCatching { (eventManager as P2PEngine).sendChat(from, ack) }
+        // The relay drops its copy, the sender learns it arrived.
+        for (to in setOf(from, msg.from)) {
+            val ack = ChatMsg(
+                publicUuid = randomId(), from = myNodeId, text = env.id, kind = MsgKinds.MSG_KIND_RELAY_ACK, ts = nowMillis(),
+            )
+            runCatching { (eventManager as P2PEngine).sendChat(to, ack) }
+        }
+    }
+
+    /** Hands [peer] the relay envelopes kept here for it. */
+    private suspend fun deliverRelaySpool(peer: String) {
+        val kept = dbManager.messagesMeta(RELAY_SPOOL).filter { !it.deleted }
+        for (m in kept) {
+            val env = runCatching { json.decodeFromString(RelayEnvelope.serializer(), m.text.orEmpty()) }.getOrNull()
+            if (env == null) {
+                dbManager.deleteMessage(RELAY_SPOOL, m.publicUuid)
+                continue
+            }
+            if (env.to != peer) continue
+            val wire = ChatMsg(
+                publicUuid = randomId(), from = myNodeId, text = m.text, kind = MsgKinds.MSG_KIND_RELAY_DELIVER,
+                ts = nowMillis(),
+            )
+            if (runCatching { (eventManager as P2PEngine).sendChat(peer, wire) }.isFailure) return
+        }
     }
 
     /**
@@ -1596,7 +1651,12 @@ class AppState(
             }
             MsgKinds.MSG_KIND_GROUP_LEAVE -> updateGroup(msg.text.orEmpty()) { g -> g.copy(members = g.members - from) }
             MsgKinds.MSG_KIND_RELAY_STORE -> acceptRelayEnvelopeBody(msg.text.orEmpty(), from)
-            MsgKinds.MSG_KIND_RELAY_ACK -> _msgStatus.update { it + (msg.text.orEmpty() to MsgStatus.RECEIVED) }
+            MsgKinds.MSG_KIND_RELAY_DELIVER -> openRelayEnvelope(from, msg.text.orEmpty())
+            MsgKinds.MSG_KIND_RELAY_ACK -> {
+                val id = msg.text.orEmpty()
+                if (id in _msgStatus.value) _msgStatus.update { it + (id to MsgStatus.RECEIVED) }
+                if (dbManager.message(RELAY_SPOOL, id) != null) dbManager.deleteMessage(RELAY_SPOOL, id)
+            }
             else -> return false
         }
         return true
@@ -1699,6 +1759,7 @@ class AppState(
     /** Largest file sent in a chat: within what one transfer frame may carry. */
     private val FILE_MAX_BYTES = 32 * 1024 * 1024
     private val NOTE_KEY = "note:"
+    private val RELAY_SPOOL = "relay_spool"
     private val GROUPS_KEY = "groups"
 
     init {
