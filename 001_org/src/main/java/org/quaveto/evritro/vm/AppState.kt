@@ -19,7 +19,6 @@ import org.quaveto.evritro.core.ChatGroups
 import org.quaveto.evritro.core.ChatOrder
 import org.quaveto.evritro.core.CliCloneFilter
 import org.quaveto.evritro.core.CliPairedDevice
-import org.quaveto.evritro.core.DeepLinks
 import org.quaveto.evritro.core.FilePayload
 import org.quaveto.evritro.core.Group
 import org.quaveto.evritro.core.LookingFor
