@@ -67,6 +67,9 @@ import org.quaveto.evritro.core.CliApprovalAsk
 import org.quaveto.evritro.core.Photo
 import org.quaveto.evritro.core.ProfileChanged
 import org.quaveto.evritro.core.TaxiRide
+import org.quaveto.evritro.core.TaxiHistoryEntry
+import org.quaveto.evritro.core.TAXI_NO_DRIVER_REASON
+import org.quaveto.evritro.core.TAXI_RIDE_TTL_MS
 import org.quaveto.evritro.core.VideoClip
 import org.quaveto.evritro.core.WorkerCard
 import org.quaveto.evritro.core.isComplete
@@ -412,6 +415,7 @@ class AppState(
             kind in CONTENT_SYNC_KINDS -> handleContentKind(kind!!, ev.from, ev.msg.text.orEmpty())
             kind in MsgKinds.RELAYED_KINDS -> receivePublic(ev.from, ev.msg)
             kind == MsgKinds.MSG_KIND_CLI_RESPONSE -> onCliResponse(ev.from, ev.msg.text)
+            kind in TAXI_SIGNAL_KINDS -> onTaxiSignal(ev)
             kind == null || kind in MsgKinds.CHAT_VISIBLE_KINDS -> receiveChat(ev.from, ev.msg, ev)
             else -> if (!onChatControl(ev.from, ev.msg)) ensureProfileForChatFirst(ev)
         }
@@ -1801,6 +1805,172 @@ class AppState(
 
     // ---- TAXI ----
 
+    private val _taxiHistory = MutableStateFlow<List<TaxiHistoryEntry>>(emptyList())
+
+    /** Taxi requests, offers and rides of this node, newest first. */
+    val taxiHistory: StateFlow<List<TaxiHistoryEntry>> = _taxiHistory.asStateFlow()
+
+    private val taxiHistoryLock = Mutex()
+
+    private val _driverPositions = MutableStateFlow<Map<String, Triple<Double, Double, Long>>>(emptyMap())
+
+    /** Last position each driver of an active ride reported, by the ride's post id: lat, lng, time. */
+    val driverPositions: StateFlow<Map<String, Triple<Double, Double, Long>>> = _driverPositions.asStateFlow()
+
+    private val _taxiDriver = MutableStateFlow(false)
+
+    /** Whether this node offers rides as a driver. */
+    val taxiDriver: StateFlow<Boolean> = _taxiDriver.asStateFlow()
+
+    init {
+        scope.launch {
+            dbManager.getValue(TAXI_HISTORY_KEY)?.let { raw ->
+                runCatching { json.decodeFromString(ListSerializer(TaxiHistoryEntry.serializer()), raw) }
+                    .getOrNull()?.let { list -> _taxiHistory.update { (it + list).distinctBy { e -> e.id } } }
+            }
+            _taxiDriver.value = dbManager.getValue(TAXI_DRIVER_KEY) == "1"
+        }
+    }
+
+    private suspend fun saveTaxiHistory(list: List<TaxiHistoryEntry>) {
+        _taxiHistory.value = list
+        dbManager.putValue(TAXI_HISTORY_KEY, json.encodeToString(ListSerializer(TaxiHistoryEntry.serializer()), list))
+    }
+
+    /** Keeps [entry] in the taxi history, in place of one with its id. */
+    suspend fun recordTaxiHistory(entry: TaxiHistoryEntry) {
+        taxiHistoryLock.withLock {
+            saveTaxiHistory((listOf(entry) + _taxiHistory.value.filter { it.id != entry.id }).sortedByDescending { it.at })
+        }
+    }
+
+    /** Applies [change] to the history entries that [match]; returns them as changed. */
+    suspend fun updateTaxiEntries(
+        match: (TaxiHistoryEntry) -> Boolean,
+        change: (TaxiHistoryEntry) -> TaxiHistoryEntry,
+    ): List<TaxiHistoryEntry> = taxiHistoryLock.withLock {
+        val changed = mutableListOf<TaxiHistoryEntry>()
+        val list = _taxiHistory.value.map { e -> if (match(e)) change(e).also { changed += it } else e }
+        if (changed.isNotEmpty()) saveTaxiHistory(list)
+        changed
+    }
+
+    /** Marks the rides that [match] finished; they are no longer running. */
+    suspend fun markTaxiFinished(match: (TaxiHistoryEntry) -> Boolean): List<TaxiHistoryEntry> =
+        updateTaxiEntries({ match(it) && !it.finished }, { it.copy(finished = true, active = false) })
+
+    /**
+     * Sends one step of a ride ([signal] is its chat kind, [body] its text) to [to]. A driver's
+     * offer is kept in history as "offer:" plus the post id until the passenger answers; a
+     * step that can't be sent waits in the outbox.
+     */
+    suspend fun sendTaxiStep(to: String, signal: String, body: String, ride: TaxiRide) {
+        val msg = ChatMsg(
+            publicUuid = randomId(), from = myNodeId, text = body, kind = signal, ts = nowMillis(), taxi = ride,
+        )
+        if (signal in MsgKinds.CHAT_VISIBLE_KINDS) {
+            dbManager.appendMessage(to, msg)
+            refreshConversations()
+            refreshMessages(to)
+        }
+        if (signal == MsgKinds.MSG_KIND_TAXI_OFFER && ride.postId != null) {
+            recordTaxiHistory(
+                TaxiHistoryEntry(
+                    id = "offer:${ride.postId}", from = ride.from, to = ride.to, at = ride.at, offeredTo = to,
+                    createdAt = nowMillis(), lat = ride.lat, lng = ride.lng, toLat = ride.toLat, toLng = ride.toLng,
+                ),
+            )
+        }
+        val sent = runCatching { (eventManager as P2PEngine).sendChat(to, msg) }.isSuccess
+        markReachable(to, sent)
+        if (!sent) queueOutbox(to, msg, false)
+    }
+
+    /** Passenger: takes [peer]'s offer for [ride]. */
+    fun acceptTaxiOffer(peer: String, ride: TaxiRide): Job = scope.launch {
+        ConfirmTaxiOfferAction(ride, this@AppState, peer, null)()
+    }
+
+    /** Whether an offer on the request [publicUuid] runs (was accepted). */
+    fun taxiOfferAccepted(publicUuid: String): Boolean =
+        _taxiHistory.value.any { it.active && (it.id == publicUuid || it.id == "offer:$publicUuid") }
+
+    /** Driver: tells [peer] the car is at the pickup. */
+    fun driverArrived(peer: String, ride: TaxiRide): Job = scope.launch { DriverArrivedAction(ride, this@AppState, peer)() }
+
+    /** Passenger: tells driver [peer] they are on board. */
+    fun passengerBoarded(peer: String, ride: TaxiRide): Job = scope.launch { passengerBoardedBody(ride, peer) }
+
+    /** Passenger: tells driver [peer] the ride is paid. */
+    fun passengerPaid(peer: String, ride: TaxiRide): Job = scope.launch { passengerPaidBody(ride, peer) }
+
+    /** Driver: ends the ride with [peer]. */
+    fun finishTaxiRide(peer: String, ride: TaxiRide): Job = scope.launch { finishTaxiRideSteps(ride, peer) }
+
+    /** Own requests nobody offered on within [TAXI_RIDE_TTL_MS] are closed as having had no driver. */
+    suspend fun pruneTaxiHistoryNow() {
+        val now = nowMillis()
+        updateTaxiEntries(
+            { !it.active && it.offeredTo == null && !it.cancelled && !it.finished && it.at + TAXI_RIDE_TTL_MS < now },
+            { it.copy(cancelled = true, cancelReason = TAXI_NO_DRIVER_REASON) },
+        )
+    }
+
+    /** Turns driver mode on or off; kept across starts. */
+    fun setTaxiDriver(on: Boolean): Job = scope.launch {
+        _taxiDriver.value = on
+        dbManager.putValue(TAXI_DRIVER_KEY, if (on) "1" else "0")
+    }
+
+    /**
+     * A ride step from [ev]'s sender. Only the other side of the ride may move it: the driver
+     * an offer was made to, or the passenger that took it. Offers and cancels are also kept in
+     * the conversation.
+     */
+    private suspend fun onTaxiSignal(ev: PeerEvent.Chat) {
+        val from = ev.from
+        val msg = ev.msg
+        if (msg.from != from) return
+        if (msg.kind in MsgKinds.CHAT_VISIBLE_KINDS) receiveChat(from, msg, ev)
+        val pid = msg.taxi?.postId ?: msg.text?.substringBefore('|') ?: return
+        // Driver side: the entry "offer:<post id>" made to the passenger [from].
+        val asDriver: (TaxiHistoryEntry) -> Boolean = { it.id == "offer:$pid" && it.offeredTo == from }
+        // Passenger side: the ride <post id> taken from driver [from].
+        val asPassenger: (TaxiHistoryEntry) -> Boolean = { it.id == pid && it.offeredTo == from }
+        when (msg.kind) {
+            MsgKinds.MSG_KIND_TAXI_ACCEPT -> updateTaxiEntries(
+                { asDriver(it) && !it.active && !it.cancelled }, { it.copy(active = true) },
+            )
+            MsgKinds.MSG_KIND_TAXI_ARRIVED -> updateTaxiEntries(
+                { asPassenger(it) && it.active && !it.arrived }, { it.copy(arrived = true) },
+            )
+            MsgKinds.MSG_KIND_TAXI_BOARDED -> updateTaxiEntries(
+                { asDriver(it) && it.active && !it.boarded }, { it.copy(boarded = true) },
+            )
+            MsgKinds.MSG_KIND_TAXI_PAID -> updateTaxiEntries(
+                { asDriver(it) && !it.paid }, { it.copy(paid = true) },
+            )
+            MsgKinds.MSG_KIND_TAXI_FINISHED -> markTaxiFinished { asPassenger(it) || asDriver(it) }
+            MsgKinds.MSG_KIND_TAXI_CANCEL -> updateTaxiEntries(
+                { (asPassenger(it) || asDriver(it)) && !it.finished && !it.cancelled },
+                { it.copy(active = false, cancelled = true) },
+            )
+            MsgKinds.MSG_KIND_TAXI_RATING -> updateTaxiEntries(
+                { (asPassenger(it) || asDriver(it)) && !it.ratedByOther }, { it.copy(ratedByOther = true) },
+            )
+            MsgKinds.MSG_KIND_TAXI_POS -> {
+                // offerId|lat|lng|timestamp, from the driver of an active ride
+                val parts = msg.text.orEmpty().split('|')
+                val lat = parts.getOrNull(1)?.toDoubleOrNull() ?: return
+                val lng = parts.getOrNull(2)?.toDoubleOrNull() ?: return
+                val ts = parts.getOrNull(3)?.toLongOrNull() ?: nowMillis()
+                if (_taxiHistory.value.any { asPassenger(it) && it.active && !it.finished }) {
+                    _driverPositions.update { it + (pid to Triple(lat, lng, ts)) }
+                }
+            }
+        }
+    }
+
     // ---- BUSINESS/WORK/PAY ----
 
     private val _workerCard = MutableStateFlow(WorkerCard())
@@ -1851,6 +2021,13 @@ class AppState(
         private const val GRID_KIND_KEY = "grid_kind"
         private const val LAST_READ_KEY = "last_read:"
         private const val WORKER_CARD_KEY = "worker_card"
+        private const val TAXI_HISTORY_KEY = "taxi_history"
+        private const val TAXI_DRIVER_KEY = "taxi_driver"
+        private val TAXI_SIGNAL_KINDS = setOf(
+            MsgKinds.MSG_KIND_TAXI_OFFER, MsgKinds.MSG_KIND_TAXI_ACCEPT, MsgKinds.MSG_KIND_TAXI_CANCEL,
+            MsgKinds.MSG_KIND_TAXI_POS, MsgKinds.MSG_KIND_TAXI_ARRIVED, MsgKinds.MSG_KIND_TAXI_BOARDED,
+            MsgKinds.MSG_KIND_TAXI_FINISHED, MsgKinds.MSG_KIND_TAXI_PAID, MsgKinds.MSG_KIND_TAXI_RATING,
+        )
         private const val PUBLIC_STORE = "public"
         private const val PRIVATE_TIMELINE_STORE = "private_timeline"
         private const val CLI_APPROVAL_TIMEOUT_MS = 120_000L

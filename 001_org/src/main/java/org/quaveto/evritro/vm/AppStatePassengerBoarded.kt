@@ -6,7 +6,7 @@ import org.quaveto.evritro.core.TaxiRide
 import evritro.shared.generated.resources.Res
 import evritro.shared.generated.resources.taxi_boarded_action
 
-internal suspend fun AppState.passengerBoarded(ride: TaxiRide, driver: String) {
+internal suspend fun AppState.passengerBoardedBody(ride: TaxiRide, driver: String) {
     // Without a postId, nothing is sent or updated.
     val postId = ride.postId ?: return
     val label = getString(Res.string.taxi_boarded_action)

@@ -6,7 +6,7 @@ import org.quaveto.evritro.core.TaxiRide
 import evritro.shared.generated.resources.Res
 import evritro.shared.generated.resources.taxi_paid
 
-internal suspend fun AppState.passengerPaid(ride: TaxiRide, driver: String) {
+internal suspend fun AppState.passengerPaidBody(ride: TaxiRide, driver: String) {
     // Without a postId, nothing is sent or marked paid.
     val postId = ride.postId ?: return
     val label = getString(Res.string.taxi_paid)

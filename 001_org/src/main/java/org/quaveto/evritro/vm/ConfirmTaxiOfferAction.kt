@@ -26,18 +26,16 @@ class ConfirmTaxiOfferAction(
         ) {
             appState.deletePublicPost(postId)
         }
-        // The history id is the bare postId. Payment counts as requested only when a payment
-        // intent was given, and that intent becomes the wallet.
+        // The history id is the bare postId. The payment intent, when one was given, is kept.
         val entry = TaxiHistoryEntry(
             id = postId,
             from = ride.from,
             to = ride.to,
             at = ride.at,
             offeredTo = driver,
-            accepted = true,
-            acceptedAt = nowMillis(),
-            paymentRequested = paymentIntent != null,
-            paymentWallet = paymentIntent,
+            active = true,
+            createdAt = nowMillis(),
+            paymentIntent = paymentIntent,
             // точки маршрута переносятся как есть
             lat = ride.lat,
             lng = ride.lng,

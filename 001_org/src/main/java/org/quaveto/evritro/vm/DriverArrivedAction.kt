@@ -14,8 +14,8 @@ internal class DriverArrivedAction(
         // Without a postId nothing is sent and no entry is marked.
         val id = ride.postId ?: return
         state.sendTaxiStep(
-            toNode = passenger,
-            kind = "taxi_arrived",
+            to = passenger,
+            signal = "taxi_arrived",
             body = getString(Res.string.taxi_arrived_action),
             ride = ride,
         )

@@ -5,7 +5,7 @@ import org.quaveto.evritro.core.TaxiRide
 import evritro.shared.generated.resources.Res
 import evritro.shared.generated.resources.taxi_finish_action
 
-private suspend fun AppState.finishTaxiRideSteps(ride: TaxiRide, peer: String) {
+internal suspend fun AppState.finishTaxiRideSteps(ride: TaxiRide, peer: String) {
     // Without a postId, nothing is sent or marked.
     val postId = ride.postId ?: return
     sendTaxiStep(
