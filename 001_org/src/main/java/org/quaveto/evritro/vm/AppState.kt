@@ -67,6 +67,13 @@ import org.quaveto.evritro.core.CliApprovalAsk
 import org.quaveto.evritro.core.Photo
 import org.quaveto.evritro.core.ProfileChanged
 import org.quaveto.evritro.core.TaxiRide
+import org.quaveto.evritro.core.CartItem
+import org.quaveto.evritro.core.OrderEntry
+import org.quaveto.evritro.core.OrderPayload
+import org.quaveto.evritro.core.OrderStatus
+import org.quaveto.evritro.core.PaidCert
+import org.quaveto.evritro.core.PaidFeature
+import org.quaveto.evritro.core.fetchPaidCerts
 import org.quaveto.evritro.core.TaxiHistoryEntry
 import org.quaveto.evritro.core.TAXI_NO_DRIVER_REASON
 import org.quaveto.evritro.core.TAXI_RIDE_TTL_MS
@@ -1982,6 +1989,146 @@ class AppState(
     fun bizPeerName(node: String): String? =
         _profiles.value[node]?.business?.name?.takeIf { it.isNotBlank() }
 
+    // -- carts and orders --
+
+    private val _carts = MutableStateFlow<Map<String, List<CartItem>>>(emptyMap())
+
+    /** Carts by business node: the products picked and their quantities. */
+    val carts: StateFlow<Map<String, List<CartItem>>> = _carts.asStateFlow()
+
+    /** Adds one of product [id] to the cart for business [node]. */
+    fun addToCart(node: String, id: String) {
+        val have = _carts.value[node]?.firstOrNull { it.productId == id }?.qty ?: 0
+        setCartQty(node, id, have + 1)
+    }
+
+    /** Sets how many of product [id] the cart for [node] holds; zero or less takes it out. */
+    fun setCartQty(node: String, id: String, q: Int) {
+        _carts.update { all ->
+            val items = all[node].orEmpty()
+            val next = if (q <= 0) items.filter { it.productId != id }
+            else if (items.any { it.productId == id }) items.map { if (it.productId == id) it.copy(qty = q) else it }
+            else items + CartItem(id, q)
+            if (next.isEmpty()) all - node else all + (node to next)
+        }
+    }
+
+    /** Sends one order message of [kind] with [text] about [order] to [peer]; kept in that chat. */
+    private suspend fun sendOrderKind(peer: String, kind: String, text: String, order: OrderPayload) {
+        val node = ChatPeer.node(peer)
+        val msg = ChatMsg(
+            publicUuid = randomId(), from = myNodeId, text = text, kind = kind, ts = nowMillis(), order = order,
+        )
+        dbManager.appendMessage(peer, msg)
+        _msgStatus.update { it + (msg.publicUuid to MsgStatus.SENDING) }
+        refreshConversations()
+        refreshMessages(peer)
+        val sent = runCatching { (eventManager as P2PEngine).sendChat(node, msg) }.isSuccess
+        markReachable(node, sent)
+        _msgStatus.update { it + (msg.publicUuid to if (sent) MsgStatus.SENT else MsgStatus.FAILED) }
+        if (!sent) queueOutbox(node, msg, false)
+    }
+
+    /** Sends [payload] as an order to business [node]; the cart for it is emptied. */
+    fun sendOrder(node: String, text: String, payload: OrderPayload): Job = scope.launch {
+        sendOrderKind(node, MsgKinds.MSG_KIND_ORDER, text, payload)
+        _carts.update { it - node }
+    }
+
+    /** Cancels [order] with [peer] (either side may). */
+    fun cancelOrder(peer: String, order: OrderPayload, orderCancelText: String): Job =
+        scope.launch { sendOrderKind(peer, MsgKinds.MSG_KIND_ORDER_CANCEL, orderCancelText, order) }
+
+    /** Business: [order] from [peer] is done. */
+    fun markOrderDone(peer: String, order: OrderPayload, orderDoneText: String): Job =
+        scope.launch { sendOrderKind(peer, MsgKinds.MSG_KIND_ORDER_DONE, orderDoneText, order) }
+
+    /** Business: [order] from [peer] is paid. */
+    fun markOrderPaid(peer: String, order: OrderPayload, orderPaidText: String): Job =
+        scope.launch { sendOrderKind(peer, MsgKinds.MSG_KIND_ORDER_PAID, orderPaidText, order) }
+
+    /** Customer: claims [order] sent to [peer]. */
+    fun claimOrder(peer: String, order: OrderPayload, text: String): Job =
+        scope.launch { sendOrderKind(peer, MsgKinds.MSG_KIND_ORDER_CLAIM, text, order) }
+
+    /**
+     * Orders in all conversations, newest first, each with its status from the messages about
+     * it: done and paid count only from the side that got the order, a claim only from the side
+     * that sent it, a cancel from either.
+     */
+    suspend fun loadOrders(): List<OrderEntry> = _conversations.value.flatMap { c ->
+        val msgs = dbManager.messagesForChat(c.peer).filter { !it.deleted && it.order != null }
+        msgs.filter { it.kind == MsgKinds.MSG_KIND_ORDER }.map { o ->
+            val order = o.order!!
+            val about = msgs.filter { it.order?.id == order.id && it.kind != MsgKinds.MSG_KIND_ORDER }
+            val byBusiness = about.filter { it.from != o.from }
+            val byCustomer = about.filter { it.from == o.from }
+            val cancelled = about.any { it.kind == MsgKinds.MSG_KIND_ORDER_CANCEL }
+            val status = when {
+                cancelled -> OrderStatus.Cancelled
+                byBusiness.any { it.kind == MsgKinds.MSG_KIND_ORDER_DONE } -> OrderStatus.Done
+                byCustomer.any { it.kind == MsgKinds.MSG_KIND_ORDER_CLAIM } -> OrderStatus.Claimed
+                else -> OrderStatus.New
+            }
+            OrderEntry(c.peer, o, order, isMe(o.from), status, cancelled)
+        }
+    }.sortedByDescending { it.msg.ts }
+
+    // -- paid features --
+
+    private val _paidUntil = MutableStateFlow<Map<PaidFeature, Long>>(emptyMap())
+
+    /** Until when each paid feature is paid, from the signed certificates of own key. */
+    val paidUntil: StateFlow<Map<PaidFeature, Long>> = _paidUntil.asStateFlow()
+
+    /** Whether [feature] may be used: own role grants paid features, or a valid certificate covers now. */
+    fun featureUnlocked(feature: PaidFeature): Boolean =
+        _myRole.value.hasPaidFeatures || (_paidUntil.value[feature] ?: 0L) > nowMillis()
+
+    /** Whether own role or any valid certificate makes this node a paying user. */
+    fun isPayingUser(): Boolean =
+        _myRole.value.hasPaidFeatures || _paidUntil.value.values.any { it > nowMillis() }
+
+    /** The certificates the paid server lists for [key]. */
+    suspend fun refreshPaidSubscriptionsCertsLookup(key: String): List<PaidCert> = fetchPaidCerts(key)
+
+    /**
+     * Rereads own paid certificates: only those naming own key, unexpired, not revoked and
+     * signed by a trusted key count.
+     */
+    suspend fun refreshPaidSubscriptions() {
+        val key = eventManager.profilePublicKey() ?: return
+        val certs = refreshPaidSubscriptionsCerts(key) ?: return
+        val now = nowMillis()
+        _paidUntil.value = certs.filter { c ->
+            c.pubKey == key && c.until > now && c.sig !in revokedCerts.value && paidCertSigned(c)
+        }.groupBy { it.feature }.mapValues { (_, l) -> l.maxOf { it.until } }
+    }
+
+    private fun paidCertSigned(cert: PaidCert): Boolean {
+        val sig = runCatching { Base64.getEncoder().encodeToString(cert.sig.hexToByteArray()) }.getOrNull()
+            ?: return false
+        val payload = cert.signedPayload.encodeToByteArray()
+        return certKeys.value.any { key -> eventManager.verifyProfileSig(key, payload, sig) }
+    }
+
+    /** A payment for [feature] was started; kept until the certificates are reread. */
+    fun markPaymentPending(feature: PaidFeature): Job = scope.launch {
+        dbManager.putValue(PAID_PENDING_KEY + feature.name, nowMillis().toString())
+    }
+
+    /**
+     * The payment for [value] came back. That grants nothing by itself: the pending mark is
+     * cleared and the certificates are reread.
+     */
+    suspend fun markPaid(value: PaidFeature?) {
+        if (value != null) dbManager.putValue(PAID_PENDING_KEY + value.name, "")
+        refreshPaidSubscriptions()
+    }
+
+    /** An in-app payment for [feature] was confirmed; as [markPaid], the certificates decide. */
+    fun markPaidConfirmed(feature: PaidFeature): Job = scope.launch { markPaid(feature) }
+
     // ---- SPAM/REPORT ----
 
     /** Banned nodes; nothing from them is shown or handled. */
@@ -2022,6 +2169,7 @@ class AppState(
         private const val LAST_READ_KEY = "last_read:"
         private const val WORKER_CARD_KEY = "worker_card"
         private const val TAXI_HISTORY_KEY = "taxi_history"
+        private const val PAID_PENDING_KEY = "paid_pending:"
         private const val TAXI_DRIVER_KEY = "taxi_driver"
         private val TAXI_SIGNAL_KINDS = setOf(
             MsgKinds.MSG_KIND_TAXI_OFFER, MsgKinds.MSG_KIND_TAXI_ACCEPT, MsgKinds.MSG_KIND_TAXI_CANCEL,

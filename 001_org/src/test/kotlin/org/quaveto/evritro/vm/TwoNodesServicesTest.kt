@@ -1,0 +1,193 @@
+package org.quaveto.evritro.vm
+
+import java.io.File
+import java.nio.file.Files
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.quaveto.evritro.core.MsgKinds
+import org.quaveto.evritro.core.OrderLine
+import org.quaveto.evritro.core.OrderPayload
+import org.quaveto.evritro.core.OrderStatus
+import org.quaveto.evritro.core.PaidFeature
+import org.quaveto.evritro.core.Photo
+import org.quaveto.evritro.core.StandIn
+import org.quaveto.evritro.core.TaxiRide
+import org.quaveto.evritro.core.nowMillis
+import org.quaveto.evritro.core.randomId
+import org.quaveto.evritro.data.DbLocalStore
+import org.quaveto.evritro.disco.GossipBackedDiscovery
+import org.quaveto.evritro.location.GeoPoint
+import org.quaveto.evritro.location.LocationProvider
+import org.quaveto.evritro.p2p.IrohP2PEngine
+import org.quaveto.evritro.stubs.billing.BillingStandIn
+import org.quaveto.evritro.stubs.meshnode.MeshnodeServer
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.test.assertTrue
+
+/**
+ * Two nodes on this machine, each with its own data folder: a taxi ride from request to finish,
+ * an order from a cart to done, and a paid feature that stays locked without payment.
+ */
+class TwoNodesServicesTest {
+    private val settings = mapOf(
+        "evritro.disco.bind" to "127.0.0.1",
+        "evritro.lan.host" to "127.0.0.1",
+    )
+
+    private val here = object : LocationProvider {
+        override suspend fun current() = GeoPoint(50.0755, 14.4378)
+    }
+
+    private class Node(val state: AppState, val scope: CoroutineScope)
+
+    private fun node(dir: File): Node {
+        System.setProperty("evritro.dataDir", dir.absolutePath)
+        val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+        val state = AppState(
+            scope = scope,
+            eng = IrohP2PEngine(identityFile = File(dir, "identity.key")),
+            store = DbLocalStore(),
+            locationProvider = here,
+        ) { GossipBackedDiscovery(File(dir, "disco.key")) }
+        return Node(state, scope)
+    }
+
+    private fun profile(state: AppState, name: String) = state.myProfile.value.copy(
+        displayName = name,
+        photos = listOf(Photo(id = "$name-avatar", bytes = name.encodeToByteArray())),
+    )
+
+    private suspend fun until(check: suspend () -> Boolean) {
+        while (!check()) delay(100)
+    }
+
+    /** Boots two nodes that see each other, runs [body] with them and tears everything down. */
+    private fun twoNodes(extra: Map<String, String> = emptyMap(), body: suspend (Node, Node) -> Unit) {
+        val server = MeshnodeServer().start()
+        val all = settings + extra
+        val keys = all.keys + "evritro.meshnode" + "evritro.dataDir"
+        val before = keys.associateWith { System.getProperty(it) }
+        all.forEach { (k, v) -> System.setProperty(k, v) }
+        System.setProperty("evritro.meshnode", "http://127.0.0.1:${server.port}")
+        val root = Files.createTempDirectory("appstate-services").toFile()
+        val a = node(File(root, "a"))
+        val b = node(File(root, "b"))
+        try {
+            runBlocking {
+                withTimeout(120_000) {
+                    a.state.boot()
+                    b.state.boot()
+                    a.state.ready.first { it }
+                    b.state.ready.first { it }
+                    a.state.saveMyProfile(profile(a.state, "Alice")).join()
+                    b.state.saveMyProfile(profile(b.state, "Bob")).join()
+                    val aId = a.state.myNodeId
+                    val bId = b.state.myNodeId
+                    a.state.nearby.first { list -> list.any { it.announce.nodeId == bId } }
+                    b.state.nearby.first { list -> list.any { it.announce.nodeId == aId } }
+                    body(a, b)
+                }
+            }
+        } finally {
+            runBlocking {
+                for (n in listOf(a, b)) {
+                    runCatching { n.state.discovery?.close() }
+                    runCatching { n.state.eventManager.close() }
+                    n.scope.cancel()
+                }
+            }
+            server.stop()
+            before.forEach { (k, v) -> if (v == null) System.clearProperty(k) else System.setProperty(k, v) }
+            root.deleteRecursively()
+        }
+    }
+
+    @Test
+    fun aTaxiRequestGetsADriversOfferAndTheRideMovesThroughBoardedToFinishedOnBothSides() = twoNodes { a, b ->
+        val aId = a.state.myNodeId
+        val bId = b.state.myNodeId
+        // A asks for a ride on the public wall; B, a driver, sees it.
+        a.state.sendPublic("Taxi, prosím", taxi = TaxiRide("Náměstí Míru", "Letiště", nowMillis() + 600_000L)).join()
+        b.state.setTaxiDriver(true).join()
+        assertTrue(b.state.taxiDriver.value)
+        val post = b.state.publicPosts.first { posts -> posts.any { it.from == aId && it.taxi != null } }
+            .first { it.from == aId && it.taxi != null }
+        val pid = post.publicUuid
+        val offered = post.taxi!!.copy(postId = pid, price = "350", currency = "CZK")
+        b.state.sendTaxiStep(aId, MsgKinds.MSG_KIND_TAXI_OFFER, "Jedu pro vás", offered)
+
+        // The offer comes back to A, who takes it.
+        until { a.state.conversationHistory(bId).any { it.kind == MsgKinds.MSG_KIND_TAXI_OFFER } }
+        val offer = a.state.conversationHistory(bId).first { it.kind == MsgKinds.MSG_KIND_TAXI_OFFER }
+        assertEquals(pid, offer.taxi?.postId)
+        a.state.acceptTaxiOffer(bId, offer.taxi!!).join()
+        assertTrue(a.state.taxiOfferAccepted(pid))
+        b.state.taxiHistory.first { h -> h.any { it.id == "offer:$pid" && it.active && it.offeredTo == aId } }
+
+        b.state.driverArrived(aId, offered).join()
+        a.state.taxiHistory.first { h -> h.any { it.id == pid && it.arrived } }
+        a.state.passengerBoarded(bId, offered).join()
+        b.state.taxiHistory.first { h -> h.any { it.id == "offer:$pid" && it.boarded } }
+        b.state.finishTaxiRide(aId, offered).join()
+        a.state.taxiHistory.first { h -> h.any { it.id == pid && it.finished } }
+
+        val passenger = a.state.taxiHistory.value.single { it.id == pid }
+        val driver = b.state.taxiHistory.value.single { it.id == "offer:$pid" }
+        for (e in listOf(passenger, driver)) {
+            assertTrue(e.boarded && e.finished && !e.active && !e.cancelled, "$e")
+        }
+    }
+
+    @Test
+    fun anOrderFromACartReachesTheBusinessAndItsDoneStatusComesBack() = twoNodes { a, b ->
+        val aId = a.state.myNodeId
+        val bId = b.state.myNodeId
+        a.state.addToCart(bId, "pizza")
+        a.state.addToCart(bId, "pizza")
+        assertEquals(2, a.state.carts.value[bId]?.single()?.qty)
+        val line = OrderLine("pizza", "Pizza Margherita", a.state.carts.value[bId]!!.single().qty, "180", "CZK")
+        val order = OrderPayload(id = randomId(), lines = listOf(line), total = "360 CZK")
+        a.state.sendOrder(bId, "Objednávka", order).join()
+        assertTrue(a.state.carts.value[bId] == null, "the cart is emptied by the order")
+
+        // The business sees a new order from A, not its own.
+        until { b.state.loadOrders().any { it.order.id == order.id } }
+        val got = b.state.loadOrders().single { it.order.id == order.id }
+        assertEquals(aId, got.peer)
+        assertFalse(got.mine)
+        assertEquals(OrderStatus.New, got.status)
+        assertEquals(order.lines, got.order.lines)
+
+        b.state.markOrderDone(aId, got.order, "Hotovo").join()
+        until { a.state.loadOrders().any { it.order.id == order.id && it.status == OrderStatus.Done } }
+        assertTrue(a.state.loadOrders().single { it.order.id == order.id }.mine)
+    }
+
+    @Test
+    fun aPaidFeatureStaysLockedWithoutPaymentAndAReturnFromCheckoutGrantsNothing() {
+        val billing = BillingStandIn().start()
+        try {
+            twoNodes(mapOf(StandIn.PROPERTY to "http://127.0.0.1:${billing.port}")) { a, _ ->
+                val s = a.state
+                assertFalse(s.featureUnlocked(PaidFeature.Calls))
+                s.markPaymentPending(PaidFeature.Calls).join()
+                // Back from checkout: the certificates are reread, and the billing server lists none.
+                s.markPaid(PaidFeature.Calls)
+                assertTrue(billing.asked.any { it.startsWith("/server.example/paid?key=") }, "${billing.asked}")
+                assertFalse(s.featureUnlocked(PaidFeature.Calls))
+                assertFalse(s.isPayingUser())
+                assertTrue(s.paidUntil.value.isEmpty())
+            }
+        } finally {
+            billing.stop()
+        }
+    }
+}
