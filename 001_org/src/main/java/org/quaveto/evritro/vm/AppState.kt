@@ -73,6 +73,8 @@ import org.quaveto.evritro.core.OrderPayload
 import org.quaveto.evritro.core.OrderStatus
 import org.quaveto.evritro.core.PaidCert
 import org.quaveto.evritro.core.PaidFeature
+import org.quaveto.evritro.core.DemoLimit
+import org.quaveto.evritro.core.DemoMode
 import org.quaveto.evritro.core.fetchPaidCerts
 import org.quaveto.evritro.core.TaxiHistoryEntry
 import org.quaveto.evritro.core.TAXI_NO_DRIVER_REASON
@@ -1923,6 +1925,9 @@ class AppState(
         )
     }
 
+    /** Where a ride would start: this node's position now, or the last one known. */
+    suspend fun currentPickup(): GeoPoint? = currentOrLastLocation()
+
     /** Turns driver mode on or off; kept across starts. */
     fun setTaxiDriver(on: Boolean): Job = scope.launch {
         _taxiDriver.value = on
@@ -2053,8 +2058,8 @@ class AppState(
 
     /**
      * Orders in all conversations, newest first, each with its status from the messages about
-     * it: done and paid count only from the side that got the order, a claim only from the side
-     * that sent it, a cancel from either.
+     * it: done counts only from the side that got the order, a claim only from the side that
+     * sent it, a cancel from either.
      */
     suspend fun loadOrders(): List<OrderEntry> = _conversations.value.flatMap { c ->
         val msgs = dbManager.messagesForChat(c.peer).filter { !it.deleted && it.order != null }
@@ -2075,6 +2080,12 @@ class AppState(
     }.sortedByDescending { it.msg.ts }
 
     // -- paid features --
+
+    /** Whether [limit] is blocked: demo mode blocks every limit. */
+    fun demoBlocks(limit: DemoLimit): Boolean = DemoMode.blocks(limit)
+
+    /** Whether the business page may be turned on: it is the paid feature [PaidFeature.Business]. */
+    fun canEnableRestaurant(): Boolean = featureUnlocked(PaidFeature.Business)
 
     private val _paidUntil = MutableStateFlow<Map<PaidFeature, Long>>(emptyMap())
 
