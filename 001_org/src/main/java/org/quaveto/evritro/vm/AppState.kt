@@ -77,6 +77,7 @@ import org.quaveto.evritro.core.DemoLimit
 import org.quaveto.evritro.core.DemoMode
 import org.quaveto.evritro.core.fetchPaidCerts
 import org.quaveto.evritro.core.TaxiHistoryEntry
+import org.quaveto.evritro.core.TaxiDriverForm
 import org.quaveto.evritro.core.TAXI_NO_DRIVER_REASON
 import org.quaveto.evritro.core.TAXI_RIDE_TTL_MS
 import org.quaveto.evritro.core.VideoClip
@@ -1838,6 +1839,10 @@ class AppState(
                     .getOrNull()?.let { list -> _taxiHistory.update { (it + list).distinctBy { e -> e.id } } }
             }
             _taxiDriver.value = dbManager.getValue(TAXI_DRIVER_KEY) == "1"
+            dbManager.getValue(TAXI_DRIVER_FORM_KEY)?.let { raw ->
+                runCatching { json.decodeFromString(TaxiDriverForm.serializer(), raw) }.getOrNull()
+                    ?.let { _taxiDriverForm.value = it }
+            }
         }
     }
 
@@ -1927,6 +1932,17 @@ class AppState(
 
     /** Where a ride would start: this node's position now, or the last one known. */
     suspend fun currentPickup(): GeoPoint? = currentOrLastLocation()
+
+    private val _taxiDriverForm = MutableStateFlow(TaxiDriverForm())
+
+    /** The driver's payout details as last saved. */
+    val taxiDriverForm: StateFlow<TaxiDriverForm> = _taxiDriverForm.asStateFlow()
+
+    /** Saves the driver's payout details; kept across starts. */
+    fun setTaxiDriverForm(form: TaxiDriverForm): Job = scope.launch {
+        _taxiDriverForm.value = form
+        dbManager.putValue(TAXI_DRIVER_FORM_KEY, json.encodeToString(TaxiDriverForm.serializer(), form))
+    }
 
     /** Turns driver mode on or off; kept across starts. */
     fun setTaxiDriver(on: Boolean): Job = scope.launch {
@@ -2182,6 +2198,7 @@ class AppState(
         private const val TAXI_HISTORY_KEY = "taxi_history"
         private const val PAID_PENDING_KEY = "paid_pending:"
         private const val TAXI_DRIVER_KEY = "taxi_driver"
+        private const val TAXI_DRIVER_FORM_KEY = "taxi_driver_form"
         private val TAXI_SIGNAL_KINDS = setOf(
             MsgKinds.MSG_KIND_TAXI_OFFER, MsgKinds.MSG_KIND_TAXI_ACCEPT, MsgKinds.MSG_KIND_TAXI_CANCEL,
             MsgKinds.MSG_KIND_TAXI_POS, MsgKinds.MSG_KIND_TAXI_ARRIVED, MsgKinds.MSG_KIND_TAXI_BOARDED,

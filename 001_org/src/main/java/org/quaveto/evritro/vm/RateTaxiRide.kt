@@ -10,8 +10,8 @@ internal suspend fun AppState.rateTaxiRide(entry: TaxiHistoryEntry, stars: Int) 
     // Stars outside 1..5 send nothing, but the entry is still settled.
     if (stars in 1..5) {
         // Ride built from the history entry, tagged with the offer id.
-        val ride = TaxiRide(entry.from, entry.to, entry.at, driverId = entry.id.removePrefix("offer:"))
+        val ride = TaxiRide(entry.from, entry.to, entry.at, postId = entry.id.removePrefix("offer:"))
         sendTaxiStep(peer, "taxi_rating", "$stars", ride)
     }
-    recordTaxiHistory(entry.copy(settled = true))
+    recordTaxiHistory(entry.copy(rated = true))
 }

@@ -12,5 +12,5 @@ internal fun AppState.reaskTaxiRequest(post: ChatMsg) {
     // Example: a request made 2 min ahead gets a 5 min lead; one made 30 min ahead keeps 30 min.
     val lead = (r.at - post.ts).coerceAtLeast(5 * 60_000L) // mind. 5min Vorlauf
     deletePublicPost(post.publicUuid)
-    sendPublic(post.text, null, taxi = r.copy(at = nowMillis() + lead))
+    sendPublic(post.text.orEmpty(), null, taxi = r.copy(at = nowMillis() + lead))
 }
