@@ -66,6 +66,19 @@ import org.quaveto.evritro.core.CliApprovalAsk
 import org.quaveto.evritro.core.Photo
 import org.quaveto.evritro.core.ProfileChanged
 import org.quaveto.evritro.core.TaxiRide
+import org.quaveto.evritro.core.CartItem
+import org.quaveto.evritro.core.OrderEntry
+import org.quaveto.evritro.core.OrderPayload
+import org.quaveto.evritro.core.OrderStatus
+import org.quaveto.evritro.core.PaidCert
+import org.quaveto.evritro.core.PaidFeature
+import org.quaveto.evritro.core.DemoLimit
+import org.quaveto.evritro.core.DemoMode
+import org.quaveto.evritro.core.fetchPaidCerts
+import org.quaveto.evritro.core.TaxiHistoryEntry
+import org.quaveto.evritro.core.TaxiDriverForm
+import org.quaveto.evritro.core.TAXI_NO_DRIVER_REASON
+import org.quaveto.evritro.core.TAXI_RIDE_TTL_MS
 import org.quaveto.evritro.core.VideoClip
 import org.quaveto.evritro.core.WorkerCard
 import org.quaveto.evritro.core.isComplete
@@ -414,6 +427,7 @@ class AppState(
             kind in CONTENT_SYNC_KINDS -> handleContentKind(kind!!, ev.from, ev.msg.text.orEmpty())
             kind in MsgKinds.RELAYED_KINDS -> receivePublic(ev.from, ev.msg)
             kind == MsgKinds.MSG_KIND_CLI_RESPONSE -> onCliResponse(ev.from, ev.msg.text)
+            kind in TAXI_SIGNAL_KINDS -> onTaxiSignal(ev)
             kind == null || kind in MsgKinds.CHAT_VISIBLE_KINDS -> receiveChat(ev.from, ev.msg, ev)
             else -> if (!onChatControl(ev.from, ev.msg)) ensureProfileForChatFirst(ev)
         }
@@ -1873,6 +1887,190 @@ class AppState(
 
     // ---- TAXI ----
 
+    private val _taxiHistory = MutableStateFlow<List<TaxiHistoryEntry>>(emptyList())
+
+    /** Taxi requests, offers and rides of this node, newest first. */
+    val taxiHistory: StateFlow<List<TaxiHistoryEntry>> = _taxiHistory.asStateFlow()
+
+    private val taxiHistoryLock = Mutex()
+
+    private val _driverPositions = MutableStateFlow<Map<String, Triple<Double, Double, Long>>>(emptyMap())
+
+    /** Last position each driver of an active ride reported, by the ride's post id: lat, lng, time. */
+    val driverPositions: StateFlow<Map<String, Triple<Double, Double, Long>>> = _driverPositions.asStateFlow()
+
+    private val _taxiDriver = MutableStateFlow(false)
+
+    /** Whether this node offers rides as a driver. */
+    val taxiDriver: StateFlow<Boolean> = _taxiDriver.asStateFlow()
+
+    init {
+        scope.launch {
+            dbManager.getValue(TAXI_HISTORY_KEY)?.let { raw ->
+                runCatching { json.decodeFromString(ListSerializer(TaxiHistoryEntry.serializer()), raw) }
+                    .getOrNull()?.let { list -> _taxiHistory.update { (it + list).distinctBy { e -> e.id } } }
+            }
+            _taxiDriver.value = dbManager.getValue(TAXI_DRIVER_KEY) == "1"
+            dbManager.getValue(TAXI_DRIVER_FORM_KEY)?.let { raw ->
+                runCatching { json.decodeFromString(TaxiDriverForm.serializer(), raw) }.getOrNull()
+                    ?.let { _taxiDriverForm.value = it }
+            }
+        }
+    }
+
+    private suspend fun saveTaxiHistory(list: List<TaxiHistoryEntry>) {
+        _taxiHistory.value = list
+        dbManager.putValue(TAXI_HISTORY_KEY, json.encodeToString(ListSerializer(TaxiHistoryEntry.serializer()), list))
+    }
+
+    /** Keeps [entry] in the taxi history, in place of one with its id. */
+    suspend fun recordTaxiHistory(entry: TaxiHistoryEntry) {
+        taxiHistoryLock.withLock {
+            saveTaxiHistory((listOf(entry) + _taxiHistory.value.filter { it.id != entry.id }).sortedByDescending { it.at })
+        }
+    }
+
+    /** Applies [change] to the history entries that [match]; returns them as changed. */
+    suspend fun updateTaxiEntries(
+        match: (TaxiHistoryEntry) -> Boolean,
+        change: (TaxiHistoryEntry) -> TaxiHistoryEntry,
+    ): List<TaxiHistoryEntry> = taxiHistoryLock.withLock {
+        val changed = mutableListOf<TaxiHistoryEntry>()
+        val list = _taxiHistory.value.map { e -> if (match(e)) change(e).also { changed += it } else e }
+        if (changed.isNotEmpty()) saveTaxiHistory(list)
+        changed
+    }
+
+    /** Marks the rides that [match] finished; they are no longer running. */
+    suspend fun markTaxiFinished(match: (TaxiHistoryEntry) -> Boolean): List<TaxiHistoryEntry> =
+        updateTaxiEntries({ match(it) && !it.finished }, { it.copy(finished = true, active = false) })
+
+    /**
+     * Sends one step of a ride ([signal] is its chat kind, [body] its text) to [to]. A driver's
+     * offer is kept in history as "offer:" plus the post id until the passenger answers; a
+     * step that can't be sent waits in the outbox.
+     */
+    suspend fun sendTaxiStep(to: String, signal: String, body: String, ride: TaxiRide) {
+        val msg = ChatMsg(
+            publicUuid = randomId(), from = myNodeId, text = body, kind = signal, ts = nowMillis(), taxi = ride,
+        )
+        if (signal in MsgKinds.CHAT_VISIBLE_KINDS) {
+            dbManager.appendMessage(to, msg)
+            refreshConversations()
+            refreshMessages(to)
+        }
+        if (signal == MsgKinds.MSG_KIND_TAXI_OFFER && ride.postId != null) {
+            recordTaxiHistory(
+                TaxiHistoryEntry(
+                    id = "offer:${ride.postId}", from = ride.from, to = ride.to, at = ride.at, offeredTo = to,
+                    createdAt = nowMillis(), lat = ride.lat, lng = ride.lng, toLat = ride.toLat, toLng = ride.toLng,
+                ),
+            )
+        }
+        val sent = runCatching { (eventManager as P2PEngine).sendChat(to, msg) }.isSuccess
+        markReachable(to, sent)
+        if (!sent) queueOutbox(to, msg, false)
+    }
+
+    /** Passenger: takes [peer]'s offer for [ride]. */
+    fun acceptTaxiOffer(peer: String, ride: TaxiRide): Job = scope.launch {
+        ConfirmTaxiOfferAction(ride, this@AppState, peer, null)()
+    }
+
+    /** Whether an offer on the request [publicUuid] runs (was accepted). */
+    fun taxiOfferAccepted(publicUuid: String): Boolean =
+        _taxiHistory.value.any { it.active && (it.id == publicUuid || it.id == "offer:$publicUuid") }
+
+    /** Driver: tells [peer] the car is at the pickup. */
+    fun driverArrived(peer: String, ride: TaxiRide): Job = scope.launch { DriverArrivedAction(ride, this@AppState, peer)() }
+
+    /** Passenger: tells driver [peer] they are on board. */
+    fun passengerBoarded(peer: String, ride: TaxiRide): Job = scope.launch { passengerBoardedBody(ride, peer) }
+
+    /** Passenger: tells driver [peer] the ride is paid. */
+    fun passengerPaid(peer: String, ride: TaxiRide): Job = scope.launch { passengerPaidBody(ride, peer) }
+
+    /** Driver: ends the ride with [peer]. */
+    fun finishTaxiRide(peer: String, ride: TaxiRide): Job = scope.launch { finishTaxiRideSteps(ride, peer) }
+
+    /** Own requests nobody offered on within [TAXI_RIDE_TTL_MS] are closed as having had no driver. */
+    suspend fun pruneTaxiHistoryNow() {
+        val now = nowMillis()
+        updateTaxiEntries(
+            { !it.active && it.offeredTo == null && !it.cancelled && !it.finished && it.at + TAXI_RIDE_TTL_MS < now },
+            { it.copy(cancelled = true, cancelReason = TAXI_NO_DRIVER_REASON) },
+        )
+    }
+
+    /** Where a ride would start: this node's position now, or the last one known. */
+    suspend fun currentPickup(): GeoPoint? = currentOrLastLocation()
+
+    private val _taxiDriverForm = MutableStateFlow(TaxiDriverForm())
+
+    /** The driver's payout details as last saved. */
+    val taxiDriverForm: StateFlow<TaxiDriverForm> = _taxiDriverForm.asStateFlow()
+
+    /** Saves the driver's payout details; kept across starts. */
+    fun setTaxiDriverForm(form: TaxiDriverForm): Job = scope.launch {
+        _taxiDriverForm.value = form
+        dbManager.putValue(TAXI_DRIVER_FORM_KEY, json.encodeToString(TaxiDriverForm.serializer(), form))
+    }
+
+    /** Turns driver mode on or off; kept across starts. */
+    fun setTaxiDriver(on: Boolean): Job = scope.launch {
+        _taxiDriver.value = on
+        dbManager.putValue(TAXI_DRIVER_KEY, if (on) "1" else "0")
+    }
+
+    /**
+     * A ride step from [ev]'s sender. Only the other side of the ride may move it: the driver
+     * an offer was made to, or the passenger that took it. Offers and cancels are also kept in
+     * the conversation.
+     */
+    private suspend fun onTaxiSignal(ev: PeerEvent.Chat) {
+        val from = ev.from
+        val msg = ev.msg
+        if (msg.from != from) return
+        if (msg.kind in MsgKinds.CHAT_VISIBLE_KINDS) receiveChat(from, msg, ev)
+        val pid = msg.taxi?.postId ?: msg.text?.substringBefore('|') ?: return
+        // Driver side: the entry "offer:<post id>" made to the passenger [from].
+        val asDriver: (TaxiHistoryEntry) -> Boolean = { it.id == "offer:$pid" && it.offeredTo == from }
+        // Passenger side: the ride <post id> taken from driver [from].
+        val asPassenger: (TaxiHistoryEntry) -> Boolean = { it.id == pid && it.offeredTo == from }
+        when (msg.kind) {
+            MsgKinds.MSG_KIND_TAXI_ACCEPT -> updateTaxiEntries(
+                { asDriver(it) && !it.active && !it.cancelled }, { it.copy(active = true) },
+            )
+            MsgKinds.MSG_KIND_TAXI_ARRIVED -> updateTaxiEntries(
+                { asPassenger(it) && it.active && !it.arrived }, { it.copy(arrived = true) },
+            )
+            MsgKinds.MSG_KIND_TAXI_BOARDED -> updateTaxiEntries(
+                { asDriver(it) && it.active && !it.boarded }, { it.copy(boarded = true) },
+            )
+            MsgKinds.MSG_KIND_TAXI_PAID -> updateTaxiEntries(
+                { asDriver(it) && !it.paid }, { it.copy(paid = true) },
+            )
+            MsgKinds.MSG_KIND_TAXI_FINISHED -> markTaxiFinished { asPassenger(it) || asDriver(it) }
+            MsgKinds.MSG_KIND_TAXI_CANCEL -> updateTaxiEntries(
+                { (asPassenger(it) || asDriver(it)) && !it.finished && !it.cancelled },
+                { it.copy(active = false, cancelled = true) },
+            )
+            MsgKinds.MSG_KIND_TAXI_RATING -> updateTaxiEntries(
+                { (asPassenger(it) || asDriver(it)) && !it.ratedByOther }, { it.copy(ratedByOther = true) },
+            )
+            MsgKinds.MSG_KIND_TAXI_POS -> {
+                // offerId|lat|lng|timestamp, from the driver of an active ride
+                val parts = msg.text.orEmpty().split('|')
+                val lat = parts.getOrNull(1)?.toDoubleOrNull() ?: return
+                val lng = parts.getOrNull(2)?.toDoubleOrNull() ?: return
+                val ts = parts.getOrNull(3)?.toLongOrNull() ?: nowMillis()
+                if (_taxiHistory.value.any { asPassenger(it) && it.active && !it.finished }) {
+                    _driverPositions.update { it + (pid to Triple(lat, lng, ts)) }
+                }
+            }
+        }
+    }
+
     // ---- BUSINESS/WORK/PAY ----
 
     private val _workerCard = MutableStateFlow(WorkerCard())
@@ -1883,6 +2081,152 @@ class AppState(
     /** The business name of [node]'s profile, null when it has none. */
     fun bizPeerName(node: String): String? =
         _profiles.value[node]?.business?.name?.takeIf { it.isNotBlank() }
+
+    // -- carts and orders --
+
+    private val _carts = MutableStateFlow<Map<String, List<CartItem>>>(emptyMap())
+
+    /** Carts by business node: the products picked and their quantities. */
+    val carts: StateFlow<Map<String, List<CartItem>>> = _carts.asStateFlow()
+
+    /** Adds one of product [id] to the cart for business [node]. */
+    fun addToCart(node: String, id: String) {
+        val have = _carts.value[node]?.firstOrNull { it.productId == id }?.qty ?: 0
+        setCartQty(node, id, have + 1)
+    }
+
+    /** Sets how many of product [id] the cart for [node] holds; zero or less takes it out. */
+    fun setCartQty(node: String, id: String, q: Int) {
+        _carts.update { all ->
+            val items = all[node].orEmpty()
+            val next = if (q <= 0) items.filter { it.productId != id }
+            else if (items.any { it.productId == id }) items.map { if (it.productId == id) it.copy(qty = q) else it }
+            else items + CartItem(id, q)
+            if (next.isEmpty()) all - node else all + (node to next)
+        }
+    }
+
+    /** Sends one order message of [kind] with [text] about [order] to [peer]; kept in that chat. */
+    private suspend fun sendOrderKind(peer: String, kind: String, text: String, order: OrderPayload) {
+        val node = ChatPeer.node(peer)
+        val msg = ChatMsg(
+            publicUuid = randomId(), from = myNodeId, text = text, kind = kind, ts = nowMillis(), order = order,
+        )
+        dbManager.appendMessage(peer, msg)
+        _msgStatus.update { it + (msg.publicUuid to MsgStatus.SENDING) }
+        refreshConversations()
+        refreshMessages(peer)
+        val sent = runCatching { (eventManager as P2PEngine).sendChat(node, msg) }.isSuccess
+        markReachable(node, sent)
+        _msgStatus.update { it + (msg.publicUuid to if (sent) MsgStatus.SENT else MsgStatus.FAILED) }
+        if (!sent) queueOutbox(node, msg, false)
+    }
+
+    /** Sends [payload] as an order to business [node]; the cart for it is emptied. */
+    fun sendOrder(node: String, text: String, payload: OrderPayload): Job = scope.launch {
+        sendOrderKind(node, MsgKinds.MSG_KIND_ORDER, text, payload)
+        _carts.update { it - node }
+    }
+
+    /** Cancels [order] with [peer] (either side may). */
+    fun cancelOrder(peer: String, order: OrderPayload, orderCancelText: String): Job =
+        scope.launch { sendOrderKind(peer, MsgKinds.MSG_KIND_ORDER_CANCEL, orderCancelText, order) }
+
+    /** Business: [order] from [peer] is done. */
+    fun markOrderDone(peer: String, order: OrderPayload, orderDoneText: String): Job =
+        scope.launch { sendOrderKind(peer, MsgKinds.MSG_KIND_ORDER_DONE, orderDoneText, order) }
+
+    /** Business: [order] from [peer] is paid. */
+    fun markOrderPaid(peer: String, order: OrderPayload, orderPaidText: String): Job =
+        scope.launch { sendOrderKind(peer, MsgKinds.MSG_KIND_ORDER_PAID, orderPaidText, order) }
+
+    /** Customer: claims [order] sent to [peer]. */
+    fun claimOrder(peer: String, order: OrderPayload, text: String): Job =
+        scope.launch { sendOrderKind(peer, MsgKinds.MSG_KIND_ORDER_CLAIM, text, order) }
+
+    /**
+     * Orders in all conversations, newest first, each with its status from the messages about
+     * it: done counts only from the side that got the order, a claim only from the side that
+     * sent it, a cancel from either.
+     */
+    suspend fun loadOrders(): List<OrderEntry> = _conversations.value.flatMap { c ->
+        val msgs = dbManager.messagesForChat(c.peer).filter { !it.deleted && it.order != null }
+        msgs.filter { it.kind == MsgKinds.MSG_KIND_ORDER }.map { o ->
+            val order = o.order!!
+            val about = msgs.filter { it.order?.id == order.id && it.kind != MsgKinds.MSG_KIND_ORDER }
+            val byBusiness = about.filter { it.from != o.from }
+            val byCustomer = about.filter { it.from == o.from }
+            val cancelled = about.any { it.kind == MsgKinds.MSG_KIND_ORDER_CANCEL }
+            val status = when {
+                cancelled -> OrderStatus.Cancelled
+                byBusiness.any { it.kind == MsgKinds.MSG_KIND_ORDER_DONE } -> OrderStatus.Done
+                byCustomer.any { it.kind == MsgKinds.MSG_KIND_ORDER_CLAIM } -> OrderStatus.Claimed
+                else -> OrderStatus.New
+            }
+            OrderEntry(c.peer, o, order, isMe(o.from), status, cancelled)
+        }
+    }.sortedByDescending { it.msg.ts }
+
+    // -- paid features --
+
+    /** Whether [limit] is blocked: demo mode blocks every limit. */
+    fun demoBlocks(limit: DemoLimit): Boolean = DemoMode.blocks(limit)
+
+    /** Whether the business page may be turned on: it is the paid feature [PaidFeature.Business]. */
+    fun canEnableRestaurant(): Boolean = featureUnlocked(PaidFeature.Business)
+
+    private val _paidUntil = MutableStateFlow<Map<PaidFeature, Long>>(emptyMap())
+
+    /** Until when each paid feature is paid, from the signed certificates of own key. */
+    val paidUntil: StateFlow<Map<PaidFeature, Long>> = _paidUntil.asStateFlow()
+
+    /** Whether [feature] may be used: own role grants paid features, or a valid certificate covers now. */
+    fun featureUnlocked(feature: PaidFeature): Boolean =
+        _myRole.value.hasPaidFeatures || (_paidUntil.value[feature] ?: 0L) > nowMillis()
+
+    /** Whether own role or any valid certificate makes this node a paying user. */
+    fun isPayingUser(): Boolean =
+        _myRole.value.hasPaidFeatures || _paidUntil.value.values.any { it > nowMillis() }
+
+    /** The certificates the paid server lists for [key]. */
+    suspend fun refreshPaidSubscriptionsCertsLookup(key: String): List<PaidCert> = fetchPaidCerts(key)
+
+    /**
+     * Rereads own paid certificates: only those naming own key, unexpired, not revoked and
+     * signed by a trusted key count.
+     */
+    suspend fun refreshPaidSubscriptions() {
+        val key = eventManager.profilePublicKey() ?: return
+        val certs = refreshPaidSubscriptionsCerts(key) ?: return
+        val now = nowMillis()
+        _paidUntil.value = certs.filter { c ->
+            c.pubKey == key && c.until > now && c.sig !in revokedCerts.value && paidCertSigned(c)
+        }.groupBy { it.feature }.mapValues { (_, l) -> l.maxOf { it.until } }
+    }
+
+    private fun paidCertSigned(cert: PaidCert): Boolean {
+        val sig = runCatching { Base64.getEncoder().encodeToString(cert.sig.hexToByteArray()) }.getOrNull()
+            ?: return false
+        val payload = cert.signedPayload.encodeToByteArray()
+        return certKeys.value.any { key -> eventManager.verifyProfileSig(key, payload, sig) }
+    }
+
+    /** A payment for [feature] was started; kept until the certificates are reread. */
+    fun markPaymentPending(feature: PaidFeature): Job = scope.launch {
+        dbManager.putValue(PAID_PENDING_KEY + feature.name, nowMillis().toString())
+    }
+
+    /**
+     * The payment for [value] came back. That grants nothing by itself: the pending mark is
+     * cleared and the certificates are reread.
+     */
+    suspend fun markPaid(value: PaidFeature?) {
+        if (value != null) dbManager.putValue(PAID_PENDING_KEY + value.name, "")
+        refreshPaidSubscriptions()
+    }
+
+    /** An in-app payment for [feature] was confirmed; as [markPaid], the certificates decide. */
+    fun markPaidConfirmed(feature: PaidFeature): Job = scope.launch { markPaid(feature) }
 
     // ---- SPAM/REPORT ----
 
@@ -1928,6 +2272,15 @@ class AppState(
         private const val GRID_KIND_KEY = "grid_kind"
         private const val LAST_READ_KEY = "last_read:"
         private const val WORKER_CARD_KEY = "worker_card"
+        private const val TAXI_HISTORY_KEY = "taxi_history"
+        private const val PAID_PENDING_KEY = "paid_pending:"
+        private const val TAXI_DRIVER_KEY = "taxi_driver"
+        private const val TAXI_DRIVER_FORM_KEY = "taxi_driver_form"
+        private val TAXI_SIGNAL_KINDS = setOf(
+            MsgKinds.MSG_KIND_TAXI_OFFER, MsgKinds.MSG_KIND_TAXI_ACCEPT, MsgKinds.MSG_KIND_TAXI_CANCEL,
+            MsgKinds.MSG_KIND_TAXI_POS, MsgKinds.MSG_KIND_TAXI_ARRIVED, MsgKinds.MSG_KIND_TAXI_BOARDED,
+            MsgKinds.MSG_KIND_TAXI_FINISHED, MsgKinds.MSG_KIND_TAXI_PAID, MsgKinds.MSG_KIND_TAXI_RATING,
+        )
         private const val PUBLIC_STORE = "public"
         private const val PRIVATE_TIMELINE_STORE = "private_timeline"
         private const val CLI_APPROVAL_TIMEOUT_MS = 120_000L
