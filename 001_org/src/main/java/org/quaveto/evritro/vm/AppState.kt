@@ -59,6 +59,8 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.MapSerializer
+import kotlinx.serialization.builtins.serializer
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.withTimeoutOrNull
 import org.quaveto.evritro.core.Album
@@ -256,6 +258,7 @@ class AppState(
         if (node.isNotEmpty()) dbManager.cachedProfile(node)?.let { _myProfile.value = it }
         banned += dbManager.bannedIds()
         _blocked.value = banned.snapshot
+        loadSpamState()
         _favorites.value = dbManager.favoriteIds()
         _incognito.value = dbManager.getValue(Incognito.KEY) == "1"
         _gridFilters.value = parseGridFilters(dbManager.getValue(GRID_FILTERS_KEY))
@@ -1596,6 +1599,7 @@ class AppState(
             }
             MsgKinds.MSG_KIND_GROUP_LEAVE -> updateGroup(msg.text.orEmpty()) { g -> g.copy(members = g.members - from) }
             MsgKinds.MSG_KIND_RELAY_STORE -> acceptRelayEnvelopeBody(msg.text.orEmpty(), from)
+            MsgKinds.MSG_KIND_BLOCK_REPORT, MsgKinds.MSG_KIND_SPAM_CLEAR -> onSpamControl(from, msg)
             MsgKinds.MSG_KIND_RELAY_ACK -> _msgStatus.update { it + (msg.text.orEmpty() to MsgStatus.RECEIVED) }
             else -> return false
         }
@@ -1820,6 +1824,104 @@ class AppState(
     internal val _blocked = MutableStateFlow<Set<String>>(emptySet())
     val blocked: StateFlow<Set<String>> = _blocked.asStateFlow()
 
+    internal val _blockReasons = MutableStateFlow<Map<String, String>>(emptyMap())
+
+    /** Why each blocked node was blocked ("spam", "fake", "harassing", ...). */
+    val blockReasons: StateFlow<Map<String, String>> = _blockReasons.asStateFlow()
+
+    private val _spamReports = MutableStateFlow<List<SpamReport>>(emptyList())
+
+    /** Spam reports this node knows of: its own and those nearby peers sent. */
+    val spamReports: StateFlow<List<SpamReport>> = _spamReports.asStateFlow()
+
+    /**
+     * Blocks [node]. Without a reason, or with one other than "spam"/"fake", the block is soft:
+     * [node] is banned here only. "spam" and "fake" also report it to the nearby peers and the
+     * spam arbiters.
+     */
+    fun ban(node: String, reason: String? = null): Job = scope.launch { banBody(node, reason) }
+
+    /** Lifts the block of [id] and forgets why it was blocked. */
+    fun unban(id: String): Job = scope.launch {
+        banned -= id
+        dbManager.unban(id)
+        _blocked.value = banned.snapshot
+        if (id in _blockReasons.value) {
+            _blockReasons.value = _blockReasons.value - id
+            persistBlockReasons()
+        }
+        invalidateNearby()
+        refreshConversations()
+    }
+
+    internal suspend fun persistBlockReasons() {
+        dbManager.putValue(
+            BLOCK_REASONS_KEY,
+            json.encodeToString(MapSerializer(String.serializer(), String.serializer()), _blockReasons.value),
+        )
+    }
+
+    /** Keeps [reporter]'s report of [node]; a later report by the same reporter replaces the earlier. */
+    internal suspend fun recordSpamReport(node: String, reporter: String, reason: String) {
+        _spamReports.update { list ->
+            list.filterNot { it.target == node && it.reporter == reporter } + SpamReport(node, reporter, reason, nowMillis())
+        }
+        persistSpamReports()
+    }
+
+    private suspend fun persistSpamReports() {
+        dbManager.putValue(
+            SPAM_REPORTS_KEY,
+            _spamReports.value.joinToString("\n") { "${it.target}\t${it.reporter}\t${it.reason}\t${it.ts}" },
+        )
+    }
+
+    /**
+     * Tells the spam arbiters (online peers holding the PROMO role, recent enough to show the
+     * alert) that [node] was blocked for [reason]; the alert is kept in each arbiter's chat.
+     */
+    internal suspend fun notifySpamArbiter(node: String, reason: String?) {
+        val now = nowMillis()
+        val text = if (reason == null) node else "$node\n$reason"
+        seen.values
+            .filter { a ->
+                !isMe(a.nodeId) && a.nodeId != node && a.isOnlineNow(now) &&
+                    !isNewerVersion(MinAppVersions.SPAM_ARBITER_MIN_APP_VERSION, a.appVer.orEmpty()) &&
+                    roleOf(_profiles.value[a.nodeId]) == AppRole.PROMO
+            }
+            .forEach { a ->
+                val msg = ChatMsg(publicUuid = randomId(), from = myNodeId, text = text, kind = MsgKinds.MSG_KIND_SPAM_ARBITER, ts = now)
+                dbManager.appendMessage(a.nodeId, msg)
+                sendWireToPeer(a.nodeId, msg)
+            }
+    }
+
+    /** Spam-list messages from [from]: a block report ("target|reason") or a withdrawal (target). */
+    private suspend fun onSpamControl(from: String, msg: ChatMsg) {
+        val text = msg.text.orEmpty()
+        when (msg.kind) {
+            MsgKinds.MSG_KIND_BLOCK_REPORT -> {
+                val target = text.substringBefore("|")
+                val reason = text.substringAfter("|", "").ifBlank { return }
+                if (target.isBlank() || target == from) return
+                recordSpamReport(target, from, reason)
+                println("spam: ${from.take(10)} nahlásil ${target.take(10)} ($reason)")
+            }
+        }
+    }
+
+    /** Reads the block reasons and the spam reports the last session kept. */
+    private suspend fun loadSpamState() {
+        dbManager.getValue(BLOCK_REASONS_KEY)?.let { raw ->
+            runCatching { json.decodeFromString(MapSerializer(String.serializer(), String.serializer()), raw) }
+                .getOrNull()?.let { _blockReasons.value = it }
+        }
+        _spamReports.value = dbManager.getValue(SPAM_REPORTS_KEY).orEmpty().lines().mapNotNull { line ->
+            val f = line.split("\t")
+            if (f.size != 4) null else SpamReport(f[0], f[1], f[2], f[3].toLongOrNull() ?: return@mapNotNull null)
+        }
+    }
+
     // ---- CALLS ----
 
     // ---- SETTINGS/UI ----
@@ -1855,6 +1957,8 @@ class AppState(
         private const val PRIVATE_TIMELINE_STORE = "private_timeline"
         private const val CLI_APPROVAL_TIMEOUT_MS = 120_000L
         private val secureRandom = java.security.SecureRandom()
+        private const val BLOCK_REASONS_KEY = "block_reasons"
+        private const val SPAM_REPORTS_KEY = "spam_reports"
         private const val TIMELINE_TTL_KEY = "timeline_ttl"
         private const val POI_ALWAYS_KEY = "poi_always"
         private const val POI_NEVER_KEY = "poi_never"

@@ -47,7 +47,7 @@ internal suspend fun AppState.banBody(node: String, reason: String?) {
     }
     recordSpamReport(node, myNodeId, reason)
     // Hard ban: build a block report for the nearby peers.
-    val report = ChatMsg(id = randomId(), from = myNodeId, text = "$node|$reason", type = "block_report", ts = nowMillis())
+    val report = ChatMsg(publicUuid = randomId(), from = myNodeId, text = "$node|$reason", kind = "block_report", ts = nowMillis())
     // Best-effort direct delivery to the nearby crowd, skipping ourselves, the target and
     // clients older than 1.0.59.
     _nearby.value.map { it.announce }
