@@ -19,6 +19,7 @@ import org.quaveto.evritro.core.ChatGroups
 import org.quaveto.evritro.core.ChatOrder
 import org.quaveto.evritro.core.CliCloneFilter
 import org.quaveto.evritro.core.CliPairedDevice
+import org.quaveto.evritro.core.DebugAppMode
 import org.quaveto.evritro.core.DeepLinks
 import org.quaveto.evritro.core.FilePayload
 import org.quaveto.evritro.core.Group
@@ -259,6 +260,7 @@ class AppState(
         banned += dbManager.bannedIds()
         _blocked.value = banned.snapshot
         loadSpamState()
+        loadSettings()
         _favorites.value = dbManager.favoriteIds()
         _incognito.value = dbManager.getValue(Incognito.KEY) == "1"
         _gridFilters.value = parseGridFilters(dbManager.getValue(GRID_FILTERS_KEY))
@@ -1896,6 +1898,41 @@ class AppState(
             }
     }
 
+    private val _spamClearedBy = MutableStateFlow<Map<String, String>>(emptyMap())
+
+    /** Per cleared target: the arbiter who took it off the spam list. */
+    val spamClearedBy: StateFlow<Map<String, String>> = _spamClearedBy.asStateFlow()
+
+    /** How many distinct peers reported the target of [rep]. */
+    fun spamCount(rep: List<SpamReport>): Int = rep.map { it.reporter }.distinct().size
+
+    /**
+     * Whether [rep] (the reports of one target) puts it on the spam list: a report by an arbiter
+     * (PROMO role) does, otherwise [SPAM_CONFIRM_REPORTERS] distinct reporters do.
+     */
+    fun spamConfirmed(rep: List<SpamReport>): Boolean =
+        rep.any { isMe(it.reporter) && _myRole.value == AppRole.PROMO || roleOf(_profiles.value[it.reporter]) == AppRole.PROMO } ||
+            spamCount(rep) >= SPAM_CONFIRM_REPORTERS
+
+    /** Takes back own report of [peer] and tells the nearby peers it was withdrawn. */
+    fun withdrawMyReport(peer: String): Job = scope.launch {
+        _spamReports.update { list -> list.filterNot { it.target == peer && isMe(it.reporter) } }
+        persistSpamReports()
+        val msg = ChatMsg(publicUuid = randomId(), from = myNodeId, text = peer, kind = MsgKinds.MSG_KIND_SPAM_CLEAR, ts = nowMillis())
+        _nearby.value.map { it.announce }.filter { !isMe(it.nodeId) && it.nodeId != peer }
+            .forEach { sendWithdrawal(it, msg) }
+    }
+
+    /** An arbiter's verdict: [peer] leaves the spam list here and at the nearby peers. */
+    fun removeFromSpamList(peer: String): Job = scope.launch {
+        _spamReports.update { list -> list.filterNot { it.target == peer } }
+        _spamClearedBy.update { it + (peer to myNodeId) }
+        persistSpamReports()
+        val msg = ChatMsg(publicUuid = randomId(), from = myNodeId, text = peer, kind = MsgKinds.MSG_KIND_SPAM_CLEAR, ts = nowMillis())
+        _nearby.value.map { it.announce }.filter { !isMe(it.nodeId) && it.nodeId != peer }
+            .forEach { removeFromSpamListSend(this@AppState, it, msg) }
+    }
+
     /** Spam-list messages from [from]: a block report ("target|reason") or a withdrawal (target). */
     private suspend fun onSpamControl(from: String, msg: ChatMsg) {
         val text = msg.text.orEmpty()
@@ -1906,6 +1943,17 @@ class AppState(
                 if (target.isBlank() || target == from) return
                 recordSpamReport(target, from, reason)
                 println("spam: ${from.take(10)} nahlásil ${target.take(10)} ($reason)")
+            }
+            MsgKinds.MSG_KIND_SPAM_CLEAR -> {
+                if (text.isBlank()) return
+                // The reporter withdraws its own report; an arbiter clears every report of the target.
+                if (roleOf(_profiles.value[from]) == AppRole.PROMO) {
+                    _spamReports.update { list -> list.filterNot { it.target == text } }
+                    _spamClearedBy.update { it + (text to from) }
+                } else {
+                    _spamReports.update { list -> list.filterNot { it.target == text && it.reporter == from } }
+                }
+                persistSpamReports()
             }
         }
     }
@@ -1925,6 +1973,63 @@ class AppState(
     // ---- CALLS ----
 
     // ---- SETTINGS/UI ----
+
+    private val _tabOrder = MutableStateFlow<List<String>>(emptyList())
+
+    /** Tab names in the order the user arranged them; empty until one was saved. */
+    val tabOrder: StateFlow<List<String>> = _tabOrder.asStateFlow()
+
+    private val _hiddenTabs = MutableStateFlow<Set<String>>(emptySet())
+
+    /** Names of the tabs the user hid. */
+    val hiddenTabs: StateFlow<Set<String>> = _hiddenTabs.asStateFlow()
+
+    private val _debugHoneypot = MutableStateFlow(false)
+
+    /** Debug switch: the antispam honeypot is on. */
+    val debugHoneypot: StateFlow<Boolean> = _debugHoneypot.asStateFlow()
+
+    private val _debugMode = MutableStateFlow(DebugAppMode.REAL)
+
+    /** Debug override of the account mode, local only. */
+    val debugMode: StateFlow<DebugAppMode> = _debugMode.asStateFlow()
+
+    private val _backupPassword = MutableStateFlow<String?>(null)
+
+    /** The password backups are sealed with, null when none was set. */
+    val backupPassword: StateFlow<String?> = _backupPassword.asStateFlow()
+
+    /** Saves the tab order ([order] as tab names). */
+    fun setTabOrder(order: List<String>): Job = scope.launch {
+        _tabOrder.value = order
+        dbManager.putValue(TAB_ORDER_KEY, order.joinToString(","))
+    }
+
+    /** Hides or shows the tab [name]. */
+    fun setTabHidden(name: String, hidden: Boolean): Job = scope.launch {
+        _hiddenTabs.update { if (hidden) it + name else it - name }
+        dbManager.putValue(HIDDEN_TABS_KEY, _hiddenTabs.value.joinToString(","))
+    }
+
+    fun setDebugHoneypot(on: Boolean): Job = scope.launch {
+        _debugHoneypot.value = on
+        dbManager.putValue(DEBUG_HONEYPOT_KEY, if (on) "1" else "0")
+    }
+
+    fun setDebugMode(m: DebugAppMode): Job = scope.launch {
+        _debugMode.value = m
+        dbManager.putValue(DEBUG_MODE_KEY, m.name)
+    }
+
+    /** Reads the tab layout, the debug switches and the backup password the last session kept. */
+    private suspend fun loadSettings() {
+        _tabOrder.value = dbManager.getValue(TAB_ORDER_KEY).orEmpty().split(",").filter { it.isNotBlank() }
+        _hiddenTabs.value = dbManager.getValue(HIDDEN_TABS_KEY).orEmpty().split(",").filter { it.isNotBlank() }.toSet()
+        _debugHoneypot.value = dbManager.getValue(DEBUG_HONEYPOT_KEY) == "1"
+        dbManager.getValue(DEBUG_MODE_KEY)?.let { k -> DebugAppMode.entries.firstOrNull { it.name == k } }
+            ?.let { _debugMode.value = it }
+        _backupPassword.value = dbManager.getValue(BACKUP_PASSWORD_KEY)?.takeIf { it.isNotEmpty() }
+    }
 
     // ---- NESTED TYPES ----
 
@@ -1959,6 +2064,13 @@ class AppState(
         private val secureRandom = java.security.SecureRandom()
         private const val BLOCK_REASONS_KEY = "block_reasons"
         private const val SPAM_REPORTS_KEY = "spam_reports"
+        /** Distinct reporters that put a target on the spam list. */
+        private const val SPAM_CONFIRM_REPORTERS = 3
+        private const val TAB_ORDER_KEY = "tab_order"
+        private const val HIDDEN_TABS_KEY = "hidden_tabs"
+        private const val DEBUG_HONEYPOT_KEY = "debug_honeypot"
+        private const val DEBUG_MODE_KEY = "debug_mode"
+        private const val BACKUP_PASSWORD_KEY = "backup_password"
         private const val TIMELINE_TTL_KEY = "timeline_ttl"
         private const val POI_ALWAYS_KEY = "poi_always"
         private const val POI_NEVER_KEY = "poi_never"
