@@ -19,6 +19,11 @@ import org.quaveto.evritro.core.ChatGroups
 import org.quaveto.evritro.core.ChatOrder
 import org.quaveto.evritro.core.CliCloneFilter
 import org.quaveto.evritro.core.CliPairedDevice
+import org.quaveto.evritro.core.CallEnd
+import org.quaveto.evritro.core.Envelope
+import org.quaveto.evritro.core.IncidentKind
+import org.quaveto.evritro.ui.imageBitmapPng
+import androidx.compose.ui.graphics.ImageBitmap
 import org.quaveto.evritro.core.DebugAppMode
 import org.quaveto.evritro.core.DeepLinks
 import org.quaveto.evritro.core.FilePayload
@@ -1933,6 +1938,67 @@ class AppState(
             .forEach { removeFromSpamListSend(this@AppState, it, msg) }
     }
 
+    private val _reportTitle = MutableStateFlow("")
+
+    /** Title of the problem report being written. */
+    val reportTitle: StateFlow<String> = _reportTitle.asStateFlow()
+
+    private val _reportBody = MutableStateFlow("")
+
+    /** Text of the problem report being written. */
+    val reportBody: StateFlow<String> = _reportBody.asStateFlow()
+
+    private val _reportKind = MutableStateFlow(IncidentKind.AppBug)
+
+    /** What the problem report is about. */
+    val reportKind: StateFlow<IncidentKind> = _reportKind.asStateFlow()
+
+    private val _reportShots = MutableStateFlow<List<ByteArray>>(emptyList())
+
+    /** Screenshots (PNG) attached to the report, at most [REPORT_MAX_SHOTS]. */
+    val reportShots: StateFlow<List<ByteArray>> = _reportShots.asStateFlow()
+
+    /** Keeps the report's title and text, so a closed form opens with them again. */
+    fun updateReportDraft(title: String, body: String): Job = scope.launch {
+        _reportTitle.value = title
+        _reportBody.value = body
+        dbManager.putValue(REPORT_TITLE_KEY, title)
+        dbManager.putValue(REPORT_BODY_KEY, body)
+    }
+
+    fun updateReportKind(kind: IncidentKind): Job = scope.launch {
+        _reportKind.value = kind
+        dbManager.putValue(REPORT_KIND_KEY, kind.name)
+    }
+
+    /** Reads the saved report draft into [reportTitle], [reportBody] and [reportKind]. */
+    suspend fun loadReportDraft() {
+        _reportTitle.value = dbManager.getValue(REPORT_TITLE_KEY).orEmpty()
+        _reportBody.value = dbManager.getValue(REPORT_BODY_KEY).orEmpty()
+        dbManager.getValue(REPORT_KIND_KEY)?.let { k -> IncidentKind.entries.firstOrNull { it.name == k } }
+            ?.let { _reportKind.value = it }
+    }
+
+    /** Drops the draft: title, text and screenshots. */
+    fun clearReportDraft(): Job = scope.launch {
+        _reportShots.value = emptyList()
+        updateReportDraft("", "").join()
+    }
+
+    /** Attaches the screenshot [png], unless the report already holds [REPORT_MAX_SHOTS]. */
+    fun addReportShot(png: ByteArray) {
+        _reportShots.update { if (it.size >= REPORT_MAX_SHOTS) it else it + png }
+    }
+
+    /** Attaches a captured screen, encoded as PNG. */
+    fun addReportShot(image: ImageBitmap) {
+        imageBitmapPng(image)?.let { addReportShot(it) }
+    }
+
+    fun removeReportShot(index: Int) {
+        _reportShots.update { list -> if (index in list.indices) list.filterIndexed { i, _ -> i != index } else list }
+    }
+
     /** Spam-list messages from [from]: a block report ("target|reason") or a withdrawal (target). */
     private suspend fun onSpamControl(from: String, msg: ChatMsg) {
         val text = msg.text.orEmpty()
@@ -1971,6 +2037,40 @@ class AppState(
     }
 
     // ---- CALLS ----
+
+    internal val _activeCall = MutableStateFlow<ActiveCall?>(null)
+
+    /** The call in flight, null when none. */
+    val activeCall: StateFlow<ActiveCall?> = _activeCall.asStateFlow()
+
+    /** Sends one call signal to [other] over a fresh signal stream, which is closed after it. */
+    suspend fun sendCallSignalOnce(other: String, envelope: Envelope) {
+        val ch = eventManager.openCallSignal(other)
+        try {
+            ch.send(envelope)
+        } finally {
+            ch.close()
+        }
+    }
+
+    /** Invites [nodeId] to a video call with [interestMsg] as the invitation's text. */
+    fun sendVideoInvite(nodeId: String, interestMsg: String): Job = scope.launch {
+        val msg = ChatMsg(
+            publicUuid = randomId(), from = myNodeId, text = interestMsg, kind = MsgKinds.MSG_KIND_VIDEO_INVITE, ts = nowMillis(),
+        )
+        dbManager.appendMessage(nodeId, msg)
+        refreshConversations()
+        sendWireToPeer(nodeId, msg)
+    }
+
+    /** Hangs up: the peer and everyone joined learn it, and the ended call clears shortly after. */
+    suspend fun endCall() {
+        val call = _activeCall.value ?: return
+        (listOf(call.peer) + call.joined).filter { !isMe(it) }.distinct().forEach { other ->
+            runCatching { sendCallSignalOnce(other, CallEnd("hangup")) }
+        }
+        clearActiveCallAfterDelay(call)
+    }
 
     // ---- SETTINGS/UI ----
 
@@ -2064,6 +2164,9 @@ class AppState(
         private val secureRandom = java.security.SecureRandom()
         private const val BLOCK_REASONS_KEY = "block_reasons"
         private const val SPAM_REPORTS_KEY = "spam_reports"
+        private const val REPORT_TITLE_KEY = "report_title"
+        private const val REPORT_BODY_KEY = "report_body"
+        private const val REPORT_KIND_KEY = "report_kind"
         /** Distinct reporters that put a target on the spam list. */
         private const val SPAM_CONFIRM_REPORTERS = 3
         private const val TAB_ORDER_KEY = "tab_order"
