@@ -1999,6 +1999,29 @@ class AppState(
         _reportShots.update { list -> if (index in list.indices) list.filterIndexed { i, _ -> i != index } else list }
     }
 
+    private val _revokedSpamAlerts = MutableStateFlow<Set<String>>(emptySet())
+
+    /** Ids of the spam-alert messages an arbiter revoked here. */
+    val revokedSpamAlerts: StateFlow<Set<String>> = _revokedSpamAlerts.asStateFlow()
+
+    /** Revokes the spam alert [msgId]: its [target] leaves the spam list here and nearby. */
+    fun revokeSpamAlert(msgId: String, target: String): Job = scope.launch {
+        _revokedSpamAlerts.update { it + msgId }
+        dbManager.putValue(REVOKED_SPAM_ALERTS_KEY, _revokedSpamAlerts.value.joinToString(","))
+        removeFromSpamList(target).join()
+    }
+
+    /** Whether this node itself is on the spam list, by the reports it has heard of. */
+    fun imSpamListed(): Boolean =
+        myNodeId.isNotEmpty() && spamConfirmed(_spamReports.value.filter { it.target == myNodeId })
+
+    /** Logs how many targets are reported and how many of them are listed. */
+    fun logSpamState() {
+        val byTarget = _spamReports.value.groupBy { it.target }
+        val listed = byTarget.count { (_, rep) -> spamConfirmed(rep) }
+        println("spam: ${_spamReports.value.size} hlášení, ${byTarget.size} nahlášených, $listed na seznamu")
+    }
+
     /** Spam-list messages from [from]: a block report ("target|reason") or a withdrawal (target). */
     private suspend fun onSpamControl(from: String, msg: ChatMsg) {
         val text = msg.text.orEmpty()
@@ -2030,6 +2053,7 @@ class AppState(
             runCatching { json.decodeFromString(MapSerializer(String.serializer(), String.serializer()), raw) }
                 .getOrNull()?.let { _blockReasons.value = it }
         }
+        _revokedSpamAlerts.value = dbManager.getValue(REVOKED_SPAM_ALERTS_KEY).orEmpty().split(",").filter { it.isNotBlank() }.toSet()
         _spamReports.value = dbManager.getValue(SPAM_REPORTS_KEY).orEmpty().lines().mapNotNull { line ->
             val f = line.split("\t")
             if (f.size != 4) null else SpamReport(f[0], f[1], f[2], f[3].toLongOrNull() ?: return@mapNotNull null)
@@ -2164,6 +2188,7 @@ class AppState(
         private val secureRandom = java.security.SecureRandom()
         private const val BLOCK_REASONS_KEY = "block_reasons"
         private const val SPAM_REPORTS_KEY = "spam_reports"
+        private const val REVOKED_SPAM_ALERTS_KEY = "revoked_spam_alerts"
         private const val REPORT_TITLE_KEY = "report_title"
         private const val REPORT_BODY_KEY = "report_body"
         private const val REPORT_KIND_KEY = "report_kind"
