@@ -2004,6 +2004,16 @@ class AppState(
     /** Ids of the spam-alert messages an arbiter revoked here. */
     val revokedSpamAlerts: StateFlow<Set<String>> = _revokedSpamAlerts.asStateFlow()
 
+    private val _reportFabOffset = MutableStateFlow(0f to 0f)
+
+    /** Where the user dragged the report button (px from its bottom-end spot). */
+    val reportFabOffset: StateFlow<Pair<Float, Float>> = _reportFabOffset.asStateFlow()
+
+    fun setReportFabOffset(x: Float, y: Float): Job = scope.launch {
+        _reportFabOffset.value = x to y
+        dbManager.putValue(REPORT_FAB_KEY, "$x,$y")
+    }
+
     /** Revokes the spam alert [msgId]: its [target] leaves the spam list here and nearby. */
     fun revokeSpamAlert(msgId: String, target: String): Job = scope.launch {
         _revokedSpamAlerts.update { it + msgId }
@@ -2054,6 +2064,8 @@ class AppState(
                 .getOrNull()?.let { _blockReasons.value = it }
         }
         _revokedSpamAlerts.value = dbManager.getValue(REVOKED_SPAM_ALERTS_KEY).orEmpty().split(",").filter { it.isNotBlank() }.toSet()
+        dbManager.getValue(REPORT_FAB_KEY)?.split(",")?.mapNotNull { it.toFloatOrNull() }?.takeIf { it.size == 2 }
+            ?.let { (x, y) -> _reportFabOffset.value = x to y }
         _spamReports.value = dbManager.getValue(SPAM_REPORTS_KEY).orEmpty().lines().mapNotNull { line ->
             val f = line.split("\t")
             if (f.size != 4) null else SpamReport(f[0], f[1], f[2], f[3].toLongOrNull() ?: return@mapNotNull null)
@@ -2188,6 +2200,7 @@ class AppState(
         private val secureRandom = java.security.SecureRandom()
         private const val BLOCK_REASONS_KEY = "block_reasons"
         private const val SPAM_REPORTS_KEY = "spam_reports"
+        private const val REPORT_FAB_KEY = "report_fab"
         private const val REVOKED_SPAM_ALERTS_KEY = "revoked_spam_alerts"
         private const val REPORT_TITLE_KEY = "report_title"
         private const val REPORT_BODY_KEY = "report_body"
