@@ -19,6 +19,13 @@ import org.quaveto.evritro.core.ChatGroups
 import org.quaveto.evritro.core.ChatOrder
 import org.quaveto.evritro.core.CliCloneFilter
 import org.quaveto.evritro.core.CliPairedDevice
+import org.quaveto.evritro.core.CallEnd
+import org.quaveto.evritro.core.Envelope
+import org.quaveto.evritro.core.IncidentKind
+import org.quaveto.evritro.ui.imageBitmapPng
+import androidx.compose.ui.graphics.ImageBitmap
+import org.quaveto.evritro.core.DebugAppMode
+import org.quaveto.evritro.core.DeepLinks
 import org.quaveto.evritro.core.FilePayload
 import org.quaveto.evritro.core.Group
 import org.quaveto.evritro.core.LookingFor
@@ -58,6 +65,8 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.MapSerializer
+import kotlinx.serialization.builtins.serializer
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.withTimeoutOrNull
 import org.quaveto.evritro.core.Album
@@ -92,7 +101,6 @@ import org.quaveto.evritro.core.Announce
 import org.quaveto.evritro.core.CatchUpState
 import org.quaveto.evritro.core.ChatMsg
 import org.quaveto.evritro.core.CoarseLocation
-import org.quaveto.evritro.core.DeepLinks
 import org.quaveto.evritro.core.GRID_FILTERS_KEY
 import org.quaveto.evritro.core.GRID_QUERY_KEY
 import org.quaveto.evritro.core.Geohash
@@ -271,6 +279,8 @@ class AppState(
         if (node.isNotEmpty()) dbManager.cachedProfile(node)?.let { _myProfile.value = it }
         banned += dbManager.bannedIds()
         _blocked.value = banned.snapshot
+        loadSpamState()
+        loadSettings()
         _favorites.value = dbManager.favoriteIds()
         _incognito.value = dbManager.getValue(Incognito.KEY) == "1"
         _gridFilters.value = parseGridFilters(dbManager.getValue(GRID_FILTERS_KEY))
@@ -1672,6 +1682,7 @@ class AppState(
             }
             MsgKinds.MSG_KIND_GROUP_LEAVE -> updateGroup(msg.text.orEmpty()) { g -> g.copy(members = g.members - from) }
             MsgKinds.MSG_KIND_RELAY_STORE -> acceptRelayEnvelopeBody(msg.text.orEmpty(), from)
+            MsgKinds.MSG_KIND_BLOCK_REPORT, MsgKinds.MSG_KIND_SPAM_CLEAR -> onSpamControl(from, msg)
             MsgKinds.MSG_KIND_RELAY_DELIVER -> openRelayEnvelope(from, msg.text.orEmpty())
             MsgKinds.MSG_KIND_RELAY_ACK -> {
                 val id = msg.text.orEmpty()
@@ -2236,14 +2247,341 @@ class AppState(
     internal val _blocked = MutableStateFlow<Set<String>>(emptySet())
     val blocked: StateFlow<Set<String>> = _blocked.asStateFlow()
 
+    internal val _blockReasons = MutableStateFlow<Map<String, String>>(emptyMap())
+
+    /** Why each blocked node was blocked ("spam", "fake", "harassing", ...). */
+    val blockReasons: StateFlow<Map<String, String>> = _blockReasons.asStateFlow()
+
+    private val _spamReports = MutableStateFlow<List<SpamReport>>(emptyList())
+
+    /** Spam reports this node knows of: its own and those nearby peers sent. */
+    val spamReports: StateFlow<List<SpamReport>> = _spamReports.asStateFlow()
+
+    /**
+     * Blocks [node]. Without a reason, or with one other than "spam"/"fake", the block is soft:
+     * [node] is banned here only. "spam" and "fake" also report it to the nearby peers and the
+     * spam arbiters.
+     */
+    fun ban(node: String, reason: String? = null): Job = scope.launch { banBody(node, reason) }
+
+    /** Lifts the block of [id] and forgets why it was blocked. */
+    fun unban(id: String): Job = scope.launch {
+        banned -= id
+        dbManager.unban(id)
+        _blocked.value = banned.snapshot
+        if (id in _blockReasons.value) {
+            _blockReasons.value = _blockReasons.value - id
+            persistBlockReasons()
+        }
+        invalidateNearby()
+        refreshConversations()
+    }
+
+    internal suspend fun persistBlockReasons() {
+        dbManager.putValue(
+            BLOCK_REASONS_KEY,
+            json.encodeToString(MapSerializer(String.serializer(), String.serializer()), _blockReasons.value),
+        )
+    }
+
+    /** Keeps [reporter]'s report of [node]; a later report by the same reporter replaces the earlier. */
+    internal suspend fun recordSpamReport(node: String, reporter: String, reason: String) {
+        _spamReports.update { list ->
+            list.filterNot { it.target == node && it.reporter == reporter } + SpamReport(node, reporter, reason, nowMillis())
+        }
+        persistSpamReports()
+    }
+
+    private suspend fun persistSpamReports() {
+        dbManager.putValue(
+            SPAM_REPORTS_KEY,
+            _spamReports.value.joinToString("\n") { "${it.target}\t${it.reporter}\t${it.reason}\t${it.ts}" },
+        )
+    }
+
+    /**
+     * Tells the spam arbiters (online peers holding the PROMO role, recent enough to show the
+     * alert) that [node] was blocked for [reason]; the alert is kept in each arbiter's chat.
+     */
+    internal suspend fun notifySpamArbiter(node: String, reason: String?) {
+        val now = nowMillis()
+        val text = if (reason == null) node else "$node\n$reason"
+        seen.values
+            .filter { a ->
+                !isMe(a.nodeId) && a.nodeId != node && a.isOnlineNow(now) &&
+                    !isNewerVersion(MinAppVersions.SPAM_ARBITER_MIN_APP_VERSION, a.appVer.orEmpty()) &&
+                    roleOf(_profiles.value[a.nodeId]) == AppRole.PROMO
+            }
+            .forEach { a ->
+                val msg = ChatMsg(publicUuid = randomId(), from = myNodeId, text = text, kind = MsgKinds.MSG_KIND_SPAM_ARBITER, ts = now)
+                dbManager.appendMessage(a.nodeId, msg)
+                sendWireToPeer(a.nodeId, msg)
+            }
+    }
+
+    private val _spamClearedBy = MutableStateFlow<Map<String, String>>(emptyMap())
+
+    /** Per cleared target: the arbiter who took it off the spam list. */
+    val spamClearedBy: StateFlow<Map<String, String>> = _spamClearedBy.asStateFlow()
+
+    /** How many distinct peers reported the target of [rep]. */
+    fun spamCount(rep: List<SpamReport>): Int = rep.map { it.reporter }.distinct().size
+
+    /**
+     * Whether [rep] (the reports of one target) puts it on the spam list: a report by an arbiter
+     * (PROMO role) does, otherwise [SPAM_CONFIRM_REPORTERS] distinct reporters do.
+     */
+    fun spamConfirmed(rep: List<SpamReport>): Boolean =
+        rep.any { isMe(it.reporter) && _myRole.value == AppRole.PROMO || roleOf(_profiles.value[it.reporter]) == AppRole.PROMO } ||
+            spamCount(rep) >= SPAM_CONFIRM_REPORTERS
+
+    /** Takes back own report of [peer] and tells the nearby peers it was withdrawn. */
+    fun withdrawMyReport(peer: String): Job = scope.launch {
+        _spamReports.update { list -> list.filterNot { it.target == peer && isMe(it.reporter) } }
+        persistSpamReports()
+        val msg = ChatMsg(publicUuid = randomId(), from = myNodeId, text = peer, kind = MsgKinds.MSG_KIND_SPAM_CLEAR, ts = nowMillis())
+        _nearby.value.map { it.announce }.filter { !isMe(it.nodeId) && it.nodeId != peer }
+            .forEach { sendWithdrawal(it, msg) }
+    }
+
+    /** An arbiter's verdict: [peer] leaves the spam list here and at the nearby peers. */
+    fun removeFromSpamList(peer: String): Job = scope.launch {
+        _spamReports.update { list -> list.filterNot { it.target == peer } }
+        _spamClearedBy.update { it + (peer to myNodeId) }
+        persistSpamReports()
+        val msg = ChatMsg(publicUuid = randomId(), from = myNodeId, text = peer, kind = MsgKinds.MSG_KIND_SPAM_CLEAR, ts = nowMillis())
+        _nearby.value.map { it.announce }.filter { !isMe(it.nodeId) && it.nodeId != peer }
+            .forEach { removeFromSpamListSend(this@AppState, it, msg) }
+    }
+
+    private val _reportTitle = MutableStateFlow("")
+
+    /** Title of the problem report being written. */
+    val reportTitle: StateFlow<String> = _reportTitle.asStateFlow()
+
+    private val _reportBody = MutableStateFlow("")
+
+    /** Text of the problem report being written. */
+    val reportBody: StateFlow<String> = _reportBody.asStateFlow()
+
+    private val _reportKind = MutableStateFlow(IncidentKind.AppBug)
+
+    /** What the problem report is about. */
+    val reportKind: StateFlow<IncidentKind> = _reportKind.asStateFlow()
+
+    private val _reportShots = MutableStateFlow<List<ByteArray>>(emptyList())
+
+    /** Screenshots (PNG) attached to the report, at most [REPORT_MAX_SHOTS]. */
+    val reportShots: StateFlow<List<ByteArray>> = _reportShots.asStateFlow()
+
+    /** Keeps the report's title and text, so a closed form opens with them again. */
+    fun updateReportDraft(title: String, body: String): Job = scope.launch {
+        _reportTitle.value = title
+        _reportBody.value = body
+        dbManager.putValue(REPORT_TITLE_KEY, title)
+        dbManager.putValue(REPORT_BODY_KEY, body)
+    }
+
+    fun updateReportKind(kind: IncidentKind): Job = scope.launch {
+        _reportKind.value = kind
+        dbManager.putValue(REPORT_KIND_KEY, kind.name)
+    }
+
+    /** Reads the saved report draft into [reportTitle], [reportBody] and [reportKind]. */
+    suspend fun loadReportDraft() {
+        _reportTitle.value = dbManager.getValue(REPORT_TITLE_KEY).orEmpty()
+        _reportBody.value = dbManager.getValue(REPORT_BODY_KEY).orEmpty()
+        dbManager.getValue(REPORT_KIND_KEY)?.let { k -> IncidentKind.entries.firstOrNull { it.name == k } }
+            ?.let { _reportKind.value = it }
+    }
+
+    /** Drops the draft: title, text and screenshots. */
+    fun clearReportDraft(): Job = scope.launch {
+        _reportShots.value = emptyList()
+        updateReportDraft("", "").join()
+    }
+
+    /** Attaches the screenshot [png], unless the report already holds [REPORT_MAX_SHOTS]. */
+    fun addReportShot(png: ByteArray) {
+        _reportShots.update { if (it.size >= REPORT_MAX_SHOTS) it else it + png }
+    }
+
+    /** Attaches a captured screen, encoded as PNG. */
+    fun addReportShot(image: ImageBitmap) {
+        imageBitmapPng(image)?.let { addReportShot(it) }
+    }
+
+    fun removeReportShot(index: Int) {
+        _reportShots.update { list -> if (index in list.indices) list.filterIndexed { i, _ -> i != index } else list }
+    }
+
+    private val _revokedSpamAlerts = MutableStateFlow<Set<String>>(emptySet())
+
+    /** Ids of the spam-alert messages an arbiter revoked here. */
+    val revokedSpamAlerts: StateFlow<Set<String>> = _revokedSpamAlerts.asStateFlow()
+
+    private val _reportFabOffset = MutableStateFlow(0f to 0f)
+
+    /** Where the user dragged the report button (px from its bottom-end spot). */
+    val reportFabOffset: StateFlow<Pair<Float, Float>> = _reportFabOffset.asStateFlow()
+
+    fun setReportFabOffset(x: Float, y: Float): Job = scope.launch {
+        _reportFabOffset.value = x to y
+        dbManager.putValue(REPORT_FAB_KEY, "$x,$y")
+    }
+
+    /** Revokes the spam alert [msgId]: its [target] leaves the spam list here and nearby. */
+    fun revokeSpamAlert(msgId: String, target: String): Job = scope.launch {
+        _revokedSpamAlerts.update { it + msgId }
+        dbManager.putValue(REVOKED_SPAM_ALERTS_KEY, _revokedSpamAlerts.value.joinToString(","))
+        removeFromSpamList(target).join()
+    }
+
+    /** Whether this node itself is on the spam list, by the reports it has heard of. */
+    fun imSpamListed(): Boolean =
+        myNodeId.isNotEmpty() && spamConfirmed(_spamReports.value.filter { it.target == myNodeId })
+
+    /** Logs how many targets are reported and how many of them are listed. */
+    fun logSpamState() {
+        val byTarget = _spamReports.value.groupBy { it.target }
+        val listed = byTarget.count { (_, rep) -> spamConfirmed(rep) }
+        println("spam: ${_spamReports.value.size} hlášení, ${byTarget.size} nahlášených, $listed na seznamu")
+    }
+
+    /** Spam-list messages from [from]: a block report ("target|reason") or a withdrawal (target). */
+    private suspend fun onSpamControl(from: String, msg: ChatMsg) {
+        val text = msg.text.orEmpty()
+        when (msg.kind) {
+            MsgKinds.MSG_KIND_BLOCK_REPORT -> {
+                val target = text.substringBefore("|")
+                val reason = text.substringAfter("|", "").ifBlank { return }
+                if (target.isBlank() || target == from) return
+                recordSpamReport(target, from, reason)
+                println("spam: ${from.take(10)} nahlásil ${target.take(10)} ($reason)")
+            }
+            MsgKinds.MSG_KIND_SPAM_CLEAR -> {
+                if (text.isBlank()) return
+                // The reporter withdraws its own report; an arbiter clears every report of the target.
+                if (roleOf(_profiles.value[from]) == AppRole.PROMO) {
+                    _spamReports.update { list -> list.filterNot { it.target == text } }
+                    _spamClearedBy.update { it + (text to from) }
+                } else {
+                    _spamReports.update { list -> list.filterNot { it.target == text && it.reporter == from } }
+                }
+                persistSpamReports()
+            }
+        }
+    }
+
+    /** Reads the block reasons and the spam reports the last session kept. */
+    private suspend fun loadSpamState() {
+        dbManager.getValue(BLOCK_REASONS_KEY)?.let { raw ->
+            runCatching { json.decodeFromString(MapSerializer(String.serializer(), String.serializer()), raw) }
+                .getOrNull()?.let { _blockReasons.value = it }
+        }
+        _revokedSpamAlerts.value = dbManager.getValue(REVOKED_SPAM_ALERTS_KEY).orEmpty().split(",").filter { it.isNotBlank() }.toSet()
+        dbManager.getValue(REPORT_FAB_KEY)?.split(",")?.mapNotNull { it.toFloatOrNull() }?.takeIf { it.size == 2 }
+            ?.let { (x, y) -> _reportFabOffset.value = x to y }
+        _spamReports.value = dbManager.getValue(SPAM_REPORTS_KEY).orEmpty().lines().mapNotNull { line ->
+            val f = line.split("\t")
+            if (f.size != 4) null else SpamReport(f[0], f[1], f[2], f[3].toLongOrNull() ?: return@mapNotNull null)
+        }
+    }
+
     // ---- CALLS ----
 
     internal val _activeCall = MutableStateFlow<ActiveCall?>(null)
 
-    /** The call in progress, null when there is none. */
+    /** The call in flight, null when none. */
     val activeCall: StateFlow<ActiveCall?> = _activeCall.asStateFlow()
 
+    /** Sends one call signal to [other] over a fresh signal stream, which is closed after it. */
+    suspend fun sendCallSignalOnce(other: String, envelope: Envelope) {
+        val ch = eventManager.openCallSignal(other)
+        try {
+            ch.send(envelope)
+        } finally {
+            ch.close()
+        }
+    }
+
+    /** Invites [nodeId] to a video call with [interestMsg] as the invitation's text. */
+    fun sendVideoInvite(nodeId: String, interestMsg: String): Job = scope.launch {
+        val msg = ChatMsg(
+            publicUuid = randomId(), from = myNodeId, text = interestMsg, kind = MsgKinds.MSG_KIND_VIDEO_INVITE, ts = nowMillis(),
+        )
+        dbManager.appendMessage(nodeId, msg)
+        refreshConversations()
+        sendWireToPeer(nodeId, msg)
+    }
+
+    /** Hangs up: the peer and everyone joined learn it, and the ended call clears shortly after. */
+    suspend fun endCall() {
+        val call = _activeCall.value ?: return
+        (listOf(call.peer) + call.joined).filter { !isMe(it) }.distinct().forEach { other ->
+            runCatching { sendCallSignalOnce(other, CallEnd("hangup")) }
+        }
+        clearActiveCallAfterDelay(call)
+    }
+
     // ---- SETTINGS/UI ----
+
+    private val _tabOrder = MutableStateFlow<List<String>>(emptyList())
+
+    /** Tab names in the order the user arranged them; empty until one was saved. */
+    val tabOrder: StateFlow<List<String>> = _tabOrder.asStateFlow()
+
+    private val _hiddenTabs = MutableStateFlow<Set<String>>(emptySet())
+
+    /** Names of the tabs the user hid. */
+    val hiddenTabs: StateFlow<Set<String>> = _hiddenTabs.asStateFlow()
+
+    private val _debugHoneypot = MutableStateFlow(false)
+
+    /** Debug switch: the antispam honeypot is on. */
+    val debugHoneypot: StateFlow<Boolean> = _debugHoneypot.asStateFlow()
+
+    private val _debugMode = MutableStateFlow(DebugAppMode.REAL)
+
+    /** Debug override of the account mode, local only. */
+    val debugMode: StateFlow<DebugAppMode> = _debugMode.asStateFlow()
+
+    private val _backupPassword = MutableStateFlow<String?>(null)
+
+    /** The password backups are sealed with, null when none was set. */
+    val backupPassword: StateFlow<String?> = _backupPassword.asStateFlow()
+
+    /** Saves the tab order ([order] as tab names). */
+    fun setTabOrder(order: List<String>): Job = scope.launch {
+        _tabOrder.value = order
+        dbManager.putValue(TAB_ORDER_KEY, order.joinToString(","))
+    }
+
+    /** Hides or shows the tab [name]. */
+    fun setTabHidden(name: String, hidden: Boolean): Job = scope.launch {
+        _hiddenTabs.update { if (hidden) it + name else it - name }
+        dbManager.putValue(HIDDEN_TABS_KEY, _hiddenTabs.value.joinToString(","))
+    }
+
+    fun setDebugHoneypot(on: Boolean): Job = scope.launch {
+        _debugHoneypot.value = on
+        dbManager.putValue(DEBUG_HONEYPOT_KEY, if (on) "1" else "0")
+    }
+
+    fun setDebugMode(m: DebugAppMode): Job = scope.launch {
+        _debugMode.value = m
+        dbManager.putValue(DEBUG_MODE_KEY, m.name)
+    }
+
+    /** Reads the tab layout, the debug switches and the backup password the last session kept. */
+    private suspend fun loadSettings() {
+        _tabOrder.value = dbManager.getValue(TAB_ORDER_KEY).orEmpty().split(",").filter { it.isNotBlank() }
+        _hiddenTabs.value = dbManager.getValue(HIDDEN_TABS_KEY).orEmpty().split(",").filter { it.isNotBlank() }.toSet()
+        _debugHoneypot.value = dbManager.getValue(DEBUG_HONEYPOT_KEY) == "1"
+        dbManager.getValue(DEBUG_MODE_KEY)?.let { k -> DebugAppMode.entries.firstOrNull { it.name == k } }
+            ?.let { _debugMode.value = it }
+        _backupPassword.value = dbManager.getValue(BACKUP_PASSWORD_KEY)?.takeIf { it.isNotEmpty() }
+    }
 
     // ---- NESTED TYPES ----
 
@@ -2285,6 +2623,20 @@ class AppState(
         private const val PRIVATE_TIMELINE_STORE = "private_timeline"
         private const val CLI_APPROVAL_TIMEOUT_MS = 120_000L
         private val secureRandom = java.security.SecureRandom()
+        private const val BLOCK_REASONS_KEY = "block_reasons"
+        private const val SPAM_REPORTS_KEY = "spam_reports"
+        private const val REPORT_FAB_KEY = "report_fab"
+        private const val REVOKED_SPAM_ALERTS_KEY = "revoked_spam_alerts"
+        private const val REPORT_TITLE_KEY = "report_title"
+        private const val REPORT_BODY_KEY = "report_body"
+        private const val REPORT_KIND_KEY = "report_kind"
+        /** Distinct reporters that put a target on the spam list. */
+        private const val SPAM_CONFIRM_REPORTERS = 3
+        private const val TAB_ORDER_KEY = "tab_order"
+        private const val HIDDEN_TABS_KEY = "hidden_tabs"
+        private const val DEBUG_HONEYPOT_KEY = "debug_honeypot"
+        private const val DEBUG_MODE_KEY = "debug_mode"
+        private const val BACKUP_PASSWORD_KEY = "backup_password"
         private const val TIMELINE_TTL_KEY = "timeline_ttl"
         private const val POI_ALWAYS_KEY = "poi_always"
         private const val POI_NEVER_KEY = "poi_never"
