@@ -96,7 +96,7 @@ fun ApplicationScope.DesktopApp() {
     // The tray icon exists only while the window is hidden. Opening it clears inTray, which shows
     // the window again.
     if (inTray) {
-        SystemTrayIcon(onOpen = { inTray = false }, onExit = { exitWithBye(this@DesktopApp) })
+        SystemTrayIcon(onRestore = { inTray = false }, onExit = { exitWithBye(this@DesktopApp) })
     }
 
     // Going to the tray only hides the window. The window stays composed, so the remembered
@@ -180,7 +180,7 @@ fun ApplicationScope.DesktopApp() {
                 }
             }
             Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.TopStart) {
-                App(discovery = { discovery })
+                App(discoveryFactory = { discovery })
             }
         }
     }

@@ -86,7 +86,9 @@ private fun setupAutoUpdate() {
         appImage != null -> listOf(".AppImage")
         else -> listOf(".deb", ".AppImage")
     }
-    val updater = org.quaveto.evritro.update.EvritroUpdater()
+    // The update source and token are hidden values (EmbeddedConfig); with none, no check runs.
+    val updater = EmbeddedConfig.UPDATE_REPO.takeIf { it.isNotBlank() }
+        ?.let { org.quaveto.evritro.update.GitHubUpdater(it, EmbeddedConfig.UPDATE_TOKEN) } ?: return
     UpdateGate.fetchLatest = {
         withContext(Dispatchers.IO) { updater.latest { n -> exts.any { ext -> n.endsWith(ext) } } }
     }
@@ -168,48 +170,7 @@ fun main() {
     ensureSingleInstance()
     GoogleSignInConfig.webClientId = loadGoogleWebClientId()
     setupAutoUpdate()
-    application {
-        val props = remember { loadWindowGeometry() }
-        val position = props?.first ?: remember { defaultWindowPosition() }
-        val size = props?.second ?: remember { defaultWindowSize() }
-        val windowState = rememberWindowState(size = size, position = position)
-
-        // Persist the geometry whenever it changes (drag/resize), debounced so
-        // a drag doesn't hammer the disk.
-        LaunchedEffect(Unit) {
-            snapshotFlow { windowState.position to windowState.size }
-                .distinctUntilChanged()
-                .debounce(500)
-                .collect { (p, s) -> saveWindowGeometry(p, s) }
-        }
-
-        var visible by remember { mutableStateOf(true) }
-        Window(
-            onCloseRequest = { visible = false },
-            state = windowState,
-            visible = visible,
-            undecorated = true,
-            transparent = true,
-            title = "EvriTro",
-        ) {
-            LaunchedEffect(Unit) {
-                while (true) {
-                    delay(100)
-                    if (TrayExitSignal.requested.value) exitApplication()
-                }
-            }
-            SystemTrayIcon(onRestore = { visible = true }, onExit = { exitApplication() })
-            EvritroTheme {
-                Surface(
-                    modifier = Modifier.fillMaxSize(),
-                    color = EvritroBackground,
-                    shape = WINDOW_SHAPE,
-                ) {
-                    EvritroApp()
-                }
-            }
-        }
-    }
+    application { DesktopApp() }
 }
 
 private val windowPropsFile: File = File(System.getProperty("user.home"), ".psipr/window.props")
@@ -223,7 +184,7 @@ internal fun loadWindowGeometry(): Pair<WindowPosition, DpSize>? = runCatching {
     WindowPosition.Absolute(x.dp, y.dp) to DpSize(w.dp, h.dp)
 }.getOrNull()
 
-private fun saveWindowGeometry(position: WindowPosition, size: DpSize) {
+internal fun saveWindowGeometry(position: WindowPosition, size: DpSize) {
     runCatching {
         Properties().apply {
             setProperty("x", position.x.value.toString())

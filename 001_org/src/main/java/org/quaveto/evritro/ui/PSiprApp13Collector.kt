@@ -9,8 +9,8 @@ internal class PSiprApp13Collector(
 ) : FlowCollector<String?> {
     override suspend fun emit(value: String?) {
         value?.let {
-            // Same push as the plain profile link, but with setHasAI set to true.
-            pushNav(stack, Nav.Profile(it, setHasAI = true))
+            // Same push as the plain profile link, but modal.
+            pushNav(stack, Nav.Profile(it, modal = true))
             // Reset once handled so each link is acted on once.
             DeepLinks.openProfileModal.value = null
         }

@@ -14,7 +14,7 @@ internal class PSiprApp16Collector(
         value.takeIf { it }?.let {
             // A blank node id pushes nothing, yet the flag is still reset, dropping the request.
             state.myNodeId.takeIf { id -> id.isNotBlank() }
-                ?.let { pushNav(stack, Nav.Profile(it, setHasAI = true)) }
+                ?.let { pushNav(stack, Nav.Profile(it, modal = true)) }
             DeepLinks.openMyProfile.value = false
         }
     }

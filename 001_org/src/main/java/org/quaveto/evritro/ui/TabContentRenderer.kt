@@ -29,7 +29,7 @@ internal class TabContentRenderer(
     private val workSub: MutableState<Int>,
     private val videoChatsSub: MutableState<Int>,
     private val videoChatsSubCount: MutableState<Int>,
-) : @Composable (AnimatedContentScope.(Tab) -> Unit) {
+) : @Composable (AnimatedContentScope, Tab) -> Unit {
 
     // Each tab's page gets its own scroll scope, keyed by the tab name.
     @Composable

@@ -46,9 +46,9 @@ class GitHubUpdater(
     UpdateInfo(
       version = tag.removePrefix("v"),
       notes = notes,
-      assetApiUrl = asset["url"]?.jsonPrimitive?.contentOrNull ?: return null,
-      assetName = asset["name"]?.jsonPrimitive?.contentOrNull.orEmpty(),
-      assetSize = asset["size"]?.jsonPrimitive?.longOrNull ?: 0L
+      downloadUrl = asset["url"]?.jsonPrimitive?.contentOrNull ?: return null,
+      fileName = asset["name"]?.jsonPrimitive?.contentOrNull.orEmpty(),
+      sizeBytes = asset["size"]?.jsonPrimitive?.longOrNull ?: 0L
     )
   }.getOrNull()
 

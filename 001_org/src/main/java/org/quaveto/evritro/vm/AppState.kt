@@ -1821,6 +1821,8 @@ class AppState(
     val blocked: StateFlow<Set<String>> = _blocked.asStateFlow()
 
     // ---- CALLS ----
+    internal val _activeCall = MutableStateFlow<ActiveCall?>(null)
+    val activeCall: StateFlow<ActiveCall?> = _activeCall.asStateFlow()
 
     // ---- SETTINGS/UI ----
 

@@ -1,0 +1,219 @@
+package org.quaveto.evritro.ui
+
+import androidx.compose.animation.AnimatedContent
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.platform.testTag
+import org.quaveto.evritro.core.DeepLinks
+import org.quaveto.evritro.core.SharedToPublic
+import org.quaveto.evritro.ui.components.ScrollingTabs
+import org.quaveto.evritro.ui.components.SegmentTab
+import org.quaveto.evritro.ui.theme.PsColors
+import androidx.compose.runtime.CompositionLocalProvider
+import org.quaveto.evritro.vm.AppState
+
+// ---- navigation helpers called by the collectors and PopNav pieces ----
+
+internal fun readStack(stack: MutableState<List<Nav>>): List<Nav> = stack.value
+
+internal fun setStack(stack: MutableState<List<Nav>>, value: List<Nav>) {
+    stack.value = value
+}
+
+/** Pushes [nav]; an entry for the same target already on the stack is dropped first (see sameTargetAs). */
+internal fun pushNav(stack: MutableState<List<Nav>>, nav: Nav) {
+    stack.value = stack.value.filterNot { it.sameTargetAs(nav) } + nav
+}
+
+/**
+ * Removes the top entry. A profile opened from a grid tile shrinks back into that tile, so its
+ * origin is handed to the grow-back animation; any other pop clears the animation state.
+ */
+internal fun pop(
+    stack: MutableState<List<Nav>>,
+    state: AppState,
+    growBack: MutableState<Boolean>,
+    growTile: MutableState<Rect?>,
+    growBlur: MutableState<Boolean>,
+    growPhoto: MutableState<ByteArray?>,
+) {
+    val top = stack.value.lastOrNull() ?: return
+    stack.value = stack.value.dropLast(1)
+    val origin = (top as? Nav.Profile)?.origin
+    growBack.value = origin != null
+    growTile.value = origin
+    growBlur.value = false
+    if (origin == null) growPhoto.value = null
+}
+
+internal fun readTabs(currentTabs: State<List<Tab>>): List<Tab> = currentTabs.value
+
+internal fun getTab(tab: MutableState<Tab>): Tab = tab.value
+
+internal fun setTab(tab: MutableState<Tab>, value: Tab) {
+    tab.value = value
+}
+
+internal fun getIncomingSub(incomingSub: MutableState<IncomingSub>): IncomingSub = incomingSub.value
+
+internal fun setIncomingSub(incomingSub: MutableState<IncomingSub>, value: IncomingSub) {
+    incomingSub.value = value
+}
+
+internal fun setModalReturn(modalReturn: MutableState<Pair<Tab, IncomingSub?>?>, value: Pair<Tab, IncomingSub?>?) {
+    modalReturn.value = value
+}
+
+internal fun setModalTab(modalTab: MutableState<Tab?>, value: Tab?) {
+    modalTab.value = value
+}
+
+internal fun setPublicSub(publicSub: MutableState<Int>, value: Int) {
+    publicSub.value = value
+}
+
+internal fun setShareIncoming(shareIncoming: MutableState<SharedToPublic?>, value: SharedToPublic?) {
+    shareIncoming.value = value
+}
+
+// ---- the shell ----
+
+@Composable
+fun PSiprApp(state: AppState, windowBorder: Boolean) {
+    val tab = remember { mutableStateOf(Tab.Nearby) }
+    val stack = remember { mutableStateOf<List<Nav>>(emptyList()) }
+    val modalTab = remember { mutableStateOf<Tab?>(null) }
+    val modalReturn = remember { mutableStateOf<Pair<Tab, IncomingSub?>?>(null) }
+    val shareIncoming = remember { mutableStateOf<SharedToPublic?>(null) }
+
+    val favoritesSub = remember { mutableStateOf(FavoritesSub.entries.first()) }
+    val incomingSub = remember { mutableStateOf(IncomingSub.entries.first()) }
+    val publicSub = remember { mutableIntStateOf(0) }
+    val publicChatSub = remember { mutableIntStateOf(0) }
+    val publicChatSubCount = remember { mutableIntStateOf(0) }
+    val poisSub = remember { mutableIntStateOf(0) }
+    val guidesSub = remember { mutableIntStateOf(0) }
+    val ordersSub = remember { mutableIntStateOf(0) }
+    val taxiSub = remember { mutableIntStateOf(0) }
+    val workSub = remember { mutableIntStateOf(0) }
+    val videoChatsSub = remember { mutableIntStateOf(0) }
+    val videoChatsSubCount = remember { mutableIntStateOf(0) }
+
+    val growBack = remember { mutableStateOf(false) }
+    val growTile = remember { mutableStateOf<Rect?>(null) }
+    val growBlur = remember { mutableStateOf(false) }
+    val growPhoto = remember { mutableStateOf<ByteArray?>(null) }
+
+    val localReady = state.localReady.collectAsState()
+    val bootReady = remember { derivedStateOf { localReady.value } }
+
+    // With nothing saved the default order and hidden set stand.
+    val currentTabs = remember { derivedStateOf { visibleTabs(promo = false, hidden = DEFAULT_HIDDEN_TABS) } }
+    // A tab that left the bar gives way to Nearby, which is always shown.
+    if (tab.value !in currentTabs.value) tab.value = Tab.Nearby
+
+    LaunchedEffect(Unit) { DeepLinks.openProfile.collect(PSiprApp12Collector(stack)) }
+    LaunchedEffect(Unit) { DeepLinks.openProfileModal.collect(PSiprApp13Collector(stack)) }
+    LaunchedEffect(Unit) { DeepLinks.openMyProfile.collect(PSiprApp16Collector(state, stack)) }
+    LaunchedEffect(Unit) { DeepLinks.openInterests.collect(PSiprApp17Collector(currentTabs, stack, tab, incomingSub)) }
+    LaunchedEffect(Unit) { DeepLinks.openVisitors.collect(PSiprApp18Collector(currentTabs, stack, tab, incomingSub)) }
+    LaunchedEffect(Unit) { DeepLinks.openLikes.collect(PSiprApp19Collector(currentTabs, stack, tab, incomingSub)) }
+    LaunchedEffect(Unit) {
+        DeepLinks.openJob.collect(PSiprApp20Collector(currentTabs, tab, incomingSub, modalReturn, stack, modalTab))
+    }
+    LaunchedEffect(Unit) {
+        DeepLinks.openGroupMsg.collect(
+            PSiprApp21Collector(currentTabs, tab, incomingSub, modalReturn, stack, publicSub, modalTab)
+        )
+    }
+    LaunchedEffect(Unit) { DeepLinks.shareIncoming.collect(PSiprApp24Collector(shareIncoming)) }
+    LaunchedEffect(Unit) { DeepLinks.openProfilePrivate.collect(PSiprApp27Collector(stack)) }
+
+    val back = { pop(stack, state, growBack, growTile, growBlur, growPhoto) }
+    val top = stack.value.lastOrNull()
+
+    Box(Modifier.fillMaxSize().background(PsColors.frame)) {
+        if (top == null) {
+            Column(Modifier.fillMaxSize()) {
+                val shown = currentTabs.value
+                ScrollingTabs(
+                    tabs = shown.map { SegmentTab(it.icon, it.label) },
+                    selected = shown.indexOf(tab.value),
+                    modifier = Modifier.fillMaxWidth().testTag("tabBar"),
+                ) { i ->
+                    setStack(stack, emptyList())
+                    modalTab.value = null
+                    setTab(tab, shown[i])
+                }
+                Box(Modifier.fillMaxSize()) {
+                    AnimatedContent(targetState = tab.value, label = "tab") { t ->
+                        // Each tab's page gets its own scroll scope, keyed by the tab name.
+                        CompositionLocalProvider(LocalScrollScope provides t.name) {
+                            TabPageContent(
+                                t, state, windowBorder, stack, growBack, growTile, growBlur, growPhoto, bootReady,
+                                favoritesSub, incomingSub, publicSub, publicChatSub, publicChatSubCount,
+                                poisSub, guidesSub, ordersSub, taxiSub, workSub, videoChatsSub, videoChatsSubCount,
+                            )
+                        }
+                    }
+                }
+            }
+        } else {
+            NavScreen(top, state, stack, back)
+        }
+    }
+}
+
+/** The screen of a pushed [Nav] entry. */
+@Composable
+private fun NavScreen(top: Nav, state: AppState, stack: MutableState<List<Nav>>, back: () -> Unit) {
+    when (top) {
+        else -> ComingSoonScreen()
+    }
+}
+
+/** The page of tab [t]. */
+@Composable
+internal fun TabPageContent(
+    t: Tab,
+    state: AppState,
+    windowBorder: Boolean,
+    stack: MutableState<List<Nav>>,
+    growBack: MutableState<Boolean>,
+    growTile: MutableState<Rect?>,
+    growBlur: MutableState<Boolean>,
+    growPhoto: MutableState<ByteArray?>,
+    bootReady: State<Boolean>,
+    favoritesSub: MutableState<FavoritesSub>,
+    incomingSub: MutableState<IncomingSub>,
+    publicSub: MutableState<Int>,
+    publicChatSub: MutableState<Int>,
+    publicChatSubCount: MutableState<Int>,
+    poisSub: MutableState<Int>,
+    guidesSub: MutableState<Int>,
+    ordersSub: MutableState<Int>,
+    taxiSub: MutableState<Int>,
+    workSub: MutableState<Int>,
+    videoChatsSub: MutableState<Int>,
+    videoChatsSubCount: MutableState<Int>,
+) {
+    Box(Modifier.fillMaxSize().testTag("page_${t.name}")) {
+        when (t) {
+            else -> ComingSoonScreen()
+        }
+    }
+}
