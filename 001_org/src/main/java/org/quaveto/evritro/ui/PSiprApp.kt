@@ -23,7 +23,6 @@ import org.quaveto.evritro.core.SharedToPublic
 import org.quaveto.evritro.ui.components.ScrollingTabs
 import org.quaveto.evritro.ui.components.SegmentTab
 import org.quaveto.evritro.ui.theme.PsColors
-import androidx.compose.runtime.CompositionLocalProvider
 import org.quaveto.evritro.vm.AppState
 
 // ---- navigation helpers called by the collectors and PopNav pieces ----
@@ -143,6 +142,13 @@ fun PSiprApp(state: AppState, windowBorder: Boolean) {
     LaunchedEffect(Unit) { DeepLinks.shareIncoming.collect(PSiprApp24Collector(shareIncoming)) }
     LaunchedEffect(Unit) { DeepLinks.openProfilePrivate.collect(PSiprApp27Collector(stack)) }
 
+    val renderer = remember(state, windowBorder) {
+        TabContentRenderer(
+            state, windowBorder, stack, growBack, growTile, growBlur, growPhoto, bootReady,
+            favoritesSub, incomingSub, publicSub, publicChatSub, publicChatSubCount,
+            poisSub, guidesSub, ordersSub, taxiSub, workSub, videoChatsSub, videoChatsSubCount,
+        )
+    }
     val back = { pop(stack, state, growBack, growTile, growBlur, growPhoto) }
     val top = stack.value.lastOrNull()
 
@@ -161,14 +167,7 @@ fun PSiprApp(state: AppState, windowBorder: Boolean) {
                 }
                 Box(Modifier.fillMaxSize()) {
                     AnimatedContent(targetState = tab.value, label = "tab") { t ->
-                        // Each tab's page gets its own scroll scope, keyed by the tab name.
-                        CompositionLocalProvider(LocalScrollScope provides t.name) {
-                            TabPageContent(
-                                t, state, windowBorder, stack, growBack, growTile, growBlur, growPhoto, bootReady,
-                                favoritesSub, incomingSub, publicSub, publicChatSub, publicChatSubCount,
-                                poisSub, guidesSub, ordersSub, taxiSub, workSub, videoChatsSub, videoChatsSubCount,
-                            )
-                        }
+                        renderer(this, t)
                     }
                 }
             }
