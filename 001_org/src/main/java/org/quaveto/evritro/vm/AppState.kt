@@ -2489,6 +2489,8 @@ class AppState(
     }
 
     // ---- CALLS ----
+    internal val _activeCall = MutableStateFlow<ActiveCall?>(null)
+    val activeCall: StateFlow<ActiveCall?> = _activeCall.asStateFlow()
 
     internal val _activeCall = MutableStateFlow<ActiveCall?>(null)
 
