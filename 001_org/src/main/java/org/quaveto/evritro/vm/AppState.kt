@@ -80,7 +80,6 @@ import org.quaveto.evritro.core.Announce
 import org.quaveto.evritro.core.CatchUpState
 import org.quaveto.evritro.core.ChatMsg
 import org.quaveto.evritro.core.CoarseLocation
-import org.quaveto.evritro.core.DeepLinks
 import org.quaveto.evritro.core.GRID_FILTERS_KEY
 import org.quaveto.evritro.core.GRID_QUERY_KEY
 import org.quaveto.evritro.core.Geohash
