@@ -1,0 +1,163 @@
+package org.quaveto.evritro.cli
+
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.PrintStream
+import java.net.ServerSocket
+import java.net.URI
+import java.net.http.HttpClient
+import java.net.http.HttpRequest
+import java.net.http.HttpResponse
+import java.nio.file.Files
+import java.util.UUID
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.test.assertTrue
+import org.junit.jupiter.api.AfterAll
+import org.junit.jupiter.api.BeforeAll
+import org.junit.jupiter.api.TestInstance
+import org.quaveto.evritro.stubs.meshnode.MeshnodeServer
+import org.quaveto.evritro.stubs.pairing.PairingStandIn
+
+/**
+ * Every CLI command through [Cli] against two running daemons (`serve`, each its own JVM so each
+ * has its own data dir and can be stopped), paired through `login` and found through the
+ * meshnode stand-in, all on 127.0.0.1.
+ */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+class CliEndToEndTest {
+    private val pairing = PairingStandIn().start()
+    private val mesh = MeshnodeServer().start()
+    private val root = Files.createTempDirectory("cli-e2e").toFile()
+    private val one = File(root, "one").apply { mkdirs() }
+    private val two = File(root, "two").apply { mkdirs() }
+    private val daemons = ArrayList<Process>()
+    private var previousApi: String? = null
+    private lateinit var idOne: String
+    private lateinit var idTwo: String
+
+    @BeforeAll
+    fun serveAndLogin() {
+        previousApi = System.getProperty("evritro.deviceApi")
+        System.setProperty("evritro.deviceApi", pairing.base)
+        login(one)
+        login(two)
+        daemons += serve(one)
+        daemons += serve(two)
+        idOne = nodeId(one)
+        idTwo = nodeId(two)
+    }
+
+    @AfterAll
+    fun stop() {
+        daemons.forEach { it.destroy(); it.waitFor(10, TimeUnit.SECONDS) }
+        pairing.stop()
+        mesh.stop()
+        previousApi?.let { System.setProperty("evritro.deviceApi", it) } ?: System.clearProperty("evritro.deviceApi")
+        root.deleteRecursively()
+    }
+
+    @Test
+    fun statusShowsTheApprovedPairing() {
+        val (code, out) = cli(one, "status")
+        assertEquals(0, code)
+        assertTrue("pairing     approved" in out, out)
+    }
+
+    @Test
+    fun modeFallsBackToPersonalWithoutCompanyOrWorkerCard() {
+        val (code, out) = cli(one, "mode", "company")
+        assertEquals(0, code)
+        assertTrue(out.startsWith("mode        personal"), out)
+    }
+
+    @Test
+    fun wallPostShowsOnTheOtherNodesWall() {
+        val text = "hello wall ${UUID.randomUUID()}"
+        assertEquals(0, cli(one, "wall", "post", *text.split(" ").toTypedArray()).first)
+        waitFor { cli(two, "wall", "list").second.takeIf { text in it } }
+    }
+
+    @Test
+    fun wallDeleteTakesThePostOff() {
+        val text = "gone soon ${UUID.randomUUID()}"
+        assertEquals(0, cli(one, "wall", "post", *text.split(" ").toTypedArray()).first)
+        val id = cli(one, "wall").second.lines().zipWithNext().first { text in it.second }.first.split("  ")[1]
+        assertEquals(0, cli(one, "wall", "delete", id).first)
+        assertFalse(text in cli(one, "wall", "list").second)
+    }
+
+    @Test
+    fun msgSendArrivesAndMsgReadClearsUnread() {
+        val text = "hi ${UUID.randomUUID()}"
+        assertEquals(0, cli(one, "msg", "send", idTwo, *text.split(" ").toTypedArray()).first)
+        waitFor { cli(two, "msg", "list", "--unread").second.takeIf { text in it } }
+        assertEquals(0, cli(two, "msg", "read", idOne).first)
+        waitFor { cli(two, "msg", "list", "--unread").second.takeIf { text !in it } }
+        assertTrue(text in cli(two, "msg", "list", "--from", idOne).second)
+    }
+
+    @Test
+    fun profileSetsTheName() {
+        assertEquals(0, cli(two, "profile", "--name", "Bea", "--age", "30").first)
+        assertTrue("name        Bea" in cli(two, "status").second)
+    }
+
+    @Test
+    fun msgSendWithoutTextIsAUsageMistake() {
+        assertEquals(2, cli(one, "msg", "send", idTwo).first)
+    }
+
+    /** `login`, approved as the app approves a typed code. */
+    private fun login(dir: File) {
+        val login = CompletableFuture.supplyAsync { DeviceAuth(dir).login(dir.name) }
+        val code = waitFor { CliLink(dir).auth()?.userCode }
+        val approve = HttpRequest.newBuilder(URI("${pairing.base}/device/approve"))
+            .POST(HttpRequest.BodyPublishers.ofString("""{"userCode":"$code","node":"app-node"}""")).build()
+        HttpClient.newHttpClient().send(approve, HttpResponse.BodyHandlers.discarding())
+        assertEquals(0, login.get(30, TimeUnit.SECONDS))
+    }
+
+    private fun serve(dir: File): Process {
+        val port = ServerSocket(0, 0, java.net.InetAddress.getLoopbackAddress()).use { it.localPort }
+        val java = File(System.getProperty("java.home"), "bin/java").path
+        return ProcessBuilder(
+            java, "-cp", System.getProperty("java.class.path"),
+            "-Devritro.deviceApi=${pairing.base}", "-Devritro.meshnode=http://127.0.0.1:${mesh.port}",
+            "-Devritro.disco.bind=127.0.0.1", "-Devritro.lan.host=127.0.0.1",
+            "-Devritro.standIn=http://127.0.0.1:${pairing.port}", "-Diroh.stub.registry=${File(root, "iroh")}",
+            "org.quaveto.evritro.cli.MainKt", "serve", "--port", "$port", "--data-dir", dir.path,
+        ).redirectErrorStream(true).redirectOutput(File(root, "${dir.name}.log")).start()
+    }
+
+    private fun nodeId(dir: File): String = waitFor(60_000) {
+        cli(dir, "status").second.lines().firstOrNull { it.startsWith("node") }?.substringAfter("node")?.trim()
+    }
+
+    /** Runs one command as `main` would, returning its exit code and what it printed. */
+    private fun cli(dir: File, vararg argv: String): Pair<Int, String> {
+        val out = ByteArrayOutputStream()
+        val before = System.out
+        val code = synchronized(CliEndToEndTest::class) {
+            System.setOut(PrintStream(out, true, Charsets.UTF_8))
+            try {
+                Cli(dir).run(CliCommand.parse(argv.toList())!!, argv.toList())
+            } finally {
+                System.setOut(before)
+            }
+        }
+        return code to out.toString(Charsets.UTF_8)
+    }
+
+    private fun <T : Any> waitFor(ms: Long = 30_000, read: () -> T?): T {
+        val deadline = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < deadline) {
+            read()?.let { return it }
+            Thread.sleep(200)
+        }
+        error("timed out")
+    }
+}
