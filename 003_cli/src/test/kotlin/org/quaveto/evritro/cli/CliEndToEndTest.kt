@@ -75,6 +75,11 @@ class CliEndToEndTest {
     }
 
     @Test
+    fun usersListsTheNodesNearby() {
+        waitFor { cli(one, "users").second.takeIf { idOne in it } }
+    }
+
+    @Test
     fun wallPostShowsOnTheOtherNodesWall() {
         val text = "hello wall ${UUID.randomUUID()}"
         assertEquals(0, cli(one, "wall", "post", *text.split(" ").toTypedArray()).first)
