@@ -2490,9 +2490,6 @@ class AppState(
 
     // ---- CALLS ----
     internal val _activeCall = MutableStateFlow<ActiveCall?>(null)
-    val activeCall: StateFlow<ActiveCall?> = _activeCall.asStateFlow()
-
-    internal val _activeCall = MutableStateFlow<ActiveCall?>(null)
 
     /** The call in flight, null when none. */
     val activeCall: StateFlow<ActiveCall?> = _activeCall.asStateFlow()
