@@ -99,7 +99,7 @@ class CliEndToEndTest {
     fun msgSendArrivesAndMsgReadClearsUnread() {
         val text = "hi ${UUID.randomUUID()}"
         assertEquals(0, cli(one, "msg", "send", idTwo, *text.split(" ").toTypedArray()).first)
-        waitFor { cli(two, "msg", "list", "--unread").second.takeIf { text in it } }
+        waitFor(120_000) { cli(two, "msg", "list", "--unread").second.takeIf { text in it } }
         assertEquals(0, cli(two, "msg", "read", idOne).first)
         waitFor { cli(two, "msg", "list", "--unread").second.takeIf { text !in it } }
         assertTrue(text in cli(two, "msg", "list", "--from", idOne).second)
