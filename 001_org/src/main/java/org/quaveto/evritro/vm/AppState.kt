@@ -59,6 +59,8 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.MapSerializer
+import kotlinx.serialization.builtins.serializer
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.withTimeoutOrNull
 import org.quaveto.evritro.core.Album
@@ -411,6 +413,7 @@ class AppState(
         when {
             kind in CONTENT_SYNC_KINDS -> handleContentKind(kind!!, ev.from, ev.msg.text.orEmpty())
             kind in MsgKinds.RELAYED_KINDS -> receivePublic(ev.from, ev.msg)
+            kind in reactionKinds -> receiveReaction(ev.from, ev.msg)
             kind == MsgKinds.MSG_KIND_CLI_RESPONSE -> onCliResponse(ev.from, ev.msg.text)
             kind == null || kind in MsgKinds.CHAT_VISIBLE_KINDS -> receiveChat(ev.from, ev.msg, ev)
             else -> if (!onChatControl(ev.from, ev.msg)) ensureProfileForChatFirst(ev)
@@ -1796,6 +1799,152 @@ class AppState(
     }
 
     // ---- REACTIONS/SOCIAL ----
+
+    internal val _likedPosts = MutableStateFlow<Set<String>>(emptySet())
+
+    /** Posts of others this node likes. */
+    val likedPosts: StateFlow<Set<String>> = _likedPosts.asStateFlow()
+
+    internal val _dislikedPosts = MutableStateFlow<Set<String>>(emptySet())
+
+    /** Posts of others this node dislikes. */
+    val dislikedPosts: StateFlow<Set<String>> = _dislikedPosts.asStateFlow()
+
+    internal val _postLikeCounts = MutableStateFlow<Map<String, Int>>(emptyMap())
+
+    /** Like counts of others' posts, by post id. */
+    val postLikeCounts: StateFlow<Map<String, Int>> = _postLikeCounts.asStateFlow()
+
+    internal val _postDislikeCounts = MutableStateFlow<Map<String, Int>>(emptyMap())
+
+    /** Dislike counts of posts, by post id. */
+    val postDislikeCounts: StateFlow<Map<String, Int>> = _postDislikeCounts.asStateFlow()
+
+    internal val _postLikers = MutableStateFlow<List<PostLikeItem>>(emptyList())
+
+    /** Who liked which of own posts, and when. */
+    val postLikers: StateFlow<List<PostLikeItem>> = _postLikers.asStateFlow()
+
+    internal val _postDislikers = MutableStateFlow<List<PostLikeItem>>(emptyList())
+
+    internal val _likedMedia = MutableStateFlow<Set<String>>(emptySet())
+
+    /** Media of others this node likes, as `owner|mediaId`. */
+    val likedMedia: StateFlow<Set<String>> = _likedMedia.asStateFlow()
+
+    /** Likes or withdraws the like of [post]; the author hears it and the other peers get it relayed. */
+    fun toggleLike(post: ChatMsg) {
+        scope.launch { toggleLikeBody(post) }
+    }
+
+    /** Dislikes or withdraws the dislike of [post]; its author hears it. */
+    fun toggleDislike(post: ChatMsg) {
+        scope.launch { toggleDislikeBody(post) }
+    }
+
+    /** Likes or withdraws the like of [owner]'s media item [mediaId]. */
+    fun toggleMediaLike(owner: String, mediaId: String) {
+        scope.launch { toggleMediaLikeBody(owner, mediaId) }
+    }
+
+    suspend fun persistLikeCounts() {
+        dbManager.putValue(LIKE_COUNTS_KEY, json.encodeToString(countsSerializer, _postLikeCounts.value))
+    }
+
+    suspend fun persistDislikeCounts() {
+        dbManager.putValue(DISLIKE_COUNTS_KEY, json.encodeToString(countsSerializer, _postDislikeCounts.value))
+    }
+
+    /**
+     * Tells [to] of a reaction [kind] on post [postId]. A peer announcing an app older than
+     * [minVer] doesn't know the kind and gets nothing.
+     */
+    suspend fun sendReaction(to: String, kind: String, postId: String, minVer: String) {
+        if (isMe(to) || to in banned) return
+        val ver = peerAppVer(to)
+        if (ver != null && isNewerVersion(minVer, ver)) return
+        val msg = ChatMsg(publicUuid = randomId(), from = myNodeId, text = postId, kind = kind, ts = nowMillis())
+        sendWireToPeer(to, msg)
+    }
+
+    /** Sends [msg] also to the other nodes that announce [owner]'s profile key. */
+    suspend fun fanoutToSubnodes(owner: String, msg: ChatMsg) {
+        val key = seen[owner]?.profileKey?.takeIf { it.isNotBlank() } ?: return
+        seen.values.filter { it.nodeId != owner && !isMe(it.nodeId) && it.nodeId !in banned && it.profileKey == key }
+            .forEach { sub -> sendWireToPeer(sub.nodeId, msg) }
+    }
+
+    /** Whether [publicUuid] is a private-timeline post, own or of someone followed. */
+    suspend fun isPrivatePost(publicUuid: String): Boolean =
+        dbManager.messageMeta(PRIVATE_TIMELINE_STORE, publicUuid) != null ||
+            dbManager.messagesMeta(PRIVATE_FEED_STORE).any { it.publicUuid == publicUuid }
+
+    private val reactionKinds = setOf(
+        MsgKinds.MSG_KIND_PUBLIC_LIKE, MsgKinds.MSG_KIND_PUBLIC_LIKE_REVOKE,
+        MsgKinds.MSG_KIND_PUBLIC_DISLIKE, MsgKinds.MSG_KIND_PUBLIC_DISLIKE_REVOKE,
+    )
+
+    /**
+     * A like or dislike (or its withdrawal) by [from] of the post named in [msg]'s text. On own
+     * posts it counts who reacted, once per peer; on others' posts (relayed) it moves the count.
+     */
+    private suspend fun receiveReaction(from: String, msg: ChatMsg) {
+        val postId = msg.text.orEmpty()
+        if (postId.isBlank()) return
+        val like = msg.kind == MsgKinds.MSG_KIND_PUBLIC_LIKE || msg.kind == MsgKinds.MSG_KIND_PUBLIC_LIKE_REVOKE
+        val add = msg.kind == MsgKinds.MSG_KIND_PUBLIC_LIKE || msg.kind == MsgKinds.MSG_KIND_PUBLIC_DISLIKE
+        val own = dbManager.messageMeta(PUBLIC_STORE, postId)?.from?.let { isMe(it) } == true ||
+            dbManager.messageMeta(PRIVATE_TIMELINE_STORE, postId) != null
+        if (own) {
+            val flow = if (like) _postLikers else _postDislikers
+            val had = flow.value.any { it.peer == from && it.postId == postId }
+            if (add == had) return
+            flow.value = if (add) flow.value + PostLikeItem(from, postId, nowMillis())
+            else flow.value.filterNot { it.peer == from && it.postId == postId }
+            dbManager.putValue(if (like) LIKERS_KEY else DISLIKERS_KEY, encodeLikers(flow.value))
+        }
+        val counts = if (like) _postLikeCounts else _postDislikeCounts
+        val cnt = counts.value[postId] ?: 0
+        counts.value = counts.value + (postId to (if (add) cnt + 1 else cnt - 1).coerceAtLeast(0))
+        if (like) persistLikeCounts() else persistDislikeCounts()
+        println("reactions: ${msg.kind} ${postId.take(8)} od ${from.take(10)}")
+    }
+
+    private fun encodeLikers(items: List<PostLikeItem>): String =
+        items.joinToString("\n") { "${it.peer}|${it.postId}|${it.ts}" }
+
+    private fun decodeLikers(raw: String?): List<PostLikeItem> = raw.orEmpty().lines().mapNotNull { line ->
+        val p = line.split("|")
+        if (p.size == 3) p[2].toLongOrNull()?.let { PostLikeItem(p[0], p[1], it) } else null
+    }
+
+    private val LIKE_COUNTS_KEY = "post_like_counts"
+    private val DISLIKE_COUNTS_KEY = "post_dislike_counts"
+    private val LIKERS_KEY = "post_likers"
+    private val DISLIKERS_KEY = "post_dislikers"
+    private val PRIVATE_FEED_STORE = "private_feed"
+
+    private val countsSerializer = MapSerializer(String.serializer(), Int.serializer())
+
+    /** Reads the reactions the last session left. */
+    private suspend fun loadReactions() {
+        fun lines(raw: String?) = raw.orEmpty().lines().filter { it.isNotBlank() }.toSet()
+        _likedPosts.value = lines(dbManager.getValue("public_likes_out"))
+        _dislikedPosts.value = lines(dbManager.getValue("disliked_posts"))
+        _likedMedia.value = lines(dbManager.getValue("media_likes_out"))
+        dbManager.getValue(LIKE_COUNTS_KEY)?.let { raw ->
+            runCatching { json.decodeFromString(countsSerializer, raw) }.getOrNull()?.let { _postLikeCounts.value = it }
+        }
+        dbManager.getValue(DISLIKE_COUNTS_KEY)?.let { raw ->
+            runCatching { json.decodeFromString(countsSerializer, raw) }.getOrNull()?.let { _postDislikeCounts.value = it }
+        }
+        _postLikers.value = decodeLikers(dbManager.getValue(LIKERS_KEY))
+        _postDislikers.value = decodeLikers(dbManager.getValue(DISLIKERS_KEY))
+    }
+
+    init {
+        scope.launch { loadReactions() }
+    }
 
     // ---- ALBUMS/MEDIA ----
 

@@ -7,7 +7,7 @@ import org.quaveto.evritro.core.randomId
 /** Toggles a like on someone else's post; liking also clears an earlier dislike.
  *  Persists the liked and disliked sets and their counts, sends the reaction to
  *  the author and, unless the post is private, relays it to the other known peers. */
-internal suspend fun AppState.toggleLike(post: ChatMsg) {
+internal suspend fun AppState.toggleLikeBody(post: ChatMsg) {
     if (post.from == myNodeId) return
     val liked = _likedPosts.value.contains(post.publicUuid)
     // Liking a disliked post first withdraws the dislike, so a post is never in both the liked and
@@ -32,9 +32,9 @@ internal suspend fun AppState.toggleLike(post: ChatMsg) {
     sendReaction(post.from, kind, post.publicUuid, "1.0.55")
     // Private posts are not relayed.
     if (!isPrivatePost(post.publicUuid)) {
-        // The post uuid goes in `to` here, not a node id.
+        // The post uuid goes in `text` here, not a node id.
         val bridge = ChatMsg(
-            id = randomId(), from = myNodeId, to = post.publicUuid, type = kind,
+            publicUuid = randomId(), from = myNodeId, text = post.publicUuid, kind = kind,
             ts = org.quaveto.evritro.core.nowMillis(),
         )
         // Relay to every known peer except me, the author and banned peers.

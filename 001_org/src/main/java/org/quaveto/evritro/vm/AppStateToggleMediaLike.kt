@@ -8,7 +8,7 @@ import org.quaveto.evritro.core.randomId
  *  Owners whose announced app version is older than 1.0.59 get nothing; otherwise a
  *  photo_like / photo_like_revoke message is sent to the owner (queued in the outbox
  *  if sending fails) and fanned out to subnodes. */
-internal suspend fun AppState.toggleMediaLike(owner: String, mediaId: String) {
+internal suspend fun AppState.toggleMediaLikeBody(owner: String, mediaId: String) {
     if (owner == myNodeId || mediaId.isBlank()) return
     // Owner and media id are combined so the same media id from two owners stays distinct.
     val key = "$owner|$mediaId"
@@ -19,7 +19,7 @@ internal suspend fun AppState.toggleMediaLike(owner: String, mediaId: String) {
     // The liked set is already saved before this check. An owner missing from the nearby list has
     // no known version and is still sent the like.
     if (ownerVer != null && org.quaveto.evritro.core.isNewerVersion("1.0.59", ownerVer)) return
-    val msg = ChatMsg(id = randomId(), from = myNodeId, to = mediaId, type = if (liked) "photo_like_revoke" else "photo_like", ts = nowMillis())
+    val msg = ChatMsg(publicUuid = randomId(), from = myNodeId, text = mediaId, kind = if (liked) "photo_like_revoke" else "photo_like", ts = nowMillis())
     val result = runCatching { (eventManager as org.quaveto.evritro.p2p.P2PEngine).sendChat(owner, msg) }
     // The outbox only gets the message on failure; the fan-out below runs either way.
     result.exceptionOrNull()?.let { queueOutbox(owner, msg) }

@@ -3,7 +3,7 @@ package org.quaveto.evritro.vm
 import org.quaveto.evritro.core.ChatMsg
 
 /** Toggles the dislike on [post] and tells its author. Own posts are ignored. */
-internal suspend fun AppState.toggleDislike(post: ChatMsg) {
+internal suspend fun AppState.toggleDislikeBody(post: ChatMsg) {
     if (post.from == myNodeId) return
     // This one flag decides both the set change and the count direction.
     val was = post.publicUuid in _dislikedPosts.value
