@@ -27,6 +27,7 @@ import org.quaveto.evritro.core.MinAppVersions
 import org.quaveto.evritro.core.PairResult
 import org.quaveto.evritro.core.ParkedProfile
 import org.quaveto.evritro.core.PartnerCodes
+import org.quaveto.evritro.core.PrivateTimelineGate
 import org.quaveto.evritro.core.RelayEnvelope
 import org.quaveto.evritro.core.RoleCert
 import org.quaveto.evritro.core.TakeoverAsk
@@ -414,6 +415,7 @@ class AppState(
             kind in CONTENT_SYNC_KINDS -> handleContentKind(kind!!, ev.from, ev.msg.text.orEmpty())
             kind in MsgKinds.RELAYED_KINDS -> receivePublic(ev.from, ev.msg)
             kind in reactionKinds -> receiveReaction(ev.from, ev.msg)
+            kind in followKinds -> receiveFollowKind(ev.from, ev.msg)
             kind == MsgKinds.MSG_KIND_CLI_RESPONSE -> onCliResponse(ev.from, ev.msg.text)
             kind == null || kind in MsgKinds.CHAT_VISIBLE_KINDS -> receiveChat(ev.from, ev.msg, ev)
             else -> if (!onChatControl(ev.from, ev.msg)) ensureProfileForChatFirst(ev)
@@ -1779,6 +1781,181 @@ class AppState(
             .forEach { a -> sendPublicRetry(this@AppState, a.nodeId, del) }
     }
 
+    internal val _followers = MutableStateFlow<Set<String>>(emptySet())
+
+    /** Nodes that follow this one and may read its private timeline. */
+    val followers: StateFlow<Set<String>> = _followers.asStateFlow()
+
+    internal val _following = MutableStateFlow<Set<String>>(emptySet())
+
+    internal val _followRequestsIn = MutableStateFlow<Map<String, Long>>(emptyMap())
+
+    /** Follow requests received, by node, with when they came. */
+    val followRequestsIn: StateFlow<Map<String, Long>> = _followRequestsIn.asStateFlow()
+
+    internal val _followRequestsOut = MutableStateFlow<Set<String>>(emptySet())
+
+    internal val _followInvitesIn = MutableStateFlow<Map<String, Long>>(emptyMap())
+
+    /** Follow invites received, by node, with when they came. */
+    val followInvitesIn: StateFlow<Map<String, Long>> = _followInvitesIn.asStateFlow()
+
+    internal val _followInvitesOut = MutableStateFlow<Set<String>>(emptySet())
+
+    /** Nodes invited to follow this one, not yet answered. */
+    val followInvitesOut: StateFlow<Set<String>> = _followInvitesOut.asStateFlow()
+
+    internal val _myPrivateTimeline = MutableStateFlow<List<ChatMsg>>(emptyList())
+
+    /** Own private timeline, newest first. */
+    val myPrivateTimeline: StateFlow<List<ChatMsg>> = _myPrivateTimeline.asStateFlow()
+
+    /** Per followed node: when its private timeline was last fetched. */
+    internal val privateFetchAt: MutableMap<String, Long> = ConcurrentHashMap()
+
+    /** Keeps the follow sets. */
+    suspend fun persistFollow() {
+        dbManager.putValue(FOLLOWERS_KEY, _followers.value.joinToString("\n"))
+        dbManager.putValue(FOLLOWING_KEY, _following.value.joinToString("\n"))
+        dbManager.putValue(FOLLOW_REQ_OUT_KEY, _followRequestsOut.value.joinToString("\n"))
+        dbManager.putValue(FOLLOW_INV_OUT_KEY, _followInvitesOut.value.joinToString("\n"))
+        dbManager.putValue(FOLLOW_REQ_IN_KEY, _followRequestsIn.value.entries.joinToString("\n") { "${it.key}|${it.value}" })
+        dbManager.putValue(FOLLOW_INV_IN_KEY, _followInvitesIn.value.entries.joinToString("\n") { "${it.key}|${it.value}" })
+    }
+
+    /** True when [node] announces an app too old for following. */
+    fun followKnownUnsupported(node: String): Boolean =
+        peerAppVer(node)?.let { isNewerVersion(MinAppVersions.FOLLOW_MIN_APP_VERSION, it) } == true
+
+    /** True when [node] announces an app that knows following. */
+    fun followSupported(node: String): Boolean =
+        peerAppVer(node)?.let { !isNewerVersion(MinAppVersions.FOLLOW_MIN_APP_VERSION, it) } == true
+
+    /** Sends the follow control [kind] to [node]. */
+    suspend fun sendFollowKind(node: String, kind: String) {
+        sendWireToPeer(node, ChatMsg(publicUuid = randomId(), from = myNodeId, kind = kind, ts = nowMillis()))
+    }
+
+    /** Grants [node]'s follow request: it may read the private timeline from now on. */
+    fun approveFollower(node: String) {
+        scope.launch {
+            _followRequestsIn.value = _followRequestsIn.value - node
+            _followers.value = _followers.value + node
+            persistFollow()
+            sendFollowKind(node, MsgKinds.MSG_KIND_FOLLOW_APPROVE)
+        }
+    }
+
+    /** Refuses [node]'s follow request. */
+    fun denyFollower(node: String) {
+        scope.launch {
+            _followRequestsIn.value = _followRequestsIn.value - node
+            persistFollow()
+            sendFollowKind(node, MsgKinds.MSG_KIND_FOLLOW_DENY)
+        }
+    }
+
+    /** Takes [node] off the followers; it reads the private timeline no more. */
+    fun revokeFollower(node: String) {
+        scope.launch {
+            _followers.value = _followers.value - node
+            persistFollow()
+            sendFollowKind(node, MsgKinds.MSG_KIND_FOLLOW_REVOKE)
+        }
+    }
+
+    private val followKinds = setOf(
+        MsgKinds.MSG_KIND_FOLLOW_REQUEST, MsgKinds.MSG_KIND_FOLLOW_APPROVE, MsgKinds.MSG_KIND_FOLLOW_DENY,
+        MsgKinds.MSG_KIND_FOLLOW_REVOKE, MsgKinds.MSG_KIND_FOLLOW_INVITE,
+    )
+
+    /** A follow control message from [from]. */
+    private suspend fun receiveFollowKind(from: String, msg: ChatMsg) {
+        val now = nowMillis()
+        when (msg.kind) {
+            MsgKinds.MSG_KIND_FOLLOW_REQUEST ->
+                // A follower asking again (say after a reinstall) is granted again at once.
+                if (from in _followers.value) sendFollowKind(from, MsgKinds.MSG_KIND_FOLLOW_APPROVE)
+                else _followRequestsIn.value = _followRequestsIn.value + (from to now)
+            MsgKinds.MSG_KIND_FOLLOW_APPROVE -> {
+                if (from !in _followRequestsOut.value && from !in _following.value) return
+                _followRequestsOut.value = _followRequestsOut.value - from
+                _following.value = _following.value + from
+                scope.launch { refreshPrivateTimelineOf(from) }
+            }
+            MsgKinds.MSG_KIND_FOLLOW_DENY -> _followRequestsOut.value = _followRequestsOut.value - from
+            MsgKinds.MSG_KIND_FOLLOW_REVOKE -> _following.value = _following.value - from
+            MsgKinds.MSG_KIND_FOLLOW_INVITE -> _followInvitesIn.value = _followInvitesIn.value + (from to now)
+        }
+        persistFollow()
+        println("follow: ${msg.kind} od ${from.take(10)}")
+    }
+
+    /** Logs who asked for the private timeline and what it got. */
+    fun auditPrivateRequest(remote: String, granted: Boolean, size: Int) {
+        println("follow: private page pro ${remote.take(10)} ${if (granted) "povolena, $size postů" else "odmítnuta"}")
+    }
+
+    /** [m] with its photo's bytes read from the private-timeline media when the row keeps none. */
+    suspend fun withPrivatePostMedia(m: ChatMsg): ChatMsg {
+        val img = m.image ?: return m
+        if (img.bytes.isNotEmpty()) return m
+        val bytes = dbManager.media(PRIVATE_TIMELINE_STORE, img.id) ?: return m
+        return m.copy(image = img.copy(bytes = bytes))
+    }
+
+    /** A page's posts with their videos' bytes left out; a follower fetches them one by one. */
+    fun withPrivatePageVideos(posts: List<ChatMsg>): List<ChatMsg> =
+        posts.map { p -> p.video?.let { v -> p.copy(video = v.copy(bytes = ByteArray(0))) } ?: p }
+
+    /** A page of [peer]'s private timeline older than [beforeTs], null when none came. */
+    suspend fun privateTimelinePageOrNull(peer: String, beforeTs: Long): Pair<List<ChatMsg>, Boolean>? =
+        privateTimelinePageOrNull2(peer, beforeTs)
+
+    /** Keeps a fetched page of [peer]'s private timeline; posts already kept are not stored again. */
+    suspend fun cachePrivateTimeline(peer: String, posts: List<ChatMsg>, more: Boolean) {
+        val have = dbManager.messagesFrom(PRIVATE_FEED_STORE, peer).map { it.publicUuid }.toSet()
+        posts.filter { it.from == peer && it.publicUuid !in have }
+            .forEach { dbManager.appendMessage(PRIVATE_FEED_STORE, it.copy(localTs = nowMillis())) }
+        if (more) println("follow: private feed ${peer.take(10)} má další stránky")
+    }
+
+    /** The private timeline of [node] as kept here (own: as written). */
+    suspend fun privateTimelineOf(node: String): List<ChatMsg> = privateTimelineOf2(node)
+
+    /** Fetches the newest page of [node]'s private timeline now and returns what is kept of it. */
+    suspend fun refreshPrivateTimelineOf(node: String): List<ChatMsg>? = refreshPrivateTimelineOfBody(node, true)
+
+    private suspend fun loadFollow() {
+        fun set(raw: String?) = raw.orEmpty().lines().filter { it.isNotBlank() }.toSet()
+        fun map(raw: String?) = raw.orEmpty().lines().mapNotNull { l ->
+            val p = l.split("|")
+            if (p.size == 2) p[1].toLongOrNull()?.let { p[0] to it } else null
+        }.toMap()
+        _followers.value = set(dbManager.getValue(FOLLOWERS_KEY))
+        _following.value = set(dbManager.getValue(FOLLOWING_KEY))
+        _followRequestsOut.value = set(dbManager.getValue(FOLLOW_REQ_OUT_KEY))
+        _followInvitesOut.value = set(dbManager.getValue(FOLLOW_INV_OUT_KEY))
+        _followRequestsIn.value = map(dbManager.getValue(FOLLOW_REQ_IN_KEY))
+        _followInvitesIn.value = map(dbManager.getValue(FOLLOW_INV_IN_KEY))
+        _myPrivateTimeline.value = dbManager.messagesMeta(PRIVATE_TIMELINE_STORE)
+            .filter { !it.deleted }.distinctBy { it.publicUuid }.sortedByDescending { it.ts }
+    }
+
+    private val FOLLOWERS_KEY = "followers"
+    private val FOLLOWING_KEY = "following"
+    private val FOLLOW_REQ_OUT_KEY = "follow_requests_out"
+    private val FOLLOW_REQ_IN_KEY = "follow_requests_in"
+    private val FOLLOW_INV_OUT_KEY = "follow_invites_out"
+    private val FOLLOW_INV_IN_KEY = "follow_invites_in"
+    private val PRIVATE_FEED_STORE = "private_feed"
+
+    init {
+        scope.launch { loadFollow() }
+        // The engine serves a follower's private-page asks from here.
+        PrivateTimelineGate.resolvePage = { peer, beforeTs, limit -> loadPrivatePage(peer, beforeTs, limit) }
+    }
+
     /** A public post or its deletion from [from], taken when its author's signature holds. */
     private suspend fun receivePublic(from: String, msg: ChatMsg) {
         if (msg.from in banned || !eventManager.verifyMsgSig(msg)) return
@@ -1922,8 +2099,6 @@ class AppState(
     private val DISLIKE_COUNTS_KEY = "post_dislike_counts"
     private val LIKERS_KEY = "post_likers"
     private val DISLIKERS_KEY = "post_dislikers"
-    private val PRIVATE_FEED_STORE = "private_feed"
-
     private val countsSerializer = MapSerializer(String.serializer(), Int.serializer())
 
     /** Reads the reactions the last session left. */

@@ -11,7 +11,7 @@ import org.quaveto.evritro.core.nowMillis
  * @param force ignore the five-minute fetch interval
  * @return the cached timeline, or null when nothing was fetched
  */
-suspend fun AppState.refreshPrivateTimelineOf(peer: String, force: Boolean): List<ChatMsg>? {
+suspend fun AppState.refreshPrivateTimelineOfBody(peer: String, force: Boolean): List<ChatMsg>? {
     if (peer == myNodeId || peer.isBlank()) return null
     val now = nowMillis()
     // A peer never fetched counts from 0, so it passes the 300 000 ms (five-minute) gate.

@@ -31,7 +31,7 @@ suspend fun requestFollow(state: AppState, node: String) {
             "(verze neznámá)")
         // The outbox copy carries only id, sender, time and kind.
         val msg = ChatMsg(
-            id = randomId(), from = state.myNodeId, ts = nowMillis(), kind = "follow_request"
+            publicUuid = randomId(), from = state.myNodeId, ts = nowMillis(), kind = "follow_request"
         )
         state.queueOutbox(node, msg, public = false)
     }
