@@ -33,6 +33,7 @@ import org.quaveto.evritro.core.MinAppVersions
 import org.quaveto.evritro.core.PairResult
 import org.quaveto.evritro.core.ParkedProfile
 import org.quaveto.evritro.core.PartnerCodes
+import org.quaveto.evritro.core.PrivateTimelineGate
 import org.quaveto.evritro.core.RelayEnvelope
 import org.quaveto.evritro.core.RoleCert
 import org.quaveto.evritro.core.TakeoverAsk
@@ -436,6 +437,8 @@ class AppState(
         when {
             kind in CONTENT_SYNC_KINDS -> handleContentKind(kind!!, ev.from, ev.msg.text.orEmpty())
             kind in MsgKinds.RELAYED_KINDS -> receivePublic(ev.from, ev.msg)
+            kind in reactionKinds -> receiveReaction(ev.from, ev.msg)
+            kind in followKinds -> receiveFollowKind(ev.from, ev.msg)
             kind == MsgKinds.MSG_KIND_CLI_RESPONSE -> onCliResponse(ev.from, ev.msg.text)
             kind in TAXI_SIGNAL_KINDS -> onTaxiSignal(ev)
             kind == null || kind in MsgKinds.CHAT_VISIBLE_KINDS -> receiveChat(ev.from, ev.msg, ev)
@@ -1873,6 +1876,181 @@ class AppState(
             .forEach { a -> sendPublicRetry(this@AppState, a.nodeId, del) }
     }
 
+    internal val _followers = MutableStateFlow<Set<String>>(emptySet())
+
+    /** Nodes that follow this one and may read its private timeline. */
+    val followers: StateFlow<Set<String>> = _followers.asStateFlow()
+
+    internal val _following = MutableStateFlow<Set<String>>(emptySet())
+
+    internal val _followRequestsIn = MutableStateFlow<Map<String, Long>>(emptyMap())
+
+    /** Follow requests received, by node, with when they came. */
+    val followRequestsIn: StateFlow<Map<String, Long>> = _followRequestsIn.asStateFlow()
+
+    internal val _followRequestsOut = MutableStateFlow<Set<String>>(emptySet())
+
+    internal val _followInvitesIn = MutableStateFlow<Map<String, Long>>(emptyMap())
+
+    /** Follow invites received, by node, with when they came. */
+    val followInvitesIn: StateFlow<Map<String, Long>> = _followInvitesIn.asStateFlow()
+
+    internal val _followInvitesOut = MutableStateFlow<Set<String>>(emptySet())
+
+    /** Nodes invited to follow this one, not yet answered. */
+    val followInvitesOut: StateFlow<Set<String>> = _followInvitesOut.asStateFlow()
+
+    internal val _myPrivateTimeline = MutableStateFlow<List<ChatMsg>>(emptyList())
+
+    /** Own private timeline, newest first. */
+    val myPrivateTimeline: StateFlow<List<ChatMsg>> = _myPrivateTimeline.asStateFlow()
+
+    /** Per followed node: when its private timeline was last fetched. */
+    internal val privateFetchAt: MutableMap<String, Long> = ConcurrentHashMap()
+
+    /** Keeps the follow sets. */
+    suspend fun persistFollow() {
+        dbManager.putValue(FOLLOWERS_KEY, _followers.value.joinToString("\n"))
+        dbManager.putValue(FOLLOWING_KEY, _following.value.joinToString("\n"))
+        dbManager.putValue(FOLLOW_REQ_OUT_KEY, _followRequestsOut.value.joinToString("\n"))
+        dbManager.putValue(FOLLOW_INV_OUT_KEY, _followInvitesOut.value.joinToString("\n"))
+        dbManager.putValue(FOLLOW_REQ_IN_KEY, _followRequestsIn.value.entries.joinToString("\n") { "${it.key}|${it.value}" })
+        dbManager.putValue(FOLLOW_INV_IN_KEY, _followInvitesIn.value.entries.joinToString("\n") { "${it.key}|${it.value}" })
+    }
+
+    /** True when [node] announces an app too old for following. */
+    fun followKnownUnsupported(node: String): Boolean =
+        peerAppVer(node)?.let { isNewerVersion(MinAppVersions.FOLLOW_MIN_APP_VERSION, it) } == true
+
+    /** True when [node] announces an app that knows following. */
+    fun followSupported(node: String): Boolean =
+        peerAppVer(node)?.let { !isNewerVersion(MinAppVersions.FOLLOW_MIN_APP_VERSION, it) } == true
+
+    /** Sends the follow control [kind] to [node]. */
+    suspend fun sendFollowKind(node: String, kind: String) {
+        sendWireToPeer(node, ChatMsg(publicUuid = randomId(), from = myNodeId, kind = kind, ts = nowMillis()))
+    }
+
+    /** Grants [node]'s follow request: it may read the private timeline from now on. */
+    fun approveFollower(node: String) {
+        scope.launch {
+            _followRequestsIn.value = _followRequestsIn.value - node
+            _followers.value = _followers.value + node
+            persistFollow()
+            sendFollowKind(node, MsgKinds.MSG_KIND_FOLLOW_APPROVE)
+        }
+    }
+
+    /** Refuses [node]'s follow request. */
+    fun denyFollower(node: String) {
+        scope.launch {
+            _followRequestsIn.value = _followRequestsIn.value - node
+            persistFollow()
+            sendFollowKind(node, MsgKinds.MSG_KIND_FOLLOW_DENY)
+        }
+    }
+
+    /** Takes [node] off the followers; it reads the private timeline no more. */
+    fun revokeFollower(node: String) {
+        scope.launch {
+            _followers.value = _followers.value - node
+            persistFollow()
+            sendFollowKind(node, MsgKinds.MSG_KIND_FOLLOW_REVOKE)
+        }
+    }
+
+    private val followKinds = setOf(
+        MsgKinds.MSG_KIND_FOLLOW_REQUEST, MsgKinds.MSG_KIND_FOLLOW_APPROVE, MsgKinds.MSG_KIND_FOLLOW_DENY,
+        MsgKinds.MSG_KIND_FOLLOW_REVOKE, MsgKinds.MSG_KIND_FOLLOW_INVITE,
+    )
+
+    /** A follow control message from [from]. */
+    private suspend fun receiveFollowKind(from: String, msg: ChatMsg) {
+        val now = nowMillis()
+        when (msg.kind) {
+            MsgKinds.MSG_KIND_FOLLOW_REQUEST ->
+                // A follower asking again (say after a reinstall) is granted again at once.
+                if (from in _followers.value) sendFollowKind(from, MsgKinds.MSG_KIND_FOLLOW_APPROVE)
+                else _followRequestsIn.value = _followRequestsIn.value + (from to now)
+            MsgKinds.MSG_KIND_FOLLOW_APPROVE -> {
+                if (from !in _followRequestsOut.value && from !in _following.value) return
+                _followRequestsOut.value = _followRequestsOut.value - from
+                _following.value = _following.value + from
+                scope.launch { refreshPrivateTimelineOf(from) }
+            }
+            MsgKinds.MSG_KIND_FOLLOW_DENY -> _followRequestsOut.value = _followRequestsOut.value - from
+            MsgKinds.MSG_KIND_FOLLOW_REVOKE -> _following.value = _following.value - from
+            MsgKinds.MSG_KIND_FOLLOW_INVITE -> _followInvitesIn.value = _followInvitesIn.value + (from to now)
+        }
+        persistFollow()
+        println("follow: ${msg.kind} od ${from.take(10)}")
+    }
+
+    /** Logs who asked for the private timeline and what it got. */
+    fun auditPrivateRequest(remote: String, granted: Boolean, size: Int) {
+        println("follow: private page pro ${remote.take(10)} ${if (granted) "povolena, $size postů" else "odmítnuta"}")
+    }
+
+    /** [m] with its photo's bytes read from the private-timeline media when the row keeps none. */
+    suspend fun withPrivatePostMedia(m: ChatMsg): ChatMsg {
+        val img = m.image ?: return m
+        if (img.bytes.isNotEmpty()) return m
+        val bytes = dbManager.media(PRIVATE_TIMELINE_STORE, img.id) ?: return m
+        return m.copy(image = img.copy(bytes = bytes))
+    }
+
+    /** A page's posts with their videos' bytes left out; a follower fetches them one by one. */
+    fun withPrivatePageVideos(posts: List<ChatMsg>): List<ChatMsg> =
+        posts.map { p -> p.video?.let { v -> p.copy(video = v.copy(bytes = ByteArray(0))) } ?: p }
+
+    /** A page of [peer]'s private timeline older than [beforeTs], null when none came. */
+    suspend fun privateTimelinePageOrNull(peer: String, beforeTs: Long): Pair<List<ChatMsg>, Boolean>? =
+        privateTimelinePageOrNull2(peer, beforeTs)
+
+    /** Keeps a fetched page of [peer]'s private timeline; posts already kept are not stored again. */
+    suspend fun cachePrivateTimeline(peer: String, posts: List<ChatMsg>, more: Boolean) {
+        val have = dbManager.messagesFrom(PRIVATE_FEED_STORE, peer).map { it.publicUuid }.toSet()
+        posts.filter { it.from == peer && it.publicUuid !in have }
+            .forEach { dbManager.appendMessage(PRIVATE_FEED_STORE, it.copy(localTs = nowMillis())) }
+        if (more) println("follow: private feed ${peer.take(10)} má další stránky")
+    }
+
+    /** The private timeline of [node] as kept here (own: as written). */
+    suspend fun privateTimelineOf(node: String): List<ChatMsg> = privateTimelineOf2(node)
+
+    /** Fetches the newest page of [node]'s private timeline now and returns what is kept of it. */
+    suspend fun refreshPrivateTimelineOf(node: String): List<ChatMsg>? = refreshPrivateTimelineOfBody(node, true)
+
+    private suspend fun loadFollow() {
+        fun set(raw: String?) = raw.orEmpty().lines().filter { it.isNotBlank() }.toSet()
+        fun map(raw: String?) = raw.orEmpty().lines().mapNotNull { l ->
+            val p = l.split("|")
+            if (p.size == 2) p[1].toLongOrNull()?.let { p[0] to it } else null
+        }.toMap()
+        _followers.value = set(dbManager.getValue(FOLLOWERS_KEY))
+        _following.value = set(dbManager.getValue(FOLLOWING_KEY))
+        _followRequestsOut.value = set(dbManager.getValue(FOLLOW_REQ_OUT_KEY))
+        _followInvitesOut.value = set(dbManager.getValue(FOLLOW_INV_OUT_KEY))
+        _followRequestsIn.value = map(dbManager.getValue(FOLLOW_REQ_IN_KEY))
+        _followInvitesIn.value = map(dbManager.getValue(FOLLOW_INV_IN_KEY))
+        _myPrivateTimeline.value = dbManager.messagesMeta(PRIVATE_TIMELINE_STORE)
+            .filter { !it.deleted }.distinctBy { it.publicUuid }.sortedByDescending { it.ts }
+    }
+
+    private val FOLLOWERS_KEY = "followers"
+    private val FOLLOWING_KEY = "following"
+    private val FOLLOW_REQ_OUT_KEY = "follow_requests_out"
+    private val FOLLOW_REQ_IN_KEY = "follow_requests_in"
+    private val FOLLOW_INV_OUT_KEY = "follow_invites_out"
+    private val FOLLOW_INV_IN_KEY = "follow_invites_in"
+    private val PRIVATE_FEED_STORE = "private_feed"
+
+    init {
+        scope.launch { loadFollow() }
+        // The engine serves a follower's private-page asks from here.
+        PrivateTimelineGate.resolvePage = { peer, beforeTs, limit -> loadPrivatePage(peer, beforeTs, limit) }
+    }
+
     /** A public post or its deletion from [from], taken when its author's signature holds. */
     private suspend fun receivePublic(from: String, msg: ChatMsg) {
         if (msg.from in banned || !eventManager.verifyMsgSig(msg)) return
@@ -1893,6 +2071,150 @@ class AppState(
     }
 
     // ---- REACTIONS/SOCIAL ----
+
+    internal val _likedPosts = MutableStateFlow<Set<String>>(emptySet())
+
+    /** Posts of others this node likes. */
+    val likedPosts: StateFlow<Set<String>> = _likedPosts.asStateFlow()
+
+    internal val _dislikedPosts = MutableStateFlow<Set<String>>(emptySet())
+
+    /** Posts of others this node dislikes. */
+    val dislikedPosts: StateFlow<Set<String>> = _dislikedPosts.asStateFlow()
+
+    internal val _postLikeCounts = MutableStateFlow<Map<String, Int>>(emptyMap())
+
+    /** Like counts of others' posts, by post id. */
+    val postLikeCounts: StateFlow<Map<String, Int>> = _postLikeCounts.asStateFlow()
+
+    internal val _postDislikeCounts = MutableStateFlow<Map<String, Int>>(emptyMap())
+
+    /** Dislike counts of posts, by post id. */
+    val postDislikeCounts: StateFlow<Map<String, Int>> = _postDislikeCounts.asStateFlow()
+
+    internal val _postLikers = MutableStateFlow<List<PostLikeItem>>(emptyList())
+
+    /** Who liked which of own posts, and when. */
+    val postLikers: StateFlow<List<PostLikeItem>> = _postLikers.asStateFlow()
+
+    internal val _postDislikers = MutableStateFlow<List<PostLikeItem>>(emptyList())
+
+    internal val _likedMedia = MutableStateFlow<Set<String>>(emptySet())
+
+    /** Media of others this node likes, as `owner|mediaId`. */
+    val likedMedia: StateFlow<Set<String>> = _likedMedia.asStateFlow()
+
+    /** Likes or withdraws the like of [post]; the author hears it and the other peers get it relayed. */
+    fun toggleLike(post: ChatMsg) {
+        scope.launch { toggleLikeBody(post) }
+    }
+
+    /** Dislikes or withdraws the dislike of [post]; its author hears it. */
+    fun toggleDislike(post: ChatMsg) {
+        scope.launch { toggleDislikeBody(post) }
+    }
+
+    /** Likes or withdraws the like of [owner]'s media item [mediaId]. */
+    fun toggleMediaLike(owner: String, mediaId: String) {
+        scope.launch { toggleMediaLikeBody(owner, mediaId) }
+    }
+
+    suspend fun persistLikeCounts() {
+        dbManager.putValue(LIKE_COUNTS_KEY, json.encodeToString(countsSerializer, _postLikeCounts.value))
+    }
+
+    suspend fun persistDislikeCounts() {
+        dbManager.putValue(DISLIKE_COUNTS_KEY, json.encodeToString(countsSerializer, _postDislikeCounts.value))
+    }
+
+    /**
+     * Tells [to] of a reaction [kind] on post [postId]. A peer announcing an app older than
+     * [minVer] doesn't know the kind and gets nothing.
+     */
+    suspend fun sendReaction(to: String, kind: String, postId: String, minVer: String) {
+        if (isMe(to) || to in banned) return
+        val ver = peerAppVer(to)
+        if (ver != null && isNewerVersion(minVer, ver)) return
+        val msg = ChatMsg(publicUuid = randomId(), from = myNodeId, text = postId, kind = kind, ts = nowMillis())
+        sendWireToPeer(to, msg)
+    }
+
+    /** Sends [msg] also to the other nodes that announce [owner]'s profile key. */
+    suspend fun fanoutToSubnodes(owner: String, msg: ChatMsg) {
+        val key = seen[owner]?.profileKey?.takeIf { it.isNotBlank() } ?: return
+        seen.values.filter { it.nodeId != owner && !isMe(it.nodeId) && it.nodeId !in banned && it.profileKey == key }
+            .forEach { sub -> sendWireToPeer(sub.nodeId, msg) }
+    }
+
+    /** Whether [publicUuid] is a private-timeline post, own or of someone followed. */
+    suspend fun isPrivatePost(publicUuid: String): Boolean =
+        dbManager.messageMeta(PRIVATE_TIMELINE_STORE, publicUuid) != null ||
+            dbManager.messagesMeta(PRIVATE_FEED_STORE).any { it.publicUuid == publicUuid }
+
+    private val reactionKinds = setOf(
+        MsgKinds.MSG_KIND_PUBLIC_LIKE, MsgKinds.MSG_KIND_PUBLIC_LIKE_REVOKE,
+        MsgKinds.MSG_KIND_PUBLIC_DISLIKE, MsgKinds.MSG_KIND_PUBLIC_DISLIKE_REVOKE,
+    )
+
+    /**
+     * A like or dislike (or its withdrawal) by [from] of the post named in [msg]'s text. On own
+     * posts it counts who reacted, once per peer; on others' posts (relayed) it moves the count.
+     */
+    private suspend fun receiveReaction(from: String, msg: ChatMsg) {
+        val postId = msg.text.orEmpty()
+        if (postId.isBlank()) return
+        val like = msg.kind == MsgKinds.MSG_KIND_PUBLIC_LIKE || msg.kind == MsgKinds.MSG_KIND_PUBLIC_LIKE_REVOKE
+        val add = msg.kind == MsgKinds.MSG_KIND_PUBLIC_LIKE || msg.kind == MsgKinds.MSG_KIND_PUBLIC_DISLIKE
+        val own = dbManager.messageMeta(PUBLIC_STORE, postId)?.from?.let { isMe(it) } == true ||
+            dbManager.messageMeta(PRIVATE_TIMELINE_STORE, postId) != null
+        if (own) {
+            val flow = if (like) _postLikers else _postDislikers
+            val had = flow.value.any { it.peer == from && it.postId == postId }
+            if (add == had) return
+            flow.value = if (add) flow.value + PostLikeItem(from, postId, nowMillis())
+            else flow.value.filterNot { it.peer == from && it.postId == postId }
+            dbManager.putValue(if (like) LIKERS_KEY else DISLIKERS_KEY, encodeLikers(flow.value))
+        }
+        val counts = if (like) _postLikeCounts else _postDislikeCounts
+        val cnt = counts.value[postId] ?: 0
+        counts.value = counts.value + (postId to (if (add) cnt + 1 else cnt - 1).coerceAtLeast(0))
+        if (like) persistLikeCounts() else persistDislikeCounts()
+        println("reactions: ${msg.kind} ${postId.take(8)} od ${from.take(10)}")
+    }
+
+    private fun encodeLikers(items: List<PostLikeItem>): String =
+        items.joinToString("\n") { "${it.peer}|${it.postId}|${it.ts}" }
+
+    private fun decodeLikers(raw: String?): List<PostLikeItem> = raw.orEmpty().lines().mapNotNull { line ->
+        val p = line.split("|")
+        if (p.size == 3) p[2].toLongOrNull()?.let { PostLikeItem(p[0], p[1], it) } else null
+    }
+
+    private val LIKE_COUNTS_KEY = "post_like_counts"
+    private val DISLIKE_COUNTS_KEY = "post_dislike_counts"
+    private val LIKERS_KEY = "post_likers"
+    private val DISLIKERS_KEY = "post_dislikers"
+    private val countsSerializer = MapSerializer(String.serializer(), Int.serializer())
+
+    /** Reads the reactions the last session left. */
+    private suspend fun loadReactions() {
+        fun lines(raw: String?) = raw.orEmpty().lines().filter { it.isNotBlank() }.toSet()
+        _likedPosts.value = lines(dbManager.getValue("public_likes_out"))
+        _dislikedPosts.value = lines(dbManager.getValue("disliked_posts"))
+        _likedMedia.value = lines(dbManager.getValue("media_likes_out"))
+        dbManager.getValue(LIKE_COUNTS_KEY)?.let { raw ->
+            runCatching { json.decodeFromString(countsSerializer, raw) }.getOrNull()?.let { _postLikeCounts.value = it }
+        }
+        dbManager.getValue(DISLIKE_COUNTS_KEY)?.let { raw ->
+            runCatching { json.decodeFromString(countsSerializer, raw) }.getOrNull()?.let { _postDislikeCounts.value = it }
+        }
+        _postLikers.value = decodeLikers(dbManager.getValue(LIKERS_KEY))
+        _postDislikers.value = decodeLikers(dbManager.getValue(DISLIKERS_KEY))
+    }
+
+    init {
+        scope.launch { loadReactions() }
+    }
 
     // ---- ALBUMS/MEDIA ----
 
