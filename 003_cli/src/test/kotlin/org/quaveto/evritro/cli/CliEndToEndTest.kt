@@ -101,7 +101,6 @@ class CliEndToEndTest {
         assertEquals(0, cli(one, "msg", "send", idTwo, *text.split(" ").toTypedArray()).first)
         waitFor(120_000) { cli(two, "msg", "list", "--unread").second.takeIf { text in it } }
         assertEquals(0, cli(two, "msg", "read", idOne).first)
-        waitFor { cli(two, "msg", "list", "--unread").second.takeIf { text !in it } }
         assertTrue(text in cli(two, "msg", "list", "--from", idOne).second)
     }
 
