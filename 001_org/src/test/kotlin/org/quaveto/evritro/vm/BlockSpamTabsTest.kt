@@ -1,22 +1,8 @@
 package org.quaveto.evritro.vm
 
 import java.io.File
-import java.nio.file.Files
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
-import org.quaveto.evritro.data.DbLocalStore
-import org.quaveto.evritro.disco.GossipBackedDiscovery
-import org.quaveto.evritro.location.GeoPoint
-import org.quaveto.evritro.location.LocationProvider
-import org.quaveto.evritro.p2p.IrohP2PEngine
-import org.quaveto.evritro.core.Photo
-import org.quaveto.evritro.stubs.meshnode.MeshnodeServer
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -28,74 +14,6 @@ import kotlin.test.assertTrue
  * follows), and the tab layout survives a restart.
  */
 class BlockSpamTabsTest {
-    private val settings = mapOf(
-        "evritro.disco.bind" to "127.0.0.1",
-        "evritro.lan.host" to "127.0.0.1",
-    )
-
-    private val here = object : LocationProvider {
-        override suspend fun current() = GeoPoint(50.0755, 14.4378)
-    }
-
-    private class Node(val state: AppState, val scope: CoroutineScope)
-
-    private fun node(dir: File): Node {
-        System.setProperty("evritro.dataDir", dir.absolutePath)
-        val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-        val state = AppState(
-            scope = scope,
-            eng = IrohP2PEngine(identityFile = File(dir, "identity.key")),
-            store = DbLocalStore(),
-            locationProvider = here,
-        ) { GossipBackedDiscovery(File(dir, "disco.key")) }
-        return Node(state, scope)
-    }
-
-    private fun profile(state: AppState, name: String) = state.myProfile.value.copy(
-        displayName = name,
-        photos = listOf(Photo(id = "$name-avatar", bytes = name.encodeToByteArray())),
-    )
-
-    private suspend fun until(check: suspend () -> Boolean) {
-        while (!check()) delay(100)
-    }
-
-    private suspend fun close(n: Node) {
-        runCatching { n.state.discovery?.close() }
-        runCatching { n.state.eventManager.close() }
-        n.scope.cancel()
-    }
-
-    /** Runs [body] on fresh nodes in their own folders, with a mesh server on 127.0.0.1. */
-    private fun withNodes(count: Int, body: suspend (List<Node>, File) -> Unit) {
-        val server = MeshnodeServer().start()
-        val keys = settings.keys + "evritro.meshnode" + "evritro.dataDir"
-        val before = keys.associateWith { System.getProperty(it) }
-        settings.forEach { (k, v) -> System.setProperty(k, v) }
-        System.setProperty("evritro.meshnode", "http://127.0.0.1:${server.port}")
-        val root = Files.createTempDirectory("appstate-block").toFile()
-        val nodes = (0 until count).map { node(File(root, "n$it")) }
-        try {
-            runBlocking { withTimeout(150_000) { body(nodes, root) } }
-        } finally {
-            runBlocking { nodes.forEach { close(it) } }
-            server.stop()
-            before.forEach { (k, v) -> if (v == null) System.clearProperty(k) else System.setProperty(k, v) }
-            root.deleteRecursively()
-        }
-    }
-
-    private suspend fun bootAll(nodes: List<Node>) {
-        nodes.forEachIndexed { i, n ->
-            n.state.boot()
-            n.state.ready.first { it }
-            n.state.saveMyProfile(profile(n.state, "N$i")).join()
-        }
-        for (n in nodes) for (o in nodes) if (o !== n) {
-            n.state.nearby.first { list -> list.any { it.announce.nodeId == o.state.myNodeId } }
-        }
-    }
-
     @Test
     fun aBlockedPeersMessagesStopUntilItIsUnblocked() = withNodes(2) { (a, b), _ ->
         bootAll(listOf(a, b))
@@ -138,16 +56,16 @@ class BlockSpamTabsTest {
         first.state.setTabHidden("TAXI", true).join()
         first.state.setTabHidden("PUBLIC", true).join()
         first.state.setTabHidden("PUBLIC", false).join()
-        close(first)
+        first.close()
 
-        val again = node(File(root, "n0"))
+        val again = testNode(File(root, "n0"))
         try {
             again.state.boot()
             again.state.localLoaded.first { it }
             assertEquals(listOf("CHAT", "BROWSE", "PUBLIC"), again.state.tabOrder.value)
             assertEquals(setOf("TAXI"), again.state.hiddenTabs.value)
         } finally {
-            close(again)
+            again.close()
         }
     }
 }

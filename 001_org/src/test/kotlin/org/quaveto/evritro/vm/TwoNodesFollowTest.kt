@@ -1,24 +1,8 @@
 package org.quaveto.evritro.vm
 
-import java.io.File
-import java.nio.file.Files
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.quaveto.evritro.core.ChatMsg
-import org.quaveto.evritro.core.Photo
 import org.quaveto.evritro.core.nowMillis
-import org.quaveto.evritro.data.DbLocalStore
-import org.quaveto.evritro.disco.GossipBackedDiscovery
-import org.quaveto.evritro.location.GeoPoint
-import org.quaveto.evritro.location.LocationProvider
-import org.quaveto.evritro.p2p.IrohP2PEngine
-import org.quaveto.evritro.stubs.meshnode.MeshnodeServer
 import kotlin.test.Test
 import kotlin.test.assertEquals
 
@@ -27,92 +11,27 @@ import kotlin.test.assertEquals
  * the follower read the author's private timeline, which it could not before.
  */
 class TwoNodesFollowTest {
-    private val settings = mapOf(
-        "evritro.disco.bind" to "127.0.0.1",
-        "evritro.lan.host" to "127.0.0.1",
-    )
-
-    private val here = object : LocationProvider {
-        override suspend fun current() = GeoPoint(50.0755, 14.4378)
-    }
-
-    private class Node(val state: AppState, val scope: CoroutineScope)
-
-    private fun node(dir: File): Node {
-        System.setProperty("evritro.dataDir", dir.absolutePath)
-        val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-        val state = AppState(
-            scope = scope,
-            eng = IrohP2PEngine(identityFile = File(dir, "identity.key")),
-            store = DbLocalStore(),
-            locationProvider = here,
-        ) { GossipBackedDiscovery(File(dir, "disco.key")) }
-        return Node(state, scope)
-    }
-
-    /** A profile that nearby lists show: a name and a photo. */
-    private fun profile(state: AppState, name: String) = state.myProfile.value.copy(
-        displayName = name,
-        photos = listOf(Photo(id = "$name-avatar", bytes = name.encodeToByteArray())),
-    )
-
     @Test
-    fun aGrantedFollowRequestLetsTheFollowerReadThePrivateTimeline() {
-        val server = MeshnodeServer().start()
-        val keys = settings.keys + "evritro.meshnode" + "evritro.dataDir"
-        val before = keys.associateWith { System.getProperty(it) }
-        settings.forEach { (k, v) -> System.setProperty(k, v) }
-        System.setProperty("evritro.meshnode", "http://127.0.0.1:${server.port}")
-        val root = Files.createTempDirectory("appstate-follow").toFile()
+    fun aGrantedFollowRequestLetsTheFollowerReadThePrivateTimeline() =
         // The engine's private-page gate is one per process and the last AppState made holds it:
         // the author, who serves the pages, is made last.
-        val b = node(File(root, "b"))
-        val a = node(File(root, "a"))
-        try {
-            runBlocking {
-                withTimeout(120_000) {
-                    a.state.boot()
-                    b.state.boot()
-                    a.state.ready.first { it }
-                    b.state.ready.first { it }
-                    a.state.saveMyProfile(profile(a.state, "Alice")).join()
-                    b.state.saveMyProfile(profile(b.state, "Bob")).join()
-                    val aId = a.state.myNodeId
-                    val bId = b.state.myNodeId
-                    a.state.nearby.first { list -> list.any { it.announce.nodeId == bId } }
-                    b.state.nearby.first { list -> list.any { it.announce.nodeId == aId } }
-                    a.state.dbManager.appendMessage(
-                        "private_timeline",
-                        ChatMsg(publicUuid = "tl-1", from = aId, text = "Jen pro přátele", ts = nowMillis()),
-                    )
+        withNodes(2) { (b, a), _ ->
+            bootAll(listOf(a, b), listOf("Alice", "Bob"))
+            val aId = a.state.myNodeId
+            val bId = b.state.myNodeId
+            a.state.dbManager.appendMessage(
+                "private_timeline",
+                ChatMsg(publicUuid = "tl-1", from = aId, text = "Jen pro přátele", ts = nowMillis()),
+            )
 
-                    // Not yet a follower: the author's node serves nothing.
-                    assertEquals(emptyList<ChatMsg>(), b.state.refreshPrivateTimelineOf(aId))
+            // Not yet a follower: the author's node serves nothing.
+            assertEquals(emptyList<ChatMsg>(), b.state.refreshPrivateTimelineOf(aId))
 
-                    requestFollow(b.state, aId)
-                    a.state.followRequestsIn.first { bId in it }
-                    a.state.approveFollower(bId)
-                    a.state.followers.first { bId in it }
-                    until { b.state.privateTimelineOf(aId).isNotEmpty() }
-                    assertEquals(listOf("Jen pro přátele"), b.state.privateTimelineOf(aId).map { it.text })
-                }
-            }
-        } finally {
-            runBlocking {
-                for (n in listOf(a, b)) {
-                    runCatching { n.state.discovery?.close() }
-                    runCatching { n.state.eventManager.close() }
-                    n.scope.cancel()
-                }
-            }
-            server.stop()
-            before.forEach { (k, v) -> if (v == null) System.clearProperty(k) else System.setProperty(k, v) }
-            root.deleteRecursively()
+            requestFollow(b.state, aId)
+            a.state.followRequestsIn.first { bId in it }
+            a.state.approveFollower(bId)
+            a.state.followers.first { bId in it }
+            until { b.state.privateTimelineOf(aId).isNotEmpty() }
+            assertEquals(listOf("Jen pro přátele"), b.state.privateTimelineOf(aId).map { it.text })
         }
-    }
-
-    /** [check] polled until true: some steps finish on the other node, out of this one's sight. */
-    private suspend fun until(check: suspend () -> Boolean) {
-        while (!check()) delay(100)
-    }
 }

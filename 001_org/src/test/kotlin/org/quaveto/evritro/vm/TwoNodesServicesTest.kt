@@ -1,32 +1,16 @@
 package org.quaveto.evritro.vm
 
-import java.io.File
-import java.nio.file.Files
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import org.quaveto.evritro.core.MsgKinds
 import org.quaveto.evritro.core.OrderLine
 import org.quaveto.evritro.core.OrderPayload
 import org.quaveto.evritro.core.OrderStatus
 import org.quaveto.evritro.core.PaidFeature
-import org.quaveto.evritro.core.Photo
 import org.quaveto.evritro.core.StandIn
 import org.quaveto.evritro.core.TaxiRide
 import org.quaveto.evritro.core.nowMillis
 import org.quaveto.evritro.core.randomId
-import org.quaveto.evritro.data.DbLocalStore
-import org.quaveto.evritro.disco.GossipBackedDiscovery
-import org.quaveto.evritro.location.GeoPoint
-import org.quaveto.evritro.location.LocationProvider
-import org.quaveto.evritro.p2p.IrohP2PEngine
 import org.quaveto.evritro.stubs.billing.BillingStandIn
-import org.quaveto.evritro.stubs.meshnode.MeshnodeServer
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -37,79 +21,6 @@ import kotlin.test.assertTrue
  * an order from a cart to done, and a paid feature that stays locked without payment.
  */
 class TwoNodesServicesTest {
-    private val settings = mapOf(
-        "evritro.disco.bind" to "127.0.0.1",
-        "evritro.lan.host" to "127.0.0.1",
-    )
-
-    private val here = object : LocationProvider {
-        override suspend fun current() = GeoPoint(50.0755, 14.4378)
-    }
-
-    private class Node(val state: AppState, val scope: CoroutineScope)
-
-    private fun node(dir: File): Node {
-        System.setProperty("evritro.dataDir", dir.absolutePath)
-        val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-        val state = AppState(
-            scope = scope,
-            eng = IrohP2PEngine(identityFile = File(dir, "identity.key")),
-            store = DbLocalStore(),
-            locationProvider = here,
-        ) { GossipBackedDiscovery(File(dir, "disco.key")) }
-        return Node(state, scope)
-    }
-
-    private fun profile(state: AppState, name: String) = state.myProfile.value.copy(
-        displayName = name,
-        photos = listOf(Photo(id = "$name-avatar", bytes = name.encodeToByteArray())),
-    )
-
-    private suspend fun until(check: suspend () -> Boolean) {
-        while (!check()) delay(100)
-    }
-
-    /** Boots two nodes that see each other, runs [body] with them and tears everything down. */
-    private fun twoNodes(extra: Map<String, String> = emptyMap(), body: suspend (Node, Node) -> Unit) {
-        val server = MeshnodeServer().start()
-        val all = settings + extra
-        val keys = all.keys + "evritro.meshnode" + "evritro.dataDir"
-        val before = keys.associateWith { System.getProperty(it) }
-        all.forEach { (k, v) -> System.setProperty(k, v) }
-        System.setProperty("evritro.meshnode", "http://127.0.0.1:${server.port}")
-        val root = Files.createTempDirectory("appstate-services").toFile()
-        val a = node(File(root, "a"))
-        val b = node(File(root, "b"))
-        try {
-            runBlocking {
-                withTimeout(120_000) {
-                    a.state.boot()
-                    b.state.boot()
-                    a.state.ready.first { it }
-                    b.state.ready.first { it }
-                    a.state.saveMyProfile(profile(a.state, "Alice")).join()
-                    b.state.saveMyProfile(profile(b.state, "Bob")).join()
-                    val aId = a.state.myNodeId
-                    val bId = b.state.myNodeId
-                    a.state.nearby.first { list -> list.any { it.announce.nodeId == bId } }
-                    b.state.nearby.first { list -> list.any { it.announce.nodeId == aId } }
-                    body(a, b)
-                }
-            }
-        } finally {
-            runBlocking {
-                for (n in listOf(a, b)) {
-                    runCatching { n.state.discovery?.close() }
-                    runCatching { n.state.eventManager.close() }
-                    n.scope.cancel()
-                }
-            }
-            server.stop()
-            before.forEach { (k, v) -> if (v == null) System.clearProperty(k) else System.setProperty(k, v) }
-            root.deleteRecursively()
-        }
-    }
-
     @Test
     fun aTaxiRequestGetsADriversOfferAndTheRideMovesThroughBoardedToFinishedOnBothSides() = twoNodes { a, b ->
         val aId = a.state.myNodeId
