@@ -71,10 +71,16 @@ import kotlinx.serialization.builtins.serializer
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.withTimeoutOrNull
 import org.quaveto.evritro.core.Album
+import org.quaveto.evritro.core.AlbumPhotoGate
+import org.quaveto.evritro.core.AlbumVideoGate
 import org.quaveto.evritro.core.ChatPeer
 import org.quaveto.evritro.core.CliApprovalAsk
 import org.quaveto.evritro.core.Photo
+import org.quaveto.evritro.core.PostVideoGate
 import org.quaveto.evritro.core.ProfileChanged
+import org.quaveto.evritro.core.PublicAlbumsGate
+import org.quaveto.evritro.core.SuperPromo
+import org.quaveto.evritro.core.SuperPromoStatus
 import org.quaveto.evritro.core.TaxiRide
 import org.quaveto.evritro.core.CartItem
 import org.quaveto.evritro.core.OrderEntry
@@ -91,6 +97,7 @@ import org.quaveto.evritro.core.TAXI_NO_DRIVER_REASON
 import org.quaveto.evritro.core.TAXI_RIDE_TTL_MS
 import org.quaveto.evritro.core.VideoClip
 import org.quaveto.evritro.core.WorkerCard
+import org.quaveto.evritro.core.headOnly
 import org.quaveto.evritro.core.isComplete
 import org.quaveto.evritro.core.isDisplayable
 import org.quaveto.evritro.core.publicAlive
@@ -1423,6 +1430,7 @@ class AppState(
         if (msg.from != from) return
         if (dbManager.message(from, msg.publicUuid) != null) return
         dbManager.appendMessage(from, msg.copy(localTs = nowMillis()))
+        if (msg.kind == MsgKinds.MSG_KIND_ALBUM_GRANT) onAlbumGrant(from, msg)
         ensureProfileForChatFirst(ev)
         if (openPeer == from) markRead(from)
         refreshMessages(from)
@@ -2218,6 +2226,301 @@ class AppState(
 
     // ---- ALBUMS/MEDIA ----
 
+    private val OWN_ALBUMS_STORE = "albums"
+    private val PUBLIC_ALBUMS_STORE = "pubalbums"
+    private val ALBUM_GRANTS_OUT_KEY = "album_grants_out"
+    private val ALBUM_GRANTS_IN_KEY = "album_grants_in"
+    private val ALBUM_EROTIC_MANUAL_KEY = "album_erotic_manual"
+
+    private val _myAlbums = MutableStateFlow<List<Album>>(emptyList())
+
+    /** Own albums, newest first; their media carry no bytes (those are read by id from the store). */
+    val myAlbums: StateFlow<List<Album>> = _myAlbums.asStateFlow()
+
+    private val _albumsSub = MutableStateFlow(0)
+
+    /** The albums screen's sub-tab: 0 public, 1 private, 2 received. */
+    val albumsSub: StateFlow<Int> = _albumsSub.asStateFlow()
+
+    /** Others' albums this node has opened, as [grantKey] keys. */
+    internal val _openedAlbums = MutableStateFlow<Set<String>>(emptySet())
+
+    /** Ids of others' hide-after-seen albums this node has seen. */
+    internal val _seenAlbums = MutableStateFlow<Set<String>>(emptySet())
+    val seenAlbums: StateFlow<Set<String>> = _seenAlbums.asStateFlow()
+
+    /** The albums this node opened to peers, as [grantKey] keys of peer and album. */
+    private val albumGrantsOut = MutableStateFlow<Set<String>>(emptySet())
+
+    private val _albumGrantsIn = MutableStateFlow<Set<String>>(emptySet())
+
+    /** The albums peers opened to this node, as [grantKey] keys of owner and album. */
+    val albumGrantsIn: StateFlow<Set<String>> = _albumGrantsIn.asStateFlow()
+
+    /** Own albums whose erotic flag the user set by hand. */
+    private val eroticManual = MutableStateFlow<Set<String>>(emptySet())
+
+    /** Gallery photos of nearby peers already asked for ("node|photoId"). */
+    internal val precachedPhotos: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    internal val precacheLock = Mutex()
+
+    init {
+        scope.launch { loadAlbumState() }
+        // The engine serves peers' album asks from here.
+        PublicAlbumsGate.resolve = { peer -> PeerAlbums(this@AppState)(peer) }
+        AlbumPhotoGate.resolve = { peer, albumId, photoId -> AppStateBootLambda133(this@AppState)(peer, albumId, photoId) }
+        AlbumVideoGate.resolve = { peer, albumId, videoId -> resolveAlbumVideo(peer, albumId, videoId) }
+        PostVideoGate.resolve = { peer, videoId -> findVideoBytes(peer, videoId) }
+    }
+
+    private suspend fun loadAlbumState() {
+        fun lines(v: String?) = v.orEmpty().split("\n").filter { it.isNotBlank() }.toSet()
+        _openedAlbums.value = lines(dbManager.getValue("albums_opened"))
+        _seenAlbums.value = lines(dbManager.getValue("albums_seen"))
+        albumGrantsOut.value = lines(dbManager.getValue(ALBUM_GRANTS_OUT_KEY))
+        _albumGrantsIn.value = lines(dbManager.getValue(ALBUM_GRANTS_IN_KEY))
+        eroticManual.value = lines(dbManager.getValue(ALBUM_EROTIC_MANUAL_KEY))
+        _myAlbums.value = ownAlbums()
+    }
+
+    /** Own albums from the store, newest first. */
+    private suspend fun ownAlbums(): List<Album> =
+        dbManager.messagesMeta(OWN_ALBUMS_STORE).filter { !it.deleted && isMe(it.from) }
+            .mapNotNull { it.album }.distinctBy { it.id }.sortedWith(AlbumTsDescComparator())
+
+    /** The key of [albumId] of [owner] in the grant and opened sets. */
+    fun grantKey(owner: String, albumId: String): String = "$owner|$albumId"
+
+    /** Whether this node opened its album [albumId] to [peer]. */
+    fun isAlbumGrantedTo(peer: String, albumId: String): Boolean = grantKey(peer, albumId) in albumGrantsOut.value
+
+    /** Rereads own albums into [myAlbums]. */
+    fun refreshAlbums(): Job = scope.launch { _myAlbums.value = ownAlbums() }
+
+    fun setAlbumsSub(sub: Int) {
+        _albumsSub.value = sub
+    }
+
+    /** Stores own [album] (new or changed); [myAlbums] shows it at once. */
+    fun saveAlbum(album: Album): Job {
+        _myAlbums.update { list ->
+            if (list.any { it.id == album.id }) list.map { if (it.id == album.id) album else it } else listOf(album) + list
+        }
+        return scope.launch {
+            dbManager.replaceMessage(OWN_ALBUMS_STORE, ChatMsg(publicUuid = album.id, from = myNodeId, album = album, ts = album.ts))
+            _myAlbums.value = ownAlbums()
+        }
+    }
+
+    /** A new, empty own album named [name]; stored before it is returned. */
+    suspend fun createAlbum(name: String, public: Boolean = false): Album {
+        val album = Album(id = randomId(), name = name.trim(), public = public, ts = nowMillis())
+        saveAlbum(album).join()
+        return album
+    }
+
+    /** Deletes own album [id] with its media; an album received from others is removed from the chat it came in. */
+    fun deleteAlbum(id: String): Job = scope.launch {
+        if (_myAlbums.value.any { it.id == id } || dbManager.message(OWN_ALBUMS_STORE, id) != null) {
+            _myAlbums.update { list -> list.filter { it.id != id } }
+            dbManager.deleteMessage(OWN_ALBUMS_STORE, id)
+            albumGrantsOut.update { keys -> keys.filter { !it.endsWith("|$id") }.toSet() }
+            dbManager.putValue(ALBUM_GRANTS_OUT_KEY, albumGrantsOut.value.joinToString("\n"))
+            _myAlbums.value = ownAlbums()
+        } else {
+            removeReceivedAlbum(id)
+        }
+    }
+
+    suspend fun setAlbumErotic(album: Album, erotic: Boolean) {
+        saveAlbum(album.copy(erotic = erotic)).join()
+    }
+
+    suspend fun setAlbumEroticManual(id: String, manual: Boolean) {
+        eroticManual.update { if (manual) it + id else it - id }
+        dbManager.putValue(ALBUM_EROTIC_MANUAL_KEY, eroticManual.value.joinToString("\n"))
+    }
+
+    fun isAlbumEroticManual(id: String): Boolean = id in eroticManual.value
+
+    suspend fun removePhotoFromAlbum(album: Album, id: String) {
+        saveAlbum(album.copy(photos = album.photos.filter { it.id != id })).join()
+    }
+
+    suspend fun removeVideoFromAlbum(album: Album, id: String) {
+        saveAlbum(album.copy(videos = album.videos.filter { it.id != id })).join()
+    }
+
+    /** [photos] of an own album with their bytes read from the store where they carry none. */
+    suspend fun withOwnAlbumBytes(photos: List<Photo>): List<Photo> = photos.map { p ->
+        if (p.bytes.isNotEmpty()) p else loadOwnAlbumPhoto(p.id)?.let { p.copy(bytes = it) } ?: p
+    }
+
+    /** The own album holding the medium [postId]. */
+    suspend fun myAlbumWithMedia(postId: String): Album? = findAlbumWithMedia(postId)
+
+    /** Bytes of a photo or video of an own album. */
+    suspend fun loadOwnAlbumPhoto(id: String?): ByteArray? =
+        id?.let { dbManager.media(OWN_ALBUMS_STORE, it) }?.takeIf { it.isNotEmpty() }
+
+    suspend fun loadMyAlbumPhoto(id: String): ByteArray? = loadOwnAlbumPhoto(id)
+
+    suspend fun loadMyAlbumMedia(id: String): ByteArray? = loadOwnAlbumPhoto(id)
+
+    /**
+     * Opens own album [albumId] to [peer]: its public erotic content is served to it clear, and a
+     * chat message of kind album_grant ("id\nname") carries the album's head to it.
+     */
+    fun grantAlbumAccess(peer: String, albumId: String, albumName: String) {
+        scope.launch {
+            albumGrantsOut.update { it + grantKey(peer, albumId) }
+            dbManager.putValue(ALBUM_GRANTS_OUT_KEY, albumGrantsOut.value.joinToString("\n"))
+            val album = dbManager.message(OWN_ALBUMS_STORE, albumId)?.album?.headOnly()
+            send(peer, "$albumId\n$albumName", album = album, taxiSignal = MsgKinds.MSG_KIND_ALBUM_GRANT).join()
+        }
+    }
+
+    /** An album_grant from [from]: the album it names is open to this node. */
+    private suspend fun onAlbumGrant(from: String, msg: ChatMsg) {
+        val albumId = msg.album?.id ?: msg.text.orEmpty().substringBefore("\n")
+        if (albumId.isBlank()) return
+        _albumGrantsIn.update { it + grantKey(from, albumId) }
+        dbManager.putValue(ALBUM_GRANTS_IN_KEY, _albumGrantsIn.value.joinToString("\n"))
+    }
+
+    /** Albums others sent to this node in chats, newest first, one entry per album. */
+    suspend fun receivedAlbums(): List<ReceivedAlbum> =
+        dbManager.receivedAlbumRows(myNodeId).filter { it.peer !in ALBUM_STORAGES }
+            .mapNotNull { receivedAlbumFromChat(it) }
+            .sortedWith(ReceivedAlbumNewestFirst()).distinctBy { it.album.id }
+
+    /** Removes every chat message that brought the album [id], with its media. */
+    suspend fun removeReceivedAlbum(id: String) {
+        dbManager.receivedAlbumRows(myNodeId).filter { it.albumId == id && it.peer !in ALBUM_STORAGES }
+            .forEach { dbManager.deleteMessage(it.peer, it.msgId) }
+    }
+
+    /** [peer]'s public albums this node keeps from earlier fetches. */
+    suspend fun cachedPublicAlbums(peer: String): List<Album> =
+        dbManager.messagesMeta(PUBLIC_ALBUMS_STORE).filter { !it.deleted && it.from == peer }
+            .mapNotNull { it.album }.sortedWith(AlbumTsDescComparator())
+
+    /** [node]'s public albums: own ones from [myAlbums], a peer's fetched from it (kept), else those kept. */
+    suspend fun getAlbums(node: String): List<Album> {
+        if (isMe(node)) return _myAlbums.value
+        val fetched = runCatching { eventManager.fetchPublicAlbums(node) }.getOrNull().orEmpty()
+        if (fetched.isEmpty()) return cachedPublicAlbums(node)
+        fetched.forEach { a ->
+            dbManager.replaceMessage(PUBLIC_ALBUMS_STORE, ChatMsg(publicUuid = grantKey(node, a.id), from = node, album = a, ts = a.ts))
+        }
+        return fetched
+    }
+
+    /** A photo of [fromHash]'s album [postId]: kept bytes when full, else asked of the owner. */
+    suspend fun loadAlbumPhoto(fromHash: String, postId: String, photoId: String): ByteArray? =
+        loadAlbumPhotoBytes(fromHash, postId, photoId)
+
+    suspend fun loadAlbumPhoto(node: String, alb: Album, id: String): ByteArray? = loadAlbumPhoto(node, alb.id, id)
+
+    /** A video of [node]'s album [albumId]: kept bytes, else asked of the owner. */
+    suspend fun loadAlbumVideo(node: String, albumId: String, vid: String): ByteArray? {
+        if (isMe(node)) return loadOwnAlbumPhoto(vid)
+        dbManager.media(node, vid)?.takeIf { it.isNotEmpty() }?.let { return it }
+        return runCatching { eventManager.fetchAlbumVideo(node, albumId, vid) }
+            .onFailure { println("albumvideo: fetch $albumId/$vid od ${node.take(10)} selhal: $it") }
+            .getOrNull()
+    }
+
+    suspend fun loadAlbumMedia(node: String, alb: Album, id: String): ByteArray? = loadAlbumVideo(node, alb.id, id)
+
+    /** Marks [peer]'s album [id] opened (kept in the store). */
+    fun markAlbumOpened(peer: String, id: String) {
+        scope.launch { markAlbumOpenedAndPersist(peer, id) }
+    }
+
+    /** Marks the hide-after-seen album [id] seen (kept in the store). */
+    fun markAlbumSeen(id: String) {
+        _seenAlbums.update { it + id }
+        scope.launch { saveSeenAlbums() }
+    }
+
+    /** A video of an album this node sent to [peer] in their chat. */
+    suspend fun findSentAlbumVideo(peer: String, albumId: String, videoId: String): ByteArray? {
+        dbManager.messagesMeta(peer).firstOrNull { m ->
+            !m.deleted && isMe(m.from) && m.album?.id == albumId && m.album.videos.any { it.id == videoId }
+        } ?: return null
+        return dbManager.media(peer, videoId)?.takeIf { it.isNotEmpty() } ?: loadOwnAlbumPhoto(videoId)
+    }
+
+    /** A video of an own public album that is not erotic. */
+    suspend fun findPublicAlbumVideo(albumId: String, videoId: String): ByteArray? {
+        _myAlbums.value.firstOrNull { it.id == albumId && it.public && !it.erotic && it.videos.any { v -> v.id == videoId } }
+            ?: return null
+        return loadOwnAlbumPhoto(videoId)
+    }
+
+    /** A photo of the album of an own public post. */
+    suspend fun findPublicPostAlbumPhoto(albumId: String, photoId: String): ByteArray? {
+        val post = dbManager.messagesMeta(PUBLIC_STORE).firstOrNull { m ->
+            !m.deleted && isMe(m.from) && m.album?.id == albumId && m.album.photos.any { it.id == photoId }
+        } ?: return null
+        return dbManager.message(PUBLIC_STORE, post.publicUuid)?.album?.photos?.firstOrNull { it.id == photoId }
+            ?.bytes?.takeIf { it.isNotEmpty() } ?: dbManager.media(PUBLIC_STORE, photoId)
+    }
+
+    /** A video of the album of an own public post. */
+    suspend fun findPublicPostAlbumVideo(albumId: String, videoId: String): ByteArray? {
+        dbManager.messagesMeta(PUBLIC_STORE).firstOrNull { m ->
+            !m.deleted && isMe(m.from) && m.album?.id == albumId && m.album.videos.any { it.id == videoId }
+        } ?: return null
+        return dbManager.media(PUBLIC_STORE, videoId)?.takeIf { it.isNotEmpty() }
+    }
+
+    /** An image of an own post, from the stores that keep posts. */
+    suspend fun loadPostImage(id: String): ByteArray? =
+        listOf(PUBLIC_STORE, PRIVATE_TIMELINE_STORE, PRIVATE_FEED_STORE)
+            .firstNotNullOfOrNull { dbManager.media(it, id)?.takeIf { b -> b.isNotEmpty() } }
+
+    /** A photo or video of an own post. */
+    suspend fun loadOwnPostMedia(id: String): ByteArray? =
+        listOf(PUBLIC_STORE, PRIVATE_TIMELINE_STORE)
+            .firstNotNullOfOrNull { dbManager.media(it, id)?.takeIf { b -> b.isNotEmpty() } }
+
+    /** A video of a post of [from]: own ones from the store, others' kept ones, else asked of the author. */
+    suspend fun loadPostVideo(from: String, vid: String): ByteArray? {
+        if (isMe(from)) return loadOwnPostMedia(vid)
+        listOf(PUBLIC_STORE, PRIVATE_FEED_STORE).firstNotNullOfOrNull { dbManager.media(it, vid)?.takeIf { b -> b.isNotEmpty() } }
+            ?.let { return it }
+        return runCatching { eventManager.fetchVideo(from, vid) }.getOrNull()
+    }
+
+    /** A gallery photo of [node], asked of it; the kept profile gets the bytes. */
+    suspend fun loadPhoto(node: String, id: String): ByteArray? {
+        val bytes = runCatching { eventManager.fetchPhoto(node, id) }.getOrNull() ?: return null
+        val p = _profiles.value[node] ?: dbManager.cachedProfile(node)
+        if (p != null && p.photos.any { it.id == id }) {
+            val updated = p.copy(photos = p.photos.map { if (it.id == id) it.copy(bytes = bytes) else it })
+            dbManager.cacheProfile(updated)
+            _profiles.update { it + (node to updated) }
+        }
+        return bytes
+    }
+
+    /** A profile video of [node], asked of it. */
+    suspend fun loadVideo(node: String, id: String): ByteArray? =
+        runCatching { eventManager.fetchVideo(node, id) }.getOrNull()
+
+    /** A gallery photo of [node]: own ones and kept bytes at once, else asked of it. */
+    suspend fun loadProfilePhoto(node: String, id: String): ByteArray? {
+        val p = if (isMe(node)) _myProfile.value else _profiles.value[node] ?: dbManager.cachedProfile(node)
+        p?.photos?.firstOrNull { it.id == id }?.bytes?.takeIf { it.isNotEmpty() }?.let { return it }
+        return if (isMe(node)) null else loadPhoto(node, id)
+    }
+
+    /** The loader of the videos of [alb] in [post]: own posts read the store, others ask the author. */
+    fun viewerLoadFor(post: ChatMsg, alb: Album): suspend (String) -> ByteArray? =
+        if (isMe(post.from)) { vid -> loadOwnPostMedia(vid) } else { vid -> loadAlbumVideo(post.from, alb.id, vid) }
+
     // ---- TAXI ----
 
     private val _taxiHistory = MutableStateFlow<List<TaxiHistoryEntry>>(emptyList())
@@ -2560,6 +2863,20 @@ class AppState(
 
     /** An in-app payment for [feature] was confirmed; as [markPaid], the certificates decide. */
     fun markPaidConfirmed(feature: PaidFeature): Job = scope.launch { markPaid(feature) }
+
+    internal val _superPromo = MutableStateFlow(false)
+
+    /** Whether the own profile is the super-promo marker profile (promo role, marker first in both tag lists). */
+    val superPromo: StateFlow<Boolean> = _superPromo.asStateFlow()
+
+    init {
+        scope.launch {
+            _myProfile.collect { p ->
+                _superPromo.value = SuperPromo.matches(roleOf(p) == AppRole.PROMO, p.prefs, p.lookingFor)
+                SuperPromoStatus.active.value = _superPromo.value
+            }
+        }
+    }
 
     // ---- SPAM/REPORT ----
 

@@ -18,7 +18,7 @@ internal class PeerAlbums(private val appState: AppState) {
             .mapNotNull { it.album }
             .filter { it.public }
             .distinctBy { it.id }
-            .sortedByDescending { it.createdAt }
+            .sortedByDescending { it.ts }
         // The SuperPromo blur decision needs the peer's profile: the live
         // copy first, else the locally cached one. Fetch ONLY when an
         // erotic album exists that was not granted to this peer. When the
@@ -53,7 +53,7 @@ internal class PeerAlbums(private val appState: AppState) {
                     ?: a.photos.firstOrNull()?.let { p ->
                         p.bytes.takeIf { it.isNotEmpty() } ?: appState.dbManager.media("albums", p.id)
                     }
-                val silhouette = src?.blurredThumb()
+                val silhouette = src?.let { blurredThumb(it) }
                     ?.let { b -> Photo(id = a.id + "-locked", bytes = b) }
                 a.copy(photos = listOfNotNull(silhouette), videos = emptyList())
             } else {

@@ -9,7 +9,7 @@ import org.quaveto.evritro.core.Album
 internal suspend fun AppState.receivedAlbumFull(rec: AppState.ReceivedAlbum): Album? {
     // Without a message id, the entry's own album is used.
     val id = rec.msgId ?: return rec.album
-    val msg = dbManager.message(rec.peer, id)
+    val msg = dbManager.message(rec.peer ?: return rec.album, id)
     // A missing message, or one without an album, also falls back.
     return msg?.album ?: rec.album
 }
