@@ -26,10 +26,10 @@ fun revolutPayLink(revtag: String?, price: String?, currency: String?): String {
     val params = listOfNotNull(
         minor?.let { "amount=$it" },
         // currency dokładamy tylko razem z kwotą.
-        cur.takeIf { it.isNotBlank() && minor != null }?.let { "currency=${it.urlEncode()}" },
+        cur.takeIf { it.isNotBlank() && minor != null }?.let { "currency=${urlEncode(it)}" },
     ).joinToString("&")
     // Without an amount the link has no query part at all.
-    return REVOLUT_ME + stripped.urlEncode() + (if (params.isBlank()) "" else "?$params")
+    return REVOLUT_ME + urlEncode(stripped) + (if (params.isBlank()) "" else "?$params")
 }
 
 /** Bazowy adres linków Revolut.me. */

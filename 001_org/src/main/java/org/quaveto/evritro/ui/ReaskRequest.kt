@@ -2,6 +2,7 @@ package org.quaveto.evritro.ui
 
 import org.quaveto.evritro.core.ChatMsg
 import org.quaveto.evritro.vm.AppState
+import org.quaveto.evritro.vm.reaskTaxiRequest
 
 private class ReaskRequest(
     val state: AppState,

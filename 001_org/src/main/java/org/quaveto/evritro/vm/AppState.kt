@@ -62,6 +62,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -89,6 +91,23 @@ import org.quaveto.evritro.core.TaxiHistoryEntry
 import org.quaveto.evritro.core.TaxiDriverForm
 import org.quaveto.evritro.core.TAXI_NO_DRIVER_REASON
 import org.quaveto.evritro.core.TAXI_RIDE_TTL_MS
+import org.quaveto.evritro.core.boltRideWebUrl
+import org.quaveto.evritro.core.boltWebUrl
+import org.quaveto.evritro.core.notifyMessage
+import org.quaveto.evritro.core.NotifKind
+import org.quaveto.evritro.core.openUrl
+import org.quaveto.evritro.core.osmDirectionsUrl
+import org.quaveto.evritro.core.searchAddresses
+import org.quaveto.evritro.core.taxiAuthQuery
+import org.quaveto.evritro.core.urlEncode
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import org.jetbrains.compose.resources.getString
+import evritro.shared.generated.resources.Res
+import evritro.shared.generated.resources.sos_message
 import org.quaveto.evritro.core.VideoClip
 import org.quaveto.evritro.core.WorkerCard
 import org.quaveto.evritro.core.isComplete
@@ -267,6 +286,9 @@ class AppState(
             scope.launch { bootBackgroundWatch() }
             scope.launch { BootGdprMigration(this@AppState)() }
             scope.launch { BootWhatsNewFetch(this@AppState)() }
+            scope.launch { BootPaidSubscriptionsRefresh(this@AppState)() }
+            // Each change of the taxi history restarts the position reports of the rides driven.
+            scope.launch { taxiHistory.collectLatest { list -> coroutineScope { trackTaxiOffers(this, list) } } }
             scope.launch { migrateMedia() }
             scope.launch { syncContentRound() }
             // The people we talk with get their profiles first.
@@ -441,6 +463,7 @@ class AppState(
             kind in followKinds -> receiveFollowKind(ev.from, ev.msg)
             kind == MsgKinds.MSG_KIND_CLI_RESPONSE -> onCliResponse(ev.from, ev.msg.text)
             kind in TAXI_SIGNAL_KINDS -> onTaxiSignal(ev)
+            kind == MsgKinds.MSG_KIND_SOS -> onSos(ev)
             kind == null || kind in MsgKinds.CHAT_VISIBLE_KINDS -> receiveChat(ev.from, ev.msg, ev)
             else -> if (!onChatControl(ev.from, ev.msg)) ensureProfileForChatFirst(ev)
         }
@@ -2216,6 +2239,33 @@ class AppState(
         scope.launch { loadReactions() }
     }
 
+    /** The name a notification about [peer] shows: the chat's alias, else the profile's name. */
+    suspend fun notifName(peer: String): String =
+        contactAlias(peer) ?: _profiles.value[peer]?.displayName?.takeIf { it.isNotBlank() } ?: peer.take(10)
+
+    /** The photo a notification about [peer] shows, null when none is known. */
+    suspend fun notifPhoto(peer: String): ByteArray? =
+        _profiles.value[peer]?.photos?.firstOrNull()?.bytes?.takeIf { it.isNotEmpty() }
+
+    /**
+     * Shows a system notification from [peer] with [body]; a tap opens the chat [chatKey]. In
+     * incognito the sender's photo is left out.
+     */
+    suspend fun notifyUser(
+        peer: String,
+        body: String,
+        unread: Int = 1,
+        peerAvatar: ByteArray? = null,
+        chatKey: String? = null,
+        incognito: Boolean = false,
+    ) {
+        notifyMessage(
+            name = peer, text = body, unread = unread, photo = if (incognito) null else peerAvatar,
+            chatPeer = chatKey, notifKind = NotifKind.NONE, silent = false, groupMsg = null, followReq = null,
+            profilePrivate = null,
+        )
+    }
+
     // ---- ALBUMS/MEDIA ----
 
     // ---- TAXI ----
@@ -2402,6 +2452,119 @@ class AppState(
                 }
             }
         }
+    }
+
+    /** Driver or passenger: ends the ride of history entry [h] and tells the other side. */
+    fun cancelTaxiRide(h: TaxiHistoryEntry): Job = scope.launch { CancelTaxiRideAction(h, this@AppState)() }
+
+    private val _taxiPayoutReady = MutableStateFlow(false)
+
+    /** Whether the taxi backend last said the driver's payout account can take ride payments. */
+    val taxiPayoutReady: StateFlow<Boolean> = _taxiPayoutReady.asStateFlow()
+
+    /**
+     * Asks the taxi backend for [action] with the query [extra], signed with own profile key as
+     * ride settling is; null without a key, a signature or an answer.
+     */
+    private suspend fun taxiBackend(action: String, extra: String): JsonObject? {
+        val payer = myProfile().pubKey ?: eventManager.profilePublicKey() ?: return null
+        val query = "$extra&payer=$payer"
+        val auth = taxiAuthQuery(
+            action = "taxi-$action", key = payer, signer = SignAsProfileFunction(eventManager),
+            nowMs = nowMillis(), extra = query,
+        ) ?: return null
+        val body = httpGetBytes("$TAXI_BACKEND/$action?$query$auth", maxBytes = 64 * 1024)?.decodeToString()
+            ?: return null
+        return runCatching { json.parseToJsonElement(body).jsonObject }.getOrNull()
+    }
+
+    /** Rereads from the taxi backend whether the driver's payout account is ready. */
+    suspend fun refreshTaxiPayoutReady() {
+        val answer = taxiBackend("status", "driver=1") ?: return
+        _taxiPayoutReady.value = answer["ready"]?.jsonPrimitive?.booleanOrNull == true
+    }
+
+    /** The page where the driver finishes the payout account made from [form]; null when none came. */
+    suspend fun taxiOnboardingUrl(form: TaxiDriverForm): String? {
+        val dob = form.dobIso() ?: return null
+        val extra = listOf(
+            "first" to form.first.trim(), "last" to form.last.trim(), "email" to form.email.trim(),
+            "phone" to form.phone.trim(), "dob" to dob, "line1" to form.line1.trim(), "city" to form.city.trim(),
+            "zip" to form.zip.trim(), "iban" to form.ibanClean(),
+        ).joinToString("&") { (k, v) -> "$k=${urlEncode(v)}" }
+        return taxiBackend("onboard", extra)?.get("url")?.jsonPrimitive?.contentOrNull?.takeIf { it.startsWith("https://") }
+    }
+
+    /**
+     * Sends [sosMessage] with own position, when known, to everyone nearby; returns how many
+     * peers it goes to.
+     */
+    fun sendSos(sosMessage: String): Int {
+        val peers = _nearby.value.map { it.announce.nodeId }.filter { !isMe(it) && it !in banned }.distinct()
+        if (peers.isEmpty()) return 0
+        scope.launch {
+            val p = currentOrLastLocation()
+            val text = if (p == null) sosMessage else "$sosMessage\n${osmDirectionsUrl(p.lat, p.lng)}"
+            for (peer in peers) {
+                val msg = ChatMsg(publicUuid = randomId(), from = myNodeId, text = text, kind = MsgKinds.MSG_KIND_SOS, ts = nowMillis())
+                dbManager.appendMessage(peer, msg)
+                sendWireToPeer(peer, msg)
+            }
+            refreshConversations()
+        }
+        return peers.size
+    }
+
+    /** An SOS from [ev]'s sender: kept in its chat and shown as a notification. */
+    private suspend fun onSos(ev: PeerEvent.Chat) {
+        if (ev.msg.from != ev.from) return
+        receiveChat(ev.from, ev.msg, ev)
+        notifyUser(
+            peer = notifName(ev.from), body = ev.msg.text.orEmpty(), chatKey = ev.from,
+            peerAvatar = notifPhoto(ev.from), incognito = _incognito.value,
+        )
+    }
+
+    /** Asks drivers nearby for a ride from here, leaving now. */
+    fun orderSosTaxi(): Job = scope.launch {
+        val p = currentPickup()
+        val from = p?.let { pickupAddress(it.lat, it.lng) }.orEmpty()
+        val ride = TaxiRide(from = from, to = "", at = nowMillis(), lat = p?.lat, lng = p?.lng)
+        sendPublic(getString(Res.string.sos_message), taxi = ride)
+    }
+
+    /** The address of own position, to start a pickup from; empty when unknown. */
+    suspend fun boltPickupHint(): String = locateAddress().orEmpty()
+
+    /** The place [draft] names, searched near own position; null when nothing is found. */
+    suspend fun resolvePickup(draft: String): GeoPoint? =
+        searchAddresses(draft, lastLocation?.let { it.lat to it.lng }).firstOrNull()?.let { GeoPoint(it.lat, it.lng) }
+
+    /**
+     * A ride to [node]. A business's place is known, so the ride page opens from [pickup] (or
+     * own position) to it; a person is asked for their address first. Without a pickup or a
+     * precise own position the pickup is asked for.
+     */
+    fun orderBolt(node: String, pickup: GeoPoint?, business: Boolean = false): BoltResult {
+        val from = pickup ?: lastLocation?.takeIf { !it.approx } ?: return BoltResult.NEEDS_PICKUP
+        if (business) {
+            val to = seen[node]?.venueGeohash()?.takeIf { it.isNotEmpty() }?.let { Geohash.decodeCenter(it) }
+            openUrl(if (to == null) boltRideWebUrl(from.lat, from.lng) else boltWebUrl(from.lat, from.lng, to.first, to.second))
+            return BoltResult.OPENED
+        }
+        val ver = peerAppVer(node)
+        if (ver == null || isNewerVersion(MinAppVersions.ADDRESS_MIN_APP_VERSION, ver)) return BoltResult.OLD_PEER
+        scope.launch {
+            val msg = ChatMsg(
+                publicUuid = randomId(), from = myNodeId, text = "${from.lat},${from.lng}",
+                kind = MsgKinds.MSG_KIND_ADDRESS_REQUEST, ts = nowMillis(),
+            )
+            dbManager.appendMessage(node, msg)
+            refreshMessages(node)
+            refreshConversations()
+            sendWireToPeer(node, msg)
+        }
+        return BoltResult.REQUESTED
     }
 
     // ---- BUSINESS/WORK/PAY ----
@@ -2935,6 +3098,8 @@ class AppState(
         private const val PAID_PENDING_KEY = "paid_pending:"
         private const val TAXI_DRIVER_KEY = "taxi_driver"
         private const val TAXI_DRIVER_FORM_KEY = "taxi_driver_form"
+        /** The taxi payment backend, the one ride payments are settled with. */
+        private const val TAXI_BACKEND = "https://app-backend.example/taxi"
         private val TAXI_SIGNAL_KINDS = setOf(
             MsgKinds.MSG_KIND_TAXI_OFFER, MsgKinds.MSG_KIND_TAXI_ACCEPT, MsgKinds.MSG_KIND_TAXI_CANCEL,
             MsgKinds.MSG_KIND_TAXI_POS, MsgKinds.MSG_KIND_TAXI_ARRIVED, MsgKinds.MSG_KIND_TAXI_BOARDED,

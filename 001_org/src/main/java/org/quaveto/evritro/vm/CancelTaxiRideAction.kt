@@ -16,7 +16,7 @@ class CancelTaxiRideAction(private val entry: TaxiHistoryEntry, private val appS
         val updated = appState.updateTaxiEntries({
             it.id == entry.id && !it.finished && !it.cancelled
         }, {
-            it.copy(accepted = false, cancelled = true)
+            it.copy(active = false, cancelled = true)
         }).ifEmpty { return }
         val ride = TaxiRide(
             from = entry.from,

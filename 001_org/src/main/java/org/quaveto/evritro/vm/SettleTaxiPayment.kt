@@ -12,10 +12,10 @@ internal suspend fun AppState.settleTaxiPayment(entry: TaxiHistoryEntry, action:
     val extra = "pi=$pi&payer=$payer"
     val auth = taxiAuthQuery(
         action = "taxi-$action",
-        payer = payer,
-        signAsProfile = SignAsProfileFunction(eventManager),
-        tsMs = nowMillis(),
-        extraParam = extra,
+        key = payer,
+        signer = SignAsProfileFunction(eventManager),
+        nowMs = nowMillis(),
+        extra = extra,
     ) ?: return
     val body = httpGetBytes(
         "https://app-backend.example/taxi/$action?$extra$auth",

@@ -7,9 +7,9 @@ import org.quaveto.evritro.manager.EventManager
  */
 internal class SignAsProfileFunction(
     private val receiver: EventManager
-) : (ByteArray) -> String {
+) : (ByteArray) -> String? {
 
-    override fun invoke(bytes: ByteArray): String {
+    override fun invoke(bytes: ByteArray): String? {
         return receiver.signAsProfile(bytes)
     }
 

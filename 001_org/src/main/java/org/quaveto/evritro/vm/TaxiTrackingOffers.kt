@@ -13,7 +13,7 @@ import org.quaveto.evritro.p2p.P2PEngine
 /**
  * List is a fixed snapshot; each 10 s pass re-filters it, so offers drop out only by age.
  */
-private suspend fun AppState.trackTaxiOffers(scope: CoroutineScope, list: List<TaxiHistoryEntry>) {
+internal suspend fun AppState.trackTaxiOffers(scope: CoroutineScope, list: List<TaxiHistoryEntry>) {
     while (scope.isActive) {
         // active offers made within the last two hours
         val driving = list.filter {
@@ -32,7 +32,7 @@ private suspend fun AppState.trackTaxiOffers(scope: CoroutineScope, list: List<T
                         randomId(), myNodeId,
                         // offerId|lat|lng|timestamp
                         "${e.id.removePrefix("offer:")}|${p.lat}|${p.lng}|${nowMillis()}",
-                        type = "taxi_pos", ts = nowMillis()
+                        kind = "taxi_pos", ts = nowMillis()
                     )
                 )
             }
