@@ -2,7 +2,7 @@ package org.quaveto.evritro.core
 
 /** Одна строка «Встреч»: заявка [job] из сообщения [msg] с пиром [peer];
  *  [mine] — своя ли заявка, [status] — её состояние. */
-internal data class MeetingEntry(
+data class MeetingEntry(
     val peer: String, val msg: ChatMsg, val job: JobPost, val mine: Boolean,
     val status: MeetingStatus,
 )

@@ -3,4 +3,4 @@ package org.quaveto.evritro.core
 /**
  * The state of a meeting request; each MeetingEntry holds exactly one.
  */
-internal enum class MeetingStatus { Pending, Confirmed, Rejected }
+enum class MeetingStatus { Pending, Confirmed, Rejected }

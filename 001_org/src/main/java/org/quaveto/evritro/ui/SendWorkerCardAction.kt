@@ -21,3 +21,6 @@ internal class SendWorkerCardAction(
         )
     }
 }
+
+/** The own worker card as it stands now. */
+private fun getMyCard(myCard: State<WorkerCard>): WorkerCard = myCard.value

@@ -80,16 +80,24 @@ import org.quaveto.evritro.core.CartItem
 import org.quaveto.evritro.core.OrderEntry
 import org.quaveto.evritro.core.OrderPayload
 import org.quaveto.evritro.core.OrderStatus
+import org.quaveto.evritro.core.JobPost
+import org.quaveto.evritro.core.MeetingEntry
+import org.quaveto.evritro.core.MeetingStatus
 import org.quaveto.evritro.core.PaidCert
 import org.quaveto.evritro.core.PaidFeature
+import org.quaveto.evritro.core.PaymentRecord
+import org.quaveto.evritro.core.PromoCodes
 import org.quaveto.evritro.core.DemoLimit
 import org.quaveto.evritro.core.DemoMode
+import org.quaveto.evritro.core.DemoTier
 import org.quaveto.evritro.core.fetchPaidCerts
 import org.quaveto.evritro.core.TaxiHistoryEntry
 import org.quaveto.evritro.core.TaxiDriverForm
+import org.quaveto.evritro.core.TipVisibility
 import org.quaveto.evritro.core.TAXI_NO_DRIVER_REASON
 import org.quaveto.evritro.core.TAXI_RIDE_TTL_MS
 import org.quaveto.evritro.core.VideoClip
+import org.quaveto.evritro.core.VipStatus
 import org.quaveto.evritro.core.WorkerCard
 import org.quaveto.evritro.core.isComplete
 import org.quaveto.evritro.core.isDisplayable
@@ -111,9 +119,12 @@ import org.quaveto.evritro.core.Incognito
 import org.quaveto.evritro.core.MsgKinds
 import org.quaveto.evritro.core.MyGeoHint
 import org.quaveto.evritro.core.PoiPresence
+import org.quaveto.evritro.core.SuperPromo
+import org.quaveto.evritro.core.SuperPromoStatus
 import org.quaveto.evritro.core.Profile
 import org.quaveto.evritro.core.VersionGate
 import org.quaveto.evritro.core.contentHash
+import org.quaveto.evritro.core.formatLocalClock
 import org.quaveto.evritro.core.isNewProfile
 import org.quaveto.evritro.core.isOnlineNow
 import org.quaveto.evritro.core.nowMillis
@@ -141,6 +152,7 @@ import org.quaveto.evritro.provider.ContentProvider
 import org.quaveto.evritro.provider.EventResult
 import org.quaveto.evritro.provider.PartRef
 import org.quaveto.evritro.provider.QueuedEvent
+import org.quaveto.evritro.ui.components.formatDate
 
 /**
  * Upper limit on the shots one report may carry.
@@ -1686,6 +1698,7 @@ class AppState(
             MsgKinds.MSG_KIND_GROUP_LEAVE -> updateGroup(msg.text.orEmpty()) { g -> g.copy(members = g.members - from) }
             MsgKinds.MSG_KIND_RELAY_STORE -> acceptRelayEnvelopeBody(msg.text.orEmpty(), from)
             MsgKinds.MSG_KIND_BLOCK_REPORT, MsgKinds.MSG_KIND_SPAM_CLEAR -> onSpamControl(from, msg)
+            MsgKinds.MSG_KIND_CARD_FETCH, MsgKinds.MSG_KIND_CARD_REPLY -> onWorkerCardControl(from, msg)
             MsgKinds.MSG_KIND_RELAY_DELIVER -> openRelayEnvelope(from, msg.text.orEmpty())
             MsgKinds.MSG_KIND_RELAY_ACK -> {
                 val id = msg.text.orEmpty()
@@ -1835,7 +1848,7 @@ class AppState(
     }
 
     /**
-     * Posts [text] (with an optional photo, taxi ride or album) on the public wall: signed,
+     * Posts [text] (with an optional photo, taxi ride, album or job) on the public wall: signed,
      * kept, and sent to every peer online nearby; those not reached get it from the outbox.
      */
     fun sendPublic(
@@ -1845,11 +1858,12 @@ class AppState(
         album: Album? = null,
         fromCli: Boolean = false,
         asBusiness: Boolean = false,
+        job: JobPost? = null,
     ): Job = scope.launch {
         val msg = eventManager.signMsg(
             ChatMsg(
                 publicUuid = randomId(), from = myNodeId, text = text, image = image, album = album, taxi = taxi,
-                kind = MsgKinds.MSG_KIND_PUBLIC, ts = nowMillis(), asBusiness = asBusiness,
+                kind = MsgKinds.MSG_KIND_PUBLIC, ts = nowMillis(), asBusiness = asBusiness, job = job,
             ),
         )
         dbManager.appendMessage(PUBLIC_STORE, msg)
@@ -2532,9 +2546,11 @@ class AppState(
         val key = eventManager.profilePublicKey() ?: return
         val certs = refreshPaidSubscriptionsCerts(key) ?: return
         val now = nowMillis()
+        val before = _paidUntil.value
         _paidUntil.value = certs.filter { c ->
             c.pubKey == key && c.until > now && c.sig !in revokedCerts.value && paidCertSigned(c)
         }.groupBy { it.feature }.mapValues { (_, l) -> l.maxOf { it.until } }
+        logPaidChanges(before, _paidUntil.value)
     }
 
     private fun paidCertSigned(cert: PaidCert): Boolean {
@@ -2560,6 +2576,255 @@ class AppState(
 
     /** An in-app payment for [feature] was confirmed; as [markPaid], the certificates decide. */
     fun markPaidConfirmed(feature: PaidFeature): Job = scope.launch { markPaid(feature) }
+
+
+    // -- work: job posts, bookings and meetings --
+
+    /** Sends one job message of [kind] to [peer] with [text] and [job] or [worker]; kept in that chat. */
+    private suspend fun sendJobKind(
+        peer: String, kind: String, text: String?, job: JobPost? = null, worker: WorkerCard? = null,
+    ) {
+        val node = ChatPeer.node(peer)
+        val msg = ChatMsg(
+            publicUuid = randomId(), from = myNodeId, text = text, kind = kind, ts = nowMillis(), job = job,
+            worker = worker,
+        )
+        dbManager.appendMessage(peer, msg)
+        _msgStatus.update { it + (msg.publicUuid to MsgStatus.SENDING) }
+        refreshConversations()
+        refreshMessages(peer)
+        val sent = runCatching { (eventManager as P2PEngine).sendChat(node, msg) }.isSuccess
+        markReachable(node, sent)
+        _msgStatus.update { it + (msg.publicUuid to if (sent) MsgStatus.SENT else MsgStatus.FAILED) }
+        if (!sent) queueOutbox(node, msg, false)
+    }
+
+    /** Books the slot [slot] of [job] posted by [from]; [text] tells which slot. */
+    fun bookJobSlot(from: String, job: JobPost, slot: Long, text: String): Job = scope.launch {
+        sendJobKind(from, MsgKinds.MSG_KIND_JOB_BOOK, text, job.copy(slot = slot))
+    }
+
+    /** Answers [peer]'s booking of [job]'s slot: confirmed when [accept], else rejected. */
+    fun answerJobBooking(peer: String, job: JobPost, accept: Boolean, slotText: String): Job = scope.launch {
+        sendJobKind(peer, if (accept) MsgKinds.MSG_KIND_JOB_CONFIRM else MsgKinds.MSG_KIND_JOB_REJECT, slotText, job)
+    }
+
+    /**
+     * The bookings in all conversations, by slot: each with the side that booked and its state
+     * from the answers about the same post and slot.
+     */
+    suspend fun loadMeetings(): List<MeetingEntry> = _conversations.value.flatMap { c ->
+        val msgs = dbManager.messagesForChat(c.peer).filter { !it.deleted && it.kind in MsgKinds.JOB_KINDS && it.job != null }
+        msgs.filter { it.kind == MsgKinds.MSG_KIND_JOB_BOOK }.map { b ->
+            val job = b.job!!
+            val answers = msgs.filter {
+                it.from != b.from && it.kind != MsgKinds.MSG_KIND_JOB_BOOK && it.job?.postId == job.postId && it.job?.slot == job.slot
+            }
+            val status = when {
+                answers.any { it.kind == MsgKinds.MSG_KIND_JOB_CONFIRM } -> MeetingStatus.Confirmed
+                answers.any { it.kind == MsgKinds.MSG_KIND_JOB_REJECT } -> MeetingStatus.Rejected
+                else -> MeetingStatus.Pending
+            }
+            MeetingEntry(c.peer, b, job, isMe(b.from), status)
+        }
+    }.sortedWith(MeetingEntrySlotComparator)
+
+    private fun meetingText(m: MeetingEntry): String =
+        "${m.job.title} — ${formatDate(m.job.slot ?: 0L)} ${formatLocalClock(m.job.slot ?: 0L)}"
+
+    /** A confirmed meeting: invites its peer to the call, titled with the job. */
+    fun stateMeetingAction(m: MeetingEntry): Job = sendVideoInvite(m.peer, m.job.title)
+
+    /** Confirms the booking [m] when [decide], else joins the confirmed meeting's call. */
+    fun joinMeetingAction(m: MeetingEntry, decide: Boolean): Job =
+        if (decide) answerJobBooking(m.peer, m.job, true, meetingText(m)) else stateMeetingAction(m)
+
+    /** Rejects the booking [m]. */
+    fun declineMeetingAction(m: MeetingEntry): Job = answerJobBooking(m.peer, m.job, false, meetingText(m))
+
+    // -- worker cards --
+
+    /** Keeps [card] as own worker card. */
+    fun saveWorkerCard(card: WorkerCard): Job = scope.launch {
+        _workerCard.value = card
+        dbManager.putValue(WORKER_CARD_KEY, json.encodeToString(WorkerCard.serializer(), card))
+    }
+
+    /** Sends own worker card to [node] with [text]; the CV file goes along only [withCv]. */
+    fun sendWorkerCard(node: String, text: String, withCv: Boolean = false): Job = scope.launch {
+        val card = _workerCard.value
+        if (!card.isFilled) return@launch
+        sendJobKind(node, MsgKinds.MSG_KIND_JOB_CV, text, worker = if (withCv) card else card.copy(cv = null))
+    }
+
+    /** Asks [from] for its worker card and CV. */
+    fun requestWorkerCv(from: String, askCardText: String): Job = scope.launch {
+        sendJobKind(from, MsgKinds.MSG_KIND_CV_REQUEST, askCardText)
+    }
+
+    private val _workerCardsIn = MutableStateFlow<Map<String, WorkerCard>>(emptyMap())
+
+    /** Worker cards peers sent or gave on request, by node. */
+    val workerCardsIn: StateFlow<Map<String, WorkerCard>> = _workerCardsIn.asStateFlow()
+
+    /** The newest worker card [nodeId] sent in its chat or gave on request; null when none came. */
+    suspend fun receivedWorkerCard(nodeId: String): WorkerCard? =
+        dbManager.messagesForChat(nodeId)
+            .filter { !it.deleted && it.from == nodeId && it.kind == MsgKinds.MSG_KIND_JOB_CV && it.worker != null }
+            .maxByOrNull { it.ts }?.worker
+            ?: _workerCardsIn.value[nodeId]
+
+    private val workerCardsAsked = ConcurrentHashMap.newKeySet<String>()
+
+    /** Asks [node] for its worker card, once a session; the reply lands in [workerCardsIn]. */
+    suspend fun fetchWorkerCardOnce(node: String) {
+        if (isMe(node) || !workerCardsAsked.add(node)) return
+        val ask = ChatMsg(publicUuid = randomId(), from = myNodeId, kind = MsgKinds.MSG_KIND_CARD_FETCH, ts = nowMillis())
+        sendWireToPeer(node, ask)
+    }
+
+    /** A card request is answered with own filled card without the CV file; a reply is kept. */
+    internal suspend fun onWorkerCardControl(from: String, msg: ChatMsg) {
+        when (msg.kind) {
+            MsgKinds.MSG_KIND_CARD_FETCH -> {
+                val card = _workerCard.value.takeIf { it.isFilled } ?: return
+                val reply = ChatMsg(
+                    publicUuid = randomId(), from = myNodeId, kind = MsgKinds.MSG_KIND_CARD_REPLY, ts = nowMillis(),
+                    worker = card.copy(cv = null),
+                )
+                sendWireToPeer(from, reply)
+            }
+            MsgKinds.MSG_KIND_CARD_REPLY -> msg.worker?.let { w -> _workerCardsIn.update { it + (from to w) } }
+        }
+    }
+
+    // -- tickets --
+
+    /** The order [orderId] a customer sent to this business, for checking its ticket; null when none. */
+    suspend fun verifyTicketOrder(orderId: String): OrderEntry? =
+        loadOrders().firstOrNull { it.order.id == orderId && !it.mine }
+
+    // -- promo codes, VIP and super-promo --
+
+    private val _promoCode = MutableStateFlow<String?>(null)
+
+    /** The promo code entered, while it holds. */
+    val promoCode: StateFlow<String?> = _promoCode.asStateFlow()
+
+    internal val _vip = MutableStateFlow(false)
+
+    /** Whether own role (or the demo tier) grants VIP. */
+    val vip: StateFlow<Boolean> = _vip.asStateFlow()
+
+    internal val _superPromo = MutableStateFlow(false)
+
+    /** Whether own profile is the super-promo marker profile. */
+    val superPromo: StateFlow<Boolean> = _superPromo.asStateFlow()
+
+    /**
+     * Activates the promo [code]: it must pass the offline check, then the role server must
+     * issue a certificate for own key that proves a role here.
+     */
+    suspend fun activatePromo(code: String): PromoResult {
+        val entered = code.trim().uppercase()
+        if (!PromoCodes.isValid(entered)) return PromoResult.INVALID
+        val key = eventManager.profilePublicKey() ?: return PromoResult.NETWORK
+        val line = activatePromoLine(key, entered) ?: return PromoResult.NETWORK
+        val cert = RoleCert.parse(line) ?: return PromoResult.NETWORK
+        if (cert.pubKey != key) return PromoResult.TAKEN
+        val next = _myProfile.value.copy(pubKey = key, roleCert = line)
+        if (roleOf(next) == AppRole.NORMAL) return PromoResult.INVALID
+        saveMyProfile(next).join()
+        _myRole.value = roleOf(next)
+        dbManager.putValue(ROLE_CODE_KEY, entered)
+        dbManager.putValue(PROMO_CODE_KEY, entered)
+        _promoCode.value = entered
+        return PromoResult.OK
+    }
+
+    /** Drops the promo code and the role certificate it brought. */
+    fun removePromo(): Job = scope.launch {
+        dbManager.putValue(ROLE_CODE_KEY, "")
+        dbManager.putValue(PROMO_CODE_KEY, "")
+        _promoCode.value = null
+        saveMyProfile(_myProfile.value.copy(roleCert = null)).join()
+        _myRole.value = roleOf(_myProfile.value)
+    }
+
+    /**
+     * Recomputes VIP (a role above normal, or a demo tier that grants it) and whether own
+     * profile is the super-promo marker: a promo role with the marker first in both tag lists.
+     */
+    suspend fun refreshSuperPromo() {
+        val role = _myRole.value
+        val vipNow = role != AppRole.NORMAL || DemoMode.vipGranted()
+        _vip.value = vipNow
+        VipStatus.active.value = vipNow
+        val p = _myProfile.value
+        val marker = SuperPromo.matches(role == AppRole.PROMO, p.prefs, p.lookingFor)
+        _superPromo.value = marker
+        SuperPromoStatus.active.value = marker
+    }
+
+    // -- demo --
+
+    /** Starts the local demo account of tier [t]: every demo limit blocks while it runs. */
+    fun startDemo(t: DemoTier): Job = scope.launch {
+        DemoMode.tier.value = t
+        DemoMode.active.value = true
+        dbManager.putValue(DemoMode.KEY_ACTIVE, "1")
+        dbManager.putValue(DemoMode.KEY_TIER, t.name)
+        saveMyProfile(
+            _myProfile.value.copy(displayName = DemoMode.displayName(t), age = DemoMode.AGE, bio = DemoMode.BIO, demo = true),
+        ).join()
+        refreshSuperPromo()
+    }
+
+    // -- tip lock --
+
+    private fun tipMutualHeart(node: String, profile: Profile?): Boolean =
+        profile?.heartsGiven.orEmpty().any { isMe(it) } && node in _myProfile.value.heartsGiven.orEmpty()
+
+    private fun selfIsTip(): Boolean = _myProfile.value.tipOpen || DemoMode.tipGranted()
+
+    /** Whether [node]'s Tip account stays locked to this viewer. */
+    fun tipLockedBy(node: String, profile: Profile?): Boolean =
+        TipVisibility.locked(profile?.tipOpen == true, selfIsTip(), tipMutualHeart(node, profile))
+
+    /** Whether exchange with [peer] is held back: own account is Tip and [peer] may not see it. */
+    suspend fun tipLockedFor(peer: String): Boolean {
+        val p = _profiles.value[peer]
+        return TipVisibility.locked(selfIsTip(), p?.tipOpen == true, tipMutualHeart(peer, p))
+    }
+
+    // -- payment log --
+
+    private val _paymentLog = MutableStateFlow<List<PaymentRecord>>(emptyList())
+
+    /** Paid features granted and lost, as the certificates showed them, oldest first. */
+    val paymentLog: StateFlow<List<PaymentRecord>> = _paymentLog.asStateFlow()
+
+    /** Logs each feature whose paid-until changed from [before] to [after]. */
+    private suspend fun logPaidChanges(before: Map<PaidFeature, Long>, after: Map<PaidFeature, Long>) {
+        val now = nowMillis()
+        val changed = (before.keys + after.keys).filter { before[it] != after[it] }
+            .map { f -> PaymentRecord(now, f, after[f] != null, after[f] ?: 0L) }
+        if (changed.isEmpty()) return
+        _paymentLog.update { it + changed }
+        dbManager.putValue(PAYMENT_LOG_KEY, _paymentLog.value.joinToString("\n") { it.encode() })
+    }
+
+    private val PROMO_CODE_KEY = "promo_code"
+    private val PAYMENT_LOG_KEY = "payment_log"
+
+    init {
+        scope.launch {
+            _promoCode.value = dbManager.getValue(PROMO_CODE_KEY)?.takeIf { it.isNotBlank() }
+            _paymentLog.value = dbManager.getValue(PAYMENT_LOG_KEY).orEmpty().lines()
+                .mapNotNull(PaidUntilDecoder(PaymentRecord))
+        }
+        scope.launch { AppStateRoleCollection(_vip, _myRole, _myProfile, this@AppState)(this) }
+    }
 
     // ---- SPAM/REPORT ----
 

@@ -12,8 +12,8 @@ class AppStateRoleCollection(
     private val roleFlow: MutableStateFlow<AppRole>,
     private val profileFlow: MutableStateFlow<Profile>,
     private val state: AppState
-) : suspend CoroutineScope.() -> Unit {
-    override suspend fun CoroutineScope.invoke() {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) {
 
         // StateFlows already hold values, so a refresh runs at once and again on each change. This
         // never completes.

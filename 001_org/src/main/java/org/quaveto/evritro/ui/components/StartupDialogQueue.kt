@@ -35,7 +35,7 @@ class StartupDialogQueue {
     }
 
     /** Declarative sync: include iff [wanted]. */
-    fun set(dialog: StartupDialog, wanted: Boolean) {
+    operator fun set(dialog: StartupDialog, wanted: Boolean) {
         if (wanted) offer(dialog) else retract(dialog)
     }
 
