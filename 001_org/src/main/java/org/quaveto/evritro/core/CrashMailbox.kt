@@ -222,13 +222,13 @@ object CrashMailbox {
             val flagged = e["keywords"]?.jsonObject?.containsKey("\$flagged") == true
             ReportMail(
                 id = e["id"]?.jsonPrimitive?.content.orEmpty(),
-                receivedAt = e["receivedAt"]?.jsonPrimitive?.content
+                ts = e["receivedAt"]?.jsonPrimitive?.content
                     ?.let { parseIsoMillis(it) } ?: 0L,
-                from = from,
+                node = from,
                 subject = e["subject"]?.jsonPrimitive?.content.orEmpty(),
                 preview = e["preview"]?.jsonPrimitive?.content.orEmpty().take(PREVIEW_LEN),
-                hasText = files.any { it.mime == TEXT_MIME },
-                attachments = files,
+                hasLog = files.any { it.mime == TEXT_MIME },
+                files = files,
                 state = when {
                     // Archive membership is checked before the flag, so a flagged report in
                     // Archive still reads as "archived".

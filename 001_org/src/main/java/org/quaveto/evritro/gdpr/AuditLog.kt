@@ -49,8 +49,8 @@ class AuditLog(private val store: LocalStore) {
         val type = AuditEventType.entries.firstOrNull { it.name == f[0] } ?: return null
         return AuditEntry(
             type = type,
-            timestampMillis = f[1].toLongOrNull() ?: return null,
-            purposeName = f[2],
+            at = f[1].toLongOrNull() ?: return null,
+            subject = f[2],
             policyVersion = f[3],
         )
     }

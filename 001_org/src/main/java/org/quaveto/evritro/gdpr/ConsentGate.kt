@@ -44,7 +44,7 @@ class ConsentGate(
             ConsentRecord(
                 purpose = purpose,
                 event = ConsentEvent.GRANTED,
-                timestamp = now,
+                at = now,
                 templateVersion = "2026.08.08",
                 templateHash = ConsentTemplate.hash,
                 locale = locale,
@@ -60,7 +60,7 @@ class ConsentGate(
         val expiresAt = if (purpose.retentionDays <= 0) 0L else now + purpose.retentionDays * DAY_MS
         return ConsentState.Granted(
             purpose = purpose,
-            version = "2026.08.08",
+            templateVersion = "2026.08.08",
             grantedAt = now,
             expiresAt = expiresAt,
         )
@@ -76,7 +76,7 @@ class ConsentGate(
             ConsentRecord(
                 purpose = purpose,
                 event = ConsentEvent.WITHDRAWN,
-                timestamp = now,
+                at = now,
                 templateVersion = "2026.08.08",
                 templateHash = ConsentTemplate.hash,
                 locale = "",
@@ -104,7 +104,7 @@ class ConsentGate(
             ConsentRecord(
                 purpose = purpose,
                 event = ConsentEvent.EXPIRED,
-                timestamp = at,
+                at = at,
                 templateVersion = "2026.08.08",
                 templateHash = ConsentTemplate.hash,
                 locale = "",

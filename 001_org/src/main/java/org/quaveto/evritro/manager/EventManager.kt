@@ -33,6 +33,12 @@ class EventManager(
      * Recomputed on each access: for the default domain this is the UTF-8 bytes of "evritro.org/0".
      */
     private val alpn get() = "$domain/0".encodeToByteArray()
+
+    /** Base64 signature of [data] by the node key; empty when the engine can't sign. */
+    override fun signAsNode(data: ByteArray): String = engine.signAsNode(data).orEmpty()
+
+    /** Base64 signature of [data] by the profile key; empty when the engine can't sign. */
+    override fun signAsProfile(data: ByteArray): String = engine.signAsProfile(data).orEmpty()
     /**
      * SupervisorJob keeps one failing child coroutine from cancelling the other loops.
      */

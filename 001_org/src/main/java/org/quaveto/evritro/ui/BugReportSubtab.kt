@@ -92,11 +92,11 @@ fun BugReportSubtab(state: AppState, framed: Boolean = true) {
                         val isRead = mail.id in read
                         BugReportRow(
                             mail = mail,
-                            isRead = isRead,
-                            actions = actions,
-                            onRead = { state.markReportMailRead(mail.id) },
+                            read = isRead,
+                            canManage = actions,
+                            onClick = { state.markReportMailRead(mail.id) },
                             // Открывает первый текстовый вложенный файл.
-                            onOpen = {
+                            onLogcat = {
                                 openAttachment(
                                     state = state,
                                     attachment = attachment,
@@ -104,7 +104,7 @@ fun BugReportSubtab(state: AppState, framed: Boolean = true) {
                                     index = mail.files.indexOfFirst { it.mime.startsWith("text/") },
                                 )
                             },
-                            onOpenFile = { openAttachment(state, attachment, mail, 0) },
+                            onAttachments = { openAttachment(state, attachment, mail, 0) },
                             // Статус определяет виртуальную папку (входящие / архив).
                             onSetState = { state.setReportMailState(mail.id, it) },
                         )

@@ -1,13 +1,49 @@
 package org.quaveto.evritro.ui
 
+import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.ContentTransform
 import androidx.compose.animation.slideInHorizontally
 import androidx.compose.animation.slideOutHorizontally
 import androidx.compose.animation.togetherWith
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.rounded.ArrowBack
+import androidx.compose.material.icons.rounded.AddAPhoto
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.launch
+import org.jetbrains.compose.resources.stringResource
 import org.jetbrains.compose.ui.tooling.preview.Preview
 import org.quaveto.evritro.core.LookingFor
 import org.quaveto.evritro.core.PaidFeature
@@ -17,13 +53,173 @@ import org.quaveto.evritro.core.Profile
 import org.quaveto.evritro.core.SocialLink
 import org.quaveto.evritro.core.StaffMember
 import org.quaveto.evritro.core.VideoClip
+import org.quaveto.evritro.core.isComplete
+import org.quaveto.evritro.ui.components.DebugSettingsTab
+import org.quaveto.evritro.ui.components.TabsSettingsCard
+import org.quaveto.evritro.ui.components.lookingForLabels
 import org.quaveto.evritro.ui.preview.PsPreview
+import org.quaveto.evritro.ui.preview.rememberPreviewAppState
+import org.quaveto.evritro.ui.theme.PsColors
 import org.quaveto.evritro.vm.AppState
+import evritro.shared.generated.resources.Res
+import evritro.shared.generated.resources.save
+import sh.calvin.reorderable.ReorderableItem
+import sh.calvin.reorderable.rememberReorderableLazyListState
 
 @Preview
 @Composable
 private fun EditProfileScreenPreview() {
-    PsPreview { EditProfileScreen(state = previewState(hasMyProfile = false), onBack = {}) }
+    PsPreview { EditProfileScreen(state = rememberPreviewAppState(), onBack = {}) }
+}
+
+/**
+ * The Settings screen, opened from own avatar or profile: the tab picked in [SettingsBottomBar]
+ * (remembered in [SettingsTabMemory]) slides in above it. The Me tab edits own profile (photos,
+ * name, age, height, weight, prefs, looking-for, bio, socials) and saves it through
+ * [AppState.saveMyProfile]; the other tabs host their cards.
+ */
+@Composable
+fun EditProfileScreen(state: AppState, onBack: () -> Unit) {
+    val setTab = remember { mutableStateOf(SettingsTabMemory.tab.value) }
+    val hiddenMainTabs = state.hiddenTabs.collectAsState()
+    Column(Modifier.fillMaxSize().background(Color.Black)) {
+        Row(Modifier.fillMaxWidth().padding(4.dp), verticalAlignment = Alignment.CenterVertically) {
+            IconButton(onClick = onBack) {
+                Icon(Icons.AutoMirrored.Rounded.ArrowBack, null, tint = Color.White)
+            }
+            Text(stringResource(readSetTab(setTab).label), color = Color.White, fontSize = 18.sp)
+        }
+        AnimatedContent(
+            targetState = readSetTab(setTab),
+            transitionSpec = { tabTransition(this) },
+            modifier = Modifier.weight(1f).fillMaxWidth(),
+        ) { tab ->
+            Box(Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
+                SettingsTabContent(state, tab, onBack)
+            }
+        }
+        SettingsBottomBar(
+            selected = readSetTab(setTab),
+            onSelect = { tab ->
+                onTabSelected(setTab, tab)
+                SettingsTabMemory.tab.value = tab
+            },
+            taxiHidden = "TAXI" in readHiddenMainTabs(hiddenMainTabs),
+        )
+    }
+}
+
+/**
+ * One Settings tab. The cards of Subs, TaxiDriver, Restaurant, Worker, Partners and About
+ * (SubscriptionModal/PaymentHistoryCard, TaxiDriverCard, RestaurantCard, WorkerCardSettings,
+ * PartnersSettings, ThanksToSection) come in with their areas; until then their tab shows its name.
+ */
+@Composable
+private fun SettingsTabContent(state: AppState, tab: SettingsTab, onBack: () -> Unit) {
+    when (tab) {
+        SettingsTab.Me -> MyProfileForm(state, onBack)
+        SettingsTab.Incidents -> BugReportSubtab(state, framed = false)
+        SettingsTab.Tabs -> Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) { TabsSettingsCard(state) }
+        SettingsTab.Help -> HelpPdfView(Modifier.fillMaxSize())
+        SettingsTab.Debug -> Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) { DebugSettingsTab(state) }
+        else -> Text(stringResource(tab.label), color = PsColors.textMuted, modifier = Modifier.padding(top = 16.dp))
+    }
+}
+
+/** The Me tab: own profile's fields, edited locally and saved together. */
+@Composable
+private fun MyProfileForm(state: AppState, onBack: () -> Unit) {
+    val saved = state.myProfile.collectAsState()
+    val base = readSaved(saved)
+    val name = remember(base.nodeId) { mutableStateOf(base.displayName) }
+    val age = remember(base.nodeId) { mutableStateOf(base.age?.toString().orEmpty()) }
+    val height = remember(base.nodeId) { mutableStateOf(base.heightCm?.toString().orEmpty()) }
+    val weight = remember(base.nodeId) { mutableStateOf(base.weightKg?.toString().orEmpty()) }
+    val prefs = remember(base.nodeId) { mutableStateOf(Prefs.split(base.prefs).toList()) }
+    val lookingFor = remember(base.nodeId) { mutableStateOf(LookingFor.split(base.lookingFor).toList()) }
+    val bio = remember(base.nodeId) { mutableStateOf(base.bio) }
+    val socials = remember(base.nodeId) { mutableStateOf(SocialLink.parse(base.socials)) }
+    val photos = remember(base.nodeId) { mutableStateOf(base.photos) }
+    val videos = remember(base.nodeId) { mutableStateOf(base.videos) }
+    val showRequired = remember { mutableStateOf(false) }
+    val scope = rememberCoroutineScope()
+    // The form is valid when the edited profile would count as complete: a real name and a photo.
+    val valid = base.copy(displayName = readName(name).trim(), photos = readPhotos(photos)).isComplete()
+
+    Column(
+        Modifier.fillMaxSize().verticalScroll(rememberScrollState()),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        ProfilePhotosRow(photos, videos) { scope.launch { addPickedPhotos(photos) } }
+        ProfileField("Name", readName(name), maxLength = 40) { writeName(name, it) }
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            Box(Modifier.weight(1f)) { ProfileField("Age", readAge(age), maxLength = 3) { writeAge(age, it.filter(Char::isDigit)) } }
+            Box(Modifier.weight(1f)) { ProfileField("Height (cm)", readHeight(height), maxLength = 3) { writeHeight(height, it.filter(Char::isDigit)) } }
+            Box(Modifier.weight(1f)) { ProfileField("Weight (kg)", readWeight(weight), maxLength = 3) { writeWeight(weight, it.filter(Char::isDigit)) } }
+        }
+        ChipGroup(
+            label = "Prefs",
+            options = Prefs.ALL.associateWith { Prefs.label(it) },
+            selected = readPrefs(prefs),
+            onToggle = { code -> writePrefs(prefs, readPrefs(prefs).let { if (code in it) it - code else it + code }) },
+            onReorder = { order -> writePrefs(prefs, order.filter { it in readPrefs(prefs) }) },
+        )
+        ChipGroup(
+            label = "Looking for",
+            options = lookingForLabels(),
+            selected = readLookingFor(lookingFor),
+            onToggle = { code -> writeLookingFor(lookingFor, readLookingFor(lookingFor).let { if (code in it) it - code else it + code }) },
+        )
+        ProfileField("Bio", readBio(bio), singleLine = false, lines = 4, maxLength = 500) { writeBio(bio, it) }
+        SocialLink.entries.forEach { link ->
+            ProfileField(link.label, readSocials(socials)[link].orEmpty(), maxLength = 100) {
+                writeSocials(socials, readSocials(socials) + (link to it))
+            }
+        }
+        if (readShowRequired(showRequired) && !valid) {
+            Text("A name and a photo are needed", color = PsColors.danger, fontSize = 13.sp)
+        }
+        TextButton(
+            onClick = {
+                saveProfile(
+                    valid, state, onBack, showRequired, saved, name, age, height, weight,
+                    prefs, lookingFor, bio, socials, photos, videos,
+                )
+            },
+            modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).background(amber),
+        ) {
+            Text(stringResource(Res.string.save), color = Color.Black)
+        }
+    }
+}
+
+/** Own photos, the main one first: drag to reorder, tap to make main; the first tile adds photos. */
+@Composable
+private fun ProfilePhotosRow(
+    photos: MutableState<List<Photo>>,
+    videos: MutableState<List<VideoClip>>,
+    onAdd: () -> Unit,
+) {
+    val listState = rememberLazyListState()
+    val reorderState = rememberReorderableLazyListState(listState) { from, to -> galleryReorder(from, to, photos, videos) }
+    LazyRow(
+        state = listState,
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+        modifier = Modifier.holdsHorizontalDrag().wheelScrollsRow(listState),
+    ) {
+        item(key = "add") {
+            Box(
+                Modifier.size(76.dp).clip(RoundedCornerShape(10.dp)).background(chipBg).clickable(onClick = onAdd),
+                contentAlignment = Alignment.Center,
+            ) { Icon(Icons.Rounded.AddAPhoto, null, tint = Color.Gray) }
+        }
+        items(readPhotos(photos), key = { it.id }) { ph ->
+            ReorderableItem(reorderState, key = ph.id) { isDragging ->
+                val item = remember(ph) { PhotoItem(readPhotos(photos).firstOrNull() == ph, photos, ph) }
+                with(item) { invoke(isDragging) }
+            }
+        }
+    }
 }
 
 private fun ignoreProfileId(@Suppress("UNUSED_PARAMETER") id: String) = Unit
@@ -101,12 +297,12 @@ private fun saveProfile(
     val base = readSaved(saved)
     state.saveMyProfile(
         base.copy(
-            name = readName(name).trim(),
+            displayName = readName(name).trim(),
             age = readAge(age).toIntOrNull(),
             heightCm = readHeight(height).toIntOrNull(),
             weightKg = readWeight(weight).toIntOrNull(),
             prefs = Prefs.join(readPrefs(prefs)),
-            lookingForRequest = LookingFor.join(readLookingFor(lookingFor)),
+            lookingFor = LookingFor.join(readLookingFor(lookingFor)),
             bio = readBio(bio),
             socials = SocialLink.join(readSocials(socials)),
             photos = readPhotos(photos),

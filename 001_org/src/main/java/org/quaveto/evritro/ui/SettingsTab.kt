@@ -16,6 +16,18 @@ import androidx.compose.material.icons.rounded.WorkspacePremium
 import androidx.compose.ui.graphics.vector.ImageVector
 import org.jetbrains.compose.resources.StringResource
 import evritro.shared.generated.resources.Res
+import evritro.shared.generated.resources.settings_tab_about
+import evritro.shared.generated.resources.settings_tab_app
+import evritro.shared.generated.resources.settings_tab_debug
+import evritro.shared.generated.resources.settings_tab_help
+import evritro.shared.generated.resources.settings_tab_me
+import evritro.shared.generated.resources.settings_tab_partners
+import evritro.shared.generated.resources.settings_tab_restaurant
+import evritro.shared.generated.resources.settings_tab_subs
+import evritro.shared.generated.resources.settings_tab_tabs
+import evritro.shared.generated.resources.settings_tab_taxi
+import evritro.shared.generated.resources.settings_tab_worker
+import evritro.shared.generated.resources.tab_incidents
 
 /** Taby sekce Nastavení ve spodním baru. */
 enum class SettingsTab(val icon: ImageVector, val label: StringResource) {

@@ -12,6 +12,8 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonPrimitive
 import org.quaveto.evritro.cli.CliDefaults
 import org.quaveto.evritro.core.AppRole
 import org.quaveto.evritro.core.BackupCategory
@@ -20,8 +22,12 @@ import org.quaveto.evritro.core.ChatOrder
 import org.quaveto.evritro.core.CliCloneFilter
 import org.quaveto.evritro.core.CliPairedDevice
 import org.quaveto.evritro.core.CallEnd
+import org.quaveto.evritro.core.CrashMailbox
 import org.quaveto.evritro.core.Envelope
 import org.quaveto.evritro.core.IncidentKind
+import org.quaveto.evritro.core.ReportMail
+import org.quaveto.evritro.core.callsSupported
+import org.quaveto.evritro.core.reportAuthSig
 import org.quaveto.evritro.ui.imageBitmapPng
 import androidx.compose.ui.graphics.ImageBitmap
 import org.quaveto.evritro.core.DebugAppMode
@@ -2810,6 +2816,110 @@ class AppState(
         }
     }
 
+    private val _spamHidden = MutableStateFlow<Set<String>>(emptySet())
+
+    /** Spam-listed nodes the lists leave out here ([hiddenSpamTargets]: none for a VIP, the PROMO role or open tips). */
+    val spamHidden: StateFlow<Set<String>> = _spamHidden.asStateFlow()
+
+    init {
+        scope.launch {
+            combine(_spamReports, _myRole, _myProfile) { reports, role, me ->
+                hiddenSpamTargets(reports, me.vip, role, me.tipOpen)
+            }.collect { _spamHidden.value = it }
+        }
+    }
+
+    /** Sends the report draft (kind, title, text, screenshots) with [context]; the draft is cleared after. */
+    fun sendReport(context: String): Job = scope.launch {
+        sendReport(_reportShots.value, _reportKind.value, _reportTitle.value, _reportBody.value, context)
+        clearReportDraft().join()
+    }
+
+    /**
+     * Posts a problem report to the report backend, signed with the node key ([reportAuthSig]);
+     * true when the backend took it.
+     */
+    suspend fun postReport(subject: String, body: String, shotsB64: List<String>): Boolean {
+        if (myNodeId.isEmpty()) return false
+        val ts = nowMillis()
+        val sig = reportAuthSig(myNodeId, ts, subject, body, shotsB64, eventManager.postReportSigner())
+            ?.takeIf { it.isNotEmpty() } ?: return false
+        val payload = buildJsonObject {
+            put("node", myNodeId)
+            put("ts", ts)
+            put("subject", subject)
+            put("text", body)
+            put("shots", JsonArray(shotsB64.map { JsonPrimitive(it) }))
+            put("sig", sig)
+        }.toString().encodeToByteArray()
+        val res = httpRequest(REPORT_URL, "POST", mapOf("Content-Type" to CliDefaults.JSON_MIME), payload, REPORT_REPLY_LIMIT, REPORT_TIMEOUT_MS)
+        println("report: ${subject.take(40)} -> ${res?.status}")
+        return res?.ok == true
+    }
+
+    private val _reportMails = MutableStateFlow<List<ReportMail>>(emptyList())
+
+    /** The reports in the crash mailbox (inbox and archive), newest first. */
+    val reportMails: StateFlow<List<ReportMail>> = _reportMails.asStateFlow()
+
+    private val _reportMailsRead = MutableStateFlow<Set<String>>(emptySet())
+
+    /** Ids of the reports opened here. */
+    val reportMailsRead: StateFlow<Set<String>> = _reportMailsRead.asStateFlow()
+
+    private val _reportMailsLoading = MutableStateFlow(false)
+
+    /** True while the mailbox is being read. */
+    val reportMailsLoading: StateFlow<Boolean> = _reportMailsLoading.asStateFlow()
+
+    /** Reads the mailbox into [reportMails]; while it is unconfigured or unreachable the list stays. */
+    suspend fun loadReportMails() {
+        _reportMailsRead.value = dbManager.getValue(REPORT_MAILS_READ_KEY).orEmpty().split(",").filter { it.isNotBlank() }.toSet()
+        if (!CrashMailbox.configured) return
+        _reportMailsLoading.value = true
+        try {
+            CrashMailbox.list()?.let { _reportMails.value = it }
+        } finally {
+            _reportMailsLoading.value = false
+        }
+    }
+
+    fun refreshReportMails(): Job = scope.launch { loadReportMails() }
+
+    fun markReportMailRead(id: String): Job = scope.launch {
+        _reportMailsRead.update { it + id }
+        dbManager.putValue(REPORT_MAILS_READ_KEY, _reportMailsRead.value.joinToString(","))
+    }
+
+    /** Moves report [id] to [state] ("new", "starred", "archived") in the mailbox, and here once it did. */
+    fun setReportMailState(id: String, state: String): Job = scope.launch {
+        if (CrashMailbox.setState(id, state)) {
+            _reportMails.update { list -> list.map { if (it.id == id) it.copy(state = state) else it } }
+        }
+    }
+
+    /** Report attachments (and managing reports) need the mailbox account. */
+    fun reportAttachmentsAllowed(): Boolean = CrashMailbox.configured
+
+    /** File [index] of report [mailId], null when it can't be had. */
+    suspend fun reportAttachment(mailId: String, index: Int): ByteArray? =
+        CrashMailbox.attachment(mailId, index, REPORT_ATTACHMENT_LIMIT)
+
+    private val _reportBubbleSignal = MutableStateFlow(0)
+
+    /** Grows by one each time the report form is asked to open: the report overlay's open signal. */
+    val reportBubbleSignal: StateFlow<Int> = _reportBubbleSignal.asStateFlow()
+
+    fun openReportBubble() {
+        _reportBubbleSignal.update { it + 1 }
+    }
+
+    /** Takes back own follow invite of [node] that waits in the invited list. */
+    fun withdrawAccepted(node: String): Job = scope.launch {
+        _followInvitesOut.update { it - node }
+        persistFollow()
+    }
+
     // ---- CALLS ----
     internal val _activeCall = MutableStateFlow<ActiveCall?>(null)
 
@@ -2843,6 +2953,29 @@ class AppState(
             runCatching { sendCallSignalOnce(other, CallEnd("hangup")) }
         }
         clearActiveCallAfterDelay(call)
+    }
+
+    /**
+     * Calls [node] ([audioOnly], or in [groupName]'s call). Where calls are not supported (the
+     * desktop) nothing is dialled and no call is set: the screens show the chat instead.
+     */
+    fun startCall(node: String, audioOnly: Boolean = false, groupName: String? = null) {
+        if (!callsSupported()) {
+            println("call: hovory tu nejsou podporovány, ${if (audioOnly) "hlasový " else ""}hovor s ${node.take(10)} se nezahajuje")
+            return
+        }
+        val call = ActiveCall(peer = node, isCaller = true, title = groupName)
+        _activeCall.value = call
+        scope.launch { ringTimeout(this@AppState, call) }
+    }
+
+    /** Opens own multichat room ([groupName] as its title); not where calls are not supported. */
+    fun startMultichat(groupName: String? = null) {
+        if (!callsSupported()) {
+            println("call: hovory tu nejsou podporovány, multichat se neotevírá")
+            return
+        }
+        _activeCall.value = ActiveCall(peer = myNodeId, isCaller = true, multichat = true, title = groupName)
     }
 
     // ---- SETTINGS/UI ----
@@ -2951,6 +3084,12 @@ class AppState(
         private const val REPORT_TITLE_KEY = "report_title"
         private const val REPORT_BODY_KEY = "report_body"
         private const val REPORT_KIND_KEY = "report_kind"
+        private const val REPORT_MAILS_READ_KEY = "report_mails_read"
+        /** The report backend (the taxi backend's host); a stand-in on this machine through the stand-in setting. */
+        private const val REPORT_URL = "https://app-backend.example/report"
+        private const val REPORT_REPLY_LIMIT = 64 * 1024
+        private const val REPORT_TIMEOUT_MS = 30_000
+        private const val REPORT_ATTACHMENT_LIMIT = 8 * 1024 * 1024
         /** Distinct reporters that put a target on the spam list. */
         private const val SPAM_CONFIRM_REPORTERS = 3
         private const val TAB_ORDER_KEY = "tab_order"

@@ -25,6 +25,7 @@ import androidx.compose.runtime.collectAsState
 import org.jetbrains.compose.ui.tooling.preview.Preview
 import org.quaveto.evritro.core.DebugAppMode
 import org.quaveto.evritro.ui.preview.PsPreview
+import org.quaveto.evritro.ui.preview.rememberPreviewAppState
 import org.quaveto.evritro.ui.theme.PsColors
 import org.quaveto.evritro.vm.AppState
 
@@ -79,4 +80,4 @@ fun DebugSettingsTab(state: AppState) {
 
 @Preview
 @Composable
-private fun DebugSettingsTabPreview() = PsPreview { DebugSettingsTab(demoAdminState()) }
+private fun DebugSettingsTabPreview() = PsPreview { DebugSettingsTab(rememberPreviewAppState()) }

@@ -58,7 +58,7 @@ fun HandoverProgressScreen(
     ) {
         // This fixed 64 dp box sizes the icon, whatever space the fullscreen parent offers.
         Column(Modifier.size(64.dp)) {
-            EmptyListIcon(rotate = true)
+            EmptyListIcon(loading = true)
         }
         Spacer(Modifier.height(20.dp))
         Text(

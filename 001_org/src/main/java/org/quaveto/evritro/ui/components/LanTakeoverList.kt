@@ -36,6 +36,7 @@ import org.jetbrains.compose.ui.tooling.preview.Preview
 import org.quaveto.evritro.core.TakeoverMode
 import org.quaveto.evritro.restartApp
 import org.quaveto.evritro.ui.preview.PsPreview
+import org.quaveto.evritro.ui.preview.rememberPreviewAppState
 import org.quaveto.evritro.ui.theme.PsColors
 import org.quaveto.evritro.vm.AppState
 import org.quaveto.evritro.vm.TakeoverResult
@@ -79,7 +80,7 @@ fun LanTakeoverList(state: AppState, onDone: () -> Unit) {
             Modifier.fillMaxWidth().padding(vertical = 10.dp),
             Arrangement.Center, Alignment.CenterVertically
         ) {
-            Box(Modifier.size(22.dp)) { EmptyListIcon(animate = true) }
+            Box(Modifier.size(22.dp)) { EmptyListIcon(loading = true) }
             Spacer(Modifier.width(10.dp))
             Text(stringResource(Res.string.takeover_lan_searching), color = Color.Black, fontSize = 13.sp)
         }
@@ -90,7 +91,7 @@ fun LanTakeoverList(state: AppState, onDone: () -> Unit) {
         // Back press and outside taps cannot close it; it goes away only when busy is reset to
         // null.
         Dialog(onDismissRequest = { }, properties = DialogProperties(false, false, false)) {
-            HandoverProgressScreen(user = name, progress = pct, isClone = mode == TakeoverMode.CLONE)
+            HandoverProgressScreen(deviceName = name, progress = pct, clone = mode == TakeoverMode.CLONE)
         }
     }
 
@@ -128,7 +129,7 @@ fun LanTakeoverList(state: AppState, onDone: () -> Unit) {
                 .padding(horizontal = 12.dp, vertical = 12.dp),
             Arrangement.Start, Alignment.CenterVertically
         ) {
-            Avatar(bytes = null, size = 34.dp, active = true) {}
+            Avatar(thumb = null, size = 34.dp, online = true) {}
             Spacer(Modifier.width(12.dp))
             Column(
                 Modifier.weight(1f),
@@ -144,7 +145,7 @@ fun LanTakeoverList(state: AppState, onDone: () -> Unit) {
                 peer.age?.let { Text(it.toString(), color = PsColors.textMuted, fontSize = 12.sp) }
             }
             // The spinner marks only the row whose request is pending.
-            if (isBusy) Box(Modifier.size(20.dp)) { EmptyListIcon(animate = true) }
+            if (isBusy) Box(Modifier.size(20.dp)) { EmptyListIcon(loading = true) }
         }
     }
 }
@@ -154,7 +155,7 @@ fun LanTakeoverList(state: AppState, onDone: () -> Unit) {
 private fun LanTakeoverListPreview() {
     PsPreview {
         LanTakeoverList(
-            state = AppState(previewChats()),
+            state = rememberPreviewAppState(),
             onDone = {},
         )
     }

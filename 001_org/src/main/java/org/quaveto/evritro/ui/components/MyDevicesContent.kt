@@ -115,11 +115,11 @@ fun MyDevicesContent(state: AppState) {
         // otherwise it offers «use here».
         val hereActive = devices.none { it.active }
         DeviceRow(
-            title = deviceDisplayName(),
-            subtitle = stringResource(Res.string.my_devices_this),
+            name = deviceDisplayName(),
+            detail = stringResource(Res.string.my_devices_this),
             active = hereActive,
             kind = currentDeviceKind(),
-            extra = if (!hereActive) {
+            trailing = if (!hereActive) {
                 {
                     Box(
                         modifier = Modifier.clip(RoundedCornerShape(10.dp))
@@ -163,10 +163,10 @@ fun MyDevicesContent(state: AppState) {
         lanNew.forEach { peer ->
             val title = peer.displayName.ifBlank { peer.nodeId.take(10) }
             DeviceRow(
-                title = title,
-                subtitle = stringResource(Res.string.takeover_lan_hint),
+                name = title,
+                detail = stringResource(Res.string.takeover_lan_hint),
                 active = false,
-                extra = {
+                trailing = {
                     Box(
                         modifier = Modifier.clip(RoundedCornerShape(10.dp))
                             .background(PsColors.Online)
@@ -207,11 +207,11 @@ fun MyDevicesContent(state: AppState) {
                 else -> dev.kind?.code.orEmpty()
             }
             DeviceRow(
-                title = title,
-                subtitle = subtitle,
+                name = title,
+                detail = subtitle,
                 active = dev.active,
                 kind = dev.kind,
-                extra = {
+                trailing = {
                     if (dev.online) {
                         Box(
                             modifier = Modifier.clip(RoundedCornerShape(10.dp))

@@ -4,6 +4,7 @@ import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.runtime.Composable
 import org.jetbrains.compose.ui.tooling.preview.Preview
 import org.quaveto.evritro.ui.preview.PsPreview
+import org.quaveto.evritro.ui.preview.rememberPreviewAppState
 import org.quaveto.evritro.ui.theme.PsColors
 import org.quaveto.evritro.vm.AppState
 
@@ -29,7 +30,7 @@ private fun MyDevicesSheetPreview() {
     PsPreview {
         // renders with sample state from previewAppState.
         MyDevicesSheet(
-            previewAppState(),
+            rememberPreviewAppState(),
             onDismiss = {},
         )
     }

@@ -33,6 +33,7 @@ import org.jetbrains.compose.ui.tooling.preview.Preview
 import org.quaveto.evritro.core.CloneGate
 import org.quaveto.evritro.ui.touchDragScroll
 import org.quaveto.evritro.ui.preview.PsPreview
+import org.quaveto.evritro.ui.preview.rememberPreviewAppState
 import org.quaveto.evritro.vm.AppState
 
 @Composable
@@ -100,7 +101,7 @@ fun QrCloneDialog(
 private fun QrCloneDialogPreview() {
     PsPreview {
         QrCloneDialog(
-            state = AppState(myNodeId = "= 22N7KP4N… BXCPRJAQ", myName = "Ps"),
+            state = rememberPreviewAppState(),
             onDismiss = {},
         )
     }

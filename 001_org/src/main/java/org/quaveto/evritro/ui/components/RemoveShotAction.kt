@@ -5,7 +5,7 @@ import org.quaveto.evritro.vm.AppState
 /**
  * Removes the shot at the index fixed at construction, not whichever shot sits there later.
  */
-private class RemoveShotAction(
+internal class RemoveShotAction(
     private val state: AppState,
     private val index: Int,
 ) : () -> Unit {

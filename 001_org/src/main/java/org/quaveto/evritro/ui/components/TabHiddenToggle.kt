@@ -11,5 +11,5 @@ internal class TabHiddenToggle(
     /**
      * The switch is on when the tab is shown, so hidden is the inverse.
      */
-    override fun invoke(on: Boolean) = state.setTabHidden(tab.name, !on)
+    override fun invoke(on: Boolean) { state.setTabHidden(tab.name, !on) }
 }

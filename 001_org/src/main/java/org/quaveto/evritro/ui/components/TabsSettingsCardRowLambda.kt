@@ -46,7 +46,7 @@ internal class TabsSettingsCardRowLambda(private val state: AppState, private va
         // The drag-stop callback is rebuilt only when state or rows change, so recompositions
         // reuse the same instance in the handle modifier.
         val save = remember(state, rows) {
-            TabsSettingsCardSave(state = state, rows = rows)
+            SaveTabOrderAction(state, rows)
         }
         val feature = tab.paidFeature
         // A tab without a paid feature is never locked.
@@ -63,7 +63,7 @@ internal class TabsSettingsCardRowLambda(private val state: AppState, private va
         // does not narrow it.
         val rowClickable = if (locked && feature != null) {
             Modifier.clickable(
-                onClick = remember(onPay, feature) { TabsSettingsCardPayClick(onPay = onPay, feature = feature) }
+                onClick = remember(onPay, feature) { PayFeatureAction(onPay, feature) }
             )
         } else {
             Modifier
@@ -116,7 +116,7 @@ internal class TabsSettingsCardRowLambda(private val state: AppState, private va
                 checkedTrackColor = amber
             )
             val onCheckedChange = remember(state, tab) {
-                TabsSettingsCardToggle(state = state, tab = tab)
+                TabHiddenToggle(state, tab)
             }
             Switch(
                 checked = checked,

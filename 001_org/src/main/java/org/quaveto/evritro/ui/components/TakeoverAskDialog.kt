@@ -105,7 +105,7 @@ fun TakeoverAskDialog(ask: TakeoverAsk, onAnswer: (TakeoverMode) -> Unit) {
 
 @Preview @Composable private fun TakeoverAskDialogPreview() = PsPreview {
     TakeoverAskDialog(
-        ask = TakeoverAsk(fromId = "ios1", deviceName = "iPhone", deviceKind = DeviceKind.IOS, appVersion = "1.4"),
+        ask = TakeoverAsk(node = "ios1", deviceName = "iPhone", deviceKind = DeviceKind.PHONE, appVersion = "1.4"),
         onAnswer = {},
     )
 }
