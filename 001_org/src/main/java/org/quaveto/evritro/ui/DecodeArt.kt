@@ -3,8 +3,8 @@ package org.quaveto.evritro.ui
 import androidx.compose.ui.graphics.ImageBitmap
 
 /**
- * Delegates to decodeImage unchanged; decoding failures propagate to the caller.
+ * Delegates to decodeImage unchanged; bytes it cannot decode give null to the caller.
  */
-internal suspend fun decodeArt(art: ByteArray): ImageBitmap {
+internal suspend fun decodeArt(art: ByteArray): ImageBitmap? {
     return decodeImage(art)
 }

@@ -120,8 +120,12 @@ fun PSiprApp(state: AppState, windowBorder: Boolean) {
     val localReady = state.localReady.collectAsState()
     val bootReady = remember { derivedStateOf { localReady.value } }
 
-    // With nothing saved the default order and hidden set stand.
-    val currentTabs = remember { derivedStateOf { visibleTabs(promo = false, hidden = DEFAULT_HIDDEN_TABS) } }
+    // The order and hidden set the user saved (AppState holds the defaults while nothing is saved).
+    val tabOrder = state.tabOrder.collectAsState()
+    val hiddenTabs = state.hiddenTabs.collectAsState()
+    val currentTabs = remember {
+        derivedStateOf { visibleTabs(promo = false, order = tabOrder.value, hidden = hiddenTabs.value) }
+    }
     // A tab that left the bar gives way to Nearby, which is always shown.
     if (tab.value !in currentTabs.value) tab.value = Tab.Nearby
 

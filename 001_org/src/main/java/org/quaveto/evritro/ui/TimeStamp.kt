@@ -33,7 +33,7 @@ fun TimeStamp(
     verticalAlignment = Alignment.CenterVertically
 ) {
     Text(
-        text = ts.timeAgo(),
+        text = timeAgo(ts),
         color = textColor,
         fontSize = 10.sp,
     )
@@ -57,6 +57,6 @@ private fun TimeStampPreview() = PsPreview {
     TimeStamp(
         ts = 1753648474102,
         mine = true,
-        status = MsgStatus.Sent,
+        status = MsgStatus.SENT,
     )
 }

@@ -22,6 +22,7 @@ import org.quaveto.evritro.core.CliPairedDevice
 import org.quaveto.evritro.core.CallEnd
 import org.quaveto.evritro.core.Envelope
 import org.quaveto.evritro.core.IncidentKind
+import org.quaveto.evritro.ui.DEFAULT_HIDDEN_TABS
 import org.quaveto.evritro.ui.imageBitmapPng
 import androidx.compose.ui.graphics.ImageBitmap
 import org.quaveto.evritro.core.DebugAppMode
@@ -2852,9 +2853,9 @@ class AppState(
     /** Tab names in the order the user arranged them; empty until one was saved. */
     val tabOrder: StateFlow<List<String>> = _tabOrder.asStateFlow()
 
-    private val _hiddenTabs = MutableStateFlow<Set<String>>(emptySet())
+    private val _hiddenTabs = MutableStateFlow(DEFAULT_HIDDEN_TABS)
 
-    /** Names of the tabs the user hid. */
+    /** Names of the tabs the user hid; the default hidden set while none was saved. */
     val hiddenTabs: StateFlow<Set<String>> = _hiddenTabs.asStateFlow()
 
     private val _debugHoneypot = MutableStateFlow(false)
@@ -2897,7 +2898,8 @@ class AppState(
     /** Reads the tab layout, the debug switches and the backup password the last session kept. */
     private suspend fun loadSettings() {
         _tabOrder.value = dbManager.getValue(TAB_ORDER_KEY).orEmpty().split(",").filter { it.isNotBlank() }
-        _hiddenTabs.value = dbManager.getValue(HIDDEN_TABS_KEY).orEmpty().split(",").filter { it.isNotBlank() }.toSet()
+        _hiddenTabs.value = dbManager.getValue(HIDDEN_TABS_KEY)?.split(",")?.filter { it.isNotBlank() }?.toSet()
+            ?: DEFAULT_HIDDEN_TABS
         _debugHoneypot.value = dbManager.getValue(DEBUG_HONEYPOT_KEY) == "1"
         dbManager.getValue(DEBUG_MODE_KEY)?.let { k -> DebugAppMode.entries.firstOrNull { it.name == k } }
             ?.let { _debugMode.value = it }

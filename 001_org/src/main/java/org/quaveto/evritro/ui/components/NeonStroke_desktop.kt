@@ -6,6 +6,7 @@ import androidx.compose.ui.graphics.PaintingStyle
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.drawscope.ContentDrawScope
 import androidx.compose.ui.graphics.drawOutline
+import androidx.compose.ui.graphics.skiaPaint
 import androidx.compose.ui.unit.Dp
 import org.jetbrains.skia.FilterBlurMode
 import org.jetbrains.skia.MaskFilter
@@ -27,7 +28,7 @@ fun ContentDrawScope.drawNeonStroke(
         // Uses the raw dp number as pixels; the default 8dp gives a 12px stroke at any density.
         strokeWidth = STROKE_RATIO * width.value
         this.color = color.copy(alpha = glowAlpha)
-        asFrameworkPaint().maskFilter =
+        skiaPaint.maskFilter =
             MaskFilter.makeBlur(FilterBlurMode.NORMAL, width.toPx() / BLUR_DIVISOR)
     }
     canvas.drawOutline(outline, glowPaint)

@@ -49,4 +49,4 @@ fun PeerStatusDot(state: AppState, peer: String, size: Int = 12) {
 
 @Preview
 @Composable
-private fun PeerStatusDotPreview() = PsPreview { PeerStatusDot(LocalAppState.current, "peer-alice-0001") }
+private fun PeerStatusDotPreview() = PsPreview { PeerStatusDot(it, "peer-alice-0001") }

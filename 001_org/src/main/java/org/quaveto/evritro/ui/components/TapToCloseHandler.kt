@@ -10,6 +10,6 @@ import androidx.compose.ui.input.pointer.PointerInputEventHandler
 private fun MutableState<Boolean>.tapToCloseHandler() =
     PointerInputEventHandler {
         detectTapGestures(
-            onTap = { setOverlayOpen(false) },
+            onTap = { value = false },
         )
     }

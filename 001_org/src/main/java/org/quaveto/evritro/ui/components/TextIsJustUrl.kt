@@ -7,7 +7,7 @@ fun textIsJustUrl(text: String?): Boolean {
 
     // Trimming lets surrounding whitespace or newlines still count as just a URL.
     val normalized = text.trim()
-    val extracted = normalized.firstUrl() ?: return false
+    val extracted = firstUrl(normalized) ?: return false
 
     // Считаем "только ссылка", если извлечённый url совпадает с текстом после trim
     // (или с тем же текстом с префиксом https://)

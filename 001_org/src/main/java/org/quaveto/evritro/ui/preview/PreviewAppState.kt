@@ -21,3 +21,11 @@ fun rememberPreviewAppState(): AppState =
             discoveryFactory = { PreviewDiscovery() },
         )
     }
+
+/** The preview AppState under the name the previews of the screens call it by. */
+@Composable
+fun previewAppState(): AppState = rememberPreviewAppState()
+
+/** The preview AppState under the name the previews of the service screens call it by. */
+@Composable
+fun previewState(): AppState = rememberPreviewAppState()
