@@ -22,6 +22,7 @@ import org.quaveto.evritro.location.LocationProvider
 import org.quaveto.evritro.p2p.IrohP2PEngine
 import org.quaveto.evritro.vm.AppState
 import kotlin.test.Test
+import kotlin.test.assertTrue
 
 /** The shell started with an AppState: the tab bar over the default tabs, and each tab's page on selection. */
 class PSiprAppTest {
@@ -29,36 +30,66 @@ class PSiprAppTest {
         override suspend fun current() = GeoPoint(50.0755, 14.4378)
     }
 
-    @OptIn(ExperimentalTestApi::class)
-    @Test
-    fun tabBarShowsTheDefaultTabsAndEachSwitchesToItsPage() {
+    /** Runs [body] with an AppState (not booted) on its own data dir. */
+    private fun withState(body: (AppState) -> Unit) {
         val dir = Files.createTempDirectory("psipr").toFile()
         val before = System.getProperty("evritro.dataDir")
         System.setProperty("evritro.dataDir", dir.absolutePath)
         val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
         try {
-            val state = AppState(
-                scope = scope,
-                eng = IrohP2PEngine(identityFile = File(dir, "identity.key")),
-                store = DbLocalStore(),
-                locationProvider = here,
-            ) { GossipBackedDiscovery(File(dir, "disco.key")) }
-            val shown = visibleTabs(promo = false, hidden = DEFAULT_HIDDEN_TABS)
-            val labels = runBlocking { shown.associateWith { getString(it.label) } }
-            runComposeUiTest {
-                setContent { PSiprApp(state, windowBorder = false) }
-                onNodeWithTag("page_${Tab.Nearby.name}").assertExists()
-                for (t in shown) {
-                    onNodeWithTag("tabBar").performScrollToNode(hasText(labels.getValue(t)))
-                    onNodeWithText(labels.getValue(t)).performClick()
-                    waitForIdle()
-                    onNodeWithTag("page_${t.name}").assertExists()
-                }
-            }
+            body(
+                AppState(
+                    scope = scope,
+                    eng = IrohP2PEngine(identityFile = File(dir, "identity.key")),
+                    store = DbLocalStore(),
+                    locationProvider = here,
+                ) { GossipBackedDiscovery(File(dir, "disco.key")) }
+            )
         } finally {
             scope.cancel()
             if (before == null) System.clearProperty("evritro.dataDir") else System.setProperty("evritro.dataDir", before)
             dir.deleteRecursively()
+        }
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun tabBarShowsTheDefaultTabsAndEachSwitchesToItsPage() = withState { state ->
+        val shown = visibleTabs(promo = false, hidden = DEFAULT_HIDDEN_TABS)
+        val labels = runBlocking { shown.associateWith { getString(it.label) } }
+        runComposeUiTest {
+            setContent { PSiprApp(state, windowBorder = false) }
+            onNodeWithTag("page_${Tab.Nearby.name}").assertExists()
+            for (t in shown) {
+                onNodeWithTag("tabBar").performScrollToNode(hasText(labels.getValue(t)))
+                onNodeWithText(labels.getValue(t)).performClick()
+                waitForIdle()
+                onNodeWithTag("page_${t.name}").assertExists()
+            }
+        }
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun tabOrderAndHiddenTabsSetInAppStateChangeTheTabBar() = withState { state ->
+        val labels = runBlocking { Tab.entries.associateWith { getString(it.label) } }
+        runComposeUiTest {
+            setContent { PSiprApp(state, windowBorder = false) }
+            onNodeWithText(labels.getValue(Tab.Public)).assertExists()
+            onNodeWithText(labels.getValue(Tab.Food)).assertDoesNotExist()
+            runBlocking {
+                state.setTabOrder(listOf(Tab.Albums.name, Tab.Nearby.name)).join()
+                state.setTabHidden(Tab.Public.name, true).join()
+                state.setTabHidden(Tab.Food.name, false).join()
+            }
+            waitForIdle()
+            onNodeWithText(labels.getValue(Tab.Public)).assertDoesNotExist()
+            onNodeWithTag("tabBar").performScrollToNode(hasText(labels.getValue(Tab.Food)))
+            onNodeWithText(labels.getValue(Tab.Food)).assertExists()
+            onNodeWithTag("tabBar").performScrollToNode(hasText(labels.getValue(Tab.Albums)))
+            val albums = onNodeWithText(labels.getValue(Tab.Albums)).fetchSemanticsNode().boundsInRoot.left
+            val nearby = onNodeWithText(labels.getValue(Tab.Nearby)).fetchSemanticsNode().boundsInRoot.left
+            assertTrue(albums < nearby, "Albums ($albums) stands before Nearby ($nearby)")
         }
     }
 }
