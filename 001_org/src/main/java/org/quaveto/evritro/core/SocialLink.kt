@@ -50,7 +50,7 @@ enum class SocialLink(val code: String, val label: String) {
                     // A line without "=" gets a blank value and is skipped; a repeated code keeps
                     // its last value.
                     val value = line.substringAfter("=", "").trim()
-                    if (value.isNotBlank()) entries.firstOrNull { it.code == code }?.let { put(it, value) }
+                    if (value.isNotBlank()) SocialLink.entries.firstOrNull { it.code == code }?.let { put(it, value) }
                 }
             }
         }

@@ -323,10 +323,10 @@ fun BrowseScreen(
             when {
                 // The animated placeholder shows only before local state is ready and while no
                 // peer is known. Once any peer appears, the empty or grid view is used instead.
-                !localReady && nearby.isEmpty() -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { EmptyListIcon(animated = true) }
+                !localReady && nearby.isEmpty() -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { EmptyListIcon(loading = true) }
                 shown.isEmpty() -> BoxWithConstraints(Modifier.fillMaxSize()) {
                     Column(Modifier.align(Alignment.Center), horizontalAlignment = Alignment.CenterHorizontally) {
-                        EmptyListIcon(animated = refreshing)
+                        EmptyListIcon(loading = refreshing)
                         if (q.isNotBlank()) {
                             Spacer(Modifier.height(12.dp))
                             // Tapping the chip clears the query, which also resets the committed
@@ -392,7 +392,7 @@ fun BrowseScreen(
                                 },
                         ) {
                             Text(
-                                profile?.name ?: id,
+                                profile?.displayName ?: id,
                                 Modifier.align(Alignment.BottomStart).padding(6.dp),
                                 color = if (dimmed) Color.Gray else Color.White,
                                 maxLines = 1,
@@ -445,4 +445,4 @@ private fun businessOpenNow(businessKind: Boolean, fin: Profile?): Boolean? =
     if (!businessKind) null else fin?.business?.let { BusinessHours.isOpenNow(it.hours) }
 
 @Preview
-@Composable private fun BrowseScreenPreview() = PsPreview { BrowseScreen(PreviewData.state(), { }) { _, _ -> } }
+@Composable private fun BrowseScreenPreview() = PsPreview { BrowseScreen(it, { }, onOpen = { _, _ -> }) }

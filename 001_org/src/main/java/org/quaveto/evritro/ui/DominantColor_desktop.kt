@@ -6,7 +6,7 @@ import com.kmpalette.generatePalette
 
 suspend fun dominantColorOf(image: ImageBitmap): Color? {
     // Palette failures become null, so callers use their fallback.
-    val palette = runCatching { generatePalette(image) }.getOrNull() ?: return null
+    val palette = runCatching { image.generatePalette() }.getOrNull() ?: return null
     // Vibrant is tried first and dominant last.
     val swatch = palette.vibrantSwatch
         ?: palette.darkVibrantSwatch

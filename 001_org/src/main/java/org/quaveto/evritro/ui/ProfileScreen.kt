@@ -13,6 +13,77 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import org.quaveto.evritro.core.StaffMember
 import org.quaveto.evritro.vm.AppState
+import androidx.compose.animation.animateColor
+import androidx.compose.animation.core.RepeatMode
+import androidx.compose.animation.core.infiniteRepeatable
+import androidx.compose.animation.core.rememberInfiniteTransition
+import androidx.compose.animation.core.tween
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Add
+import androidx.compose.material.icons.rounded.Block
+import androidx.compose.material.icons.rounded.ChevronLeft
+import androidx.compose.material.icons.rounded.Edit
+import androidx.compose.material.icons.rounded.QrCode2
+import androidx.compose.material.icons.rounded.Star
+import androidx.compose.material.icons.rounded.StarBorder
+import androidx.compose.material.icons.rounded.Videocam
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.unit.dp
+import dev.chrisbanes.haze.hazeEffect
+import dev.chrisbanes.haze.hazeSource
+import dev.chrisbanes.haze.rememberHazeState
+import org.jetbrains.compose.resources.stringResource
+import org.quaveto.evritro.core.Album
+import org.quaveto.evritro.core.ChatMsg
+import org.quaveto.evritro.core.PaidFeature
+import org.quaveto.evritro.core.Profile
+import org.quaveto.evritro.core.avatarBytes
+import org.quaveto.evritro.core.callsSupported
+import org.quaveto.evritro.core.profileWebLink
+import org.quaveto.evritro.ui.components.ChatMedia
+import org.quaveto.evritro.ui.components.MediaViewer
+import org.quaveto.evritro.ui.components.ProfileActionDock
+import org.quaveto.evritro.ui.components.ShareAppDialog
+import org.quaveto.evritro.ui.components.SubscriptionModal
+import org.quaveto.evritro.ui.components.TabRefreshBox
+import org.quaveto.evritro.ui.components.lookingForLabels
+import org.quaveto.evritro.ui.components.rememberNowTick
+import org.quaveto.evritro.ui.components.rememberSaveContact
+import org.quaveto.evritro.ui.components.rememberSpamListed
+import org.quaveto.evritro.ui.components.timeAgo
+import org.quaveto.evritro.ui.components.toChatMedia
+import org.quaveto.evritro.ui.theme.PsColors
+import evritro.shared.generated.resources.Res
+import evritro.shared.generated.resources.ban
+import evritro.shared.generated.resources.status_online
 
 private const val PULSE_ANIM_MS = 1200
 private const val INFO_SEPARATOR = "  |  "
@@ -110,5 +181,384 @@ fun ProfileScreen(
             onOpenProfile = onOpenProfile,
             onOpenStaff = onOpenStaff
         )
+    }
+}
+
+@Composable
+private fun ProfilePage(
+    state: AppState, node: String,
+    onBack: () -> Unit, onChat: (String) -> Unit,
+    onEditProfile: () -> Unit,
+    onShowTimeline: (String) -> Unit = {},
+    onShowPrivateTimeline: (String) -> Unit = {},
+    onOpenProfile: (String) -> Unit = {},
+    onOpenStaff: (StaffMember) -> Unit = {},
+) {
+    // All per-page state is keyed on node, so opening another profile starts from fresh values.
+    var showProfileQr by remember(node) { mutableStateOf(false) }
+    var profile by remember(node) { mutableStateOf<Profile?>(null) }
+    // re-load once the app reports ready
+    val appReady by state.ready.collectAsState()
+    // Reruns when the node changes or the app becomes ready. The cached profile is shown first,
+    // then replaced by the refreshed one. A failed load leaves null. A failed or null refresh
+    // keeps whatever the load produced.
+    LaunchedEffect(node, appReady) {
+        profile = runCatching { state.loadProfile(node) }.getOrNull()
+        runCatching { state.refreshProfile(node) }.getOrNull()?.let { profile = it }
+    }
+    // own note about this contact
+    var note by remember(node) { mutableStateOf("") }
+    // The note loads once per node and does not reload when the app becomes ready.
+    LaunchedEffect(node) { note = state.getNote(node) }
+    var editingNote by remember(node) { mutableStateOf(false) }
+    val favorites by state.favorites.collectAsState()
+    val blocked by state.blocked.collectAsState()
+    val peerActivity by state.peerActivityAt.collectAsState()
+    val unreachable by state.unreachablePeers.collectAsState()
+    val nowTick = rememberNowTick()
+    val isMe = state.isMyProfileNode(node)
+    val lfLabels = lookingForLabels()
+    // First nearby entry for this node, or null when it is not nearby.
+    val u = state.nearby.collectAsState().value.firstOrNull { it.announce.nodeId == node }
+    // online = announced online within the last 5 minutes
+    val isOnlineNow = !state.isDeletedPeer(node) &&
+        u?.let { it.announce.online && nowTick - it.announce.ts < 300_000L } == true
+    // Online needs an announce from within 300 000 ms (5 min) that still reports online, and the
+    // peer must not be deleted. nowTick keeps this current without a new announce. An announce 4
+    // min old reads as online, one 6 min old as time ago.
+    val onlineText = stringResource(Res.string.status_online)
+    // Null when the node is not in the nearby list, which hides the line under the name.
+    val lastSeen = u?.let { if (isOnlineNow) onlineText else timeAgo(it.announce.ts) }
+    // Location is never hidden on the own profile.
+    val locHidden = !isMe && u?.announce?.hideLoc == true
+    val prefsVisible = isMe || state.prefsMatch(profile?.prefs ?: u?.announce?.prefs)
+    val spamCard = node in rememberSpamListed(state)
+
+    BoxWithConstraints(
+        modifier = Modifier
+            .fillMaxSize()
+            // spam-listed profiles get a red outline
+            .then(
+                if (spamCard)
+                    Modifier.border(2.dp, PsColors.danger, RoundedCornerShape(20.dp, 20.dp, 0.dp, 0.dp))
+                else Modifier
+            )
+            .clip(
+                RoundedCornerShape(
+                    topStart = 20.dp,
+                    topEnd = 20.dp,
+                    bottomStart = 0.dp,
+                    bottomEnd = 0.dp,
+                )
+            )
+            .background(Color.Black),
+    ) {
+        val imgH = maxHeight * .6f
+        val halfH = maxHeight * .5f
+        val ss = rememberSavedScrollState("profile.$node")
+        // Chips use the blurred style while less than 85% of the photo has scrolled away. For
+        // example, maxHeight 1000px gives imgH 600px, so overPhoto stays true until the scroll
+        // passes 510px.
+        val overPhoto = ss.value < with(LocalDensity.current) { imgH.toPx() } * .85f
+        // hint pointing at the floating bolt
+        var showBoltTip by remember(node) { mutableStateOf(false) }
+        // Also fires on first composition, since no scroll is in progress then. Whenever scrolling
+        // stops, the bolt tip shows for 5 s. A scroll that starts during the delay cancels this
+        // run.
+        LaunchedEffect(ss.isScrollInProgress) {
+            if (!ss.isScrollInProgress) {
+                showBoltTip = true; delay(5000); showBoltTip = false
+            }
+        }
+        val myAlbumsAll by state.myAlbums.collectAsState()
+        // Keeps an album only if it is public and holds at least one photo or video.
+        fun nonEmptyPublic(albums: List<Album>) =
+            albums.filter { it.public && (it.photos.isNotEmpty() || it.videos.isNotEmpty()) }
+        // public, non-empty albums of this node
+        var pubAlbums by remember(node) { mutableStateOf<List<Album>>(emptyList()) }
+        val grantsIn by state.albumGrantsIn.collectAsState()
+        // Own albums come from the myAlbums flow. Other nodes' albums are fetched again whenever
+        // the incoming grants change, so a new grant shows up without a manual refresh.
+        LaunchedEffect(node, myAlbumsAll, grantsIn) {
+            pubAlbums = nonEmptyPublic(if (isMe) myAlbumsAll else state.getAlbums(node))
+        }
+        var viewPubAlbum by remember(node) { mutableStateOf<Album?>(null) }
+        var askAlbum by remember(node) { mutableStateOf<Album?>(null) }
+        var viewerProfileId by remember(node) { mutableStateOf<String?>(null) }
+        var viewerBusinessId by remember(node) { mutableStateOf<String?>(null) }
+        var tlViewer by remember(node) { mutableStateOf<Pair<List<ChatMedia>, String>?>(null) }
+        // the floating top-row chips blur the scrolling photo underneath them
+        val profileHaze = rememberHazeState()
+        val heartsOut by state.interestsOut.collectAsState()
+        val heartsIn by state.interestsIn.collectAsState()
+        // "tip locked": the profile is shown blurred until the tip is paid
+        val tipScreenLocked = remember(node, profile, heartsOut, heartsIn) { state.tipLockedBy(node, profile) }
+        // a deleted profile gets the same blurred overlay
+        val profileLocked = profile?.deleted == true || state.isDeletedPeer(node)
+        // Deleted profiles share the tip-lock overlay even when no tip is owed.
+        val tipLocked = tipScreenLocked || profileLocked
+        val meIsTip by state.superPromo.collectAsState()
+        // 0 = public header photo, 1+ = album photos
+        var currentPhotoIdx by remember(node) { mutableStateOf(0) }
+        var tlAlbumLoad by remember(node) { mutableStateOf<(suspend (String) -> ByteArray?)?>(null) }
+        var tlAlbumPhotoLoad by remember(node) { mutableStateOf<(suspend (String) -> ByteArray?)?>(null) }
+        var requestedAlbum by remember(node) { mutableStateOf<String?>(null) }
+        val seenAlbums by state.seenAlbums.collectAsState()
+        val tipViewer by state.superPromo.collectAsState()
+        val spamReports by state.spamReports.collectAsState()
+        var showSubs by remember(node) { mutableStateOf(false) }
+        var timeline by remember(node) { mutableStateOf(emptyList<ChatMsg>()) }
+        LaunchedEffect(node) { timeline = state.loadTimeline(node) }
+        val timelineScope = rememberCoroutineScope()
+
+        // Own albums are not refetched here because they already follow the myAlbums flow. A
+        // failed profile refresh keeps the current profile.
+        TabRefreshBox(
+            state,
+            onRefresh = {
+                runCatching { state.refreshProfile(node) }.getOrNull()?.let { profile = it }
+                if (!isMe) pubAlbums = nonEmptyPublic(state.getAlbums(node))
+                timeline = state.loadTimeline(node)
+            },
+        ) {
+            Column(
+                Modifier
+                    .fillMaxSize()
+                    .verticalScroll(ss),
+            ) {
+                // Placeholder of exactly imgH height. It is the blur source for the top chips and
+                // matches the overPhoto threshold above.
+                Box(
+                    Modifier
+                        .fillMaxWidth()
+                        .height(imgH)
+                        .hazeSource(profileHaze),
+                )
+                Text(profile?.displayName.orEmpty(), color = Color.White)
+                lastSeen?.let { Text(it, color = Color.White) }
+            }
+        }
+
+        Row(
+            Modifier
+                .fillMaxWidth()
+                .padding(8.dp),
+            horizontalArrangement = Arrangement.Start,
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            val fg = if (overPhoto) Color.White else Color.Black
+            // Over the photo the chips blur what lies beneath them. Once scrolled past, they
+            // switch to a solid amber background with black icons.
+            val ib = if (overPhoto) Modifier
+                .size(36.dp)
+                .clip(RoundedCornerShape(50))
+                .hazeEffect(profileHaze)
+            else Modifier
+                .size(36.dp)
+                .clip(RoundedCornerShape(50))
+                .background(Amber)
+            // same chip, red when the contact is blocked
+            val ibDel = if (overPhoto) Modifier
+                .size(36.dp)
+                .clip(RoundedCornerShape(50))
+                .hazeEffect(profileHaze)
+            else Modifier
+                .size(36.dp)
+                .clip(RoundedCornerShape(50))
+                .background(PsColors.danger)
+            IconButton(onClick = onBack) {
+                Box(ib, contentAlignment = Alignment.Center) { Icon(Icons.Rounded.ChevronLeft, null, tint = fg) }
+            }
+            Spacer(Modifier.weight(1f))
+            // my own profile shows a QR button
+            if (isMe) IconButton({ showProfileQr = true }) {
+                Box(ib, contentAlignment = Alignment.Center) {
+                    Icon(
+                        Icons.Rounded.QrCode2,
+                        null,
+                        tint = fg,
+                        modifier = Modifier
+                            .size(22.dp)
+                            .clip(
+                                RoundedCornerShape(4.dp)
+                            )
+                            .background(Color.White)
+                            .padding(2.dp),
+                    )
+                }
+            }
+            if (isMe) IconButton(onEditProfile) {
+                Box(ib, contentAlignment = Alignment.Center) { Icon(Icons.Rounded.Edit, null, tint = fg) }
+            }
+            if (!isMe) IconButton({ state.toggleFavorite(node) }) {
+                Box(ib, contentAlignment = Alignment.Center) {
+                    Icon(
+                        if (node in favorites) Icons.Rounded.Star else Icons.Rounded.StarBorder,
+                        null,
+                        tint = if (node in favorites) Amber else fg,
+                    )
+                }
+            }
+            // save to phone contacts
+            val saveContact = rememberSaveContact(state, node)
+            // A null saver means saving to contacts is unavailable, so the button is hidden.
+            if (!isMe && saveContact != null) {
+                IconButton({ saveContact(null) }) {
+                    Box(ib, contentAlignment = Alignment.Center) { Icon(Icons.Rounded.Add, null, tint = fg) }
+                }
+            }
+            // The block control is hidden for deleted profiles, since there is nothing to block.
+            if (!isMe && !profileLocked) {
+                val isBlocked = node in blocked
+                var banMenu by remember(node) { mutableStateOf(false) }
+                // tap unbans a blocked contact, otherwise opens the block menu
+                Box {
+                    IconButton({
+                        if (isBlocked) state.unban(node) else banMenu = true
+                    }) {
+                        Box(if (isBlocked) ibDel else ib, contentAlignment = Alignment.Center) {
+                            Icon(
+                                Icons.Rounded.Block,
+                                null,
+                                tint = if (isBlocked) Color.White else fg,
+                            )
+                        }
+                    }
+                    DropdownMenu(
+                        expanded = banMenu,
+                        onDismissRequest = { banMenu = false },
+                        shape = RoundedCornerShape(16.dp),
+                        containerColor = Amber,
+                    ) {
+                        DropdownMenuItem(
+                            text = { Text(stringResource(Res.string.ban)) },
+                            onClick = { banMenu = false; state.ban(node); onBack() })
+                    }
+                }
+            }
+        }
+
+        // The dock appears only on other, unlocked profiles. The own-page call button appears only
+        // where calls are supported.
+        if (!isMe) {
+            // bottom floating action dock
+            if (!profileLocked) {
+                ProfileActionDock(
+                    state,
+                    node,
+                    profile,
+                    overPhoto,
+                    u?.announce?.inMultichat == true,
+                    locHidden,
+                    showBoltTip,
+                    { showBoltTip = it },
+                    { showSubs = true },
+                    onChat,
+                )
+            }
+        } else if (callsSupported()) {
+            // own page: video-call button, behind the Calls paywall
+            Box(
+                Modifier
+                    .align(Alignment.BottomEnd)
+                    .padding(16.dp)
+                    .size(48.dp)
+                    .clip(RoundedCornerShape(50))
+                    .background(chipBg)
+                    .clickable {
+                        // Without the Calls feature the tap opens the subscription modal instead
+                        // of starting a multichat.
+                        if (state.featureUnlocked(PaidFeature.Calls)) state.startMultichat()
+                        else showSubs = true
+                    },
+                contentAlignment = Alignment.Center,
+            ) {
+                // Pulses amber to gray and back, 1.2 s each way, to draw attention to the call
+                // button.
+                val camTint by rememberInfiniteTransition().animateColor(
+                    Amber,
+                    Color.Gray,
+                    infiniteRepeatable(tween(1200), RepeatMode.Reverse),
+                )
+                Icon(Icons.Rounded.Videocam, null, Modifier.size(26.dp), tint = camTint)
+            }
+        }
+        if (showSubs) SubscriptionModal(state) {
+            showSubs = false
+        }
+
+        val likedMedia by state.likedMedia.collectAsState()
+        // full-screen viewer over the profile photos
+        viewerProfileId?.let { startId ->
+            val gallery = (profile?.photos ?: emptyList()).map { ChatMedia(it.id, it) }
+            // An empty gallery clears the requested id instead of opening an empty viewer.
+            if (gallery.isEmpty()) {
+                viewerProfileId = null
+            } else {
+                MediaViewer(
+                    gallery, startId,
+                    onClose = { viewerProfileId = null },
+                    loadPhoto = { id -> state.loadProfilePhoto(node, id) },
+                    isLiked = if (isMe) null else ({ id -> "$node|$id" in likedMedia }),
+                    onToggleLike = if (isMe) null else ({ id -> state.toggleMediaLike(node, id) }),
+                )
+            }
+        }
+        // business viewer: business photos plus product photos that carry bytes
+        viewerBusinessId?.let { startId ->
+            val biz = profile?.business
+            // Products without a photo are dropped, and items with empty bytes are filtered out,
+            // so only media with data is shown.
+            val gallery = ((biz?.photos ?: emptyList()) + (biz?.products ?: emptyList()).mapNotNull { it.photo })
+                .filter { it.bytes.isNotEmpty() }
+                .map { ChatMedia(it.id, it) }
+            // Same reset as the profile viewer when nothing has bytes.
+            if (gallery.isEmpty()) {
+                viewerBusinessId = null
+            } else {
+                MediaViewer(gallery, startId, onClose = { viewerBusinessId = null })
+            }
+        }
+        viewPubAlbum?.let { alb ->
+            val media = alb.toChatMedia()
+            // first() throws on an album with no media. Albums passed through nonEmptyPublic
+            // always have at least one item.
+            MediaViewer(
+                media, media.first().id,
+                onClose = {
+                    if (!isMe && alb.hideAfterSeen) state.markAlbumSeen(alb.id)
+                    viewPubAlbum = null
+                },
+                loadAlbum = if (isMe) ({ id -> state.loadMyAlbumMedia(id) })
+                else ({ id -> state.loadAlbumMedia(node, alb, id) }),
+                loadPhoto = if (isMe) ({ id -> state.loadMyAlbumPhoto(id) })
+                else ({ id -> state.loadAlbumPhoto(node, alb, id) }),
+                isLiked = if (isMe) null else ({ id -> "$node|$id" in likedMedia }),
+                onToggleLike = if (isMe) null else ({ id -> state.toggleMediaLike(node, id) }),
+            )
+        }
+        if (showProfileQr) {
+            ShareAppDialog(
+                onClose = { showProfileQr = false },
+                shareLink = profileWebLink(node),
+                title = profile?.displayName ?: "",
+                avatarBytes = profile?.avatarBytes,
+            )
+        }
+        // Closing also clears the loaders set for this opening, so a later timeline viewer cannot
+        // reuse stale ones.
+        tlViewer?.let { (media, startId) ->
+            MediaViewer(
+                media, startId,
+                onClose = {
+                    tlViewer = null
+                    tlAlbumLoad = null
+                    tlAlbumPhotoLoad = null
+                },
+                loadAlbum = tlAlbumLoad,
+                loadPhoto = tlAlbumPhotoLoad,
+                autoPlay = false,
+            )
+        }
     }
 }

@@ -86,10 +86,10 @@ fun GroupHeadsRow(
             items(heads, key = { it.nodeId }, contentType = { null }) { a ->
                 val p = profiles[a.nodeId]
                 Avatar(
-                    bytes = p?.getAvatarBytes(),
+                    thumb = p?.getAvatarBytes(),
                     size = 50.dp,
                     online = a.online && (nowMillis() - a.ts) <= 300_000L,
-                    ringColor = if (a.nodeId == selected) Color.White else PsColors.frame,
+                    borderColor = if (a.nodeId == selected) Color.White else PsColors.frame,
                     onClick = { onPick(a.nodeId) }
                 )
             }

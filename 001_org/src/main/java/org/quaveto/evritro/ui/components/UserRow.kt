@@ -104,7 +104,7 @@ fun UserRow(
             BytesImage(photo, Modifier.fillMaxSize()
                 .then(if(blurred) Modifier.blur(BLUR_DP.dp) else Modifier),
                 ContentScale.Crop,
-                placeholder={ Icon(Icons.Rounded.Person,null,
+                fallback={ Icon(Icons.Rounded.Person,null,
                     Modifier.size(PLACEHOLDER_DP.dp), PsColors.frame) })
             // The overlay icon is drawn outside the blurred image modifier, so it stays sharp over
             // the blurred photo.
