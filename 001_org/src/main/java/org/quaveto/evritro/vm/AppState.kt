@@ -28,6 +28,7 @@ import org.quaveto.evritro.core.IncidentKind
 import org.quaveto.evritro.core.ReportMail
 import org.quaveto.evritro.core.callsSupported
 import org.quaveto.evritro.core.reportAuthSig
+import org.quaveto.evritro.ui.DEFAULT_HIDDEN_TABS
 import org.quaveto.evritro.ui.imageBitmapPng
 import androidx.compose.ui.graphics.ImageBitmap
 import org.quaveto.evritro.core.DebugAppMode
@@ -3716,9 +3717,9 @@ class AppState(
     /** Tab names in the order the user arranged them; empty until one was saved. */
     val tabOrder: StateFlow<List<String>> = _tabOrder.asStateFlow()
 
-    private val _hiddenTabs = MutableStateFlow<Set<String>>(emptySet())
+    private val _hiddenTabs = MutableStateFlow(DEFAULT_HIDDEN_TABS)
 
-    /** Names of the tabs the user hid. */
+    /** Names of the tabs the user hid; the default hidden set while none was saved. */
     val hiddenTabs: StateFlow<Set<String>> = _hiddenTabs.asStateFlow()
 
     private val _debugHoneypot = MutableStateFlow(false)
@@ -3761,7 +3762,8 @@ class AppState(
     /** Reads the tab layout, the debug switches and the backup password the last session kept. */
     private suspend fun loadSettings() {
         _tabOrder.value = dbManager.getValue(TAB_ORDER_KEY).orEmpty().split(",").filter { it.isNotBlank() }
-        _hiddenTabs.value = dbManager.getValue(HIDDEN_TABS_KEY).orEmpty().split(",").filter { it.isNotBlank() }.toSet()
+        _hiddenTabs.value = dbManager.getValue(HIDDEN_TABS_KEY)?.split(",")?.filter { it.isNotBlank() }?.toSet()
+            ?: DEFAULT_HIDDEN_TABS
         _debugHoneypot.value = dbManager.getValue(DEBUG_HONEYPOT_KEY) == "1"
         dbManager.getValue(DEBUG_MODE_KEY)?.let { k -> DebugAppMode.entries.firstOrNull { it.name == k } }
             ?.let { _debugMode.value = it }
