@@ -136,7 +136,7 @@ fun openBoltRide(lat: Double?, lng: Double?) =
 // Язык цели — заданный, иначе системный, иначе «en».
 fun translateSupported() = true
 
-fun translateText(text: String, target: String?) {
+fun translateText(text: String, target: String? = null) {
     // Text is trimmed and cut to 4,000 characters before encoding, and blank text opens nothing. A
     // blank target falls back to the system language, then to "en".
     val t = text.trim().take(4_000)
