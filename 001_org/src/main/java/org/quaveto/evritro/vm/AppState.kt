@@ -1303,7 +1303,8 @@ class AppState(
 
     /** Time of the newest read message of [peer]'s conversation. */
     suspend fun lastReadOf(peer: String): Long =
-        lastRead[peer] ?: (dbManager.getValue(LAST_READ_KEY + peer)?.toLongOrNull() ?: 0L).also { lastRead[peer] = it }
+        lastRead[peer] ?: (dbManager.getValue(LAST_READ_KEY + peer)?.toLongOrNull() ?: 0L)
+            .let { lastRead.putIfAbsent(peer, it) ?: it }
 
     /** Rebuilds [conversations] from the store. */
     suspend fun refreshConversations() {

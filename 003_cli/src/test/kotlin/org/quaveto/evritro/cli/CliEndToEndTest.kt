@@ -1,5 +1,6 @@
 package org.quaveto.evritro.cli
 
+import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.PrintStream
@@ -12,6 +13,7 @@ import java.nio.file.Files
 import java.util.UUID
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
+import javax.imageio.ImageIO
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -49,6 +51,9 @@ class CliEndToEndTest {
         daemons += serve(two)
         idOne = nodeId(one)
         idTwo = nodeId(two)
+        // Nearby lists show complete profiles only: a name and a photo.
+        val photo = File(root, "photo.png").also { ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", it) }
+        for (dir in listOf(one, two)) assertEquals(0, cli(dir, "profile", "--name", dir.name, "--photo", photo.path).first)
     }
 
     @AfterAll
@@ -76,7 +81,8 @@ class CliEndToEndTest {
 
     @Test
     fun usersListsTheNodesNearby() {
-        waitFor { cli(one, "users").second.takeIf { idOne in it } }
+        waitFor(60_000) { cli(one, "users").second.takeIf { idTwo in it } }
+        waitFor(60_000) { cli(two, "users").second.takeIf { idOne in it } }
     }
 
     @Test
@@ -102,6 +108,8 @@ class CliEndToEndTest {
         waitFor(120_000) { cli(two, "msg", "list", "--unread").second.takeIf { text in it } }
         assertEquals(0, cli(two, "msg", "read", idOne).first)
         assertTrue(text in cli(two, "msg", "list", "--from", idOne).second)
+        val unread = cli(two, "msg", "list", "--unread").second
+        assertFalse(text in unread, unread + "\n" + File(root, "two.log").readText().takeLast(4000))
     }
 
     @Test
