@@ -12,7 +12,8 @@ import java.nio.file.Files
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.runBlocking
 import org.jetbrains.compose.resources.getString
 import org.quaveto.evritro.data.DbLocalStore
@@ -46,7 +47,7 @@ class PSiprAppTest {
                 ) { GossipBackedDiscovery(File(dir, "disco.key")) }
             )
         } finally {
-            scope.cancel()
+            runBlocking { scope.coroutineContext[Job]!!.cancelAndJoin() }
             if (before == null) System.clearProperty("evritro.dataDir") else System.setProperty("evritro.dataDir", before)
             dir.deleteRecursively()
         }

@@ -5,7 +5,8 @@ import java.nio.file.Files
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.runBlocking
 import org.quaveto.evritro.core.Announce
 import org.quaveto.evritro.core.CoarseLocation
@@ -50,7 +51,7 @@ class AnnounceTrustTest {
                 assertFalse(me.acceptAnnounce(signed, mutableMapOf()))
             }
         } finally {
-            scope.cancel()
+            runBlocking { scope.coroutineContext[Job]!!.cancelAndJoin() }
             if (before == null) System.clearProperty("evritro.dataDir") else System.setProperty("evritro.dataDir", before)
             root.deleteRecursively()
         }

@@ -5,7 +5,8 @@ import java.nio.file.Files
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.runBlocking
 import org.quaveto.evritro.core.AppRole
 import org.quaveto.evritro.core.nowMillis
@@ -35,7 +36,7 @@ class AppStateSendRulesTest {
             ) { GossipBackedDiscovery(File(dir, "disco.key")) }
             runBlocking { block(state) }
         } finally {
-            scope.cancel()
+            runBlocking { scope.coroutineContext[Job]!!.cancelAndJoin() }
             if (before == null) System.clearProperty("evritro.dataDir") else System.setProperty("evritro.dataDir", before)
             dir.deleteRecursively()
         }

@@ -1,6 +1,8 @@
 package org.quaveto.evritro.vm
 
 import java.io.File
+import org.quaveto.evritro.ui.DEFAULT_HIDDEN_TABS
+import org.quaveto.evritro.ui.Tab
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlin.test.Test
@@ -53,9 +55,10 @@ class BlockSpamTabsTest {
         first.state.boot()
         first.state.localLoaded.first { it }
         first.state.setTabOrder(listOf("CHAT", "BROWSE", "PUBLIC")).join()
-        first.state.setTabHidden("TAXI", true).join()
-        first.state.setTabHidden("PUBLIC", true).join()
-        first.state.setTabHidden("PUBLIC", false).join()
+        first.state.setTabHidden(Tab.Taxi.name, false).join()
+        first.state.setTabHidden(Tab.Public.name, true).join()
+        first.state.setTabHidden(Tab.Nearby.name, true).join()
+        first.state.setTabHidden(Tab.Nearby.name, false).join()
         first.close()
 
         val again = testNode(File(root, "n0"))
@@ -63,7 +66,7 @@ class BlockSpamTabsTest {
             again.state.boot()
             again.state.localLoaded.first { it }
             assertEquals(listOf("CHAT", "BROWSE", "PUBLIC"), again.state.tabOrder.value)
-            assertEquals(setOf("TAXI"), again.state.hiddenTabs.value)
+            assertEquals(DEFAULT_HIDDEN_TABS - Tab.Taxi.name + Tab.Public.name, again.state.hiddenTabs.value)
         } finally {
             again.close()
         }

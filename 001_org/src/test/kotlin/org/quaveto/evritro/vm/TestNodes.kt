@@ -5,7 +5,8 @@ import java.nio.file.Files
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -23,7 +24,8 @@ internal class TestNode(val state: AppState, val scope: CoroutineScope) {
     suspend fun close() {
         runCatching { state.discovery?.close() }
         runCatching { state.eventManager.close() }
-        scope.cancel()
+        // Joined, so nothing writes to the store after its folder is gone.
+        scope.coroutineContext[Job]!!.cancelAndJoin()
     }
 }
 
