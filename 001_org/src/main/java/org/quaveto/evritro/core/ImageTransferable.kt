@@ -9,7 +9,7 @@ import java.awt.datatransfer.UnsupportedFlavorException
  * Offers one image for clipboard or drag-and-drop under the image flavor only; other flavors
  * throw.
  */
-private class ImageTransferable(private val image: Image) : Transferable {
+internal class ImageTransferable(private val image: Image) : Transferable {
     override fun getTransferDataFlavors() =
         arrayOf(DataFlavor.imageFlavor)
 

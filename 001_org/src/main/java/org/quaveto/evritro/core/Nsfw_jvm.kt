@@ -9,7 +9,7 @@ private const val CROP_GATE = 0.3f
 fun nsfwSupported(): Boolean = true
 
 /** Scores the image on the whole frame plus centre and lower-half crops; null if it can't be scored. */
-suspend fun nsfwScore(imageBytes: ByteArray, strict: Boolean): Float? = withContext(Dispatchers.Default) {
+suspend fun nsfwScore(imageBytes: ByteArray, strict: Boolean = false): Float? = withContext(Dispatchers.Default) {
     // Whole + centre + lower-half crops; crops count in strict mode or once the whole frame passes the gate.
     val scores = decodeRgb224Crops(imageBytes).mapNotNull { NsfwRuntime.probs(it) }
     if (scores.isEmpty()) null

@@ -10,7 +10,7 @@ import org.quaveto.evritro.vm.AppState
 import evritro.shared.generated.resources.Res
 import evritro.shared.generated.resources.album_auto_erotic
 
-private suspend fun addPickedPhotos(state: AppState, album: Album) {
+internal suspend fun addPickedPhotos(state: AppState, album: Album) {
     val picked = pickImages().map { Photo(randomId(), it) }
     // An empty pick returns without saving the album.
     if (picked.isEmpty()) return

@@ -8,7 +8,7 @@ import org.quaveto.evritro.vm.AppState
 import evritro.shared.generated.resources.Res
 import evritro.shared.generated.resources.album_auto_erotic
 
-private suspend fun addPickedVideos(state: AppState, album: Album) {
+internal suspend fun addPickedVideos(state: AppState, album: Album) {
     val picked = pickVideos()
     // An empty pick returns without saving the album.
     if (picked.isEmpty()) return

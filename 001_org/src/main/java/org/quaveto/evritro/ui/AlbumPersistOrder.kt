@@ -16,6 +16,6 @@ internal class AlbumPersistOrder(
     fun invoke() {
         // Both orders are read when the drag stops, not when this object was built, so the latest
         // order is saved.
-        persistOrder(state, album, photosOrder, videosOrder)
+        persistAlbumOrder(state, album, photosOrder, videosOrder)
     }
 }

@@ -1,5 +1,4 @@
 package org.quaveto.evritro.ui
-
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -32,48 +31,6 @@ import org.quaveto.evritro.core.Album
 import org.quaveto.evritro.ui.components.BytesImage
 import org.quaveto.evritro.ui.preview.PsPreview
 import org.quaveto.evritro.ui.theme.PsColors
-
-/**
- * Square thumbnail tile with a centred play icon for video and a corner button to remove the item.
- */
-@Composable
-private fun AlbumMediaTile(
-    thumb: ByteArray,
-    isVideo: Boolean,
-    onClick: () -> Unit,
-    onRemove: () -> Unit,
-    modifier: Modifier = Modifier
-) {
-    // The clip comes before background and clickable so the fill and the press ripple keep the
-    // 10.dp rounded corners; the border repeats the same shape.
-    Box(
-        modifier
-            .aspectRatio(1f)
-            .clip(RoundedCornerShape(10.dp))
-            .background(PsColors.chipBg)
-            .border(2.dp, PsColors.frame, RoundedCornerShape(10.dp))
-            .clickable(onClick = onClick)
-    ) {
-        // Crop fills the square tile without letterbox bars, cutting off overflow instead.
-        BytesImage(thumb, Modifier.fillMaxSize(), ContentScale.Crop)
-        if (isVideo) Icon(
-            Icons.Rounded.PlayArrow, null, Modifier
-                .size(36.dp)
-                .align(Alignment.Center), Color.White
-        )
-        // Drawn after the tile content, so this close button sits on top and takes its own taps; a
-        // tap here calls onRemove, not the tile's onClick.
-        Box(
-            Modifier
-                .align(Alignment.TopEnd)
-                .padding(4.dp)
-                .size(22.dp)
-                .clip(CircleShape)
-                .background(Color.Black.copy(alpha = 0.6f))
-                .clickable(onClick = onRemove), contentAlignment = Alignment.Center
-        ) { Icon(Icons.Rounded.Close, null, Modifier.size(14.dp), Color.White) }
-    }
-}
 
 // ── preview (fake data) ─────────────────────────────────────────
 @Preview

@@ -56,6 +56,57 @@ import evritro.shared.generated.resources.common_create
 import evritro.shared.generated.resources.menu_delete
 import sh.calvin.reorderable.ReorderableItem
 import sh.calvin.reorderable.rememberReorderableLazyListState
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Lock
+import androidx.compose.material.icons.rounded.LockOpen
+import androidx.compose.material.icons.rounded.PhotoLibrary
+import androidx.compose.material3.Icon
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.sp
+import org.quaveto.evritro.ui.components.BytesImage
+import org.quaveto.evritro.ui.components.formatDateTime
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Switch
+import androidx.compose.material3.SwitchDefaults
+import androidx.compose.ui.backhandler.BackHandler
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.text.TextRange
+import androidx.compose.ui.text.input.TextFieldValue
+import org.quaveto.evritro.core.AppRole
+import org.quaveto.evritro.ui.components.SubscriptionModal
+import evritro.shared.generated.resources.album_mark_erotic
+import evritro.shared.generated.resources.hide_after_seen
+import sh.calvin.reorderable.rememberReorderableLazyGridState
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.material.icons.rounded.Close
+import androidx.compose.material.icons.rounded.PlayArrow
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.foundation.lazy.grid.LazyGridScope
+import androidx.compose.foundation.lazy.grid.items
+import androidx.compose.material.icons.filled.AddPhotoAlternate
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import org.quaveto.evritro.core.PaidFeature
+import org.quaveto.evritro.core.Photo
+import org.quaveto.evritro.core.VideoClip
+import evritro.shared.generated.resources.album_erotic_promo_only
+import evritro.shared.generated.resources.close
+import sh.calvin.reorderable.ReorderableLazyGridState
 
 @Composable
 fun AlbumsScreen(state: AppState, onOpenProfile: ((String) -> Unit)? = null) {
@@ -75,7 +126,7 @@ fun AlbumsScreen(state: AppState, onOpenProfile: ((String) -> Unit)? = null) {
     // The albums are refreshed once when the screen enters composition.
     LaunchedEffect(Unit) { state.refreshAlbums() }
     // deep links can switch the sub-tab
-    LaunchedEffect(Unit) { DeepLinks.albumsSubtab.collect { sub = it } }
+    LaunchedEffect(Unit) { DeepLinks.albumsSubtab.collect { it?.let { v -> sub = v } } }
 
     // The album detail replaces the whole screen, and the early return keeps the list and dialogs
     // from composing under it. Because the detail is looked up in the current albums, it closes by
@@ -95,7 +146,7 @@ fun AlbumsScreen(state: AppState, onOpenProfile: ((String) -> Unit)? = null) {
             Modifier.fillMaxSize().background(PsColors.frame),
         ) {
             SegmentIconTabs(
-                AlbumsSubTabs, sub.coerceIn(0, AlbumsSubTabs.lastIndex),
+                albumsSubTabs, sub.coerceIn(0, albumsSubTabs.lastIndex),
             ) { sub = it }
 
             // 0 shows public, 1 private own albums
@@ -136,7 +187,7 @@ fun AlbumsScreen(state: AppState, onOpenProfile: ((String) -> Unit)? = null) {
                 val flows = remember(receivedFlows, profiles, tipViewer) {
                     // With tipViewer set, every received album is shown, including those whose
                     // sender has no displayable profile.
-                    receivedFlows.filter { tipViewer || profiles[it.from].isDisplayable() }
+                    receivedFlows.filter { tipViewer || profiles[it.from].isDisplayable }
                 }
                 TabRefreshBox(
                     state, Modifier.weight(1f).fillMaxWidth().framedPanel(),
@@ -249,7 +300,7 @@ fun AlbumsScreen(state: AppState, onOpenProfile: ((String) -> Unit)? = null) {
             Dialog({ viewReceived = null }, DialogProperties(usePlatformDefaultWidth = false)) {
                 MediaViewer(
                     media, media.firstOrNull()?.id ?: "", { viewReceived = null },
-                    { }, { },
+                    { id -> state.loadAlbumVideo(rec.from, rec.album.id, id) }, { id -> state.loadAlbumPhoto(rec.from, rec.album.id, id) },
                 )
             }
         }
@@ -274,7 +325,7 @@ fun AlbumsScreen(state: AppState, onOpenProfile: ((String) -> Unit)? = null) {
             confirmButton = {
                 TextButton(onClick = {
                     showInputDialog = false
-                    scope.launch { openAlbum = state.createAlbum(dialogText, sub == 0) }
+                    scope.launch { openAlbum = state.createAlbum(dialogText, sub == 0).id }
                 }, enabled = dialogText.isNotBlank()) { Text(stringResource(Res.string.common_create)) }
             },
             dismissButton = { TextButton(onClick = { showInputDialog = false }) { Text(stringResource(Res.string.common_cancel)) } },
@@ -294,6 +345,558 @@ fun AlbumsScreen(state: AppState, onOpenProfile: ((String) -> Unit)? = null) {
                 )
             },
             containerColor = PsColors.surface,
+        )
+    }
+}
+
+// One clickable album row: the album's cover, its name, date, item count and lock state.
+@OptIn(ExperimentalFoundationApi::class)
+@Composable
+fun AlbumRow(
+    album: Album,
+    state: AppState,
+    onClick: () -> Unit,
+    onLongClick: (() -> Unit)? = null
+) {
+    // Clickable comes before padding, so the padding is part of the touch area. A null onLongClick
+    // means a long press has no action.
+    Row(
+        Modifier.fillMaxWidth()
+            .combinedClickable(onLongClick = onLongClick, onClick = onClick)
+            .padding(horizontal = 16.dp, vertical = 10.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Box(
+            Modifier.size(54.dp).clip(RoundedCornerShape(10.dp)).background(PsColors.tileBg)
+                .border(2.dp, PsColors.frame, RoundedCornerShape(10.dp)),
+            contentAlignment = Alignment.Center
+        ) {
+            // Cover = first photo's bytes if any, else first video's thumb.
+            // The first photo's bytes may be missing — load them on demand.
+            val coverPhotoId = album.photos.firstOrNull()?.id
+            // Keyed on the cover photo's id, so a different first photo resets the state. An empty
+            // byte array counts as missing and triggers a load.
+            val coverBytes = remember(coverPhotoId) {
+                mutableStateOf(
+                    album.photos.firstOrNull()?.bytes?.takeIf { it.isNotEmpty() })
+            }
+            // Runs again only when the cover id changes. A null result leaves the state null, so
+            // the cover falls back to the first video's first thumb frame.
+            LaunchedEffect(coverPhotoId) {
+                if (coverBytes.value == null && coverPhotoId != null)
+                    // Skipped when bytes were already present, so an already-loaded cover never
+                    // triggers a load.
+                    coverBytes.value = state.loadOwnAlbumPhoto(coverPhotoId)
+            }
+            val cover = coverBytes.value
+                ?: album.videos.firstOrNull()?.thumbFrames?.firstOrNull()
+            BytesImage(cover, Modifier.fillMaxSize(), ContentScale.Crop) {
+                Icon(Icons.Rounded.PhotoLibrary, null, tint = PsColors.textMuted)
+            }
+        }
+        Spacer(Modifier.width(12.dp))
+        // Takes the width left after the 54dp cover and the 12dp gap. The inner weighted Column
+        // keeps the count and lock pinned right while a long name ellipsizes.
+        Row(Modifier.weight(1f), verticalAlignment = Alignment.CenterVertically) {
+            Column(
+                Modifier.weight(1f)
+            ) {
+                Text(
+                    album.name, color = Color.White, fontSize = 16.sp,
+                    fontWeight = FontWeight.Bold, lineHeight = 20.sp,
+                    overflow = TextOverflow.Ellipsis, maxLines = 1
+                )
+                Text(
+                    formatDateTime(album.ts), color = PsColors.textSecondary,
+                    fontSize = 12.sp, lineHeight = 16.sp, maxLines = 1
+                )
+            }
+            // Photos and videos together, e.g. 3 photos and 2 videos shows "5".
+            Text(
+                "${album.photos.size + album.videos.size}",
+                color = PsColors.textMuted, fontSize = 11.sp
+            )
+            Spacer(Modifier.width(8.dp))
+            // The erotic flag alone picks both the icon and the amber tint.
+            Icon(
+                if (album.erotic) Icons.Rounded.Lock else Icons.Rounded.LockOpen,
+                null,
+                Modifier.size(16.dp),
+                tint = if (album.erotic) amber else PsColors.textMuted
+            )
+        }
+    }
+}
+
+/**
+ * Detail screen for one album: rename, delete, flag toggles, a reorderable grid of its photos then
+ * videos, and a full-screen viewer.
+ */
+@Composable
+private fun AlbumDetail(state: AppState, album: Album, onBack: () -> Unit) {
+    // Back goes through onBack, so it runs the same exit as the back button instead of the default
+    // back handling.
+    BackHandler(true) { onBack() }
+    BlockTabSwipe()
+    val scope = rememberCoroutineScope()
+    // Held as the state object, not only as a delegate, so the grid helper can set the opened
+    // media id.
+    val viewerIdState = remember { mutableStateOf<String?>(null) }
+    var viewerId by viewerIdState
+    var renaming by remember { mutableStateOf(false) }
+    // Kept as the state object so the hide-after-seen handler can open the subscription modal.
+    val showSubsState = remember { mutableStateOf(false) }
+    var showSubs by showSubsState
+    if (showSubs) {
+        SubscriptionModal(state, {
+            showSubs = false
+        })
+    }
+    val vip by state.vip.collectAsState()
+    val myRole by state.myRole.collectAsState()
+    // Either VIP status or the PROMO role counts as promo for the toggle and grid handlers.
+    val promo = vip || myRole == AppRole.PROMO
+    // Local copies let drag reordering update the grid at once. Keyed by album id, so a different
+    // album starts from its own lists.
+    val photosOrderState = remember(album.id) { mutableStateOf(album.photos) }
+    var photosOrder by photosOrderState
+    val videosOrderState = remember(album.id) { mutableStateOf(album.videos) }
+    var videosOrder by videosOrderState
+    // When the album's lists change, the local order is replaced, so any unsaved drag order is
+    // dropped.
+    LaunchedEffect(album.photos, album.videos) {
+        photosOrder = album.photos
+        videosOrder = album.videos
+    }
+    Column(Modifier.fillMaxSize().background(Color.Black)) {
+        Row(
+            Modifier
+                .fillMaxWidth()
+                .padding(horizontal = 8.dp, vertical = 6.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            IconButton(onClick = onBack) {
+            }
+            Text(
+                album.name,
+                modifier = Modifier
+                    .weight(1f)
+                    .clickable {
+                        renaming = true
+                    },
+                color = Color.White,
+                fontWeight = FontWeight.Bold,
+                fontSize = 18.sp,
+                overflow = TextOverflow.Ellipsis,
+                maxLines = 1
+            )
+            IconButton(onClick = {
+                renaming = true
+            }) {
+            }
+            // The album is deleted first, then the screen leaves, so nothing stays open on a
+            // removed album.
+            IconButton(onClick = {
+                state.deleteAlbum(album.id)
+                onBack()
+            }) {
+            }
+        }
+        Row(
+            Modifier
+                .fillMaxWidth()
+                .padding(horizontal = 16.dp, vertical = 2.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Icon(
+                Icons.Rounded.Lock,
+                contentDescription = null,
+                modifier = Modifier.size(18.dp),
+                tint = Amber
+            )
+            Spacer(Modifier.width(10.dp))
+            Text(
+                stringResource(Res.string.album_mark_erotic),
+                modifier = Modifier.weight(1f),
+                color = Color.White,
+                fontWeight = FontWeight.Bold,
+                overflow = TextOverflow.Ellipsis,
+                maxLines = 1
+            )
+            Switch(
+                checked = album.erotic,
+                onCheckedChange = {
+                    onAlbumEroticChanged(
+                        scope,
+                        promo,
+                        state,
+                        album,
+                        it
+                    )
+                },
+                colors = SwitchDefaults.colors(
+                    checkedThumbColor = Color.Black,
+                    checkedTrackColor = Amber
+                )
+            )
+        }
+        // The hide-after-seen row shows only when the album is private or erotic.
+        if (album.public && !album.erotic) {
+        } else Row(
+            Modifier
+                .fillMaxWidth()
+                .padding(horizontal = 16.dp, vertical = 2.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Icon(
+                Icons.Rounded.Lock,
+                contentDescription = null,
+                modifier = Modifier.size(18.dp),
+                tint = Color.White
+            )
+            Spacer(Modifier.width(10.dp))
+            Text(
+                stringResource(Res.string.hide_after_seen),
+                modifier = Modifier.weight(1f),
+                color = Color.White,
+                fontWeight = FontWeight.Bold,
+                overflow = TextOverflow.Ellipsis,
+                maxLines = 1
+            )
+        Switch(
+            checked = album.hideAfterSeen,
+            onCheckedChange = {
+                onAlbumHideAfterSeenChanged(
+                    state,
+                    album,
+                    showSubsState,
+                    it
+                )
+            },
+            colors = SwitchDefaults.colors(
+                checkedThumbColor = Color.Black,
+                checkedTrackColor = Amber
+            )
+        )
+        }
+        // Scroll position is saved per album id, so each album keeps its own.
+        val gridState = rememberSavedGridState("albums.detail." + album.id)
+        val reorderState =
+            rememberReorderableLazyGridState(gridState) { from, to ->
+                // Grid item 0 is not media; photos follow it, then videos.
+                val fi = from.index - 1
+                // Same offset as the source index, so both indices count from the first photo.
+                val ti = to.index - 1
+                val pn = photosOrder.size
+                // A move applies only when both ends fall in the same section. A drag from a photo
+                // into the videos, or back, changes nothing.
+                if (fi in photosOrder.indices && ti in photosOrder.indices
+                ) {
+                    photosOrder =
+                        photosOrder.toMutableList().apply {
+                            // removeAt runs first, and ti is the item's final place. For [a, b, c]
+                            // with fi 0 and ti 2: removing gives [b, c], then inserting at 2 gives
+                            // [b, c, a].
+                            add(ti, removeAt(fi))
+                        }
+                } else {
+                    // Video positions follow all photos. With 3 photos, grid index 5 gives fi 4
+                    // and fv 1, the second video.
+                    val fv = fi - pn
+                    val tv = ti - pn
+                    if (fv in videosOrder.indices && tv in videosOrder.indices
+                    ) {
+                        videosOrder =
+                            videosOrder.toMutableList().apply {
+                                add(tv, removeAt(fv))
+                            }
+                    }
+                }
+            }
+        LazyVerticalGrid(
+            columns = GridCells.Adaptive(110.dp),
+            state = gridState,
+            modifier = Modifier
+                .weight(1f)
+                .fillMaxWidth()
+                .holdsVerticalDrag()
+                .touchDragScroll(gridState),
+            contentPadding = PaddingValues(2.dp),
+            verticalArrangement = Arrangement.spacedBy(2.dp),
+            horizontalArrangement = Arrangement.spacedBy(2.dp)
+        ) {
+            albumDetailGrid(
+                scope, album, state, photosOrderState, reorderState,
+                videosOrderState, promo, viewerIdState
+            )
+        }
+    }
+    // Copied to a local so the null check smart-casts. A delegated var cannot be smart-cast.
+    val vStart = viewerId
+    if (vStart != null) {
+        MediaViewer(
+                media = album.toChatMedia(),
+                startId = vStart,
+                onClose = {
+                    viewerId = null
+                },
+                loadPhotoBytes = { state.loadOwnAlbumPhoto(it) },
+                loadVideoBytes = { state.loadOwnAlbumPhoto(it) }
+            )
+    }
+    if (renaming) {
+        // Remembered inside the if, so this state is dropped when the dialog closes. Each opening
+        // starts again from the current name.
+        val focus = remember { FocusRequester() }
+        // The whole name starts selected, so typing replaces it.
+        var input by remember {
+            mutableStateOf(
+                TextFieldValue(
+                    album.name,
+                    TextRange(0, album.name.length)
+                )
+            )
+        }
+        // Keyed on Unit, so focus is requested once each time the dialog appears.
+        LaunchedEffect(Unit) { focus.requestFocus() }
+        AlertDialog(
+            onDismissRequest = {
+                renaming = false
+            },
+            confirmButton = {
+                TextButton(
+                    enabled = input.text.isNotBlank(),
+                    onClick = {
+                        renaming = false
+                        state.saveAlbum(album.copy(name = input.text.trim()))
+                    }
+                ) {
+                    Text("")
+                }
+            },
+            dismissButton = {
+                TextButton(onClick = {
+                    renaming = false
+                }) { Text("") }
+            },
+            title = {
+            },
+            text = {
+                OutlinedTextField(
+                    value = input,
+                    onValueChange = {
+                        input = it
+                    },
+                    placeholder = {
+                    },
+                    singleLine = true,
+                    colors = OutlinedTextFieldDefaults.colors(
+                        focusedTextColor = Color.White,
+                        unfocusedTextColor = Color.White,
+                        cursorColor = Amber,
+                        focusedBorderColor = Amber,
+                        unfocusedBorderColor = Color.Gray
+                    ),
+                    modifier = Modifier.focusRequester(focus)
+                )
+            },
+            containerColor = PsColors.surface
+        )
+    }
+}
+
+/**
+ * Square thumbnail tile with a centred play icon for video and a corner button to remove the item.
+ */
+@Composable
+private fun AlbumMediaTile(
+    thumb: ByteArray?,
+    isVideo: Boolean,
+    onClick: () -> Unit,
+    onRemove: () -> Unit,
+    modifier: Modifier = Modifier
+) {
+    // The clip comes before background and clickable so the fill and the press ripple keep the
+    // 10.dp rounded corners; the border repeats the same shape.
+    Box(
+        modifier
+            .aspectRatio(1f)
+            .clip(RoundedCornerShape(10.dp))
+            .background(PsColors.chipBg)
+            .border(2.dp, PsColors.frame, RoundedCornerShape(10.dp))
+            .clickable(onClick = onClick)
+    ) {
+        // Crop fills the square tile without letterbox bars, cutting off overflow instead.
+        BytesImage(thumb, Modifier.fillMaxSize(), ContentScale.Crop)
+        if (isVideo) Icon(
+            Icons.Rounded.PlayArrow, null, Modifier
+                .size(36.dp)
+                .align(Alignment.Center), Color.White
+        )
+        // Drawn after the tile content, so this close button sits on top and takes its own taps; a
+        // tap here calls onRemove, not the tile's onClick.
+        Box(
+            Modifier
+                .align(Alignment.TopEnd)
+                .padding(4.dp)
+                .size(22.dp)
+                .clip(CircleShape)
+                .background(Color.Black.copy(alpha = 0.6f))
+                .clickable(onClick = onRemove), contentAlignment = Alignment.Center
+        ) { Icon(Icons.Rounded.Close, null, Modifier.size(14.dp), Color.White) }
+    }
+}
+
+// Saves the album with the current photo and video order.
+internal fun persistAlbumOrder(
+    state: AppState,
+    album: Album,
+    photosOrder: MutableState<List<Photo>>,
+    videosOrder: MutableState<List<VideoClip>>,
+): Job = state.saveAlbum(album.copy(photos = photosOrder.value, videos = videosOrder.value))
+
+// Turning the erotic flag off is only allowed for promo owners; others get a toast.
+private fun onAlbumEroticChanged(
+    scope: CoroutineScope,
+    promoOwner: Boolean,
+    state: AppState,
+    album: Album,
+    on: Boolean,
+) {
+    // Switching the flag on needs no promo check; only switching it off is limited to promo
+    // owners.
+    if (on) {
+        scope.launch { state.setAlbumErotic(album, true) }
+    } else if (promoOwner) {
+        scope.launch { state.setAlbumErotic(album, false) }
+    } else {
+        AppToast.show(Res.string.album_erotic_promo_only)
+    }
+}
+
+// Hiding an album after it is seen needs the PublicAlbums feature; otherwise the subscription sheet opens.
+private fun onAlbumHideAfterSeenChanged(
+    state: AppState,
+    album: Album,
+    showSubs: MutableState<Boolean>,
+    on: Boolean,
+) {
+    // Only turning it on is gated by the feature; turning it off always saves straight away.
+    if (on && !state.featureUnlocked(PaidFeature.PublicAlbums)) {
+        showSubs.value = true
+    } else {
+        state.saveAlbum(album.copy(hideAfterSeen = on))
+    }
+}
+
+private fun LazyGridScope.albumDetailGrid(
+    scope: CoroutineScope,
+    album: Album,
+    state: AppState,
+    photosOrder: MutableState<List<Photo>>,
+    reorder: ReorderableLazyGridState,
+    videosOrder: MutableState<List<VideoClip>>,
+    promoOwner: Boolean,
+    viewerId: MutableState<String?>,
+) {
+    // This tile is not wrapped in ReorderableItem, so it cannot be dragged and stays in front of
+    // all media.
+    item(key = "add") {
+        AlbumAddItem(scope, album, state)
+    }
+    // Photo ids, video ids and "add" share one key space in this grid; an id present in both lists
+    // would give duplicate lazy keys, which Compose rejects.
+    items(photosOrder.value, key = { it.id }) { tile ->
+        PhotoGridItem(tile, reorder, state, photosOrder, album, videosOrder, scope, promoOwner, viewerId)
+    }
+    items(videosOrder.value, key = { it.id }) { tile ->
+        VideoGridItem(tile, reorder, videosOrder, state, album, photosOrder, scope, promoOwner, viewerId)
+    }
+}
+
+@Composable
+private fun LazyGridItemScope.PhotoGridItem(
+    tile: Photo,
+    reorder: ReorderableLazyGridState,
+    state: AppState,
+    photosOrder: MutableState<List<Photo>>,
+    album: Album,
+    videosOrder: MutableState<List<VideoClip>>,
+    scope: CoroutineScope,
+    promoOwner: Boolean,
+    viewerId: MutableState<String?>,
+) {
+    // The ReorderableItem key must equal the grid item key so the drag follows this tile. Removal
+    // filters the local list before the store call is launched, so the tile vanishes without
+    // waiting for it. A finished drag saves both lists, so moving a photo also writes the current
+    // video order.
+    // The photo's bytes are read from the store when the tile carries none.
+    val phBytes = remember(tile.id) { mutableStateOf(tile.bytes.takeIf { it.isNotEmpty() }) }
+    LaunchedEffect(tile.id) { loadPhotoBytes(state, tile, phBytes) }
+    ReorderableItem(reorder, key = tile.id) {
+        AlbumMediaTile(
+            thumb = phBytes.value,
+            isVideo = false,
+            onClick = { viewerId.value = tile.id },
+            onRemove = {
+                photosOrder.value = photosOrder.value.filter { p -> p.id != tile.id }
+                scope.launch { state.removePhotoFromAlbum(album, tile.id) }
+            },
+            modifier = Modifier.longPressDraggableHandle(
+                onDragStopped = { persistAlbumOrder(state, album, photosOrder, videosOrder) },
+            ),
+        )
+    }
+}
+
+@Composable
+private fun LazyGridItemScope.VideoGridItem(
+    tile: VideoClip,
+    reorder: ReorderableLazyGridState,
+    videosOrder: MutableState<List<VideoClip>>,
+    state: AppState,
+    album: Album,
+    photosOrder: MutableState<List<Photo>>,
+    scope: CoroutineScope,
+    promoOwner: Boolean,
+    viewerId: MutableState<String?>,
+) {
+    // As with photos, removal updates videosOrder first, and a finished drag saves the photo order
+    // along with the video order.
+    ReorderableItem(reorder, key = tile.id) {
+        AlbumMediaTile(
+            thumb = tile.thumbFrames.firstOrNull(),
+            isVideo = true,
+            onClick = { viewerId.value = tile.id },
+            onRemove = {
+                videosOrder.value = videosOrder.value.filter { v -> v.id != tile.id }
+                scope.launch { state.removeVideoFromAlbum(album, tile.id) }
+            },
+            modifier = Modifier.longPressDraggableHandle(
+                onDragStopped = { persistAlbumOrder(state, album, photosOrder, videosOrder) },
+            ),
+        )
+    }
+}
+
+@Composable
+private fun AlbumAddItem(scope: CoroutineScope, album: Album, state: AppState) {
+    // First tile of the grid: adds media to the album.
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .aspectRatio(1f)
+            .clip(RoundedCornerShape(8.dp))
+            .background(PsColors.Surface)
+            .border(1.dp, PsColors.Accent, RoundedCornerShape(8.dp))
+            .clickable { scope.launch { state.chooseAddSource(album) } },
+        contentAlignment = Alignment.Center,
+    ) {
+        Icon(
+            imageVector = Icons.Default.AddPhotoAlternate,
+            contentDescription = stringResource(Res.string.close),
+            tint = PsColors.Accent,
+            modifier = Modifier.size(36.dp),
         )
     }
 }

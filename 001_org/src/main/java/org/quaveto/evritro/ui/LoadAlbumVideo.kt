@@ -1,6 +1,7 @@
 package org.quaveto.evritro.ui
 
 import org.quaveto.evritro.core.Album
+import org.quaveto.evritro.core.ChatMsg
 import org.quaveto.evritro.vm.AppState
 
 /**
@@ -12,3 +13,24 @@ internal suspend fun loadAlbumVideo(
     alb: Album,
     vid: String,
 ) = state.loadAlbumVideo(node, alb.id, vid)
+
+/**
+ * Holds node and album id; the viewer passes only the video id.
+ */
+internal class LoadAlbumVideo(
+    private val state: AppState,
+    private val node: String,
+    private val alb: Album
+) : suspend (String) -> ByteArray? {
+    constructor(
+        appState: AppState,
+        post: ChatMsg,
+        alb: Album
+    ) : this(appState, post.from, alb)
+
+    /**
+     * Album videos are looked up by author, album id, then video id.
+     */
+    override suspend fun invoke(vid: String): ByteArray? =
+        state.loadAlbumVideo(node, alb.id, vid)
+}

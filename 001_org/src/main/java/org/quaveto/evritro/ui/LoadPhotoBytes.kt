@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import org.quaveto.evritro.core.Photo
 import org.quaveto.evritro.vm.AppState
 
-private suspend fun loadPhotoBytes(
+internal suspend fun loadPhotoBytes(
     state: AppState,
     ph: Photo,
     phBytes: MutableState<ByteArray?>

@@ -23,7 +23,7 @@ private class OpenImageViewer(
         viewerPostState.value = post
         // The viewer gets a one-item list, paired with that item's key, photo.id.
         viewerState.value = listOf(
-            ChatMedia(key = photo.id, photo = photo)
+            ChatMedia(id = photo.id, photo = photo)
         ) to photo.id
     }
 }

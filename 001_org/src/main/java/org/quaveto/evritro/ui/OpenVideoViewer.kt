@@ -26,7 +26,7 @@ private class OpenVideoViewer(
         viewerPostState.value = post
         // One-item list, paired with its own key, video.id.
         viewerState.value = listOf(
-            ChatMedia(key = video.id, video = video)
+            ChatMedia(id = video.id, video = video)
         ) to video.id
     }
 }

@@ -49,6 +49,8 @@ import org.quaveto.evritro.core.httpRequest
 import org.quaveto.evritro.core.isNewerVersion
 import org.quaveto.evritro.core.phoneKey
 import org.quaveto.evritro.restartApp
+import org.quaveto.evritro.ui.addPickedPhotos
+import org.quaveto.evritro.ui.addPickedVideos
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
@@ -2516,6 +2518,18 @@ class AppState(
         p?.photos?.firstOrNull { it.id == id }?.bytes?.takeIf { it.isNotEmpty() }?.let { return it }
         return if (isMe(node)) null else loadPhoto(node, id)
     }
+
+    /** Adds photos picked from the device to own [album]. */
+    suspend fun addAlbum(album: Album) = addPickedPhotos(this, album)
+
+    /** Adds videos picked from the device to own [album]. */
+    suspend fun playAlbum(album: Album) = addPickedVideos(this, album)
+
+    /** Adds media to own [album] from the source the platform offers (on the desktop: image files). */
+    suspend fun chooseAddSource(album: Album) = addPickedPhotos(this, album)
+
+    /** Videos picked from the device; none where the platform picks no videos. */
+    suspend fun pickVideos(): List<VideoClip> = org.quaveto.evritro.core.pickVideos()
 
     /** The loader of the videos of [alb] in [post]: own posts read the store, others ask the author. */
     fun viewerLoadFor(post: ChatMsg, alb: Album): suspend (String) -> ByteArray? =

@@ -59,6 +59,7 @@ import org.quaveto.evritro.core.DemoLimit
 import org.quaveto.evritro.core.DemoMode
 import org.quaveto.evritro.core.ScreenCaptureGuard
 import org.quaveto.evritro.core.SuperPromoStatus
+import org.quaveto.evritro.core.saveToGallery
 import org.quaveto.evritro.ui.AppToast
 import org.quaveto.evritro.ui.BlockTabSwipe
 import org.quaveto.evritro.ui.GifImage
@@ -280,7 +281,7 @@ fun MediaViewer(
                         Text(stringResource(Res.string.media_owner_offline), Modifier.padding(horizontal = 24.dp), color = PsColors.textSecondary, textAlign = TextAlign.Center)
                     } else if (isThumbOnly || photoBytes.isEmpty()) {
                         // spinner while the full photo is still on its way
-                        EmptyListIcon(showSpinner = true)
+                        EmptyListIcon(loading = true)
                     }
                 }
             } else if (item.video != null) {
@@ -310,7 +311,7 @@ fun MediaViewer(
                     // first thumbnail frame instead.
                     if (bytes.isNotEmpty() && pager.currentPage == page) {
                         VideoPlayer(
-                            bytes, Modifier.fillMaxSize(), startMuted = startMuted,
+                            bytes, Modifier.fillMaxSize(), showControls = true, startMuted = startMuted,
                             onControlsVisible = { videoControlsShown = it },
                         )
                     } else {
@@ -321,7 +322,7 @@ fun MediaViewer(
                         if (ownerGone) {
                             Text(stringResource(Res.string.post_video_owner_offline), Modifier.padding(horizontal = 24.dp), color = PsColors.textSecondary, textAlign = TextAlign.Center)
                         } else if (bytes.isEmpty()) {
-                            EmptyListIcon(showSpinner = true)
+                            EmptyListIcon(loading = true)
                         }
                     }
                 }
@@ -389,10 +390,10 @@ fun MediaViewer(
                         val mime = cur.photo?.mime ?: (cur.video?.mime ?: "image/jpeg")
                         saving = true
                         saveScope.launch {
-                            // finally re-enables the button even if saveMedia throws; savedTick
+                            // finally re-enables the button even if saveToGallery throws; savedTick
                             // grows only on success.
                             try {
-                                saveMedia(bytes, mime)
+                                saveToGallery(bytes, mime, null)
                                 savedTick++
                             } finally {
                                 saving = false

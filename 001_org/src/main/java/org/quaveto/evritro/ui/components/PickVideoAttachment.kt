@@ -10,5 +10,5 @@ suspend fun pickVideoAttachment(
     attached: MutableState<DraftAttachment>,
 ) {
     // Writing a new value, rather than mutating it, notifies readers of this state.
-    attached.value = attached.value.plusPicked(appState, clip = video)
+    attached.value = attached.value.plusPicked(appState, video = video)
 }

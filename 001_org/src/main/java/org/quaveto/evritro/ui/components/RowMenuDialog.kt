@@ -27,7 +27,7 @@ import org.quaveto.evritro.ui.preview.PsPreview
 fun RowMenuDialog(
     title: String, options: List<Pair<String, () -> Unit>>,
     onDismiss: () -> Unit
-) = Dialog(onDismiss) {
+) = Dialog(onDismissRequest = onDismiss) {
     // Horizontal padding is zero so the dividers reach both rounded edges.
     Column(
         modifier = Modifier.clip(RoundedCornerShape(16.dp))

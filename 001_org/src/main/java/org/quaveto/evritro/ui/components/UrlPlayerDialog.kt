@@ -42,7 +42,7 @@ fun UrlPlayerDialog(
             UrlVideoPlayer(
                 url = url,
                 modifier = Modifier.fillMaxSize(),
-                onControlsVisibilityChanged = { controlsShown = it },
+                onControlsVisible = { controlsShown = it },
             )
             // Close button is shown only together with the player controls
             if (controlsShown) {
