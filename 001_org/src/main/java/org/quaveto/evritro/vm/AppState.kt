@@ -15,6 +15,8 @@ import kotlinx.serialization.json.put
 import org.quaveto.evritro.cli.CliDefaults
 import org.quaveto.evritro.core.AppRole
 import org.quaveto.evritro.core.BackupCategory
+import org.quaveto.evritro.core.Behavior
+import org.quaveto.evritro.core.BehaviorScore
 import org.quaveto.evritro.core.ChatGroups
 import org.quaveto.evritro.core.ChatOrder
 import org.quaveto.evritro.core.CliCloneFilter
@@ -30,19 +32,27 @@ import org.quaveto.evritro.core.FilePayload
 import org.quaveto.evritro.core.Group
 import org.quaveto.evritro.core.LookingFor
 import org.quaveto.evritro.core.MinAppVersions
+import org.quaveto.evritro.core.MissedSummaryGate
 import org.quaveto.evritro.core.PairResult
 import org.quaveto.evritro.core.ParkedProfile
 import org.quaveto.evritro.core.PartnerCodes
+import org.quaveto.evritro.core.PrefFamily
+import org.quaveto.evritro.core.Prefs
 import org.quaveto.evritro.core.PrivateTimelineGate
 import org.quaveto.evritro.core.RelayEnvelope
 import org.quaveto.evritro.core.RoleCert
 import org.quaveto.evritro.core.TakeoverAsk
 import org.quaveto.evritro.core.TakeoverGate
 import org.quaveto.evritro.core.TakeoverMode
+import org.quaveto.evritro.core.TimelineGate
 import org.quaveto.evritro.core.WireLimits
 import org.quaveto.evritro.core.allPhones
+import org.quaveto.evritro.core.avatarBytes
+import org.quaveto.evritro.core.bumped
 import org.quaveto.evritro.core.currentDeviceKind
+import org.quaveto.evritro.core.decodeBehaviorScores
 import org.quaveto.evritro.core.deviceDisplayName
+import org.quaveto.evritro.core.encode
 import org.quaveto.evritro.core.exportAppDataBytes
 import org.quaveto.evritro.core.httpGetBytes
 import org.quaveto.evritro.core.httpRequest
@@ -94,6 +104,7 @@ import org.quaveto.evritro.core.WorkerCard
 import org.quaveto.evritro.core.isComplete
 import org.quaveto.evritro.core.isDisplayable
 import org.quaveto.evritro.core.publicAlive
+import org.quaveto.evritro.core.withoutVideoBytes
 import kotlinx.serialization.json.Json
 import org.quaveto.evritro.core.APP_VERSION
 import org.quaveto.evritro.core.AppForeground
@@ -141,6 +152,10 @@ import org.quaveto.evritro.provider.ContentProvider
 import org.quaveto.evritro.provider.EventResult
 import org.quaveto.evritro.provider.PartRef
 import org.quaveto.evritro.provider.QueuedEvent
+import org.quaveto.evritro.ui.components.FeedEntry
+import org.quaveto.evritro.ui.components.MissedSection
+import org.quaveto.evritro.ui.components.previewLabels
+import org.quaveto.evritro.vm.rememberSearch as rememberSearchBody
 
 /**
  * Upper limit on the shots one report may carry.
@@ -439,6 +454,7 @@ class AppState(
             kind in MsgKinds.RELAYED_KINDS -> receivePublic(ev.from, ev.msg)
             kind in reactionKinds -> receiveReaction(ev.from, ev.msg)
             kind in followKinds -> receiveFollowKind(ev.from, ev.msg)
+            kind in socialKinds -> receiveSocial(ev.from, ev.msg)
             kind == MsgKinds.MSG_KIND_CLI_RESPONSE -> onCliResponse(ev.from, ev.msg.text)
             kind in TAXI_SIGNAL_KINDS -> onTaxiSignal(ev)
             kind == null || kind in MsgKinds.CHAT_VISIBLE_KINDS -> receiveChat(ev.from, ev.msg, ev)
@@ -1824,7 +1840,7 @@ class AppState(
             .filter { !(_timelineTtl.value && !it.publicAlive(now)) }
             .distinctBy { it.publicUuid }
             .sortedByDescending { it.ts }
-        _followedPrivatePosts.value = dbManager.messagesMeta(PRIVATE_TIMELINE_STORE)
+        _followedPrivatePosts.value = dbManager.messagesMeta(PRIVATE_FEED_STORE)
             .filter { !it.deleted && it.from !in banned && !isMe(it.from) }
             .distinctBy { it.publicUuid }
             .sortedByDescending { it.ts }
@@ -2070,6 +2086,161 @@ class AppState(
         refreshPublic()
     }
 
+    /** When the wall was last looked at; posts newer than this count as missed. */
+    internal val _publicSeenAt = MutableStateFlow(0L)
+
+    /** Per `peer|postId`: when that post was last sent to the peer on its ask. */
+    internal val publicReqSentAt: MutableMap<String, Long> = ConcurrentHashMap()
+
+    /** Whether [msg] is still alive on the wall at [now]. */
+    fun publicAlive(msg: ChatMsg, now: Long): Boolean = msg.publicAlive(now)
+
+    /** [msg] with its photo's bytes read from the wall's media when the row keeps none. */
+    suspend fun withPostMedia(msg: ChatMsg): ChatMsg {
+        val img = msg.image ?: return msg
+        if (img.bytes.isNotEmpty()) return msg
+        val bytes = dbManager.media(PUBLIC_STORE, img.id) ?: return msg
+        return msg.copy(image = img.copy(bytes = bytes))
+    }
+
+    /** [msg] without its video's bytes; the asker fetches them apart. */
+    fun withoutVideoBytes(msg: ChatMsg): ChatMsg = msg.withoutVideoBytes()
+
+    /** Accepts [node]'s invite: the invite goes and a follow request is sent to it. */
+    fun acceptFollowInvite(node: String) {
+        scope.launch {
+            _followInvitesIn.value = _followInvitesIn.value - node
+            persistFollow()
+            requestFollow(this@AppState, node)
+        }
+    }
+
+    /** Declines [node]'s invite to follow it. */
+    fun declineFollowInvite(node: String) {
+        scope.launch {
+            _followInvitesIn.value = _followInvitesIn.value - node
+            persistFollow()
+        }
+    }
+
+    /** A received invite cancelled from the followers list. */
+    fun cancelPublicInvite(node: String) = declineFollowInvite(node)
+
+    /** Takes back the invite sent to [node]. */
+    fun cancelFollowInvite(node: String) {
+        scope.launch {
+            _followInvitesOut.value = _followInvitesOut.value - node
+            persistFollow()
+        }
+    }
+
+    /** An invite sent to [node], withdrawn from the followers list. */
+    fun withdrawAccepted(node: String) = cancelFollowInvite(node)
+
+    /** Invites [node] to follow this node. */
+    fun inviteFollower(node: String) {
+        scope.launch { inviteFollowerJob(node) }
+    }
+
+    fun confirmFollowRequest(node: String) = approveFollower(node)
+
+    fun removeFollowRequestIn(node: String) = denyFollower(node)
+
+    fun dismissFollower(node: String) = revokeFollower(node)
+
+    /** Fetches the newest page of followed [node]'s private timeline (at most every five minutes) and rereads the feed. */
+    fun fetchFollowedPrivate(node: String) {
+        scope.launch {
+            refreshPrivateTimelineOfBody(node, false)
+            refreshPublic()
+        }
+    }
+
+    /** Deletes own private-timeline post [publicUuid]; followers get pages without it. */
+    fun deletePrivatePost(publicUuid: String) {
+        scope.launch {
+            dbManager.softDeleteMessage(PRIVATE_TIMELINE_STORE, publicUuid)
+            _myPrivateTimeline.value = dbManager.messagesMeta(PRIVATE_TIMELINE_STORE)
+                .filter { !it.deleted }.distinctBy { it.publicUuid }.sortedByDescending { it.ts }
+        }
+    }
+
+    /** Takes own public post [publicUuid] off the wall, here and at the peers online. */
+    fun withdrawPublicPost(publicUuid: String) {
+        deletePublicPost(publicUuid)
+    }
+
+    /** Marks own public [post] as an alert (or not). */
+    fun setPostAlert(post: ChatMsg, alert: Boolean) {
+        scope.launch {
+            val kept = dbManager.message(PUBLIC_STORE, post.publicUuid) ?: return@launch
+            if (!isMe(kept.from)) return@launch
+            dbManager.replaceMessage(PUBLIC_STORE, kept.copy(alert = alert))
+            refreshPublic()
+        }
+    }
+
+    /** The wall's posts kept here, expired ones too, newest first. */
+    suspend fun publicMoviePosts(): List<ChatMsg> = dbManager.messagesMeta(PUBLIC_STORE)
+        .filter { !it.deleted && it.group == null && it.from !in banned }
+        .distinctBy { it.publicUuid }
+        .sortedByDescending { it.ts }
+
+    /** Pulls the timelines of the peers online now and rereads the wall. */
+    fun syncPublicNow() {
+        scope.launch {
+            val now = nowMillis()
+            seen.values.filter { !isMe(it.nodeId) && it.nodeId !in banned && it.isOnlineNow(now) }
+                .forEach { a -> runCatching { timelineOf(a.nodeId) } }
+            refreshPublic()
+        }
+    }
+
+    /** Keeps a fetched page of [peer]'s timeline ([onlyPrivate]: of its private one). */
+    suspend fun cacheTimeline(peer: String, posts: List<ChatMsg>, onlyPrivate: Boolean?) {
+        dbManager.cacheTimelinePosts(peer, onlyPrivate == true, posts)
+    }
+
+    /**
+     * [node]'s timeline: own posts from the wall; another's fetched from it (only the posts not
+     * kept yet), or what is kept here when it can't be reached.
+     */
+    suspend fun timelineOf(node: String): List<ChatMsg> {
+        if (isMe(node)) return recentPublicMessages()
+        val have = dbManager.cachedTimelineIds(node, false).map { it.first }
+        runCatching { eventManager.fetchTimeline(node, have) }.getOrNull()?.let { (posts, _) ->
+            val fresh = posts.filter { it.from == node && it.group == null }
+            if (fresh.isNotEmpty()) cacheTimeline(node, fresh, null)
+        }
+        return dbManager.cachedTimeline(node, false, TIMELINE_LIMIT)
+            .filter { !it.deleted }.distinctBy { it.publicUuid }.sortedByDescending { it.ts }
+    }
+
+    /** The timeline a profile shows. */
+    suspend fun loadTimeline(node: String): List<ChatMsg> = timelineOf(node)
+
+    /** A page of [node]'s private timeline older than [before]; kept pages stand in when it can't be reached. */
+    suspend fun privateTimelinePageOf(node: String, before: Long): Pair<List<ChatMsg>, Boolean> {
+        privateTimelinePageOrNull(node, before)?.let { (posts, more) ->
+            if (!isMe(node)) cachePrivateTimeline(node, posts, more)
+            return posts to more
+        }
+        val kept = dbManager.messagesFrom(PRIVATE_FEED_STORE, node)
+            .filter { !it.deleted && it.ts < before }.distinctBy { it.publicUuid }.sortedByDescending { it.ts }
+        return kept.take(10) to (kept.size > 10)
+    }
+
+    private val TIMELINE_LIMIT = 50
+
+    init {
+        // The engine serves peers' timeline asks from the own wall.
+        TimelineGate.resolve = { recentPublicMessages() }
+        TimelineGate.resolvePage = { beforeTs, limit -> publicMessagePage(beforeTs, limit) }
+        scope.launch { dbManager.getValue(PUBLIC_SEEN_KEY)?.toLongOrNull()?.let { _publicSeenAt.value = it } }
+    }
+
+    private val PUBLIC_SEEN_KEY = "lastread_public"
+
     // ---- REACTIONS/SOCIAL ----
 
     internal val _likedPosts = MutableStateFlow<Set<String>>(emptySet())
@@ -2214,6 +2385,265 @@ class AppState(
 
     init {
         scope.launch { loadReactions() }
+    }
+
+    internal val _interestsIn = MutableStateFlow<List<InterestItem>>(emptyList())
+
+    /** Hearts received, one per peer, with when the last came. */
+    val interestsIn: StateFlow<List<InterestItem>> = _interestsIn.asStateFlow()
+
+    internal val _interestsOut = MutableStateFlow<Set<String>>(emptySet())
+
+    /** Nodes this one sent a heart to. */
+    val interestsOut: StateFlow<Set<String>> = _interestsOut.asStateFlow()
+
+    /** Nodes whose heart this one returned (or that returned this one's). */
+    val matches: StateFlow<Set<String>> = combine(_interestsIn, _interestsOut) { inn, out ->
+        inn.map { it.peer }.filter { it in out }.toSet()
+    }.stateIn(scope, SharingStarted.Eagerly, emptySet())
+
+    internal val _interestsSeenAt = MutableStateFlow(0L)
+
+    /** When the hearts were last looked at. */
+    val interestsSeenAt: StateFlow<Long> = _interestsSeenAt.asStateFlow()
+
+    internal val _visitorsIn = MutableStateFlow<List<InterestItem>>(emptyList())
+
+    /** Who visited own profile, one entry per peer with its last visit. */
+    val visitorsIn: StateFlow<List<InterestItem>> = _visitorsIn.asStateFlow()
+
+    internal val _visitorsSeenAt = MutableStateFlow(0L)
+
+    /** When the visitors were last looked at. */
+    val visitorsSeenAt: StateFlow<Long> = _visitorsSeenAt.asStateFlow()
+
+    private val _likesSeenAt = MutableStateFlow(0L)
+
+    /** When the likes of own posts were last looked at. */
+    val likesSeenAt: StateFlow<Long> = _likesSeenAt.asStateFlow()
+
+    internal val _seenEvents = MutableStateFlow<Set<String>>(emptySet())
+
+    /** Keys of single events (heart, visit, like, mention) already opened. */
+    val seenEvents: StateFlow<Set<String>> = _seenEvents.asStateFlow()
+
+    private val _dismissedNotifs = MutableStateFlow<Set<String>>(emptySet())
+
+    /** Ids of the notifications the user dismissed. */
+    val dismissedNotifs: StateFlow<Set<String>> = _dismissedNotifs.asStateFlow()
+
+    internal val _recentSearches = MutableStateFlow<List<String>>(emptyList())
+
+    /** Last search terms, newest first. */
+    val recentSearches: StateFlow<List<String>> = _recentSearches.asStateFlow()
+
+    internal val _behavior = MutableStateFlow<Map<Behavior, BehaviorScore>>(emptyMap())
+
+    /** How much the user chats, browses, hearts and reads timelines, decaying with time. */
+    val behavior: StateFlow<Map<Behavior, BehaviorScore>> = _behavior.asStateFlow()
+
+    internal val _missedSummary = MutableStateFlow<List<MissedSection>>(emptyList())
+
+    /** What arrived while the user was away, by section. */
+    val missedSummary: StateFlow<List<MissedSection>> = _missedSummary.asStateFlow()
+
+    internal val _missedSummaryReady = MutableStateFlow(false)
+
+    /** True once the missed summary was built from the loaded data. */
+    val missedSummaryReady: StateFlow<Boolean> = _missedSummaryReady.asStateFlow()
+
+    internal val _missedFeed = MutableStateFlow<List<FeedEntry>>(emptyList())
+
+    private val _missedSummaryEnabled = MutableStateFlow(true)
+
+    /** Whether the missed summary is offered on return. */
+    val missedSummaryEnabled: StateFlow<Boolean> = _missedSummaryEnabled.asStateFlow()
+
+    /** Whether the missed summary was shown this session. */
+    var missedSummaryShown: Boolean
+        get() = MissedSummaryGate.shown
+        set(value) { MissedSummaryGate.shown = value }
+
+    /** Per peer: when the last visit notice went to it. */
+    internal val visitsSentAt: MutableMap<String, Long> = ConcurrentHashMap()
+
+    /** Sends [node] a heart; a heart it sent before makes a match. */
+    fun sendInterest(node: String) {
+        scope.launch {
+            if (isMe(node) || node in banned) return@launch
+            _interestsOut.value = _interestsOut.value + node
+            dbManager.putValue(INTERESTS_OUT_KEY, _interestsOut.value.joinToString("\n"))
+            noteBehavior(Behavior.Heart)
+            sendWireToPeer(node, ChatMsg(publicUuid = randomId(), from = myNodeId, kind = MsgKinds.MSG_KIND_INTEREST, ts = nowMillis()))
+        }
+    }
+
+    /** Drops the hearts between this node and [peer]; a heart sent to it is taken back there too. */
+    fun deleteInterest(peer: String) {
+        scope.launch {
+            val sent = peer in _interestsOut.value
+            _interestsOut.value = _interestsOut.value - peer
+            _interestsIn.value = _interestsIn.value.filterNot { it.peer == peer }
+            persistInterests()
+            if (sent) sendWireToPeer(
+                peer, ChatMsg(publicUuid = randomId(), from = myNodeId, kind = MsgKinds.MSG_KIND_INTEREST_REVOKE, ts = nowMillis()),
+            )
+        }
+    }
+
+    /** Removes [peer] from the visitors. */
+    fun deleteVisitor(peer: String) {
+        scope.launch {
+            _visitorsIn.value = _visitorsIn.value.filterNot { it.peer == peer }
+            dbManager.putValue(VISITORS_IN_KEY, encodeItems(_visitorsIn.value))
+        }
+    }
+
+    /** The visitors count as seen up to now. */
+    suspend fun markVisitorsSeen() {
+        _visitorsSeenAt.value = nowMillis()
+        dbManager.putValue(VISITORS_SEEN_KEY, _visitorsSeenAt.value.toString())
+    }
+
+    /** The hearts and likes count as seen up to now. */
+    suspend fun markIncomingSeen() {
+        val now = nowMillis()
+        _interestsSeenAt.value = now
+        _likesSeenAt.value = now
+        dbManager.putValue(INTERESTS_SEEN_KEY, now.toString())
+        dbManager.putValue(LIKES_SEEN_KEY, now.toString())
+    }
+
+    /** Marks the single event [id] as opened. */
+    fun markEventSeen(id: String) {
+        scope.launch {
+            if (id in _seenEvents.value) return@launch
+            _seenEvents.value = _seenEvents.value + id
+            dbManager.putValue(SEEN_EVENTS_KEY, _seenEvents.value.joinToString("\n"))
+        }
+    }
+
+    /** Opening [peer]'s profile: its hearts and visits count as seen. */
+    suspend fun markProfileVisit(peer: String) {
+        val keys = _interestsIn.value.filter { it.peer == peer }.map { "interest:${it.peer}|${it.ts}" } +
+            _visitorsIn.value.filter { it.peer == peer }.map { "visit:${it.peer}|${it.ts}" }
+        if (keys.all { it in _seenEvents.value }) return
+        _seenEvents.value = _seenEvents.value + keys
+        dbManager.putValue(SEEN_EVENTS_KEY, _seenEvents.value.joinToString("\n"))
+    }
+
+    /** [peer]'s profile stayed open: [peer] hears of the visit. */
+    suspend fun confirmVisit(peer: String) {
+        notifyProfileVisit(peer)
+    }
+
+    /** Hides the notification [id] for good. */
+    suspend fun dismissNotif(id: String) = dismissNotifOnDisk(id)
+
+    /** Hides the notification [id] and keeps that across restarts. */
+    suspend fun dismissNotifOnDisk(id: String) {
+        _dismissedNotifs.value = _dismissedNotifs.value + id
+        dbManager.putValue(DISMISSED_NOTIFS_KEY, _dismissedNotifs.value.joinToString("\n"))
+    }
+
+    /** The user did [b] once more. */
+    suspend fun noteBehavior(b: Behavior) {
+        val now = nowMillis()
+        _behavior.value = _behavior.value + (b to (_behavior.value[b]?.bumped(now) ?: BehaviorScore(1.0, now)))
+        dbManager.putValue(BEHAVIOR_KEY, _behavior.value.encode())
+    }
+
+    /** The search [query] goes first among the recent searches. */
+    fun rememberSearch(query: String) {
+        scope.launch { rememberSearchBody(query) }
+    }
+
+    /** Whether [prefs] share a family with own preferences (no preferences on either side: yes). */
+    fun prefsMatch(prefs: String?): Boolean {
+        val theirs = Prefs.split(prefs).mapNotNull { PrefFamily.of(it) }.toSet()
+        val mine = Prefs.split(_myProfile.value.prefs).mapNotNull { PrefFamily.of(it) }.toSet()
+        return theirs.isEmpty() || mine.isEmpty() || theirs.any { it in mine }
+    }
+
+    /** The name a notification about [peer] shows. */
+    fun notifName(peer: String): String = peerName(peer) ?: peer.take(10)
+
+    /** The photo a notification about [peer] shows. */
+    fun notifPhoto(peer: String): ByteArray? = _profiles.value[peer]?.avatarBytes
+
+    private val socialKinds = setOf(
+        MsgKinds.MSG_KIND_INTEREST, MsgKinds.MSG_KIND_INTEREST_REVOKE, MsgKinds.MSG_KIND_VISIT, MsgKinds.MSG_KIND_PUBLIC_REQ,
+    )
+
+    /** A heart, its withdrawal, a profile visit, or an ask for wall posts from [from]. */
+    private suspend fun receiveSocial(from: String, msg: ChatMsg) {
+        val now = nowMillis()
+        when (msg.kind) {
+            MsgKinds.MSG_KIND_INTEREST ->
+                _interestsIn.value = _interestsIn.value.filterNot { it.peer == from } + InterestItem(from, now)
+            MsgKinds.MSG_KIND_INTEREST_REVOKE -> _interestsIn.value = _interestsIn.value.filterNot { it.peer == from }
+            MsgKinds.MSG_KIND_VISIT -> {
+                _visitorsIn.value = _visitorsIn.value.filterNot { it.peer == from } + InterestItem(from, now)
+                dbManager.putValue(VISITORS_IN_KEY, encodeItems(_visitorsIn.value))
+            }
+            MsgKinds.MSG_KIND_PUBLIC_REQ -> return runPublicReq(msg.text.orEmpty(), from)
+        }
+        if (msg.kind != MsgKinds.MSG_KIND_VISIT) persistInterests()
+        ensureProfile(from)
+        println("social: ${msg.kind} od ${from.take(10)}")
+    }
+
+    private suspend fun persistInterests() {
+        dbManager.putValue(INTERESTS_IN_KEY, encodeItems(_interestsIn.value))
+        dbManager.putValue(INTERESTS_OUT_KEY, _interestsOut.value.joinToString("\n"))
+    }
+
+    private fun encodeItems(items: List<InterestItem>): String = items.joinToString("\n") { "${it.peer}|${it.ts}" }
+
+    private fun decodeItems(raw: String?): List<InterestItem> = raw.orEmpty().lines().mapNotNull { line ->
+        val p = line.split("|")
+        if (p.size == 2) p[1].toLongOrNull()?.let { InterestItem(p[0], it) } else null
+    }
+
+    private val INTERESTS_IN_KEY = "interests_in"
+    private val INTERESTS_OUT_KEY = "interests_out"
+    private val INTERESTS_SEEN_KEY = "interests_seen_at"
+    private val VISITORS_IN_KEY = "visitors_in"
+    private val VISITORS_SEEN_KEY = "visitors_seen_at"
+    private val LIKES_SEEN_KEY = "likes_seen_at"
+    private val SEEN_EVENTS_KEY = "seen_events"
+    private val DISMISSED_NOTIFS_KEY = "dismissed_notifs"
+    private val BEHAVIOR_KEY = "behavior"
+    private val MISSED_SUMMARY_KEY = "missed_summary"
+
+    /** Reads what the last session left of hearts, visits, seen marks, searches and habits. */
+    private suspend fun loadSocial() {
+        fun lines(raw: String?) = raw.orEmpty().lines().filter { it.isNotBlank() }
+        _interestsIn.value = decodeItems(dbManager.getValue(INTERESTS_IN_KEY))
+        _interestsOut.value = lines(dbManager.getValue(INTERESTS_OUT_KEY)).toSet()
+        _visitorsIn.value = decodeItems(dbManager.getValue(VISITORS_IN_KEY))
+        _interestsSeenAt.value = dbManager.getValue(INTERESTS_SEEN_KEY)?.toLongOrNull() ?: 0L
+        _visitorsSeenAt.value = dbManager.getValue(VISITORS_SEEN_KEY)?.toLongOrNull() ?: 0L
+        _likesSeenAt.value = dbManager.getValue(LIKES_SEEN_KEY)?.toLongOrNull() ?: 0L
+        _seenEvents.value = lines(dbManager.getValue(SEEN_EVENTS_KEY)).toSet()
+        _dismissedNotifs.value = lines(dbManager.getValue(DISMISSED_NOTIFS_KEY)).toSet()
+        _recentSearches.value = lines(dbManager.getValue("recent_searches"))
+        _behavior.value = decodeBehaviorScores(dbManager.getValue(BEHAVIOR_KEY))
+        _missedSummaryEnabled.value = dbManager.getValue(MISSED_SUMMARY_KEY) != "0"
+        lines(dbManager.getValue("visits_sent")).forEach { l ->
+            val p = l.split("|")
+            if (p.size == 2) p[1].toLongOrNull()?.let { visitsSentAt[p[0]] = it }
+        }
+    }
+
+    init {
+        scope.launch {
+            loadSocial()
+            // The summary of what was missed is rebuilt whenever its sources change.
+            combine(_conversations, _publicPosts, _interestsIn, _visitorsIn, _nearby) { c, p, i, v, n ->
+                MissedSummaryClock(c, p, i, v, n)
+            }.collect(MissedSummaryCollector(this@AppState, previewLabels()))
+        }
     }
 
     // ---- ALBUMS/MEDIA ----
@@ -2809,6 +3239,11 @@ class AppState(
             if (f.size != 4) null else SpamReport(f[0], f[1], f[2], f[3].toLongOrNull() ?: return@mapNotNull null)
         }
     }
+
+    /** Nodes the spam reports put on the spam list (see [spamConfirmed]); what they post is hidden. */
+    val spamHidden: StateFlow<Set<String>> = combine(_spamReports, _profiles, _myRole) { rep, _, _ ->
+        rep.groupBy { it.target }.filterValues(::spamConfirmed).keys
+    }.stateIn(scope, SharingStarted.Eagerly, emptySet())
 
     // ---- CALLS ----
     internal val _activeCall = MutableStateFlow<ActiveCall?>(null)

@@ -2,6 +2,7 @@ package org.quaveto.evritro.vm
 
 import org.quaveto.evritro.core.Behavior
 import org.quaveto.evritro.core.ChatMsg
+import org.quaveto.evritro.core.MsgKinds
 import org.quaveto.evritro.core.isComplete
 import org.quaveto.evritro.core.nowMillis
 import org.quaveto.evritro.core.randomId
@@ -28,8 +29,8 @@ internal suspend fun AppState.notifyProfileVisit(peer: String) {
             .joinToString("\n") { "${it.key}|${it.value}" }
     )
     val msg = ChatMsg(
-        id = randomId(), from = myNodeId,
-        senderName = myProfile().displayName.ifBlank { null },
+        publicUuid = randomId(), from = myNodeId,
+        kind = MsgKinds.MSG_KIND_VISIT,
         text = "visit", ts = now,
     )
     try {

@@ -32,7 +32,7 @@ class MissedSummaryCollector(
         val miss = withContext(Dispatchers.Default) {
             // «Пропущенное» = публичные посты новее последнего открытия, не свои, от видимого автора.
             val missedPublic = s._publicPosts.value.filter {
-                it.group == null && it.ts > s._publicSeenAt.value && !s.isMe(it.from) && wallAuthorVisible(s, it)
+                it.group == null && it.ts > s._publicSeenAt.value && !s.isMe(it.from) && s.wallAuthorVisible(it)
             }
             val newNodes = s._nearby.value.filter { s.isNewPeer(it.announce.nodeId) }
             // Просмотренные события хранятся ключами вида «тип:peer|ts».
@@ -42,10 +42,9 @@ class MissedSummaryCollector(
             val missedVisitors = s._visitorsIn.value.filter {
                 it.ts > s._visitorsSeenAt.value && !s._seenEvents.value.contains("visit:${it.peer}|${it.ts}")
             }
-            rankedByBehavior(
-                buildMissedSummary(
+            buildMissedSummary(
                     s._conversations.value, missedPublic, newNodes, missedInterests,
-                    missedVisitors, s._profiles.value) { previewText(it, labels).trim() },
+                    missedVisitors, s._profiles.value) { previewText(it, labels).trim() }.rankedByBehavior(
                 s._behavior.value, now,
             )
         }
@@ -55,7 +54,7 @@ class MissedSummaryCollector(
         // Лента: публичные посты отбираются без порога по времени, порог передаётся в сборщик.
         val feed = withContext(Dispatchers.Default) {
             val missedPublicNs = s._publicPosts.value.filter {
-                it.group == null && !s.isMe(it.from) && wallAuthorVisible(s, it)
+                it.group == null && !s.isMe(it.from) && s.wallAuthorVisible(it)
             }
             val newNodesNs = s._nearby.value.filter { s.isNewPeer(it.announce.nodeId) }
             buildMissedFeed(

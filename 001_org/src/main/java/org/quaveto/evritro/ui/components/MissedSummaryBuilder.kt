@@ -100,7 +100,7 @@ private fun behaviorWeight(
         // Visitors section has no behavior bucket, so it gets no score.
         MissedKind.Visitors -> null
     }
-    return target?.let { decayed(it, now) } ?: 0.0
+    return target?.let { it.decayed(now) } ?: 0.0
 }
 
 /** Latest item ts in any of the [MissedSection]s, or 0 when there are none. */
