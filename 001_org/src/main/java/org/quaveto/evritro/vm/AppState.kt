@@ -12,6 +12,8 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonPrimitive
 import org.quaveto.evritro.cli.CliDefaults
 import org.quaveto.evritro.core.AppRole
 import org.quaveto.evritro.core.BackupCategory
@@ -22,8 +24,13 @@ import org.quaveto.evritro.core.ChatOrder
 import org.quaveto.evritro.core.CliCloneFilter
 import org.quaveto.evritro.core.CliPairedDevice
 import org.quaveto.evritro.core.CallEnd
+import org.quaveto.evritro.core.CrashMailbox
 import org.quaveto.evritro.core.Envelope
 import org.quaveto.evritro.core.IncidentKind
+import org.quaveto.evritro.core.ReportMail
+import org.quaveto.evritro.core.callsSupported
+import org.quaveto.evritro.core.reportAuthSig
+import org.quaveto.evritro.ui.DEFAULT_HIDDEN_TABS
 import org.quaveto.evritro.ui.imageBitmapPng
 import androidx.compose.ui.graphics.ImageBitmap
 import org.quaveto.evritro.core.DebugAppMode
@@ -47,7 +54,6 @@ import org.quaveto.evritro.core.TakeoverMode
 import org.quaveto.evritro.core.TimelineGate
 import org.quaveto.evritro.core.WireLimits
 import org.quaveto.evritro.core.allPhones
-import org.quaveto.evritro.core.avatarBytes
 import org.quaveto.evritro.core.bumped
 import org.quaveto.evritro.core.currentDeviceKind
 import org.quaveto.evritro.core.decodeBehaviorScores
@@ -72,6 +78,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -81,26 +89,58 @@ import kotlinx.serialization.builtins.serializer
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.withTimeoutOrNull
 import org.quaveto.evritro.core.Album
+import org.quaveto.evritro.core.AlbumPhotoGate
+import org.quaveto.evritro.core.AlbumVideoGate
 import org.quaveto.evritro.core.ChatPeer
 import org.quaveto.evritro.core.CliApprovalAsk
 import org.quaveto.evritro.core.Photo
+import org.quaveto.evritro.core.PostVideoGate
 import org.quaveto.evritro.core.ProfileChanged
+import org.quaveto.evritro.core.PublicAlbumsGate
+import org.quaveto.evritro.core.SuperPromo
+import org.quaveto.evritro.core.SuperPromoStatus
 import org.quaveto.evritro.core.TaxiRide
 import org.quaveto.evritro.core.CartItem
 import org.quaveto.evritro.core.OrderEntry
 import org.quaveto.evritro.core.OrderPayload
 import org.quaveto.evritro.core.OrderStatus
+import org.quaveto.evritro.core.JobPost
+import org.quaveto.evritro.core.MeetingEntry
+import org.quaveto.evritro.core.MeetingStatus
 import org.quaveto.evritro.core.PaidCert
 import org.quaveto.evritro.core.PaidFeature
+import org.quaveto.evritro.core.PaymentRecord
+import org.quaveto.evritro.core.PromoCodes
 import org.quaveto.evritro.core.DemoLimit
 import org.quaveto.evritro.core.DemoMode
+import org.quaveto.evritro.core.DemoTier
 import org.quaveto.evritro.core.fetchPaidCerts
 import org.quaveto.evritro.core.TaxiHistoryEntry
 import org.quaveto.evritro.core.TaxiDriverForm
+import org.quaveto.evritro.core.TipVisibility
 import org.quaveto.evritro.core.TAXI_NO_DRIVER_REASON
 import org.quaveto.evritro.core.TAXI_RIDE_TTL_MS
+import org.quaveto.evritro.core.boltRideWebUrl
+import org.quaveto.evritro.core.boltWebUrl
+import org.quaveto.evritro.core.notifyMessage
+import org.quaveto.evritro.core.NotifKind
+import org.quaveto.evritro.core.openUrl
+import org.quaveto.evritro.core.osmDirectionsUrl
+import org.quaveto.evritro.core.searchAddresses
+import org.quaveto.evritro.core.taxiAuthQuery
+import org.quaveto.evritro.core.urlEncode
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import org.jetbrains.compose.resources.getString
+import evritro.shared.generated.resources.Res
+import evritro.shared.generated.resources.sos_message
 import org.quaveto.evritro.core.VideoClip
+import org.quaveto.evritro.core.VipStatus
 import org.quaveto.evritro.core.WorkerCard
+import org.quaveto.evritro.core.headOnly
 import org.quaveto.evritro.core.isComplete
 import org.quaveto.evritro.core.isDisplayable
 import org.quaveto.evritro.core.publicAlive
@@ -125,6 +165,7 @@ import org.quaveto.evritro.core.PoiPresence
 import org.quaveto.evritro.core.Profile
 import org.quaveto.evritro.core.VersionGate
 import org.quaveto.evritro.core.contentHash
+import org.quaveto.evritro.core.formatLocalClock
 import org.quaveto.evritro.core.isNewProfile
 import org.quaveto.evritro.core.isOnlineNow
 import org.quaveto.evritro.core.nowMillis
@@ -156,6 +197,7 @@ import org.quaveto.evritro.ui.components.FeedEntry
 import org.quaveto.evritro.ui.components.MissedSection
 import org.quaveto.evritro.ui.components.previewLabels
 import org.quaveto.evritro.vm.rememberSearch as rememberSearchBody
+import org.quaveto.evritro.ui.components.formatDate
 
 /**
  * Upper limit on the shots one report may carry.
@@ -282,6 +324,9 @@ class AppState(
             scope.launch { bootBackgroundWatch() }
             scope.launch { BootGdprMigration(this@AppState)() }
             scope.launch { BootWhatsNewFetch(this@AppState)() }
+            scope.launch { BootPaidSubscriptionsRefresh(this@AppState)() }
+            // Each change of the taxi history restarts the position reports of the rides driven.
+            scope.launch { taxiHistory.collectLatest { list -> coroutineScope { trackTaxiOffers(this, list) } } }
             scope.launch { migrateMedia() }
             scope.launch { syncContentRound() }
             // The people we talk with get their profiles first.
@@ -457,6 +502,7 @@ class AppState(
             kind in socialKinds -> receiveSocial(ev.from, ev.msg)
             kind == MsgKinds.MSG_KIND_CLI_RESPONSE -> onCliResponse(ev.from, ev.msg.text)
             kind in TAXI_SIGNAL_KINDS -> onTaxiSignal(ev)
+            kind == MsgKinds.MSG_KIND_SOS -> onSos(ev)
             kind == null || kind in MsgKinds.CHAT_VISIBLE_KINDS -> receiveChat(ev.from, ev.msg, ev)
             else -> if (!onChatControl(ev.from, ev.msg)) ensureProfileForChatFirst(ev)
         }
@@ -1439,6 +1485,7 @@ class AppState(
         if (msg.from != from) return
         if (dbManager.message(from, msg.publicUuid) != null) return
         dbManager.appendMessage(from, msg.copy(localTs = nowMillis()))
+        if (msg.kind == MsgKinds.MSG_KIND_ALBUM_GRANT) onAlbumGrant(from, msg)
         ensureProfileForChatFirst(ev)
         if (openPeer == from) markRead(from)
         refreshMessages(from)
@@ -1702,6 +1749,7 @@ class AppState(
             MsgKinds.MSG_KIND_GROUP_LEAVE -> updateGroup(msg.text.orEmpty()) { g -> g.copy(members = g.members - from) }
             MsgKinds.MSG_KIND_RELAY_STORE -> acceptRelayEnvelopeBody(msg.text.orEmpty(), from)
             MsgKinds.MSG_KIND_BLOCK_REPORT, MsgKinds.MSG_KIND_SPAM_CLEAR -> onSpamControl(from, msg)
+            MsgKinds.MSG_KIND_CARD_FETCH, MsgKinds.MSG_KIND_CARD_REPLY -> onWorkerCardControl(from, msg)
             MsgKinds.MSG_KIND_RELAY_DELIVER -> openRelayEnvelope(from, msg.text.orEmpty())
             MsgKinds.MSG_KIND_RELAY_ACK -> {
                 val id = msg.text.orEmpty()
@@ -1851,7 +1899,7 @@ class AppState(
     }
 
     /**
-     * Posts [text] (with an optional photo, taxi ride or album) on the public wall: signed,
+     * Posts [text] (with an optional photo, taxi ride, album or job) on the public wall: signed,
      * kept, and sent to every peer online nearby; those not reached get it from the outbox.
      */
     fun sendPublic(
@@ -1861,11 +1909,12 @@ class AppState(
         album: Album? = null,
         fromCli: Boolean = false,
         asBusiness: Boolean = false,
+        job: JobPost? = null,
     ): Job = scope.launch {
         val msg = eventManager.signMsg(
             ChatMsg(
                 publicUuid = randomId(), from = myNodeId, text = text, image = image, album = album, taxi = taxi,
-                kind = MsgKinds.MSG_KIND_PUBLIC, ts = nowMillis(), asBusiness = asBusiness,
+                kind = MsgKinds.MSG_KIND_PUBLIC, ts = nowMillis(), asBusiness = asBusiness, job = job,
             ),
         )
         dbManager.appendMessage(PUBLIC_STORE, msg)
@@ -2133,9 +2182,6 @@ class AppState(
             persistFollow()
         }
     }
-
-    /** An invite sent to [node], withdrawn from the followers list. */
-    fun withdrawAccepted(node: String) = cancelFollowInvite(node)
 
     /** Invites [node] to follow this node. */
     fun inviteFollower(node: String) {
@@ -2565,12 +2611,6 @@ class AppState(
         return theirs.isEmpty() || mine.isEmpty() || theirs.any { it in mine }
     }
 
-    /** The name a notification about [peer] shows. */
-    fun notifName(peer: String): String = peerName(peer) ?: peer.take(10)
-
-    /** The photo a notification about [peer] shows. */
-    fun notifPhoto(peer: String): ByteArray? = _profiles.value[peer]?.avatarBytes
-
     private val socialKinds = setOf(
         MsgKinds.MSG_KIND_INTEREST, MsgKinds.MSG_KIND_INTEREST_REVOKE, MsgKinds.MSG_KIND_VISIT, MsgKinds.MSG_KIND_PUBLIC_REQ,
     )
@@ -2646,7 +2686,329 @@ class AppState(
         }
     }
 
+    /** The name a notification about [peer] shows: the chat's alias, else the profile's name. */
+    suspend fun notifName(peer: String): String =
+        contactAlias(peer) ?: _profiles.value[peer]?.displayName?.takeIf { it.isNotBlank() } ?: peer.take(10)
+
+    /** The photo a notification about [peer] shows, null when none is known. */
+    suspend fun notifPhoto(peer: String): ByteArray? =
+        _profiles.value[peer]?.photos?.firstOrNull()?.bytes?.takeIf { it.isNotEmpty() }
+
+    /**
+     * Shows a system notification from [peer] with [body]; a tap opens the chat [chatKey]. In
+     * incognito the sender's photo is left out.
+     */
+    suspend fun notifyUser(
+        peer: String,
+        body: String,
+        unread: Int = 1,
+        peerAvatar: ByteArray? = null,
+        chatKey: String? = null,
+        incognito: Boolean = false,
+    ) {
+        notifyMessage(
+            name = peer, text = body, unread = unread, photo = if (incognito) null else peerAvatar,
+            chatPeer = chatKey, notifKind = NotifKind.NONE, silent = false, groupMsg = null, followReq = null,
+            profilePrivate = null,
+        )
+    }
+
     // ---- ALBUMS/MEDIA ----
+
+    private val OWN_ALBUMS_STORE = "albums"
+    private val PUBLIC_ALBUMS_STORE = "pubalbums"
+    private val ALBUM_GRANTS_OUT_KEY = "album_grants_out"
+    private val ALBUM_GRANTS_IN_KEY = "album_grants_in"
+    private val ALBUM_EROTIC_MANUAL_KEY = "album_erotic_manual"
+
+    private val _myAlbums = MutableStateFlow<List<Album>>(emptyList())
+
+    /** Own albums, newest first; their media carry no bytes (those are read by id from the store). */
+    val myAlbums: StateFlow<List<Album>> = _myAlbums.asStateFlow()
+
+    private val _albumsSub = MutableStateFlow(0)
+
+    /** The albums screen's sub-tab: 0 public, 1 private, 2 received. */
+    val albumsSub: StateFlow<Int> = _albumsSub.asStateFlow()
+
+    /** Others' albums this node has opened, as [grantKey] keys. */
+    internal val _openedAlbums = MutableStateFlow<Set<String>>(emptySet())
+
+    /** Ids of others' hide-after-seen albums this node has seen. */
+    internal val _seenAlbums = MutableStateFlow<Set<String>>(emptySet())
+    val seenAlbums: StateFlow<Set<String>> = _seenAlbums.asStateFlow()
+
+    /** The albums this node opened to peers, as [grantKey] keys of peer and album. */
+    private val albumGrantsOut = MutableStateFlow<Set<String>>(emptySet())
+
+    private val _albumGrantsIn = MutableStateFlow<Set<String>>(emptySet())
+
+    /** The albums peers opened to this node, as [grantKey] keys of owner and album. */
+    val albumGrantsIn: StateFlow<Set<String>> = _albumGrantsIn.asStateFlow()
+
+    /** Own albums whose erotic flag the user set by hand. */
+    private val eroticManual = MutableStateFlow<Set<String>>(emptySet())
+
+    /** Gallery photos of nearby peers already asked for ("node|photoId"). */
+    internal val precachedPhotos: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    internal val precacheLock = Mutex()
+
+    init {
+        scope.launch { loadAlbumState() }
+        // The engine serves peers' album asks from here.
+        PublicAlbumsGate.resolve = { peer -> PeerAlbums(this@AppState)(peer) }
+        AlbumPhotoGate.resolve = { peer, albumId, photoId -> AppStateBootLambda133(this@AppState)(peer, albumId, photoId) }
+        AlbumVideoGate.resolve = { peer, albumId, videoId -> resolveAlbumVideo(peer, albumId, videoId) }
+        PostVideoGate.resolve = { peer, videoId -> findVideoBytes(peer, videoId) }
+    }
+
+    private suspend fun loadAlbumState() {
+        fun lines(v: String?) = v.orEmpty().split("\n").filter { it.isNotBlank() }.toSet()
+        _openedAlbums.value = lines(dbManager.getValue("albums_opened"))
+        _seenAlbums.value = lines(dbManager.getValue("albums_seen"))
+        albumGrantsOut.value = lines(dbManager.getValue(ALBUM_GRANTS_OUT_KEY))
+        _albumGrantsIn.value = lines(dbManager.getValue(ALBUM_GRANTS_IN_KEY))
+        eroticManual.value = lines(dbManager.getValue(ALBUM_EROTIC_MANUAL_KEY))
+        _myAlbums.value = ownAlbums()
+    }
+
+    /** Own albums from the store, newest first. */
+    private suspend fun ownAlbums(): List<Album> =
+        dbManager.messagesMeta(OWN_ALBUMS_STORE).filter { !it.deleted && isMe(it.from) }
+            .mapNotNull { it.album }.distinctBy { it.id }.sortedWith(AlbumTsDescComparator())
+
+    /** The key of [albumId] of [owner] in the grant and opened sets. */
+    fun grantKey(owner: String, albumId: String): String = "$owner|$albumId"
+
+    /** Whether this node opened its album [albumId] to [peer]. */
+    fun isAlbumGrantedTo(peer: String, albumId: String): Boolean = grantKey(peer, albumId) in albumGrantsOut.value
+
+    /** Rereads own albums into [myAlbums]. */
+    fun refreshAlbums(): Job = scope.launch { _myAlbums.value = ownAlbums() }
+
+    fun setAlbumsSub(sub: Int) {
+        _albumsSub.value = sub
+    }
+
+    /** Stores own [album] (new or changed); [myAlbums] shows it at once. */
+    fun saveAlbum(album: Album): Job {
+        _myAlbums.update { list ->
+            if (list.any { it.id == album.id }) list.map { if (it.id == album.id) album else it } else listOf(album) + list
+        }
+        return scope.launch {
+            dbManager.replaceMessage(OWN_ALBUMS_STORE, ChatMsg(publicUuid = album.id, from = myNodeId, album = album, ts = album.ts))
+            _myAlbums.value = ownAlbums()
+        }
+    }
+
+    /** A new, empty own album named [name]; stored before it is returned. */
+    suspend fun createAlbum(name: String, public: Boolean = false): Album {
+        val album = Album(id = randomId(), name = name.trim(), public = public, ts = nowMillis())
+        saveAlbum(album).join()
+        return album
+    }
+
+    /** Deletes own album [id] with its media; an album received from others is removed from the chat it came in. */
+    fun deleteAlbum(id: String): Job = scope.launch {
+        if (_myAlbums.value.any { it.id == id } || dbManager.message(OWN_ALBUMS_STORE, id) != null) {
+            _myAlbums.update { list -> list.filter { it.id != id } }
+            dbManager.deleteMessage(OWN_ALBUMS_STORE, id)
+            albumGrantsOut.update { keys -> keys.filter { !it.endsWith("|$id") }.toSet() }
+            dbManager.putValue(ALBUM_GRANTS_OUT_KEY, albumGrantsOut.value.joinToString("\n"))
+            _myAlbums.value = ownAlbums()
+        } else {
+            removeReceivedAlbum(id)
+        }
+    }
+
+    suspend fun setAlbumErotic(album: Album, erotic: Boolean) {
+        saveAlbum(album.copy(erotic = erotic)).join()
+    }
+
+    suspend fun setAlbumEroticManual(id: String, manual: Boolean) {
+        eroticManual.update { if (manual) it + id else it - id }
+        dbManager.putValue(ALBUM_EROTIC_MANUAL_KEY, eroticManual.value.joinToString("\n"))
+    }
+
+    fun isAlbumEroticManual(id: String): Boolean = id in eroticManual.value
+
+    suspend fun removePhotoFromAlbum(album: Album, id: String) {
+        saveAlbum(album.copy(photos = album.photos.filter { it.id != id })).join()
+    }
+
+    suspend fun removeVideoFromAlbum(album: Album, id: String) {
+        saveAlbum(album.copy(videos = album.videos.filter { it.id != id })).join()
+    }
+
+    /** [photos] of an own album with their bytes read from the store where they carry none. */
+    suspend fun withOwnAlbumBytes(photos: List<Photo>): List<Photo> = photos.map { p ->
+        if (p.bytes.isNotEmpty()) p else loadOwnAlbumPhoto(p.id)?.let { p.copy(bytes = it) } ?: p
+    }
+
+    /** The own album holding the medium [postId]. */
+    suspend fun myAlbumWithMedia(postId: String): Album? = findAlbumWithMedia(postId)
+
+    /** Bytes of a photo or video of an own album. */
+    suspend fun loadOwnAlbumPhoto(id: String?): ByteArray? =
+        id?.let { dbManager.media(OWN_ALBUMS_STORE, it) }?.takeIf { it.isNotEmpty() }
+
+    suspend fun loadMyAlbumPhoto(id: String): ByteArray? = loadOwnAlbumPhoto(id)
+
+    suspend fun loadMyAlbumMedia(id: String): ByteArray? = loadOwnAlbumPhoto(id)
+
+    /**
+     * Opens own album [albumId] to [peer]: its public erotic content is served to it clear, and a
+     * chat message of kind album_grant ("id\nname") carries the album's head to it.
+     */
+    fun grantAlbumAccess(peer: String, albumId: String, albumName: String) {
+        scope.launch {
+            albumGrantsOut.update { it + grantKey(peer, albumId) }
+            dbManager.putValue(ALBUM_GRANTS_OUT_KEY, albumGrantsOut.value.joinToString("\n"))
+            val album = dbManager.message(OWN_ALBUMS_STORE, albumId)?.album?.headOnly()
+            send(peer, "$albumId\n$albumName", album = album, taxiSignal = MsgKinds.MSG_KIND_ALBUM_GRANT).join()
+        }
+    }
+
+    /** An album_grant from [from]: the album it names is open to this node. */
+    private suspend fun onAlbumGrant(from: String, msg: ChatMsg) {
+        val albumId = msg.album?.id ?: msg.text.orEmpty().substringBefore("\n")
+        if (albumId.isBlank()) return
+        _albumGrantsIn.update { it + grantKey(from, albumId) }
+        dbManager.putValue(ALBUM_GRANTS_IN_KEY, _albumGrantsIn.value.joinToString("\n"))
+    }
+
+    /** Albums others sent to this node in chats, newest first, one entry per album. */
+    suspend fun receivedAlbums(): List<ReceivedAlbum> =
+        dbManager.receivedAlbumRows(myNodeId).filter { it.peer !in ALBUM_STORAGES }
+            .mapNotNull { receivedAlbumFromChat(it) }
+            .sortedWith(ReceivedAlbumNewestFirst()).distinctBy { it.album.id }
+
+    /** Removes every chat message that brought the album [id], with its media. */
+    suspend fun removeReceivedAlbum(id: String) {
+        dbManager.receivedAlbumRows(myNodeId).filter { it.albumId == id && it.peer !in ALBUM_STORAGES }
+            .forEach { dbManager.deleteMessage(it.peer, it.msgId) }
+    }
+
+    /** [peer]'s public albums this node keeps from earlier fetches. */
+    suspend fun cachedPublicAlbums(peer: String): List<Album> =
+        dbManager.messagesMeta(PUBLIC_ALBUMS_STORE).filter { !it.deleted && it.from == peer }
+            .mapNotNull { it.album }.sortedWith(AlbumTsDescComparator())
+
+    /** [node]'s public albums: own ones from [myAlbums], a peer's fetched from it (kept), else those kept. */
+    suspend fun getAlbums(node: String): List<Album> {
+        if (isMe(node)) return _myAlbums.value
+        val fetched = runCatching { eventManager.fetchPublicAlbums(node) }.getOrNull().orEmpty()
+        if (fetched.isEmpty()) return cachedPublicAlbums(node)
+        fetched.forEach { a ->
+            dbManager.replaceMessage(PUBLIC_ALBUMS_STORE, ChatMsg(publicUuid = grantKey(node, a.id), from = node, album = a, ts = a.ts))
+        }
+        return fetched
+    }
+
+    /** A photo of [fromHash]'s album [postId]: kept bytes when full, else asked of the owner. */
+    suspend fun loadAlbumPhoto(fromHash: String, postId: String, photoId: String): ByteArray? =
+        loadAlbumPhotoBytes(fromHash, postId, photoId)
+
+    suspend fun loadAlbumPhoto(node: String, alb: Album, id: String): ByteArray? = loadAlbumPhoto(node, alb.id, id)
+
+    /** A video of [node]'s album [albumId]: kept bytes, else asked of the owner. */
+    suspend fun loadAlbumVideo(node: String, albumId: String, vid: String): ByteArray? {
+        if (isMe(node)) return loadOwnAlbumPhoto(vid)
+        dbManager.media(node, vid)?.takeIf { it.isNotEmpty() }?.let { return it }
+        return runCatching { eventManager.fetchAlbumVideo(node, albumId, vid) }
+            .onFailure { println("albumvideo: fetch $albumId/$vid od ${node.take(10)} selhal: $it") }
+            .getOrNull()
+    }
+
+    suspend fun loadAlbumMedia(node: String, alb: Album, id: String): ByteArray? = loadAlbumVideo(node, alb.id, id)
+
+    /** Marks [peer]'s album [id] opened (kept in the store). */
+    fun markAlbumOpened(peer: String, id: String) {
+        scope.launch { markAlbumOpenedAndPersist(peer, id) }
+    }
+
+    /** Marks the hide-after-seen album [id] seen (kept in the store). */
+    fun markAlbumSeen(id: String) {
+        _seenAlbums.update { it + id }
+        scope.launch { saveSeenAlbums() }
+    }
+
+    /** A video of an album this node sent to [peer] in their chat. */
+    suspend fun findSentAlbumVideo(peer: String, albumId: String, videoId: String): ByteArray? {
+        dbManager.messagesMeta(peer).firstOrNull { m ->
+            !m.deleted && isMe(m.from) && m.album?.id == albumId && m.album.videos.any { it.id == videoId }
+        } ?: return null
+        return dbManager.media(peer, videoId)?.takeIf { it.isNotEmpty() } ?: loadOwnAlbumPhoto(videoId)
+    }
+
+    /** A video of an own public album that is not erotic. */
+    suspend fun findPublicAlbumVideo(albumId: String, videoId: String): ByteArray? {
+        _myAlbums.value.firstOrNull { it.id == albumId && it.public && !it.erotic && it.videos.any { v -> v.id == videoId } }
+            ?: return null
+        return loadOwnAlbumPhoto(videoId)
+    }
+
+    /** A photo of the album of an own public post. */
+    suspend fun findPublicPostAlbumPhoto(albumId: String, photoId: String): ByteArray? {
+        val post = dbManager.messagesMeta(PUBLIC_STORE).firstOrNull { m ->
+            !m.deleted && isMe(m.from) && m.album?.id == albumId && m.album.photos.any { it.id == photoId }
+        } ?: return null
+        return dbManager.message(PUBLIC_STORE, post.publicUuid)?.album?.photos?.firstOrNull { it.id == photoId }
+            ?.bytes?.takeIf { it.isNotEmpty() } ?: dbManager.media(PUBLIC_STORE, photoId)
+    }
+
+    /** A video of the album of an own public post. */
+    suspend fun findPublicPostAlbumVideo(albumId: String, videoId: String): ByteArray? {
+        dbManager.messagesMeta(PUBLIC_STORE).firstOrNull { m ->
+            !m.deleted && isMe(m.from) && m.album?.id == albumId && m.album.videos.any { it.id == videoId }
+        } ?: return null
+        return dbManager.media(PUBLIC_STORE, videoId)?.takeIf { it.isNotEmpty() }
+    }
+
+    /** An image of an own post, from the stores that keep posts. */
+    suspend fun loadPostImage(id: String): ByteArray? =
+        listOf(PUBLIC_STORE, PRIVATE_TIMELINE_STORE, PRIVATE_FEED_STORE)
+            .firstNotNullOfOrNull { dbManager.media(it, id)?.takeIf { b -> b.isNotEmpty() } }
+
+    /** A photo or video of an own post. */
+    suspend fun loadOwnPostMedia(id: String): ByteArray? =
+        listOf(PUBLIC_STORE, PRIVATE_TIMELINE_STORE)
+            .firstNotNullOfOrNull { dbManager.media(it, id)?.takeIf { b -> b.isNotEmpty() } }
+
+    /** A video of a post of [from]: own ones from the store, others' kept ones, else asked of the author. */
+    suspend fun loadPostVideo(from: String, vid: String): ByteArray? {
+        if (isMe(from)) return loadOwnPostMedia(vid)
+        listOf(PUBLIC_STORE, PRIVATE_FEED_STORE).firstNotNullOfOrNull { dbManager.media(it, vid)?.takeIf { b -> b.isNotEmpty() } }
+            ?.let { return it }
+        return runCatching { eventManager.fetchVideo(from, vid) }.getOrNull()
+    }
+
+    /** A gallery photo of [node], asked of it; the kept profile gets the bytes. */
+    suspend fun loadPhoto(node: String, id: String): ByteArray? {
+        val bytes = runCatching { eventManager.fetchPhoto(node, id) }.getOrNull() ?: return null
+        val p = _profiles.value[node] ?: dbManager.cachedProfile(node)
+        if (p != null && p.photos.any { it.id == id }) {
+            val updated = p.copy(photos = p.photos.map { if (it.id == id) it.copy(bytes = bytes) else it })
+            dbManager.cacheProfile(updated)
+            _profiles.update { it + (node to updated) }
+        }
+        return bytes
+    }
+
+    /** A profile video of [node], asked of it. */
+    suspend fun loadVideo(node: String, id: String): ByteArray? =
+        runCatching { eventManager.fetchVideo(node, id) }.getOrNull()
+
+    /** A gallery photo of [node]: own ones and kept bytes at once, else asked of it. */
+    suspend fun loadProfilePhoto(node: String, id: String): ByteArray? {
+        val p = if (isMe(node)) _myProfile.value else _profiles.value[node] ?: dbManager.cachedProfile(node)
+        p?.photos?.firstOrNull { it.id == id }?.bytes?.takeIf { it.isNotEmpty() }?.let { return it }
+        return if (isMe(node)) null else loadPhoto(node, id)
+    }
+
+    /** The loader of the videos of [alb] in [post]: own posts read the store, others ask the author. */
+    fun viewerLoadFor(post: ChatMsg, alb: Album): suspend (String) -> ByteArray? =
+        if (isMe(post.from)) { vid -> loadOwnPostMedia(vid) } else { vid -> loadAlbumVideo(post.from, alb.id, vid) }
 
     // ---- TAXI ----
 
@@ -2834,6 +3196,119 @@ class AppState(
         }
     }
 
+    /** Driver or passenger: ends the ride of history entry [h] and tells the other side. */
+    fun cancelTaxiRide(h: TaxiHistoryEntry): Job = scope.launch { CancelTaxiRideAction(h, this@AppState)() }
+
+    private val _taxiPayoutReady = MutableStateFlow(false)
+
+    /** Whether the taxi backend last said the driver's payout account can take ride payments. */
+    val taxiPayoutReady: StateFlow<Boolean> = _taxiPayoutReady.asStateFlow()
+
+    /**
+     * Asks the taxi backend for [action] with the query [extra], signed with own profile key as
+     * ride settling is; null without a key, a signature or an answer.
+     */
+    private suspend fun taxiBackend(action: String, extra: String): JsonObject? {
+        val payer = myProfile().pubKey ?: eventManager.profilePublicKey() ?: return null
+        val query = "$extra&payer=$payer"
+        val auth = taxiAuthQuery(
+            action = "taxi-$action", key = payer, signer = SignAsProfileFunction(eventManager),
+            nowMs = nowMillis(), extra = query,
+        ) ?: return null
+        val body = httpGetBytes("$TAXI_BACKEND/$action?$query$auth", maxBytes = 64 * 1024)?.decodeToString()
+            ?: return null
+        return runCatching { json.parseToJsonElement(body).jsonObject }.getOrNull()
+    }
+
+    /** Rereads from the taxi backend whether the driver's payout account is ready. */
+    suspend fun refreshTaxiPayoutReady() {
+        val answer = taxiBackend("status", "driver=1") ?: return
+        _taxiPayoutReady.value = answer["ready"]?.jsonPrimitive?.booleanOrNull == true
+    }
+
+    /** The page where the driver finishes the payout account made from [form]; null when none came. */
+    suspend fun taxiOnboardingUrl(form: TaxiDriverForm): String? {
+        val dob = form.dobIso() ?: return null
+        val extra = listOf(
+            "first" to form.first.trim(), "last" to form.last.trim(), "email" to form.email.trim(),
+            "phone" to form.phone.trim(), "dob" to dob, "line1" to form.line1.trim(), "city" to form.city.trim(),
+            "zip" to form.zip.trim(), "iban" to form.ibanClean(),
+        ).joinToString("&") { (k, v) -> "$k=${urlEncode(v)}" }
+        return taxiBackend("onboard", extra)?.get("url")?.jsonPrimitive?.contentOrNull?.takeIf { it.startsWith("https://") }
+    }
+
+    /**
+     * Sends [sosMessage] with own position, when known, to everyone nearby; returns how many
+     * peers it goes to.
+     */
+    fun sendSos(sosMessage: String): Int {
+        val peers = _nearby.value.map { it.announce.nodeId }.filter { !isMe(it) && it !in banned }.distinct()
+        if (peers.isEmpty()) return 0
+        scope.launch {
+            val p = currentOrLastLocation()
+            val text = if (p == null) sosMessage else "$sosMessage\n${osmDirectionsUrl(p.lat, p.lng)}"
+            for (peer in peers) {
+                val msg = ChatMsg(publicUuid = randomId(), from = myNodeId, text = text, kind = MsgKinds.MSG_KIND_SOS, ts = nowMillis())
+                dbManager.appendMessage(peer, msg)
+                sendWireToPeer(peer, msg)
+            }
+            refreshConversations()
+        }
+        return peers.size
+    }
+
+    /** An SOS from [ev]'s sender: kept in its chat and shown as a notification. */
+    private suspend fun onSos(ev: PeerEvent.Chat) {
+        if (ev.msg.from != ev.from) return
+        receiveChat(ev.from, ev.msg, ev)
+        notifyUser(
+            peer = notifName(ev.from), body = ev.msg.text.orEmpty(), chatKey = ev.from,
+            peerAvatar = notifPhoto(ev.from), incognito = _incognito.value,
+        )
+    }
+
+    /** Asks drivers nearby for a ride from here, leaving now. */
+    fun orderSosTaxi(): Job = scope.launch {
+        val p = currentPickup()
+        val from = p?.let { pickupAddress(it.lat, it.lng) }.orEmpty()
+        val ride = TaxiRide(from = from, to = "", at = nowMillis(), lat = p?.lat, lng = p?.lng)
+        sendPublic(getString(Res.string.sos_message), taxi = ride)
+    }
+
+    /** The address of own position, to start a pickup from; empty when unknown. */
+    suspend fun boltPickupHint(): String = locateAddress().orEmpty()
+
+    /** The place [draft] names, searched near own position; null when nothing is found. */
+    suspend fun resolvePickup(draft: String): GeoPoint? =
+        searchAddresses(draft, lastLocation?.let { it.lat to it.lng }).firstOrNull()?.let { GeoPoint(it.lat, it.lng) }
+
+    /**
+     * A ride to [node]. A business's place is known, so the ride page opens from [pickup] (or
+     * own position) to it; a person is asked for their address first. Without a pickup or a
+     * precise own position the pickup is asked for.
+     */
+    fun orderBolt(node: String, pickup: GeoPoint?, business: Boolean = false): BoltResult {
+        val from = pickup ?: lastLocation?.takeIf { !it.approx } ?: return BoltResult.NEEDS_PICKUP
+        if (business) {
+            val to = seen[node]?.venueGeohash()?.takeIf { it.isNotEmpty() }?.let { Geohash.decodeCenter(it) }
+            openUrl(if (to == null) boltRideWebUrl(from.lat, from.lng) else boltWebUrl(from.lat, from.lng, to.first, to.second))
+            return BoltResult.OPENED
+        }
+        val ver = peerAppVer(node)
+        if (ver == null || isNewerVersion(MinAppVersions.ADDRESS_MIN_APP_VERSION, ver)) return BoltResult.OLD_PEER
+        scope.launch {
+            val msg = ChatMsg(
+                publicUuid = randomId(), from = myNodeId, text = "${from.lat},${from.lng}",
+                kind = MsgKinds.MSG_KIND_ADDRESS_REQUEST, ts = nowMillis(),
+            )
+            dbManager.appendMessage(node, msg)
+            refreshMessages(node)
+            refreshConversations()
+            sendWireToPeer(node, msg)
+        }
+        return BoltResult.REQUESTED
+    }
+
     // ---- BUSINESS/WORK/PAY ----
 
     private val _workerCard = MutableStateFlow(WorkerCard())
@@ -2962,9 +3437,11 @@ class AppState(
         val key = eventManager.profilePublicKey() ?: return
         val certs = refreshPaidSubscriptionsCerts(key) ?: return
         val now = nowMillis()
+        val before = _paidUntil.value
         _paidUntil.value = certs.filter { c ->
             c.pubKey == key && c.until > now && c.sig !in revokedCerts.value && paidCertSigned(c)
         }.groupBy { it.feature }.mapValues { (_, l) -> l.maxOf { it.until } }
+        logPaidChanges(before, _paidUntil.value)
     }
 
     private fun paidCertSigned(cert: PaidCert): Boolean {
@@ -2990,6 +3467,255 @@ class AppState(
 
     /** An in-app payment for [feature] was confirmed; as [markPaid], the certificates decide. */
     fun markPaidConfirmed(feature: PaidFeature): Job = scope.launch { markPaid(feature) }
+
+
+    // -- work: job posts, bookings and meetings --
+
+    /** Sends one job message of [kind] to [peer] with [text] and [job] or [worker]; kept in that chat. */
+    private suspend fun sendJobKind(
+        peer: String, kind: String, text: String?, job: JobPost? = null, worker: WorkerCard? = null,
+    ) {
+        val node = ChatPeer.node(peer)
+        val msg = ChatMsg(
+            publicUuid = randomId(), from = myNodeId, text = text, kind = kind, ts = nowMillis(), job = job,
+            worker = worker,
+        )
+        dbManager.appendMessage(peer, msg)
+        _msgStatus.update { it + (msg.publicUuid to MsgStatus.SENDING) }
+        refreshConversations()
+        refreshMessages(peer)
+        val sent = runCatching { (eventManager as P2PEngine).sendChat(node, msg) }.isSuccess
+        markReachable(node, sent)
+        _msgStatus.update { it + (msg.publicUuid to if (sent) MsgStatus.SENT else MsgStatus.FAILED) }
+        if (!sent) queueOutbox(node, msg, false)
+    }
+
+    /** Books the slot [slot] of [job] posted by [from]; [text] tells which slot. */
+    fun bookJobSlot(from: String, job: JobPost, slot: Long, text: String): Job = scope.launch {
+        sendJobKind(from, MsgKinds.MSG_KIND_JOB_BOOK, text, job.copy(slot = slot))
+    }
+
+    /** Answers [peer]'s booking of [job]'s slot: confirmed when [accept], else rejected. */
+    fun answerJobBooking(peer: String, job: JobPost, accept: Boolean, slotText: String): Job = scope.launch {
+        sendJobKind(peer, if (accept) MsgKinds.MSG_KIND_JOB_CONFIRM else MsgKinds.MSG_KIND_JOB_REJECT, slotText, job)
+    }
+
+    /**
+     * The bookings in all conversations, by slot: each with the side that booked and its state
+     * from the answers about the same post and slot.
+     */
+    suspend fun loadMeetings(): List<MeetingEntry> = _conversations.value.flatMap { c ->
+        val msgs = dbManager.messagesForChat(c.peer).filter { !it.deleted && it.kind in MsgKinds.JOB_KINDS && it.job != null }
+        msgs.filter { it.kind == MsgKinds.MSG_KIND_JOB_BOOK }.map { b ->
+            val job = b.job!!
+            val answers = msgs.filter {
+                it.from != b.from && it.kind != MsgKinds.MSG_KIND_JOB_BOOK && it.job?.postId == job.postId && it.job?.slot == job.slot
+            }
+            val status = when {
+                answers.any { it.kind == MsgKinds.MSG_KIND_JOB_CONFIRM } -> MeetingStatus.Confirmed
+                answers.any { it.kind == MsgKinds.MSG_KIND_JOB_REJECT } -> MeetingStatus.Rejected
+                else -> MeetingStatus.Pending
+            }
+            MeetingEntry(c.peer, b, job, isMe(b.from), status)
+        }
+    }.sortedWith(MeetingEntrySlotComparator)
+
+    private fun meetingText(m: MeetingEntry): String =
+        "${m.job.title} — ${formatDate(m.job.slot ?: 0L)} ${formatLocalClock(m.job.slot ?: 0L)}"
+
+    /** A confirmed meeting: invites its peer to the call, titled with the job. */
+    fun stateMeetingAction(m: MeetingEntry): Job = sendVideoInvite(m.peer, m.job.title)
+
+    /** Confirms the booking [m] when [decide], else joins the confirmed meeting's call. */
+    fun joinMeetingAction(m: MeetingEntry, decide: Boolean): Job =
+        if (decide) answerJobBooking(m.peer, m.job, true, meetingText(m)) else stateMeetingAction(m)
+
+    /** Rejects the booking [m]. */
+    fun declineMeetingAction(m: MeetingEntry): Job = answerJobBooking(m.peer, m.job, false, meetingText(m))
+
+    // -- worker cards --
+
+    /** Keeps [card] as own worker card. */
+    fun saveWorkerCard(card: WorkerCard): Job = scope.launch {
+        _workerCard.value = card
+        dbManager.putValue(WORKER_CARD_KEY, json.encodeToString(WorkerCard.serializer(), card))
+    }
+
+    /** Sends own worker card to [node] with [text]; the CV file goes along only [withCv]. */
+    fun sendWorkerCard(node: String, text: String, withCv: Boolean = false): Job = scope.launch {
+        val card = _workerCard.value
+        if (!card.isFilled) return@launch
+        sendJobKind(node, MsgKinds.MSG_KIND_JOB_CV, text, worker = if (withCv) card else card.copy(cv = null))
+    }
+
+    /** Asks [from] for its worker card and CV. */
+    fun requestWorkerCv(from: String, askCardText: String): Job = scope.launch {
+        sendJobKind(from, MsgKinds.MSG_KIND_CV_REQUEST, askCardText)
+    }
+
+    private val _workerCardsIn = MutableStateFlow<Map<String, WorkerCard>>(emptyMap())
+
+    /** Worker cards peers sent or gave on request, by node. */
+    val workerCardsIn: StateFlow<Map<String, WorkerCard>> = _workerCardsIn.asStateFlow()
+
+    /** The newest worker card [nodeId] sent in its chat or gave on request; null when none came. */
+    suspend fun receivedWorkerCard(nodeId: String): WorkerCard? =
+        dbManager.messagesForChat(nodeId)
+            .filter { !it.deleted && it.from == nodeId && it.kind == MsgKinds.MSG_KIND_JOB_CV && it.worker != null }
+            .maxByOrNull { it.ts }?.worker
+            ?: _workerCardsIn.value[nodeId]
+
+    private val workerCardsAsked = ConcurrentHashMap.newKeySet<String>()
+
+    /** Asks [node] for its worker card, once a session; the reply lands in [workerCardsIn]. */
+    suspend fun fetchWorkerCardOnce(node: String) {
+        if (isMe(node) || !workerCardsAsked.add(node)) return
+        val ask = ChatMsg(publicUuid = randomId(), from = myNodeId, kind = MsgKinds.MSG_KIND_CARD_FETCH, ts = nowMillis())
+        sendWireToPeer(node, ask)
+    }
+
+    /** A card request is answered with own filled card without the CV file; a reply is kept. */
+    internal suspend fun onWorkerCardControl(from: String, msg: ChatMsg) {
+        when (msg.kind) {
+            MsgKinds.MSG_KIND_CARD_FETCH -> {
+                val card = _workerCard.value.takeIf { it.isFilled } ?: return
+                val reply = ChatMsg(
+                    publicUuid = randomId(), from = myNodeId, kind = MsgKinds.MSG_KIND_CARD_REPLY, ts = nowMillis(),
+                    worker = card.copy(cv = null),
+                )
+                sendWireToPeer(from, reply)
+            }
+            MsgKinds.MSG_KIND_CARD_REPLY -> msg.worker?.let { w -> _workerCardsIn.update { it + (from to w) } }
+        }
+    }
+
+    // -- tickets --
+
+    /** The order [orderId] a customer sent to this business, for checking its ticket; null when none. */
+    suspend fun verifyTicketOrder(orderId: String): OrderEntry? =
+        loadOrders().firstOrNull { it.order.id == orderId && !it.mine }
+
+    // -- promo codes, VIP and super-promo --
+
+    private val _promoCode = MutableStateFlow<String?>(null)
+
+    /** The promo code entered, while it holds. */
+    val promoCode: StateFlow<String?> = _promoCode.asStateFlow()
+
+    internal val _vip = MutableStateFlow(false)
+
+    /** Whether own role (or the demo tier) grants VIP. */
+    val vip: StateFlow<Boolean> = _vip.asStateFlow()
+
+    internal val _superPromo = MutableStateFlow(false)
+
+    /** Whether own profile is the super-promo marker profile. */
+    val superPromo: StateFlow<Boolean> = _superPromo.asStateFlow()
+
+    /**
+     * Activates the promo [code]: it must pass the offline check, then the role server must
+     * issue a certificate for own key that proves a role here.
+     */
+    suspend fun activatePromo(code: String): PromoResult {
+        val entered = code.trim().uppercase()
+        if (!PromoCodes.isValid(entered)) return PromoResult.INVALID
+        val key = eventManager.profilePublicKey() ?: return PromoResult.NETWORK
+        val line = activatePromoLine(key, entered) ?: return PromoResult.NETWORK
+        val cert = RoleCert.parse(line) ?: return PromoResult.NETWORK
+        if (cert.pubKey != key) return PromoResult.TAKEN
+        val next = _myProfile.value.copy(pubKey = key, roleCert = line)
+        if (roleOf(next) == AppRole.NORMAL) return PromoResult.INVALID
+        saveMyProfile(next).join()
+        _myRole.value = roleOf(next)
+        dbManager.putValue(ROLE_CODE_KEY, entered)
+        dbManager.putValue(PROMO_CODE_KEY, entered)
+        _promoCode.value = entered
+        return PromoResult.OK
+    }
+
+    /** Drops the promo code and the role certificate it brought. */
+    fun removePromo(): Job = scope.launch {
+        dbManager.putValue(ROLE_CODE_KEY, "")
+        dbManager.putValue(PROMO_CODE_KEY, "")
+        _promoCode.value = null
+        saveMyProfile(_myProfile.value.copy(roleCert = null)).join()
+        _myRole.value = roleOf(_myProfile.value)
+    }
+
+    /**
+     * Recomputes VIP (a role above normal, or a demo tier that grants it) and whether own
+     * profile is the super-promo marker: a promo role with the marker first in both tag lists.
+     */
+    suspend fun refreshSuperPromo() {
+        val role = _myRole.value
+        val vipNow = role != AppRole.NORMAL || DemoMode.vipGranted()
+        _vip.value = vipNow
+        VipStatus.active.value = vipNow
+        val p = _myProfile.value
+        val marker = SuperPromo.matches(role == AppRole.PROMO, p.prefs, p.lookingFor)
+        _superPromo.value = marker
+        SuperPromoStatus.active.value = marker
+    }
+
+    // -- demo --
+
+    /** Starts the local demo account of tier [t]: every demo limit blocks while it runs. */
+    fun startDemo(t: DemoTier): Job = scope.launch {
+        DemoMode.tier.value = t
+        DemoMode.active.value = true
+        dbManager.putValue(DemoMode.KEY_ACTIVE, "1")
+        dbManager.putValue(DemoMode.KEY_TIER, t.name)
+        saveMyProfile(
+            _myProfile.value.copy(displayName = DemoMode.displayName(t), age = DemoMode.AGE, bio = DemoMode.BIO, demo = true),
+        ).join()
+        refreshSuperPromo()
+    }
+
+    // -- tip lock --
+
+    private fun tipMutualHeart(node: String, profile: Profile?): Boolean =
+        profile?.heartsGiven.orEmpty().any { isMe(it) } && node in _myProfile.value.heartsGiven.orEmpty()
+
+    private fun selfIsTip(): Boolean = _myProfile.value.tipOpen || DemoMode.tipGranted()
+
+    /** Whether [node]'s Tip account stays locked to this viewer. */
+    fun tipLockedBy(node: String, profile: Profile?): Boolean =
+        TipVisibility.locked(profile?.tipOpen == true, selfIsTip(), tipMutualHeart(node, profile))
+
+    /** Whether exchange with [peer] is held back: own account is Tip and [peer] may not see it. */
+    suspend fun tipLockedFor(peer: String): Boolean {
+        val p = _profiles.value[peer]
+        return TipVisibility.locked(selfIsTip(), p?.tipOpen == true, tipMutualHeart(peer, p))
+    }
+
+    // -- payment log --
+
+    private val _paymentLog = MutableStateFlow<List<PaymentRecord>>(emptyList())
+
+    /** Paid features granted and lost, as the certificates showed them, oldest first. */
+    val paymentLog: StateFlow<List<PaymentRecord>> = _paymentLog.asStateFlow()
+
+    /** Logs each feature whose paid-until changed from [before] to [after]. */
+    private suspend fun logPaidChanges(before: Map<PaidFeature, Long>, after: Map<PaidFeature, Long>) {
+        val now = nowMillis()
+        val changed = (before.keys + after.keys).filter { before[it] != after[it] }
+            .map { f -> PaymentRecord(now, f, after[f] != null, after[f] ?: 0L) }
+        if (changed.isEmpty()) return
+        _paymentLog.update { it + changed }
+        dbManager.putValue(PAYMENT_LOG_KEY, _paymentLog.value.joinToString("\n") { it.encode() })
+    }
+
+    private val PROMO_CODE_KEY = "promo_code"
+    private val PAYMENT_LOG_KEY = "payment_log"
+
+    init {
+        scope.launch {
+            _promoCode.value = dbManager.getValue(PROMO_CODE_KEY)?.takeIf { it.isNotBlank() }
+            _paymentLog.value = dbManager.getValue(PAYMENT_LOG_KEY).orEmpty().lines()
+                .mapNotNull(PaidUntilDecoder(PaymentRecord))
+        }
+        scope.launch { AppStateRoleCollection(_vip, _myRole, _myProfile, this@AppState)(this) }
+    }
 
     // ---- SPAM/REPORT ----
 
@@ -3240,10 +3966,109 @@ class AppState(
         }
     }
 
-    /** Nodes the spam reports put on the spam list (see [spamConfirmed]); what they post is hidden. */
-    val spamHidden: StateFlow<Set<String>> = combine(_spamReports, _profiles, _myRole) { rep, _, _ ->
-        rep.groupBy { it.target }.filterValues(::spamConfirmed).keys
-    }.stateIn(scope, SharingStarted.Eagerly, emptySet())
+    private val _spamHidden = MutableStateFlow<Set<String>>(emptySet())
+
+    /** Spam-listed nodes the lists leave out here ([hiddenSpamTargets]: none for a VIP, the PROMO role or open tips). */
+    val spamHidden: StateFlow<Set<String>> = _spamHidden.asStateFlow()
+
+    init {
+        scope.launch {
+            combine(_spamReports, _myRole, _myProfile) { reports, role, me ->
+                hiddenSpamTargets(reports, me.vip, role, me.tipOpen)
+            }.collect { _spamHidden.value = it }
+        }
+    }
+
+    /** Sends the report draft (kind, title, text, screenshots) with [context]; the draft is cleared after. */
+    fun sendReport(context: String): Job = scope.launch {
+        sendReport(_reportShots.value, _reportKind.value, _reportTitle.value, _reportBody.value, context)
+        clearReportDraft().join()
+    }
+
+    /**
+     * Posts a problem report to the report backend, signed with the node key ([reportAuthSig]);
+     * true when the backend took it.
+     */
+    suspend fun postReport(subject: String, body: String, shotsB64: List<String>): Boolean {
+        if (myNodeId.isEmpty()) return false
+        val ts = nowMillis()
+        val sig = reportAuthSig(myNodeId, ts, subject, body, shotsB64, eventManager.postReportSigner())
+            ?.takeIf { it.isNotEmpty() } ?: return false
+        val payload = buildJsonObject {
+            put("node", myNodeId)
+            put("ts", ts)
+            put("subject", subject)
+            put("text", body)
+            put("shots", JsonArray(shotsB64.map { JsonPrimitive(it) }))
+            put("sig", sig)
+        }.toString().encodeToByteArray()
+        val res = httpRequest(REPORT_URL, "POST", mapOf("Content-Type" to CliDefaults.JSON_MIME), payload, REPORT_REPLY_LIMIT, REPORT_TIMEOUT_MS)
+        println("report: ${subject.take(40)} -> ${res?.status}")
+        return res?.ok == true
+    }
+
+    private val _reportMails = MutableStateFlow<List<ReportMail>>(emptyList())
+
+    /** The reports in the crash mailbox (inbox and archive), newest first. */
+    val reportMails: StateFlow<List<ReportMail>> = _reportMails.asStateFlow()
+
+    private val _reportMailsRead = MutableStateFlow<Set<String>>(emptySet())
+
+    /** Ids of the reports opened here. */
+    val reportMailsRead: StateFlow<Set<String>> = _reportMailsRead.asStateFlow()
+
+    private val _reportMailsLoading = MutableStateFlow(false)
+
+    /** True while the mailbox is being read. */
+    val reportMailsLoading: StateFlow<Boolean> = _reportMailsLoading.asStateFlow()
+
+    /** Reads the mailbox into [reportMails]; while it is unconfigured or unreachable the list stays. */
+    suspend fun loadReportMails() {
+        _reportMailsRead.value = dbManager.getValue(REPORT_MAILS_READ_KEY).orEmpty().split(",").filter { it.isNotBlank() }.toSet()
+        if (!CrashMailbox.configured) return
+        _reportMailsLoading.value = true
+        try {
+            CrashMailbox.list()?.let { _reportMails.value = it }
+        } finally {
+            _reportMailsLoading.value = false
+        }
+    }
+
+    fun refreshReportMails(): Job = scope.launch { loadReportMails() }
+
+    fun markReportMailRead(id: String): Job = scope.launch {
+        _reportMailsRead.update { it + id }
+        dbManager.putValue(REPORT_MAILS_READ_KEY, _reportMailsRead.value.joinToString(","))
+    }
+
+    /** Moves report [id] to [state] ("new", "starred", "archived") in the mailbox, and here once it did. */
+    fun setReportMailState(id: String, state: String): Job = scope.launch {
+        if (CrashMailbox.setState(id, state)) {
+            _reportMails.update { list -> list.map { if (it.id == id) it.copy(state = state) else it } }
+        }
+    }
+
+    /** Report attachments (and managing reports) need the mailbox account. */
+    fun reportAttachmentsAllowed(): Boolean = CrashMailbox.configured
+
+    /** File [index] of report [mailId], null when it can't be had. */
+    suspend fun reportAttachment(mailId: String, index: Int): ByteArray? =
+        CrashMailbox.attachment(mailId, index, REPORT_ATTACHMENT_LIMIT)
+
+    private val _reportBubbleSignal = MutableStateFlow(0)
+
+    /** Grows by one each time the report form is asked to open: the report overlay's open signal. */
+    val reportBubbleSignal: StateFlow<Int> = _reportBubbleSignal.asStateFlow()
+
+    fun openReportBubble() {
+        _reportBubbleSignal.update { it + 1 }
+    }
+
+    /** Takes back own follow invite of [node] that waits in the invited list. */
+    fun withdrawAccepted(node: String): Job = scope.launch {
+        _followInvitesOut.update { it - node }
+        persistFollow()
+    }
 
     // ---- CALLS ----
     internal val _activeCall = MutableStateFlow<ActiveCall?>(null)
@@ -3280,6 +4105,29 @@ class AppState(
         clearActiveCallAfterDelay(call)
     }
 
+    /**
+     * Calls [node] ([audioOnly], or in [groupName]'s call). Where calls are not supported (the
+     * desktop) nothing is dialled and no call is set: the screens show the chat instead.
+     */
+    fun startCall(node: String, audioOnly: Boolean = false, groupName: String? = null) {
+        if (!callsSupported()) {
+            println("call: hovory tu nejsou podporovány, ${if (audioOnly) "hlasový " else ""}hovor s ${node.take(10)} se nezahajuje")
+            return
+        }
+        val call = ActiveCall(peer = node, isCaller = true, title = groupName)
+        _activeCall.value = call
+        scope.launch { ringTimeout(this@AppState, call) }
+    }
+
+    /** Opens own multichat room ([groupName] as its title); not where calls are not supported. */
+    fun startMultichat(groupName: String? = null) {
+        if (!callsSupported()) {
+            println("call: hovory tu nejsou podporovány, multichat se neotevírá")
+            return
+        }
+        _activeCall.value = ActiveCall(peer = myNodeId, isCaller = true, multichat = true, title = groupName)
+    }
+
     // ---- SETTINGS/UI ----
 
     private val _tabOrder = MutableStateFlow<List<String>>(emptyList())
@@ -3287,9 +4135,9 @@ class AppState(
     /** Tab names in the order the user arranged them; empty until one was saved. */
     val tabOrder: StateFlow<List<String>> = _tabOrder.asStateFlow()
 
-    private val _hiddenTabs = MutableStateFlow<Set<String>>(emptySet())
+    private val _hiddenTabs = MutableStateFlow(DEFAULT_HIDDEN_TABS)
 
-    /** Names of the tabs the user hid. */
+    /** Names of the tabs the user hid; the default hidden set while none was saved. */
     val hiddenTabs: StateFlow<Set<String>> = _hiddenTabs.asStateFlow()
 
     private val _debugHoneypot = MutableStateFlow(false)
@@ -3332,7 +4180,8 @@ class AppState(
     /** Reads the tab layout, the debug switches and the backup password the last session kept. */
     private suspend fun loadSettings() {
         _tabOrder.value = dbManager.getValue(TAB_ORDER_KEY).orEmpty().split(",").filter { it.isNotBlank() }
-        _hiddenTabs.value = dbManager.getValue(HIDDEN_TABS_KEY).orEmpty().split(",").filter { it.isNotBlank() }.toSet()
+        _hiddenTabs.value = dbManager.getValue(HIDDEN_TABS_KEY)?.split(",")?.filter { it.isNotBlank() }?.toSet()
+            ?: DEFAULT_HIDDEN_TABS
         _debugHoneypot.value = dbManager.getValue(DEBUG_HONEYPOT_KEY) == "1"
         dbManager.getValue(DEBUG_MODE_KEY)?.let { k -> DebugAppMode.entries.firstOrNull { it.name == k } }
             ?.let { _debugMode.value = it }
@@ -3370,6 +4219,8 @@ class AppState(
         private const val PAID_PENDING_KEY = "paid_pending:"
         private const val TAXI_DRIVER_KEY = "taxi_driver"
         private const val TAXI_DRIVER_FORM_KEY = "taxi_driver_form"
+        /** The taxi payment backend, the one ride payments are settled with. */
+        private const val TAXI_BACKEND = "https://app-backend.example/taxi"
         private val TAXI_SIGNAL_KINDS = setOf(
             MsgKinds.MSG_KIND_TAXI_OFFER, MsgKinds.MSG_KIND_TAXI_ACCEPT, MsgKinds.MSG_KIND_TAXI_CANCEL,
             MsgKinds.MSG_KIND_TAXI_POS, MsgKinds.MSG_KIND_TAXI_ARRIVED, MsgKinds.MSG_KIND_TAXI_BOARDED,
@@ -3386,6 +4237,12 @@ class AppState(
         private const val REPORT_TITLE_KEY = "report_title"
         private const val REPORT_BODY_KEY = "report_body"
         private const val REPORT_KIND_KEY = "report_kind"
+        private const val REPORT_MAILS_READ_KEY = "report_mails_read"
+        /** The report backend (the taxi backend's host); a stand-in on this machine through the stand-in setting. */
+        private const val REPORT_URL = "https://app-backend.example/report"
+        private const val REPORT_REPLY_LIMIT = 64 * 1024
+        private const val REPORT_TIMEOUT_MS = 30_000
+        private const val REPORT_ATTACHMENT_LIMIT = 8 * 1024 * 1024
         /** Distinct reporters that put a target on the spam list. */
         private const val SPAM_CONFIRM_REPORTERS = 3
         private const val TAB_ORDER_KEY = "tab_order"
