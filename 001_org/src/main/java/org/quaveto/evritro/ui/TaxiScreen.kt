@@ -129,7 +129,7 @@ fun TaxiScreen(
                 }
             }
             // weight(1f) gives the panel all the height left below the tabs.
-            Box(framedPanel(Modifier.weight(1f).fillMaxWidth())) {
+            Box(Modifier.weight(1f).fillMaxWidth().framedPanel()) {
                 if (shown.isEmpty()) {
                     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                         Column(horizontalAlignment = Alignment.CenterHorizontally) {
@@ -155,7 +155,7 @@ fun TaxiScreen(
                 }
             }
         } else {
-            Box(framedPanel(Modifier.weight(1f).fillMaxWidth())) {
+            Box(Modifier.weight(1f).fillMaxWidth().framedPanel()) {
                 if (rows.isEmpty()) {
                     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                         Column(horizontalAlignment = Alignment.CenterHorizontally) {

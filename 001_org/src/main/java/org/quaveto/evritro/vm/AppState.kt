@@ -110,6 +110,9 @@ import evritro.shared.generated.resources.Res
 import evritro.shared.generated.resources.sos_message
 import org.quaveto.evritro.core.VideoClip
 import org.quaveto.evritro.core.WorkerCard
+import org.quaveto.evritro.core.BusinessInfo
+import org.quaveto.evritro.core.BusinessPromote
+import org.quaveto.evritro.core.BusinessRegistry
 import org.quaveto.evritro.core.isComplete
 import org.quaveto.evritro.core.isDisplayable
 import org.quaveto.evritro.core.publicAlive
@@ -2724,6 +2727,88 @@ class AppState(
     /** An in-app payment for [feature] was confirmed; as [markPaid], the certificates decide. */
     fun markPaidConfirmed(feature: PaidFeature): Job = scope.launch { markPaid(feature) }
 
+    // -- business page, registry check and promotion --
+
+    private val _restaurant = MutableStateFlow(false)
+
+    /** Whether own business page is on. */
+    val restaurant: StateFlow<Boolean> = _restaurant.asStateFlow()
+
+    private val _businessVerified = MutableStateFlow<Map<String, Boolean>>(emptyMap())
+
+    /** Company ids looked up in the public registries: found or not. Ids not answered yet are absent. */
+    val businessVerified: StateFlow<Map<String, Boolean>> = _businessVerified.asStateFlow()
+
+    private val _promoteLastAt = MutableStateFlow(0L)
+
+    /** When own business was last promoted; 0 when never. */
+    val promoteLastAt: StateFlow<Long> = _promoteLastAt.asStateFlow()
+
+    init {
+        scope.launch {
+            _restaurant.value = dbManager.getValue(RESTAURANT_KEY) == "1"
+            _promoteLastAt.value = dbManager.getValue(PROMOTE_LAST_KEY)?.toLongOrNull() ?: 0L
+        }
+    }
+
+    /**
+     * Turns own business page on or off; kept across starts. Off takes the business out of the
+     * profile and keeps it aside, on puts it back.
+     */
+    fun setRestaurant(v: Boolean): Job = scope.launch {
+        _restaurant.value = v
+        dbManager.putValue(RESTAURANT_KEY, if (v) "1" else "0")
+        val me = _myProfile.value
+        if (v && me.business == null) {
+            val kept = dbManager.getValue(RESTAURANT_DRAFT_KEY)
+                ?.let { raw -> runCatching { json.decodeFromString(BusinessInfo.serializer(), raw) }.getOrNull() }
+            saveMyProfile(me.copy(business = kept ?: BusinessInfo())).join()
+        } else if (!v && me.business != null) {
+            dbManager.putValue(RESTAURANT_DRAFT_KEY, json.encodeToString(BusinessInfo.serializer(), me.business))
+            saveMyProfile(me.copy(business = null)).join()
+        }
+    }
+
+    /** Keeps [value] as own business in the profile, which goes to the peers as a profile change. */
+    fun saveBusinessInfo(value: BusinessInfo): Job = scope.launch {
+        saveMyProfile(_myProfile.value.copy(business = value)).join()
+    }
+
+    /** Looks the company id [ico] up in the registries; an unanswered lookup is not kept. */
+    suspend fun verifyBusiness(ico: String) {
+        val found = BusinessRegistry.exists(ico) ?: return
+        _businessVerified.update { it + (ico to found) }
+    }
+
+    /** A promotion of own business is being paid; marked until the payment comes back. */
+    fun markPromotePending(): Job = scope.launch {
+        dbManager.putValue(PROMOTE_PENDING_KEY, nowMillis().toString())
+    }
+
+    /** Starts the payment of a promotion of the business in [saved]. */
+    fun promoteRestaurant(saved: Profile): Job = scope.launch {
+        if (saved.business?.name.isNullOrBlank()) return@launch
+        markPromotePending().join()
+        openUrl(BusinessPromote.getCheckoutUrl())
+    }
+
+    /**
+     * The promotion payment came back: the pending mark is cleared, the week of waiting starts,
+     * and own business is posted on the public wall.
+     */
+    suspend fun markPromoted() {
+        if (dbManager.getValue(PROMOTE_PENDING_KEY).isNullOrEmpty()) return
+        dbManager.putValue(PROMOTE_PENDING_KEY, "")
+        val now = nowMillis()
+        _promoteLastAt.value = now
+        dbManager.putValue(PROMOTE_LAST_KEY, now.toString())
+        val biz = _myProfile.value.business ?: return
+        sendPublic(listOf(biz.name, biz.description).filter { it.isNotBlank() }.joinToString("\n"), asBusiness = true)
+    }
+
+    /** Whether [node]'s profile holds the promo (moderator) role. */
+    suspend fun peerIsPromo(node: String): Boolean = roleOf(_profiles.value[node]) == AppRole.PROMO
+
     // ---- SPAM/REPORT ----
 
     /** Banned nodes; nothing from them is shown or handled. */
@@ -3100,6 +3185,10 @@ class AppState(
         private const val TAXI_DRIVER_FORM_KEY = "taxi_driver_form"
         /** The taxi payment backend, the one ride payments are settled with. */
         private const val TAXI_BACKEND = "https://app-backend.example/taxi"
+        private const val RESTAURANT_KEY = "restaurant_on"
+        private const val RESTAURANT_DRAFT_KEY = "restaurant_draft"
+        private const val PROMOTE_LAST_KEY = "promote_last_at"
+        private const val PROMOTE_PENDING_KEY = "promote_pending"
         private val TAXI_SIGNAL_KINDS = setOf(
             MsgKinds.MSG_KIND_TAXI_OFFER, MsgKinds.MSG_KIND_TAXI_ACCEPT, MsgKinds.MSG_KIND_TAXI_CANCEL,
             MsgKinds.MSG_KIND_TAXI_POS, MsgKinds.MSG_KIND_TAXI_ARRIVED, MsgKinds.MSG_KIND_TAXI_BOARDED,

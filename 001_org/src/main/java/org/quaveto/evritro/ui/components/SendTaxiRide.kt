@@ -26,12 +26,12 @@ internal class SendTaxiRide(
         state.sendPublic(
             text = postText,
             null,
-            taxiRide = TaxiRide(
+            taxi = TaxiRide(
                 from = from.text.trim(),
                 to = to.text.trim(),
-                departureAt = at,
-                fromLat = from.lat,
-                fromLng = from.lng,
+                at = at,
+                lat = from.lat,
+                lng = from.lng,
                 toLat = to.lat,
                 toLng = to.lng,
             ),

@@ -108,7 +108,7 @@ fun TaxiHistoryDialog(state: AppState, entry: TaxiHistoryEntry, onDismiss: () ->
                     Text(stringResource(Res.string.taxi_row_to) + " " + entry.to, color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Bold, maxLines = 1)
                 }
             }
-            Box(modifier = framedPanel(Modifier.weight(1f).fillMaxWidth()), contentAlignment = Alignment.TopStart) {
+            Box(modifier = Modifier.weight(1f).fillMaxWidth().framedPanel(), contentAlignment = Alignment.TopStart) {
                 // Points start as null and are drawn as the effect fills them in.
                 OsmRouteMap(me.value, pickup.value, dest.value, modifier = Modifier.fillMaxSize().clip(RoundedCornerShape(20.dp)))
             }

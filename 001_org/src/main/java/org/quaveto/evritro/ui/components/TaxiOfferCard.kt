@@ -340,8 +340,8 @@ private fun TaxiOfferCardPreview() {
             // action button.
             TaxiOfferCard(
                 ride = TaxiRide(
-                    npub = PREVIEW_NPUB, name = "Maya", state = "accepted", from = "100 N LaSalle St",
-                    to = "O'Hare", at = PREVIEW_TS, radiusKm = 2.0, price = "25", currency = "$", rating = 4.8,
+                    from = "100 N LaSalle St",
+                    to = "O'Hare", at = 0L, driverKm = 2.0, price = "25", currency = "$", rating = 4.8,
                 ),
                 mine = true,
                 peerName = "Maya",

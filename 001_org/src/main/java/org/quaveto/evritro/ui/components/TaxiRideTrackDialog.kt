@@ -142,7 +142,7 @@ fun TaxiRideTrackDialog(
                     modifier = Modifier
                         .fillMaxSize()
                         .clip(RoundedCornerShape(20.dp)),
-                    driverLive = driverLive
+                    driver = driverLive
                 )
             }
         }
