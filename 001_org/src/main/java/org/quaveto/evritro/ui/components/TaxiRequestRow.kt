@@ -81,7 +81,7 @@ internal fun TaxiRequestRow(
         name = "",
         photo = photo,
         onClick = onClick,
-        text = when {
+        subtitle = when {
             // Branch order matters: with routeLabels, highlight and caption never change the text.
             // Otherwise highlight shows only the origin, and a caption drops the time.
             routeLabels -> "$rowFrom $from\n" +
@@ -93,14 +93,14 @@ internal fun TaxiRequestRow(
         },
         highlight = highlight,
         caption = caption,
-        endGap = if (routeLabels) TAXI_GAP_DP else 12,
-        bottomGap = if (routeLabels) TAXI_GAP_DP else 8,
+        gapDp = if (routeLabels) TAXI_GAP_DP else 12,
+        trailingGapDp = if (routeLabels) TAXI_GAP_DP else 8,
         onPhotoClick = onPhotoClick,
         captionIcon = captionIcon,
-        photoBlurred = blurred,
-        placeholderIcon = Icons.Rounded.DirectionsCar,
-        placeholderDimmed = cancelled,
-        endContent = {
+        blurred = blurred,
+        blurredIcon = Icons.Rounded.DirectionsCar,
+        cancelledMark = cancelled,
+        trailing = {
             Column(horizontalAlignment = Alignment.End) {
                 // With no distance there is no placeholder, so the rating line moves up.
                 if (distanceKm != null)
