@@ -37,7 +37,7 @@ private const val FOCUS_BLUR_DP = 18f
  * shows through.
  */
 @Composable
-fun SplashIntroBox(intro: SplashIntro, content: @Composable BoxScope.() -> Unit) {
+internal fun SplashIntroBox(intro: SplashIntro, content: @Composable BoxScope.() -> Unit) {
     val progress = remember { Animatable(0f) }
     LaunchedEffect(intro) {
         if (intro == SplashIntro.Fluorescent) {

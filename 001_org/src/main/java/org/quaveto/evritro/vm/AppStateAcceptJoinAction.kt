@@ -9,8 +9,8 @@ class AppStateAcceptJoinAction(
     private val others: List<String>,
     private val state: AppState,
     private val request: IncomingJoinRequest
-) : suspend CoroutineScope.() -> Unit {
-    override suspend fun CoroutineScope.invoke() {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) {
 
         // Each existing peer and the joiner learn about each other in both directions. An empty
         // list sends nothing.

@@ -5,5 +5,5 @@ import org.quaveto.evritro.manager.EventManager
 /**
  * Uses the same signAsNode signer as attachment reports, bound to this eventManager.
  */
-fun reportReferralAuth(eventManager: EventManager): (ByteArray) -> String =
+fun reportReferralAuth(eventManager: EventManager): (ByteArray) -> String? =
     eventManager::signAsNode

@@ -9,5 +9,5 @@ internal class SignedPartnerAuth(private val eventManager: EventManager) : Partn
     /**
      * The challenge bytes are signed as given, and the signature comes back as a String.
      */
-    override suspend fun sign(msg: ByteArray): String = eventManager.signAsNode(msg)
+    override suspend fun sign(msg: ByteArray): String? = eventManager.signAsNode(msg)
 }

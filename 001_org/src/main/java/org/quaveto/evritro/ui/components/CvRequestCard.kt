@@ -64,7 +64,7 @@ fun CvRequestCard(
                 // false.
                 sent -> Text(stringResource(Res.string.sent), color = PsColors.textSecondary, fontSize = 12.sp)
                 !hasCard -> Text(stringResource(Res.string.staff_no_card), color = PsColors.textSecondary, fontSize = 12.sp)
-                else -> PillButton(Res.string.worker_send, accent = true, onClick = onSend)
+                else -> PillButton(Res.string.worker_send, enabled = true, onClick = onSend)
             }
         }
     }

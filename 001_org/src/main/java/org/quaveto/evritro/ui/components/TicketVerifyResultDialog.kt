@@ -32,6 +32,7 @@ import org.quaveto.evritro.core.OrderEntry
 import org.quaveto.evritro.ui.preview.PsPreview
 import org.quaveto.evritro.ui.theme.PsColors
 import evritro.shared.generated.resources.Res
+import evritro.shared.generated.resources.close
 import evritro.shared.generated.resources.ticket_scan_invalid_title
 import evritro.shared.generated.resources.ticket_scan_valid_title
 
@@ -113,4 +114,10 @@ fun TicketVerifyResultDialog(
 @Preview
 @Composable
 private fun TicketVerifyResultDialogPreview() = PsPreview {
+}
+
+/** The dismiss button's label, in the verdict's [accent]. */
+@Composable
+private fun DismissButtonLabel(accent: Color) {
+    Text(stringResource(Res.string.close), color = accent, fontWeight = FontWeight.Bold)
 }
