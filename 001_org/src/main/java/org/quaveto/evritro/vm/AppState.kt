@@ -152,8 +152,6 @@ import org.quaveto.evritro.core.Incognito
 import org.quaveto.evritro.core.MsgKinds
 import org.quaveto.evritro.core.MyGeoHint
 import org.quaveto.evritro.core.PoiPresence
-import org.quaveto.evritro.core.SuperPromo
-import org.quaveto.evritro.core.SuperPromoStatus
 import org.quaveto.evritro.core.Profile
 import org.quaveto.evritro.core.VersionGate
 import org.quaveto.evritro.core.contentHash
