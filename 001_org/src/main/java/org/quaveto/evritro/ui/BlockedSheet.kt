@@ -31,6 +31,7 @@ import org.quaveto.evritro.core.avatarBytes
 import org.quaveto.evritro.core.isDisplayable
 import org.quaveto.evritro.ui.components.Avatar
 import org.quaveto.evritro.ui.preview.PsPreview
+import org.quaveto.evritro.ui.preview.previewState
 import org.quaveto.evritro.ui.theme.PsColors
 import org.quaveto.evritro.vm.AppState
 import evritro.shared.generated.resources.Res
@@ -48,7 +49,7 @@ fun BlockedSheet(state: AppState, onDismiss: () -> Unit) {
     val shown = remember(blocked, profiles, superPromo) {
         // Keeps the order of `blocked`. The remember keys recompute this whenever the blocked
         // list, the profiles or the promo flag changes.
-        blocked.filter { superPromo || isDisplayable(profiles[it]) }
+        blocked.filter { superPromo || profiles[it].isDisplayable }
     }
     ModalBottomSheet(onDismissRequest = onDismiss, containerColor = PsColors.surface) {
         // Resolved once here and reused as the fallback for every row.

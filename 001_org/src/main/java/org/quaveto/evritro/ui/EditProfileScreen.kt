@@ -55,6 +55,7 @@ import org.quaveto.evritro.core.StaffMember
 import org.quaveto.evritro.core.VideoClip
 import org.quaveto.evritro.core.isComplete
 import org.quaveto.evritro.ui.components.DebugSettingsTab
+import org.quaveto.evritro.ui.components.PartnersSettings
 import org.quaveto.evritro.ui.components.TabsSettingsCard
 import org.quaveto.evritro.ui.components.lookingForLabels
 import org.quaveto.evritro.ui.preview.PsPreview
@@ -110,9 +111,9 @@ fun EditProfileScreen(state: AppState, onBack: () -> Unit) {
 }
 
 /**
- * One Settings tab. The cards of Subs, TaxiDriver, Restaurant, Worker, Partners and About
+ * One Settings tab. The cards of Subs, TaxiDriver, Restaurant, Worker and About
  * (SubscriptionModal/PaymentHistoryCard, TaxiDriverCard, RestaurantCard, WorkerCardSettings,
- * PartnersSettings, ThanksToSection) come in with their areas; until then their tab shows its name.
+ * ThanksToSection) come in with their areas; until then their tab shows its name.
  */
 @Composable
 private fun SettingsTabContent(state: AppState, tab: SettingsTab, onBack: () -> Unit) {
@@ -120,6 +121,7 @@ private fun SettingsTabContent(state: AppState, tab: SettingsTab, onBack: () -> 
         SettingsTab.Me -> MyProfileForm(state, onBack)
         SettingsTab.Incidents -> BugReportSubtab(state, framed = false)
         SettingsTab.Tabs -> Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) { TabsSettingsCard(state) }
+        SettingsTab.Partners -> Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) { PartnersSettings(state) }
         SettingsTab.Help -> HelpPdfView(Modifier.fillMaxSize())
         SettingsTab.Debug -> Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) { DebugSettingsTab(state) }
         else -> Text(stringResource(tab.label), color = PsColors.textMuted, modifier = Modifier.padding(top = 16.dp))

@@ -40,6 +40,7 @@ import org.quaveto.evritro.core.MinAppVersions
 import org.quaveto.evritro.core.PairResult
 import org.quaveto.evritro.core.ParkedProfile
 import org.quaveto.evritro.core.PartnerCodes
+import org.quaveto.evritro.core.ReferralPairing
 import org.quaveto.evritro.core.PrivateTimelineGate
 import org.quaveto.evritro.core.RelayEnvelope
 import org.quaveto.evritro.core.RoleCert
@@ -152,8 +153,6 @@ import org.quaveto.evritro.core.Incognito
 import org.quaveto.evritro.core.MsgKinds
 import org.quaveto.evritro.core.MyGeoHint
 import org.quaveto.evritro.core.PoiPresence
-import org.quaveto.evritro.core.SuperPromo
-import org.quaveto.evritro.core.SuperPromoStatus
 import org.quaveto.evritro.core.Profile
 import org.quaveto.evritro.core.VersionGate
 import org.quaveto.evritro.core.contentHash
@@ -3299,6 +3298,41 @@ class AppState(
         scope.launch { AppStateRoleCollection(_vip, _myRole, _myProfile, this@AppState)(this) }
     }
 
+    private val _referralPairing = MutableStateFlow<ReferralPairing?>(null)
+
+    /** Own referral pairing (code, devices using it, clients who paid or not); null until the backend gave one. */
+    val referralPairing: StateFlow<ReferralPairing?> = _referralPairing.asStateFlow()
+
+    private val _partnersLoading = MutableStateFlow(false)
+
+    /** True while [refreshPartners] runs. */
+    val partnersLoading: StateFlow<Boolean> = _partnersLoading.asStateFlow()
+
+    /**
+     * Rereads the paired CLI devices from the pairing service and own referral pairing from the
+     * backend (a query signed with the node key, as referral reports are).
+     */
+    suspend fun refreshPartners() {
+        if (myNodeId.isEmpty()) return
+        _partnersLoading.value = true
+        try {
+            refreshCliPaired()
+            val query = "node=${URLEncoder.encode(myNodeId, Charsets.UTF_8)}"
+            val auth = taxiAuthQuery("referral", myNodeId, reportReferralAuth(eventManager), nowMillis(), query) ?: return
+            val res = httpRequest("$REFERRAL_URL?$query$auth", "GET", emptyMap(), null, 256 * 1024) ?: return
+            if (!res.ok) return
+            runCatching { json.decodeFromString(ReferralPairing.serializer(), res.bytes.decodeToString()) }
+                .getOrNull()?.let { _referralPairing.value = it }
+        } finally {
+            _partnersLoading.value = false
+        }
+    }
+
+    private val REFERRAL_URL = "https://app-backend.example/referral"
+
+    /** Whether [node]'s profile holds the PROMO role (a spam arbiter). */
+    fun peerIsPromo(node: String): Boolean = roleOf(_profiles.value[node]) == AppRole.PROMO
+
     // ---- SPAM/REPORT ----
 
     /** Banned nodes; nothing from them is shown or handled. */
@@ -3555,8 +3589,8 @@ class AppState(
 
     init {
         scope.launch {
-            combine(_spamReports, _myRole, _myProfile) { reports, role, me ->
-                hiddenSpamTargets(reports, me.vip, role, me.tipOpen)
+            combine(_spamReports, _vip, _myRole, _myProfile) { reports, vip, role, me ->
+                hiddenSpamTargets(reports, vip, role, me.tipOpen)
             }.collect { _spamHidden.value = it }
         }
     }

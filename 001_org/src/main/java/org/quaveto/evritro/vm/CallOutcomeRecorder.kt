@@ -17,7 +17,7 @@ internal class CallOutcomeRecorder(
     suspend fun record() {
         // text carries the duration as a string, or null when none was given.
         val record = ChatMsg(
-            id = randomId(),
+            publicUuid = randomId(),
             from = from,
             text = duration?.toString(),
             kind = kind,

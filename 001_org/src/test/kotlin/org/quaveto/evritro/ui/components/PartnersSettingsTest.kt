@@ -1,0 +1,63 @@
+package org.quaveto.evritro.ui.components
+
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.runComposeUiTest
+import java.net.URI
+import java.net.http.HttpClient
+import java.net.http.HttpRequest
+import java.net.http.HttpResponse
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import org.quaveto.evritro.stubs.pairing.PairingStandIn
+import org.quaveto.evritro.vm.bootAll
+import org.quaveto.evritro.vm.withNodes
+
+/** Settings → Partners: the code a CLI shows at `login`, typed on the desktop, approves its pairing. */
+class PartnersSettingsTest {
+    private val http = HttpClient.newHttpClient()
+
+    private fun call(req: HttpRequest.Builder) =
+        Json.parseToJsonElement(http.send(req.build(), HttpResponse.BodyHandlers.ofString()).body()).jsonObject
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun aCliCodeTypedInPartnersApprovesThePairing() {
+        val pairing = PairingStandIn().start()
+        try {
+            withNodes(1, mapOf("evritro.deviceApi" to pairing.base)) { (n), _ ->
+                bootAll(listOf(n), listOf("Alice"))
+                // What `evritro login` asks for: a pairing code that waits for approval.
+                val started = call(
+                    HttpRequest.newBuilder(URI("${pairing.base}/device/start"))
+                        .header("Content-Type", "application/json")
+                        .POST(HttpRequest.BodyPublishers.ofString("""{"name":"laptop"}""")),
+                )
+                val userCode = started.getValue("userCode").jsonPrimitive.content
+                val deviceCode = started.getValue("deviceCode").jsonPrimitive.content
+                fun status() = call(HttpRequest.newBuilder(URI("${pairing.base}/device/poll?userCode=$userCode&deviceCode=$deviceCode")).GET())
+                    .getValue("status").jsonPrimitive.content
+                assertEquals("pending", status())
+
+                runComposeUiTest {
+                    setContent { PartnersSettings(n.state) }
+                    onNodeWithText("Enter code").performClick()
+                    onNodeWithTag("ticketCode").performTextInput(userCode.lowercase())
+                    onNodeWithTag("ticketCodeOk").performClick()
+                    waitUntil(timeoutMillis = 15_000) { n.state.cliPaired.value.any { it.userCode == userCode } }
+                }
+                assertEquals("approved", status())
+                assertTrue(n.state.cliPaired.value.any { it.userCode == userCode && it.name == "laptop" })
+            }
+        } finally {
+            pairing.stop()
+        }
+    }
+}
