@@ -23,7 +23,7 @@ import org.quaveto.evritro.ui.theme.PsColors
 import org.quaveto.evritro.vm.AppState
 
 /**
- * Renders one chip for items[index]. Tapping it goes through browseClick with the chip's selection
+ * Renders one chip for items[index]. Tapping it goes through browseSearchReset with the chip's selection
  * state and the shared query.
  */
 class BrowseScreenItemContent(
@@ -54,7 +54,7 @@ class BrowseScreenItemContent(
                     },
                 )
                 .clickable(
-                    onClick = remember(selected, term, state) { browseClick(selected, term, state, query) },
+                    onClick = remember(selected, term, state) { browseSearchReset(selected, term, state, query) },
                 )
                 .padding(horizontal = 16.dp, vertical = 8.dp),
             contentAlignment = Alignment.TopStart,

@@ -8,6 +8,6 @@ import org.quaveto.evritro.vm.AppState
 fun browseSearchReset(
     active: Boolean, term: String, state: AppState, query: MutableState<String>
 ): () -> Unit = {
-    setBrowseQuery(query, if (active) "" else term)
+    query.value = if (active) "" else term
     if (!active) state.rememberSearch(term)
 }

@@ -9,6 +9,7 @@ import org.quaveto.evritro.core.ChatMsg
 import org.quaveto.evritro.core.DeepLinks
 import org.quaveto.evritro.core.JOB_SERVICE_KINDS
 import org.quaveto.evritro.vm.AppState
+import org.quaveto.evritro.vm.postById
 
 private class DeepLinkCollector(
     private val state: AppState,

@@ -2217,6 +2217,27 @@ class AppState(
         scope.launch { loadReactions() }
     }
 
+    private val _recentSearches = MutableStateFlow<List<String>>(emptyList())
+
+    /** The grid searches the user ran, newest first. */
+    val recentSearches: StateFlow<List<String>> = _recentSearches.asStateFlow()
+
+    /** Puts [term] at the head of [recentSearches] and keeps the list. */
+    fun rememberSearch(term: String): Job = scope.launch {
+        val trimmed = term.trim(); if (trimmed.isEmpty()) return@launch
+        // Newest first, without case-insensitive duplicates, capped at 10: "Cat" over ["cat","dog"]
+        // gives ["Cat","dog"].
+        val next = (listOf(trimmed) + _recentSearches.value.filterNot { it.equals(trimmed, ignoreCase = true) }).take(10)
+        _recentSearches.value = next
+        dbManager.putValue("recent_searches", next.joinToString("\n"))
+    }
+
+    init {
+        scope.launch {
+            _recentSearches.value = dbManager.getValue("recent_searches").orEmpty().split("\n").filter { it.isNotBlank() }
+        }
+    }
+
     // ---- ALBUMS/MEDIA ----
 
     // ---- TAXI ----
