@@ -107,15 +107,12 @@ fun ContactRow(
 private fun ContactRowPreview() = PsPreview {
     Column(Modifier.fillMaxWidth().background(PsColors.bg)) {
         ContactRow(
-            id = "a", profile = Profile(displayName = "Alex", colorIdx = 2),
+            id = "a", profile = Profile(nodeId = "a", displayName = "Alex"),
             fallbackName = "Alex", distanceKm = 1.4,
             dotColor = PsColors.green, onOpen = {},
         )
         ContactRow(
-            id = "b", profile = Profile(
-                avatarBitmap = "Sb90dGhpcyBpc24ndCBhIHJlYWwgaW1hZ2UsIGp1c3QgdGVzdCBieXRlcw==",
-                displayName = "Lena", colorIdx = 2,
-            ),
+            id = "b", profile = Profile(nodeId = "b", displayName = "Lena"),
             fallbackName = "Lena", distanceKm = 3.9,
             dotColor = PsColors.green, frameColor = PsColors.local, frameDashed = true,
             extraLine = { Text("On me", color = PsColors.dot(2), fontSize = 10.sp) },
