@@ -1,7 +1,12 @@
 package org.quaveto.evritro.ui
 
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -21,6 +26,7 @@ import org.quaveto.evritro.location.GeoPoint
 import org.quaveto.evritro.location.LocationProvider
 import org.quaveto.evritro.p2p.IrohP2PEngine
 import org.quaveto.evritro.vm.AppState
+import org.quaveto.evritro.vm.twoNodes
 import kotlin.test.Test
 import kotlin.test.assertTrue
 
@@ -90,6 +96,29 @@ class PSiprAppTest {
             val albums = onNodeWithText(labels.getValue(Tab.Albums)).fetchSemanticsNode().boundsInRoot.left
             val nearby = onNodeWithText(labels.getValue(Tab.Nearby)).fetchSemanticsNode().boundsInRoot.left
             assertTrue(albums < nearby, "Albums ($albums) stands before Nearby ($nearby)")
+        }
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun nearbyPushesAPeersProfileAndTheEditorWhoseBackReturnsToTheGrid() = twoNodes { alice, _ ->
+        runComposeUiTest {
+            setContent { PSiprApp(alice.state, windowBorder = false) }
+            // Bob's tile on Alice's grid, under his name once his profile is cached.
+            waitUntil(timeoutMillis = 60_000) { onAllNodesWithText("Bob").fetchSemanticsNodes().isNotEmpty() }
+            // The own avatar opens the profile editor; its back button returns to the grid.
+            onAllNodes(hasClickAction() and hasAnyAncestor(hasTestTag("page_${Tab.Nearby.name}"))).onFirst().performClick()
+            waitForIdle()
+            onNodeWithTag("nav_EditProfile").assertExists()
+            onNodeWithTag("tabBar").assertDoesNotExist()
+            onAllNodes(hasClickAction() and hasAnyAncestor(hasTestTag("nav_EditProfile"))).onFirst().performClick()
+            waitForIdle()
+            onNodeWithTag("nav_EditProfile").assertDoesNotExist()
+            onNodeWithTag("page_${Tab.Nearby.name}").assertExists()
+            // A tile pushes that peer's profile.
+            onNodeWithText("Bob").performClick()
+            waitForIdle()
+            onNodeWithTag("nav_Profile").assertExists()
         }
     }
 }
