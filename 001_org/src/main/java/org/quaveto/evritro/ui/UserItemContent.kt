@@ -53,12 +53,12 @@ class UserItemContent(
         val profiles = profilesState.value
         val p = profiles[u.announce.nodeId]
         UserRow(
-            displayName = p?.displayName ?: u.announce.displayName,
-            avatarBytes = p?.getAvatarBytes(),
+            name = p?.displayName ?: u.announce.displayName,
+            photo = p?.getAvatarBytes(),
             onClick = remember(state, u.announce.nodeId, group, onOpen) {
                 { if (state.isMe(u.announce.nodeId)) { if (state.featureUnlocked(PaidFeature.Calls)) state.startMultichat(group?.label) else showSubsState.value = true } else onOpen(u.announce.nodeId) }
             },
-            trailingLabel = {
+            trailing = {
                 if (u.announce.inMultichat == true) {
                     // Checked before isMe, so anyone in a multichat, including you, gets Call all.
                     // A null inMultichat counts as false.
