@@ -100,13 +100,13 @@ fun OnlineContactsScreen(state: AppState, onOpen: (String) -> Unit) {
     }
 
     // Only rows whose profile is displayable are rendered.
-    val ids = remember(candidates, profiles) { candidates.filter { isDisplayable(profiles[it]) } }
+    val ids = remember(candidates, profiles) { candidates.filter { state.isDisplayable(profiles[it]) } }
     // An empty list shows a spinning icon until the state reports ready, then a still one. The
     // early return skips building the list entirely.
     if (ids.isEmpty()) {
         val ready by state.ready.collectAsState()
         Box(Modifier.fillMaxSize().background(Color.Black), contentAlignment = Alignment.Center) {
-            EmptyListIcon(spinning = !ready)
+            EmptyListIcon(loading = !ready)
         }
         return
     }

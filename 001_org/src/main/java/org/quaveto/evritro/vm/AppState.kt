@@ -3853,6 +3853,29 @@ class AppState(
     /** Whether [node]'s profile holds the PROMO role (a spam arbiter). */
     fun peerIsPromo(node: String): Boolean = roleOf(_profiles.value[node]) == AppRole.PROMO
 
+    private val _referralCode = MutableStateFlow<String?>(null)
+
+    /** The own referral code, kept in the store by the referral partner pairing; null while not paired. */
+    val referralCode: StateFlow<String?> = _referralCode.asStateFlow()
+
+    private val _referredBy = MutableStateFlow<String?>(null)
+
+    /** The referral code of whoever recommended the app (entered by the user or from a ?ref= link). */
+    val referredBy: StateFlow<String?> = _referredBy.asStateFlow()
+
+    /** Keeps [code] as the referral this user came by. */
+    fun setReferredBy(code: String): Job = scope.launch {
+        _referredBy.value = code
+        dbManager.putValue("referred_by", code)
+    }
+
+    init {
+        scope.launch {
+            _referralCode.value = dbManager.getValue("referral_code")?.takeIf { it.isNotBlank() }
+            _referredBy.value = dbManager.getValue("referred_by")?.takeIf { it.isNotBlank() }
+        }
+    }
+
     // ---- SPAM/REPORT ----
 
     /** Banned nodes; nothing from them is shown or handled. */
