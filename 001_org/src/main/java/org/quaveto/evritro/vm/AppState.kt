@@ -2070,6 +2070,25 @@ class AppState(
         refreshPublic()
     }
 
+    /** Deletes own private timeline post [publicUuid] here. */
+    fun deletePrivatePost(publicUuid: String) {
+        scope.launch {
+            dbManager.softDeleteMessage(PRIVATE_TIMELINE_STORE, publicUuid)
+            _myPrivateTimeline.value = dbManager.messagesMeta(PRIVATE_TIMELINE_STORE)
+                .filter { !it.deleted }.distinctBy { it.publicUuid }.sortedByDescending { it.ts }
+        }
+    }
+
+    /** Raises or lowers the alert of own public post [post]. */
+    fun setPostAlert(post: ChatMsg, alert: Boolean) {
+        scope.launch {
+            val kept = dbManager.message(PUBLIC_STORE, post.publicUuid) ?: return@launch
+            if (!isMe(kept.from)) return@launch
+            dbManager.replaceMessage(PUBLIC_STORE, kept.copy(alert = alert))
+            refreshPublic()
+        }
+    }
+
     // ---- REACTIONS/SOCIAL ----
 
     internal val _likedPosts = MutableStateFlow<Set<String>>(emptySet())
@@ -2217,6 +2236,15 @@ class AppState(
     }
 
     // ---- ALBUMS/MEDIA ----
+
+    /** The bytes of the wall or private timeline post image [id] kept here; null when none are. */
+    suspend fun loadPostImage(id: String): ByteArray? =
+        dbManager.media(PUBLIC_STORE, id) ?: dbManager.media(PRIVATE_TIMELINE_STORE, id)
+
+    /** The bytes of [from]'s post video [vid]: kept here, else asked of [from]. */
+    suspend fun loadPostVideo(from: String, vid: String): ByteArray? =
+        dbManager.media(PUBLIC_STORE, vid) ?: dbManager.media(PRIVATE_TIMELINE_STORE, vid)
+            ?: runCatching { (eventManager as P2PEngine).fetchVideo(from, vid) }.getOrNull()
 
     // ---- TAXI ----
 

@@ -1,0 +1,53 @@
+package org.quaveto.evritro.ui
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertTextEquals
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.runComposeUiTest
+import org.quaveto.evritro.vm.twoNodes
+import kotlin.test.Test
+import kotlin.test.assertEquals
+
+/**
+ * Two nodes on this machine, each with its wall on screen: a post typed in the first wall's
+ * composer shows in that feed and, once it travels, on the second node's wall.
+ */
+class PublicFeedTest {
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun aPostTypedInTheComposerShowsInTheFeedAndOnThePeersWall() = twoNodes { a, b ->
+        val text = "Ztratil se pes u Vltavy"
+        runComposeUiTest {
+            setContent {
+                Row(Modifier.fillMaxSize()) {
+                    Box(Modifier.weight(1f).fillMaxHeight().testTag("wallA")) { PublicFeed(a.state, {}) }
+                    Box(Modifier.weight(1f).fillMaxHeight().testTag("wallB")) { PublicFeed(b.state, {}) }
+                }
+            }
+            val composer = hasTestTag("publicComposer") and hasAnyAncestor(hasTestTag("wallA"))
+            onNode(composer).performTextInput(text)
+            onNode(hasTestTag("publicSend") and hasAnyAncestor(hasTestTag("wallA"))).performClick()
+            // The composer empties once the post is handed to AppState.
+            waitForIdle()
+            onNode(composer).assertTextEquals("")
+            waitUntil(timeoutMillis = 30_000) {
+                onAllNodes(hasText(text) and hasAnyAncestor(hasTestTag("wallA"))).fetchSemanticsNodes().isNotEmpty()
+            }
+            waitUntil(timeoutMillis = 60_000) {
+                onAllNodes(hasText(text) and hasAnyAncestor(hasTestTag("wallB"))).fetchSemanticsNodes().isNotEmpty()
+            }
+        }
+        assertEquals(a.state.myNodeId, b.state.publicPosts.value.single { it.text == text }.from)
+    }
+}
