@@ -37,6 +37,7 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
 
 import org.jetbrains.compose.resources.stringResource
+import org.quaveto.evritro.core.Album
 import org.quaveto.evritro.core.ChatMsg
 import org.quaveto.evritro.core.MsgKinds
 import org.quaveto.evritro.core.OrderPayload
@@ -60,6 +61,7 @@ import org.quaveto.evritro.ui.components.copyTextOf
 import org.quaveto.evritro.ui.components.formatDate
 import org.quaveto.evritro.ui.theme.PsColors
 import org.quaveto.evritro.vm.AppState
+import org.quaveto.evritro.vm.MsgStatus
 
 import evritro.shared.generated.resources.Res
 import evritro.shared.generated.resources.msg_delete
@@ -97,7 +99,7 @@ internal fun chatScreenItemContent(
     mapRide: MutableState<TaxiRide?>,
     canCall: Boolean,
     saveContact: ((String) -> Unit)?,
-    msgStatus: State<Map<String, String>>,
+    msgStatus: State<Map<String, MsgStatus>>,
     chatScope: CoroutineScope,
     vipViewer: State<Boolean>,
     seenAlbums: State<Set<String>>,
@@ -106,7 +108,7 @@ internal fun chatScreenItemContent(
     reactions: State<Map<String, Map<String, String>>>,
     cancelledVideoInvites: State<Set<String>>,
     viewerMediaId: MutableState<String?>,
-    viewerAlbum: MutableState<String?>,
+    viewerAlbum: MutableState<Pair<Album, Boolean>?>,
     deletedHere: MutableState<Set<String>>,
     draft: MutableState<String>,
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->

@@ -13,7 +13,7 @@ import evritro.shared.generated.resources.msg_copied
  */
 class CopyTextAction(
     private val clipboard: ClipboardManager, private val copyText: String,
-    private val copiedBubble: MutableState<String>
+    private val copiedBubble: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {
         // The clipboard is written first, so the bubble and the toast only follow a copy that has

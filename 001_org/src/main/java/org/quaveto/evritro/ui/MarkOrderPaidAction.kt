@@ -3,7 +3,7 @@ package org.quaveto.evritro.ui
 import org.quaveto.evritro.core.OrderPayload
 import org.quaveto.evritro.vm.AppState
 
-private class MarkOrderPaidAction(
+internal class MarkOrderPaidAction(
     private val state: AppState,
     private val peer: String,
     private val order: OrderPayload,

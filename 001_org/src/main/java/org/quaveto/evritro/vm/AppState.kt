@@ -22,6 +22,7 @@ import org.quaveto.evritro.core.CliPairedDevice
 import org.quaveto.evritro.core.CallEnd
 import org.quaveto.evritro.core.Envelope
 import org.quaveto.evritro.core.IncidentKind
+import org.quaveto.evritro.ui.components.copyTextOf
 import org.quaveto.evritro.ui.imageBitmapPng
 import androidx.compose.ui.graphics.ImageBitmap
 import org.quaveto.evritro.core.DebugAppMode
@@ -35,6 +36,7 @@ import org.quaveto.evritro.core.ParkedProfile
 import org.quaveto.evritro.core.PartnerCodes
 import org.quaveto.evritro.core.PrivateTimelineGate
 import org.quaveto.evritro.core.RelayEnvelope
+import org.quaveto.evritro.core.ReplyPayload
 import org.quaveto.evritro.core.RoleCert
 import org.quaveto.evritro.core.TakeoverAsk
 import org.quaveto.evritro.core.TakeoverGate
@@ -1363,11 +1365,19 @@ class AppState(
         album: Album? = null,
         taxiSignal: String? = null,
         taxiRide: TaxiRide? = null,
+        replyTo: ChatMsg? = null,
     ): Job = scope.launch {
         if (text.isNullOrBlank() && image == null && video == null && album == null && taxiRide == null) return@launch
+        // A reply carries the quoted message's id, sender and text with its own text.
+        val reply = replyTo?.takeIf { taxiSignal == null }?.let { q ->
+            json.encodeToString(
+                ReplyPayload.serializer(),
+                ReplyPayload(q.publicUuid, q.from, copyTextOf(q).orEmpty(), text.orEmpty()),
+            )
+        }
         val msg = ChatMsg(
-            publicUuid = randomId(), from = myNodeId, text = text, image = image, video = video, album = album,
-            kind = taxiSignal, taxi = taxiRide, ts = nowMillis(),
+            publicUuid = randomId(), from = myNodeId, text = reply ?: text, image = image, video = video, album = album,
+            kind = if (reply != null) MsgKinds.MSG_KIND_REPLY else taxiSignal, taxi = taxiRide, ts = nowMillis(),
         )
         dbManager.appendMessage(peer, msg)
         _msgStatus.update { it + (msg.publicUuid to MsgStatus.SENDING) }
@@ -1800,6 +1810,36 @@ class AppState(
     init {
         scope.launch { loadGroups() }
     }
+
+    /** Phrases sent before, most recent first, each once. */
+    val phraseHistory: StateFlow<List<String>> get() = _phraseHistory.asStateFlow()
+
+    private val _phraseHistory = MutableStateFlow<List<String>>(emptyList())
+
+    /** Puts [phrase] first in [phraseHistory] and keeps the list. */
+    fun recordSentPhrase(phrase: String) {
+        val p = phrase.trim()
+        if (p.isEmpty()) return
+        _phraseHistory.update { (listOf(p) + it.filter { old -> old != p }).take(PHRASES_KEPT) }
+        scope.launch { dbManager.putValue(PHRASES_KEY, json.encodeToString(phrasesSerializer, _phraseHistory.value)) }
+    }
+
+    private val phrasesSerializer = ListSerializer(String.serializer())
+    private val PHRASES_KEY = "sent_phrases"
+    private val PHRASES_KEPT = 30
+
+    init {
+        scope.launch {
+            val kept = dbManager.getValue(PHRASES_KEY) ?: return@launch
+            _phraseHistory.value = runCatching { json.decodeFromString(phrasesSerializer, kept) }.getOrDefault(emptyList())
+        }
+    }
+
+    /** [p] ready to go into a chat message: null when it holds no picture or is over the size sent. */
+    suspend fun attachPhoto(p: Photo): Photo? = p.takeIf { it.bytes.isNotEmpty() && it.bytes.size <= FILE_MAX_BYTES }
+
+    /** [v] ready to go into a chat message: null when it holds no video or is over the size sent. */
+    suspend fun attachVideo(v: VideoClip): VideoClip? = v.takeIf { it.bytes.isNotEmpty() && it.bytes.size <= FILE_MAX_BYTES }
 
     // ---- FOLLOW/TIMELINE/PUBLIC ----
 
