@@ -3606,8 +3606,6 @@ class AppState(
         sendPublic(listOf(biz.name, biz.description).filter { it.isNotBlank() }.joinToString("\n"), asBusiness = true)
     }
 
-    /** Whether [node]'s profile holds the promo (moderator) role. */
-    suspend fun peerIsPromo(node: String): Boolean = roleOf(_profiles.value[node]) == AppRole.PROMO
 
 
     // -- work: job posts, bookings and meetings --
