@@ -1373,8 +1373,7 @@ class AppState(
 
     /** Time of the newest read message of [peer]'s conversation. */
     suspend fun lastReadOf(peer: String): Long =
-        lastRead[peer] ?: (dbManager.getValue(LAST_READ_KEY + peer)?.toLongOrNull() ?: 0L)
-            .let { lastRead.putIfAbsent(peer, it) ?: it }
+        lastRead[peer] ?: (dbManager.getValue(LAST_READ_KEY + peer)?.toLongOrNull() ?: 0L).also { lastRead[peer] = it }
 
     /** Rebuilds [conversations] from the store. */
     suspend fun refreshConversations() {

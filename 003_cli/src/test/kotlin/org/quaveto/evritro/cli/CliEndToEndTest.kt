@@ -147,6 +147,7 @@ class CliEndToEndTest {
 
     private fun nodeId(dir: File): String = waitFor(60_000) {
         cli(dir, "status").second.lines().firstOrNull { it.startsWith("node") }?.substringAfter("node")?.trim()
+            ?.takeIf { it.isNotEmpty() }
     }
 
     /** Runs one command as `main` would, returning its exit code and what it printed. */
