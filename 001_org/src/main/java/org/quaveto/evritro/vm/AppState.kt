@@ -960,10 +960,7 @@ class AppState(
     }
 
     private val CERT_LIST_LIMIT = 64 * 1024
-    private val ROLE_CODE_KEY = "role_code"
-    private val CLI_CLONE_PENDING_KEY = "cli_clone_pending"
     private val PAIRING_LIMIT = 256 * 1024
-    private val CLONE_SIG_HEADER = "X-Node-Sig"
     private val CLONE_TIMEOUT_MS = 120_000
 
     init {
@@ -1873,9 +1870,6 @@ class AppState(
 
     /** Largest file sent in a chat: within what one transfer frame may carry. */
     private val FILE_MAX_BYTES = 32 * 1024 * 1024
-    private val NOTE_KEY = "note:"
-    private val RELAY_SPOOL = "relay_spool"
-    private val GROUPS_KEY = "groups"
 
     init {
         scope.launch { loadGroups() }
@@ -1895,7 +1889,6 @@ class AppState(
     }
 
     private val phrasesSerializer = ListSerializer(String.serializer())
-    private val PHRASES_KEY = "sent_phrases"
     private val PHRASES_KEPT = 30
 
     init {
@@ -2148,13 +2141,6 @@ class AppState(
             .filter { !it.deleted }.distinctBy { it.publicUuid }.sortedByDescending { it.ts }
     }
 
-    private val FOLLOWERS_KEY = "followers"
-    private val FOLLOWING_KEY = "following"
-    private val FOLLOW_REQ_OUT_KEY = "follow_requests_out"
-    private val FOLLOW_REQ_IN_KEY = "follow_requests_in"
-    private val FOLLOW_INV_OUT_KEY = "follow_invites_out"
-    private val FOLLOW_INV_IN_KEY = "follow_invites_in"
-    private val PRIVATE_FEED_STORE = "private_feed"
 
     init {
         scope.launch { loadFollow() }
@@ -2331,7 +2317,6 @@ class AppState(
         scope.launch { dbManager.getValue(PUBLIC_SEEN_KEY)?.toLongOrNull()?.let { _publicSeenAt.value = it } }
     }
 
-    private val PUBLIC_SEEN_KEY = "lastread_public"
 
     // ---- REACTIONS/SOCIAL ----
 
@@ -2453,10 +2438,6 @@ class AppState(
         if (p.size == 3) p[2].toLongOrNull()?.let { PostLikeItem(p[0], p[1], it) } else null
     }
 
-    private val LIKE_COUNTS_KEY = "post_like_counts"
-    private val DISLIKE_COUNTS_KEY = "post_dislike_counts"
-    private val LIKERS_KEY = "post_likers"
-    private val DISLIKERS_KEY = "post_dislikers"
     private val countsSerializer = MapSerializer(String.serializer(), Int.serializer())
 
     /** Reads the reactions the last session left. */
@@ -2691,16 +2672,6 @@ class AppState(
         if (p.size == 2) p[1].toLongOrNull()?.let { InterestItem(p[0], it) } else null
     }
 
-    private val INTERESTS_IN_KEY = "interests_in"
-    private val INTERESTS_OUT_KEY = "interests_out"
-    private val INTERESTS_SEEN_KEY = "interests_seen_at"
-    private val VISITORS_IN_KEY = "visitors_in"
-    private val VISITORS_SEEN_KEY = "visitors_seen_at"
-    private val LIKES_SEEN_KEY = "likes_seen_at"
-    private val SEEN_EVENTS_KEY = "seen_events"
-    private val DISMISSED_NOTIFS_KEY = "dismissed_notifs"
-    private val BEHAVIOR_KEY = "behavior"
-    private val MISSED_SUMMARY_KEY = "missed_summary"
 
     /** Reads what the last session left of hearts, visits, seen marks, searches and habits. */
     private suspend fun loadSocial() {
@@ -2761,11 +2732,6 @@ class AppState(
 
     // ---- ALBUMS/MEDIA ----
 
-    private val OWN_ALBUMS_STORE = "albums"
-    private val PUBLIC_ALBUMS_STORE = "pubalbums"
-    private val ALBUM_GRANTS_OUT_KEY = "album_grants_out"
-    private val ALBUM_GRANTS_IN_KEY = "album_grants_in"
-    private val ALBUM_EROTIC_MANUAL_KEY = "album_erotic_manual"
 
     private val _myAlbums = MutableStateFlow<List<Album>>(emptyList())
 
@@ -3843,8 +3809,6 @@ class AppState(
         dbManager.putValue(PAYMENT_LOG_KEY, _paymentLog.value.joinToString("\n") { it.encode() })
     }
 
-    private val PROMO_CODE_KEY = "promo_code"
-    private val PAYMENT_LOG_KEY = "payment_log"
 
     init {
         scope.launch {
@@ -3885,7 +3849,6 @@ class AppState(
         }
     }
 
-    private val REFERRAL_URL = "https://app-backend.example/referral"
 
     /** Whether [node]'s profile holds the PROMO role (a spam arbiter). */
     fun peerIsPromo(node: String): Boolean = roleOf(_profiles.value[node]) == AppRole.PROMO
@@ -4410,6 +4373,43 @@ class AppState(
 
         private const val GRID_KIND_KEY = "grid_kind"
         private const val LAST_READ_KEY = "last_read:"
+        private const val ROLE_CODE_KEY = "role_code"
+        private const val CLI_CLONE_PENDING_KEY = "cli_clone_pending"
+        private const val CLONE_SIG_HEADER = "X-Node-Sig"
+        private const val NOTE_KEY = "note:"
+        private const val RELAY_SPOOL = "relay_spool"
+        private const val GROUPS_KEY = "groups"
+        private const val PHRASES_KEY = "sent_phrases"
+        private const val FOLLOWERS_KEY = "followers"
+        private const val FOLLOWING_KEY = "following"
+        private const val FOLLOW_REQ_OUT_KEY = "follow_requests_out"
+        private const val FOLLOW_REQ_IN_KEY = "follow_requests_in"
+        private const val FOLLOW_INV_OUT_KEY = "follow_invites_out"
+        private const val FOLLOW_INV_IN_KEY = "follow_invites_in"
+        private const val PRIVATE_FEED_STORE = "private_feed"
+        private const val PUBLIC_SEEN_KEY = "lastread_public"
+        private const val LIKE_COUNTS_KEY = "post_like_counts"
+        private const val DISLIKE_COUNTS_KEY = "post_dislike_counts"
+        private const val LIKERS_KEY = "post_likers"
+        private const val DISLIKERS_KEY = "post_dislikers"
+        private const val INTERESTS_IN_KEY = "interests_in"
+        private const val INTERESTS_OUT_KEY = "interests_out"
+        private const val INTERESTS_SEEN_KEY = "interests_seen_at"
+        private const val VISITORS_IN_KEY = "visitors_in"
+        private const val VISITORS_SEEN_KEY = "visitors_seen_at"
+        private const val LIKES_SEEN_KEY = "likes_seen_at"
+        private const val SEEN_EVENTS_KEY = "seen_events"
+        private const val DISMISSED_NOTIFS_KEY = "dismissed_notifs"
+        private const val BEHAVIOR_KEY = "behavior"
+        private const val MISSED_SUMMARY_KEY = "missed_summary"
+        private const val OWN_ALBUMS_STORE = "albums"
+        private const val PUBLIC_ALBUMS_STORE = "pubalbums"
+        private const val ALBUM_GRANTS_OUT_KEY = "album_grants_out"
+        private const val ALBUM_GRANTS_IN_KEY = "album_grants_in"
+        private const val ALBUM_EROTIC_MANUAL_KEY = "album_erotic_manual"
+        private const val PROMO_CODE_KEY = "promo_code"
+        private const val PAYMENT_LOG_KEY = "payment_log"
+        private const val REFERRAL_URL = "https://app-backend.example/referral"
         private const val WORKER_CARD_KEY = "worker_card"
         private const val TAXI_HISTORY_KEY = "taxi_history"
         private const val PAID_PENDING_KEY = "paid_pending:"
