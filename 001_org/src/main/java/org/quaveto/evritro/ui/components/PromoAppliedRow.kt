@@ -40,6 +40,7 @@ import org.quaveto.evritro.ui.AppToast
 import org.quaveto.evritro.ui.amber
 import org.quaveto.evritro.ui.chipBg
 import org.quaveto.evritro.ui.preview.PsPreview
+import org.quaveto.evritro.ui.preview.previewAppState
 import org.quaveto.evritro.ui.theme.PsColors
 import org.quaveto.evritro.vm.AppState
 import evritro.shared.generated.resources.Res

@@ -73,7 +73,7 @@ fun SubscriptionModal(state: AppState, onDismiss: () -> Unit) {
     // Collected outside the Dialog, so paid-until changes recompose the feature rows while the
     // modal is open.
     val paidUntil by state.paidUntil.collectAsState()
-    Dialog(onDismiss) {
+    Dialog(onDismissRequest = onDismiss) {
         Column(
             modifier = Modifier
                 .fillMaxWidth()
