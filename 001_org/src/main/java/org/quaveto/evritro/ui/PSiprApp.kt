@@ -144,6 +144,7 @@ fun PSiprApp(state: AppState, windowBorder: Boolean) {
         )
     }
     LaunchedEffect(Unit) { DeepLinks.shareIncoming.collect(PSiprApp24Collector(shareIncoming)) }
+    LaunchedEffect(Unit) { DeepLinks.referralCode.collect(PSiprApp26Collector(state)) }
     LaunchedEffect(Unit) { DeepLinks.openProfilePrivate.collect(PSiprApp27Collector(stack)) }
 
     val renderer = remember(state, windowBorder) {
@@ -184,8 +185,11 @@ fun PSiprApp(state: AppState, windowBorder: Boolean) {
 /** The screen of a pushed [Nav] entry. */
 @Composable
 private fun NavScreen(top: Nav, state: AppState, stack: MutableState<List<Nav>>, back: () -> Unit) {
-    when (top) {
-        else -> ComingSoonScreen()
+    Box(Modifier.fillMaxSize().testTag("nav_${top::class.simpleName}")) {
+        when (top) {
+            is Nav.EditProfile -> EditProfileScreen(state, onBack = back)
+            else -> ComingSoonScreen()
+        }
     }
 }
 
@@ -216,6 +220,14 @@ internal fun TabPageContent(
 ) {
     Box(Modifier.fillMaxSize().testTag("page_${t.name}")) {
         when (t) {
+            Tab.Nearby -> BrowseScreen(
+                state,
+                onEditProfile = { pushNav(stack, Nav.EditProfile) },
+                headerOnBorder = windowBorder,
+                onOpen = { id, ids -> pushNav(stack, Nav.Profile(id, siblings = ids)) },
+                onOpenAt = { id, rect, ids -> pushNav(stack, Nav.Profile(id, origin = rect, siblings = ids)) },
+                onOpenBusiness = { id -> pushNav(stack, Nav.Business(id)) },
+            )
             else -> ComingSoonScreen()
         }
     }
