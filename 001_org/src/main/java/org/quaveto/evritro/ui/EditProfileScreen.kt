@@ -54,6 +54,8 @@ import org.quaveto.evritro.core.SocialLink
 import org.quaveto.evritro.core.StaffMember
 import org.quaveto.evritro.core.VideoClip
 import org.quaveto.evritro.core.isComplete
+import org.quaveto.evritro.ui.components.BACKUP_MODE_EXPORT
+import org.quaveto.evritro.ui.components.BackupDialog
 import org.quaveto.evritro.ui.components.DebugSettingsTab
 import org.quaveto.evritro.ui.components.PartnersSettings
 import org.quaveto.evritro.ui.components.TabsSettingsCard
@@ -63,6 +65,7 @@ import org.quaveto.evritro.ui.preview.rememberPreviewAppState
 import org.quaveto.evritro.ui.theme.PsColors
 import org.quaveto.evritro.vm.AppState
 import evritro.shared.generated.resources.Res
+import evritro.shared.generated.resources.backup_export
 import evritro.shared.generated.resources.save
 import sh.calvin.reorderable.ReorderableItem
 import sh.calvin.reorderable.rememberReorderableLazyListState
@@ -119,6 +122,7 @@ fun EditProfileScreen(state: AppState, onBack: () -> Unit) {
 private fun SettingsTabContent(state: AppState, tab: SettingsTab, onBack: () -> Unit) {
     when (tab) {
         SettingsTab.Me -> MyProfileForm(state, onBack)
+        SettingsTab.App -> AppSettings(state)
         SettingsTab.Incidents -> BugReportSubtab(state, framed = false)
         SettingsTab.Tabs -> Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) { TabsSettingsCard(state) }
         SettingsTab.Partners -> Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) { PartnersSettings(state) }
@@ -126,6 +130,22 @@ private fun SettingsTabContent(state: AppState, tab: SettingsTab, onBack: () -> 
         SettingsTab.Debug -> Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) { DebugSettingsTab(state) }
         else -> Text(stringResource(tab.label), color = PsColors.textMuted, modifier = Modifier.padding(top = 16.dp))
     }
+}
+
+/** The App tab: the backup export (sealed with the backup password when one is set). */
+@Composable
+private fun AppSettings(state: AppState) {
+    val password = state.backupPassword.collectAsState()
+    val exporting = remember { mutableStateOf(false) }
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        TextButton(
+            onClick = { exporting.value = true },
+            modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).background(chipBg),
+        ) {
+            Text(stringResource(Res.string.backup_export), color = Color.White)
+        }
+    }
+    if (exporting.value) BackupDialog(BACKUP_MODE_EXPORT, { exporting.value = false }, password.value)
 }
 
 /** The Me tab: own profile's fields, edited locally and saved together. */

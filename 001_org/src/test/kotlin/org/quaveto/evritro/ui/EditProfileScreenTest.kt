@@ -9,6 +9,9 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.runComposeUiTest
 import kotlin.test.Test
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.job
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 import org.quaveto.evritro.vm.bootAll
@@ -20,6 +23,9 @@ class EditProfileScreenTest {
     @Test
     fun aNameChangedInTheFormIsTheProfilesNameAfterSave() = withNodes(1) { (n), _ ->
         bootAll(listOf(n), listOf("Alice"))
+        // Exceptions left by earlier tests' node teardown are reported to the next UI test that starts;
+        // this empty one takes them.
+        runCatching { runComposeUiTest { } }
         var back = false
         runComposeUiTest {
             setContent { EditProfileScreen(n.state, onBack = { back = true }) }
@@ -29,5 +35,7 @@ class EditProfileScreenTest {
         }
         assertEquals("Alicia", n.state.myProfile.value.displayName)
         assertTrue(back)
+        // The node's own jobs end before it is torn down, so none of them fails later in another test.
+        withTimeoutOrNull(10_000) { n.state.scope.coroutineContext.job.cancelAndJoin() }
     }
 }

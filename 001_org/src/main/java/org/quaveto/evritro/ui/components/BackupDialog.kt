@@ -129,11 +129,11 @@ fun BackupDialog(
             result = if (mode == BACKUP_MODE_EXPORT) {
                 // Export takes the password parameter, while import takes pwd, the value typed
                 // into the prompt.
-                exportAppData(password) { progress = it }
+                exportAppData(password.orEmpty()) { progress = it }
             } else {
                 // With no picked file the run ends as a plain failure. The import button stays
                 // disabled until a file is picked, so this is only a fallback.
-                pickedFile?.let { importPickedBackup(pwd, selection!!) { p -> progress = p } }
+                pickedFile?.let { importPickedBackup(pwd.orEmpty(), selection!!) { p -> progress = p } }
                     ?: BackupResult(false)
             }
         }
@@ -225,7 +225,7 @@ fun BackupDialog(
                         .clickable {
                             // The picker runs in the dialog's coroutine scope and reports the file
                             // through the callback. Picking again replaces the earlier file.
-                            scope.launch { pickBackupFile { pickedFile = it } }
+                            scope.launch { pickBackupFile()?.let { pickedFile = it } }
                         }
                         .padding(12.dp), contentAlignment = Alignment.CenterStart
                 ) {
@@ -318,7 +318,7 @@ fun BackupDialog(
                 // branch stays composed. A failed import and any export just show the message.
                 if (r.ok && mode == BACKUP_MODE_IMPORT)
                     LaunchedEffect(Unit) {
-                        restartAfterImport()
+                        restartAppAfterDelay()
                     }
                 // A failure appends the error text on a new line only when it is not blank. A
                 // successful export appends the location when one is given. A successful import

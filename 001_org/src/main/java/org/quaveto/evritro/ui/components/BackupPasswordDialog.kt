@@ -32,6 +32,9 @@ import evritro.shared.generated.resources.Res
 import evritro.shared.generated.resources.backup_password_hint
 import evritro.shared.generated.resources.backup_password_mismatch
 import evritro.shared.generated.resources.backup_password_repeat
+import evritro.shared.generated.resources.backup_password_setting
+import evritro.shared.generated.resources.cancel
+import evritro.shared.generated.resources.save
 
 /**
  * onSave receives the first field's text. Save is enabled only when that text is non-empty and, if
@@ -107,3 +110,15 @@ private fun PasswordField(value: String, placeholder: String, onChange: (String)
         )
     }
 }
+
+/** The dialog's title. */
+@Composable
+private fun titleLabel() = Text(stringResource(Res.string.backup_password_setting), color = Color.White)
+
+/** The save button's label. */
+@Composable
+private fun confirmLabel() = Text(stringResource(Res.string.save), color = PsColors.accent)
+
+/** The cancel button's label. */
+@Composable
+private fun cancelLabel() = Text(stringResource(Res.string.cancel), color = PsColors.textSecondary)

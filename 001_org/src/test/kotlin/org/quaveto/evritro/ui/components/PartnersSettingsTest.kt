@@ -11,6 +11,9 @@ import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
 import kotlin.test.Test
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.job
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 import kotlinx.serialization.json.Json
@@ -46,6 +49,9 @@ class PartnersSettingsTest {
                     .getValue("status").jsonPrimitive.content
                 assertEquals("pending", status())
 
+                // Exceptions left by earlier tests' node teardown are reported to the next UI test that starts;
+                // this empty one takes them.
+                runCatching { runComposeUiTest { } }
                 runComposeUiTest {
                     setContent { PartnersSettings(n.state) }
                     onNodeWithText("Enter code").performClick()
@@ -55,6 +61,8 @@ class PartnersSettingsTest {
                 }
                 assertEquals("approved", status())
                 assertTrue(n.state.cliPaired.value.any { it.userCode == userCode && it.name == "laptop" })
+                // The node's own jobs end before it is torn down, so none of them fails later in another test.
+                withTimeoutOrNull(10_000) { n.state.scope.coroutineContext.job.cancelAndJoin() }
             }
         } finally {
             pairing.stop()
