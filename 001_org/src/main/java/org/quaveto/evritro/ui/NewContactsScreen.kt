@@ -61,7 +61,7 @@ fun NewContactsScreen(
     val fresh = remember(candidates, profiles) {
         // A candidate whose profile is missing or not displayable stays hidden until it resolves,
         // so the list can grow after first composition.
-        candidates.filter { isDisplayable(profiles[it.announce.nodeId]) }
+        candidates.filter { state.isDisplayable(profiles[it.announce.nodeId]) }
     }
 
     // Empty covers both no candidates and candidates still waiting for profiles. The icon shows
@@ -101,8 +101,8 @@ fun NewContactsScreen(
                     nowTick,
                     id in unreachable,
                 ) ?: PsColors.offlineDot,
-                rowVariant = if (id in spamListed) PsColors.danger else PsColors.frame,
-                onClick = onOpen,
+                frameColor = if (id in spamListed) PsColors.danger else PsColors.frame,
+                onOpen = onOpen,
             )
         }
     }

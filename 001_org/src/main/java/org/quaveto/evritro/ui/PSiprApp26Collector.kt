@@ -10,7 +10,7 @@ internal class PSiprApp26Collector(
     override suspend fun emit(value: String?) {
         value?.let {
             // Store the code on the app state, then clear the link.
-            state.referredBy = it
+            state.setReferredBy(it)
             DeepLinks.referralCode.value = null
         }
     }
