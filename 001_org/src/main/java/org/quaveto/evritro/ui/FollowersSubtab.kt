@@ -67,7 +67,7 @@ fun FollowersSubtab(state: AppState, onOpen: (String) -> Unit) {
     var showInvite by remember { mutableStateOf(false) }
     // An entry is listed only if its profile passes isDisplayable and is not marked deleted. A
     // null deleted flag counts as not deleted.
-    fun shows(n: String) = profiles[n].isDisplayable() && profiles[n]?.deleted != true
+    fun shows(n: String) = profiles[n].isDisplayable && profiles[n]?.deleted != true
 
     // The filter runs after the sort and keeps its order, so hidden entries never disturb the
     // ranking of the rest.

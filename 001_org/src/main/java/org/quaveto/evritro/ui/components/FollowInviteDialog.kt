@@ -63,7 +63,7 @@ fun FollowInviteDialog(state: AppState, onDismiss: () -> Unit) {
     // and the whole list is rebuilt on every recomposition.
     val candidates = profiles
         .filterKeys { it != state.myNodeId && it !in followers && it !in pendingOut }
-        .filterValues { it.isDisplayable() }
+        .filterValues { it.isDisplayable }
         .toList()
         .filter { (_, p) -> query.isBlank() || p.displayName.contains(query.trim(), ignoreCase = true) }
         .sortedBy { (_, p) -> p.displayName.lowercase() }
@@ -85,7 +85,7 @@ fun FollowInviteDialog(state: AppState, onDismiss: () -> Unit) {
                 Text(stringResource(Res.string.follow_invite_title), color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold)
             }
             // weight(1f) gives the list all the height left under the header row.
-            Box(framedPanel(Modifier.weight(1f).fillMaxWidth())) {
+            Box(Modifier.weight(1f).fillMaxWidth().framedPanel()) {
                 Column(Modifier.fillMaxSize()) {
                     FilterBar(query, stringResource(Res.string.search_hint)) { query = it }
                     LazyColumn(Modifier.fillMaxSize()) {
@@ -94,7 +94,7 @@ fun FollowInviteDialog(state: AppState, onDismiss: () -> Unit) {
                         items(candidates, key = { it.first }) { (node, p) ->
                             UserRow(
                                 name = p.displayName,
-                                avatarBytes = p.getAvatarBytes(),
+                                photo = p.getAvatarBytes(),
                                 onClick = remember(state, node, onDismiss) {
                                     {
                                         // Sending an invite closes the dialog, so only one invite

@@ -320,7 +320,7 @@ fun MissedRow(item: MissedItem, onClick: () -> Unit) {
         // Added to spacedBy on both sides: 10 + 2 + 10 = 22 dp before the timestamp.
         Spacer(Modifier.width(2.dp))
         Text(
-            text = item.ts.timeAgo(),
+            text = timeAgo(item.ts),
             color = PsColors.textMuted,
             fontSize = 11.sp
         )

@@ -36,7 +36,7 @@ private const val SUMMARY_WAIT_MS = 8_000L
     val out by state.interestsOut.collectAsState()
     val now = nowMillis()
     // A hero is offered only when Browse is the top behavior.
-    val hero = if (topBehavior(beh, now) == Behavior.Browse)
+    val hero = if (beh.topBehavior(now) == Behavior.Browse)
         // Whole days of nowMillis() at 86,400,000 ms each, e.g. 172,800,000 gives 2.
         pickMissedHero(fav + out, myp, now / 86_400_000L) else null
     val enabled by state.missedSummaryEnabled.collectAsState()
@@ -91,7 +91,7 @@ private const val SUMMARY_WAIT_MS = 8_000L
             shown = null
             onOpen(
                 MissedKind.NewUsers,
-                MissedItem(h.peer, name = h.name, photo = h.photo, title = "", at = newest)
+                MissedItem(h.peer, name = h.name, photo = h.photo, detail = "", ts = newest)
             )
         }, false)
 }
