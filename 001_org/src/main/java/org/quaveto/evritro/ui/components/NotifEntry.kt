@@ -11,8 +11,8 @@ data class NotifEntry(
     val text: String,
     val photo: ByteArray?,
     /** Non-null for a 1:1 chat (DM) notification — the chat peer. */
-    val chatPeer: String?,
-    val openSub: IncomingSub?,
+    val chatPeer: String? = null,
+    val openSub: IncomingSub? = null,
     /** Non-null for a group-activity row — the group id. */
     val groupMsg: String? = null,
     /** Non-null for a follow-request notif row — the requester. */

@@ -23,6 +23,7 @@ import org.jetbrains.compose.resources.stringResource
 import org.jetbrains.compose.ui.tooling.preview.Preview
 import org.quaveto.evritro.platformName
 import org.quaveto.evritro.core.ChatGroups
+import org.quaveto.evritro.core.DeepLinks
 import org.quaveto.evritro.core.Profile
 import org.quaveto.evritro.core.avatarBytes
 import org.quaveto.evritro.core.isDisplayable
@@ -44,20 +45,6 @@ import evritro.shared.generated.resources.unknown_user
  * Upper bound on characters quoted from a liked post.
  */
 private const val LIKE_SNIPPET_CHARS = 60
-
-/** One pending notification shown in the stack. */
-internal data class NotifEntry(
-    val id: String,
-    val ts: Long,
-    val name: String?,
-    val text: String,
-    val photo: ByteArray?,
-    val convoPeer: String? = null,
-    val openSub: IncomingSub? = null,
-    val openGroup: String? = null,
-    /** Peer of a pending incoming follow request. */
-    val openFollowRequest: String? = null,
-)
 
 /**
  * The profile name wins over the name a nearby node announces; the unknown label is used only when
@@ -108,7 +95,7 @@ fun NotificationStack(
             // includes that message's timestamp, so each new message is a new entry.
             conversations.forEach { c ->
                 c.last?.takeIf { c.unread > 0 }?.let { last ->
-                    add(NotifEntry("chat:${c.peer}:${last.ts}", last.ts, c.name, msgPreviewText(last), c.thumb, convoPeer = c.peer))
+                    add(NotifEntry("chat:${c.peer}:${last.ts}", last.ts, c.name, msgPreviewText(last), c.thumb, chatPeer = c.peer))
                 }
             }
             // Hearts, likes and visits only notify when newer than the last look
@@ -130,7 +117,7 @@ fun NotificationStack(
                             nameOf(unknownName, profileMap, peers, g.peer),
                             stringResource(Res.string.notif_like) + (snippet?.let { ": „$it“" } ?: ""),
                             photoOf(profileMap, g.peer), openSub = IncomingSub.Likes,
-                            openGroup = liked?.let { ChatGroups.canon(it.group) + "|" + g.postId },
+                            groupMsg = liked?.let { ChatGroups.canon(it.group) + "|" + g.postId },
                         ),
                     )
                 }
@@ -157,7 +144,7 @@ fun NotificationStack(
                             nameOf(unknownName, profileMap, peers, m.from),
                             body.ifBlank { stringResource(Res.string.photo_message) },
                             photoOf(profileMap, m.from),
-                            openGroup = "${ChatGroups.canon(grp)}|${m.publicUuid}",
+                            groupMsg = "${ChatGroups.canon(grp)}|${m.publicUuid}",
                         ),
                     )
                 }
@@ -165,14 +152,14 @@ fun NotificationStack(
             // Pending follow requests from displayable profiles.
             followReqs.forEach { (peer, ts) ->
                 if ("followreq:$peer" !in seenEvents &&
-                    profileMap[peer].isDisplayable()
+                    profileMap[peer].isDisplayable
                 ) {
                     add(
                         NotifEntry(
                             "followreq:$peer", ts,
                             nameOf(unknownName, profileMap, peers, peer),
                             stringResource(Res.string.follow_request_notif),
-                            photoOf(profileMap, peer), openFollowRequest = peer,
+                            photoOf(profileMap, peer), followReq = peer,
                         ),
                     )
                 }
@@ -180,7 +167,7 @@ fun NotificationStack(
             // Visits from peers whose profile is not displayable are dropped before the time and
             // seen checks.
             visitorsInN.forEach { v ->
-                if (!profileMap[v.peer].isDisplayable()) return@forEach
+                if (!profileMap[v.peer].isDisplayable) return@forEach
                 if (v.ts > visitorsSeenAt && "visit:${v.peer}|${v.ts}" !in seenEvents) {
                     add(NotifEntry("visit:${v.peer}:${v.ts}", v.ts, nameOf(unknownName, profileMap, peers, v.peer), stringResource(Res.string.notif_visit), photoOf(profileMap, v.peer), openSub = IncomingSub.Visitors))
                 }
@@ -221,13 +208,13 @@ fun NotificationStack(
                     onTap = remember(e.id) {
                         {
                             // Precedence follows this order. A like whose post is in publicPosts
-                            // has both openGroup and openSub, so it opens the group post; if the
-                            // post is unknown, openGroup is null and it opens the Likes screen.
+                            // has both groupMsg and openSub, so it opens the group post; if the
+                            // post is unknown, groupMsg is null and it opens the Likes screen.
                             when {
-                                e.convoPeer != null -> onOpenChat(e.convoPeer)
-                                e.openGroup != null -> state.openPublicGroupById(e.openGroup)
+                                e.chatPeer != null -> onOpenChat(e.chatPeer)
+                                e.groupMsg != null -> state.openPublicGroupById(e.groupMsg)
                                 e.openSub != null -> onOpenSub(e.openSub)
-                                e.openFollowRequest != null -> onOpenSub(IncomingSub.Follow)
+                                e.followReq != null -> DeepLinks.openFollowReq.value = e.followReq
                             }
                         }
                     },
