@@ -3,6 +3,7 @@ package org.quaveto.evritro.vm
 import java.io.File
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
+import org.quaveto.evritro.ui.DEFAULT_HIDDEN_TABS
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -63,7 +64,7 @@ class BlockSpamTabsTest {
             again.state.boot()
             again.state.localLoaded.first { it }
             assertEquals(listOf("CHAT", "BROWSE", "PUBLIC"), again.state.tabOrder.value)
-            assertEquals(setOf("TAXI"), again.state.hiddenTabs.value)
+            assertEquals(DEFAULT_HIDDEN_TABS + "TAXI", again.state.hiddenTabs.value)
         } finally {
             again.close()
         }

@@ -4,12 +4,15 @@ import java.io.File
 import java.nio.file.Files
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import org.quaveto.evritro.core.Photo
 import org.quaveto.evritro.data.DbLocalStore
 import org.quaveto.evritro.disco.GossipBackedDiscovery
@@ -23,6 +26,8 @@ internal class TestNode(val state: AppState, val scope: CoroutineScope) {
     suspend fun close() {
         runCatching { state.discovery?.close() }
         runCatching { state.eventManager.close() }
+        // Waits (bounded) for the node's coroutines, so none writes to its store after the folder is gone.
+        withTimeoutOrNull(10_000) { scope.coroutineContext[Job]?.cancelAndJoin() }
         scope.cancel()
     }
 }
