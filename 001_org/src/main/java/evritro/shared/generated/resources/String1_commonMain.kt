@@ -241,6 +241,10 @@ internal val Res.string.exit_prompt_quit: StringResource by lazy {
       StringResource("string:exit_prompt_quit", "exit_prompt_quit", setOf(ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4788, 32)))
     }
 
+internal val Res.string.exit_prompt_background: StringResource by lazy {
+      StringResource("string:exit_prompt_background", "exit_prompt_background", setOf(ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 24128, 46)))
+    }
+
 @delegate:ResourceContentHash(1674446482)
 internal val Res.string.file_not_ready: StringResource by lazy {
       StringResource("string:file_not_ready", "file_not_ready", setOf(ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4821, 62)))
@@ -362,6 +366,7 @@ internal fun _collectCommonMainString1Resources(map: MutableMap<String, StringRe
   map.put("employment_full", Res.string.employment_full)
   map.put("employment_part", Res.string.employment_part)
   map.put("enter_code", Res.string.enter_code)
+  map.put("exit_prompt_background", Res.string.exit_prompt_background)
   map.put("exit_prompt_quit", Res.string.exit_prompt_quit)
   map.put("file_not_ready", Res.string.file_not_ready)
   map.put("file_old_peer", Res.string.file_old_peer)

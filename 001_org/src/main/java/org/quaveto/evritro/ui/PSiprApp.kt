@@ -6,7 +6,11 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -18,6 +22,11 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.platform.testTag
+import evritro.shared.generated.resources.Res
+import evritro.shared.generated.resources.exit_prompt_background
+import evritro.shared.generated.resources.exit_prompt_quit
+import org.jetbrains.compose.resources.stringResource
+import org.quaveto.evritro.core.AppExitHost
 import org.quaveto.evritro.core.DeepLinks
 import org.quaveto.evritro.core.SharedToPublic
 import org.quaveto.evritro.ui.components.ScrollingTabs
@@ -179,6 +188,26 @@ fun PSiprApp(state: AppState, windowBorder: Boolean) {
         } else {
             NavScreen(top, state, stack, back)
         }
+    }
+
+    // The exit prompt: the title bar's close asks whether to quit or keep running in the tray.
+    val exitPrompt = remember { mutableStateOf(false) }
+    DisposableEffect(Unit) {
+        AppExitHost.requestPrompt = { if (AppExitHost.canPrompt) exitPrompt.value = true else AppExitHost.exitApp() }
+        onDispose { AppExitHost.requestPrompt = null }
+    }
+    if (exitPrompt.value) {
+        AlertDialog(
+            onDismissRequest = { exitPrompt.value = false },
+            confirmButton = {
+                TextButton({ exitPrompt.value = false; AppExitHost.exitApp() }) { Text(stringResource(Res.string.exit_prompt_quit)) }
+            },
+            dismissButton = {
+                TextButton({ exitPrompt.value = false; AppExitHost.toBackground?.invoke() }) {
+                    Text(stringResource(Res.string.exit_prompt_background))
+                }
+            },
+        )
     }
 }
 

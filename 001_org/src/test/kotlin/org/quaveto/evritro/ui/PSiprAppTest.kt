@@ -21,6 +21,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.runBlocking
 import org.jetbrains.compose.resources.getString
+import org.quaveto.evritro.core.AppExitHost
 import org.quaveto.evritro.data.DbLocalStore
 import org.quaveto.evritro.disco.GossipBackedDiscovery
 import org.quaveto.evritro.location.GeoPoint
@@ -29,6 +30,7 @@ import org.quaveto.evritro.p2p.IrohP2PEngine
 import org.quaveto.evritro.vm.AppState
 import org.quaveto.evritro.vm.twoNodes
 import kotlin.test.Test
+import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 
 /** The shell started with an AppState: the tab bar over the default tabs, and each tab's page on selection. */
@@ -120,6 +122,28 @@ class PSiprAppTest {
             onNodeWithText("Bob").performClick()
             waitForIdle()
             onNodeWithTag("nav_Profile").assertExists()
+        }
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun theCloseButtonsPromptQuitsOrKeepsTheAppInTheTray() = withState { state ->
+        val calls = mutableListOf<String>()
+        AppExitHost.exit = { calls += "exit" }
+        AppExitHost.toBackground = { calls += "tray" }
+        try {
+            runComposeUiTest {
+                setContent { PSiprApp(state, windowBorder = false) }
+                runOnIdle { AppExitHost.requestPrompt!!() }
+                onNodeWithText("Keep in tray").performClick()
+                runOnIdle { AppExitHost.requestPrompt!!() }
+                onNodeWithText("Quit").performClick()
+                waitForIdle()
+            }
+            assertEquals(listOf("tray", "exit"), calls)
+        } finally {
+            AppExitHost.exit = null
+            AppExitHost.toBackground = null
         }
     }
 }
