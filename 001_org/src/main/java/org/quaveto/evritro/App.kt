@@ -38,6 +38,7 @@ fun App(
             }
         }
 
+        LaunchedEffect(state) { state.boot() }
         LaunchedEffect(state) { AppForeground.resumed.collect { state.onAppResumed() } }
 
         PSiprApp(state, windowBorder)
