@@ -257,6 +257,10 @@ internal fun TabPageContent(
                 onOpenAt = { id, rect, ids -> pushNav(stack, Nav.Profile(id, origin = rect, siblings = ids)) },
                 onOpenBusiness = { id -> pushNav(stack, Nav.Business(id)) },
             )
+            Tab.Albums -> AlbumsScreen(state, onOpenProfile = { id -> pushNav(stack, Nav.Profile(id)) })
+            Tab.Public -> PublicFeed(state, onOpen = { id -> pushNav(stack, Nav.Profile(id)) })
+            Tab.Emergency -> EmergencyScreen(state, onOpen = { id -> pushNav(stack, Nav.Profile(id)) })
+            Tab.LostFound -> LostFoundScreen(state, onOpen = { id -> pushNav(stack, Nav.Profile(id)) })
             else -> ComingSoonScreen()
         }
     }
