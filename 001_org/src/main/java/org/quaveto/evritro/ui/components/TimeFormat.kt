@@ -4,10 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import kotlinx.coroutines.flow.MutableStateFlow
-import org.jetbrains.compose.resources.stringResource
 import org.quaveto.evritro.core.nowMillis
-import evritro.shared.generated.resources.Res
-import evritro.shared.generated.resources.now
 
 // Shared "now" millis for relative time labels (timeAgo).
 val uiNowTick = MutableStateFlow(nowMillis())
@@ -60,12 +57,6 @@ private fun pad2(v: Long): String = if (v < 10) "0$v" else "$v"
 @Composable
 fun timeAgo(ts: Long): String {
     val now by uiNowTick.collectAsState()
-    // Recomposes on each uiNowTick change; a future ts makes s negative and shows "now".
-    val s = (now - ts) / 1000
-    return when {
-        s < 60 -> stringResource(Res.string.now)
-        s < 3600 -> "${s / 60} min"
-        s < 86_400 -> "${s / 3600} h"
-        else -> "${s / 86_400} d"
-    }
+    // Recomposes on each uiNowTick change.
+    return org.quaveto.evritro.util.timeAgo(ts, now)
 }
