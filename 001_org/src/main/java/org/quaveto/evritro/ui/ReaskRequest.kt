@@ -4,7 +4,7 @@ import org.quaveto.evritro.core.ChatMsg
 import org.quaveto.evritro.vm.AppState
 import org.quaveto.evritro.vm.reaskTaxiRequest
 
-private class ReaskRequest(
+internal class ReaskRequest(
     val state: AppState,
     val post: ChatMsg,
 ) : () -> Unit {

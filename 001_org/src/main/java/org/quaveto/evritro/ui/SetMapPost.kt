@@ -3,7 +3,7 @@ package org.quaveto.evritro.ui
 import androidx.compose.runtime.MutableState
 import org.quaveto.evritro.core.ChatMsg
 
-private class SetMapPost(
+internal class SetMapPost(
     val mapPost: MutableState<ChatMsg?>,
     val post: ChatMsg,
 ) : () -> Unit {

@@ -90,7 +90,7 @@ internal class TaxiScreenItemRow(
             // Remembered so the row gets the same callback instances across recompositions until
             // state or post changes.
             val arg = remember(state, post) {
-                TaxiScreenItemCancel(
+                WithdrawPost(
                     state = state,
                     post = post
                 )
@@ -98,33 +98,33 @@ internal class TaxiScreenItemRow(
 
             // Recreated only when post changes.
             val arg_0 = remember(post) {
-                TaxiScreenItemReask(
+                SetMapPost(
                     post = post,
                     mapPost = mapPostDelegate
                 )
             }
 
             val arg_1 = remember(state, post) {
-                TaxiScreenItemDetails(
+                ReaskRequest(
                     state = state,
                     post = post
                 )
             }
 
             TaxiRequestRow(
-                avatar = avatar,
+                photo = avatar,
                 from = resolvedFrom,
                 to = toAddr,
-                time = time,
+                timeText = time,
                 distanceKm = km,
                 mine = mine,
-                onCancel = arg,
-                onReask = arg_0,
-                statusText = statusText,
-                dimmed = expired,
+                onDelete = arg,
+                onClick = arg_0,
+                badge = statusText,
+                cancelled = expired,
                 rating = rating,
-                actionLabel = actionLabel,
-                onDetails = arg_1,
+                action = actionLabel,
+                onAction = arg_1,
             )
             HorizontalDivider(
                 modifier = Modifier.padding(start = 82.dp),

@@ -3,7 +3,7 @@ package org.quaveto.evritro.ui
 import org.quaveto.evritro.core.ChatMsg
 import org.quaveto.evritro.vm.AppState
 
-private class WithdrawPost(
+internal class WithdrawPost(
     val state: AppState,
     val post: ChatMsg,
 ) : () -> Unit {
