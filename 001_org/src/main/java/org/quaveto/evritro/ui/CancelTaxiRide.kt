@@ -3,7 +3,7 @@ package org.quaveto.evritro.ui
 import org.quaveto.evritro.core.TaxiHistoryEntry
 import org.quaveto.evritro.vm.AppState
 
-private class CancelTaxiRide(
+internal class CancelTaxiRide(
     val state: AppState,
     val h: TaxiHistoryEntry,
 ) : () -> Unit {

@@ -9,7 +9,7 @@ import org.quaveto.evritro.core.searchAddresses
 /**
  * Opens navigation to the pickup point of a history entry.
  */
-private class NavigateToRide(
+internal class NavigateToRide(
     val scope: CoroutineScope,
     val h: TaxiHistoryEntry,
 ) : () -> Unit {

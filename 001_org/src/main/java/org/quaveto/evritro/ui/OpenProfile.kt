@@ -1,6 +1,6 @@
 package org.quaveto.evritro.ui
 
-private class OpenProfile(
+internal class OpenProfile(
     val onOpenProfile: (String) -> Unit,
     val peer: String,
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import org.quaveto.evritro.core.TaxiRide
 import org.quaveto.evritro.core.nowMillis
 import org.quaveto.evritro.vm.AppState
 
-private class RepeatRide(
+internal class RepeatRide(
     val state: AppState,
     val repeatText: String,
     val h: TaxiHistoryEntry,

@@ -3,7 +3,7 @@ package org.quaveto.evritro.ui
 import androidx.compose.runtime.MutableState
 import org.quaveto.evritro.core.TaxiHistoryEntry
 
-private class SetHistoryEntry(
+internal class SetHistoryEntry(
     val historyEntry: MutableState<TaxiHistoryEntry?>,
     val h: TaxiHistoryEntry,
 ) : () -> Unit {

@@ -70,10 +70,10 @@ internal class TaxiHistoryItemContent(
             this.profiles.value[offeredTo]?.let { getAvatarBytes(it) }
         } ?: getAvatarBytes(this.me.value)
         TaxiRequestRow(
-            avatarBytes = bs,
+            photo = bs,
             from = h.from,
             to = h.to,
-            time = if (h.cancelled && h.cancelReason == "no_driver") {
+            timeText = if (h.cancelled && h.cancelReason == "no_driver") {
                 // Only the no_driver cancel reason is added to the time text.
                 formatDate(h.at) + " " + formatLocalClock(h.at) + " · " +
                     stringResource(Res.string.taxi_cancelled_no_driver)
@@ -82,43 +82,43 @@ internal class TaxiHistoryItemContent(
             },
             distanceKm = histKm,
             mine = h.offeredTo == null,
-            remember { {} },
-            false,
+            onDelete = remember { {} },
+            actions = false,
             // finished or cancelled rows open the history detail, active offers and rides get their own action
             onClick = if (!h.active) {
                 // Inactive rows that are neither cancelled nor finished get no click handler.
                 if (h.cancelled || h.finished) {
-                    remember(h) { historyAction(h, historyEntry) }
+                    remember(h) { SetHistoryEntry(historyEntry, h) }
                 } else {
                     null
                 }
             } else if (h.id.startsWith("offer:")) {
                 // Active offers are matched by id prefix before the tracking branch, so they never
                 // open tracking.
-                remember(scope, h) { offerAction(scope, h) }
+                remember(scope, h) { NavigateToRide(scope, h) }
             } else {
-                remember(h) { trackAction(h, trackEntry) }
+                remember(h) { SetTrackEntry(trackEntry, h) }
             },
-            statusLabel = when {
+            badge = when {
                 // Branch order sets priority: cancelled beats finished, which beats active.
                 h.cancelled -> stringResource(Res.string.taxi_cancelled)
                 h.finished -> stringResource(Res.string.taxi_finished_status)
                 h.active -> stringResource(Res.string.taxi_active)
                 else -> null
             },
-            onStatusClick = if (h.active)
-                remember(state, h) { activeTaxiAction(state, h) } else null,
-            busy = h.cancelled,
-            disabled = false,
-            onAvatarClick = h.offeredTo?.let { peer ->
-                remember(onOpenProfile, peer) { openProfileAction(onOpenProfile, peer) }
+            onCancel = if (h.active)
+                remember(state, h) { CancelTaxiRide(state, h) } else null,
+            cancelled = h.cancelled,
+            blurred = false,
+            onPhotoClick = h.offeredTo?.let { peer ->
+                remember(onOpenProfile, peer) { OpenProfile(onOpenProfile, peer) }
             },
-            rebookLabel = if (repeatable) stringResource(Res.string.taxi_reask) else null,
-            onRebook = remember(
+            action = if (repeatable) stringResource(Res.string.taxi_reask) else null,
+            onAction = remember(
                 state,
                 repeatText,
                 h
-            ) { taxiRepeatAction(state, repeatText, h) },
+            ) { RepeatRide(state, repeatText, h) },
         )
         HorizontalDivider(
             modifier = Modifier

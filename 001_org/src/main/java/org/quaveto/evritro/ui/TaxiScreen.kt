@@ -22,6 +22,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -42,6 +43,7 @@ import org.quaveto.evritro.ui.components.TaxiRouteMapDialog
 import org.quaveto.evritro.ui.components.framedPanel
 import org.quaveto.evritro.ui.components.uiNowTick
 import org.quaveto.evritro.ui.preview.PsPreview
+import org.quaveto.evritro.ui.preview.previewState
 import org.quaveto.evritro.ui.theme.PsColors
 import org.quaveto.evritro.vm.AppState
 import evritro.shared.generated.resources.Res
@@ -63,9 +65,12 @@ fun TaxiScreen(
     val nowMs by uiNowTick.collectAsState()
     val taxiHistory by state.taxiHistory.collectAsState()
     var showNew by remember { mutableStateOf(false) }
-    var mapMsg by remember { mutableStateOf<ChatMsg?>(null) }
-    var trackEntry by remember { mutableStateOf<TaxiHistoryEntry?>(null) }
-    var historyEntry by remember { mutableStateOf<TaxiHistoryEntry?>(null) }
+    val mapMsgState = remember { mutableStateOf<ChatMsg?>(null) }
+    var mapMsg by mapMsgState
+    val trackEntryState = remember { mutableStateOf<TaxiHistoryEntry?>(null) }
+    var trackEntry by trackEntryState
+    val historyEntryState = remember { mutableStateOf<TaxiHistoryEntry?>(null) }
+    var historyEntry by historyEntryState
     // The set lives only in remember and is lost when the screen leaves composition. It lets a
     // reopened map dialog show that an offer was already sent.
     var sentOffers by remember { mutableStateOf(setOf<String>()) }
@@ -89,7 +94,7 @@ fun TaxiScreen(
 
     // Each row pairs a posting with its distance in km, or null when unknown.
     val rows = posts
-        .filter { it.taxi != null && (state.isMe(it.from) || isDisplayable(profiles[it.from])) }
+        .filter { it.taxi != null && (state.isMe(it.from) || profiles[it.from].isDisplayable) }
         .filterNot {
             // A posting drops out once history holds a finished or cancelled entry keyed by its
             // UUID or by "offer:" plus its UUID, so both the poster's own request and an offer
@@ -148,8 +153,8 @@ fun TaxiScreen(
                     LazyColumn(Modifier.fillMaxSize().touchDragScroll(listState), state = listState) {
                         // History ids must be unique, because LazyColumn throws on a duplicate
                         // key.
-                        items(shown, key = { it.id }) { entry ->
-                            TaxiScreenHistoryItem(entry, state, scope, tick, profiles, me, onOpenProfile, { historyEntry = it }, { trackEntry = it })
+                        items(shown.size, key = { shown[it].id }) { i ->
+                            TaxiHistoryItemContent(shown, state, scope, rememberUpdatedState(tick), rememberUpdatedState(profiles), rememberUpdatedState(me), onOpenProfile, historyEntryState, trackEntryState)(this, i)
                         }
                     }
                 }
@@ -175,15 +180,15 @@ fun TaxiScreen(
                     LazyColumn(Modifier.fillMaxSize().touchDragScroll(listState), state = listState) {
                         // Posting UUIDs must be unique among rows, because LazyColumn throws on a
                         // duplicate key.
-                        items(rows, key = { it.first.publicUuid }) { row ->
-                            TaxiScreenRowItem(
-                                row = row,
+                        items(rows.size, key = { rows[it].first.publicUuid }) { i ->
+                            TaxiScreenItemRow(
+                                posts = rows,
                                 state = state,
-                                profiles = profiles,
-                                tick = tick,
-                                nearby = nearby,
-                                onMap = { mapMsg = it },
-                            )
+                                profilesDelegate = rememberUpdatedState(profiles),
+                                nowDelegate = rememberUpdatedState(tick),
+                                nearbyDelegate = rememberUpdatedState(nearby),
+                                mapPostDelegate = mapMsgState,
+                            )(this, i)
                         }
                     }
                 }
@@ -210,7 +215,7 @@ fun TaxiScreen(
         TaxiHistoryDialog(
             state, e,
             onDismiss = { historyEntry = null },
-            onOpen = { historyEntry = null; onSub(0) },
+            onRequested = { historyEntry = null; onSub(0) },
         )
     }
     mapMsg?.let { msg ->
