@@ -63,8 +63,8 @@ internal class InvoiceAction(
             InvoiceItem(
                 qty = l.qty,
                 name = l.name,
-                price = unit,
-                line = sum ?: unit,
+                unitPrice = unit,
+                amount = sum ?: unit,
             )
         }
         // The amount due is zero when paid or cancelled, otherwise the order total; a payment link

@@ -29,19 +29,19 @@ import evritro.shared.generated.resources.taxi_paid
 
 private class OrdersItemContent(
     private val items: List<OrderEntry>,
-    private val onOpen: (OrderEntry) -> Unit,
+    private val onOpen: (String) -> Unit,
     private val state: AppState,
     private val orderCancelText: String,
     private val orderTitle: String,
     private val totalPrefix: String,
-    private val meDelegate: State<Profile?>,
+    private val meDelegate: State<Profile>,
     private val claimedText: String,
     private val paidText: String,
     private val invoiceTitle: String,
     private val zeroBalance: String,
     private val invoiceLabels: InvoiceLabels,
     private val profilesDelegate: State<Map<String, Profile>>,
-    private val previewDelegate: MutableState<Photo?>,
+    private val previewDelegate: MutableState<Pair<ByteArray, String>?>,
 ) {
     @Composable
     operator fun invoke(
@@ -62,7 +62,7 @@ private class OrdersItemContent(
         // A blank total is replaced by the order lines joined with ", ", so two lines "a" and "b"
         // become "a, b".
         val loc = total.ifBlank {
-            e.order.lines.joinToString(", ", transform = remember { { l -> orderLineText(l) } })
+            e.order.lines.joinToString(", ", transform = remember { { l -> OrderLineLabel(l) } })
         }
         val meta = "${formatDate(e.msg.ts)} ${formatLocalClock(e.msg.ts)}"
         val side = e.mine
@@ -95,7 +95,7 @@ private class OrdersItemContent(
             {
             }
         }
-        val actionPrimary = remember(onOpen, e) { openAction(onOpen, e) }
+        val actionPrimary = remember(onOpen, e) { OpenPeerAction(onOpen, e) }
         val actionSecondary = remember(
             e,
             state,
@@ -103,7 +103,7 @@ private class OrdersItemContent(
             orderTitle,
             totalPrefix
         ) {
-            cancelAction(e, state, orderCancelText, orderTitle, totalPrefix)
+            SendOrderAction(e, state, orderCancelText, orderTitle, totalPrefix)
         }
         // This is keyed on the State holder rather than its value, so profile updates don't
         // rebuild the action.
@@ -118,7 +118,7 @@ private class OrdersItemContent(
             zeroBalance,
             invoiceLabels
         ) {
-            detailAction(
+            InvoiceAction(
                 e,
                 p,
                 orderCancelText,
@@ -132,25 +132,25 @@ private class OrdersItemContent(
             )
         }
         TaxiRequestRow(
-            avatarBytes = av,
-            name = nm,
-            from = "",
+            photo = av,
+            from = nm,
+            timeText = "",
             to = "",
-            price = null,
+            distanceKm = null,
             mine = side,
-            detailAction = a,
-            repeat = false,
+            onDelete = a,
+            actions = false,
             onClick = actionPrimary,
-            sub = sub,
+            badge = sub,
             cancelled = e.cancelled,
-            selected = false,
-            whisper = false,
-            time = meta,
-            messageText = loc,
-            detailActionPrimaryText = actionPrimaryText,
-            detailActionPrimary = actionSecondary,
-            detailActionTertiaryText = pdfLabel,
-            detailActionTertiary = actionTertiary,
+            blurred = false,
+            routeLabels = false,
+            caption = meta,
+            highlight = loc,
+            action = actionPrimaryText,
+            onAction = actionSecondary,
+            secondAction = pdfLabel,
+            onSecondAction = actionTertiary,
         )
     }
 }
