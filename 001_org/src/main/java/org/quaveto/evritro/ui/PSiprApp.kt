@@ -261,6 +261,7 @@ internal fun TabPageContent(
             Tab.Public -> PublicFeed(state, onOpen = { id -> pushNav(stack, Nav.Profile(id)) })
             Tab.Emergency -> EmergencyScreen(state, onOpen = { id -> pushNav(stack, Nav.Profile(id)) })
             Tab.LostFound -> LostFoundScreen(state, onOpen = { id -> pushNav(stack, Nav.Profile(id)) })
+            Tab.Taxi -> TaxiScreen(state, taxiSub.value, { taxiSub.value = it }, { id -> pushNav(stack, Nav.Profile(id)) })
             else -> ComingSoonScreen()
         }
     }

@@ -32,10 +32,12 @@ internal class TestNode(val state: AppState, val scope: CoroutineScope) {
     }
 }
 
-/** Settings that keep discovery on this machine. */
+/** Settings that keep discovery and outside hosts on this machine. */
 private val localSettings = mapOf(
     "evritro.disco.bind" to "127.0.0.1",
     "evritro.lan.host" to "127.0.0.1",
+    // Outside hosts the code names go to a closed port here, so nothing leaves the machine.
+    "evritro.standIn" to "http://127.0.0.1:9",
 )
 
 /** All nodes stand at the same place, so they share a discovery cell. */
