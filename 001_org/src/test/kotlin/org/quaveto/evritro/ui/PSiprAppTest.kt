@@ -12,54 +12,20 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.runComposeUiTest
-import java.io.File
-import java.nio.file.Files
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.runBlocking
 import org.jetbrains.compose.resources.getString
 import org.quaveto.evritro.core.AppExitHost
-import org.quaveto.evritro.data.DbLocalStore
-import org.quaveto.evritro.disco.GossipBackedDiscovery
-import org.quaveto.evritro.location.GeoPoint
-import org.quaveto.evritro.location.LocationProvider
-import org.quaveto.evritro.p2p.IrohP2PEngine
 import org.quaveto.evritro.vm.AppState
 import org.quaveto.evritro.vm.twoNodes
+import org.quaveto.evritro.vm.withNodes
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 
 /** The shell started with an AppState: the tab bar over the default tabs, and each tab's page on selection. */
 class PSiprAppTest {
-    private val here = object : LocationProvider {
-        override suspend fun current() = GeoPoint(50.0755, 14.4378)
-    }
-
     /** Runs [body] with an AppState (not booted) on its own data dir. */
-    private fun withState(body: (AppState) -> Unit) {
-        val dir = Files.createTempDirectory("psipr").toFile()
-        val before = System.getProperty("evritro.dataDir")
-        System.setProperty("evritro.dataDir", dir.absolutePath)
-        val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-        try {
-            body(
-                AppState(
-                    scope = scope,
-                    eng = IrohP2PEngine(identityFile = File(dir, "identity.key")),
-                    store = DbLocalStore(),
-                    locationProvider = here,
-                ) { GossipBackedDiscovery(File(dir, "disco.key")) }
-            )
-        } finally {
-            runBlocking { scope.coroutineContext[Job]!!.cancelAndJoin() }
-            if (before == null) System.clearProperty("evritro.dataDir") else System.setProperty("evritro.dataDir", before)
-            dir.deleteRecursively()
-        }
-    }
+    private fun withState(body: (AppState) -> Unit) = withNodes(1) { (node), _ -> body(node.state) }
 
     @OptIn(ExperimentalTestApi::class)
     @Test
