@@ -11,7 +11,7 @@ import org.quaveto.evritro.core.JOB_SERVICE_KINDS
 import org.quaveto.evritro.vm.AppState
 import org.quaveto.evritro.vm.postById
 
-private class DeepLinkCollector(
+internal class DeepLinkCollector(
     private val state: AppState,
     private val posts: State<List<ChatMsg>>,
     private val onSub: (Int) -> Unit,

@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
 import org.quaveto.evritro.core.MeetingEntry
 import org.quaveto.evritro.vm.AppState
 
-private class LoadMeetingsOnce(
+internal class LoadMeetingsOnce(
     private val state: AppState,
     private val meetingsLoadedOnce: MutableState<Boolean>,
     private val meetings: MutableState<List<MeetingEntry>>

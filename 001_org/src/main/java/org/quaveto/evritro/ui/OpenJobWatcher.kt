@@ -7,7 +7,7 @@ import org.quaveto.evritro.core.ChatMsg
 import org.quaveto.evritro.core.DeepLinks
 import org.quaveto.evritro.vm.AppState
 
-private class OpenJobWatcher(
+internal class OpenJobWatcher(
     private val state: AppState,
     private val posts: State<List<ChatMsg>>,
     private val onSub: (Int) -> Unit,

@@ -262,6 +262,7 @@ internal fun TabPageContent(
             Tab.Emergency -> EmergencyScreen(state, onOpen = { id -> pushNav(stack, Nav.Profile(id)) })
             Tab.LostFound -> LostFoundScreen(state, onOpen = { id -> pushNav(stack, Nav.Profile(id)) })
             Tab.Taxi -> TaxiScreen(state, taxiSub.value, { taxiSub.value = it }, { id -> pushNav(stack, Nav.Profile(id)) })
+            Tab.Work -> WorkScreen(state, workSub.value, { workSub.value = it }, { id -> pushNav(stack, Nav.Profile(id)) }, { id -> pushNav(stack, Nav.Chat(id)) }, { m -> pushNav(stack, Nav.Staff(m)) })
             else -> ComingSoonScreen()
         }
     }

@@ -20,7 +20,7 @@ private fun ShowStaffCardAction(
     { cardOf.value = StaffMember(
             post.from,
             j.card?.fullName() ?: "",
-            avatar = j.card?.photos?.firstOrNull(),
+            photo = j.card?.photos?.firstOrNull(),
             card = j.card,
         ) }
 }

@@ -15,6 +15,7 @@ import androidx.compose.ui.unit.dp
 import org.jetbrains.compose.resources.stringResource
 import org.quaveto.evritro.core.ChatMsg
 import org.quaveto.evritro.core.Profile
+import org.quaveto.evritro.core.StaffMember
 import org.quaveto.evritro.core.WorkerCard
 import org.quaveto.evritro.ui.components.TaxiRequestRow
 import org.quaveto.evritro.ui.components.jobTermLabel
@@ -26,17 +27,17 @@ import org.quaveto.evritro.vm.AppState
  * Taps on the row write into the MutableState fields.
  */
 class WorkItemContent(
-    private val items: List<Pair<ChatMsg, Double>>,
+    private val items: List<Pair<ChatMsg, Double?>>,
     private val state: AppState,
     private val onOpen: (ChatMsg) -> Unit,
     private val profilesDelegate: State<Map<String, Profile>>,
     private val myCardDelegate: State<WorkerCard>,
-    private val cardOfDelegate: MutableState<WorkerCard?>,
+    private val cardOfDelegate: MutableState<StaffMember?>,
     private val detailFromLikeDelegate: MutableState<Boolean>,
     private val detailDelegate: MutableState<ChatMsg?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {
@@ -49,7 +50,7 @@ class WorkItemContent(
         // gets no photo or name.
         val cardOf = if (state.isMe(msg.from)) {
             val me = myCardDelegate.value
-            if (me.isFilled()) me else null
+            if (me.isFilled) me else null
         } else {
             job.card
         }
@@ -89,7 +90,7 @@ class WorkItemContent(
         } else {
             // Tapping a non-employee post opens the job's own card, not the local card used above
             // for your own posts.
-            remember(msg, job) { { cardOfDelegate.value = job.card } }
+            remember(msg, job) { { cardOfDelegate.value = StaffMember(msg.from, job.card?.fullName() ?: "", job.card?.photos?.firstOrNull(), job.card) } }
         }
         val onAvatarClick = remember(state, msg) { { state.openProfile(msg.from) } }
         val onDetail = remember(msg) {
@@ -99,20 +100,22 @@ class WorkItemContent(
             }
         }
         TaxiRequestRow(
-            avatar = bs,
-            avatarName = s,
-            avatarKey = "",
-            title = "",
-            km = km,
-            hasCar = state.isMe(msg.from),
-            onAvatarClick = onAvatarClick,
-            onEdit = onDetail,
-            declined = false,
-            showDetails = false,
-            sub = sub,
-            headline = title,
-            onClick = onMessage,
-            avatarDrawable = avatarDrawable
+            photo = bs,
+            from = s,
+            to = "",
+            timeText = "",
+            distanceKm = km,
+            mine = state.isMe(msg.from),
+            onPhotoClick = onAvatarClick,
+            onDelete = {},
+            actions = false,
+            cancelled = false,
+            routeLabels = false,
+            caption = sub,
+            highlight = title,
+            // The row opens the job's detail, which leads on to the author or card (onMessage).
+            onClick = onDetail,
+            captionIcon = avatarDrawable
         )
         HorizontalDivider(
             modifier = Modifier.padding(start = 82.dp),

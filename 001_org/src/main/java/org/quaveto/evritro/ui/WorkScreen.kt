@@ -17,9 +17,14 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Add
+import androidx.compose.material3.Icon
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -71,22 +76,28 @@ fun WorkScreen(
     onChat: (String) -> Unit = {},
     onOpenStaff: (StaffMember) -> Unit = {},
 ) {
-    val posts by state.publicPosts.collectAsState()
+    val postsState = state.publicPosts.collectAsState()
+    val posts by postsState
     val profiles by state.profiles.collectAsState()
     val myCard by state.workerCard.collectAsState()
     var showNew by remember { mutableStateOf(false) }
-    var detail by remember { mutableStateOf<ChatMsg?>(null) }
+    val detailState = remember { mutableStateOf<ChatMsg?>(null) }
+    var detail by detailState
     var query by remember { mutableStateOf("") }
     val conversations by state.conversations.collectAsState()
     val now by uiNowTick.collectAsState()
     // Meetings are resolved asynchronously whenever the conversation list changes.
-    var meetings by remember { mutableStateOf<List<MeetingEntry>>(emptyList()) }
+    val meetingsState = remember { mutableStateOf<List<MeetingEntry>>(emptyList()) }
+    val meetings by meetingsState
     // Set once the first meetings load has finished.
-    var meetingsLoadedOnce by remember { mutableStateOf(false) }
+    val meetingsLoadedOnceState = remember { mutableStateOf(false) }
+    var meetingsLoadedOnce by meetingsLoadedOnceState
     // A detail opened from the likes list returns to it on close.
-    var detailFromLike by remember { mutableStateOf(false) }
+    val detailFromLikeState = remember { mutableStateOf(false) }
+    var detailFromLike by detailFromLikeState
     // Staff card of a job poster; forwarded to [onOpenStaff].
-    var cardOf by remember { mutableStateOf<StaffMember?>(null) }
+    val cardOfState = remember { mutableStateOf<StaffMember?>(null) }
+    var cardOf by cardOfState
     // The meetings reload is keyed only on each conversation's peer and latest message id, for
     // example "peerA|u1". Other changes to a conversation do not start a reload.
     val conversationsKey = remember(conversations) {
@@ -96,19 +107,19 @@ fun WorkScreen(
     // first run sees false. It becomes true only after loadMeetings returns, so a cancelled run
     // leaves it unchanged.
     LaunchedEffect(conversationsKey) {
-        loadMeetings(state, meetingsLoadedOnce) { meetings = it }
+        LoadMeetingsOnce(state, meetingsLoadedOnceState, meetingsState)()
         meetingsLoadedOnce = true
     }
     // Runs once while the screen stays in composition. Posts are passed as a lambda, so each read
     // returns the current list rather than the list captured at launch.
     LaunchedEffect(Unit) {
-        refreshPosts(
+        OpenJobWatcher(
             state = state,
-            posts = { posts },
+            posts = postsState,
             onSub = onSub,
-            onDetailFromLike = { detailFromLike = it },
-            onDetail = { detail = it },
-        )
+            detailFromLike = detailFromLikeState,
+            detail = detailState,
+        )()
     }
 
     // Distance to a post: the job's own coordinates, else the publisher's geohash.
@@ -132,9 +143,9 @@ fun WorkScreen(
         val j = it.job
         it.job != null && j != null && j.kind in kinds &&
             (j.until == 0L || j.until > now) &&
-            (state.isMe(it.from) || isDisplayable(profiles[it.from]))
+            (state.isMe(it.from) || profiles[it.from].isDisplayable)
     }.filter { it.job?.matches(query) == true }
-        .sortedByDescending { it.received }
+        .sortedByDescending { it.localTs }
         // Collapse by publisher+kind+title so a dup doesn't render twice in the list.
         .distinctBy { Triple(it.from, it.job?.kind, it.job?.title?.trim()?.lowercase()) }
     val withDistance = jobs.map { it to distanceOf(it) }
@@ -152,7 +163,7 @@ fun WorkScreen(
         // employment kinds unless it is 1.
         if (sub == 2) {
             Box(
-                framedPanel(Modifier.weight(1f).fillMaxWidth()),
+                Modifier.weight(1f).fillMaxWidth().framedPanel(),
             ) {
                 Column(Modifier.fillMaxSize()) {
                     FilterBar(query, stringResource(Res.string.work_search_hint)) { query = it }
@@ -165,13 +176,15 @@ fun WorkScreen(
                         LazyColumn(Modifier.fillMaxSize().touchDragScroll(meetingsState), state = meetingsState) {
                             // LazyColumn keys must be unique within the list; a repeated
                             // publicUuid would make it throw.
-                            items(filteredMeetings, key = { it.msg.publicUuid }) { entry -> MeetingRow(entry, state, onChat, profiles, now) }
+                            items(filteredMeetings.size, key = { filteredMeetings[it].msg.publicUuid }) { i ->
+                                WorkScreenItemContent(filteredMeetings, state, { onChat(it.peer) }, rememberUpdatedState(profiles), rememberUpdatedState(now))(this, i)
+                            }
                         }
                     }
                 }
             }
         } else {
-            Box(framedPanel(Modifier.weight(1f).fillMaxWidth())) {
+            Box(Modifier.weight(1f).fillMaxWidth().framedPanel()) {
                 Column(Modifier.fillMaxSize()) {
                     FilterBar(query, stringResource(Res.string.work_search_hint)) { query = it }
                     if (sortedJobs.isEmpty()) {
@@ -182,8 +195,8 @@ fun WorkScreen(
                         LazyColumn(Modifier.fillMaxSize().touchDragScroll(jobsState), state = jobsState) {
                             // Keyed by the post's publicUuid. The publisher, kind and title
                             // collapse above does not make these ids unique by itself.
-                            items(sortedJobs, key = { (post) -> post.publicUuid }) { (post, distance) ->
-                                WorkRow(post, state, onOpen, profiles, myCard, { cardOf = it }, { detailFromLike = it }, { detail = it })
+                            items(sortedJobs.size, key = { sortedJobs[it].first.publicUuid }) { i ->
+                                WorkItemContent(sortedJobs, state, { onOpen(it.from) }, rememberUpdatedState(profiles), rememberUpdatedState(myCard), cardOfState, detailFromLikeState, detailState)(this, i)
                             }
                         }
                     }
@@ -192,11 +205,11 @@ fun WorkScreen(
                 // bottom-right corner.
                 FloatingActionButton(
                     onClick = { showNew = true },
-                    modifier = Modifier.align(Alignment.BottomEnd).padding(20.dp),
+                    modifier = Modifier.align(Alignment.BottomEnd).padding(20.dp).testTag("workNewJob"),
                     shape = CircleShape,
                     containerColor = amber,
                     contentColor = Color.Black,
-                ) { addIcon() }
+                ) { Icon(Icons.Rounded.Add, null) }
             }
         }
     }
@@ -215,14 +228,14 @@ fun WorkScreen(
     detail?.let { post ->
         JobDetailDialog(
             state, post,
-            onClose = { detail = null; if (detailFromLike) { detailFromLike = false; DeepLinks.openLikes.value = true } },
+            onDismiss = { detail = null; if (detailFromLike) { detailFromLike = false; DeepLinks.openLikes.value = true } },
             // Switches Work to the Meetings sub-tab.
-            onOpenWorks = { detail = null; onSub(2) },
-            onApply = { detail = null; onChat(post.from) },
-            onMessage = { detail = null; onChat(post.from) },
-            onRate = { detail = null; onOpen(post.from) },
+            onBooked = { detail = null; onSub(2) },
+            onWrite = { detail = null; onChat(post.from) },
+            onChat = { detail = null; onChat(post.from) },
+            onOpenAuthor = { detail = null; onOpen(post.from) },
             // Seeds the staff card from the poster's inline worker card, if any.
-            onViewCard = {
+            onOpenCard = {
                 val c = post.job?.card
                 cardOf = StaffMember(post.from, c?.fullName() ?: "", c?.photos?.firstOrNull(), c)
             },
@@ -248,7 +261,7 @@ fun employmentTypeLabel(type: String): StringResource = when (type) {
 }
 
 // Pay followed by currency, or null when both are blank.
-private fun payLabel(pay: String?, currency: String?): String? =
+internal fun payLabel(pay: String?, currency: String?): String? =
     listOfNotNull(pay?.takeIf { it.isNotBlank() }, currency?.takeIf { it.isNotBlank() })
         .joinToString(" ").takeIf { it.isNotBlank() }
 

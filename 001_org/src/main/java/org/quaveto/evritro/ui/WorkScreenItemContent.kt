@@ -32,9 +32,9 @@ class WorkScreenItemContent(
     private val onChat: (MeetingEntry) -> Unit,
     private val profilesDelegate: State<Map<String, Profile>>,
     private val nowDelegate: State<Long>,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws IndexOutOfBoundsException when index is outside items, so the list size must
         // match items.
         val m = items[index]
@@ -72,7 +72,7 @@ class WorkScreenItemContent(
         }
         val rejectLabel = if (decide) stringResource(Res.string.job_reject_action) else null
         // Only confirmed meetings get this callback; other rows receive null.
-        val onJoin = if (confirmed) remember(state, m) { { state.stateMeetingAction(m) } } else null
+        val onJoin = if (confirmed) remember(state, m) { { state.stateMeetingAction(m); Unit } } else null
         val onSupportNoop = remember { {} }
         // A rejected meeting never opens chat; a confirmed one outside its window opens chat only
         // when its slot is set.
@@ -82,9 +82,9 @@ class WorkScreenItemContent(
         // joinable and decide are keys, so the lambda is rebuilt when the join window opens or
         // closes.
         val onConfirmClick = remember(joinable, state, m, decide) {
-            { if (joinable || decide) state.joinMeetingAction(m, decide) }
+            { if (joinable || decide) state.joinMeetingAction(m, decide); Unit }
         }
-        val onReject = remember(state, m) { { state.declineMeetingAction(m) } }
+        val onReject = remember(state, m) { { state.declineMeetingAction(m); Unit } }
         TaxiRequestRow(
             bs, name, "", "", null, mine, onSupportNoop, false, onSupportJoin,
             status, onJoin, rejected, false, null, false, dateText, title, null, null,

@@ -22,6 +22,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Close
+import androidx.compose.material.icons.automirrored.rounded.Chat
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
@@ -82,8 +83,8 @@ fun JobDetailDialog(
     val liveCard by state.workerCard.collectAsState()
     // The live card replaces the stored worker only for my own post and only once filled; other
     // people's posts always show the copy stored in the message.
-    val job = if (state.isMe(post.from) && liveCard.isFilled()) {
-        staticJob.copy(worker = liveCard.publicPart())
+    val job = if (state.isMe(post.from) && liveCard.isFilled) {
+        staticJob.copy(card = liveCard.publicPart())
     } else staticJob
     val profiles by state.profiles.collectAsState()
     val author = profiles[post.from]
@@ -98,8 +99,9 @@ fun JobDetailDialog(
     // Only these two kinds get the caption under the author card; any other kind, including an
     // unknown one, gets none.
     val offering = job.kind == "provider" || job.kind == "seeker"
-    var addSlots by remember { mutableStateOf(false) }
-    val myCard by state.workerCard.collectAsState()
+    val addSlotsState = remember { mutableStateOf(false) }
+    var addSlots by addSlotsState
+    val myCard = state.workerCard.collectAsState()
 
     Dialog(
         onDismissRequest = onDismiss,
@@ -137,29 +139,30 @@ fun JobDetailDialog(
                     verticalArrangement = Arrangement.spacedBy(CARD_GAP_DP.dp),
                 ) {
                     JobCardPanel {
-                        AuthorCardFrame(
-                            author = job.authorFacts(author),
-                            onInfo = onOpenAuthor,
-                            onOpen = onOpenCard,
-                            caption = if (offering) {
-                                stringResource(Res.string.staff_card_caption)
-                            } else null
+                        JobCardPanel(
+                            job = job,
+                            author = author,
+                            onOpenAuthor = onOpenAuthor,
+                            onOpenCard = onOpenCard,
+                            offering = offering,
                         )
                     }
                     JobCardPanel {
-                        JobSlotsCardContent(
-                            free = free,
-                            mine = mine,
-                            job = job,
-                            onAddSlots = { addSlots = true },
-                            state = state,
-                            post = post,
-                            myCardState = myCard,
-                            onDismiss = onDismiss,
-                            cvAskText = cvAskText,
-                            bookedText = bookedText,
-                            onBooked = onBooked
-                        )
+                        with(
+                            JobCardPanelContent(
+                                slots = free,
+                                mine = mine,
+                                job = job,
+                                state = state,
+                                post = post,
+                                myCard = myCard,
+                                onDismiss = onDismiss,
+                                askCardText = cvAskText,
+                                bookedText = bookedText,
+                                onBooked = onBooked,
+                                addSlots = addSlotsState,
+                            )
+                        ) { Content() }
                     }
                     Spacer(Modifier.height(4.dp))
                 }
@@ -172,7 +175,7 @@ fun JobDetailDialog(
                     onClick = onChat, modifier = Modifier.align(Alignment.BottomEnd)
                         .padding(20.dp),
                     shape = CircleShape, containerColor = amber, contentColor = Color.Black
-                ) { TablerIcon(TablerXChat, null, modifier = Modifier.size(24.dp)) }
+                ) { Icon(Icons.AutoMirrored.Rounded.Chat, null, modifier = Modifier.size(24.dp)) }
             }
         }
     }

@@ -17,6 +17,10 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.History
+import androidx.compose.material.icons.rounded.Public
+import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
@@ -34,13 +38,17 @@ import androidx.compose.ui.window.Dialog
 import org.jetbrains.compose.resources.stringResource
 import org.jetbrains.compose.ui.tooling.preview.Preview
 import org.quaveto.evritro.core.ChatPeer
+import org.quaveto.evritro.core.DeepLinks
 import org.quaveto.evritro.core.SharedToPublic
 import org.quaveto.evritro.core.isDisplayable
 import org.quaveto.evritro.ui.amber
 import org.quaveto.evritro.ui.preview.PsPreview
 import org.quaveto.evritro.ui.theme.PsColors
 import org.quaveto.evritro.vm.AppState
+import org.quaveto.evritro.vm.ConvoPreview
 import evritro.shared.generated.resources.Res
+import evritro.shared.generated.resources.share_target_global
+import evritro.shared.generated.resources.share_to_private_wall
 import evritro.shared.generated.resources.share_where
 
 /**
@@ -65,7 +73,7 @@ fun ShareDestinationDialog(
     // isn't hidden as spam.
     val shown = remember(conversations, profiles, spamHidden) {
         conversations
-            .filter { isDisplayable(profiles[ChatPeer.node(it.peer)]) }
+            .filter { profiles[ChatPeer.node(it.peer)].isDisplayable }
             .filter { ChatPeer.node(it.peer) !in spamHidden }
     }
     // Conversations aren't offered for a multi-image album.
@@ -126,6 +134,38 @@ fun ShareDestinationRow(name: String, thumb: ByteArray?, fallbackIcon: (@Composa
             color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.SemiBold,
             maxLines = 1, overflow = androidx.compose.ui.text.style.TextOverflow.Ellipsis
         )
+    }
+}
+
+/** The public wall: hands [shared] to the public composer and opens the Public tab. */
+@Composable
+private fun WallShareItem(shared: SharedToPublic, onDismiss: () -> Unit) {
+    ShareDestinationRow(stringResource(Res.string.share_target_global), null, { Icon(Icons.Rounded.Public, null, Modifier.size(22.dp), tint = Color.Black) }) {
+        DeepLinks.shareToPrivate.value = false
+        DeepLinks.shareToPublic.value = shared
+        DeepLinks.openPublic.value = true
+        onDismiss()
+    }
+}
+
+/** The private timeline: as [WallShareItem], on the Public tab's private sub-tab. */
+@Composable
+private fun PrivateShareItem(shared: SharedToPublic, onDismiss: () -> Unit) {
+    ShareDestinationRow(stringResource(Res.string.share_to_private_wall), null, { Icon(Icons.Rounded.History, null, Modifier.size(22.dp), tint = Color.Black) }) {
+        DeepLinks.shareToPrivate.value = true
+        DeepLinks.shareToPublic.value = shared
+        DeepLinks.openPublic.value = true
+        onDismiss()
+    }
+}
+
+/** One conversation: opens its chat with [shared] as the draft. */
+@Composable
+private fun ConversationItem(shown: List<ConvoPreview>, shared: SharedToPublic, onDismiss: () -> Unit, convo: ConvoPreview) {
+    ShareDestinationRow(convo.name, convo.thumb) {
+        DeepLinks.chatPrefill.value = convo.peer to shared
+        DeepLinks.openChat.value = convo.peer
+        onDismiss()
     }
 }
 

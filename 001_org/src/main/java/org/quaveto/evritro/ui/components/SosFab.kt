@@ -43,11 +43,9 @@ fun SosFab(state: AppState, modifier: Modifier = Modifier) {
 
 @Preview
 @Composable
-private fun SosFabPreview() = PsPreview {
+private fun SosFabPreview() = PsPreview { state ->
     SosFab(
-        state = AppState(
-            currentRole = Role.GUEST,
-        ),
+        state = state,
         modifier = Modifier,
     )
 }

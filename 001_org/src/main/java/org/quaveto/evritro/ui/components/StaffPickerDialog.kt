@@ -39,7 +39,7 @@ import androidx.compose.ui.window.DialogProperties
 import kotlinx.coroutines.launch
 import org.jetbrains.compose.resources.stringResource
 import org.quaveto.evritro.core.StaffMember
-import org.quaveto.evritro.core.getAvatarBytes
+import org.quaveto.evritro.core.avatarBytes
 import org.quaveto.evritro.core.isDisplayable
 import org.quaveto.evritro.ui.theme.PsColors
 import org.quaveto.evritro.vm.AppState
@@ -70,7 +70,7 @@ fun StaffPickerDialog(
     // trimmed query is matched case-insensitively. Rows are sorted by lowercased display name.
     val people = (profiles + (myId to myProfile))
         .filterKeys { it !in already }
-        .filterValues { isDisplayable(it) }
+        .filterValues { it.isDisplayable }
         .toList()
         .filter { query.isBlank() || it.second.displayName.contains(query.trim(), ignoreCase = true) }
         .sortedBy { it.second.displayName.lowercase() }
@@ -97,17 +97,13 @@ fun StaffPickerDialog(
                         items(people, key = { it.first }) { (nodeId, profile) ->
                             UserRow(
                                 name = profile.displayName,
-                                avatarBytes = getAvatarBytes(profile),
+                                photo = profile.avatarBytes,
                                 onClick = {
                                     scope.launch {
                                         // Our own card, or the one this person sent us, if filled in.
                                         val shared = (if (nodeId == state.myNodeId) state.workerCard.value
                                         else state.receivedWorkerCard(nodeId))
-                                            ?.takeIf { it.isFilled() }
-                                            ?.copy(
-                                                showPersonal = null,
-                                                lastUpdated = "",
-                                            )
+                                            ?.takeIf { it.isFilled }
                                         // The name falls back to the profile's display name when
                                         // there is no filled card or its full name is blank. The
                                         // photo is the card's first, then the profile's first,

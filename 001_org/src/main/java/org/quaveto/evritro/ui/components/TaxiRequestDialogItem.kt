@@ -37,9 +37,9 @@ class TaxiRequestDialogItem(
     private val hider: () -> Unit,
     private val focus: FocusManager,
     private val keyboard: SoftwareKeyboardController?,
-    private val pickup: MutableState<AddressHit>,
-    private val active: MutableState<Boolean>,
-    private val destination: MutableState<AddressHit?>,
+    private val pickup: MutableState<RouteStop>,
+    private val active: MutableState<RouteField>,
+    private val destination: MutableState<RouteStop>,
     private val hits: MutableState<List<AddressHit>>,
 ) {
     @Composable
@@ -62,7 +62,7 @@ class TaxiRequestDialogItem(
                 .clickable {
                     // The tap hands the chosen hit and all shared state to hitClick, which decides
                     // what a selection updates.
-                    hitClick(
+                    SelectHitAction(
                         hit = hit,
                         hider = hider,
                         focus = focus,
@@ -71,7 +71,7 @@ class TaxiRequestDialogItem(
                         pickup = pickup,
                         destination = destination,
                         hits = hits
-                    )
+                    )()
                 }
                 .padding(horizontal = 16.dp, vertical = 12.dp),
             verticalAlignment = Alignment.CenterVertically

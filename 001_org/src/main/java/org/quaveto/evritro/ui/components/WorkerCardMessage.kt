@@ -220,7 +220,7 @@ fun WorkerCardMessage(
                 // is present.
                 if (cvOpen) {
                     InvoicePreviewDialog(
-                        bytes = cv,
+                        pdf = cv,
                         onShare = {
                             sharePdf(
                                 cv,

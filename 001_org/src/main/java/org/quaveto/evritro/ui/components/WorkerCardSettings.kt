@@ -174,19 +174,19 @@ fun WorkerCardSettings(state: AppState) {
     }
     ProfileField(
         stringResource(Res.string.worker_about), form.about, false, lines = TEXT_LINES,
-        maxChars = LONG_MAX
+        maxLength = LONG_MAX
     ) { form = form.copy(about = it) }
     ProfileField(
         stringResource(Res.string.worker_experience), form.experience, false, lines = TEXT_LINES,
-        maxChars = LONG_MAX
+        maxLength = LONG_MAX
     ) { form = form.copy(experience = it) }
     ProfileField(
         stringResource(Res.string.worker_education), form.education, false,
-        lines = TEXT_LINES, maxChars = LONG_MAX
+        lines = TEXT_LINES, maxLength = LONG_MAX
     ) { form = form.copy(education = it) }
     ProfileField(
         stringResource(Res.string.worker_skills), form.skills, false, lines = TEXT_LINES,
-        maxChars = LONG_MAX
+        maxLength = LONG_MAX
     ) { form = form.copy(skills = it) }
     ProfileField(stringResource(Res.string.worker_languages), form.languages) {
         form = form.copy(languages = it)
@@ -326,7 +326,7 @@ fun WorkerCardSettings(state: AppState) {
         // the profile's display name is used instead.
         val docName = form.fullName().ifBlank { me.displayName }
         val doc = form.toResumeDoc(docName, resumeLabels())
-        PillButton(Res.string.worker_cv_make, enabled = form.isFilled()) {
+        PillButton(Res.string.worker_cv_make, enabled = form.isFilled) {
             // When no bytes come back, nothing is stored or shared.
             resumePdfBytes(doc)?.let {
                 val filename = "${form.fullName().ifBlank { me.displayName }}.pdf"
@@ -342,7 +342,7 @@ fun WorkerCardSettings(state: AppState) {
         // Nothing is shown while cv is null, even if cvOpen is still true.
         form.cv?.let { bytes ->
             InvoicePreviewDialog(
-                bytes = bytes,
+                pdf = bytes,
                 onShare = { sharePdf(bytes, form.cvName.ifBlank { "cv.pdf" }) },
                 onDismiss = { cvOpen = false }
             )
