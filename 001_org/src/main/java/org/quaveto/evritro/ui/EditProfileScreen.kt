@@ -58,6 +58,8 @@ import org.quaveto.evritro.ui.components.BACKUP_MODE_EXPORT
 import org.quaveto.evritro.ui.components.BackupDialog
 import org.quaveto.evritro.ui.components.DebugSettingsTab
 import org.quaveto.evritro.ui.components.PartnersSettings
+import org.quaveto.evritro.ui.components.TaxiDriverCard
+import org.quaveto.evritro.ui.components.WorkerCardSettings
 import org.quaveto.evritro.ui.components.TabsSettingsCard
 import org.quaveto.evritro.ui.components.lookingForLabels
 import org.quaveto.evritro.ui.preview.PsPreview
@@ -128,6 +130,8 @@ private fun SettingsTabContent(state: AppState, tab: SettingsTab, onBack: () -> 
         SettingsTab.Partners -> Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) { PartnersSettings(state) }
         SettingsTab.Help -> HelpPdfView(Modifier.fillMaxSize())
         SettingsTab.Debug -> Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) { DebugSettingsTab(state) }
+        SettingsTab.TaxiDriver -> Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) { TaxiDriverCard(state) }
+        SettingsTab.Worker -> Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) { WorkerCardSettings(state) }
         else -> Text(stringResource(tab.label), color = PsColors.textMuted, modifier = Modifier.padding(top = 16.dp))
     }
 }

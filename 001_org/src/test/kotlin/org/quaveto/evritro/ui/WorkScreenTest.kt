@@ -1,0 +1,76 @@
+package org.quaveto.evritro.ui
+
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.runComposeUiTest
+import evritro.shared.generated.resources.Res
+import evritro.shared.generated.resources.job_confirm_action
+import org.jetbrains.compose.resources.getString
+import org.quaveto.evritro.core.JOB_EMPLOYEE
+import org.quaveto.evritro.core.JobPost
+import org.quaveto.evritro.core.MeetingStatus
+import org.quaveto.evritro.core.formatLocalClock
+import org.quaveto.evritro.core.isDisplayable
+import org.quaveto.evritro.core.nowMillis
+import org.quaveto.evritro.core.randomId
+import org.quaveto.evritro.vm.twoNodes
+import org.quaveto.evritro.vm.until
+import kotlin.test.Test
+import kotlin.test.assertEquals
+
+/** The Work tab between two nodes: a job posted from the tab, and a slot booked and confirmed through the screen. */
+@OptIn(ExperimentalTestApi::class)
+class WorkScreenTest {
+    @Test
+    fun aJobPostedFromTheWorkTabIsListedOnTheOtherNodesWorkTab() = twoNodes { alice, bob ->
+        alice.state.setTabHidden(Tab.Work.name, false).join()
+        val workLabel = getString(Tab.Work.label)
+        runComposeUiTest {
+            setContent { PSiprApp(alice.state, windowBorder = false) }
+            onNodeWithTag("tabBar").performScrollToNode(hasText(workLabel))
+            onNodeWithText(workLabel).performClick()
+            onNodeWithTag("workNewJob").performClick()
+            onNodeWithTag("newJobTitle").performTextInput("Číšník")
+            onNodeWithTag("newJobSend").performClick()
+            waitForIdle()
+        }
+        until { bob.state.profiles.value[alice.state.myNodeId].isDisplayable }
+        runComposeUiTest {
+            setContent { WorkScreen(bob.state) }
+            waitUntil(timeoutMillis = 60_000) { onAllNodesWithText("Číšník").fetchSemanticsNodes().isNotEmpty() }
+        }
+    }
+
+    @Test
+    fun aSlotBookedFromTheJobDetailIsConfirmedInThePublishersMeetings() = twoNodes { alice, bob ->
+        val aliceId = alice.state.myNodeId
+        val slot = (nowMillis() / 3_600_000L + 30) * 3_600_000L
+        alice.state.sendPublic("Kuchař", job = JobPost(JOB_EMPLOYEE, "Kuchař", slots = listOf(slot), postId = randomId())).join()
+        until { bob.state.profiles.value[aliceId].isDisplayable && bob.state.publicPosts.value.any { it.job?.title == "Kuchař" } }
+        var sub = 0
+        runComposeUiTest {
+            setContent { WorkScreen(bob.state, onSub = { sub = it }) }
+            onAllNodesWithText("Kuchař").onFirst().performClick()
+            // The detail lists the free slot; booking it moves the screen to its meetings.
+            onNodeWithText(formatLocalClock(slot)).performClick()
+            waitForIdle()
+        }
+        assertEquals(2, sub)
+        until { alice.state.loadMeetings().any { it.status == MeetingStatus.Pending } }
+        val confirm = getString(Res.string.job_confirm_action)
+        runComposeUiTest {
+            setContent { WorkScreen(alice.state, sub = 2) }
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText(confirm).fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithText(confirm).performClick()
+            waitForIdle()
+        }
+        until { bob.state.loadMeetings().any { it.peer == aliceId && it.status == MeetingStatus.Confirmed } }
+    }
+}
