@@ -93,9 +93,9 @@ fun StaffCardScreen(
     val workerCard = when {
         // When the local copy is not filled yet, the own view shows no card at all. It does not
         // fall back to the listing.
-        state.isMe(member.node) -> myCard?.takeIf { it.isFilled() }
+        state.isMe(member.node) -> myCard?.takeIf { it.isFilled }
         else -> staffEntry.card
-    }?.copy(photos = null, cvName = "")
+    }?.copy(photos = emptyList(), cvName = "")
     // Keyed on the node and on whether a card is present, so the effect runs again when the member
     // changes or the card goes missing. It does not restart each time a card object is replaced.
     LaunchedEffect(member.node, workerCard == null) {
@@ -183,7 +183,7 @@ fun StaffCardScreen(
                         .clickable(onClick = onBack),
                     contentAlignment = Alignment.Center,
                 ) {
-                    BackGlyph(20.dp, tint = Color.Black)
+                    BackGlyph(20.dp, color = Color.Black)
                 }
                 // Save-to-contacts action for the rendered card; null hides the button.
                 val onSaveContact = rememberSaveWorkerContact(state, member.node, workerCard, member.name)
@@ -273,7 +273,7 @@ fun StaffCardScreen(
                     var cvOpen by remember { mutableStateOf(false) }
                     // cvOpen is remembered inside the cv branch, so the dialog state exists only
                     // while a CV is present.
-                    PillButton(Res.string.worker_cv, primary = true) { cvOpen = true }
+                    PillButton(Res.string.worker_cv, true) { cvOpen = true }
                     // The share file name falls back to "cv.pdf" when cvName is blank.
                     if (cvOpen) InvoicePreviewDialog(
                         pdf = cv,
@@ -301,12 +301,12 @@ fun StaffCardScreen(
             state = state,
             node = member.node,
             profile = profiles[member.node],
-            isWorker = true,
-            notePinned = nearEntry?.announce?.inMultichat == true,
-            isNoHear = isNoHear,
-            bolt = boltTip,
-            onBoltChange = { boltTip = it },
-            onSubs = { showSubs = true },
+            actionsVisible = true,
+            peerInMultichat = nearEntry?.announce?.inMultichat == true,
+            locHidden = isNoHear,
+            showBoltTip = boltTip,
+            onBoltTipChange = { boltTip = it },
+            onShowSubs = { showSubs = true },
             onChat = { onBack(); onChat(it) },
         )
         // The modal is declared last so it draws above the dock and the card.
