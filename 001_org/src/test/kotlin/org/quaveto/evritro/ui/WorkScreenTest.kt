@@ -12,8 +12,12 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.runComposeUiTest
 import evritro.shared.generated.resources.Res
 import evritro.shared.generated.resources.job_confirm_action
+import evritro.shared.generated.resources.job_slots_title
+import kotlinx.coroutines.flow.first
 import org.jetbrains.compose.resources.getString
+import org.quaveto.evritro.core.DeepLinks
 import org.quaveto.evritro.core.JOB_EMPLOYEE
+import org.quaveto.evritro.core.JOB_PROVIDER
 import org.quaveto.evritro.core.JobPost
 import org.quaveto.evritro.core.MeetingStatus
 import org.quaveto.evritro.core.formatLocalClock
@@ -22,10 +26,12 @@ import org.quaveto.evritro.core.nowMillis
 import org.quaveto.evritro.core.randomId
 import org.quaveto.evritro.vm.twoNodes
 import org.quaveto.evritro.vm.until
+import org.quaveto.evritro.vm.withNodes
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertNull
 
-/** The Work tab between two nodes: a job posted from the tab, and a slot booked and confirmed through the screen. */
+/** The Work tab: a job posted from the tab, a slot booked and confirmed through the screen (two nodes), a job link. */
 @OptIn(ExperimentalTestApi::class)
 class WorkScreenTest {
     @Test
@@ -72,5 +78,24 @@ class WorkScreenTest {
             waitForIdle()
         }
         until { bob.state.loadMeetings().any { it.peer == aliceId && it.status == MeetingStatus.Confirmed } }
+    }
+
+    @Test
+    fun aJobLinkOpensTheWorkTabWithTheJobsDetail() = withNodes(1) { (n), _ ->
+        val state = n.state
+        state.boot()
+        state.ready.first { it }
+        state.setTabHidden(Tab.Work.name, false).join()
+        state.sendPublic("Hlídání psů", job = JobPost(JOB_PROVIDER, "Hlídání psů", postId = randomId())).join()
+        val post = state.publicPosts.first { posts -> posts.any { it.job != null } }.single { it.job != null }
+        val slotsTitle = getString(Res.string.job_slots_title)
+        runComposeUiTest {
+            setContent { PSiprApp(state, windowBorder = false) }
+            DeepLinks.openJob.value = post.publicUuid
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText(slotsTitle).fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithTag("page_${Tab.Work.name}").assertExists()
+            onAllNodesWithText("Hlídání psů").onFirst().assertExists()
+        }
+        assertNull(DeepLinks.openJob.value)
     }
 }
