@@ -21,6 +21,18 @@ internal val Res.string.group_invite_sent: StringResource by lazy {
       StringResource("string:group_invite_sent", "group_invite_sent", setOf(ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5667, 53)))
     }
 
+internal val Res.string.group_invite: StringResource by lazy {
+      StringResource("string:group_invite", "group_invite", setOf(ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 24175, 28)))
+    }
+
+internal val Res.string.group_leave: StringResource by lazy {
+      StringResource("string:group_leave", "group_leave", setOf(ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 24204, 35)))
+    }
+
+internal val Res.string.group_new: StringResource by lazy {
+      StringResource("string:group_new", "group_new", setOf(ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 24240, 29)))
+    }
+
 @delegate:ResourceContentHash(-2135085350)
 internal val Res.string.group_members: StringResource by lazy {
       StringResource("string:group_members", "group_members", setOf(ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5721, 33)))
@@ -339,6 +351,9 @@ internal val Res.string.manual_location_not_found: StringResource by lazy {
 @InternalResourceApi
 internal fun _collectCommonMainString2Resources(map: MutableMap<String, StringResource>) {
   map.put("group_invite_sent", Res.string.group_invite_sent)
+  map.put("group_invite", Res.string.group_invite)
+  map.put("group_leave", Res.string.group_leave)
+  map.put("group_new", Res.string.group_new)
   map.put("group_members", Res.string.group_members)
   map.put("group_photo_nsfw", Res.string.group_photo_nsfw)
   map.put("guide_art", Res.string.guide_art)

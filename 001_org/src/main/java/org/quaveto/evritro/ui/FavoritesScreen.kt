@@ -35,6 +35,9 @@ import org.quaveto.evritro.ui.components.RowMenuDialog
 import org.quaveto.evritro.ui.components.framedPanel
 import org.quaveto.evritro.ui.components.rememberNowTick
 import org.quaveto.evritro.ui.preview.PsPreview
+import org.quaveto.evritro.ui.preview.previewAppState
+import org.quaveto.evritro.ui.components.ContactRow
+import androidx.compose.material3.HorizontalDivider
 import org.quaveto.evritro.ui.theme.PsColors
 import org.quaveto.evritro.vm.AppState
 import org.quaveto.evritro.vm.SpamReport
@@ -60,7 +63,7 @@ fun FavoritesScreen(
         AnimatedContent(targetState = sub, modifier = Modifier.weight(1f).fillMaxWidth().framedPanel(), transitionSpec = {
             val forward = targetState.ordinal > initialState.ordinal
             (slideInHorizontally { if (forward) it else -it }).togetherWith(slideOutHorizontally { if (forward) -it else it })
-        }) { s -> TabRefreshBox(state) { favoritesTab(s, state, onOpen) } }
+        }) { s -> TabRefreshBox(state) { with(FavoritesTabContent(s, state, onOpen)) { invoke() } } }
     }
 }
 
@@ -75,7 +78,7 @@ fun blockReasonIcon(reason: String): ImageVector = when (reason) {
 }
 
 @Composable
-private fun SpamListScreen(state: AppState, onOpen: (String) -> Unit) {
+internal fun SpamListScreen(state: AppState, onOpen: (String) -> Unit) {
     val reports by state.spamReports.collectAsState(); val profiles by state.profiles.collectAsState(); val nearby by state.nearby.collectAsState(); val vip by state.vip.collectAsState()
     val unknownUser = stringResource(Res.string.unknown_user)
     // Name lookup order: stored profile, then a nearby announce, then state.peerName, and finally
@@ -105,9 +108,9 @@ private fun SpamList(state: AppState, listed: List<Pair<String, List<SpamReport>
                 // Activity within 300_000 ms (5 minutes) of nowTick counts as online. With no
                 // activity record, nearby means online, unreachable means offline, and otherwise
                 // the state is unknown (null).
-                ContactRow(peer = peer, name = nameOf(peer), profiles = profiles, busy = null, online = peerActivity[peer]?.let { nowTick - it <= 300_000 } ?: when { nearby.any { it.announce.nodeId == peer } -> true ; unreachable.contains(peer) -> false; else -> null }, byMe = rs.any { state.isMe(it.reporter) }, showTrail = false, onClick = { onOpen(peer) }, onLongClick = { menuPeer = peer })
+                ContactRow(id = peer, profile = profiles[peer], fallbackName = nameOf(peer), distanceKm = null, dotColor = if (peerActivity[peer]?.let { nowTick - it <= 300_000 } ?: when { nearby.any { it.announce.nodeId == peer } -> true ; unreachable.contains(peer) -> false; else -> null } == true) PsColors.statusOnline else PsColors.offlineDot, onLongClick = { menuPeer = peer }, onOpen = { onOpen(peer) })
                 // The last row gets no divider.
-                if (peer != listed.last().first) VCut(PsColors.frame)
+                if (peer != listed.last().first) HorizontalDivider(color = PsColors.frame)
             }
         }
     }
@@ -118,4 +121,4 @@ private fun SpamList(state: AppState, listed: List<Pair<String, List<SpamReport>
     }
 }
 
-@Preview @Composable private fun FavoritesScreenPreview() { PsPreview { var sub by remember { mutableStateOf(FavoritesSub.FAVORITES) }; FavoritesScreen(previewAppState(), sub, { sub = it }, {}) } }
+@Preview @Composable private fun FavoritesScreenPreview() { PsPreview { var sub by remember { mutableStateOf(FavoritesSub.Favorites) }; FavoritesScreen(previewAppState(), sub, { sub = it }, {}) } }

@@ -25,6 +25,8 @@ import org.quaveto.evritro.ui.components.EmptyListIcon
 import org.quaveto.evritro.vm.AppState
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -76,10 +78,21 @@ import evritro.shared.generated.resources.search_favorites_hint
 import org.quaveto.evritro.core.Profile
 import org.quaveto.evritro.core.nowMillis
 import org.quaveto.evritro.p2p.NearbyUser
+import org.quaveto.evritro.ui.components.ContactRow
+import org.quaveto.evritro.ui.components.statusDotColor
+import org.quaveto.evritro.ui.components.timeAgo
+import evritro.shared.generated.resources.cancel
+import evritro.shared.generated.resources.group_invite
+import evritro.shared.generated.resources.group_leave
+import evritro.shared.generated.resources.group_new
+import evritro.shared.generated.resources.product_description
+import evritro.shared.generated.resources.product_name
+import evritro.shared.generated.resources.save
 
 @Composable
 fun GroupsScreen(state: AppState, onOpen: (String) -> Unit) {
     val groups by state.groups.collectAsState()
+    val convos by state.conversations.collectAsState()
     var creating by remember { mutableStateOf(false) }
     var detailId by remember { mutableStateOf<String?>(null) }
     Box(Modifier.fillMaxSize().background(Color.Black)) {
@@ -88,7 +101,7 @@ fun GroupsScreen(state: AppState, onOpen: (String) -> Unit) {
             Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 // The placeholder animates until the state reports ready, so loading and a truly
                 // empty list look different.
-                EmptyListIcon(animate = !ready)
+                EmptyListIcon(loading = !ready)
             }
         } else {
             val listState = rememberSavedListState("contacts.groups")
@@ -102,14 +115,14 @@ fun GroupsScreen(state: AppState, onOpen: (String) -> Unit) {
                         // old list. An empty member list falls back to three entries: own id,
                         // admin id and the group id itself.
                         group.members.map { state.resolveUser(it) }
-                            .ifEmpty { listOf(state.resolveUser(state.myId()), state.resolveUser(group.adminId), state.resolveUser(group.id)) }
+                            .ifEmpty { listOf(state.resolveUser(state.myId()), state.resolveUser(group.owner), state.resolveUser(group.id)) }
                     }
                     // Click and long click both open the details dialog.
                     GroupRow(
                         group = group,
                         members = members,
-                        lastMessage = lastMessage(group.id),
-                        timestamp = lastTimestamp(group.id),
+                        lastMessage = convos.firstOrNull { it.peer == group.id }?.last?.text,
+                        timestamp = convos.firstOrNull { it.peer == group.id }?.last?.ts,
                         onClick = { detailId = group.id },
                         onLongClick = { detailId = group.id },
                     )
@@ -139,124 +152,32 @@ fun GroupsScreen(state: AppState, onOpen: (String) -> Unit) {
     }
 }
 
-/**
- * List of groups (rooms) the user is in, plus an editor for creating a new one.
- */
+/** One group of the list: its photo and name, then its newest message (or its members' names) and that message's time. */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
-fun GroupsScreen(
-    state: AppState,
-    onOpen: (Room) -> Unit,
-    kicked: Boolean,
-    onHandleToast: () -> Unit,
+private fun GroupRow(
+    group: Group,
+    members: List<Profile>,
+    lastMessage: String?,
+    timestamp: Long?,
+    onClick: () -> Unit,
+    onLongClick: () -> Unit,
 ) {
-    var creating by remember { mutableStateOf(false) }
-    var needs by remember { mutableStateOf(false) }
-
-    // Runs again only when kicked changes, so a second true in a row shows no new toast until it
-    // has gone back to false.
-    LaunchedEffect(kicked) {
-        if (kicked) {
-            onHandleToast()
+    Row(
+        Modifier.fillMaxWidth().combinedClickable(onLongClick = onLongClick, onClick = onClick)
+            .padding(horizontal = 16.dp, vertical = 10.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Avatar(group.photo?.bytes, 54.dp, false, onClick = onClick)
+        Spacer(Modifier.width(12.dp))
+        Column(Modifier.weight(1f)) {
+            Text(group.name, color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Text(
+                lastMessage ?: members.map { it.displayName }.filter { it.isNotBlank() }.joinToString(),
+                color = PsColors.textSecondary, fontSize = 13.sp, maxLines = 1, overflow = TextOverflow.Ellipsis,
+            )
         }
-    }
-
-    Column(Modifier.hideKeyboardOnTap().fillMaxSize()) {
-        Row(Modifier.fillMaxWidth().background(chipBg)
-            .padding(horizontal = 10.dp, vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
-            sippprTitle(state)
-            Spacer(Modifier.weight(1f))
-            // The icon is shown disabled and has a no-op action.
-            HeaderIcon(Icons.Rounded.FlashOff, {}, disabled = true)
-
-            // While isWelcomeCool is set, this button runs the cool-down event instead of
-            // onAddClicked.
-            HeaderIcon(Icons.Rounded.Wifi, { if (state.isWelcomeCool) state.eventWelcomeCoolDown() else state.onAddClicked() })
-            HeaderIcon(Icons.Rounded.QrCode, { state.showScanSheet = true })
-            PhantomAction(state)
-        }
-        Box(Modifier.weight(1f).fillMaxWidth()) {
-            LazyColumn(Modifier.fillMaxSize().padding(horizontal = 12.dp)) {
-                item {
-                    Row(
-                        Modifier.fillMaxWidth().padding(vertical = 14.dp),
-                        verticalAlignment = Alignment.CenterVertically
-                    ) {
-                        Icon(Icons.Rounded.People, null, tint = txt2, modifier = Modifier.size(17.dp))
-                        Spacer(Modifier.width(8.dp))
-                        Text("GROUPS", color = txt2, fontSize = 12.5.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.5.sp)
-                    }
-                }
-                // Rows are keyed by room id so row state follows the room when the list reorders.
-                // Two rooms with the same id would break the list, because LazyColumn keys must be
-                // unique.
-                items(state.rooms, key = { it.id }) { r ->
-                    Row(
-                        Modifier.fillMaxWidth().clickable(onClick = { onOpen(r) }).padding(vertical = 12.dp),
-                        verticalAlignment = Alignment.CenterVertically
-                    ) {
-                        // Tapping the avatar opens the room, the same as tapping the row.
-                        Avatar(r.photo, 56, false, 0, r.lastSeenKey, { onOpen(r) })
-                        Spacer(Modifier.width(11.dp))
-                        Column(Modifier.weight(1f)) {
-                            Row(verticalAlignment = Alignment.CenterVertically) {
-                                Text(
-                                    r.name,
-                                    color = txt1,
-                                    fontSize = 17.sp,
-                                    fontWeight = FontWeight.SemiBold,
-                                    maxLines = 1,
-                                    overflow = TextOverflow.Ellipsis,
-                                )
-                                Spacer(Modifier.width(5.dp))
-                                Icon(Icons.Rounded.Group, null, tint = amber, modifier = Modifier.size(14.dp))
-                                Spacer(Modifier.width(3.dp))
-                                Text("${r.memberCount}", color = violet, fontSize = 12.5.sp, fontWeight = FontWeight.Bold)
-                            }
-                            // A kicked room shows the kicked notice even when it has a last
-                            // message. Without a last message, the no-friends text is shown.
-                            val last = if (r.kicked) {
-                                groupWasKicked()
-                            } else {
-                                // Matches of Regexs.SPLIT_1 become single spaces before the text
-                                // is cut to two lines.
-                                r.lastText?.replace(Regexs.SPLIT_1, " ")
-                                    ?: groupNoFriendsYet()
-                            }
-                            Text(last, color = txt2, fontSize = 14.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
-                        }
-                    }
-                }
-            }
-            // The empty message sits over the list in the same Box, so the GROUPS header item is
-            // still shown above it.
-            if (state.rooms.isEmpty()) {
-                Column(Modifier.align(Alignment.Center).padding(30.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-                    Text(
-                        groupNoGroupsTitle(),
-                        color = txt2,
-                        fontSize = 14.sp,
-                        textAlign = TextAlign.Center,
-                        lineHeight = 20.sp,
-                    )
-                }
-            }
-            // The add button is drawn last in the Box so it stays on top of the list and the empty
-            // message.
-            Box(
-                Modifier.align(Alignment.BottomEnd).padding(20.dp).size(58.dp)
-                    .clip(CircleShape).background(amber).clickable { creating = true },
-                contentAlignment = Alignment.Center,
-            ) { Icon(Icons.Rounded.Add, null, tint = Color.Black, modifier = Modifier.size(28.dp)) }
-        }
-    }
-
-    // The dialog's fields are remembered inside GroupEditorDialog. Closing it drops them, so every
-    // new dialog starts with an empty name, description and photo.
-    if (creating) {
-        GroupEditorDialog(
-            state = state,
-            onClose = { creating = false }
-        )
+        timestamp?.let { Text(timeAgo(it), color = PsColors.textSecondary, fontSize = 12.sp) }
     }
 }
 
@@ -269,7 +190,8 @@ private fun GroupEditorDialog(
     // confirm button's enabled check.
     var name by remember { mutableStateOf("") }
     var desc by remember { mutableStateOf("") }
-    var photo by remember { mutableStateOf<Photo?>(null) }
+    val photoState = remember { mutableStateOf<Photo?>(null) }
+    var photo by photoState
     val scope = rememberCoroutineScope()
     // The confirm click starts createGroup and closes at once without waiting for the result.
     AlertDialog(
@@ -279,10 +201,10 @@ private fun GroupEditorDialog(
             TextButton(
                 onClick = { photo?.let { state.createGroup(name, desc, it) }; onClose() },
                 enabled = name.isNotBlank() && photo != null,
-            ) { saveLabel() }
+            ) { Text(stringResource(Res.string.save)) }
         },
-        dismissButton = { TextButton({ onClose() }) { cancelLabel() } },
-        title = { titleText() },
+        dismissButton = { TextButton({ onClose() }) { Text(stringResource(Res.string.cancel)) } },
+        title = { Text(stringResource(Res.string.group_new)) },
         text = {
             Column(Modifier.hideKeyboardOnTap()) {
                 // The border stays gray until a photo is chosen, which matches the photo rule on
@@ -290,7 +212,7 @@ private fun GroupEditorDialog(
                 Box(
                     Modifier.size(96.dp).clip(RoundedCornerShape(14.dp)).background(chipBg)
                         .border(2.dp, if (photo == null) Color.Gray else PsColors.frame, RoundedCornerShape(14.dp))
-                        .clickable { scope.launch { pickPhoto()?.let { photo = it } } },
+                        .clickable { scope.launch { groupEditorPickPhoto(photoState) } },
                     contentAlignment = Alignment.Center,
                 ) {
                     // Once a photo is chosen it replaces the plus icon as the preview.
@@ -301,7 +223,7 @@ private fun GroupEditorDialog(
                 OutlinedTextField(
                     value = name,
                     onValueChange = { name = it },
-                    label = { nameLabel() },
+                    label = { Text(stringResource(Res.string.product_name)) },
                     singleLine = true,
                     colors = OutlinedTextFieldDefaults.colors(
                         focusedTextColor = Color.White, unfocusedTextColor = Color.White,
@@ -311,7 +233,7 @@ private fun GroupEditorDialog(
                 )
                 Spacer(Modifier.height(8.dp))
                 OutlinedTextField(
-                    value = desc, onValueChange = { desc = it }, label = { descLabel() },
+                    value = desc, onValueChange = { desc = it }, label = { Text(stringResource(Res.string.product_description)) },
                     colors = OutlinedTextFieldDefaults.colors(
                         focusedTextColor = Color.White, unfocusedTextColor = Color.White,
                         cursorColor = amber,
@@ -345,8 +267,8 @@ private fun GroupDetailDialog(
 
     // Display name for a peer: its profile, its nearby announce, a saved alias, or the "unknown user" label.
     fun nameOf(peer: String): String =
-        profiles[peer]?.name?.takeIf { it.isNotBlank() }
-            ?: nearby.firstOrNull { it.announce.nodeId == peer }?.announce?.name?.takeIf { it.isNotBlank() }
+        profiles[peer]?.displayName?.takeIf { it.isNotBlank() }
+            ?: nearby.firstOrNull { it.announce.nodeId == peer }?.announce?.displayName?.takeIf { it.isNotBlank() }
             ?: state.contactAlias(peer)
             ?: unknown
 
@@ -367,7 +289,7 @@ private fun GroupDetailDialog(
                     Avatar(
                         group.photo?.bytes,
                         size = 64.dp,
-                        highlighted = false,
+                        online = false,
                         onClick = {}
                     )
                     Spacer(Modifier.width(12.dp))
@@ -382,7 +304,7 @@ private fun GroupDetailDialog(
                             Modifier.fillMaxWidth().clickable { onClose(); onOpen(m) }.padding(vertical = 6.dp),
                             verticalAlignment = Alignment.CenterVertically
                         ) {
-                            Avatar(profiles[m]?.avatarBytes, size = 36.dp, highlighted = false, onClick = {})
+                            Avatar(profiles[m]?.avatarBytes, size = 36.dp, online = false, onClick = {})
                             Spacer(Modifier.width(8.dp))
                             Text(
                                 nameOf(m),
@@ -410,7 +332,7 @@ private fun GroupDetailDialog(
                                 }.padding(vertical = 6.dp),
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
-                                Avatar(profiles[c]?.avatarBytes, size = 36.dp, highlighted = false, onClick = {})
+                                Avatar(profiles[c]?.avatarBytes, size = 36.dp, online = false, onClick = {})
                                 Spacer(Modifier.width(8.dp))
                                 Text(
                                     nameOf(c),
@@ -429,18 +351,18 @@ private fun GroupDetailDialog(
         },
         confirmButton = {
             if (owner) {
-                TextButton({ inviting = !inviting }) { Text(T.groupInvite, color = amber) }
+                TextButton({ inviting = !inviting }) { Text(stringResource(Res.string.group_invite), color = amber) }
             } else {
                 // Leaving is offered only to non-owners, and the dialog closes right after.
                 TextButton({ state.leaveGroup(group.id); onClose() }) {
                     Text(
-                        T.leaveGroup, color = Danger
+                        stringResource(Res.string.group_leave), color = PsColors.Danger
                     )
                 }
             }
         },
         dismissButton = {
-            TextButton(onClose) { Text(T.cancel, color = PsColors.textSecondary) }
+            TextButton(onClose) { Text(stringResource(Res.string.cancel), color = PsColors.textSecondary) }
         }
     )
 }
@@ -489,23 +411,23 @@ fun ContactListScreen(
         LaunchedEffect(baseIds, profiles) {
             // The effect reruns whenever the profile map changes, so ids that have become
             // displayable are skipped and not requested again.
-            baseIds.filter { !isDisplayable(profiles[it]) }
+            baseIds.filter { !profiles[it].isDisplayable }
                 .forEach { state.ensureProfile(it) }
         }
         // Hide peers whose profile is not displayable yet; online peers first, then nearest.
         val displayedIds = (if (filterText.isBlank()) baseIds
         else baseIds.filter {
             // Match the contact by name, case-insensitively
-            contactNameOf(state, unknownFallback, profiles, nearby, it)
+            nameOf(state, unknownFallback, profiles, nearby, it)
                 .contains(filterText.trim(), ignoreCase = true)
-        }).filter { isDisplayable(profiles[it]) }
+        }).filter { profiles[it].isDisplayable }
             .sortedWith(compareByDescending<String> { isOnline(nearby, it) }.thenBy { distanceOf(nearby, it) })
         // The list can be empty because nothing matched the query or because no profile is
         // displayable yet; until the state is ready, the icon shows syncing.
         if (displayedIds.isEmpty()) {
             val ready by state.ready.collectAsState()
             Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                EmptyListIcon(syncing = !ready)
+                EmptyListIcon(loading = !ready)
             }
         } else {
             val listState = rememberSavedListState(
@@ -520,18 +442,19 @@ fun ContactListScreen(
                 // as null.
                 items(displayedIds, key = { it }) { peer ->
                     ContactRow(
-                        blockedMode = blockedList,
-                        showSpam = blockedList && peer in spamListed,
-                        peerId = peer,
-                        info = profiles[peer],
-                        online = isOnline(nearby, peer),
-                        distance = distanceOf(nearby, peer).takeIf { it < Double.MAX_VALUE },
-                        lastSeenMs = peerActivity[peer],
-                        staleMs = nowTick,
-                        nameFallback = unknownFallback,
-                        significantOffline = peer in unreachable,
-                        onClick = { onOpen(peer) },
-                        onLongClick = { rowMenuPeer.value = peer })
+                        id = peer,
+                        profile = profiles[peer],
+                        fallbackName = unknownFallback,
+                        distanceKm = distanceOf(nearby, peer).takeIf { it < Double.MAX_VALUE },
+                        dotColor = statusDotColor(
+                            nearby.firstOrNull { it.announce.nodeId == peer }?.announce,
+                            peerActivity[peer],
+                            nowTick,
+                            peer in unreachable,
+                        ) ?: PsColors.offlineDot,
+                        frameColor = if (blockedList && peer in spamListed) PsColors.danger else PsColors.frame,
+                        onLongClick = { rowMenuPeer.value = peer },
+                        onOpen = onOpen)
                 }
             }
         }
@@ -541,10 +464,10 @@ fun ContactListScreen(
     if (menuPeer != null) {
         // The dialog title is resolved from the current profiles and nearby data, so it falls back
         // to the localized unknown name like the rows do.
-        val peerName = contactNameOf(state, unknownFallback, profiles, nearby, menuPeer)
+        val peerName = nameOf(state, unknownFallback, profiles, nearby, menuPeer)
         RowMenuDialog(
             title = peerName,
-            actions = listOf(
+            options = listOf(
                 stringResource(Res.string.menu_open_profile) to { onOpen(menuPeer) },
                 // Toggle favourite only on the favorites screen; only unban on blocked
                 if (blockedList) stringResource(Res.string.menu_unblock) to { state.unban(menuPeer) }

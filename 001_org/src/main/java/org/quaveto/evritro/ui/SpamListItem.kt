@@ -8,6 +8,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.Alignment
+import androidx.compose.foundation.layout.Row
 import androidx.compose.ui.unit.dp
 import org.quaveto.evritro.core.Profile
 import org.quaveto.evritro.p2p.NearbyUser
@@ -37,26 +39,26 @@ class SpamListItem(
         val reporters = state.spamCount(rep)
         // Distance and announce come only from a currently nearby peer with this id. Otherwise
         // both stay null.
-        val live = spamListNearby(nearbyState).firstOrNull { it.announce.nodeId == id }
+        val live = nearbyState.value.firstOrNull { it.announce.nodeId == id }
         // If no status colour is found, the offline dot is used. The caption shows while the
         // reports are not confirmed as spam.
         ContactRow(
-            nodeId = id,
+            id = id,
             profile = profiles[id],
-            name = nameOf(id),
-            initialsSource = live?.distanceKm,
+            fallbackName = nameOf(id),
+            distanceKm = live?.distanceKm,
             dotColor = statusDotColor(
-                announce = live?.announce,
-                lastSeenMs = spamListPeerActivity(peerActivityState)[id],
-                nowMs = nowTick,
-                unreachable = id in spamListUnreachable(unreachableState),
+                a = live?.announce,
+                activeAt = peerActivityState.value[id],
+                now = nowTick,
+                unreachable = id in unreachableState.value,
             ) ?: PsColors.offlineDot,
-            accent = PsColors.danger,
-            caption = !state.spamConfirmed(rep),
-            meta = {
-                SpamListReasons(rep, reporters).Content()
+            frameColor = PsColors.danger,
+            frameDashed = !state.spamConfirmed(rep),
+            extraLine = {
+                Row(verticalAlignment = Alignment.CenterVertically) { SpamListReasons(rep, reporters).Content() }
             },
-            onMenu = remember(id) { SpamListMenuAction(id, menuPeerState) },
+            onLongClick = remember(id) { SpamListMenuAction(id, menuPeerState) },
             onOpen = onOpen,
         )
         // The divider is inset 82dp from the start and follows every row, including the last.

@@ -10,6 +10,6 @@ class SpamListMenuAction(
     private val menuPeer: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
-        setMenuPeer(menuPeer, id)
+        menuPeer.value = id
     }
 }

@@ -27,9 +27,9 @@ fun TabsConfigScreen(state: AppState, onBack: () -> Unit) {
     var showSubs by remember { mutableStateOf(false) }
     // Padding comes after verticalScroll, so it sits inside the scrolled content and scrolls with
     // it. onBack is also passed to tabSwipe.
-    Column(tabSwipe(Modifier.fillMaxSize().background(PsColors.frame), true, onBack) {}
+    Column(Modifier.fillMaxSize().background(PsColors.frame).tabSwipe(true, onBack) {}
         .verticalScroll(rememberScrollState()).padding(horizontal = 12.dp, vertical = 8.dp)) {
-        TabsSettingsCard(state = state, onOpenSubscription = { showSubs = true })
+        TabsSettingsCard(state = state, onPay = { showSubs = true })
     }
     // Stays shown until the modal's onDismiss clears the flag.
     if (showSubs) SubscriptionModal(state = state, onDismiss = { showSubs = false })

@@ -1904,6 +1904,11 @@ class AppState(
     /** [v] ready to go into a chat message: null when it holds no video or is over the size sent. */
     suspend fun attachVideo(v: VideoClip): VideoClip? = v.takeIf { it.bytes.isNotEmpty() && it.bytes.size <= FILE_MAX_BYTES }
 
+    // groups screen
+
+    /** [id]'s cached profile; one carrying only the peer's known name while none is cached. */
+    fun resolveUser(id: String): Profile = _profiles.value[id] ?: Profile(nodeId = id, displayName = peerName(id).orEmpty())
+
     // ---- FOLLOW/TIMELINE/PUBLIC ----
 
     internal val _publicPosts = MutableStateFlow<List<ChatMsg>>(emptyList())

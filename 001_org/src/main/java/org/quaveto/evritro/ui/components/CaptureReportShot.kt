@@ -12,17 +12,17 @@ private suspend fun MutableState<Boolean>.captureReportShot(
     open: MutableState<Boolean>,
 ) {
     // The receiver is the capturing flag; open is a separate overlay flag.
-    setCapturing(true)
+    value = true
     // Waits 200 ms after raising the capturing flag before capture runs.
     delay(200L)
     // A null bitmap or null PNG skips adding; either way capturing ends and the overlay reopens.
-    val png = capture()?.imageBitmapPng()
+    val png = capture()?.let { imageBitmapPng(it) }
     if (png == null) {
-        setCapturing(false)
-        open.setOverlayOpen(true)
+        value = false
+        open.value = true
     } else {
         state.addReportShot(png)
-        setCapturing(false)
-        open.setOverlayOpen(true)
+        value = false
+        open.value = true
     }
 }

@@ -1,5 +1,6 @@
 package org.quaveto.evritro.ui.components
 
+import org.quaveto.evritro.ui.preview.previewAppState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
