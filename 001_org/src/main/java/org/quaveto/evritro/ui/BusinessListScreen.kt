@@ -70,7 +70,7 @@ fun BusinessListScreen(
             }
     }
     Column(Modifier.fillMaxSize().background(PsColors.frame)) {
-        Box(framedPanel(Modifier.weight(1f).fillMaxWidth())) {
+        Box(Modifier.weight(1f).fillMaxWidth().framedPanel()) {
             Column(Modifier.fillMaxSize()) {
                 FilterBar(filter, stringResource(searchHint)) { filter = it }
                 if (listed.isEmpty()) {
@@ -90,21 +90,21 @@ fun BusinessListScreen(
                             // Business row shows the business name and the business photos.
                             val displayProfile = profiles[id]?.copy(displayName = name, photos = biz.photos)
                             ContactRow(
-                                nodeId = id,
+                                id = id,
                                 profile = displayProfile,
-                                displayName = name,
+                                fallbackName = name,
                                 distanceKm = u.bizDistanceKm,
                                 dotColor = when (BusinessHours.isOpenNow(biz.hours)) {
                                     true -> PsColors.statusOnline          // open
                                     false -> PsColors.danger               // closed
                                     null -> statusDotColor(u.announce, peerActivity[id], nowTick, id in unreachable) ?: PsColors.offlineDot
                                 },
-                                subtitle = {
+                                extraLine = {
                                     Text(biz.address,
                                         color = PsColors.textSecondary, fontSize = 13.sp,
                                         maxLines = 1, overflow = TextOverflow.Ellipsis)
                                 },
-                                onClick = onOpen,
+                                onOpen = onOpen,
                             )
                             HorizontalDivider(Modifier.padding(start = 82.dp), color = PsColors.surfaceDark)
                         }

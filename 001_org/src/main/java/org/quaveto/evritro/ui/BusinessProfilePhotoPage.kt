@@ -10,7 +10,7 @@ import androidx.compose.ui.layout.ContentScale
 import org.quaveto.evritro.core.Photo
 import org.quaveto.evritro.ui.components.BytesImage
 
-private class BusinessProfilePhotoPage(
+internal class BusinessProfilePhotoPage(
     private val photos: List<Photo>,
     private val viewerId: MutableState<String?>
 ) {

@@ -72,6 +72,7 @@ import org.quaveto.evritro.ui.components.ShareAppDialog
 import org.quaveto.evritro.ui.components.SubscriptionModal
 import org.quaveto.evritro.ui.components.TicketManualCodeDialog
 import org.quaveto.evritro.ui.components.TicketVerifyResultDialog
+import org.quaveto.evritro.ui.preview.PREVIEW_PEER_NODE
 import org.quaveto.evritro.ui.preview.PsPreview
 import org.quaveto.evritro.ui.theme.PsColors
 import org.quaveto.evritro.vm.AppState
@@ -134,7 +135,8 @@ fun BusinessProfileScreen(
                 BusinessUnverifiedSeen.visits.contains(visit),
         )
     }
-    var viewerId by remember(node) { mutableStateOf<String?>(null) }
+    val viewerIdState = remember(node) { mutableStateOf<String?>(null) }
+    var viewerId by viewerIdState
     // The scroll position is saved per node, so each business keeps its own offset.
     val scroll = rememberSavedScrollState("business.$node")
     val isMe = state.isMe(node)
@@ -197,17 +199,8 @@ fun BusinessProfileScreen(
                         state = pager,
                         Modifier.fillMaxSize().hazeSource(photoHaze).touchDragScroll(pager),
                     ) { page ->
-                        val ph = photos[page]
-                        // A data URI is preferred when present; otherwise the Photo itself is
-                        // passed to the image loader.
-                        val photoSource = ph.dataUri ?: ph
-                        DialogImage(
-                            data = photoSource,
-                            modifier = Modifier.fillMaxSize().clickable { viewerId = ph.id },
-                            contentScale = ContentScale.Crop,
-                        )
-                        MediaGradient(top = true)
-                        MediaGradient(top = false)
+                        // The page (the photo, a tap opens it in the viewer) is BusinessProfilePhotoPage's.
+                        BusinessProfilePhotoPage(photos, viewerIdState)(this, page)
                     }
                 }
                 BusinessBadgeOverlay(state, node, photoHaze, verified)
@@ -255,12 +248,12 @@ fun BusinessProfileScreen(
                     SectionHeading(stringResource(Res.string.profile_business_title))
                     BusinessInfoBlock(
                         business,
-                        onPhoto = { id -> viewerId = id },
-                        onBuy = { pr ->
+                        onPhotoClick = { id -> viewerId = id },
+                        onAddToCart = { pr ->
                             state.addToCart(node, pr.id)
                             AppToast.show(Res.string.cart_added)
                         },
-                        onOpenStaff = { sm -> onOpenStaff(sm) },
+                        onStaffClick = { sm -> onOpenStaff(sm) },
                     )
                 }
                 // Reserves room so the last content can scroll clear of the dock drawn over this
@@ -273,15 +266,15 @@ fun BusinessProfileScreen(
             state = state,
             node = node,
             profile = profile,
-            overPhoto = overPhoto,
-            inGroup = nearby.firstOrNull { it.announce.nodeId == node }
+            actionsVisible = overPhoto,
+            peerInMultichat = nearby.firstOrNull { it.announce.nodeId == node }
                 ?.announce?.inMultichat == true,
             locHidden = locHidden,
             showBoltTip = showBoltTip,
-            setShowBoltTip = { showBoltTip = it },
-            onSubscribe = { showSubs = true },
+            onBoltTipChange = { showBoltTip = it },
+            onShowSubs = { showSubs = true },
             onChat = onChat,
-            true,
+            toBusiness = true,
         )
         if (showSubs) {
             SubscriptionModal(state = state) { showSubs = false }
@@ -305,7 +298,7 @@ fun BusinessProfileScreen(
         val gallery = (photos + (business?.products ?: emptyList()).mapNotNull { it.photo }
             .filter { it.bytes.isNotEmpty() })
             .map { ChatMedia(it.id, it) }
-        if (gallery.isNotEmpty()) MediaViewer(gallery, startId, onDismiss = { viewerId = null })
+        if (gallery.isNotEmpty()) MediaViewer(gallery, startId, onClose = { viewerId = null })
         else viewerId = null
     }
     if (showBusinessQr) {
@@ -320,7 +313,7 @@ fun BusinessProfileScreen(
     if (showQrScan) {
         QrScanDialog(
             onDismiss = { showQrScan = false },
-            onResult = { code ->
+            onScanned = { code ->
                 showQrScan = false
                 scanScope.launch {
                     // Profiles are passed as a lambda so the buyer name is resolved from the map
@@ -406,91 +399,6 @@ private suspend fun verifyTicketCode(
 
 @Preview
 @Composable
-private fun BusinessProfileScreenPreview() = PsPreview {
-    val redSquare = "data:image/svg+xml;utf8," +
-        "<svg xmlns='http://www.w3.org/2000/svg' width='200' height='200'>" +
-        "<rect width='200' height='200' fill='red'/></svg>"
-    val biz = BusinessInfo(
-        name = "Coffee Nest",
-        description = "Specialty coffee in the city.",
-        address = "Main St 1",
-        products = listOf(
-            Product(id = "p1", name = "Espresso", priceCZK = BigDecimal("45")),
-            Product(id = "p2", name = "Latte", priceCZK = BigDecimal("75")),
-        ),
-        photos = listOf(
-            Photo(id = "f1", bytes = byteArrayOf(1), mime = "image/svg+xml", dataUri = redSquare),
-        )
-    )
-    // withDefault affects only getValue. The map itself stays empty, so plain get returns null.
-    val profiles = mutableMapOf<String, Profile>().withDefault { n ->
-        val name = when (n) {
-            "pk-biz" -> "Coffee Nest"
-            "pk-me" -> "Me"
-            else -> "User"
-        }
-        Profile(
-            account = name,
-            displayName = name,
-            business = if (n == "pk-biz") biz else null,
-            intro = "",
-            photos = emptyList(),
-            link = "",
-            social = emptyList(),
-            sharing = Sharing.FULL,
-            joined = "01/26",
-            qr = "",
-        )
-    }
-    val tab = MutableStateFlow(BottomNavigationTab.USER)
-    val chat = MutableStateFlow(emptyList<NearbyUser>())
-    val ctx = LocalPlatformContext.current
-    val withBio = AppState(
-        PudServer(emptyList()),
-        PreviewMessenger(
-            me = "pk-me",
-            alias = "Me",
-            nearbyUsers = chat,
-            profiles = profiles,
-            realBusiness = listOf(
-                BusinessSearch.Business(
-                    nodeId = "pk-biz",
-                    displayName = "Coffee Nest",
-                    type = "Cafe",
-                    addr = "Main St 1",
-                    food = false
-                )
-            ),
-        ),
-        null,
-        ctx,
-        tab,
-        PreviewStats()
-    )
-    val withoutBio = AppState(
-        PudServer(emptyList()),
-        PreviewMessenger(
-            me = "pk-me",
-            alias = "Me",
-            nearbyUsers = chat,
-            profiles = profiles,
-            realBusiness = listOf(
-                BusinessSearch.Business(
-                    nodeId = "pk-biz",
-                    displayName = "Coffee Nest",
-                    type = "Cafe",
-                    addr = "Main St 1",
-                    food = false
-                )
-            ),
-        ),
-        null,
-        ctx,
-        tab,
-        PreviewStats()
-    )
-    // 22.50 times 100 gives 2250, passed as a whole number of hundredths.
-    withBio.setFeePaySy(BigDecimal("22.50").multiply(BigDecimal(100)).toLong())
-    BusinessProfileScreen(withBio, "pk-biz", {}, {})
-    BusinessProfileScreen(withoutBio, "pk-biz", {}, {})
+private fun BusinessProfileScreenPreview() = PsPreview { state ->
+    BusinessProfileScreen(state, PREVIEW_PEER_NODE, {}, {})
 }

@@ -36,7 +36,10 @@ import org.quaveto.evritro.ui.components.EmptyListIcon
 import org.quaveto.evritro.ui.components.PillButton
 import org.quaveto.evritro.ui.components.ProductRow
 import org.quaveto.evritro.ui.components.SectionHeading
+import org.quaveto.evritro.ui.icons.BackGlyph
+import org.quaveto.evritro.ui.preview.PREVIEW_PEER_NODE
 import org.quaveto.evritro.ui.preview.PsPreview
+import org.quaveto.evritro.ui.preview.previewState
 import org.quaveto.evritro.ui.theme.PsColors
 import org.quaveto.evritro.vm.AppState
 import evritro.shared.generated.resources.Res
@@ -66,7 +69,7 @@ fun CartScreen(state: AppState, node: String, onBack: () -> Unit) {
     val lines = items.mapNotNull { ci -> business?.products?.find { it.id == ci.productId }?.let { ci to it } }
     Column(Modifier.fillMaxSize().clip(RoundedCornerShape(topStart = 20.dp, topEnd = 20.dp)).background(Color.Black)) {
         Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onBack) { ArrowBackIcon(PsColors.accentBlue) }
+            IconButton(onBack) { BackGlyph(color = PsColors.accentBlue) }
             Spacer(Modifier.width(8.dp))
             Text(title, color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold)
         }
@@ -85,7 +88,7 @@ fun CartScreen(state: AppState, node: String, onBack: () -> Unit) {
         Column(Modifier.weight(1f).fillMaxWidth().verticalScroll(scroll).padding(horizontal = 16.dp)) {
             SectionHeading(stringResource(Res.string.cart_title))
             lines.forEach { (ci, p) ->
-                ProductRow(p, quantity = ci.qty, onQuantity = { q -> state.setCartQty(node, p.id, q) })
+                ProductRow(p, qty = ci.qty, onQtyChange = { q -> state.setCartQty(node, p.id, q) })
             }
         }
         val total = cartTotalLabel(lines)
@@ -102,7 +105,7 @@ fun CartScreen(state: AppState, node: String, onBack: () -> Unit) {
             Spacer(Modifier.height(12.dp))
             // The order is built from the lines of the last composition. After sending, the toast
             // shows and the screen closes.
-            PillButton(Res.string.cart_order, filled = true, onClick = {
+            PillButton(Res.string.cart_order, enabled = true, onClick = {
                 val orderLines = lines.map { (ci, p) ->
                     OrderLine(p.id, p.name.ifBlank { p.description }, ci.qty, p.price, p.currency, p.type)
                 }
@@ -116,4 +119,4 @@ fun CartScreen(state: AppState, node: String, onBack: () -> Unit) {
 }
 
 @Preview
-@Composable private fun CartScreenPreview() = PsPreview { CartScreen(previewState(), previewBizNode, {}) }
+@Composable private fun CartScreenPreview() = PsPreview { CartScreen(previewState(), PREVIEW_PEER_NODE, {}) }

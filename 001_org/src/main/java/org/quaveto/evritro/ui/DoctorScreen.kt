@@ -17,7 +17,7 @@ fun DoctorScreen(state: AppState, onOpen: (String) -> Unit) =
         state = state,
         onOpen = onOpen,
         kind = BusinessListKind.Doctor,
-        emptyText = "doctor",
+        filterName = "doctor",
         searchHint = Res.string.search_doctor_hint,
     )
 

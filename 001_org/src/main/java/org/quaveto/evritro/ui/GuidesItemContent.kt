@@ -38,7 +38,7 @@ private class GuidesItemContent(
     private val items: List<GuideEntry>,
     private val onOpenBusiness: (String) -> Unit,
     private val profilesState: State<Map<String, Profile>>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
@@ -91,7 +91,7 @@ private class GuidesItemContent(
             Column(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .clickable(onClick = remember(item) { openGuideClick(item) })
+                    .clickable(onClick = remember(item) { OpenGuideUrlAction(item) })
                     .padding(horizontal = 16.dp, vertical = 12.dp)
             ) {
                 Text(item.title, color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.Bold, maxLines = 2, overflow = TextOverflow.Ellipsis)

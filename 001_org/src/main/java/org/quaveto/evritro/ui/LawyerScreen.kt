@@ -3,6 +3,7 @@ package org.quaveto.evritro.ui
 import androidx.compose.runtime.Composable
 import org.jetbrains.compose.ui.tooling.preview.Preview
 import org.quaveto.evritro.ui.preview.PsPreview
+import org.quaveto.evritro.ui.preview.previewState
 import org.quaveto.evritro.vm.AppState
 import evritro.shared.generated.resources.Res
 import evritro.shared.generated.resources.search_lawyer_hint
@@ -19,11 +20,11 @@ internal fun LawyerScreen(state: AppState, onOpen: (String) -> Unit) {
 		state = state,
 		onOpen = onOpen,
 		kind = BusinessListKind.Lawyer,
-		chatUrl = "lawyer",
-		searchHintRes = Res.string.search_lawyer_hint,
+		filterName = "lawyer",
+		searchHint = Res.string.search_lawyer_hint,
 	)
 }
 
 @Preview
 @Composable
-private fun LawyerScreenPreview() { PsPreview { LawyerScreen(PreviewFixtures.stateChatPairOnly(), onOpen = {}) } }
+private fun LawyerScreenPreview() { PsPreview { LawyerScreen(previewState(), onOpen = {}) } }

@@ -14,6 +14,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -83,18 +84,19 @@ fun OrdersScreen(
         customer = stringResource(Res.string.invoice_customer),
         number = stringResource(Res.string.invoice_number),
         issued = stringResource(Res.string.invoice_issued),
-        product = stringResource(Res.string.invoice_item),
+        item = stringResource(Res.string.invoice_item),
         qty = stringResource(Res.string.invoice_qty),
-        price = stringResource(Res.string.invoice_unit_price),
-        total = stringResource(Res.string.invoice_amount),
-        grandTotal = lineTotal,
+        unitPrice = stringResource(Res.string.invoice_unit_price),
+        amount = stringResource(Res.string.invoice_amount),
+        total = lineTotal,
         balance = stringResource(Res.string.invoice_balance),
         payBy = stringResource(Res.string.invoice_pay_by),
         footer = stringResource(Res.string.invoice_footer),
     )
     val zeroBalance = stringResource(Res.string.invoice_zero)
     val invoiceTitle = stringResource(Res.string.invoice_title)
-    var preview by remember { mutableStateOf<Pair<ByteArray, String>?>(null) }
+    val previewState = remember { mutableStateOf<Pair<ByteArray, String>?>(null) }
+    var preview by previewState
     // Any sub other than 0, 1 or 2 shows claimed orders, so an out-of-range value still gives a
     // list rather than nothing.
     val shown = entries.filter {
@@ -129,69 +131,13 @@ fun OrdersScreen(
             LazyColumn(Modifier.fillMaxSize().touchDragScroll(orderListState), state = orderListState) {
                 // Keys must be unique within shown. A repeated publicUuid would make LazyColumn
                 // throw.
-                items(shown, key = { it.msg.publicUuid }) { o ->
-                    val idx = shown.indexOf(o)
-                    val agoLabel = org.quaveto.evritro.util.timeAgo(o.msg.timestamp, state.clock)
-                    // A date header goes on the first row and on each row whose calendar day
-                    // differs from the row above. This relies on the order of shown. The idx == 0
-                    // check short-circuits, so shown[-1] is never read.
-                    val showDate = idx == 0 ||
-                        !org.quaveto.evritro.util.sameCalendarDay(
-                            o.msg.timestamp, shown[idx - 1].msg.timestamp,
-                        )
-                    // Only incoming orders look up the sender's profile. Outgoing ones pass null
-                    // for the avatar and title.
-                    val profile = if (o.msg.isIncoming) org.quaveto.evritro.util.senderOf(profiles, o.msg.from) else null
-                    val openId = org.quaveto.evritro.util.conversationKey(state.myUuid, o.msg.from, o.msg.publicUuid)
-                    val (tt, ss) = org.quaveto.evritro.util.cartTitleAndSub(
-                        o.msg.body, orderLabel, lineTotal, profile,
-                    )
-                    val finalTitle = org.quaveto.evritro.util.statusTitle(
-                        tt + ts(o.rolledFromExpired, o.msg.from, o.closedStatus),
-                        o.status != OrderStatus.Claimed, statusTitleText(o.status, claimedLabel, paidLabel),
-                        cancelledLabel,
-                    )
-                    EntryCard(
-                        icon = org.quaveto.evritro.ui.components.avatarImageBytes(profile),
-                        title = finalTitle, subtitle = ss, createdAt = o.msg.timestamp,
-                        conversationId = openId, senderKey = o.msg.from, time = agoLabel,
-                        showMonthHeader = showDate, calendar = org.quaveto.evritro.util.taxiBarMonth(o.msg.timestamp),
-                        leadingButtons = listOf {
-                            // The PDF is built only when the body decodes as a payment cart and
-                            // both buyer and seller profiles are known. Otherwise the tap does
-                            // nothing.
-                            IconButton(onClick = {
-                                val cart = org.quaveto.evritro.core.decodePaymentCart(o.msg.body)
-                                val buyer = myProfile?.profile
-                                val seller = org.quaveto.evritro.util.senderOf(profiles, o.msg.from)
-                                if (cart != null && buyer != null && seller != null) {
-                                    // The invoice number is the first 10 characters of publicUuid
-                                    // followed by the row's position in the filtered list. For
-                                    // example, "abcdef1234…" at index 3 gives "abcdef12343". A
-                                    // shorter uuid is used whole.
-                                    val invoice = org.quaveto.evritro.core.InvoiceData(
-                                        invoiceNumber = "${o.msg.publicUuid.take(10)}$idx",
-                                        timestamp = o.msg.timestamp,
-                                        sellerName = seller.name,
-                                        sellerPhone = seller.phone,
-                                        buyerName = buyer.name,
-                                        buyerPhone = buyer.phone,
-                                        product = invoiceTitle,
-                                        items = cart.items,
-                                        balance = zeroBalance,
-                                        payBy = paidLabel,
-                                    )
-                                    // The invoice always shows a zero balance and the paid label
-                                    // as the pay-by text.
-                                    val bytes = org.quaveto.evritro.core.InvoicePdf.build(invoice, invLabels)
-                                    // Setting preview opens the dialog below. The pair holds the
-                                    // PDF bytes and the file name used when sharing.
-                                    preview = bytes to "invoice-$idx"
-                                }
-                            }) { IconGlyph(IconShape.Invoice, PsColors.textSecondary, 16) }
-                        },
-                        onClick = { onOpen(openId) },
-                    )
+                items(shown.size, key = { shown[it].msg.publicUuid }) { i ->
+                    // The row, its repeat/cancel action and its invoice are OrdersItemContent's.
+                    OrdersItemContent(
+                        shown, onOpen, state, cancelledLabel, orderLabel, lineTotal,
+                        rememberUpdatedState(myProfile), claimedLabel, paidLabel, invoiceTitle,
+                        zeroBalance, invLabels, rememberUpdatedState(profiles), previewState,
+                    )(this, i)
                 }
             }
         }
@@ -202,8 +148,8 @@ fun OrdersScreen(
     preview?.let { (bytes, name) ->
         org.quaveto.evritro.ui.components.InvoicePreviewDialog(
             pdf = bytes,
-            onSave = { sharePdf(bytes, name) },
-            onClose = { preview = null },
+            onShare = { sharePdf(bytes, name) },
+            onDismiss = { preview = null },
         )
     }
 }

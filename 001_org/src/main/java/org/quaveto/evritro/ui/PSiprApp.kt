@@ -217,6 +217,7 @@ private fun NavScreen(top: Nav, state: AppState, stack: MutableState<List<Nav>>,
     Box(Modifier.fillMaxSize().testTag("nav_${top::class.simpleName}")) {
         when (top) {
             is Nav.EditProfile -> EditProfileScreen(state, onBack = back)
+            is Nav.Cart -> CartScreen(state, top.node, onBack = back)
             else -> ComingSoonScreen()
         }
     }
@@ -262,6 +263,10 @@ internal fun TabPageContent(
             Tab.Emergency -> EmergencyScreen(state, onOpen = { id -> pushNav(stack, Nav.Profile(id)) })
             Tab.LostFound -> LostFoundScreen(state, onOpen = { id -> pushNav(stack, Nav.Profile(id)) })
             Tab.Taxi -> TaxiScreen(state, taxiSub.value, { taxiSub.value = it }, { id -> pushNav(stack, Nav.Profile(id)) })
+            Tab.Food -> FoodScreen(state, onOpen = { id -> pushNav(stack, Nav.Business(id)) })
+            Tab.Doctor -> DoctorScreen(state, onOpen = { id -> pushNav(stack, Nav.Business(id)) })
+            Tab.Lawyer -> LawyerScreen(state, onOpen = { id -> pushNav(stack, Nav.Business(id)) })
+            Tab.Venues -> VenuesScreen(state, onOpen = { id -> pushNav(stack, Nav.Business(id)) })
             else -> ComingSoonScreen()
         }
     }

@@ -75,8 +75,8 @@ internal class PoiPeopleListItem(
             val isRecent = a.online && (nowMillis() - a.ts < 5 * 60 * 1000)
             val onAvatarClick = remember(onOpen, a) { { onOpen(a.nodeId) } }
             Avatar(
-                bytes = bytes,
-                sizeDp = 54.dp,
+                thumb = bytes,
+                size = 54.dp,
                 online = isRecent,
                 onClick = onAvatarClick,
             )

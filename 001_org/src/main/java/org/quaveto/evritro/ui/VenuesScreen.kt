@@ -3,6 +3,7 @@ package org.quaveto.evritro.ui
 import androidx.compose.runtime.Composable
 import org.jetbrains.compose.ui.tooling.preview.Preview
 import org.quaveto.evritro.ui.preview.PsPreview
+import org.quaveto.evritro.ui.preview.previewState
 import org.quaveto.evritro.vm.AppState
 import evritro.shared.generated.resources.Res
 import evritro.shared.generated.resources.search_venues_hint
@@ -19,4 +20,4 @@ fun VenuesScreen(state: AppState, onOpen: (String) -> Unit) {
 
 @Preview
 @Composable
-private fun VenuesScreenPreview() = PsPreview { VenuesScreen(state = fakeState(), onOpen = {}) }
+private fun VenuesScreenPreview() = PsPreview { VenuesScreen(state = previewState(), onOpen = {}) }

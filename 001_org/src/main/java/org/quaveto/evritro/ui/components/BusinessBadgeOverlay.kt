@@ -68,7 +68,7 @@ fun BoxScope.BusinessBadgeOverlay(
     ) {
         Box(modifier = Modifier.padding(start = 12.dp, bottom = 4.dp), contentAlignment = Alignment.TopStart) {
             // The lookup is null when node has no profile entry.
-            StarsRating(peerStars(profilesSnap[node]), size = 16.dp)
+            StarsRating(peerStars(profilesSnap[node]), starSize = 16.dp)
         }
         Row(
             modifier = Modifier.padding(start = 12.dp, bottom = 12.dp),

@@ -86,7 +86,7 @@ fun BusinessInfoBlock(
         // always has a handler.
         if (b.staff.isNotEmpty() && onStaffClick != null) {
             SectionHeading(stringResource(Res.string.staff_title))
-            StaffRow(b.staff, onSelect = onStaffClick)
+            StaffRow(b.staff, onClick = onStaffClick)
         }
 
         val visible = b.products.filterNot { it.deleted }
@@ -107,7 +107,7 @@ fun BusinessInfoBlock(
                 ProductRow(
                     product = pr,
                     onPhotoClick = pr.photo?.let { ph -> { onPhotoClick(ph.id) } },
-                    onAddToCart = onAddToCart?.let { add -> { add(pr) } },
+                    onAdd = onAddToCart?.let { add -> { add(pr) } },
                 )
             }
         }

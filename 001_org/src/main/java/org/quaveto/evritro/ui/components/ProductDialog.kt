@@ -86,7 +86,7 @@ fun ProductDialog(
     // Dismissing by back press or an outside tap calls onDismiss and discards the edits.
     Dialog(onDismissRequest = onDismiss) {
         Column(
-            hideKeyboardOnTap(Modifier.fillMaxWidth())
+            Modifier.fillMaxWidth().hideKeyboardOnTap()
                 .background(PsColors.surface, RoundedCornerShape(16.dp))
                 .border(1.dp, amber, RoundedCornerShape(16.dp))
                 .padding(16.dp),
@@ -169,7 +169,7 @@ fun ProductDialog(
 @Preview @Composable
 private fun ProductDialogPreview() = PsPreview {
     ProductDialog(
-        defaultCurrency = TaxiCurrency.THB,
+        defaultCurrency = TaxiCurrency.EUR,
         onDismiss = {},
         onSave = {},
         type = ProductType.Food,

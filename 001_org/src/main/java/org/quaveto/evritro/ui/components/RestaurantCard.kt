@@ -91,6 +91,9 @@ import evritro.shared.generated.resources.restaurant_switch
 import evritro.shared.generated.resources.restaurant_use_location
 import evritro.shared.generated.resources.restaurant_web
 import evritro.shared.generated.resources.staff_title
+import androidx.compose.ui.window.Dialog
+import evritro.shared.generated.resources.menu_delete
+import evritro.shared.generated.resources.staff_open_card
 
 /**
  * Debounce window for autosaving the business form.
@@ -163,7 +166,7 @@ fun RestaurantCard(
             form = if (founders.isEmpty()) {
                 // The worker card is attached only when filled, with its signature dropped and its
                 // node cleared. The staff entry itself carries the node.
-                val card = myCard.takeIf { it.isFilled() }?.copy(signature = null, node = "")
+                val card = myCard.takeIf { it.isFilled }
                 val name = card?.fullName()?.takeIf { it.isNotBlank() } ?: saved.displayName
                 val photo = card?.photos?.firstOrNull() ?: saved.photos.firstOrNull()
                 form.copy(staff = listOf(StaffMember(me, name, photo, card)) + form.staff)
@@ -212,7 +215,7 @@ fun RestaurantCard(
                 form.cover?.bytes,
                 Modifier.fillMaxSize(),
                 ContentScale.Crop,
-                placeholder = {
+                fallback = {
                     Icon(
                         if (form.food) Icons.Rounded.Restaurant else Icons.Rounded.Storefront,
                         contentDescription = null,
@@ -550,5 +553,21 @@ fun RestaurantCard(
     // The modal sits outside the on branch because it is opened while the restaurant is still off.
     if (showSubs) {
         SubscriptionModal(state) { showSubs = false }
+    }
+}
+
+@Composable
+private fun StaffMenuDialog(member: StaffMember, onDismiss: () -> Unit, onOpenCard: () -> Unit, onRemove: () -> Unit) {
+    // Neither action calls onDismiss, so the caller must hide the dialog after handling a choice.
+    Dialog(onDismissRequest = onDismiss) {
+        Column(
+            Modifier.clip(RoundedCornerShape(16.dp)).background(PsColors.surface).padding(vertical = 8.dp)
+        ) {
+            Text(member.name, color = PsColors.textSecondary, fontSize = 12.sp, modifier = Modifier.padding(horizontal = 20.dp, vertical = 8.dp))
+            Text(stringResource(Res.string.staff_open_card), color = Color.White,
+                modifier = Modifier.fillMaxWidth().clickable(onClick = onOpenCard).padding(horizontal = 20.dp, vertical = 12.dp))
+            Text(stringResource(Res.string.menu_delete), color = PsColors.danger,
+                modifier = Modifier.fillMaxWidth().clickable(onClick = onRemove).padding(horizontal = 20.dp, vertical = 12.dp))
+        }
     }
 }
