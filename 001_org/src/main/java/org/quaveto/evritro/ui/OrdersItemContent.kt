@@ -27,7 +27,7 @@ import evritro.shared.generated.resources.orders_repeat
 import evritro.shared.generated.resources.orders_sub_cancelled
 import evritro.shared.generated.resources.taxi_paid
 
-private class OrdersItemContent(
+internal class OrdersItemContent(
     private val items: List<OrderEntry>,
     private val onOpen: (String) -> Unit,
     private val state: AppState,
