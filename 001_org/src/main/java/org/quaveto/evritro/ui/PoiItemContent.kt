@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -49,10 +50,10 @@ import evritro.shared.generated.resources.poi_state_reviewing
 class PoiItemContent(
     private val items: List<NearbyUser>,
     private val canSeePeople: Boolean,
-    private val onOpen: (Announce) -> Unit,
+    private val onOpen: (String) -> Unit,
     private val profiles: State<Map<String, Profile>>,
-    private val atPoiId: MutableState<String?>,
-    private val onOpenBusiness: (BusinessInfo?) -> Unit,
+    private val atPoiId: MutableState<String>,
+    private val onOpenBusiness: (String) -> Unit,
     private val poiSeen: State<Map<String, Pair<String?, Long>>>,
     private val nowTick: MutableState<Long>,
     private val state: AppState,
@@ -67,7 +68,7 @@ class PoiItemContent(
         val bi = prof?.business
         // The same action is kept across recompositions until one of these keys changes.
         val openPoi = remember(canSeePeople, a, onOpen) {
-            poiOpenAction(canSeePeople, a, onOpen, atPoiId)
+            PoisSubtabPersonOpenAction(canSeePeople, a, onOpen, atPoiId)
         }
         Row(
             Modifier.fillMaxWidth().clickable { openPoi() }
@@ -75,7 +76,7 @@ class PoiItemContent(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             val openBiz = remember(bi, onOpenBusiness, a, onOpen) {
-                poiBusinessAction(bi, onOpenBusiness, a, onOpen)
+                PoisSubtabBusinessOpenAction(bi, onOpenBusiness, a, onOpen)
             }
             // This inner clickable takes taps on the tile, so they run the business action instead
             // of the row's open action.
@@ -90,7 +91,7 @@ class PoiItemContent(
                 val bytes = bi?.cover?.bytes?.takeIf { it.isNotEmpty() }
                     ?: profiles.value[a.nodeId]?.avatarBytes
                 BytesImage(bytes, Modifier.fillMaxSize(), ContentScale.Crop) {
-                    PhotoIcon(tileIcon, Modifier.fillMaxSize(), tint = PsColors.accent)
+                    Icon(Tab.Pois.icon, null, Modifier.fillMaxSize(), tint = PsColors.accent)
                 }
             }
             Spacer(Modifier.width(12.dp))
@@ -102,7 +103,7 @@ class PoiItemContent(
                     ?: profiles.value[a.nodeId]?.displayName ?: a.displayName
                 Text(nm, color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
                 val s = poiSeen.value[a.nodeId]
-                val venue = venueGeohash(a)
+                val venue = a.venueGeohash()
                 val gone = PoiPresence.moved(s?.first, venue)
                 // Review period of three days, in milliseconds.
                 val rem = (259200000L - (nowTick.value - (s?.second ?: nowTick.value)))
