@@ -1,0 +1,61 @@
+package org.quaveto.evritro.ui
+
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.runComposeUiTest
+import org.jetbrains.compose.resources.getString
+import org.quaveto.evritro.core.BusinessInfo
+import org.quaveto.evritro.core.OrderStatus
+import org.quaveto.evritro.core.Product
+import org.quaveto.evritro.vm.twoNodes
+import org.quaveto.evritro.vm.until
+import kotlin.test.Test
+import kotlin.test.assertEquals
+
+@OptIn(ExperimentalTestApi::class)
+class BusinessOrderTest {
+    // Bob runs a food place with one product. Alice finds it on her Food tab, sends two from her
+    // cart, and Bob's Orders tab lists the order from Alice under New.
+    @Test
+    fun aFoodPlaceIsListedAndAnOrderFromItsCartReachesItsOrdersTab() = twoNodes { alice, bob ->
+        val bobId = bob.state.myNodeId
+        val pizza = Product("pizza", name = "Pizza Margherita", price = "180", currency = "CZK")
+        bob.state.saveBusinessInfo(BusinessInfo(name = "U Boba", address = "Main St 1", food = true, products = listOf(pizza))).join()
+        until { alice.state.refreshProfile(bobId)?.business?.products?.isNotEmpty() == true }
+        alice.state.setTabHidden(Tab.Food.name, false).join()
+        val food = getString(Tab.Food.label)
+        runComposeUiTest {
+            setContent { PSiprApp(alice.state, windowBorder = false) }
+            onNodeWithTag("tabBar").performScrollToNode(hasText(food))
+            onNodeWithText(food).performClick()
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("U Boba").fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithText("U Boba").performClick()
+            waitForIdle()
+            onNodeWithTag("nav_Business").assertExists()
+        }
+        // What the business page's add button does.
+        alice.state.addToCart(bobId, pizza.id)
+        runComposeUiTest {
+            setContent { CartScreen(alice.state, bobId) {} }
+            onNodeWithText("Pizza Margherita").assertExists()
+            onNodeWithText("+").performClick()
+            onNodeWithText("360 CZK").assertExists()
+            onNodeWithText("Send order").performClick()
+            waitForIdle()
+        }
+        until { bob.state.loadOrders().isNotEmpty() }
+        val got = bob.state.loadOrders().single()
+        assertEquals(OrderStatus.New, got.status)
+        assertEquals(2, got.order.lines.single().qty)
+        runComposeUiTest {
+            setContent { OrdersScreen(bob.state, onOpen = {}) }
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Alice").fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithText("360 CZK").assertExists()
+        }
+    }
+}
