@@ -218,6 +218,7 @@ private fun NavScreen(top: Nav, state: AppState, stack: MutableState<List<Nav>>,
         when (top) {
             is Nav.EditProfile -> EditProfileScreen(state, onBack = back)
             is Nav.TabsConfig -> TabsConfigScreen(state, onBack = back)
+            is Nav.Cart -> CartScreen(state, top.node, onBack = back)
             else -> ComingSoonScreen()
         }
     }
@@ -265,6 +266,11 @@ internal fun TabPageContent(
             Tab.Taxi -> TaxiScreen(state, taxiSub.value, { taxiSub.value = it }, { id -> pushNav(stack, Nav.Profile(id)) })
             Tab.Favorites -> FavoritesScreen(state, favoritesSub.value, { favoritesSub.value = it }, { id -> pushNav(stack, Nav.Profile(id)) })
             Tab.Work -> WorkScreen(state, workSub.value, { workSub.value = it }, { id -> pushNav(stack, Nav.Profile(id)) }, { id -> pushNav(stack, Nav.Chat(id)) }, { m -> pushNav(stack, Nav.Staff(m)) })
+            Tab.Food -> FoodScreen(state, onOpen = { id -> pushNav(stack, Nav.Business(id)) })
+            Tab.Doctor -> DoctorScreen(state, onOpen = { id -> pushNav(stack, Nav.Business(id)) })
+            Tab.Lawyer -> LawyerScreen(state, onOpen = { id -> pushNav(stack, Nav.Business(id)) })
+            Tab.Venues -> VenuesScreen(state, onOpen = { id -> pushNav(stack, Nav.Business(id)) })
+            Tab.Orders -> OrdersScreen(state, ordersSub.value, { ordersSub.value = it }, onOpen = { id -> pushNav(stack, Nav.Chat(id)) })
             else -> ComingSoonScreen()
         }
     }
