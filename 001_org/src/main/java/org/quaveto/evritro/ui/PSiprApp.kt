@@ -152,6 +152,7 @@ fun PSiprApp(state: AppState, windowBorder: Boolean) {
             PSiprApp21Collector(currentTabs, tab, incomingSub, modalReturn, stack, publicSub, modalTab)
         )
     }
+    LaunchedEffect(Unit) { DeepLinks.startCall.collect(PSiprApp22Collector(state, stack)) }
     LaunchedEffect(Unit) { DeepLinks.shareIncoming.collect(PSiprApp24Collector(shareIncoming)) }
     LaunchedEffect(Unit) { DeepLinks.referralCode.collect(PSiprApp26Collector(state)) }
     LaunchedEffect(Unit) { DeepLinks.openProfilePrivate.collect(PSiprApp27Collector(stack)) }

@@ -105,8 +105,8 @@ private const val SCROBBLER_RADIUS_DP = 20
 /**
  * File-level maps, shared by every page and every screen in the process.
  */
-private val scrobblerUrlCache = mutableMapOf<String, String?>()
-private val scrobblerArtCache = mutableMapOf<String, ImageBitmap?>()
+internal val scrobblerUrlCache = mutableMapOf<String, String?>()
+internal val scrobblerArtCache = mutableMapOf<String, ImageBitmap?>()
 /**
  * 256 * 1024 = 262144 bytes.
  */
@@ -175,11 +175,11 @@ fun ProfileScreen(
             node = ids[page],
             onBack = onBack,
             onChat = onChat,
-            onEditProfile = onEditProfile,
-            onShowTimeline = onShowTimeline,
-            onShowPrivateTimeline = onShowPrivateTimeline,
-            onOpenProfile = onOpenProfile,
-            onOpenStaff = onOpenStaff
+            onEditProfile = onEditProfile ?: {},
+            onShowTimeline = onShowTimeline ?: {},
+            onShowPrivateTimeline = onShowPrivateTimeline ?: {},
+            onOpenProfile = onOpenProfile ?: {},
+            onOpenStaff = onOpenStaff ?: {}
         )
     }
 }
@@ -498,8 +498,8 @@ private fun ProfilePage(
                 MediaViewer(
                     gallery, startId,
                     onClose = { viewerProfileId = null },
-                    loadPhoto = { id -> state.loadProfilePhoto(node, id) },
-                    isLiked = if (isMe) null else ({ id -> "$node|$id" in likedMedia }),
+                    loadPhotoBytes = { id -> state.loadProfilePhoto(node, id) },
+                    likedOf = if (isMe) null else ({ id -> "$node|$id" in likedMedia }),
                     onToggleLike = if (isMe) null else ({ id -> state.toggleMediaLike(node, id) }),
                 )
             }
@@ -529,11 +529,11 @@ private fun ProfilePage(
                     if (!isMe && alb.hideAfterSeen) state.markAlbumSeen(alb.id)
                     viewPubAlbum = null
                 },
-                loadAlbum = if (isMe) ({ id -> state.loadMyAlbumMedia(id) })
+                loadVideoBytes = if (isMe) ({ id -> state.loadMyAlbumMedia(id) })
                 else ({ id -> state.loadAlbumMedia(node, alb, id) }),
-                loadPhoto = if (isMe) ({ id -> state.loadMyAlbumPhoto(id) })
+                loadPhotoBytes = if (isMe) ({ id -> state.loadMyAlbumPhoto(id) })
                 else ({ id -> state.loadAlbumPhoto(node, alb, id) }),
-                isLiked = if (isMe) null else ({ id -> "$node|$id" in likedMedia }),
+                likedOf = if (isMe) null else ({ id -> "$node|$id" in likedMedia }),
                 onToggleLike = if (isMe) null else ({ id -> state.toggleMediaLike(node, id) }),
             )
         }
@@ -555,9 +555,8 @@ private fun ProfilePage(
                     tlAlbumLoad = null
                     tlAlbumPhotoLoad = null
                 },
-                loadAlbum = tlAlbumLoad,
-                loadPhoto = tlAlbumPhotoLoad,
-                autoPlay = false,
+                loadVideoBytes = tlAlbumLoad,
+                loadPhotoBytes = tlAlbumPhotoLoad,
             )
         }
     }

@@ -24,7 +24,7 @@ private suspend fun CoroutineScope.loadScrobblerArt(
     if (scrobblerArt.value != null || target == null) return
     // Links without a video id load no art; the limit 256 * 1024 is 262,144 bytes.
     youtubeVideoId(target)?.let { httpGetBytes("https://i.ytimg.com/vi/$it/hqdefault.jpg", 256 * 1024) }?.let { bytes ->
-        withContext(Dispatchers.Default) { decodeScrobblerArt(bytes) }?.let { bmp ->
+        withContext(Dispatchers.Default) { decodeArt(bytes) }?.let { bmp ->
             scrobblerArtCache.put(np, bmp)
             scrobblerArt.value = bmp
         }

@@ -985,6 +985,20 @@ class AppState(
         }
     }
 
+    /** Saves [peer]'s albums (photos and videos) to the gallery, one subfolder per album. */
+    suspend fun saveAlbumsToGallery(peer: String) {
+        getAlbums(peer).forEach { alb ->
+            alb.photos.forEach { p ->
+                (p.bytes.takeIf { it.isNotEmpty() } ?: loadAlbumPhoto(peer, alb, p.id))
+                    ?.let { org.quaveto.evritro.core.saveToGallery(it, p.mime, alb.name) }
+            }
+            alb.videos.forEach { v ->
+                (v.bytes.takeIf { it.isNotEmpty() } ?: loadAlbumMedia(peer, alb, v.id))
+                    ?.let { org.quaveto.evritro.core.saveToGallery(it, v.mime, alb.name) }
+            }
+        }
+    }
+
     // ---- PEERS/NEARBY/PRESENCE ----
 
     /** Latest announce per peer, own one included. */
@@ -1350,6 +1364,12 @@ class AppState(
 
     private fun markReachable(node: String, ok: Boolean) {
         _unreachablePeers.update { if (ok) it - node else it + node }
+    }
+
+    /** Opens a map at [node]'s announced place; nothing when it is unknown or hidden. */
+    fun openPeerMap(node: String) {
+        val (lat, lng) = peerGeohash(node)?.let { Geohash.decodeCenter(it) } ?: return
+        openUrl(osmDirectionsUrl(lat, lng))
     }
 
     // ---- GROUPS/CHAT ----

@@ -161,7 +161,7 @@ fun BoxScope.ProfileActionDock(
                         // The fill is 0 or 1 only: empty until an interest is sent or a match
                         // exists.
                         HeartGlyph(
-                            fill = if (!liked && !sent) 0f else 1f,
+                            fillAlpha = if (!liked && !sent) 0f else 1f,
                             size = 26.dp)
                     }
                 }
@@ -190,7 +190,7 @@ fun BoxScope.ProfileActionDock(
                                 initialValue = amber,
                                 targetValue = Color.Gray,
                                 animationSpec = infiniteRepeatable(
-                                    animationSpec = tween(PULSE_ANIM_MS),
+                                    animation = tween(PULSE_ANIM_MS),
                                     repeatMode = RepeatMode.Reverse,
                                 ),
                             )
@@ -254,7 +254,7 @@ fun BoxScope.ProfileActionDock(
                     // NEEDS_PICKUP can open the dialog again.
                     if (askPickup.value) BoltPickupDialog(
                         state, onDismiss = { askPickup.value = false },
-                        onPick = { p ->
+                        onPicked = { p ->
                             askPickup.value = false
                             handleBolt(state, node, toBusiness, askPickup, p)
                         },
@@ -450,18 +450,18 @@ fun BoxScope.ProfileActionDock(
             val pickScope = rememberCoroutineScope()
             MediaSheet(
                 state,
-                onPhoto = {
-                    pickScope.launch { sendPhoto(state, it, { attached = it }) }
+                onPick = {
+                    pickScope.launch { attached = attached.plusPicked(state, photo = it) }
                     showMedia.value = false
                 },
-                onVideo = {
-                    pickScope.launch { sendVideo(state, it, { attached = it }) }
+                onPickVideo = {
+                    pickScope.launch { attached = attached.plusPicked(state, video = it) }
                     showMedia.value = false
                 },
                 onDismiss = {
                     showMedia.value = false
                 },
-                onAlbum = {
+                onPickAlbum = {
                     attached = DraftAttachment(album = it)
                     showMedia.value = false
                 },

@@ -37,7 +37,7 @@ fun rememberSaveContact(
     state: AppState,
     peer: String,
     extraEmail: String? = null,
-): ((String) -> Unit)? {
+): ((String?) -> Unit)? {
     val superPromo by state.superPromo.collectAsState()
     if (superPromo && phoneActionsSupported()) {
         val scope = rememberCoroutineScope()
@@ -95,7 +95,7 @@ fun rememberSaveContact(
                         phone = tapped ?: sipky.firstOrNull(),
                         extraPhones =
                             if (tapped == null) sipky.drop(1) else sipky,
-                        whatsapp = SocialLink.parse(prof?.socials)
+                        whatsappPhone = SocialLink.parse(prof?.socials)
                             [SocialLink.WhatsApp]
                             ?.filter { it.isDigit() || it == '+' }
                             ?.takeIf { s -> s.any { it.isDigit() } },
@@ -109,11 +109,11 @@ fun rememberSaveContact(
                                 (prof?.weightKg ?: ann?.weightKg)?.let { "$it kg" },
                             ).joinToString("  |  ").takeIf { it.isNotBlank() },
                         ).joinToString("\n"),
-                        avatar = prof?.photos?.firstOrNull()?.bytes?.takeIf { it.isNotEmpty() },
-                        city = city?.takeIf { it.isNotBlank() },
+                        photo = prof?.photos?.firstOrNull()?.bytes?.takeIf { it.isNotEmpty() },
+                        address = city?.takeIf { it.isNotBlank() },
                         profileLink = profileDeepLink(peer),
-                        categories = groups.distinct(),
-                        peerId = peer,
+                        groups = groups.distinct(),
+                        sourceId = peer,
                     )
                 )
             }
@@ -165,10 +165,10 @@ fun rememberSaveWorkerContact(
                     phone = card.phone?.takeIf { it.isNotBlank() },
                     email = card.email?.takeIf { it.isNotBlank() },
                     note = note.joinToString("\n"),
-                    avatar = card.photos.firstOrNull()?.bytes?.takeIf { it.isNotEmpty() },
-                    city = card.place?.takeIf { it.isNotBlank() },
+                    photo = card.photos.firstOrNull()?.bytes?.takeIf { it.isNotEmpty() },
+                    address = card.place?.takeIf { it.isNotBlank() },
                     profileLink = profileDeepLink(peer),
-                    peerId = peer,
+                    sourceId = peer,
                 )
             )
         }
