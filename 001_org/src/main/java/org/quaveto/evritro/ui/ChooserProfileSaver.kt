@@ -5,7 +5,7 @@ import org.quaveto.evritro.core.PrefillProfile
 import org.quaveto.evritro.core.Profile
 import org.quaveto.evritro.vm.AppState
 
-private class ChooserProfileSaver(
+internal class ChooserProfileSaver(
     private val prefill: suspend () -> PrefillProfile?,
     private val state: AppState,
     private val onDone: () -> Unit,

@@ -31,7 +31,7 @@ internal class ContactListItem(
     private val peerActivity: State<Map<String, Long>>,
     private val unreachable: State<Set<String>>,
     private val menuPeer: MutableState<String?>
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // The index must be below items.size or this throws.
@@ -57,7 +57,7 @@ internal class ContactListItem(
             ) ?: PsColors.offlineDot,
             frameColor = if (blockedList || id in spamListed) PsColors.danger
             else PsColors.frame,
-            onMenu = remember(id) { { menuPeer.value = id } },
+            onLongClick = remember(id) { { menuPeer.value = id } },
             onOpen = onOpen
         )
         HorizontalDivider(

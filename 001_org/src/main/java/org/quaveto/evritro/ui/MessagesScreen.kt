@@ -127,7 +127,7 @@ fun MessagesScreen(
         // Conversations left after the profile, spam, unread, starred and name filters.
         val shownConvos = remember(convos, unreadOnly, starredOnly, filter.value, favorites, profiles, spamHidden) {
             convos
-                .filter { isDisplayable(profiles[ChatPeer.node(it.peer)]) }
+                .filter { profiles[ChatPeer.node(it.peer)].isDisplayable }
                 .filterNot { ChatPeer.node(it.peer) in spamHidden }
                 .filter { !unreadOnly || it.unread > 0 }
                 .filter { !starredOnly || it.peer in favorites }
@@ -169,7 +169,7 @@ fun MessagesScreen(
     val u = stringResource(Res.string.unknown_user)
     menuPeer.value?.let { pid ->
         val nameNow = convos.firstOrNull { it.peer == pid }?.name ?: state.peerName(pid) ?: u
-        val actions = listOf(
+        val actions: List<Pair<String, () -> Unit>> = listOf(
             stringResource(if (pid in favorites) Res.string.menu_unfavorite else Res.string.menu_favorite) to { state.toggleFavorite(pid) },
             stringResource(Res.string.menu_delete) to { state.deleteConversation(pid) },
         )
@@ -233,7 +233,7 @@ fun StartChooser(state: AppState, onNewProfile: () -> Unit, onDone: () -> Unit) 
                     .background(Color.White).clickable {
                         // The prefill suspends, so it runs in the chooser's scope instead of
                         // blocking the click handler.
-                        scope.launch { runGooglePrefill(onGoogle, state, onDone, onNewProfile) }
+                        scope.launch { ChooserProfileSaver(onGoogle, state, onDone, onNewProfile)() }
                     }.padding(vertical = 16.dp), contentAlignment = Alignment.Center) {
                     Text(stringResource(Res.string.google_prefill), color = Color.Black,
                         fontWeight = FontWeight.Bold)
