@@ -218,6 +218,14 @@ private fun NavScreen(top: Nav, state: AppState, stack: MutableState<List<Nav>>,
     Box(Modifier.fillMaxSize().testTag("nav_${top::class.simpleName}")) {
         when (top) {
             is Nav.EditProfile -> EditProfileScreen(state, onBack = back)
+            is Nav.Profile -> ProfileScreen(
+                state, top.node, onBack = back, onChat = { id -> pushNav(stack, Nav.Chat(id)) },
+                onEditProfile = { pushNav(stack, Nav.EditProfile) },
+                onShowTimeline = { id -> pushNav(stack, Nav.Timeline(id)) },
+                onShowPrivateTimeline = { id -> pushNav(stack, Nav.Timeline(id, privateTl = true)) },
+                siblings = top.siblings, onOpenProfile = { id -> pushNav(stack, Nav.Profile(id)) },
+                onOpenStaff = { m -> pushNav(stack, Nav.Staff(m)) }, announceVisit = !top.noVisit,
+            )
             else -> ComingSoonScreen()
         }
     }
