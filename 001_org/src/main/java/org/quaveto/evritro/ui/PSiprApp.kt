@@ -152,6 +152,7 @@ fun PSiprApp(state: AppState, windowBorder: Boolean) {
             PSiprApp21Collector(currentTabs, tab, incomingSub, modalReturn, stack, publicSub, modalTab)
         )
     }
+    LaunchedEffect(Unit) { DeepLinks.startCall.collect(PSiprApp22Collector(state, stack)) }
     LaunchedEffect(Unit) { DeepLinks.shareIncoming.collect(PSiprApp24Collector(shareIncoming)) }
     LaunchedEffect(Unit) { DeepLinks.referralCode.collect(PSiprApp26Collector(state)) }
     LaunchedEffect(Unit) { DeepLinks.openProfilePrivate.collect(PSiprApp27Collector(stack)) }
@@ -219,6 +220,14 @@ private fun NavScreen(top: Nav, state: AppState, stack: MutableState<List<Nav>>,
             is Nav.EditProfile -> EditProfileScreen(state, onBack = back)
             is Nav.TabsConfig -> TabsConfigScreen(state, onBack = back)
             is Nav.Cart -> CartScreen(state, top.node, onBack = back)
+            is Nav.Profile -> ProfileScreen(
+                state, top.node, onBack = back, onChat = { id -> pushNav(stack, Nav.Chat(id)) },
+                onEditProfile = { pushNav(stack, Nav.EditProfile) },
+                onShowTimeline = { id -> pushNav(stack, Nav.Timeline(id)) },
+                onShowPrivateTimeline = { id -> pushNav(stack, Nav.Timeline(id, privateTl = true)) },
+                siblings = top.siblings, onOpenProfile = { id -> pushNav(stack, Nav.Profile(id)) },
+                onOpenStaff = { m -> pushNav(stack, Nav.Staff(m)) }, announceVisit = !top.noVisit,
+            )
             else -> ComingSoonScreen()
         }
     }
