@@ -54,7 +54,7 @@ internal fun LazyGridItemScope.AlbumDetailItem(
         // Keyed on scope, album and state so clickable gets the same lambda across recompositions
         // and a new one only when an input changes. Each tap launches its own coroutine, so quick
         // repeated taps can run addAlbum concurrently.
-        val onAddAlbumToList = remember(scope, album, state) {
+        val onAddAlbumToList: () -> Unit = remember(scope, album, state) {
             { scope.launch { state.addAlbum(album) } }
         }
         // Each half has weight 1f, so on a 120dp-wide tile each half gets 60dp.
@@ -65,7 +65,7 @@ internal fun LazyGridItemScope.AlbumDetailItem(
                 .clickable(onClick = onAddAlbumToList),
             Arrangement.Center, Alignment.CenterHorizontally,
         ) {
-            CameraGlyph(tint = Color.Gray)
+            CameraGlyph(color = Color.Gray)
             Icon(
                 Icons.Rounded.Add,
                 null,
@@ -76,7 +76,7 @@ internal fun LazyGridItemScope.AlbumDetailItem(
 
         // Same keying as onAddAlbumToList. Cancelling scope also cancels a playAlbum still
         // running.
-        val onPlayAlbum = remember(scope, album, state) {
+        val onPlayAlbum: () -> Unit = remember(scope, album, state) {
 
             {
                 scope.launch { state.playAlbum(album) }

@@ -15,7 +15,7 @@ fun LazyItemScope.BrowseFavChip(
     // favOnly is a key because the lambda captures it. Without it, a stale lambda would keep
     // writing the first toggled value.
     val onClick = remember(state, filters, favOnly) {
-        { state.gridFilters = browseFilters(filters).copy(favOnly = !favOnly); Unit }
+        { state.setGridFilters(filters.value.copy(favorites = !favOnly)); Unit }
     }
     FilterChipBox("★", favOnly) { onClick() }
 }

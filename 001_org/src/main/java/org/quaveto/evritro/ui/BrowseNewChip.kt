@@ -22,7 +22,7 @@ fun LazyItemScope.BrowseNewChip(
     // newOnly must be a remember key because the lambda flips the captured value. Dropping it
     // would leave the chip stuck writing one state. Filters are read through State when tapped.
     val onClick = remember(state, filters, newOnly) {
-        { state.gridFilters = browseFilters(filters).copy(newOnly = !newOnly); Unit }
+        { state.setGridFilters(filters.value.copy(fresh = !newOnly)); Unit }
     }
-    FilterChipBox(s, newOnly, leadingIcon = Icons.Rounded.LocalFireDepartment) { onClick() }
+    FilterChipBox(s, newOnly, icon = Icons.Rounded.LocalFireDepartment) { onClick() }
 }

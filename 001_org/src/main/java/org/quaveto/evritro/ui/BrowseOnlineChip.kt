@@ -26,7 +26,7 @@ fun LazyItemScope.BrowseOnlineChip(
     if (onlineOnly) {
         // Active filter: a ring around a filled dot, no label.
         val onClick = remember(state, filters) {
-            { state.gridFilters = browseFilters(filters).copy(onlineOnly = false); Unit }
+            { state.setGridFilters(filters.value.copy(online = false)); Unit }
         }
         Box(
             Modifier
@@ -43,8 +43,8 @@ fun LazyItemScope.BrowseOnlineChip(
         // This branch only ever turns the filter on, while the ring branch only turns it off.
         // onlineOnly selects the branch, not the value, so it need not be a remember key.
         val onClick = remember(state, filters) {
-            { state.gridFilters = browseFilters(filters).copy(onlineOnly = true); Unit }
+            { state.setGridFilters(filters.value.copy(online = true)); Unit }
         }
-        FilterChipBox("●", false, textColor = PsColors.statusOnline) { onClick() }
+        FilterChipBox("●", false, labelColor = PsColors.statusOnline) { onClick() }
     }
 }

@@ -420,7 +420,7 @@ fun BrowseScreen(
 
 // Filter chip: round badge for icons and single characters, pill with text otherwise.
 @Composable
-private fun FilterChipBox(
+internal fun FilterChipBox(
     label: String, active: Boolean, activeBg: Color = chipBg,
     labelColor: Color? = null, icon: ImageVector? = null, onClick: () -> Unit,
 ) {

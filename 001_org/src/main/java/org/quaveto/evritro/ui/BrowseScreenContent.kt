@@ -62,7 +62,7 @@ class BrowseScreenContent(
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
                     // Reading refreshing.value during composition makes the icon update whenever
                     // refreshing changes.
-                    EmptyListIcon(refreshing = refreshing.value)
+                    EmptyListIcon(loading = refreshing.value)
                     Spacer(Modifier.height(12.dp))
                     Text(
                         text = stringResource(
@@ -75,11 +75,11 @@ class BrowseScreenContent(
                         Box(Modifier.width(180.dp)) {
                             PillButton(
                                 Res.string.nearby_clear_filter,
-                                primary = true,
+                                enabled = true,
                                 onClick = remember(state) {
                                     {
                                         query.value = ""
-                                        state.gridFilters = GridFilters()
+                                        state.setGridFilters(GridFilters())
                                     }
                                 }
                             )

@@ -43,7 +43,7 @@ private class GridKindButton(
         // Reading gridKind.value here ties the icon to the current kind, not the one a tap would
         // select, and redraws it when that kind changes.
         Icon(
-            imageVector = getIcon(gridKind.value),
+            imageVector = gridKind.value.icon,
             contentDescription = null,
             modifier = Modifier.size(18.dp),
             tint = Color.White,

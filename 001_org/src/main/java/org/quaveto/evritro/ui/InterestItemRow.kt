@@ -38,6 +38,7 @@ import androidx.compose.ui.unit.sp
 import org.jetbrains.compose.resources.stringResource
 import org.quaveto.evritro.core.Profile
 import org.quaveto.evritro.core.avatarBytes
+import org.quaveto.evritro.p2p.NearbyUser
 import org.quaveto.evritro.ui.components.BytesImage
 import org.quaveto.evritro.ui.components.PeerStatusDot
 import org.quaveto.evritro.ui.components.timeAgo
@@ -57,12 +58,12 @@ class InterestItemRow(
     private val state: AppState,
     private val onOpen: (String) -> Unit,
     private val menuPeer: MutableState<String?>,
-    private val profiles: State<Map<String, Profile>>,
+    private val profiles: Map<String, Profile>,
     private val unknownUser: String,
-    private val nearby: State<Set<String>>,
+    private val nearby: List<NearbyUser>,
     private val seenAt: Long,
-    private val seenEvents: State<Set<String>>,
-    private val matches: State<Set<String>>,
+    private val seenEvents: Set<String>,
+    private val matches: Set<String>,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -74,8 +75,8 @@ class InterestItemRow(
         Row(
             modifier = Modifier.fillMaxWidth()
                 .combinedClickable(
-                    onLongClick = remember(item) { peerMenuAction(item, menuPeer) },
-                    onClick = remember(state, item, onOpen) { openPeerAction(state, item, onOpen) },
+                    onLongClick = remember(item) { InterestPeerClick(item, menuPeer) },
+                    onClick = remember(state, item, onOpen) { InterestOpenClick(state, item, onOpen) },
                 )
                 .padding(
                     horizontal = 16.dp,
@@ -85,7 +86,7 @@ class InterestItemRow(
         ) {
             // This is null when the peer has no profile or no avatar, and the fallback person icon
             // is passed for that case.
-            val avatar = profilesOf(profiles)[item.peer]?.avatarBytes
+            val avatar = profiles[item.peer]?.avatarBytes
             Box(
                 Modifier.size(54.dp)
                     .clip(RoundedCornerShape(10.dp))
@@ -129,7 +130,7 @@ class InterestItemRow(
                 Text(timeAgo(item.ts), color = PsColors.textSecondary, fontSize = 12.sp)
                 // Badge only for interests newer than the last visit and not yet seen
                 if (item.ts > seenAt &&
-                    "interest:${item.peer}|${item.ts}" !in seenEventsOf(seenEvents)
+                    "interest:${item.peer}|${item.ts}" !in seenEvents
                 ) {
                     // This spacing appears only together with the badge.
                     Spacer(Modifier.height(4.dp))
@@ -142,7 +143,7 @@ class InterestItemRow(
                 }
             }
             Spacer(Modifier.width(8.dp))
-            val isMatched = item.peer in matchesOf(matches)
+            val isMatched = item.peer in matches
             // Tapping is disabled once matched and for the user's own peer, so neither can trigger
             // matchAction.
             Box(
@@ -150,7 +151,7 @@ class InterestItemRow(
                     .clickable(
                         enabled = !isMatched && !state.isMe(item.peer),
                         onClick = remember(state, item) {
-                            matchAction(
+                            InterestSendClick(
                                 state = state,
                                 item = item,
                             )
@@ -162,7 +163,7 @@ class InterestItemRow(
                 // partial state here.
                 HeartGlyph(if (isMatched) 1f else 0f)
             }
-            PeerStatusDot(state = state, hash = item.peer)
+            PeerStatusDot(state = state, peer = item.peer)
         }
         // The inset of 82dp is 16dp row padding plus the 54dp avatar plus the 12dp spacer, so the
         // divider starts under the name.

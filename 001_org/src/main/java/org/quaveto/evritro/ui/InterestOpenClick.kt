@@ -3,7 +3,7 @@ package org.quaveto.evritro.ui
 import org.quaveto.evritro.vm.AppState
 import org.quaveto.evritro.vm.InterestItem
 
-private class InterestOpenClick (
+internal class InterestOpenClick (
     val state: AppState,
     val item: InterestItem,
     val onOpen: ((String) -> Unit)

@@ -3,7 +3,7 @@ package org.quaveto.evritro.ui
 import androidx.compose.runtime.MutableState
 import org.quaveto.evritro.vm.InterestItem
 
-private class InterestPeerClick (
+internal class InterestPeerClick (
     val item: InterestItem,
     val menuPeerDelegate: MutableState<String?>
 ) : () -> Unit {

@@ -24,6 +24,7 @@ import org.quaveto.evritro.ui.components.EmptyListIcon
 import org.quaveto.evritro.ui.components.FilterBar
 import org.quaveto.evritro.ui.components.RowMenuDialog
 import org.quaveto.evritro.ui.preview.PsPreview
+import org.quaveto.evritro.ui.preview.previewState
 import org.quaveto.evritro.vm.AppState
 import evritro.shared.generated.resources.Res
 import evritro.shared.generated.resources.menu_delete
@@ -46,7 +47,8 @@ fun InterestsScreen(
     val unknownUser = stringResource(Res.string.unknown_user)
 
     var filter by rememberSavedFilter("interests")
-    var menuPeer by remember { mutableStateOf<String?>(null) }
+    val menuPeerState = remember { mutableStateOf<String?>(null) }
+    var menuPeer by menuPeerState
 
     // Display name from the stored profile, a nearby announce, the name known
     // to the state, then the unknown-user fallback.
@@ -66,7 +68,7 @@ fun InterestsScreen(
 
         val shown = remember(interests, filter, profiles, nearby, unknownUser) {
             interests
-                .filter { isDisplayable(profiles[it.peer]) }
+                .filter { profiles[it.peer].isDisplayable }
                 .filter {
                     filter.isBlank() ||
                         nameOf(it.peer).contains(filter.trim(), true)
@@ -78,19 +80,11 @@ fun InterestsScreen(
         } else {
             val listState = rememberSavedListState("incoming.interests")
             LazyColumn(modifier = Modifier.fillMaxSize().touchDragScroll(listState), state = listState) {
-                items(shown, key = { it.peer }) { item ->
-                    MatchRow(
-                        peer = profiles[item.peer] ?: Profile(item.peer),
-                        unknownUser = unknownUser,
-                        pinned = item.pinned,
-                        matched = item.peer in matches,
-                        note = item.note,
-                        lastActivity = item.createdAt,
-                        onOpen = { onOpen(item.peer) },
-                        unread = item.peer !in seenEvents &&
-                            (item.createdAt > seenAt || item.unread),
-                        onLongClick = { menuPeer = item.peer },
-                    )
+                items(shown.size, key = { shown[it].peer }) { i ->
+                    InterestItemRow(
+                        shown, state, onOpen, menuPeerState, profiles,
+                        unknownUser, nearby, seenAt, seenEvents, matches,
+                    )(this, i)
                 }
             }
         }

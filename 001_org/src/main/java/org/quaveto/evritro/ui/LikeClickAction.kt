@@ -13,6 +13,7 @@ import org.quaveto.evritro.ui.components.ChatMedia
 import org.quaveto.evritro.ui.components.toChatMedia
 import org.quaveto.evritro.vm.AppState
 import org.quaveto.evritro.vm.PostLikeItem
+import org.quaveto.evritro.vm.postById
 
 /**
  * Tap on a row of the likes list: liked media opens in the viewer, a
@@ -24,7 +25,7 @@ internal class LikeClickAction(
 	private val item: PostLikeItem,
 	private val posts: List<ChatMsg>,
 	private val scope: CoroutineScope,
-	private val myProf: State<Profile?>,
+	private val myProf: State<Profile>,
 	private val myAlbums: State<List<Album>>,
 	private val viewer: MutableState<Pair<List<ChatMedia>, String>?>,
 	private val myPrivatePosts: State<List<ChatMsg>>,

@@ -41,6 +41,10 @@ import org.quaveto.evritro.core.ChatMsg
 import org.quaveto.evritro.core.avatarBytes
 import org.quaveto.evritro.core.ownText
 import org.quaveto.evritro.core.Profile
+import org.quaveto.evritro.core.Album
+import org.quaveto.evritro.p2p.NearbyUser
+import org.quaveto.evritro.ui.components.ChatMedia
+import org.quaveto.evritro.ui.components.nameOf
 import org.quaveto.evritro.ui.components.BytesImage
 import org.quaveto.evritro.ui.components.PeerStatusDot
 import org.quaveto.evritro.ui.components.timeAgo
@@ -62,29 +66,29 @@ class LikesItemContent(
     private val items: List<PostLikeItem>,
     private val state: AppState,
     private val posts: List<ChatMsg>,
-    private val myProf: State<Profile?>,
-    private val myAlbums: State<List<MyAlbum>>,
-    private val myPrivatePosts: State<Set<String>>,
+    private val myProf: State<Profile>,
+    private val myAlbums: State<List<Album>>,
+    private val myPrivatePosts: State<List<ChatMsg>>,
     private val scope: CoroutineScope,
-    private val viewer: MutableState<MediaView?>,
-    private val goneAt: MutableState<Map<String, Long>>,
+    private val viewer: MutableState<Pair<List<ChatMedia>, String>?>,
+    private val goneAt: MutableState<Long?>,
     private val spamListed: Set<String>,
-    private val onOpen: (PostLikeItem) -> Unit,
-    private val profiles: State<Map<String, Profile>>,
+    private val onOpen: (String) -> Unit,
+    private val profiles: Map<String, Profile>,
     private val unknownUser: String,
-    private val nearby: State<List<NearbyPeer>>,
+    private val nearby: List<NearbyUser>,
     private val seenAt: Long,
-    private val seenEvents: State<Set<String>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val seenEvents: Set<String>,
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // The index must be within items' bounds, or this throws.
         val entry = items[index]
         Row(
             modifier = Modifier
                 .fillMaxWidth()
                 .clickable(
-                    onClick = LikesClickAction(
+                    onClick = LikeClickAction(
                         state,
                         entry,
                         posts,
@@ -112,12 +116,12 @@ class LikesItemContent(
                         if (entry.peer in spamListed) PsColors.danger else PsColors.frame,
                         RoundedCornerShape(10.dp)
                     )
-                    .clickable(onClick = LikesOpenAction(onOpen, entry)),
+                    .clickable(onClick = LikePeerOpenAction(onOpen, entry)),
                 contentAlignment = Alignment.Center
             ) {
                 // The Person icon shows when the profile is missing or has no avatar bytes.
                 BytesImage(
-                    bytes = profiles.value[entry.peer]?.avatarBytes,
+                    bytes = profiles[entry.peer]?.avatarBytes,
                     modifier = Modifier.fillMaxSize(),
                     contentScale = ContentScale.Crop
                 ) {
@@ -148,7 +152,7 @@ class LikesItemContent(
                     // with video checked before album. A missing post falls through to the photo
                     // label.
                     Text(
-                        post?.let { ownText(it) } ?: post?.let {
+                        post?.let { it.ownText() } ?: post?.let {
                             when {
                                 it.video != null -> stringResource(Res.string.video_label)
                                 it.album != null -> stringResource(Res.string.album_label)
@@ -169,7 +173,7 @@ class LikesItemContent(
                 )
                 // Likes newer than the last visit and not yet seen get a "new" badge
                 if (entry.ts > seenAt &&
-                    ("like:" + entry.postId + "|" + entry.peer) !in seenEvents.value
+                    ("like:" + entry.postId + "|" + entry.peer) !in seenEvents
                 ) {
                     Spacer(Modifier.height(4.dp))
                     Icon(

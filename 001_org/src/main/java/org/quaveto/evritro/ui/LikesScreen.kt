@@ -10,6 +10,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Snackbar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -26,6 +27,8 @@ import org.jetbrains.compose.resources.stringResource
 import org.jetbrains.compose.ui.tooling.preview.Preview
 import org.quaveto.evritro.core.ChatGroups
 import org.quaveto.evritro.core.ChatMsg
+import org.quaveto.evritro.core.Album
+import org.quaveto.evritro.core.Profile
 import org.quaveto.evritro.core.isDisplayable
 import org.quaveto.evritro.ui.components.ChatMedia
 import org.quaveto.evritro.ui.components.EmptyListIcon
@@ -33,6 +36,7 @@ import org.quaveto.evritro.ui.components.MediaViewer
 import org.quaveto.evritro.ui.components.rememberSpamListed
 import org.quaveto.evritro.ui.components.toChatMedia
 import org.quaveto.evritro.ui.preview.PsPreview
+import org.quaveto.evritro.ui.preview.previewState
 import org.quaveto.evritro.ui.theme.PsColors
 import org.quaveto.evritro.vm.AppState
 import org.quaveto.evritro.vm.PostLikeItem
@@ -44,21 +48,24 @@ import evritro.shared.generated.resources.unknown_user
 fun LikesScreen(state: AppState, onOpen: (String) -> Unit) {
     val likers by state.postLikers.collectAsState()
     val publicPostsAll by state.publicPosts.collectAsState()
-    val myPrivatePosts by state.myPrivateTimeline.collectAsState()
+    val myPrivatePostsState = state.myPrivateTimeline.collectAsState()
+    val myPrivatePosts by myPrivatePostsState
     val posts = publicPostsAll + myPrivatePosts
     val profiles by state.profiles.collectAsState()
     val nearby by state.nearby.collectAsState()
-    val myProf by state.myProfile.collectAsState()
-    val myAlbums by state.myAlbums.collectAsState()
+    val myProf = state.myProfile.collectAsState()
+    val myAlbums = state.myAlbums.collectAsState()
     state.peerActivityAt.collectAsState() // recompose on peer activity changes
     val spamListed = rememberSpamListed(state) // peer ids on the spam list
     // Read once when the screen is composed, so likes stay marked as new while the screen is open,
     // even if likesSeenAt moves meanwhile.
     val seenAt = remember { state.likesSeenAt.value } // last-read boundary
     val seenEvents by state.seenEvents.collectAsState()
-    var viewer by remember { mutableStateOf<Pair<List<ChatMedia>, String>?>(null) }
+    val viewerState = remember { mutableStateOf<Pair<List<ChatMedia>, String>?>(null) }
+    var viewer by viewerState
     // The clearing effect is keyed on this value, so setting a new one restarts the 2.5 s timer.
-    var goneAt by remember { mutableStateOf<Long?>(null) }
+    val goneAtState = remember { mutableStateOf<Long?>(null) }
+    var goneAt by goneAtState
     val scope = rememberCoroutineScope()
     val unknownUser = stringResource(Res.string.unknown_user)
 
@@ -68,26 +75,12 @@ fun LikesScreen(state: AppState, onOpen: (String) -> Unit) {
             ?: nearby.firstOrNull { it.announce.nodeId == peer }?.announce?.displayName
             ?: unknownUser
 
-    /** Media list + start id for a liked photo, video or album item,
-     *  @return null for a liked post or when nothing matches. */
-    fun mediaForLike(id: String): Pair<List<ChatMedia>, String>? {
-        // Posts are checked first, so an id that matches both a post and a media item opens as a
-        // post.
-        if (posts.any { it.publicUuid == id }) return null // a post, not media
-        myProf.photos.firstOrNull { it.id == id }?.let { return listOf(ChatMedia(it.id, photo = it)) to it.id }
-        myProf.videos.firstOrNull { it.id == id }?.let { return listOf(ChatMedia(it.id, video = it)) to it.id }
-        // For an album the viewer gets the whole album but starts at the liked item.
-        val album = myAlbums.firstOrNull { a -> a.photos.any { it.id == id } || a.videos.any { it.id == id } }
-        if (album != null) return album.toChatMedia() to id
-        return null
-    }
-
     // Warm the profile cache for all likers.
     LaunchedEffect(likers) { state.primeCachedProfiles(likers.map { it.peer }) }
 
     // Likers whose profile is not displayable are hidden. If none remain, the empty icon is shown
     // instead of the list.
-    val shownLikers = remember(likers, profiles) { likers.filter { profiles[it.peer].isDisplayable() } }
+    val shownLikers = remember(likers, profiles) { likers.filter { profiles[it.peer].isDisplayable } }
 
     Column(
         modifier = Modifier
@@ -111,12 +104,12 @@ fun LikesScreen(state: AppState, onOpen: (String) -> Unit) {
                 // A peer can like several posts and a post can have several likers, so the key
                 // needs both ids. Compose rejects duplicate keys, so each postId and peer pair
                 // must appear at most once.
-                items(shownLikers, key = { it.postId + "|" + it.peer }) { v ->
-                    LikesScreenItem(
-                        v, state, posts, myPrivatePosts, scope,
-                        { viewer = it }, { goneAt = it }, spamListed, onOpen,
-                        nameOf(v.peer), mediaForLike(v.postId), seenAt, seenEvents
-                    )
+                items(shownLikers.size, key = { shownLikers[it].postId + "|" + shownLikers[it].peer }) { i ->
+                    LikesItemContent(
+                        shownLikers, state, posts, myProf, myAlbums, myPrivatePostsState, scope,
+                        viewerState, goneAtState, spamListed, onOpen,
+                        profiles, unknownUser, nearby, seenAt, seenEvents,
+                    )(this, i)
                 }
             }
         }
@@ -147,16 +140,34 @@ fun LikesScreen(state: AppState, onOpen: (String) -> Unit) {
 
 /** Group a liked post is saved under: the private timeline when it is one of my
  *  private posts, otherwise its own (canonical) group. */
-private fun likeTargetGroup(post: ChatMsg, myPrivatePosts: List<ChatMsg>): String =
+internal fun likeTargetGroup(post: ChatMsg, myPrivatePosts: List<ChatMsg>): String =
     if (myPrivatePosts.any { it.publicUuid == post.publicUuid })
         "private_timeline"
     else
         ChatGroups.canon(post.group)
 
+/** Media list + start id for a liked photo, video or album item,
+ *  @return null for a liked post or when nothing matches. */
+internal fun mediaForLike(
+    posts: List<ChatMsg>, myProfState: State<Profile>, myAlbumsState: State<List<Album>>, id: String,
+): Pair<List<ChatMedia>, String>? {
+    val myProf = myProfState.value
+    val myAlbums = myAlbumsState.value
+    // Posts are checked first, so an id that matches both a post and a media item opens as a
+    // post.
+    if (posts.any { it.publicUuid == id }) return null // a post, not media
+    myProf.photos.firstOrNull { it.id == id }?.let { return listOf(ChatMedia(it.id, photo = it)) to it.id }
+    myProf.videos.firstOrNull { it.id == id }?.let { return listOf(ChatMedia(it.id, video = it)) to it.id }
+    // For an album the viewer gets the whole album but starts at the liked item.
+    val album = myAlbums.firstOrNull { a -> a.photos.any { it.id == id } || a.videos.any { it.id == id } }
+    if (album != null) return album.toChatMedia() to id
+    return null
+}
+
 @Preview
 @Composable
 private fun LikesScreenPreview() {
     PsPreview {
-        LikesScreen(state = rememberFakeAppState()) {}
+        LikesScreen(state = previewState()) {}
     }
 }

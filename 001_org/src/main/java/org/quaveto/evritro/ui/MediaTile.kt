@@ -44,8 +44,8 @@ fun MediaTile(
     onImageClick: (Photo) -> Unit,
     onVideoClick: (VideoClip) -> Unit,
     overflow: Int = 0,
-    loadImageBytes: (suspend (String) -> ByteArray)? = null,
-    loadVideoThumbs: (suspend (String) -> List<ByteArray>)? = null,
+    loadImageBytes: (suspend (String) -> ByteArray?)? = null,
+    loadVideoThumbs: (suspend (String) -> List<ByteArray>?)? = null,
 ) {
     Box(
         Modifier

@@ -35,6 +35,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import org.jetbrains.compose.resources.stringResource
 import org.quaveto.evritro.core.Profile
+import org.quaveto.evritro.p2p.NearbyUser
 import org.quaveto.evritro.core.avatarBytes
 import org.quaveto.evritro.ui.components.BytesImage
 import org.quaveto.evritro.ui.components.PeerStatusDot
@@ -47,24 +48,24 @@ import evritro.shared.generated.resources.new_badge
 
 /** The per-visitor row body. */
 @Suppress("LongParameterList")
-private class VisitorsItemContent(
+internal class VisitorsItemContent(
     private val items: List<InterestItem>,
     private val state: AppState,
-    private val onOpen: (InterestItem) -> Unit,
+    private val onOpen: (String) -> Unit,
     private val menuPeer: MutableState<String?>,
     private val spamListed: Set<String>,
-    private val profiles: State<Map<String, Profile>>,
+    private val profiles: Map<String, Profile>,
     private val unknownUser: String,
-    private val nearby: State<*>,
+    private val nearby: List<NearbyUser>,
     private val seenAt: Long,
-    private val seenEvents: State<Set<String>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val seenEvents: Set<String>,
+) {
     /**
      * The opt-in is required because combinedClickable is an experimental foundation API.
      */
     @OptIn(ExperimentalFoundationApi::class)
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {
@@ -76,8 +77,8 @@ private class VisitorsItemContent(
                 Modifier
                     .fillMaxWidth()
                     .combinedClickable(
-                        onLongClick = remember(item) { PeerMenuAction(item, menuPeer) },
-                        onClick = remember(state, item, onOpen) { OpenItemAction(state, item, onOpen) },
+                        onLongClick = remember(item) { VisitorsMenuPeerAction(item, menuPeer) },
+                        onClick = remember(state, item, onOpen) { VisitorsOpenAction(state, item, onOpen) },
                     )
                     .padding(horizontal = 16.dp, vertical = 10.dp),
             verticalAlignment = Alignment.CenterVertically,
@@ -99,7 +100,7 @@ private class VisitorsItemContent(
                 // The avatar is null when profiles has no entry for the peer; the trailing lambda
                 // holds the placeholder glyph.
                 BytesImage(
-                    profiles.value[item.peer]?.avatarBytes,
+                    profiles[item.peer]?.avatarBytes,
                     Modifier.fillMaxSize(),
                     ContentScale.Crop,
                 ) {
@@ -125,7 +126,7 @@ private class VisitorsItemContent(
                     fontSize = 12.sp,
                 )
                 // Fire badge for visits newer than the last seen time that are not yet marked as seen.
-                if (item.ts > seenAt && "visit:${item.peer}|${item.ts}" !in seenEvents.value) {
+                if (item.ts > seenAt && "visit:${item.peer}|${item.ts}" !in seenEvents) {
                     // The seen key must match "visit:<peer>|<ts>" character for character, or an
                     // already-seen visit keeps its badge.
                     Spacer(Modifier.height(4.dp))

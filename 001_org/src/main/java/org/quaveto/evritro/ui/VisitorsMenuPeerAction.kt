@@ -3,7 +3,7 @@ package org.quaveto.evritro.ui
 import androidx.compose.runtime.MutableState
 import org.quaveto.evritro.vm.InterestItem
 
-private class VisitorsMenuPeerAction(
+internal class VisitorsMenuPeerAction(
     private val item: InterestItem,
     private val menuPeerState: MutableState<String?>,
 ) : () -> Unit {

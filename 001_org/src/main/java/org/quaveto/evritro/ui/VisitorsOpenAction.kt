@@ -3,7 +3,7 @@ package org.quaveto.evritro.ui
 import org.quaveto.evritro.vm.AppState
 import org.quaveto.evritro.vm.InterestItem
 
-private class VisitorsOpenAction(
+internal class VisitorsOpenAction(
     private val state: AppState,
     private val item: InterestItem,
     private val onOpen: (String) -> Unit,

@@ -49,7 +49,8 @@ fun VisitorsScreen(state: AppState, onOpen: (String) -> Unit) {
     LaunchedEffect(Unit) { state.markVisitorsSeen() }
     val unknownUser = stringResource(Res.string.unknown_user)
     var filter by rememberSavedFilter("visitors")
-    var menuPeer: String? by remember { mutableStateOf(null) }
+    val menuPeerState = remember { mutableStateOf<String?>(null) }
+    var menuPeer: String? by menuPeerState
     Column(Modifier.fillMaxSize().background(Color.Black)) {
         FilterBar(filter, stringResource(Res.string.search_visitors_hint)) { filter = it }
         // Primes every visitor, not only the shown ones, because the display filter depends on
@@ -60,7 +61,7 @@ fun VisitorsScreen(state: AppState, onOpen: (String) -> Unit) {
         // A blank filter keeps every displayable visitor. Otherwise the trimmed text is matched
         // case-insensitively anywhere in the resolved name.
         val shown = remember(visitors, filter, profiles, nearby, unknownUser) {
-            visitors.filter { isDisplayable(profiles[it.peer]) }
+            visitors.filter { profiles[it.peer].isDisplayable }
                 .filter {
                     filter.isBlank() || nameOf(state, unknownUser, profiles, nearby, it.peer)
                         .contains(filter.trim(), ignoreCase = true)
@@ -71,18 +72,18 @@ fun VisitorsScreen(state: AppState, onOpen: (String) -> Unit) {
         if (shown.isEmpty()) {
             val ready by state.ready.collectAsState()
             Box(Modifier.fillMaxSize(), Alignment.Center) {
-                EmptyListIcon(waiting = !ready)
+                EmptyListIcon(loading = !ready)
             }
         } else {
             val vListState = rememberSavedListState("incoming.visitors")
             LazyColumn(Modifier.fillMaxSize().touchDragScroll(vListState), state = vListState) {
                 // Peers must be unique in the list, because LazyColumn rejects duplicate keys.
                 // Keying by peer keeps row state when the list reorders.
-                items(shown, key = { it.peer }) { item ->
-                    VisitorItem(
-                        item, state, onOpen, { menuPeer = it }, spamListed,
+                items(shown.size, key = { shown[it].peer }) { i ->
+                    VisitorsItemContent(
+                        shown, state, onOpen, menuPeerState, spamListed,
                         profiles, unknownUser, nearby, seenAt, seenEvents,
-                    )
+                    )(this, i)
                 }
             }
         }
@@ -102,7 +103,7 @@ fun VisitorsScreen(state: AppState, onOpen: (String) -> Unit) {
 }
 
 /** Nom d'affichage (profil, sinon annonce d'un voisin, sinon nom connu de l'état, sinon utilisateur inconnu). */
-private fun nameOf(
+internal fun nameOf(
     state: AppState,
     unknownUser: String,
     profiles: Map<String, Profile>,

@@ -70,6 +70,7 @@ import org.quaveto.evritro.core.phoneKey
 import org.quaveto.evritro.restartApp
 import org.quaveto.evritro.ui.addPickedPhotos
 import org.quaveto.evritro.ui.addPickedVideos
+import org.quaveto.evritro.ui.pickImages
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
@@ -99,6 +100,8 @@ import org.quaveto.evritro.core.AlbumVideoGate
 import org.quaveto.evritro.core.ChatPeer
 import org.quaveto.evritro.core.CliApprovalAsk
 import org.quaveto.evritro.core.Photo
+import org.quaveto.evritro.core.PickedMedia
+import org.quaveto.evritro.core.RecentMediaRef
 import org.quaveto.evritro.core.PostVideoGate
 import org.quaveto.evritro.core.ProfileChanged
 import org.quaveto.evritro.core.PublicAlbumsGate
@@ -3034,6 +3037,67 @@ class AppState(
     fun viewerLoadFor(post: ChatMsg, alb: Album): suspend (String) -> ByteArray? =
         if (isMe(post.from)) { vid -> loadOwnPostMedia(vid) } else { vid -> loadAlbumVideo(post.from, alb.id, vid) }
 
+    /** Own [album] with the bytes of its photos and videos read from the store ([myAlbums] carries none). */
+    suspend fun hydrateOwnAlbum(album: Album): Album = album.copy(
+        photos = withOwnAlbumBytes(album.photos),
+        videos = album.videos.map { v -> if (v.bytes.isNotEmpty()) v else loadOwnAlbumPhoto(v.id)?.let { v.copy(bytes = it) } ?: v },
+    )
+
+    private val _recentMedia = MutableStateFlow<List<RecentMediaRef>>(emptyList())
+
+    /** Photos and videos this node sent in chats, most used first (the media sheet's "sent" grid). */
+    val recentMedia: StateFlow<List<RecentMediaRef>> = _recentMedia.asStateFlow()
+
+    /** Rereads [recentMedia] from the chats: one entry per sent medium, hidden ones left out. */
+    suspend fun refreshRecentPhotos() {
+        val hidden = dbManager.getValue(RECENT_MEDIA_HIDDEN_KEY).orEmpty().split("\n").filter { it.isNotBlank() }.toSet()
+        val stores = ALBUM_STORAGES + listOf(PUBLIC_STORE, PRIVATE_TIMELINE_STORE, PRIVATE_FEED_STORE)
+        val sent = dbManager.conversations().filter { it !in stores }.flatMap { peer ->
+            dbManager.messagesMeta(peer).filter { !it.deleted && isMe(it.from) && (it.image != null || it.video != null) }
+                .map { m -> RecentMediaRef(m.image?.id ?: m.video!!.id, peer, m.publicUuid, m.image == null, 1, m.ts) }
+        }
+        _recentMedia.value = sent.groupBy { it.id }.filterKeys { it !in hidden }.values
+            .map { uses -> uses.maxBy { it.ts }.copy(uses = uses.size) }
+            .sortedWith(refreshRecentPhotosThenByTs(refreshRecentPhotosByUses))
+    }
+
+    /** Drops [ref] from [recentMedia] for good (the chat message stays). */
+    fun hideRecentMedia(ref: RecentMediaRef) {
+        _recentMedia.update { list -> list.filter { it.id != ref.id } }
+        scope.launch {
+            val hidden = dbManager.getValue(RECENT_MEDIA_HIDDEN_KEY).orEmpty().split("\n").filter { it.isNotBlank() }
+            dbManager.putValue(RECENT_MEDIA_HIDDEN_KEY, (hidden + ref.id).distinct().joinToString("\n"))
+        }
+    }
+
+    /** A thumbnail of [ref]: the photo itself, or the first kept frame of the video. */
+    suspend fun loadRecentThumb(ref: RecentMediaRef): ByteArray? =
+        if (ref.isVideo) loadRecentVideo(ref)?.thumbFrames?.firstOrNull() ?: dbManager.videoThumbs(ref.peer, ref.id).firstOrNull()
+        else loadRecentPhoto(ref)?.bytes
+
+    /** The sent photo of [ref] with its bytes, or null when they are gone. */
+    suspend fun loadRecentPhoto(ref: RecentMediaRef): Photo? {
+        val photo = dbManager.message(ref.peer, ref.msgId)?.image ?: return null
+        if (photo.bytes.isNotEmpty()) return photo
+        return dbManager.media(ref.peer, ref.id)?.takeIf { it.isNotEmpty() }?.let { photo.copy(bytes = it) }
+    }
+
+    /** The sent video of [ref] with its bytes, or null when they are gone. */
+    suspend fun loadRecentVideo(ref: RecentMediaRef): VideoClip? {
+        val video = dbManager.message(ref.peer, ref.msgId)?.video ?: return null
+        if (video.bytes.isNotEmpty()) return video
+        return dbManager.media(ref.peer, ref.id)?.takeIf { it.isNotEmpty() }?.let { video.copy(bytes = it) }
+    }
+
+    /** Photos (and, where the platform picks them, videos) chosen in one dialog; each payload is a Photo or a VideoClip. */
+    suspend fun pickMedia(): List<PickedMedia> =
+        pickImages().map { PickedMedia(Photo(randomId(), it)) } + pickVideos().map { PickedMedia(it) }
+
+    /** A still of [video] to stand for it: its first kept frame, else the first frame the store keeps for an own album. */
+    suspend fun videoSmartPreviewPhoto(video: VideoClip): Photo? =
+        (video.thumbFrames.firstOrNull() ?: dbManager.videoThumbs(OWN_ALBUMS_STORE, video.id).firstOrNull())
+            ?.let { Photo(video.id, it) }
+
     // ---- TAXI ----
 
     private val _taxiHistory = MutableStateFlow<List<TaxiHistoryEntry>>(emptyList())
@@ -4403,6 +4467,7 @@ class AppState(
         private const val BEHAVIOR_KEY = "behavior"
         private const val MISSED_SUMMARY_KEY = "missed_summary"
         private const val OWN_ALBUMS_STORE = "albums"
+        private const val RECENT_MEDIA_HIDDEN_KEY = "recent_media_hidden"
         private const val PUBLIC_ALBUMS_STORE = "pubalbums"
         private const val ALBUM_GRANTS_OUT_KEY = "album_grants_out"
         private const val ALBUM_GRANTS_IN_KEY = "album_grants_in"

@@ -7,10 +7,10 @@ private suspend fun AppState.guardSameProfileCheck(a: Announce) {
     // A blank display name falls back to the first ten characters of nodeId.
     lockAfterHandover(
         ask = TakeoverAsk(
-            nodeId = a.nodeId,
-            name = a.displayName.ifBlank { a.nodeId.take(10) },
-            kind = null,
-            appVer = a.appVer
+            node = a.nodeId,
+            deviceName = a.displayName.ifBlank { a.nodeId.take(10) },
+            deviceKind = null,
+            appVersion = a.appVer
         )
     )
 }

@@ -20,9 +20,9 @@ internal suspend fun AppState.pushReactionCounts(postId: String) {
     val dislikes = _postDislikers.value.count { it.postId == postId }
     val syncId = randomId()
     val msg = ChatMsg(
-        id = syncId, from = myNodeId,
+        publicUuid = syncId, from = myNodeId,
         text = "l:$postId|$likes\nn:$postId|$dislikes",
-        publicUuid = "public_sync", ts = nowMillis(),
+        kind = "public_sync", ts = nowMillis(),
     )
     // Own public posts go to every known peer (except self and banned ones);
     // private-timeline posts only to non-banned followers.
@@ -35,7 +35,7 @@ internal suspend fun AppState.pushReactionCounts(postId: String) {
         // Each peer gets its own coroutine, so the function returns before deliveries finish and
         // one slow peer does not hold back the others.
         scope.launch {
-            PackRouter.deliver(this@pushReactionCounts, peer, msg)
+            pushReactionCounts111(peer, msg)
         }
     }
 }

@@ -165,7 +165,7 @@ internal fun MediaSheet(
                 // A null capture, such as a cancelled camera, forwards nothing.
                 Column(
                     Modifier.weight(1f)
-                        .clickable(enabled = cameraLive) { scope.launch { captureCameraPhoto()?.let(onPick) } }
+                        .clickable(enabled = cameraLive) { scope.launch { pickAndSendCameraPhoto(onPick) } }
                         .padding(vertical = 18.dp),
                     horizontalAlignment = Alignment.CenterHorizontally,
                 ) {

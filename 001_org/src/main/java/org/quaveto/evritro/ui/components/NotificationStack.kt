@@ -50,7 +50,7 @@ private const val LIKE_SNIPPET_CHARS = 60
  * The profile name wins over the name a nearby node announces; the unknown label is used only when
  * neither exists.
  */
-private fun nameOf(unknown: String, profiles: Map<String, Profile>, nearby: List<NearbyUser>, id: String): String =
+internal fun nameOf(unknown: String, profiles: Map<String, Profile>, nearby: List<NearbyUser>, id: String): String =
     profiles[id]?.displayName
         ?: nearby.firstOrNull { it.announce.nodeId == id }?.announce?.displayName
         ?: unknown
