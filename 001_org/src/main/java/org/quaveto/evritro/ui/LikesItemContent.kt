@@ -44,7 +44,6 @@ import org.quaveto.evritro.core.Profile
 import org.quaveto.evritro.core.Album
 import org.quaveto.evritro.p2p.NearbyUser
 import org.quaveto.evritro.ui.components.ChatMedia
-import org.quaveto.evritro.ui.components.nameOf
 import org.quaveto.evritro.ui.components.BytesImage
 import org.quaveto.evritro.ui.components.PeerStatusDot
 import org.quaveto.evritro.ui.components.timeAgo
@@ -133,7 +132,7 @@ class LikesItemContent(
             // line and the time column stays at the right edge.
             Column(modifier = Modifier.weight(1f)) {
                 Text(
-                    nameOf(unknownUser, profiles, nearby, entry.peer),
+                    nameOf(state, unknownUser, profiles, nearby, entry.peer),
                     color = Color.White,
                     fontSize = 16.sp,
                     fontWeight = FontWeight.Bold,

@@ -47,7 +47,8 @@ fun MoviesSubtab(
     val unknown = stringResource(Res.string.unknown_user)
 
     // Jednorázově při vstupu: veřejné příspěvky s filmy.
-    var publicHistory by remember { mutableStateOf<List<ChatMsg>>(emptyList()) }
+    val publicHistoryState = remember { mutableStateOf<List<ChatMsg>>(emptyList()) }
+    var publicHistory by publicHistoryState
     LaunchedEffect(Unit) {
         publicHistory = state.publicMoviePosts()
     }
@@ -68,7 +69,7 @@ fun MoviesSubtab(
     ) {
         (publicHistory + followedPrivate + myPrivate)
             .filterNot { it.from in spamHidden }
-            .filter { tipViewer || state.isMe(it.from) || profilesForSearch[it.from].isDisplayable() }
+            .filter { tipViewer || state.isMe(it.from) || profilesForSearch[it.from].isDisplayable }
             .filter { p -> firstUrl(p.text)?.let(PrehrajTo::matches) == true }
             .distinctBy { it.publicUuid }
             .sortedByDescending { it.ts }
@@ -137,12 +138,12 @@ fun MoviesSubtab(
                 val listState = rememberSavedListState("public.movies")
                 LazyColumn(
                     state = listState,
-                    modifier = touchDragScroll(Modifier.fillMaxSize(), listState),
+                    modifier = Modifier.fillMaxSize().touchDragScroll(listState),
                 ) {
                     // Keys must be unique in a LazyColumn, which is why movie posts are
                     // deduplicated by publicUuid before reaching this list.
-                    items(all, key = { it.publicUuid }) { msg ->
-                        MoviesSubtabItem(msg, onOpen, profilesForSearch, unknown, state, scope, publicHistory)
+                    items(all.size, key = { all[it].publicUuid }) { i ->
+                        MoviesSubtabItem(all, onOpen, profilesForSearch, unknown, state, scope, publicHistoryState)(this, i)
                     }
                 }
             }

@@ -35,6 +35,7 @@ import org.quaveto.evritro.core.Profile
 import org.quaveto.evritro.core.avatarBytes
 import org.quaveto.evritro.core.firstUrl
 import org.quaveto.evritro.core.formatLocalDateTime
+import org.quaveto.evritro.core.shareText
 import org.quaveto.evritro.core.shareTextSupported
 import org.quaveto.evritro.ui.components.Avatar
 import org.quaveto.evritro.ui.components.LinkPreviewCard
@@ -51,14 +52,14 @@ import evritro.shared.generated.resources.post_delete
  * Renders one row of a lazy list. Each call reads the row from items by position, so index must be
  * in range or the lookup throws.
  */
-private class MoviesSubtabItem(
+internal class MoviesSubtabItem(
     private val items: List<ChatMsg>,
-    private val onOpen: (ChatMsg) -> Unit,
-    private val profiles: State<Map<String, Profile>>,
+    private val onOpen: (String) -> Unit,
+    private val profiles: Map<String, Profile>,
     private val unknown: String,
     private val state: AppState,
     private val scope: CoroutineScope,
-    private val publicHistory: MutableState<Boolean>
+    private val publicHistory: MutableState<List<ChatMsg>>
 ) {
     @Suppress("unused")
     @Composable
@@ -80,7 +81,7 @@ private class MoviesSubtabItem(
         ) {
             // Search results never look up a profile, so publisher and av stay null for them and
             // Avatar gets no image bytes.
-            val publisher = if (isMoviesExtSearch) null else profiles.value.get(post.from)
+            val publisher = if (isMoviesExtSearch) null else profiles.get(post.from)
 
             // A post whose author has no loaded profile falls back to the unknown label instead of
             // showing an empty name.
@@ -91,7 +92,7 @@ private class MoviesSubtabItem(
 
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Avatar(
-                    av, 40.dp,
+                    av, 40.dp, online = false,
                     onClick = AvatarClickAction(
                         isMoviesExtSearch,
                         onOpen,
@@ -137,7 +138,6 @@ private class MoviesSubtabItem(
                     LinkPreviewCard(
                         url = url,
                         modifier = Modifier.fillMaxWidth(),
-                        allowRemoteImage = true
                     )
                     // Search results can be pinned or shared, your own posts can be deleted, and
                     // other people's posts get no buttons.
@@ -152,7 +152,7 @@ private class MoviesSubtabItem(
                             MovieActionButton(
                                 icon = Icons.Rounded.PushPin,
                                 desc = stringResource(Res.string.movies_pin),
-                                onClick = PinLinkAction(scope, state, url, publicHistory)
+                                onClick = PinMovieAction(scope, state, url, publicHistory)
                             )
                             // The share button appears only where the platform can share text.
                             if (shareTextSupported()) {
@@ -174,7 +174,7 @@ private class MoviesSubtabItem(
                             MovieActionButton(
                                 icon = Icons.Rounded.Delete,
                                 desc = stringResource(Res.string.post_delete),
-                                onClick = DeletePostAction(
+                                onClick = DeletePublicPostAction(
                                     scope,
                                     state,
                                     post,
@@ -190,4 +190,20 @@ private class MoviesSubtabItem(
         // The divider sits outside the padded Column, so the horizontal padding does not inset it.
         HorizontalDivider(color = PsColors.surfaceDark)
     }
+}
+
+/** A tap on a row's avatar opens its author; a prehraj.to search hit has none. */
+private class AvatarClickAction(
+    private val isMoviesExtSearch: Boolean,
+    private val onOpen: (String) -> Unit,
+    private val post: ChatMsg,
+) : () -> Unit {
+    override fun invoke() {
+        if (!isMoviesExtSearch) onOpen(post.from)
+    }
+}
+
+/** Shares the movie link as text. */
+private class ShareLinkAction(private val url: String) : () -> Unit {
+    override fun invoke() = shareText(url)
 }

@@ -19,6 +19,7 @@ import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.platform.testTag
@@ -29,7 +30,9 @@ import org.jetbrains.compose.resources.stringResource
 import org.quaveto.evritro.core.AppExitHost
 import org.quaveto.evritro.core.DeepLinks
 import org.quaveto.evritro.core.SharedToPublic
+import org.quaveto.evritro.ui.components.NotificationStack
 import org.quaveto.evritro.ui.components.ScrollingTabs
+import org.quaveto.evritro.ui.components.SegmentIconTabs
 import org.quaveto.evritro.ui.components.SegmentTab
 import org.quaveto.evritro.ui.theme.PsColors
 import org.quaveto.evritro.vm.AppState
@@ -188,6 +191,18 @@ fun PSiprApp(state: AppState, windowBorder: Boolean) {
         } else {
             NavScreen(top, state, stack, back)
         }
+        // Pending notifications (chats, hearts, likes, visits, mentions, follow requests) over the shell's bottom.
+        Box(Modifier.align(Alignment.BottomCenter)) {
+            NotificationStack(
+                state,
+                onOpenChat = { peer -> pushNav(stack, Nav.Chat(peer)) },
+                onOpenSub = { sub ->
+                    setStack(stack, emptyList())
+                    setTab(tab, Tab.Incoming)
+                    setIncomingSub(incomingSub, sub)
+                },
+            )
+        }
     }
 
     // The exit prompt: the title bar's close asks whether to quit or keep running in the tray.
@@ -217,6 +232,7 @@ private fun NavScreen(top: Nav, state: AppState, stack: MutableState<List<Nav>>,
     Box(Modifier.fillMaxSize().testTag("nav_${top::class.simpleName}")) {
         when (top) {
             is Nav.EditProfile -> EditProfileScreen(state, onBack = back)
+            is Nav.Timeline -> TimelineHistoryScreen(state, top.node, onBack = back, privateTl = top.privateTl)
             else -> ComingSoonScreen()
         }
     }
@@ -262,7 +278,26 @@ internal fun TabPageContent(
             Tab.Emergency -> EmergencyScreen(state, onOpen = { id -> pushNav(stack, Nav.Profile(id)) })
             Tab.LostFound -> LostFoundScreen(state, onOpen = { id -> pushNav(stack, Nav.Profile(id)) })
             Tab.Taxi -> TaxiScreen(state, taxiSub.value, { taxiSub.value = it }, { id -> pushNav(stack, Nav.Profile(id)) })
+            Tab.Incoming -> IncomingPage(state, incomingSub) { id -> pushNav(stack, Nav.Profile(id)) }
             else -> ComingSoonScreen()
+        }
+    }
+}
+
+/** The Incoming tab: its sub-tab bar (incomingSubTabs) over the list of the chosen sub-tab. */
+@Composable
+private fun IncomingPage(state: AppState, sub: MutableState<IncomingSub>, onOpen: (String) -> Unit) {
+    Column(Modifier.fillMaxSize()) {
+        SegmentIconTabs(incomingSubTabs.map { it.second }, incomingSubTabs.indexOfFirst { it.first == sub.value }) {
+            setIncomingSub(sub, incomingSubTabs[it].first)
+        }
+        Box(Modifier.fillMaxSize().testTag("incoming_${sub.value.name}")) {
+            when (sub.value) {
+                IncomingSub.Visitors -> VisitorsScreen(state, onOpen)
+                IncomingSub.Interests -> InterestsScreen(state, onOpen)
+                IncomingSub.Likes -> LikesScreen(state, onOpen)
+                else -> ComingSoonScreen()
+            }
         }
     }
 }

@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import org.quaveto.evritro.core.ChatMsg
+import org.quaveto.evritro.ui.components.ChatMedia
 import org.quaveto.evritro.ui.components.TimelinePostRow
 import org.quaveto.evritro.vm.AppState
 
@@ -13,12 +14,12 @@ class TimelineHistoryItemContent(
     private val items: List<*>,
     private val state: AppState,
     private val privateTl: Boolean,
-    private val postsDelegate: MutableState<*>,
-    private val albumLoadDelegate: MutableState<*>,
+    private val postsDelegate: MutableState<List<ChatMsg>>,
+    private val albumLoadDelegate: MutableState<(suspend (String) -> ByteArray?)?>,
     private val isMe: Boolean,
     private val node: String,
-    private val albumPhotoLoadDelegate: MutableState<*>,
-    private val viewerDelegate: MutableState<*>
+    private val albumPhotoLoadDelegate: MutableState<(suspend (String) -> ByteArray?)?>,
+    private val viewerDelegate: MutableState<Pair<List<ChatMedia>, String>?>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -29,7 +30,7 @@ class TimelineHistoryItemContent(
         // The post is a key, so a fresh click action is built whenever this row shows a different
         // post.
         val onClick = remember(privateTl, state, post, postsDelegate) {
-            TimelinePostClickAction(privateTl, state, post, postsDelegate)
+            DeletePostAction(privateTl, state, post, postsDelegate)
         }
         // The keys leave out the post, so one menu action is reused across every post until a flag
         // or delegate changes.

@@ -16,6 +16,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -35,7 +36,9 @@ import org.quaveto.evritro.core.ChatMsg
 import org.quaveto.evritro.ui.components.ChatMedia
 import org.quaveto.evritro.ui.components.MediaViewer
 import org.quaveto.evritro.ui.preview.PsPreview
+import org.quaveto.evritro.ui.preview.previewState
 import org.quaveto.evritro.vm.AppState
+import org.quaveto.evritro.vm.timelinePageOf
 
 import evritro.shared.generated.resources.Res
 import evritro.shared.generated.resources.follow_show_timeline
@@ -49,12 +52,16 @@ fun TimelineHistoryScreen(
     privateTl: Boolean = false,
 ) {
     // Keying these on node resets posts, paging flags and viewer state when another node is shown.
-    var posts by remember(node) { mutableStateOf(emptyList<ChatMsg>()) }
+    val postsState = remember(node) { mutableStateOf(emptyList<ChatMsg>()) }
+    var posts by postsState
     var hasMore by remember(node) { mutableStateOf(true) }
     var loading by remember(node) { mutableStateOf(false) }
-    var viewer by remember(node) { mutableStateOf<Pair<List<ChatMedia>, String>?>(null) }
-    var albumLoad by remember(node) { mutableStateOf<(suspend (String) -> ByteArray?)?>(null) }
-    var albumPhotoLoad by remember(node) { mutableStateOf<(suspend (String) -> ByteArray?)?>(null) }
+    val viewerState = remember(node) { mutableStateOf<Pair<List<ChatMedia>, String>?>(null) }
+    var viewer by viewerState
+    val albumLoadState = remember(node) { mutableStateOf<(suspend (String) -> ByteArray?)?>(null) }
+    var albumLoad by albumLoadState
+    val albumPhotoLoadState = remember(node) { mutableStateOf<(suspend (String) -> ByteArray?)?>(null) }
+    var albumPhotoLoad by albumPhotoLoadState
 
     // The saved scroll position is kept apart for the private and public timelines of each node.
     val listState = rememberSavedListState("timeline.${if (privateTl) "private" else "public"}.$node")
@@ -117,18 +124,18 @@ fun TimelineHistoryScreen(
             )
         }
         LazyColumn(modifier = Modifier.weight(1f).padding(horizontal = 16.dp), state = listState) {
-            items(posts, key = { it.publicUuid }) { m ->
-                TimelineHistoryItem(
-                    m = m,
+            items(posts.size, key = { posts[it].publicUuid }) { i ->
+                TimelineHistoryItemContent(
+                    items = posts,
                     state = state,
                     privateTl = privateTl,
-                    posts = posts,
-                    albumLoad = albumLoad,
-                    me = me,
+                    postsDelegate = postsState,
+                    albumLoadDelegate = albumLoadState,
+                    isMe = me,
                     node = node,
-                    albumPhotoLoad = albumPhotoLoad,
-                    viewer = viewer
-                )
+                    albumPhotoLoadDelegate = albumPhotoLoadState,
+                    viewerDelegate = viewerState
+                )(this, i)
             }
             // This trailing row shows while a fetch runs or before the first page arrives, and it
             // lets the scroll trigger fire.
@@ -142,8 +149,8 @@ fun TimelineHistoryScreen(
         onClose = {
             viewer = null; albumLoad = null; albumPhotoLoad = null
         },
-        albumLoad = albumLoad,
-        albumPhotoLoad = albumPhotoLoad
+        loadVideoBytes = albumLoad,
+        loadPhotoBytes = albumPhotoLoad
     )
 }
 
@@ -152,9 +159,16 @@ fun TimelineHistoryScreen(
 private fun TimelineHistoryScreenPreview() {
     PsPreview() {
         TimelineHistoryScreen(
-            state = AppState.preview(),
+            state = previewState(),
             node = "preview",
             onBack = {},
         )
     }
+}
+
+/** The posts the timeline shows now. */
+internal fun readPosts(postsD: MutableState<List<ChatMsg>>): List<ChatMsg> = postsD.value
+
+internal fun writePosts(postsD: MutableState<List<ChatMsg>>, value: List<ChatMsg>) {
+    postsD.value = value
 }

@@ -110,7 +110,7 @@ fun NewUserPostCard(
                 .fillMaxSize()
                 .hazeSource(state = haze),
             contentScale = ContentScale.Crop,
-            placeholder = {
+            fallback = {
                 Icon(
                     imageVector = Icons.Rounded.Person,
                     contentDescription = null,

@@ -6,7 +6,24 @@ import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.slideInVertically
 import androidx.compose.animation.togetherWith
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Close
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.sp
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.navigationBarsPadding
@@ -31,6 +48,8 @@ import org.quaveto.evritro.core.nowMillis
 import org.quaveto.evritro.core.ownText
 import org.quaveto.evritro.p2p.NearbyUser
 import org.quaveto.evritro.ui.IncomingSub
+import org.quaveto.evritro.ui.amber
+import org.quaveto.evritro.ui.preview.previewState
 import org.quaveto.evritro.ui.preview.PsPreview
 import org.quaveto.evritro.vm.AppState
 import evritro.shared.generated.resources.Res
@@ -50,7 +69,7 @@ private const val LIKE_SNIPPET_CHARS = 60
  * The profile name wins over the name a nearby node announces; the unknown label is used only when
  * neither exists.
  */
-internal fun nameOf(unknown: String, profiles: Map<String, Profile>, nearby: List<NearbyUser>, id: String): String =
+private fun nameOf(unknown: String, profiles: Map<String, Profile>, nearby: List<NearbyUser>, id: String): String =
     profiles[id]?.displayName
         ?: nearby.firstOrNull { it.announce.nodeId == id }?.announce?.displayName
         ?: unknown
@@ -233,3 +252,27 @@ private fun NotificationStackPreview() {
         NotificationStackPreviewContent()
     }
 }
+
+/** One notification of the stack: photo, name and text on an amber card; a tap opens it, the close mark dismisses it. */
+@Composable
+private fun TrayEntry(entry: NotifEntry, onTap: () -> Unit, onDismiss: () -> Unit, showClose: Boolean) {
+    Row(
+        Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp)).background(amber).clickable(onClick = onTap)
+            .padding(horizontal = 14.dp, vertical = 10.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Avatar(entry.photo, 44.dp, online = false, onClick = onTap)
+        Spacer(Modifier.width(12.dp))
+        Column(Modifier.weight(1f)) {
+            Text(entry.name, color = Color.Black, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Text(entry.text, color = Color.Black, fontSize = 14.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
+        }
+        if (showClose) {
+            Spacer(Modifier.width(8.dp))
+            Icon(Icons.Rounded.Close, null, Modifier.size(20.dp).clickable(onClick = onDismiss), tint = Color.Black)
+        }
+    }
+}
+
+@Composable
+private fun NotificationStackPreviewContent() = NotificationStack(previewState(), onOpenChat = {}, onOpenSub = {})

@@ -15,6 +15,8 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Delete
+import androidx.compose.material.icons.rounded.MoreVert
 import androidx.compose.material.icons.rounded.PhotoLibrary
 import androidx.compose.material.icons.rounded.PlayArrow
 import androidx.compose.material.icons.rounded.Share
@@ -55,10 +57,12 @@ import org.quaveto.evritro.core.shareTextSupported
 import org.quaveto.evritro.core.shareVideoSupported
 import org.quaveto.evritro.ui.amber
 import org.quaveto.evritro.ui.preview.PsPreview
+import org.quaveto.evritro.ui.preview.previewState
 import org.quaveto.evritro.ui.theme.PsColors
 import org.quaveto.evritro.vm.AppState
 
 import evritro.shared.generated.resources.Res
+import evritro.shared.generated.resources.menu_delete
 import evritro.shared.generated.resources.shared_via_evritro
 
 /**
@@ -129,7 +133,7 @@ fun TimelinePostRow(
         val previewableUrl = firstUrl(post.text)
         if (previewableUrl != null) {
             Spacer(Modifier.height(6.dp))
-            LinkPreviewCard(previewableUrl, Modifier.fillMaxWidth(), compact = true)
+            LinkPreviewCard(previewableUrl, Modifier.fillMaxWidth())
         }
 
         post.image?.let { img ->
@@ -388,7 +392,7 @@ fun TimelinePostRow(
                             // The scope belongs to this composition, so a share still running is
                             // cancelled when the row leaves composition.
                             scope.launch {
-                                post.shareTimelinePost(state, sharedText)
+                                sharePost(post, state, sharedText)
                             }
                         },
                         tint = Color.Gray
@@ -409,3 +413,20 @@ private fun TimelinePostRowPreview() =
     PsPreview {
         timelinePostRowPreviewContent()
     }
+
+/** The owner's post menu button: three dots. */
+@Composable
+private fun postMenuButtonIcon() = Icon(Icons.Rounded.MoreVert, null, Modifier.size(18.dp), PsColors.textSecondary)
+
+/** The delete entry of the post menu (on the amber menu, in black). */
+@Composable
+private fun postDeleteLabel() = Text(stringResource(Res.string.menu_delete), color = Color.Black)
+
+@Composable
+private fun postDeleteIcon() = Icon(Icons.Rounded.Delete, null, tint = Color.Black)
+
+@Composable
+private fun timelinePostRowPreviewContent() = TimelinePostRow(
+    previewState(), ChatMsg(publicUuid = "preview", from = "preview", text = "Ahoj", ts = 0L),
+    mine = true, onDelete = {}, onOpenMedia = { _, _, _ -> },
+)
