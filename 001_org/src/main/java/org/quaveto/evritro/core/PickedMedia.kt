@@ -1,4 +1,4 @@
 package org.quaveto.evritro.core
 
-/** One file from the media picker: a [Photo] or a [VideoClip]. */
-class PickedMedia(val payload: Any)
+/** One item picked from the device's media: its [payload] is a [Photo] or a [VideoClip]. */
+data class PickedMedia(val payload: Any)
