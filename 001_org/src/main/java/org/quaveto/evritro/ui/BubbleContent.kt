@@ -195,10 +195,10 @@ fun BubbleContent(
         // при реплае тело берём из payload, иначе текст сообщения; по нему же ищем ссылку и телефон
         val scanText = replyPl?.t ?: msg.text
         // превью первой ссылки в тексте
-        firstUrl(scanText)?.let { u -> LinkPreviewCard(url = u, width = 230.dp) }
+        firstUrl(scanText)?.let { u -> LinkPreviewCard(url = u, fixedWidth = 230.dp) }
 
         // текст без хвостовых пробелов; пустой или состоящий только из ссылки не показываем
-        scanText?.trimEnd()?.takeIf { it.isNotEmpty() && !textIsJustUrl(it) }?.brandEvritro()?.let {
+        scanText?.trimEnd()?.takeIf { it.isNotEmpty() && !textIsJustUrl(it) }?.let(::brandEvritro)?.let {
             Text(text = it, color = textColor)
         }
         TimeStamp(msg.ts, mine, status, Modifier.align(Alignment.End), textColor)

@@ -5,13 +5,13 @@ import androidx.compose.runtime.MutableState
 import org.quaveto.evritro.vm.AppState
 
 /**
- * Forwards to handleBolt, which receives the node and the pickup-prompt state.
+ * Forwards to chatScreenHandleBolt, which receives the node and the pickup-prompt state.
  */
 class RequestBoltPickupAction(
     private val state: AppState, private val node: String,
     private val askBoltPickup: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        handleBolt(state, node, askBoltPickup)
+        chatScreenHandleBolt(state, node, askBoltPickup)
     }
 }

@@ -65,8 +65,7 @@ private fun AttachmentChipVideoPreview() {
         AttachmentChip(
             DraftAttachment(
                 video = VideoClip(
-                    name = "vid.mp4", bytes = ByteArray(0),
-                    durationMs = 5000, width = 16, height = 9
+                    id = "vid.mp4", bytes = ByteArray(0),
                 )
             ),
             onRemove = {}
@@ -83,7 +82,7 @@ private fun AttachmentChipAlbumPreview() {
     PsPreview {
         AttachmentChip(
             DraftAttachment(
-                album = Album(photos = emptyList(), videos = emptyList())
+                album = Album(id = "album", name = "", photos = emptyList(), videos = emptyList(), ts = 0L)
             ),
             onRemove = {}
         )

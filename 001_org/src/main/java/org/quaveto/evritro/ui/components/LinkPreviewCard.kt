@@ -100,13 +100,13 @@ private const val BAR_TINT_ALPHA = 0.85f
   val preview = previewState.value
   // An empty byte array counts as no image, so the card falls back to the plain text layout.
   val image = preview?.image?.takeIf(ByteArray::isNotEmpty)
-  val dominant by rememberDominantColor(image, default = PsColors.surfaceDark)
+  val dominant by rememberDominantColor(image, fallback = PsColors.surfaceDark)
   val haze = rememberHazeState()
   val favicon = preview?.favicon?.takeIf(ByteArray::isNotEmpty)
   val linkScope = rememberCoroutineScope()
   val resolvingState = remember { mutableStateOf(false) }
   val dismissKeyboard = rememberDismissKeyboard()
-  val host = (preview?.url ?: url).urlHost()
+  val host = urlHost(preview?.url ?: url)
   val onClick =
     remember(dismissKeyboard, linkScope, previewState, url) {
       // Reads previewState.value at click time rather than the captured preview, so a click after
@@ -264,10 +264,10 @@ private fun open(
           ?: run {
             val error = result.exceptionOrNull()
             println("prehraj.to: $target -> stream nenalezen (${error?.message}), jde do prohlížeče")
-            target.openUrl()
+            openUrl(target)
           }
       }
     }
-    !resolving.value -> target.openUrl()
+    !resolving.value -> openUrl(target)
   }
 }

@@ -372,3 +372,8 @@ private fun CardPill(label: String, bg: Color, fg: Color, onClick: () -> Unit) {
 private fun OrderCardPreview() {
     PsPreview { orderCardPreviewContent() }
 }
+
+@Composable
+private fun orderCardPreviewContent() = OrderCard(
+    "order", OrderPayload("order", emptyList()), true, "Buyer", null, "Business", false, false, {}, {}, {},
+)
