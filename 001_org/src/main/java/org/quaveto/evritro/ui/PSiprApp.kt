@@ -30,6 +30,7 @@ import org.jetbrains.compose.resources.stringResource
 import org.quaveto.evritro.core.AppExitHost
 import org.quaveto.evritro.core.DeepLinks
 import org.quaveto.evritro.core.SharedToPublic
+import org.quaveto.evritro.ui.components.StaffCardScreen
 import org.quaveto.evritro.ui.components.NotificationStack
 import org.quaveto.evritro.ui.components.ScrollingTabs
 import org.quaveto.evritro.ui.components.SegmentIconTabs
@@ -244,6 +245,7 @@ private fun NavScreen(top: Nav, state: AppState, stack: MutableState<List<Nav>>,
                 onOpenStaff = { m -> pushNav(stack, Nav.Staff(m)) }, announceVisit = !top.noVisit,
             )
             is Nav.Timeline -> TimelineHistoryScreen(state, top.node, onBack = back, privateTl = top.privateTl)
+            is Nav.Staff -> StaffCardScreen(state, top.member, onBack = back, onOpenProfile = { pushNav(stack, Nav.Profile(top.member.node)) }, onChat = { id -> pushNav(stack, Nav.Chat(id)) })
             else -> ComingSoonScreen()
         }
     }
