@@ -4,6 +4,7 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -18,8 +19,10 @@ import org.jetbrains.compose.resources.getString
 import org.quaveto.evritro.core.DeepLinks
 import org.quaveto.evritro.core.JOB_EMPLOYEE
 import org.quaveto.evritro.core.JOB_PROVIDER
+import org.quaveto.evritro.core.JOB_SEEKER
 import org.quaveto.evritro.core.JobPost
 import org.quaveto.evritro.core.MeetingStatus
+import org.quaveto.evritro.core.WorkerCard
 import org.quaveto.evritro.core.formatLocalClock
 import org.quaveto.evritro.core.isDisplayable
 import org.quaveto.evritro.core.nowMillis
@@ -78,6 +81,26 @@ class WorkScreenTest {
             waitForIdle()
         }
         until { bob.state.loadMeetings().any { it.peer == aliceId && it.status == MeetingStatus.Confirmed } }
+    }
+
+    @Test
+    fun aSeekersCardOpensFromTheJobDetailAsAStaffCard() = twoNodes { alice, bob ->
+        val card = WorkerCard(firstName = "Alice", lastName = "Nováková", position = "Kuchařka", skills = "těstoviny")
+        alice.state.sendPublic("Hledám práci", job = JobPost(JOB_SEEKER, "Hledám práci", card = card, postId = randomId())).join()
+        bob.state.setTabHidden(Tab.Work.name, false).join()
+        until { bob.state.profiles.value[alice.state.myNodeId].isDisplayable && bob.state.publicPosts.value.any { it.job?.card != null } }
+        val workLabel = getString(Tab.Work.label)
+        runComposeUiTest {
+            setContent { PSiprApp(bob.state, windowBorder = false) }
+            onNodeWithTag("tabBar").performScrollToNode(hasText(workLabel))
+            onNodeWithText(workLabel).performClick()
+            onAllNodesWithText("Hledám práci").onFirst().performClick()
+            // The author row of the detail shows the seeker's card; it opens as a staff card.
+            onAllNodesWithText("Alice Nováková").onLast().performClick()
+            waitForIdle()
+            onNodeWithTag("nav_Staff").assertExists()
+            onAllNodesWithText("těstoviny", substring = true).onFirst().assertExists()
+        }
     }
 
     @Test
