@@ -110,6 +110,7 @@ class WorkItemContent(
             onDelete = {},
             actions = false,
             cancelled = false,
+            blurred = false,
             routeLabels = false,
             caption = sub,
             highlight = title,
