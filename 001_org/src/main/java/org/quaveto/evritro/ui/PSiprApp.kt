@@ -274,7 +274,7 @@ internal fun TabPageContent(
                 onOpenBusiness = { id -> pushNav(stack, Nav.Business(id)) },
             )
             Tab.Albums -> AlbumsScreen(state, onOpenProfile = { id -> pushNav(stack, Nav.Profile(id)) })
-            Tab.Public -> PublicFeed(state, onOpen = { id -> pushNav(stack, Nav.Profile(id)) })
+            Tab.Public -> PublicPage(state, publicSub) { id -> pushNav(stack, Nav.Profile(id)) }
             Tab.Emergency -> EmergencyScreen(state, onOpen = { id -> pushNav(stack, Nav.Profile(id)) })
             Tab.LostFound -> LostFoundScreen(state, onOpen = { id -> pushNav(stack, Nav.Profile(id)) })
             Tab.Taxi -> TaxiScreen(state, taxiSub.value, { taxiSub.value = it }, { id -> pushNav(stack, Nav.Profile(id)) })
@@ -297,6 +297,21 @@ private fun IncomingPage(state: AppState, sub: MutableState<IncomingSub>, onOpen
                 IncomingSub.Interests -> InterestsScreen(state, onOpen)
                 IncomingSub.Likes -> LikesScreen(state, onOpen)
                 else -> ComingSoonScreen()
+            }
+        }
+    }
+}
+
+/** The Public tab: its sub-tab bar (publicSubTabs) over the wall, the followed private timelines or the movies. */
+@Composable
+private fun PublicPage(state: AppState, sub: MutableState<Int>, onOpen: (String) -> Unit) {
+    Column(Modifier.fillMaxSize()) {
+        SegmentIconTabs(publicSubTabs, sub.value) { setPublicSub(sub, it) }
+        Box(Modifier.fillMaxSize()) {
+            when (sub.value) {
+                PUBLIC_SUB_PRIVATE -> PublicFeed(state, onOpen = onOpen, privateTl = true)
+                PublicSub.MOVIES -> MoviesSubtab(state, onOpen)
+                else -> PublicFeed(state, onOpen = onOpen)
             }
         }
     }

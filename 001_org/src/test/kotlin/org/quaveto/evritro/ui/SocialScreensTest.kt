@@ -1,0 +1,83 @@
+package org.quaveto.evritro.ui
+
+import androidx.compose.ui.test.ComposeUiTest
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.runComposeUiTest
+import kotlinx.coroutines.flow.first
+import evritro.shared.generated.resources.Res
+import evritro.shared.generated.resources.notif_visit
+import org.jetbrains.compose.resources.getString
+import org.quaveto.evritro.core.DeepLinks
+import org.quaveto.evritro.core.isDisplayable
+import org.quaveto.evritro.vm.TestNode
+import org.quaveto.evritro.vm.twoNodes
+import org.quaveto.evritro.vm.until
+import kotlin.test.Test
+
+/**
+ * What Bob does on his node shows in Alice's Incoming tab: his visit under Visitors (opened from the
+ * shell's notification stack), his heart under Interests, his like of her post under Likes (each
+ * opened through its deep link); and his public post on his timeline as Alice opens it.
+ */
+@OptIn(ExperimentalTestApi::class)
+class SocialScreensTest {
+    /** Alice's shell, opened on the sub-tab [open] leads to, until Bob's row is listed in it. */
+    private suspend fun showsBob(alice: TestNode, bob: TestNode, sub: IncomingSub, open: ComposeUiTest.() -> Unit) {
+        alice.state.refreshProfile(bob.state.myNodeId)
+        until { alice.state.profiles.value[bob.state.myNodeId].isDisplayable }
+        runComposeUiTest {
+            setContent { PSiprApp(alice.state, windowBorder = false) }
+            open()
+            waitUntil(timeoutMillis = 60_000) {
+                onAllNodes(hasText("Bob") and hasAnyAncestor(hasTestTag("incoming_${sub.name}")))
+                    .fetchSemanticsNodes().isNotEmpty()
+            }
+        }
+    }
+
+    @Test
+    fun aVisitFromBobIsNotifiedAndItsTapListsHimInAlicesVisitors() = twoNodes { alice, bob ->
+        bob.state.confirmVisit(alice.state.myNodeId)
+        alice.state.visitorsIn.first { l -> l.any { it.peer == bob.state.myNodeId } }
+        val visitText = getString(Res.string.notif_visit)
+        showsBob(alice, bob, IncomingSub.Visitors) {
+            // The shell's notification stack shows the visit; its tap opens the Visitors list.
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText(visitText).fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithText(visitText).performClick()
+        }
+    }
+
+    @Test
+    fun bobsPublicPostShowsOnHisTimelineOpenedByAlice() = twoNodes { alice, bob ->
+        bob.state.sendPublic("Dnes grilujeme na Letné").join()
+        runComposeUiTest {
+            setContent { TimelineHistoryScreen(alice.state, bob.state.myNodeId, onBack = {}) }
+            waitUntil(timeoutMillis = 60_000) {
+                onAllNodesWithText("Dnes grilujeme na Letné").fetchSemanticsNodes().isNotEmpty()
+            }
+        }
+    }
+
+    @Test
+    fun aHeartFromBobIsListedInAlicesInterests() = twoNodes { alice, bob ->
+        bob.state.sendInterest(alice.state.myNodeId)
+        alice.state.interestsIn.first { l -> l.any { it.peer == bob.state.myNodeId } }
+        showsBob(alice, bob, IncomingSub.Interests) { DeepLinks.openInterests.value = true }
+    }
+
+    @Test
+    fun bobsLikeOfAlicesPostIsListedInAlicesLikes() = twoNodes { alice, bob ->
+        alice.state.sendPublic("Dnes grilujeme na Letné").join()
+        val post = bob.state.publicPosts.first { l -> l.any { it.from == alice.state.myNodeId } }
+            .single { it.from == alice.state.myNodeId }
+        bob.state.toggleLike(post)
+        alice.state.postLikers.first { l -> l.any { it.postId == post.publicUuid } }
+        showsBob(alice, bob, IncomingSub.Likes) { DeepLinks.openLikes.value = true }
+    }
+}
