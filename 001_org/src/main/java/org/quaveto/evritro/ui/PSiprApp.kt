@@ -155,6 +155,7 @@ fun PSiprApp(state: AppState, windowBorder: Boolean) {
             PSiprApp21Collector(currentTabs, tab, incomingSub, modalReturn, stack, publicSub, modalTab)
         )
     }
+    LaunchedEffect(Unit) { DeepLinks.startCall.collect(PSiprApp22Collector(state, stack)) }
     LaunchedEffect(Unit) { DeepLinks.shareIncoming.collect(PSiprApp24Collector(shareIncoming)) }
     LaunchedEffect(Unit) { DeepLinks.referralCode.collect(PSiprApp26Collector(state)) }
     LaunchedEffect(Unit) { DeepLinks.openProfilePrivate.collect(PSiprApp27Collector(stack)) }
@@ -232,6 +233,16 @@ private fun NavScreen(top: Nav, state: AppState, stack: MutableState<List<Nav>>,
     Box(Modifier.fillMaxSize().testTag("nav_${top::class.simpleName}")) {
         when (top) {
             is Nav.EditProfile -> EditProfileScreen(state, onBack = back)
+            is Nav.TabsConfig -> TabsConfigScreen(state, onBack = back)
+            is Nav.Cart -> CartScreen(state, top.node, onBack = back)
+            is Nav.Profile -> ProfileScreen(
+                state, top.node, onBack = back, onChat = { id -> pushNav(stack, Nav.Chat(id)) },
+                onEditProfile = { pushNav(stack, Nav.EditProfile) },
+                onShowTimeline = { id -> pushNav(stack, Nav.Timeline(id)) },
+                onShowPrivateTimeline = { id -> pushNav(stack, Nav.Timeline(id, privateTl = true)) },
+                siblings = top.siblings, onOpenProfile = { id -> pushNav(stack, Nav.Profile(id)) },
+                onOpenStaff = { m -> pushNav(stack, Nav.Staff(m)) }, announceVisit = !top.noVisit,
+            )
             is Nav.Timeline -> TimelineHistoryScreen(state, top.node, onBack = back, privateTl = top.privateTl)
             else -> ComingSoonScreen()
         }
@@ -278,6 +289,13 @@ internal fun TabPageContent(
             Tab.Emergency -> EmergencyScreen(state, onOpen = { id -> pushNav(stack, Nav.Profile(id)) })
             Tab.LostFound -> LostFoundScreen(state, onOpen = { id -> pushNav(stack, Nav.Profile(id)) })
             Tab.Taxi -> TaxiScreen(state, taxiSub.value, { taxiSub.value = it }, { id -> pushNav(stack, Nav.Profile(id)) })
+            Tab.Favorites -> FavoritesScreen(state, favoritesSub.value, { favoritesSub.value = it }, { id -> pushNav(stack, Nav.Profile(id)) })
+            Tab.Work -> WorkScreen(state, workSub.value, { workSub.value = it }, { id -> pushNav(stack, Nav.Profile(id)) }, { id -> pushNav(stack, Nav.Chat(id)) }, { m -> pushNav(stack, Nav.Staff(m)) })
+            Tab.Food -> FoodScreen(state, onOpen = { id -> pushNav(stack, Nav.Business(id)) })
+            Tab.Doctor -> DoctorScreen(state, onOpen = { id -> pushNav(stack, Nav.Business(id)) })
+            Tab.Lawyer -> LawyerScreen(state, onOpen = { id -> pushNav(stack, Nav.Business(id)) })
+            Tab.Venues -> VenuesScreen(state, onOpen = { id -> pushNav(stack, Nav.Business(id)) })
+            Tab.Orders -> OrdersScreen(state, ordersSub.value, { ordersSub.value = it }, onOpen = { id -> pushNav(stack, Nav.Chat(id)) })
             Tab.Incoming -> IncomingPage(state, incomingSub) { id -> pushNav(stack, Nav.Profile(id)) }
             else -> ComingSoonScreen()
         }
