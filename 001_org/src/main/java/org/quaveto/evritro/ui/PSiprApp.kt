@@ -296,7 +296,7 @@ internal fun TabPageContent(
             Tab.Lawyer -> LawyerScreen(state, onOpen = { id -> pushNav(stack, Nav.Business(id)) })
             Tab.Venues -> VenuesScreen(state, onOpen = { id -> pushNav(stack, Nav.Business(id)) })
             Tab.Orders -> OrdersScreen(state, ordersSub.value, { ordersSub.value = it }, onOpen = { id -> pushNav(stack, Nav.Chat(id)) })
-            Tab.Incoming -> IncomingPage(state, incomingSub) { id -> pushNav(stack, Nav.Profile(id)) }
+            Tab.Incoming -> IncomingPage(state, incomingSub, stack)
             else -> ComingSoonScreen()
         }
     }
@@ -304,7 +304,8 @@ internal fun TabPageContent(
 
 /** The Incoming tab: its sub-tab bar (incomingSubTabs) over the list of the chosen sub-tab. */
 @Composable
-private fun IncomingPage(state: AppState, sub: MutableState<IncomingSub>, onOpen: (String) -> Unit) {
+private fun IncomingPage(state: AppState, sub: MutableState<IncomingSub>, stack: MutableState<List<Nav>>) {
+    val onOpen = { id: String -> pushNav(stack, Nav.Profile(id)) }
     Column(Modifier.fillMaxSize()) {
         SegmentIconTabs(incomingSubTabs.map { it.second }, incomingSubTabs.indexOfFirst { it.first == sub.value }) {
             setIncomingSub(sub, incomingSubTabs[it].first)
@@ -314,7 +315,7 @@ private fun IncomingPage(state: AppState, sub: MutableState<IncomingSub>, onOpen
                 IncomingSub.Visitors -> VisitorsScreen(state, onOpen)
                 IncomingSub.Interests -> InterestsScreen(state, onOpen)
                 IncomingSub.Likes -> LikesScreen(state, onOpen)
-                else -> ComingSoonScreen()
+                IncomingSub.Messages -> MessagesScreen(state, { peer -> pushNav(stack, Nav.Chat(peer)) }, onOpen) { id -> pushNav(stack, Nav.Business(id)) }
             }
         }
     }

@@ -12,6 +12,8 @@ import androidx.compose.ui.test.runComposeUiTest
 import kotlinx.coroutines.flow.first
 import evritro.shared.generated.resources.Res
 import evritro.shared.generated.resources.notif_visit
+import evritro.shared.generated.resources.public_sub_movies
+import evritro.shared.generated.resources.tab_public
 import org.jetbrains.compose.resources.getString
 import org.quaveto.evritro.core.DeepLinks
 import org.quaveto.evritro.core.isDisplayable
@@ -23,7 +25,8 @@ import kotlin.test.Test
 /**
  * What Bob does on his node shows in Alice's Incoming tab: his visit under Visitors (opened from the
  * shell's notification stack), his heart under Interests, his like of her post under Likes (each
- * opened through its deep link); and his public post on his timeline as Alice opens it.
+ * opened through its deep link); his public post on his timeline as Alice opens it, and his movie
+ * link under the Public tab's movies.
  */
 @OptIn(ExperimentalTestApi::class)
 class SocialScreensTest {
@@ -79,5 +82,24 @@ class SocialScreensTest {
         bob.state.toggleLike(post)
         alice.state.postLikers.first { l -> l.any { it.postId == post.publicUuid } }
         showsBob(alice, bob, IncomingSub.Likes) { DeepLinks.openLikes.value = true }
+    }
+
+    @Test
+    fun bobsMovieLinkIsListedUnderAlicesPublicMovies() = twoNodes { alice, bob ->
+        bob.state.sendPublic("https://prehraj.to/film/abc").join()
+        alice.state.publicPosts.first { l -> l.any { it.from == bob.state.myNodeId } }
+        val publicLabel = getString(Res.string.tab_public)
+        val moviesLabel = getString(Res.string.public_sub_movies)
+        alice.state.refreshProfile(bob.state.myNodeId)
+        until { alice.state.profiles.value[bob.state.myNodeId].isDisplayable }
+        runComposeUiTest {
+            setContent { PSiprApp(alice.state, windowBorder = false) }
+            onNodeWithText(publicLabel).performClick()
+            onNodeWithText(moviesLabel).performClick()
+            waitUntil(timeoutMillis = 60_000) {
+                onAllNodes(hasText("Bob") and hasAnyAncestor(hasTestTag("page_${Tab.Public.name}")))
+                    .fetchSemanticsNodes().isNotEmpty()
+            }
+        }
     }
 }
