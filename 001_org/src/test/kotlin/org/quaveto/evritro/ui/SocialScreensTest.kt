@@ -1,6 +1,7 @@
 package org.quaveto.evritro.ui
 
 import androidx.compose.ui.test.ComposeUiTest
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasTestTag
@@ -13,20 +14,24 @@ import kotlinx.coroutines.flow.first
 import evritro.shared.generated.resources.Res
 import evritro.shared.generated.resources.notif_visit
 import evritro.shared.generated.resources.public_sub_movies
+import evritro.shared.generated.resources.sent
 import evritro.shared.generated.resources.tab_public
 import org.jetbrains.compose.resources.getString
 import org.quaveto.evritro.core.DeepLinks
+import org.quaveto.evritro.core.Photo
 import org.quaveto.evritro.core.isDisplayable
+import org.quaveto.evritro.ui.components.MediaSheet
 import org.quaveto.evritro.vm.TestNode
 import org.quaveto.evritro.vm.twoNodes
 import org.quaveto.evritro.vm.until
 import kotlin.test.Test
+import kotlin.test.assertEquals
 
 /**
  * What Bob does on his node shows in Alice's Incoming tab: his visit under Visitors (opened from the
  * shell's notification stack), his heart under Interests, his like of her post under Likes (each
  * opened through its deep link); his public post on his timeline as Alice opens it, and his movie
- * link under the Public tab's movies.
+ * link under the Public tab's movies; and a photo Alice sent twice, once under the media sheet's sent media.
  */
 @OptIn(ExperimentalTestApi::class)
 class SocialScreensTest {
@@ -101,5 +106,22 @@ class SocialScreensTest {
                     .fetchSemanticsNodes().isNotEmpty()
             }
         }
+    }
+
+    @Test
+    fun aPhotoSentTwiceIsOneSentTileOfTheMediaSheetAndItsTapPicksItWithItsBytes() = twoNodes { alice, bob ->
+        val photo = Photo("recent-1", "jpeg".encodeToByteArray())
+        repeat(2) { alice.state.send(bob.state.myNodeId, null, image = photo).join() }
+        alice.state.refreshRecentPhotos()
+        val sentLabel = getString(Res.string.sent)
+        var picked: Photo? = null
+        runComposeUiTest {
+            setContent { MediaSheet(alice.state, onPick = { picked = it }, onPickVideo = {}, onDismiss = {}) }
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText(sentLabel).fetchSemanticsNodes().isNotEmpty() }
+            onAllNodesWithText(sentLabel).assertCountEquals(1)
+            onNodeWithText(sentLabel).performClick()
+            waitUntil(timeoutMillis = 30_000) { picked != null }
+        }
+        assertEquals("jpeg", picked?.bytes?.decodeToString())
     }
 }
