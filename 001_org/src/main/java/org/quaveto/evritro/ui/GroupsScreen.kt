@@ -478,22 +478,6 @@ fun ContactListScreen(
     }
 }
 
-/**
- * The name shown for a peer. Tries the profile's display name first, then the nearby
- * announce, then AppState's own name for the peer, and finally [unknownUser].
- */
-private fun nameOf(
-    state: AppState,
-    unknownUser: String,
-    profiles: Map<String, Profile>,
-    nearby: List<NearbyUser>,
-    peer: String
-): String =
-    profiles[peer]?.displayName
-        ?: nearby.firstOrNull { it.announce.nodeId == peer }?.announce?.displayName
-        ?: state.peerName(peer)
-        ?: unknownUser
-
 /** A peer counts as online when its nearby announce says so and is less than five minutes old. */
 private fun isOnline(
     nearby: List<NearbyUser>,

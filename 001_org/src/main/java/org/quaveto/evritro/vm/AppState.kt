@@ -1002,66 +1002,6 @@ class AppState(
         }
     }
 
-    private val _recentMedia = MutableStateFlow<List<org.quaveto.evritro.core.RecentMediaRef>>(emptyList())
-    /** Photos and videos this node sent in chats, most used first, then newest (the media sheet's grid). */
-    val recentMedia: StateFlow<List<org.quaveto.evritro.core.RecentMediaRef>> = _recentMedia.asStateFlow()
-    private val recentHiddenKey = "recent_media_hidden"
-
-    private suspend fun recentHidden(): Set<String> =
-        dbManager.getValue(recentHiddenKey).orEmpty().split("\n").filter { it.isNotBlank() }.toSet()
-
-    /** Rebuilds [recentMedia] from the own sent chat messages, one entry per media id, hidden ones left out. */
-    suspend fun refreshRecentPhotos() {
-        val hidden = recentHidden()
-        val sent = dbManager.conversations().filter { it !in ALBUM_STORAGES }.flatMap { peer ->
-            dbManager.messagesMeta(peer)
-                .filter { it.from == myNodeId && !it.deleted && (it.image != null || it.video != null) }
-                .map { peer to it }
-        }.sortedWith(refreshRecentPhotosByPairTs)
-        _recentMedia.value = sent.groupBy { (_, m) -> m.video?.id ?: m.image!!.id }
-            .filterKeys { it !in hidden }
-            .map { (id, uses) ->
-                val (peer, m) = uses.first()
-                org.quaveto.evritro.core.RecentMediaRef(id, peer, m.publicUuid, m.video != null, uses.size, m.ts)
-            }
-            .sortedWith(refreshRecentPhotosThenByTs(refreshRecentPhotosByUses))
-    }
-
-    private suspend fun recentBytes(ref: org.quaveto.evritro.core.RecentMediaRef): ByteArray? {
-        val m = dbManager.message(ref.peer, ref.msgId)
-        return (if (ref.isVideo) m?.video?.bytes else m?.image?.bytes)?.takeIf { it.isNotEmpty() }
-            ?: dbManager.media(ref.peer, ref.id)
-    }
-
-    suspend fun loadRecentPhoto(ref: org.quaveto.evritro.core.RecentMediaRef): Photo? {
-        val p = dbManager.messageMeta(ref.peer, ref.msgId)?.image
-        return recentBytes(ref)?.let { p?.copy(bytes = it) ?: Photo(ref.id, it) }
-    }
-
-    suspend fun loadRecentVideo(ref: org.quaveto.evritro.core.RecentMediaRef): VideoClip? {
-        val v = dbManager.messageMeta(ref.peer, ref.msgId)?.video
-        return recentBytes(ref)?.let { v?.copy(bytes = it) ?: VideoClip(ref.id, it) }
-    }
-
-    /** A photo's own bytes; for a video its first kept thumbnail frame. */
-    suspend fun loadRecentThumb(ref: org.quaveto.evritro.core.RecentMediaRef): ByteArray? =
-        if (!ref.isVideo) recentBytes(ref)
-        else dbManager.messageMeta(ref.peer, ref.msgId)?.video?.thumbFrames?.firstOrNull()
-            ?: dbManager.videoThumbs(ref.peer, ref.id).firstOrNull()
-
-    /** Leaves [ref] out of [recentMedia] from now on. */
-    fun hideRecentMedia(ref: org.quaveto.evritro.core.RecentMediaRef): Job {
-        _recentMedia.update { list -> list.filterNot { it.id == ref.id } }
-        return scope.launch { dbManager.putValue(recentHiddenKey, (recentHidden() + ref.id).joinToString("\n")) }
-    }
-
-    /** A still for [video]: its first thumbnail frame. */
-    fun videoSmartPreviewPhoto(video: VideoClip): Photo? = video.thumbFrames.firstOrNull()?.let { Photo(video.id, it) }
-
-    /** One system dialog for photos; each picked file comes back as a Photo. */
-    suspend fun pickMedia(): List<org.quaveto.evritro.core.PickedMedia> =
-        org.quaveto.evritro.ui.pickImages().map { org.quaveto.evritro.core.PickedMedia(Photo(randomId(), it)) }
-
     // ---- PEERS/NEARBY/PRESENCE ----
 
     /** Latest announce per peer, own one included. */
