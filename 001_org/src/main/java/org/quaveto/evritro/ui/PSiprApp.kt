@@ -296,7 +296,7 @@ internal fun TabPageContent(
             Tab.Lawyer -> LawyerScreen(state, onOpen = { id -> pushNav(stack, Nav.Business(id)) })
             Tab.Venues -> VenuesScreen(state, onOpen = { id -> pushNav(stack, Nav.Business(id)) })
             Tab.Orders -> OrdersScreen(state, ordersSub.value, { ordersSub.value = it }, onOpen = { id -> pushNav(stack, Nav.Chat(id)) })
-            Tab.Incoming -> IncomingPage(state, incomingSub) { id -> pushNav(stack, Nav.Profile(id)) }
+            Tab.Incoming -> IncomingPage(state, incomingSub, { id -> pushNav(stack, Nav.Chat(id)) }, { id -> pushNav(stack, Nav.Business(id)) }) { id -> pushNav(stack, Nav.Profile(id)) }
             else -> ComingSoonScreen()
         }
     }
@@ -304,7 +304,10 @@ internal fun TabPageContent(
 
 /** The Incoming tab: its sub-tab bar (incomingSubTabs) over the list of the chosen sub-tab. */
 @Composable
-private fun IncomingPage(state: AppState, sub: MutableState<IncomingSub>, onOpen: (String) -> Unit) {
+private fun IncomingPage(
+    state: AppState, sub: MutableState<IncomingSub>, onOpenChat: (String) -> Unit, onOpenBusiness: (String) -> Unit,
+    onOpen: (String) -> Unit,
+) {
     Column(Modifier.fillMaxSize()) {
         SegmentIconTabs(incomingSubTabs.map { it.second }, incomingSubTabs.indexOfFirst { it.first == sub.value }) {
             setIncomingSub(sub, incomingSubTabs[it].first)
@@ -314,6 +317,7 @@ private fun IncomingPage(state: AppState, sub: MutableState<IncomingSub>, onOpen
                 IncomingSub.Visitors -> VisitorsScreen(state, onOpen)
                 IncomingSub.Interests -> InterestsScreen(state, onOpen)
                 IncomingSub.Likes -> LikesScreen(state, onOpen)
+                IncomingSub.Messages -> MessagesScreen(state, onOpenChat, onOpen, onOpenBusiness)
                 else -> ComingSoonScreen()
             }
         }

@@ -14,6 +14,8 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.runComposeUiTest
 import kotlinx.coroutines.runBlocking
 import org.jetbrains.compose.resources.getString
+import evritro.shared.generated.resources.Res
+import evritro.shared.generated.resources.tab_messages
 import org.quaveto.evritro.core.AppExitHost
 import org.quaveto.evritro.vm.AppState
 import org.quaveto.evritro.vm.twoNodes
@@ -96,6 +98,23 @@ class PSiprAppTest {
             waitForIdle()
             onNodeWithTag("nav_Profile").assertDoesNotExist()
             onNodeWithTag("page_${Tab.Nearby.name}").assertExists()
+        }
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun incomingMessagesListsAConversationWhoseRowOpensTheChat() = twoNodes { alice, bob ->
+        alice.state.send(bob.state.myNodeId, "Ahoj Bobe").join()
+        val (incoming, messages) = runBlocking { getString(Tab.Incoming.label) to getString(Res.string.tab_messages) }
+        runComposeUiTest {
+            setContent { PSiprApp(alice.state, windowBorder = false) }
+            onNodeWithTag("tabBar").performScrollToNode(hasText(incoming))
+            onNodeWithText(incoming).performClick()
+            onNodeWithText(messages).performClick()
+            waitUntil(timeoutMillis = 60_000) { onAllNodesWithText("Ahoj Bobe").fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithText("Ahoj Bobe").performClick()
+            waitForIdle()
+            onNodeWithTag("nav_Chat").assertExists()
         }
     }
 
