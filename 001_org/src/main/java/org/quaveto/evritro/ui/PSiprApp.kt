@@ -244,6 +244,7 @@ private fun NavScreen(top: Nav, state: AppState, stack: MutableState<List<Nav>>,
                 onOpenStaff = { m -> pushNav(stack, Nav.Staff(m)) }, announceVisit = !top.noVisit,
             )
             is Nav.Timeline -> TimelineHistoryScreen(state, top.node, onBack = back, privateTl = top.privateTl)
+            is Nav.Chat -> ChatScreen(state, top.node, back, { pushNav(stack, Nav.Profile(it)) }, { pushNav(stack, Nav.Cart(it)) })
             else -> ComingSoonScreen()
         }
     }
@@ -288,6 +289,7 @@ internal fun TabPageContent(
             Tab.Public -> PublicFeed(state, onOpen = { id -> pushNav(stack, Nav.Profile(id)) })
             Tab.Emergency -> EmergencyScreen(state, onOpen = { id -> pushNav(stack, Nav.Profile(id)) })
             Tab.LostFound -> LostFoundScreen(state, onOpen = { id -> pushNav(stack, Nav.Profile(id)) })
+            Tab.PublicChat -> PublicChatScreen(state, { id -> pushNav(stack, Nav.Profile(id)) }, publicChatSub.value, { publicChatSub.value = it }, { publicChatSubCount.value = it })
             Tab.Taxi -> TaxiScreen(state, taxiSub.value, { taxiSub.value = it }, { id -> pushNav(stack, Nav.Profile(id)) })
             Tab.Favorites -> FavoritesScreen(state, favoritesSub.value, { favoritesSub.value = it }, { id -> pushNav(stack, Nav.Profile(id)) })
             Tab.Work -> WorkScreen(state, workSub.value, { workSub.value = it }, { id -> pushNav(stack, Nav.Profile(id)) }, { id -> pushNav(stack, Nav.Chat(id)) }, { m -> pushNav(stack, Nav.Staff(m)) })

@@ -58,9 +58,9 @@ fun PublicChatScreen(
     // Groups are ranked by my interests (looking-for + prefs) against those of
     // known profiles and nearby users, together with group activity.
     val ranked = ChatGroups.rankedForMe(
-        listOf(me.lookingFor, me.prefs),
-        profiles.values.map { it.prefs } + profiles.values.map { it.lookingFor }
-            + nearby.map { it.announce.prefs } + nearby.map { it.announce.lookingFor },
+        listOfNotNull(me.lookingFor, me.prefs),
+        (profiles.values.map { it.prefs } + profiles.values.map { it.lookingFor }
+            + nearby.map { it.announce.prefs } + nearby.map { it.announce.lookingFor }).filterNotNull(),
         active,
     )
     // SideEffect runs after every successful composition, so the parent receives the count even
@@ -104,7 +104,7 @@ fun PublicChatScreen(
             // a group tab shows a dot and count for unseen @-mentions in that group
             ranked.map { g ->
                 val n = posts.count { ChatGroups.canon(it.group) == ChatGroups.canon(g.code) && state.isUnseenGroupMention(it, seenEvents) }
-                SegmentTab(Tab.PublicChat.icon, dot = n > 0, count = n, label = g.label)
+                SegmentTab(Tab.PublicChat.icon, badge = n > 0, badgeCount = n, text = g.label)
             },
             selected.coerceIn(0, (ranked.size - 1).coerceAtLeast(0)), onSelect,
         )

@@ -1787,6 +1787,9 @@ class AppState(
             MsgKinds.MSG_KIND_BLOCK_REPORT, MsgKinds.MSG_KIND_SPAM_CLEAR -> onSpamControl(from, msg)
             MsgKinds.MSG_KIND_CARD_FETCH, MsgKinds.MSG_KIND_CARD_REPLY -> onWorkerCardControl(from, msg)
             MsgKinds.MSG_KIND_RELAY_DELIVER -> openRelayEnvelope(from, msg.text.orEmpty())
+            MsgKinds.MSG_KIND_REACTION -> msg.text.orEmpty().let { t ->
+                setChatReaction(t.substringBefore("\n"), from, t.substringAfter("\n", ""))
+            }
             MsgKinds.MSG_KIND_RELAY_ACK -> {
                 val id = msg.text.orEmpty()
                 if (id in _msgStatus.value) _msgStatus.update { it + (id to MsgStatus.RECEIVED) }
@@ -1931,6 +1934,29 @@ class AppState(
 
     /** [id]'s cached profile; one carrying only the peer's known name while none is cached. */
     fun resolveUser(id: String): Profile = _profiles.value[id] ?: Profile(nodeId = id, displayName = peerName(id).orEmpty())
+
+    internal val _chatReactions = MutableStateFlow<Map<String, Map<String, String>>>(emptyMap())
+
+    /** Reactions on chat messages while the app runs: message id to (reacting node to emoji). */
+    val chatReactions: StateFlow<Map<String, Map<String, String>>> = _chatReactions.asStateFlow()
+
+    /**
+     * Reacts to [msg] in [peer]'s chat with [emoji]: kept here and sent to the peer as a "reaction"
+     * message whose text is the message id, a newline and the emoji.
+     */
+    fun reactToMessage(peer: String, msg: ChatMsg, emoji: String): Job = scope.launch {
+        setChatReaction(msg.publicUuid, myNodeId, emoji)
+        val wire = ChatMsg(
+            publicUuid = randomId(), from = myNodeId, text = "${msg.publicUuid}\n$emoji", kind = MsgKinds.MSG_KIND_REACTION,
+            ts = nowMillis(),
+        )
+        sendWireToPeer(ChatPeer.node(peer), wire)
+    }
+
+    /** [node]'s reaction on message [msgId] becomes [emoji]. */
+    private fun setChatReaction(msgId: String, node: String, emoji: String) {
+        _chatReactions.update { it + (msgId to (it[msgId].orEmpty() + (node to emoji))) }
+    }
 
     // ---- FOLLOW/TIMELINE/PUBLIC ----
 

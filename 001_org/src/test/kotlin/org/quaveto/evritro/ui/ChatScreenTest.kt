@@ -1,0 +1,54 @@
+package org.quaveto.evritro.ui
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertTextEquals
+import androidx.compose.ui.test.doubleClick
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.runComposeUiTest
+import org.quaveto.evritro.vm.twoNodes
+import kotlin.test.Test
+
+/** Two nodes on 127.0.0.1, each with the chat open on the other, as Nav.Chat shows it: a message and a reaction go across. */
+class ChatScreenTest {
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun aMessageTypedAndSentInAlicesChatShowsInBobsChatAndBobsReactionInHers() = twoNodes { alice, bob ->
+        runComposeUiTest {
+            setContent {
+                Row {
+                    Box(Modifier.weight(1f).testTag("alice")) { ChatScreen(alice.state, bob.state.myNodeId, {}) }
+                    Box(Modifier.weight(1f).testTag("bob")) { ChatScreen(bob.state, alice.state.myNodeId, {}) }
+                }
+            }
+            val onAlice = hasAnyAncestor(hasTestTag("alice"))
+            val onBob = hasAnyAncestor(hasTestTag("bob"))
+            // The composer capitalises the first letter as it is typed.
+            onNode(hasTestTag("chatComposer") and onAlice).performTextInput("ahoj Bobe")
+            onNode(hasTestTag("chatSend") and onAlice).performClick()
+            waitUntil(timeoutMillis = 30_000) {
+                onAllNodes(hasText("Ahoj Bobe") and onBob).fetchSemanticsNodes().isNotEmpty()
+            }
+            // Alice sees her own message, and her composer is empty again.
+            onNode(hasText("Ahoj Bobe") and onAlice and hasAnyAncestor(hasTestTag("chatMessages"))).assertExists()
+            onNode(hasTestTag("chatComposer") and onAlice).assertTextEquals("")
+            // Bob double-taps it and picks the first emoji of the bar: the reaction shows under Alice's message.
+            onNode(hasText("Ahoj Bobe") and onBob).performTouchInput { doubleClick() }
+            onAllNodes(hasClickAction() and hasAnyAncestor(hasTestTag("reactionBar")) and onBob).onFirst().performClick()
+            // The reaction row stands inside the bubble's clickable, which merges its tag away.
+            waitUntil(timeoutMillis = 20_000) {
+                onAllNodes(hasTestTag("reactions") and onAlice, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+            }
+        }
+    }
+}
