@@ -266,10 +266,10 @@ internal fun payLabel(pay: String?, currency: String?): String? =
         .joinToString(" ").takeIf { it.isNotBlank() }
 
 // Meeting row text: title, then date and local clock time of the slot.
-private fun meetingOkText(m: MeetingEntry): String =
+internal fun meetingOkText(m: MeetingEntry): String =
     "${m.job.title} — ${formatDate(m.job.slot ?: 0L)} ${formatLocalClock(m.job.slot ?: 0L)}"
 
-private fun meetingNoText(m: MeetingEntry): String =
+internal fun meetingNoText(m: MeetingEntry): String =
     "${m.job.title} — ${formatDate(m.job.slot ?: 0L)} ${formatLocalClock(m.job.slot ?: 0L)}"
 
 /**

@@ -375,7 +375,7 @@ internal fun MediaSheet(
     }
 }
 
-private suspend fun attachManyAsAlbum(
+internal suspend fun attachManyAsAlbum(
     state: AppState,
     photos: List<Photo>,
     videos: List<VideoClip>,
