@@ -244,6 +244,11 @@ private fun NavScreen(top: Nav, state: AppState, stack: MutableState<List<Nav>>,
                 onOpenStaff = { m -> pushNav(stack, Nav.Staff(m)) }, announceVisit = !top.noVisit,
             )
             is Nav.Timeline -> TimelineHistoryScreen(state, top.node, onBack = back, privateTl = top.privateTl)
+            is Nav.Business -> BusinessProfileScreen(
+                state, top.node, onBack = back, onChat = { id -> pushNav(stack, Nav.Chat(id)) },
+                onCart = { id -> pushNav(stack, Nav.Cart(id)) }, onOpenProfile = { id -> pushNav(stack, Nav.Profile(id)) },
+                visit = top.visit, onOpenStaff = { m -> pushNav(stack, Nav.Staff(m)) },
+            )
             else -> ComingSoonScreen()
         }
     }
