@@ -58,6 +58,7 @@ import org.quaveto.evritro.ui.components.BACKUP_MODE_EXPORT
 import org.quaveto.evritro.ui.components.BackupDialog
 import org.quaveto.evritro.ui.components.DebugSettingsTab
 import org.quaveto.evritro.ui.components.PartnersSettings
+import org.quaveto.evritro.ui.components.RestaurantCard
 import org.quaveto.evritro.ui.components.TaxiDriverCard
 import org.quaveto.evritro.ui.components.WorkerCardSettings
 import org.quaveto.evritro.ui.components.TabsSettingsCard
@@ -132,6 +133,7 @@ private fun SettingsTabContent(state: AppState, tab: SettingsTab, onBack: () -> 
         SettingsTab.Debug -> Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) { DebugSettingsTab(state) }
         SettingsTab.TaxiDriver -> Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) { TaxiDriverCard(state) }
         SettingsTab.Worker -> Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) { WorkerCardSettings(state) }
+        SettingsTab.Restaurant -> Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) { RestaurantCard(state) }
         else -> Text(stringResource(tab.label), color = PsColors.textMuted, modifier = Modifier.padding(top = 16.dp))
     }
 }
