@@ -245,6 +245,11 @@ private fun NavScreen(top: Nav, state: AppState, stack: MutableState<List<Nav>>,
             )
             is Nav.Timeline -> TimelineHistoryScreen(state, top.node, onBack = back, privateTl = top.privateTl)
             is Nav.Chat -> ChatScreen(state, top.node, back, { pushNav(stack, Nav.Profile(it)) }, { pushNav(stack, Nav.Cart(it)) })
+            is Nav.Business -> BusinessProfileScreen(
+                state, top.node, onBack = back, onChat = { id -> pushNav(stack, Nav.Chat(id)) },
+                onCart = { id -> pushNav(stack, Nav.Cart(id)) }, onOpenProfile = { id -> pushNav(stack, Nav.Profile(id)) },
+                visit = top.visit, onOpenStaff = { m -> pushNav(stack, Nav.Staff(m)) },
+            )
             else -> ComingSoonScreen()
         }
     }
@@ -297,6 +302,7 @@ internal fun TabPageContent(
             Tab.Doctor -> DoctorScreen(state, onOpen = { id -> pushNav(stack, Nav.Business(id)) })
             Tab.Lawyer -> LawyerScreen(state, onOpen = { id -> pushNav(stack, Nav.Business(id)) })
             Tab.Venues -> VenuesScreen(state, onOpen = { id -> pushNav(stack, Nav.Business(id)) })
+            Tab.Pois -> PoisScreen(state, poisSub.value, { poisSub.value = it }, { id -> pushNav(stack, Nav.Profile(id)) }, { id -> pushNav(stack, Nav.Business(id)) })
             Tab.Orders -> OrdersScreen(state, ordersSub.value, { ordersSub.value = it }, onOpen = { id -> pushNav(stack, Nav.Chat(id)) })
             Tab.Incoming -> IncomingPage(state, incomingSub, { id -> pushNav(stack, Nav.Chat(id)) }, { id -> pushNav(stack, Nav.Business(id)) }) { id -> pushNav(stack, Nav.Profile(id)) }
             else -> ComingSoonScreen()
