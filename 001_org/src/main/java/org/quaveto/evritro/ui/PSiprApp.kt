@@ -30,6 +30,7 @@ import org.jetbrains.compose.resources.stringResource
 import org.quaveto.evritro.core.AppExitHost
 import org.quaveto.evritro.core.DeepLinks
 import org.quaveto.evritro.core.SharedToPublic
+import org.quaveto.evritro.ui.components.StaffCardScreen
 import org.quaveto.evritro.ui.components.NotificationStack
 import org.quaveto.evritro.ui.components.ScrollingTabs
 import org.quaveto.evritro.ui.components.SegmentIconTabs
@@ -250,6 +251,7 @@ private fun NavScreen(top: Nav, state: AppState, stack: MutableState<List<Nav>>,
                 onCart = { id -> pushNav(stack, Nav.Cart(id)) }, onOpenProfile = { id -> pushNav(stack, Nav.Profile(id)) },
                 visit = top.visit, onOpenStaff = { m -> pushNav(stack, Nav.Staff(m)) },
             )
+            is Nav.Staff -> StaffCardScreen(state, top.member, onBack = back, onOpenProfile = { pushNav(stack, Nav.Profile(top.member.node)) }, onChat = { id -> pushNav(stack, Nav.Chat(id)) })
             else -> ComingSoonScreen()
         }
     }
