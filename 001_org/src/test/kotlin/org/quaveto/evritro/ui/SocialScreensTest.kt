@@ -1,0 +1,127 @@
+package org.quaveto.evritro.ui
+
+import androidx.compose.ui.test.ComposeUiTest
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.runComposeUiTest
+import kotlinx.coroutines.flow.first
+import evritro.shared.generated.resources.Res
+import evritro.shared.generated.resources.notif_visit
+import evritro.shared.generated.resources.public_sub_movies
+import evritro.shared.generated.resources.sent
+import evritro.shared.generated.resources.tab_public
+import org.jetbrains.compose.resources.getString
+import org.quaveto.evritro.core.DeepLinks
+import org.quaveto.evritro.core.Photo
+import org.quaveto.evritro.core.isDisplayable
+import org.quaveto.evritro.ui.components.MediaSheet
+import org.quaveto.evritro.vm.TestNode
+import org.quaveto.evritro.vm.twoNodes
+import org.quaveto.evritro.vm.until
+import kotlin.test.Test
+import kotlin.test.assertEquals
+
+/**
+ * What Bob does on his node shows in Alice's Incoming tab: his visit under Visitors (opened from the
+ * shell's notification stack), his heart under Interests, his like of her post under Likes (each
+ * opened through its deep link); his public post on his timeline as Alice opens it, and his movie
+ * link under the Public tab's movies; and a photo Alice sent twice, once under the media sheet's sent media.
+ */
+@OptIn(ExperimentalTestApi::class)
+class SocialScreensTest {
+    /** Alice's shell, opened on the sub-tab [open] leads to, until Bob's row is listed in it. */
+    private suspend fun showsBob(alice: TestNode, bob: TestNode, sub: IncomingSub, open: ComposeUiTest.() -> Unit) {
+        alice.state.refreshProfile(bob.state.myNodeId)
+        until { alice.state.profiles.value[bob.state.myNodeId].isDisplayable }
+        runComposeUiTest {
+            setContent { PSiprApp(alice.state, windowBorder = false) }
+            open()
+            waitUntil(timeoutMillis = 60_000) {
+                onAllNodes(hasText("Bob") and hasAnyAncestor(hasTestTag("incoming_${sub.name}")))
+                    .fetchSemanticsNodes().isNotEmpty()
+            }
+        }
+    }
+
+    @Test
+    fun aVisitFromBobIsNotifiedAndItsTapListsHimInAlicesVisitors() = twoNodes { alice, bob ->
+        bob.state.confirmVisit(alice.state.myNodeId)
+        alice.state.visitorsIn.first { l -> l.any { it.peer == bob.state.myNodeId } }
+        val visitText = getString(Res.string.notif_visit)
+        showsBob(alice, bob, IncomingSub.Visitors) {
+            // The shell's notification stack shows the visit; its tap opens the Visitors list.
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText(visitText).fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithText(visitText).performClick()
+        }
+    }
+
+    @Test
+    fun bobsPublicPostShowsOnHisTimelineOpenedByAlice() = twoNodes { alice, bob ->
+        bob.state.sendPublic("Dnes grilujeme na Letné").join()
+        runComposeUiTest {
+            setContent { TimelineHistoryScreen(alice.state, bob.state.myNodeId, onBack = {}) }
+            waitUntil(timeoutMillis = 60_000) {
+                onAllNodesWithText("Dnes grilujeme na Letné").fetchSemanticsNodes().isNotEmpty()
+            }
+        }
+    }
+
+    @Test
+    fun aHeartFromBobIsListedInAlicesInterests() = twoNodes { alice, bob ->
+        bob.state.sendInterest(alice.state.myNodeId)
+        alice.state.interestsIn.first { l -> l.any { it.peer == bob.state.myNodeId } }
+        showsBob(alice, bob, IncomingSub.Interests) { DeepLinks.openInterests.value = true }
+    }
+
+    @Test
+    fun bobsLikeOfAlicesPostIsListedInAlicesLikes() = twoNodes { alice, bob ->
+        alice.state.sendPublic("Dnes grilujeme na Letné").join()
+        val post = bob.state.publicPosts.first { l -> l.any { it.from == alice.state.myNodeId } }
+            .single { it.from == alice.state.myNodeId }
+        bob.state.toggleLike(post)
+        alice.state.postLikers.first { l -> l.any { it.postId == post.publicUuid } }
+        showsBob(alice, bob, IncomingSub.Likes) { DeepLinks.openLikes.value = true }
+    }
+
+    @Test
+    fun bobsMovieLinkIsListedUnderAlicesPublicMovies() = twoNodes { alice, bob ->
+        bob.state.sendPublic("https://prehraj.to/film/abc").join()
+        alice.state.publicPosts.first { l -> l.any { it.from == bob.state.myNodeId } }
+        val publicLabel = getString(Res.string.tab_public)
+        val moviesLabel = getString(Res.string.public_sub_movies)
+        alice.state.refreshProfile(bob.state.myNodeId)
+        until { alice.state.profiles.value[bob.state.myNodeId].isDisplayable }
+        runComposeUiTest {
+            setContent { PSiprApp(alice.state, windowBorder = false) }
+            onNodeWithText(publicLabel).performClick()
+            onNodeWithText(moviesLabel).performClick()
+            waitUntil(timeoutMillis = 60_000) {
+                onAllNodes(hasText("Bob") and hasAnyAncestor(hasTestTag("page_${Tab.Public.name}")))
+                    .fetchSemanticsNodes().isNotEmpty()
+            }
+        }
+    }
+
+    @Test
+    fun aPhotoSentTwiceIsOneSentTileOfTheMediaSheetAndItsTapPicksItWithItsBytes() = twoNodes { alice, bob ->
+        val photo = Photo("recent-1", "jpeg".encodeToByteArray())
+        repeat(2) { alice.state.send(bob.state.myNodeId, null, image = photo).join() }
+        alice.state.refreshRecentPhotos()
+        val sentLabel = getString(Res.string.sent)
+        var picked: Photo? = null
+        runComposeUiTest {
+            setContent { MediaSheet(alice.state, onPick = { picked = it }, onPickVideo = {}, onDismiss = {}) }
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText(sentLabel).fetchSemanticsNodes().isNotEmpty() }
+            onAllNodesWithText(sentLabel).assertCountEquals(1)
+            onNodeWithText(sentLabel).performClick()
+            waitUntil(timeoutMillis = 30_000) { picked != null }
+        }
+        assertEquals("jpeg", picked?.bytes?.decodeToString())
+    }
+}
