@@ -32,6 +32,9 @@ import org.quaveto.evritro.core.DeepLinks
 import org.quaveto.evritro.core.SharedToPublic
 import org.quaveto.evritro.ui.components.StaffCardScreen
 import org.quaveto.evritro.ui.components.NotificationStack
+import org.quaveto.evritro.ui.components.SosFab
+import androidx.compose.foundation.layout.padding
+import androidx.compose.ui.unit.dp
 import org.quaveto.evritro.ui.components.ScrollingTabs
 import org.quaveto.evritro.ui.components.SegmentIconTabs
 import org.quaveto.evritro.ui.components.SegmentTab
@@ -309,6 +312,8 @@ internal fun TabPageContent(
             Tab.Incoming -> IncomingPage(state, incomingSub, { id -> pushNav(stack, Nav.Chat(id)) }, { id -> pushNav(stack, Nav.Business(id)) }) { id -> pushNav(stack, Nav.Profile(id)) }
             else -> ComingSoonScreen()
         }
+        // The SOS button stands over the emergency board (job: SOS to nearby peers, SOS taxi).
+        if (t == Tab.Emergency) SosFab(state, Modifier.align(Alignment.TopEnd).padding(12.dp))
     }
 }
 

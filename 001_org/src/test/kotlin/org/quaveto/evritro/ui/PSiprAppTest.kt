@@ -15,10 +15,13 @@ import androidx.compose.ui.test.runComposeUiTest
 import kotlinx.coroutines.runBlocking
 import org.jetbrains.compose.resources.getString
 import evritro.shared.generated.resources.Res
+import evritro.shared.generated.resources.sos_send_nearby
 import evritro.shared.generated.resources.tab_messages
 import org.quaveto.evritro.core.AppExitHost
 import org.quaveto.evritro.vm.AppState
 import org.quaveto.evritro.vm.twoNodes
+import org.quaveto.evritro.vm.until
+import org.quaveto.evritro.core.MsgKinds
 import org.quaveto.evritro.vm.withNodes
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -116,6 +119,22 @@ class PSiprAppTest {
             waitForIdle()
             onNodeWithTag("nav_Chat").assertExists()
         }
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun theEmergencyTabsSosButtonSendsAnSosToThePeopleNearby() = twoNodes { alice, bob ->
+        runBlocking { alice.state.setTabHidden(Tab.Emergency.name, false).join() }
+        val (emergency, nearby) = runBlocking { getString(Tab.Emergency.label) to getString(Res.string.sos_send_nearby) }
+        runComposeUiTest {
+            setContent { PSiprApp(alice.state, windowBorder = false) }
+            onNodeWithTag("tabBar").performScrollToNode(hasText(emergency))
+            onNodeWithText(emergency).performClick()
+            onNodeWithText("SOS").performClick()
+            onNodeWithText(nearby).performClick()
+            waitForIdle()
+        }
+        runBlocking { until { bob.state.conversationHistory(alice.state.myNodeId).any { it.kind == MsgKinds.MSG_KIND_SOS } } }
     }
 
     @OptIn(ExperimentalTestApi::class)
