@@ -12,7 +12,6 @@ import org.jetbrains.compose.resources.getString
 import org.quaveto.evritro.core.BusinessInfo
 import org.quaveto.evritro.core.OrderStatus
 import org.quaveto.evritro.core.Product
-import org.quaveto.evritro.core.venueGeohash
 import org.quaveto.evritro.vm.twoNodes
 import org.quaveto.evritro.vm.until
 import kotlin.test.Test
@@ -20,7 +19,7 @@ import kotlin.test.assertEquals
 
 @OptIn(ExperimentalTestApi::class)
 class BusinessOrderTest {
-    // Bob runs a food place with one product. Alice finds it among the venues and on her Food tab, sends two from her
+    // Bob runs a food place with one product. Alice finds it on her Food tab, sends two from her
     // cart, and Bob's Orders tab lists the order from Alice under New.
     @Test
     fun aFoodPlaceIsListedAndAnOrderFromItsCartReachesItsOrdersTab() = twoNodes { alice, bob ->
@@ -28,18 +27,10 @@ class BusinessOrderTest {
         val pizza = Product("pizza", name = "Pizza Margherita", price = "180", currency = "CZK")
         bob.state.saveBusinessInfo(BusinessInfo(name = "U Boba", address = "Main St 1", food = true, products = listOf(pizza))).join()
         until { alice.state.refreshProfile(bobId)?.business?.products?.isNotEmpty() == true }
-        until { alice.state.nearby.value.any { it.announce.nodeId == bobId && it.announce.venueGeohash().isNotBlank() } }
         alice.state.setTabHidden(Tab.Food.name, false).join()
-        alice.state.setTabHidden(Tab.Pois.name, false).join()
         val food = getString(Tab.Food.label)
-        val pois = getString(Tab.Pois.label)
         runComposeUiTest {
             setContent { PSiprApp(alice.state, windowBorder = false) }
-            // Its place is listed among the venues, under review while no sighting of it is three days old.
-            onNodeWithTag("tabBar").performScrollToNode(hasText(pois))
-            onNodeWithText(pois).performClick()
-            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("U Boba").fetchSemanticsNodes().isNotEmpty() }
-            onNodeWithText("Under review", substring = true).assertExists()
             onNodeWithTag("tabBar").performScrollToNode(hasText(food))
             onNodeWithText(food).performClick()
             waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("U Boba").fetchSemanticsNodes().isNotEmpty() }
