@@ -13,7 +13,7 @@ internal fun openMissed(
     shownTabs: List<Tab>,
     state: AppState,
     tab: MutableState<Tab>,
-    incomingSub: MutableState<IncomingSub?>,
+    incomingSub: MutableState<IncomingSub>,
     stack: MutableState<List<Nav>>,
     kind: MissedKind,
     item: MissedItem,

@@ -6,6 +6,16 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.draw.drawWithContent
+import androidx.compose.ui.graphics.layer.drawLayer
+import androidx.compose.ui.graphics.rememberGraphicsLayer
+import androidx.compose.runtime.withFrameNanos
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.delay
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -16,6 +26,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -30,7 +41,12 @@ import org.jetbrains.compose.resources.stringResource
 import org.quaveto.evritro.core.AppExitHost
 import org.quaveto.evritro.core.DeepLinks
 import org.quaveto.evritro.core.SharedToPublic
+import org.quaveto.evritro.ui.components.CliApprovalDialog
+import org.quaveto.evritro.ui.components.MissedSummaryLayer
 import org.quaveto.evritro.ui.components.NotificationStack
+import org.quaveto.evritro.ui.components.ReportProblemOverlay
+import org.quaveto.evritro.ui.components.TakeoverAskDialog
+import org.quaveto.evritro.ui.components.TermsDialog
 import org.quaveto.evritro.ui.components.ScrollingTabs
 import org.quaveto.evritro.ui.components.SegmentIconTabs
 import org.quaveto.evritro.ui.components.SegmentTab
@@ -167,10 +183,18 @@ fun PSiprApp(state: AppState, windowBorder: Boolean) {
             poisSub, guidesSub, ordersSub, taxiSub, workSub, videoChatsSub, videoChatsSubCount,
         )
     }
+    val adult by state.adult.collectAsState()
+    val termsAccepted by state.termsAccepted.collectAsState()
+    val gatesPassed = adult == true && termsAccepted
     val back = { pop(stack, state, growBack, growTile, growBlur, growPhoto) }
     val top = stack.value.lastOrNull()
 
-    Box(Modifier.fillMaxSize().background(PsColors.frame)) {
+    // What the shell draws is recorded, so a problem report can attach a screenshot of it.
+    val shot = rememberGraphicsLayer()
+    Box(Modifier.fillMaxSize().background(PsColors.frame).drawWithContent {
+        shot.record { this@drawWithContent.drawContent() }
+        drawLayer(shot)
+    }) {
         if (top == null) {
             Column(Modifier.fillMaxSize()) {
                 val shown = currentTabs.value
@@ -204,6 +228,51 @@ fun PSiprApp(state: AppState, windowBorder: Boolean) {
                 },
             )
         }
+        // The bug fab and its report form; the context sent is the page shown.
+        if (gatesPassed) {
+            ReportProblemOverlay(
+                state,
+                contextLabel = { top?.let { it::class.simpleName } ?: tab.value.name },
+                // The overlay hides itself first; the shot is taken once a frame without it was drawn.
+                capture = { withFrameNanos { }; withFrameNanos { }; shot.toImageBitmap() },
+            )
+        }
+        // A toast (AppToast.show / error) over the top of the shell until it times out.
+        val toast by AppToast.message.collectAsState()
+        val toastError by AppToast.isError.collectAsState()
+        toast?.let { res ->
+            LaunchedEffect(res) { delay(TOAST_MS); AppToast.message.value = null }
+            Box(
+                Modifier.align(Alignment.TopCenter).padding(top = 48.dp).clip(RoundedCornerShape(12.dp))
+                    .background(if (toastError) PsColors.danger else PsColors.surface)
+                    .padding(horizontal = 16.dp, vertical = 10.dp).testTag("appToast"),
+            ) { Text(stringResource(res), color = Color.White) }
+        }
+        // The 18+ gate covers everything until a birth date shows the user is an adult.
+        if (adult != true) {
+            AgeGate(underage = adult == false, onConfirm = { y, m, d -> state.confirmBirthDate(y, m, d) })
+        }
+    }
+    // The terms block the app (no close, no dismiss) until accepted, once the age gate passed.
+    if (adult == true && !termsAccepted) TermsDialog(onAccept = { state.acceptTerms() }, onClose = {})
+    // Once through the gates: the summary of what was missed while away, then a device's takeover
+    // question and a paired CLI's ask for approval.
+    MissedSummaryLayer(
+        state, visible = gatesPassed,
+        onOpen = { kind, item -> missedHandler(currentTabs.value, state, tab, incomingSub, stack)(kind, item) },
+    )
+    // First run: with no profile of one's own yet, the start chooser (new profile opens the editor).
+    val loaded by state.localLoaded.collectAsState()
+    val myProfile by state.myProfile.collectAsState()
+    val chooserDone = remember { mutableStateOf(false) }
+    if (gatesPassed && loaded && !state.isComplete(myProfile) && !chooserDone.value) {
+        StartChooser(state, onNewProfile = { pushNav(stack, Nav.EditProfile) }, onDone = { chooserDone.value = true })
+    }
+    val takeoverAsk by state.takeoverAsk.collectAsState()
+    takeoverAsk?.takeIf { gatesPassed }?.let { ask -> TakeoverAskDialog(ask) { mode -> state.answerTakeover(mode) } }
+    val cliAsk by state.cliApprovalAsk.collectAsState()
+    cliAsk?.takeIf { gatesPassed }?.let { ask ->
+        CliApprovalDialog(ask, onApprove = { code -> state.answerCliApproval(code) }, onDismiss = { state.answerCliApproval(null) })
     }
 
     // The exit prompt: the title bar's close asks whether to quit or keep running in the tray.
@@ -226,6 +295,9 @@ fun PSiprApp(state: AppState, windowBorder: Boolean) {
         )
     }
 }
+
+/** How long a toast stays shown. */
+private const val TOAST_MS = 3_000L
 
 /** The screen of a pushed [Nav] entry. */
 @Composable

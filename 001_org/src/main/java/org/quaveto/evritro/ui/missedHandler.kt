@@ -9,11 +9,11 @@ import org.quaveto.evritro.vm.AppState
  * Binds the navigation state once, so callers supply only the missed kind and item when one is
  * opened.
  */
-private fun missedHandler(
+internal fun missedHandler(
     shownTabs: List<Tab>,
     state: AppState,
     tab: MutableState<Tab>,
-    incomingSub: MutableState<IncomingSub?>,
+    incomingSub: MutableState<IncomingSub>,
     stack: MutableState<List<Nav>>
 ): (MissedKind, MissedItem) -> Unit =
     { kind, item ->

@@ -512,6 +512,7 @@ class AppState(
             kind in followKinds -> receiveFollowKind(ev.from, ev.msg)
             kind in socialKinds -> receiveSocial(ev.from, ev.msg)
             kind == MsgKinds.MSG_KIND_CLI_RESPONSE -> onCliResponse(ev.from, ev.msg.text)
+            kind == MsgKinds.MSG_KIND_CLI_ASK -> onCliAsk(ev.from, ev.msg.text)
             kind in TAXI_SIGNAL_KINDS -> onTaxiSignal(ev)
             kind == MsgKinds.MSG_KIND_SOS -> onSos(ev)
             kind == null || kind in MsgKinds.CHAT_VISIBLE_KINDS -> receiveChat(ev.from, ev.msg, ev)
@@ -4434,6 +4435,65 @@ class AppState(
         dbManager.getValue(DEBUG_MODE_KEY)?.let { k -> DebugAppMode.entries.firstOrNull { it.name == k } }
             ?.let { _debugMode.value = it }
         _backupPassword.value = dbManager.getValue(BACKUP_PASSWORD_KEY)?.takeIf { it.isNotEmpty() }
+        _termsAccepted.value = dbManager.getValue(TERMS_ACCEPTED_KEY) == "1"
+        _adult.value = dbManager.getValue(BIRTH_DATE_KEY)?.let { runCatching { java.time.LocalDate.parse(it) }.getOrNull() }
+            ?.let { isAdult(it) }
+    }
+
+    private val _termsAccepted = MutableStateFlow(false)
+
+    /** Whether the user accepted the terms (TermsDialog blocks the app until then). */
+    val termsAccepted: StateFlow<Boolean> = _termsAccepted.asStateFlow()
+
+    /** Accepts the terms; kept in the store. */
+    fun acceptTerms(): Job = scope.launch {
+        _termsAccepted.value = true
+        dbManager.putValue(TERMS_ACCEPTED_KEY, "1")
+    }
+
+    private val _adult = MutableStateFlow<Boolean?>(null)
+
+    /** The age gate's answer: null while no birth date was given, false when it makes the user under 18. */
+    val adult: StateFlow<Boolean?> = _adult.asStateFlow()
+
+    private fun isAdult(birth: java.time.LocalDate): Boolean =
+        java.time.Period.between(birth, java.time.LocalDate.now()).years >= ADULT_AGE
+
+    /**
+     * The birth date typed in the age gate. False when it is no real past date; otherwise it is
+     * kept on this device only and decides [adult].
+     */
+    fun confirmBirthDate(year: Int, month: Int, day: Int): Boolean {
+        val birth = runCatching { java.time.LocalDate.of(year, month, day) }.getOrNull() ?: return false
+        if (year < MIN_BIRTH_YEAR || birth.isAfter(java.time.LocalDate.now())) return false
+        _adult.value = isAdult(birth)
+        scope.launch { dbManager.putValue(BIRTH_DATE_KEY, birth.toString()) }
+        return true
+    }
+
+    private val _cliApprovalAsk = MutableStateFlow<CliApprovalAsk?>(null)
+
+    /** A paired CLI's ask waiting for the user's approval (CliApprovalDialog). */
+    val cliApprovalAsk: StateFlow<CliApprovalAsk?> = _cliApprovalAsk.asStateFlow()
+
+    /** A CLI's approval ask (`askId|action|expiresAt|preview`); a malformed one is dropped. */
+    private fun onCliAsk(from: String, text: String?) {
+        CliApprovalAsk.parse(from, text)?.let { _cliApprovalAsk.value = it }
+    }
+
+    /**
+     * Answers the waiting CLI ask with the [code] the user typed (the asker approves only its own
+     * code); null refuses it.
+     */
+    fun answerCliApproval(code: String?): Job = scope.launch {
+        val ask = _cliApprovalAsk.value ?: return@launch
+        _cliApprovalAsk.value = null
+        val msg = ChatMsg(
+            publicUuid = randomId(), from = myNodeId, kind = MsgKinds.MSG_KIND_CLI_RESPONSE, ts = nowMillis(),
+            text = "${ask.requestId}|${code.orEmpty()}",
+        )
+        runCatching { (eventManager as P2PEngine).sendChat(ask.from, msg) }
+            .onFailure { println("evritro: odpověď na schválení se nepodařilo odeslat — ${it.message}") }
     }
 
     // ---- NESTED TYPES ----
@@ -4540,6 +4600,10 @@ class AppState(
         private const val DEBUG_HONEYPOT_KEY = "debug_honeypot"
         private const val DEBUG_MODE_KEY = "debug_mode"
         private const val BACKUP_PASSWORD_KEY = "backup_password"
+        private const val TERMS_ACCEPTED_KEY = "terms_accepted"
+        private const val BIRTH_DATE_KEY = "birth_date"
+        private const val ADULT_AGE = 18
+        private const val MIN_BIRTH_YEAR = 1900
         private const val TIMELINE_TTL_KEY = "timeline_ttl"
         private const val POI_ALWAYS_KEY = "poi_always"
         private const val POI_NEVER_KEY = "poi_never"
