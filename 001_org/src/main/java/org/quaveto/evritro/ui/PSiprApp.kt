@@ -250,7 +250,9 @@ fun PSiprApp(state: AppState, windowBorder: Boolean) {
         }
         // The 18+ gate covers everything until a birth date shows the user is an adult.
         if (adult != true) {
-            AgeGate(underage = adult == false, onConfirm = { y, m, d -> state.confirmBirthDate(y, m, d) })
+            Box(Modifier.fillMaxSize().testTag("ageGate")) {
+                AgeGate(underage = adult == false, onConfirm = { y, m, d -> state.confirmBirthDate(y, m, d) })
+            }
         }
     }
     // The terms block the app (no close, no dismiss) until accepted, once the age gate passed.

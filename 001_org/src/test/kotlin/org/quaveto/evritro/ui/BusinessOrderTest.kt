@@ -31,6 +31,7 @@ class BusinessOrderTest {
         val food = getString(Tab.Food.label)
         runComposeUiTest {
             setContent { PSiprApp(alice.state, windowBorder = false) }
+            passGates()
             onNodeWithTag("tabBar").performScrollToNode(hasText(food))
             onNodeWithText(food).performClick()
             waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("U Boba").fetchSemanticsNodes().isNotEmpty() }

@@ -32,6 +32,7 @@ class FavoritesScreenTest {
         val (online, spam) = getString(Res.string.tab_online) to getString(Res.string.tab_spam)
         runComposeUiTest {
             setContent { PSiprApp(b.state, windowBorder = false) }
+            passGates()
             onNodeWithTag("tabBar").performScrollToNode(hasText(contacts))
             onNodeWithText(contacts).performClick()
             onNode(hasScrollToNodeAction() and hasAnyDescendant(hasText(online))).performScrollToNode(hasText(spam))

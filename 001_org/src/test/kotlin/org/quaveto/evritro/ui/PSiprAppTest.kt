@@ -36,6 +36,7 @@ class PSiprAppTest {
         val labels = runBlocking { shown.associateWith { getString(it.label) } }
         runComposeUiTest {
             setContent { PSiprApp(state, windowBorder = false) }
+            passGates()
             onNodeWithTag("page_${Tab.Nearby.name}").assertExists()
             for (t in shown) {
                 onNodeWithTag("tabBar").performScrollToNode(hasText(labels.getValue(t)))
@@ -52,6 +53,7 @@ class PSiprAppTest {
         val labels = runBlocking { Tab.entries.associateWith { getString(it.label) } }
         runComposeUiTest {
             setContent { PSiprApp(state, windowBorder = false) }
+            passGates()
             onNodeWithText(labels.getValue(Tab.Public)).assertExists()
             onNodeWithText(labels.getValue(Tab.Food)).assertDoesNotExist()
             runBlocking {
@@ -75,6 +77,7 @@ class PSiprAppTest {
     fun nearbyPushesAPeersProfileAndTheEditorWhoseBackReturnsToTheGrid() = twoNodes { alice, _ ->
         runComposeUiTest {
             setContent { PSiprApp(alice.state, windowBorder = false) }
+            passGates()
             // Bob's tile on Alice's grid, under his name once his profile is cached.
             waitUntil(timeoutMillis = 60_000) { onAllNodesWithText("Bob").fetchSemanticsNodes().isNotEmpty() }
             // The own avatar opens the profile editor; its back button returns to the grid.
@@ -108,6 +111,7 @@ class PSiprAppTest {
         val (incoming, messages) = runBlocking { getString(Tab.Incoming.label) to getString(Res.string.tab_messages) }
         runComposeUiTest {
             setContent { PSiprApp(alice.state, windowBorder = false) }
+            passGates()
             onNodeWithTag("tabBar").performScrollToNode(hasText(incoming))
             onNodeWithText(incoming).performClick()
             onNodeWithText(messages).performClick()
@@ -127,6 +131,7 @@ class PSiprAppTest {
         try {
             runComposeUiTest {
                 setContent { PSiprApp(state, windowBorder = false) }
+                passGates()
                 runOnIdle { AppExitHost.requestPrompt!!() }
                 onNodeWithText("Keep in tray").performClick()
                 runOnIdle { AppExitHost.requestPrompt!!() }

@@ -24,6 +24,7 @@ class TabsConfigScreenTest {
         val inSettings = mutableStateOf(false)
         runComposeUiTest {
             setContent { if (inSettings.value) TabsConfigScreen(state) { inSettings.value = false } else PSiprApp(state, windowBorder = false) }
+            passGates()
             onNode(hasText(publicLabel) and hasAnyAncestor(hasTestTag("tabBar"))).assertExists()
             inSettings.value = true
             waitForIdle()

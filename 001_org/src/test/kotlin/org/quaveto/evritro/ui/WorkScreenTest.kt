@@ -34,6 +34,7 @@ class WorkScreenTest {
         val workLabel = getString(Tab.Work.label)
         runComposeUiTest {
             setContent { PSiprApp(alice.state, windowBorder = false) }
+            passGates()
             onNodeWithTag("tabBar").performScrollToNode(hasText(workLabel))
             onNodeWithText(workLabel).performClick()
             onNodeWithTag("workNewJob").performClick()
