@@ -43,6 +43,7 @@ import org.quaveto.evritro.core.DeepLinks
 import org.quaveto.evritro.core.SharedToPublic
 import org.quaveto.evritro.ui.components.CliApprovalDialog
 import org.quaveto.evritro.ui.components.MissedSummaryLayer
+import org.quaveto.evritro.ui.components.StaffCardScreen
 import org.quaveto.evritro.ui.components.NotificationStack
 import org.quaveto.evritro.ui.components.ReportProblemOverlay
 import org.quaveto.evritro.ui.components.TakeoverAskDialog
@@ -318,6 +319,13 @@ private fun NavScreen(top: Nav, state: AppState, stack: MutableState<List<Nav>>,
                 onOpenStaff = { m -> pushNav(stack, Nav.Staff(m)) }, announceVisit = !top.noVisit,
             )
             is Nav.Timeline -> TimelineHistoryScreen(state, top.node, onBack = back, privateTl = top.privateTl)
+            is Nav.Chat -> ChatScreen(state, top.node, back, { pushNav(stack, Nav.Profile(it)) }, { pushNav(stack, Nav.Cart(it)) })
+            is Nav.Business -> BusinessProfileScreen(
+                state, top.node, onBack = back, onChat = { id -> pushNav(stack, Nav.Chat(id)) },
+                onCart = { id -> pushNav(stack, Nav.Cart(id)) }, onOpenProfile = { id -> pushNav(stack, Nav.Profile(id)) },
+                visit = top.visit, onOpenStaff = { m -> pushNav(stack, Nav.Staff(m)) },
+            )
+            is Nav.Staff -> StaffCardScreen(state, top.member, onBack = back, onOpenProfile = { pushNav(stack, Nav.Profile(top.member.node)) }, onChat = { id -> pushNav(stack, Nav.Chat(id)) })
             else -> ComingSoonScreen()
         }
     }
@@ -359,9 +367,10 @@ internal fun TabPageContent(
                 onOpenBusiness = { id -> pushNav(stack, Nav.Business(id)) },
             )
             Tab.Albums -> AlbumsScreen(state, onOpenProfile = { id -> pushNav(stack, Nav.Profile(id)) })
-            Tab.Public -> PublicFeed(state, onOpen = { id -> pushNav(stack, Nav.Profile(id)) })
+            Tab.Public -> PublicPage(state, publicSub) { id -> pushNav(stack, Nav.Profile(id)) }
             Tab.Emergency -> EmergencyScreen(state, onOpen = { id -> pushNav(stack, Nav.Profile(id)) })
             Tab.LostFound -> LostFoundScreen(state, onOpen = { id -> pushNav(stack, Nav.Profile(id)) })
+            Tab.PublicChat -> PublicChatScreen(state, { id -> pushNav(stack, Nav.Profile(id)) }, publicChatSub.value, { publicChatSub.value = it }, { publicChatSubCount.value = it })
             Tab.Taxi -> TaxiScreen(state, taxiSub.value, { taxiSub.value = it }, { id -> pushNav(stack, Nav.Profile(id)) })
             Tab.Favorites -> FavoritesScreen(state, favoritesSub.value, { favoritesSub.value = it }, { id -> pushNav(stack, Nav.Profile(id)) })
             Tab.Work -> WorkScreen(state, workSub.value, { workSub.value = it }, { id -> pushNav(stack, Nav.Profile(id)) }, { id -> pushNav(stack, Nav.Chat(id)) }, { m -> pushNav(stack, Nav.Staff(m)) })
@@ -369,6 +378,7 @@ internal fun TabPageContent(
             Tab.Doctor -> DoctorScreen(state, onOpen = { id -> pushNav(stack, Nav.Business(id)) })
             Tab.Lawyer -> LawyerScreen(state, onOpen = { id -> pushNav(stack, Nav.Business(id)) })
             Tab.Venues -> VenuesScreen(state, onOpen = { id -> pushNav(stack, Nav.Business(id)) })
+            Tab.Pois -> PoisScreen(state, poisSub.value, { poisSub.value = it }, { id -> pushNav(stack, Nav.Profile(id)) }, { id -> pushNav(stack, Nav.Business(id)) })
             Tab.Orders -> OrdersScreen(state, ordersSub.value, { ordersSub.value = it }, onOpen = { id -> pushNav(stack, Nav.Chat(id)) })
             Tab.Incoming -> IncomingPage(state, incomingSub, { id -> pushNav(stack, Nav.Chat(id)) }, { id -> pushNav(stack, Nav.Business(id)) }) { id -> pushNav(stack, Nav.Profile(id)) }
             else -> ComingSoonScreen()
@@ -393,6 +403,21 @@ private fun IncomingPage(
                 IncomingSub.Likes -> LikesScreen(state, onOpen)
                 IncomingSub.Messages -> MessagesScreen(state, onOpenChat, onOpen, onOpenBusiness)
                 else -> ComingSoonScreen()
+            }
+        }
+    }
+}
+
+/** The Public tab: its sub-tab bar (publicSubTabs) over the wall, the followed private timelines or the movies. */
+@Composable
+private fun PublicPage(state: AppState, sub: MutableState<Int>, onOpen: (String) -> Unit) {
+    Column(Modifier.fillMaxSize()) {
+        SegmentIconTabs(publicSubTabs, sub.value) { setPublicSub(sub, it) }
+        Box(Modifier.fillMaxSize()) {
+            when (sub.value) {
+                PUBLIC_SUB_PRIVATE -> PublicFeed(state, onOpen = onOpen, privateTl = true)
+                PublicSub.MOVIES -> MoviesSubtab(state, onOpen)
+                else -> PublicFeed(state, onOpen = onOpen)
             }
         }
     }
