@@ -41,6 +41,7 @@ class SocialScreensTest {
         until { alice.state.profiles.value[bob.state.myNodeId].isDisplayable }
         runComposeUiTest {
             setContent { PSiprApp(alice.state, windowBorder = false) }
+            passGates()
             open()
             waitUntil(timeoutMillis = 60_000) {
                 onAllNodes(hasText("Bob") and hasAnyAncestor(hasTestTag("incoming_${sub.name}")))
@@ -99,6 +100,7 @@ class SocialScreensTest {
         until { alice.state.profiles.value[bob.state.myNodeId].isDisplayable }
         runComposeUiTest {
             setContent { PSiprApp(alice.state, windowBorder = false) }
+            passGates()
             onNodeWithText(publicLabel).performClick()
             onNodeWithText(moviesLabel).performClick()
             waitUntil(timeoutMillis = 60_000) {

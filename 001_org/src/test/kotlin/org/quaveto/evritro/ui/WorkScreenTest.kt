@@ -41,8 +41,11 @@ class WorkScreenTest {
     fun aJobPostedFromTheWorkTabIsListedOnTheOtherNodesWorkTab() = twoNodes { alice, bob ->
         alice.state.setTabHidden(Tab.Work.name, false).join()
         val workLabel = getString(Tab.Work.label)
+        // This session's summary of what was missed counts as seen, so no dialog covers the tab bar.
+        alice.state.missedSummaryShown = true
         runComposeUiTest {
             setContent { PSiprApp(alice.state, windowBorder = false) }
+            passGates()
             onNodeWithTag("tabBar").performScrollToNode(hasText(workLabel))
             onNodeWithText(workLabel).performClick()
             onNodeWithTag("workNewJob").performClick()
@@ -92,6 +95,7 @@ class WorkScreenTest {
         val workLabel = getString(Tab.Work.label)
         runComposeUiTest {
             setContent { PSiprApp(bob.state, windowBorder = false) }
+            passGates()
             onNodeWithTag("tabBar").performScrollToNode(hasText(workLabel))
             onNodeWithText(workLabel).performClick()
             onAllNodesWithText("Hledám práci").onFirst().performClick()
@@ -114,6 +118,7 @@ class WorkScreenTest {
         val slotsTitle = getString(Res.string.job_slots_title)
         runComposeUiTest {
             setContent { PSiprApp(state, windowBorder = false) }
+            passGates()
             DeepLinks.openJob.value = post.publicUuid
             waitUntil(timeoutMillis = 30_000) { onAllNodesWithText(slotsTitle).fetchSemanticsNodes().isNotEmpty() }
             onNodeWithTag("page_${Tab.Work.name}").assertExists()
