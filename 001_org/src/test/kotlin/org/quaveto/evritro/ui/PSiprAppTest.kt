@@ -132,6 +132,7 @@ class PSiprAppTest {
         val (emergency, nearby) = runBlocking { getString(Tab.Emergency.label) to getString(Res.string.sos_send_nearby) }
         runComposeUiTest {
             setContent { PSiprApp(alice.state, windowBorder = false) }
+            passGates()
             onNodeWithTag("tabBar").performScrollToNode(hasText(emergency))
             onNodeWithText(emergency).performClick()
             onNodeWithText("SOS").performClick()

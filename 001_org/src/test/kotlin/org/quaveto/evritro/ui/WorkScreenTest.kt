@@ -41,8 +41,6 @@ class WorkScreenTest {
     fun aJobPostedFromTheWorkTabIsListedOnTheOtherNodesWorkTab() = twoNodes { alice, bob ->
         alice.state.setTabHidden(Tab.Work.name, false).join()
         val workLabel = getString(Tab.Work.label)
-        // This session's summary of what was missed counts as seen, so no dialog covers the tab bar.
-        alice.state.missedSummaryShown = true
         runComposeUiTest {
             setContent { PSiprApp(alice.state, windowBorder = false) }
             passGates()

@@ -108,9 +108,13 @@ internal suspend fun bootAll(nodes: List<TestNode>, names: List<String> = nodes.
     }
 }
 
-/** Two booted nodes, Alice and Bob, that see each other nearby. */
+/**
+ * Two booted nodes, Alice and Bob, that see each other nearby. Their missed summary counts as shown, so it
+ * does not open over a shell under test at a moment that depends on timing.
+ */
 internal fun twoNodes(extra: Map<String, String> = emptyMap(), body: suspend (alice: TestNode, bob: TestNode) -> Unit) =
     withNodes(2, extra) { (a, b), _ ->
         bootAll(listOf(a, b), listOf("Alice", "Bob"))
+        for (n in listOf(a, b)) n.state.missedSummaryShown = true
         body(a, b)
     }
