@@ -8,6 +8,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.runComposeUiTest
+import evritro.shared.generated.resources.Res
+import evritro.shared.generated.resources.business_unverified
+import evritro.shared.generated.resources.ok
 import org.jetbrains.compose.resources.getString
 import org.quaveto.evritro.core.BusinessInfo
 import org.quaveto.evritro.core.OrderStatus
@@ -29,6 +32,8 @@ class BusinessOrderTest {
         until { alice.state.refreshProfile(bobId)?.business?.products?.isNotEmpty() == true }
         alice.state.setTabHidden(Tab.Food.name, false).join()
         val food = getString(Tab.Food.label)
+        val unverified = "⚠ " + getString(Res.string.business_unverified)
+        val ok = getString(Res.string.ok)
         runComposeUiTest {
             setContent { PSiprApp(alice.state, windowBorder = false) }
             passGates()
@@ -38,6 +43,11 @@ class BusinessOrderTest {
             onNodeWithText("U Boba").performClick()
             waitForIdle()
             onNodeWithTag("nav_Business").assertExists()
+            // A business with no verified ico is flagged on its page until the flag's OK.
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText(unverified).fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithText(ok).performClick()
+            waitForIdle()
+            onNodeWithText(unverified).assertDoesNotExist()
         }
         // What the business page's add button does.
         alice.state.addToCart(bobId, pizza.id)
