@@ -11,10 +11,12 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.runComposeUiTest
 import kotlinx.coroutines.runBlocking
 import org.jetbrains.compose.resources.getString
 import evritro.shared.generated.resources.Res
+import evritro.shared.generated.resources.ok
 import evritro.shared.generated.resources.sos_send_nearby
 import evritro.shared.generated.resources.tab_messages
 import org.quaveto.evritro.core.AppExitHost
@@ -140,6 +142,22 @@ class PSiprAppTest {
             waitForIdle()
         }
         runBlocking { until { bob.state.conversationHistory(alice.state.myNodeId).any { it.kind == MsgKinds.MSG_KIND_SOS } } }
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun nearbysShareDialogActivatesAReferralCode() = withState { state ->
+        val ok = runBlocking { getString(Res.string.ok) }
+        runComposeUiTest {
+            setContent { PSiprApp(state, windowBorder = false) }
+            passGates()
+            // The header's controls: avatar, search, refresh, share.
+            onAllNodes(hasClickAction() and hasAnyAncestor(hasTestTag("page_${Tab.Nearby.name}")))[3].performClick()
+            onNodeWithText("ref").performTextInput("FRIEND1")
+            onNodeWithText(ok).performClick()
+            waitForIdle()
+        }
+        runBlocking { until { state.referredBy.value == "FRIEND1" } }
     }
 
     @OptIn(ExperimentalTestApi::class)
