@@ -1271,7 +1271,7 @@ class AppState(
     }
 
     /** Whether the peer's profile was created within the last day. */
-    fun isNewPeer(nodeId: String): Boolean = seen[nodeId]?.isNewProfile(nowMillis()) == true
+    fun isNewPeer(nodeId: String): Boolean = !isMe(nodeId) && seen[nodeId]?.isNewProfile(nowMillis()) == true
 
     /** Whether the peer announced or served a deleted account. */
     fun isDeletedPeer(node: String): Boolean =

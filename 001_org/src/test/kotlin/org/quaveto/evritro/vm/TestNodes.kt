@@ -96,9 +96,13 @@ internal fun withNodes(
     }
 }
 
-/** Boots [nodes], saves a profile named from [names] on each, and waits until each sees every other nearby. */
+/**
+ * Boots [nodes], saves a profile named from [names] on each, and waits until each sees every other nearby.
+ * Their missed summary counts as shown, so it does not open over a shell under test at a moment that depends on timing.
+ */
 internal suspend fun bootAll(nodes: List<TestNode>, names: List<String> = nodes.indices.map { "N$it" }) {
     nodes.forEachIndexed { i, n ->
+        n.state.missedSummaryShown = true
         n.state.boot()
         n.state.ready.first { it }
         n.state.saveMyProfile(testProfile(n.state, names[i])).join()
@@ -108,13 +112,9 @@ internal suspend fun bootAll(nodes: List<TestNode>, names: List<String> = nodes.
     }
 }
 
-/**
- * Two booted nodes, Alice and Bob, that see each other nearby. Their missed summary counts as shown, so it
- * does not open over a shell under test at a moment that depends on timing.
- */
+/** Two booted nodes, Alice and Bob, that see each other nearby. */
 internal fun twoNodes(extra: Map<String, String> = emptyMap(), body: suspend (alice: TestNode, bob: TestNode) -> Unit) =
     withNodes(2, extra) { (a, b), _ ->
         bootAll(listOf(a, b), listOf("Alice", "Bob"))
-        for (n in listOf(a, b)) n.state.missedSummaryShown = true
         body(a, b)
     }

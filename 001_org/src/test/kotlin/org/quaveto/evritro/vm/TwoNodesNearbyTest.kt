@@ -3,6 +3,8 @@ package org.quaveto.evritro.vm
 import kotlinx.coroutines.flow.first
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.test.assertTrue
 
 /**
  * Two nodes on this machine, each with its own data folder, find each other through discovery on
@@ -23,5 +25,8 @@ class TwoNodesNearbyTest {
         assertEquals("Bob", a.state.profiles.value.getValue(bAtA.announce.nodeId).displayName)
         // Own entry first, then the other node.
         assertEquals(a.state.myNodeId, a.state.nearby.value.first().announce.nodeId)
+        // Bob is new to Alice; she is not new to herself (the missed summary and the NEW list leave her out).
+        assertTrue(a.state.isNewPeer(b.state.myNodeId))
+        assertFalse(a.state.isNewPeer(a.state.myNodeId))
     }
 }
