@@ -102,6 +102,7 @@ class SocialScreensTest {
             setContent { PSiprApp(alice.state, windowBorder = false) }
             passGates()
             onNodeWithText(publicLabel).performClick()
+            waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(moviesLabel).fetchSemanticsNodes().isNotEmpty() }
             onNodeWithText(moviesLabel).performClick()
             waitUntil(timeoutMillis = 60_000) {
                 onAllNodes(hasText("Bob") and hasAnyAncestor(hasTestTag("page_${Tab.Public.name}")))
