@@ -29,7 +29,8 @@ class BusinessOrderTest {
         val bobId = bob.state.myNodeId
         val pizza = Product("pizza", name = "Pizza Margherita", price = "180", currency = "CZK")
         bob.state.saveBusinessInfo(BusinessInfo(name = "U Boba", address = "Main St 1", food = true, products = listOf(pizza))).join()
-        until { alice.state.refreshProfile(bobId)?.business?.products?.isNotEmpty() == true }
+        // The Food list reads the profile cache, which a profile fetched earlier may still overwrite.
+        until { alice.state.refreshProfile(bobId); alice.state.profiles.value[bobId]?.business?.products?.isNotEmpty() == true }
         alice.state.setTabHidden(Tab.Food.name, false).join()
         val food = getString(Tab.Food.label)
         val unverified = "⚠ " + getString(Res.string.business_unverified)
