@@ -3102,7 +3102,7 @@ class AppState(
 
     /** Rereads [recentMedia] from the chats: one entry per sent medium, hidden ones left out. */
     suspend fun refreshRecentPhotos() {
-        val hidden = dbManager.getValue(RECENT_MEDIA_HIDDEN_KEY).orEmpty().split("\n").filter { it.isNotBlank() }.toSet()
+        val hidden = recentHidden().toSet()
         val stores = ALBUM_STORAGES + listOf(PUBLIC_STORE, PRIVATE_TIMELINE_STORE, PRIVATE_FEED_STORE)
         val sent = dbManager.conversations().filter { it !in stores }.flatMap { peer ->
             dbManager.messagesMeta(peer).filter { !it.deleted && isMe(it.from) && (it.image != null || it.video != null) }
@@ -3113,12 +3113,15 @@ class AppState(
             .sortedWith(refreshRecentPhotosThenByTs(refreshRecentPhotosByUses))
     }
 
+    /** Ids of the sent media the user hid from [recentMedia], as kept in the store. */
+    private suspend fun recentHidden(): List<String> =
+        dbManager.getValue(RECENT_MEDIA_HIDDEN_KEY).orEmpty().split("\n").filter { it.isNotBlank() }
+
     /** Drops [ref] from [recentMedia] for good (the chat message stays). */
     fun hideRecentMedia(ref: RecentMediaRef) {
         _recentMedia.update { list -> list.filter { it.id != ref.id } }
         scope.launch {
-            val hidden = dbManager.getValue(RECENT_MEDIA_HIDDEN_KEY).orEmpty().split("\n").filter { it.isNotBlank() }
-            dbManager.putValue(RECENT_MEDIA_HIDDEN_KEY, (hidden + ref.id).distinct().joinToString("\n"))
+            dbManager.putValue(RECENT_MEDIA_HIDDEN_KEY, (recentHidden() + ref.id).distinct().joinToString("\n"))
         }
     }
 
