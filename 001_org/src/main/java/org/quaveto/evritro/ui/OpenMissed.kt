@@ -24,9 +24,7 @@ internal fun openMissed(
         else -> null
     }
     if (sub != null && Tab.Incoming in shownTabs) {
-        setStack(stack, emptyList())
-        setTab(tab, Tab.Incoming)
-        incomingSub.value = sub
+        openIncomingSub(stack, tab, incomingSub, sub)
         return
     }
     pushNav(

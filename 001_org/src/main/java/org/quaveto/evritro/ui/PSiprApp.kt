@@ -105,6 +105,13 @@ internal fun setIncomingSub(incomingSub: MutableState<IncomingSub>, value: Incom
     incomingSub.value = value
 }
 
+/** Shows the Incoming tab at [sub], with no pushed screen over it. */
+internal fun openIncomingSub(stack: MutableState<List<Nav>>, tab: MutableState<Tab>, incomingSub: MutableState<IncomingSub>, sub: IncomingSub) {
+    setStack(stack, emptyList())
+    setTab(tab, Tab.Incoming)
+    setIncomingSub(incomingSub, sub)
+}
+
 internal fun setModalReturn(modalReturn: MutableState<Pair<Tab, IncomingSub?>?>, value: Pair<Tab, IncomingSub?>?) {
     modalReturn.value = value
 }
@@ -225,11 +232,7 @@ fun PSiprApp(state: AppState, windowBorder: Boolean) {
             NotificationStack(
                 state,
                 onOpenChat = { peer -> pushNav(stack, Nav.Chat(peer)) },
-                onOpenSub = { sub ->
-                    setStack(stack, emptyList())
-                    setTab(tab, Tab.Incoming)
-                    setIncomingSub(incomingSub, sub)
-                },
+                onOpenSub = { sub -> openIncomingSub(stack, tab, incomingSub, sub) },
             )
         }
         // The bug fab and its report form; the context sent is the page shown.
