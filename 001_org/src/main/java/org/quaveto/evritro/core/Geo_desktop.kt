@@ -16,7 +16,7 @@ suspend fun reverseGeocodePlace(lat: Double, lon: Double): String? = withContext
                 "&localityLanguage=$language"
         // This read blocks, hence Dispatchers.IO; any network or parse failure ends in runCatching
         // and yields null.
-        val json = URI(url).toURL().readText()
+        val json = URI(StandIn.map(url)).toURL().readText()
         fun field(name: String): String? =
             Regex("\"$name\"\\s*:\\s*\"([^\"]*)\"").find(json)?.groupValues?.get(1)?.ifBlank { null }
 

@@ -34,7 +34,7 @@ private suspend fun downloadPhoto(url: String?): ByteArray? {
     if (url.isNullOrBlank()) return null
     return withContext(Dispatchers.IO) {
         runCatching {
-            val connection = URI(url).toURL().openConnection().apply {
+            val connection = URI(StandIn.map(url)).toURL().openConnection().apply {
                 // Ten-second limits on connecting and each read keep a stalled host from hanging
                 // the prefill.
                 connectTimeout = 10_000

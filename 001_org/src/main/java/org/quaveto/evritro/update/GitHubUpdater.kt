@@ -12,6 +12,7 @@ import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.longOrNull
+import org.quaveto.evritro.core.StandIn
 import org.quaveto.evritro.core.UpdateInfo
 
 /**
@@ -81,7 +82,7 @@ class GitHubUpdater(
     conn.instanceFollowRedirects = false
     val src = if (conn.responseCode in 300..399) {
       val loc = conn.getHeaderField("Location") ?: return false
-      val c2 = (URI(loc).toURL().openConnection() as HttpURLConnection).apply {
+      val c2 = (URI(StandIn.map(loc)).toURL().openConnection() as HttpURLConnection).apply {
         connectTimeout = 15_000
         readTimeout = 120_000
       }
@@ -121,7 +122,7 @@ class GitHubUpdater(
    * Opens [url] with the bearer credential and the GitHub API version header.
    */
   private fun auth(url: String): HttpURLConnection =
-    (URI(url).toURL().openConnection() as HttpURLConnection).apply {
+    (URI(StandIn.map(url)).toURL().openConnection() as HttpURLConnection).apply {
       setRequestProperty("Authorization", "Bearer $token")
       setRequestProperty("X-GitHub-Api-Version", "2022-11-28")
       connectTimeout = 10_000

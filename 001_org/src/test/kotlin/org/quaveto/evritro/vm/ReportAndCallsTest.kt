@@ -12,7 +12,7 @@ import org.quaveto.evritro.core.IncidentKind
 import org.quaveto.evritro.core.StandIn
 import org.quaveto.evritro.core.incidentMailSubject
 import org.quaveto.evritro.core.reportAuthSig
-import org.quaveto.evritro.stubs.report.ReportStandIn
+import org.quaveto.evritro.stubs.outside.OutsideStandIn
 import org.quaveto.evritro.ui.StartCallAction
 
 /**
@@ -22,7 +22,7 @@ import org.quaveto.evritro.ui.StartCallAction
 class ReportAndCallsTest {
     @Test
     fun aSpamReportReachesTheReportBackendSignedByTheNode() {
-        val backend = ReportStandIn().start()
+        val backend = OutsideStandIn().start()
         try {
             withNodes(1, mapOf(StandIn.PROPERTY to "http://127.0.0.1:${backend.port}")) { (a), _ ->
                 bootAll(listOf(a), listOf("Alice"))

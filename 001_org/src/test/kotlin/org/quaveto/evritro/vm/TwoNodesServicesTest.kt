@@ -10,7 +10,7 @@ import org.quaveto.evritro.core.StandIn
 import org.quaveto.evritro.core.TaxiRide
 import org.quaveto.evritro.core.nowMillis
 import org.quaveto.evritro.core.randomId
-import org.quaveto.evritro.stubs.billing.BillingStandIn
+import org.quaveto.evritro.stubs.outside.OutsideStandIn
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -84,7 +84,7 @@ class TwoNodesServicesTest {
 
     @Test
     fun aPaidFeatureStaysLockedWithoutPaymentAndAReturnFromCheckoutGrantsNothing() {
-        val billing = BillingStandIn().start()
+        val billing = OutsideStandIn().start()
         try {
             twoNodes(mapOf(StandIn.PROPERTY to "http://127.0.0.1:${billing.port}")) { a, _ ->
                 val s = a.state

@@ -10,7 +10,7 @@ import org.quaveto.evritro.core.StandIn
 import org.quaveto.evritro.core.WorkerCard
 import org.quaveto.evritro.core.nowMillis
 import org.quaveto.evritro.core.randomId
-import org.quaveto.evritro.stubs.billing.BillingStandIn
+import org.quaveto.evritro.stubs.outside.OutsideStandIn
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -75,7 +75,7 @@ class TwoNodesWorkTest {
 
     @Test
     fun aPromoCodeThatFailsTheCodeRuleIsRefusedWithoutAskingTheRoleServer() {
-        val server = BillingStandIn().start()
+        val server = OutsideStandIn().start()
         try {
             withNodes(1, mapOf(StandIn.PROPERTY to "http://127.0.0.1:${server.port}")) { (n), _ ->
                 n.state.boot()
