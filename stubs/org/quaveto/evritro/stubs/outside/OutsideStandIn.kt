@@ -82,6 +82,7 @@ class OutsideStandIn(port: Int = 0, private val dir: File = File(DATA_DIR)) {
     init {
         server.createContext("/") { ex ->
             asked += ex.requestURI.toString()
+            println("outside stand-in: ${ex.requestMethod} ${ex.requestURI}")
             val host = ex.requestURI.rawPath.split('/').getOrElse(1) { "" }
             val path = ex.requestURI.rawPath.removePrefix("/$host")
             val q = ex.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }
@@ -125,7 +126,7 @@ class OutsideStandIn(port: Int = 0, private val dir: File = File(DATA_DIR)) {
             if (ex.requestMethod != "POST" || report == null) Reply(TEXT, ByteArray(0), 400)
             else Reply(TEXT, ByteArray(0)).also {
                 reports += report
-                println("outside stand-in: report ${report["subject"]?.jsonPrimitive?.content}")
+                println("outside stand-in: report kept: ${report["subject"]?.jsonPrimitive?.content}")
             }
         }
         path == "/referral" -> json { put("code", ""); putJsonArray("devices") {}; putJsonArray("hits") {}; put("total", 0); put("paid", 0); put("unpaid", 0) }
