@@ -109,7 +109,7 @@ fun CartScreen(state: AppState, node: String, onBack: () -> Unit) {
                 val orderLines = lines.map { (ci, p) ->
                     OrderLine(p.id, p.name.ifBlank { p.description }, ci.qty, p.price, p.currency, p.type)
                 }
-                val payload = OrderPayload(id = randomId(), lines = orderLines, total = total)
+                val payload = OrderPayload(id = randomId(), lines = orderLines, total = total, revtag = business?.revtag?.takeIf { it.isNotBlank() })
                 state.sendOrder(node, orderMessageText(orderTitle, totalPrefix, lines), payload)
                 AppToast.show(Res.string.cart_order_sent)
                 onBack()

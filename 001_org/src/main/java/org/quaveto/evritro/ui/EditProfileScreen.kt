@@ -86,7 +86,7 @@ private fun EditProfileScreenPreview() {
  * [AppState.saveMyProfile]; the other tabs host their cards.
  */
 @Composable
-fun EditProfileScreen(state: AppState, onBack: () -> Unit) {
+fun EditProfileScreen(state: AppState, onBack: () -> Unit, onOpenStaff: (StaffMember) -> Unit = {}) {
     val setTab = remember { mutableStateOf(SettingsTabMemory.tab.value) }
     val hiddenMainTabs = state.hiddenTabs.collectAsState()
     Column(Modifier.fillMaxSize().background(Color.Black)) {
@@ -102,7 +102,7 @@ fun EditProfileScreen(state: AppState, onBack: () -> Unit) {
             modifier = Modifier.weight(1f).fillMaxWidth(),
         ) { tab ->
             Box(Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
-                SettingsTabContent(state, tab, onBack)
+                SettingsTabContent(state, tab, onBack, onOpenStaff)
             }
         }
         SettingsBottomBar(
@@ -122,7 +122,7 @@ fun EditProfileScreen(state: AppState, onBack: () -> Unit) {
  * ThanksToSection) come in with their areas; until then their tab shows its name.
  */
 @Composable
-private fun SettingsTabContent(state: AppState, tab: SettingsTab, onBack: () -> Unit) {
+private fun SettingsTabContent(state: AppState, tab: SettingsTab, onBack: () -> Unit, onOpenStaff: (StaffMember) -> Unit) {
     when (tab) {
         SettingsTab.Me -> MyProfileForm(state, onBack)
         SettingsTab.App -> AppSettings(state)
@@ -133,7 +133,7 @@ private fun SettingsTabContent(state: AppState, tab: SettingsTab, onBack: () -> 
         SettingsTab.Debug -> Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) { DebugSettingsTab(state) }
         SettingsTab.TaxiDriver -> Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) { TaxiDriverCard(state) }
         SettingsTab.Worker -> Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) { WorkerCardSettings(state) }
-        SettingsTab.Restaurant -> Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) { RestaurantCard(state) }
+        SettingsTab.Restaurant -> Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) { RestaurantCard(state, onOpenStaff) }
         else -> Text(stringResource(tab.label), color = PsColors.textMuted, modifier = Modifier.padding(top = 16.dp))
     }
 }

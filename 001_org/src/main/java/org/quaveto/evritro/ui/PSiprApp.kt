@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.ui.backhandler.BackHandler
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.drawWithContent
 import androidx.compose.ui.graphics.layer.drawLayer
@@ -199,6 +200,12 @@ fun PSiprApp(state: AppState, windowBorder: Boolean) {
     val gatesPassed = adult == true && termsAccepted
     val back = { pop(stack, state, growBack, growTile, growBlur, growPhoto) }
     val top = stack.value.lastOrNull()
+    // Back on a tab a link opened modally returns to the tab (and Incoming sub-tab) it was opened from.
+    BackHandler(enabled = top == null && modalTab.value != null) {
+        modalReturn.value?.let { (t, sub) -> setTab(tab, t); sub?.let { incomingSub.value = it } }
+        setModalReturn(modalReturn, null)
+        setModalTab(modalTab, null)
+    }
 
     // What the shell draws is recorded, so a problem report can attach a screenshot of it.
     val shot = rememberGraphicsLayer()
@@ -313,7 +320,7 @@ private const val TOAST_MS = 3_000L
 private fun NavScreen(top: Nav, state: AppState, stack: MutableState<List<Nav>>, back: () -> Unit) {
     Box(Modifier.fillMaxSize().testTag("nav_${top::class.simpleName}")) {
         when (top) {
-            is Nav.EditProfile -> EditProfileScreen(state, onBack = back)
+            is Nav.EditProfile -> EditProfileScreen(state, onBack = back, onOpenStaff = { m -> pushNav(stack, Nav.Staff(m)) })
             is Nav.TabsConfig -> TabsConfigScreen(state, onBack = back)
             is Nav.Cart -> CartScreen(state, top.node, onBack = back)
             is Nav.Profile -> ProfileScreen(

@@ -1523,6 +1523,8 @@ class AppState(
         if (dbManager.message(from, msg.publicUuid) != null) return
         dbManager.appendMessage(from, msg.copy(localTs = nowMillis()))
         if (msg.kind == MsgKinds.MSG_KIND_ALBUM_GRANT) onAlbumGrant(from, msg)
+        // The business answers an order with its receipt, which shows the buyer how to pay.
+        if (msg.kind == MsgKinds.MSG_KIND_ORDER) msg.order?.let { scope.launch { sendOrderKind(from, MsgKinds.MSG_KIND_ORDER_PAY, msg.text.orEmpty(), it) } }
         ensureProfileForChatFirst(ev)
         if (openPeer == from) markRead(from)
         refreshMessages(from)

@@ -23,12 +23,12 @@ import kotlin.test.assertEquals
 @OptIn(ExperimentalTestApi::class)
 class BusinessOrderTest {
     // Bob runs a food place with one product. Alice finds it on her Food tab, sends two from her
-    // cart, and Bob's Orders tab lists the order from Alice under New.
+    // cart, and Bob's Orders tab lists the order from Alice under New; his receipt shows her his pay link.
     @Test
     fun aFoodPlaceIsListedAndAnOrderFromItsCartReachesItsOrdersTab() = twoNodes { alice, bob ->
         val bobId = bob.state.myNodeId
         val pizza = Product("pizza", name = "Pizza Margherita", price = "180", currency = "CZK")
-        bob.state.saveBusinessInfo(BusinessInfo(name = "U Boba", address = "Main St 1", food = true, products = listOf(pizza))).join()
+        bob.state.saveBusinessInfo(BusinessInfo(name = "U Boba", address = "Main St 1", food = true, products = listOf(pizza), revtag = "boba")).join()
         // The Food list reads the profile cache, which a profile fetched earlier may still overwrite.
         until { alice.state.refreshProfile(bobId); alice.state.profiles.value[bobId]?.business?.products?.isNotEmpty() == true }
         alice.state.setTabHidden(Tab.Food.name, false).join()
@@ -68,6 +68,12 @@ class BusinessOrderTest {
             setContent { OrdersScreen(bob.state, onOpen = {}) }
             waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Alice").fetchSemanticsNodes().isNotEmpty() }
             onNodeWithText("360 CZK").assertExists()
+        }
+        runComposeUiTest {
+            setContent { ChatScreen(alice.state, bobId, {}) }
+            waitUntil(timeoutMillis = 30_000) {
+                onAllNodesWithText("https://revolut.me/boba?amount=36000&currency=CZK").fetchSemanticsNodes().isNotEmpty()
+            }
         }
     }
 }

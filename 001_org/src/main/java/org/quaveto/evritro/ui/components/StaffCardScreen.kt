@@ -79,8 +79,8 @@ fun StaffCardScreen(
     // These collected values drive recomposition. workerCard is derived from them on every pass.
     val myCard by state.workerCard.collectAsState()
     val myProfile by state.myProfile.collectAsState()
-    // Read so the screen recomposes when inbound cards change.
-    state.workerCardsIn.collectAsState().value
+    // Cards the members sent or gave on request, for a member the listing carries none for.
+    val cardsIn = state.workerCardsIn.collectAsState().value
     // With no business, staffEntry below is just the tapped member.
     val business = myProfile.business
 
@@ -89,12 +89,12 @@ fun StaffCardScreen(
     val staffEntry = business?.staff?.firstOrNull { it.node == member.node } ?: member
 
     // The own view uses the live local copy once it is filled; everyone else
-    // sees the card the business listing carries.
+    // sees the card the business listing carries, or else the one the member sent.
     val workerCard = when {
         // When the local copy is not filled yet, the own view shows no card at all. It does not
         // fall back to the listing.
         state.isMe(member.node) -> myCard?.takeIf { it.isFilled }
-        else -> staffEntry.card
+        else -> staffEntry.card ?: cardsIn[member.node]
     }?.copy(photos = emptyList(), cvName = "")
     // Keyed on the node and on whether a card is present, so the effect runs again when the member
     // changes or the card goes missing. It does not restart each time a card object is replaced.

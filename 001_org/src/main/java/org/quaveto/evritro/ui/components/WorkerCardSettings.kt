@@ -114,7 +114,8 @@ fun WorkerCardSettings(state: AppState) {
     val saved by state.workerCard.collectAsState()
     // Keyed on saved, so every new value from workerCard replaces the draft, including any unsaved
     // edits. The echo of our own save is equal to the form, so it changes nothing visible.
-    var form by remember(saved) { mutableStateOf(saved) }
+    val formState = remember(saved) { mutableStateOf(saved) }
+    var form by formState
     var cvOpen by remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
 
@@ -314,9 +315,9 @@ fun WorkerCardSettings(state: AppState) {
     if (pickCv != null) {
         PillButton(Res.string.worker_cv_pick, enabled = true) {
             scope.launch {
-                // A null result leaves the card as it was. A picked file replaces any existing CV
-                // and its name.
-                pickCv()?.let { (name, bytes) -> form = form.copy(cv = bytes, cvName = name) }
+                // A null result leaves the card as it was. A picked file within the size limit
+                // replaces any existing CV and its name.
+                pickWorkerCv({ pickCv()?.let { it.name to it.bytes } }, formState)
             }
         }
     }
