@@ -45,6 +45,7 @@ import org.quaveto.evritro.core.SharedToPublic
 import org.quaveto.evritro.ui.components.CliApprovalDialog
 import org.quaveto.evritro.ui.components.MissedSummaryLayer
 import org.quaveto.evritro.ui.components.StaffCardScreen
+import org.quaveto.evritro.ui.components.TaxiRatingAsk
 import org.quaveto.evritro.ui.components.NotificationStack
 import org.quaveto.evritro.ui.components.SosFab
 import androidx.compose.foundation.layout.padding
@@ -290,6 +291,8 @@ fun PSiprApp(state: AppState, windowBorder: Boolean) {
     cliAsk?.takeIf { gatesPassed }?.let { ask ->
         CliApprovalDialog(ask, onApprove = { code -> state.answerCliApproval(code) }, onDismiss = { state.answerCliApproval(null) })
     }
+    // A finished ride asks for stars; a venue in range asks whether one is there.
+    if (gatesPassed) { TaxiRatingAsk(state); PoiCheckInAsk(state) }
 
     // The exit prompt: the title bar's close asks whether to quit or keep running in the tray.
     val exitPrompt = remember { mutableStateOf(false) }

@@ -26,6 +26,12 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.window.Dialog
+import org.quaveto.evritro.core.Profile
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.backhandler.BackHandler
@@ -97,16 +103,10 @@ fun PoisScreen(
                             .padding(horizontal = 16.dp, vertical = 10.dp),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
-                        val icon = when (kind) {
-                            PoiGrantKind.ONCE -> Icons.Rounded.Schedule
-                            PoiGrantKind.FOREVER -> Icons.Rounded.AllInclusive
-                            PoiGrantKind.NEVER -> Icons.Rounded.Block
-                        }
-                        Icon(icon, kind.name, tint = PsColors.textSecondary)
+                        Icon(poiGrantIcon(kind), kind.name, tint = PsColors.textSecondary)
                         Spacer(Modifier.width(12.dp))
-                        val p = profiles.value[node]
                         Text(
-                            p?.business?.name?.takeIf { it.isNotBlank() } ?: p?.displayName ?: node.take(10),
+                            poiName(profiles.value, node),
                             Modifier.weight(1f), color = Color.White, fontSize = 16.sp,
                             maxLines = 1, overflow = TextOverflow.Ellipsis,
                         )
@@ -115,6 +115,55 @@ fun PoisScreen(
                         }
                     }
                     HorizontalDivider(color = PsColors.surfaceDark, modifier = Modifier.padding(start = 16.dp))
+                }
+            }
+        }
+    }
+}
+
+/** The icon of a grant kind: this time, always, never. */
+private fun poiGrantIcon(kind: PoiGrantKind): ImageVector = when (kind) {
+    PoiGrantKind.ONCE -> Icons.Rounded.Schedule
+    PoiGrantKind.FOREVER -> Icons.Rounded.AllInclusive
+    PoiGrantKind.NEVER -> Icons.Rounded.Block
+}
+
+/** A venue's business name, else its profile name, else the start of its node id. */
+private fun poiName(profiles: Map<String, Profile>, node: String): String {
+    val p = profiles[node]
+    return p?.business?.name?.takeIf { it.isNotBlank() } ?: p?.displayName ?: node.take(10)
+}
+
+/**
+ * Asks whether one is at the nearest venue in range not answered yet (PoiPresence.shouldAsk):
+ * this time, always or never. A close leaves it unasked for this run.
+ */
+@Composable
+fun PoiCheckInAsk(state: AppState) {
+    val range by PoiPresence.inRange.collectAsState()
+    val joined by PoiPresence.checkedIn.collectAsState()
+    val always by PoiPresence.always.collectAsState()
+    val never by PoiPresence.never.collectAsState()
+    val profiles by state.profiles.collectAsState()
+    var dismissed by remember { mutableStateOf(setOf<String>()) }
+    val poi = remember(range, joined, dismissed, always, never) {
+        PoiPresence.shouldAsk(range, joined, dismissed, always)
+    } ?: return
+    Dialog(onDismissRequest = { dismissed = dismissed + poi }) {
+        Column(
+            Modifier.background(PsColors.surface, RoundedCornerShape(16.dp)).padding(16.dp).testTag("poiAsk"),
+            horizontalAlignment = Alignment.CenterHorizontally,
+        ) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Icon(Tab.Pois.icon, null, tint = PsColors.accent)
+                Spacer(Modifier.width(8.dp))
+                Text("${poiName(profiles, poi)}?", color = Color.White, fontSize = 16.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            }
+            Row {
+                PoiGrantKind.entries.forEach { kind ->
+                    IconButton({ state.answerPoi(poi, kind) }, Modifier.testTag("poiAsk_${kind.name}")) {
+                        Icon(poiGrantIcon(kind), kind.name, tint = PsColors.textSecondary)
+                    }
                 }
             }
         }

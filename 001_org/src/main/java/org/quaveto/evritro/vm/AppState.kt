@@ -173,6 +173,7 @@ import org.quaveto.evritro.core.Incognito
 import org.quaveto.evritro.core.MsgKinds
 import org.quaveto.evritro.core.MyGeoHint
 import org.quaveto.evritro.core.PoiPresence
+import org.quaveto.evritro.core.PoiGrantKind
 import org.quaveto.evritro.core.Profile
 import org.quaveto.evritro.core.VersionGate
 import org.quaveto.evritro.core.contentHash
@@ -1159,6 +1160,12 @@ class AppState(
 
     /** Venues in range of the own position, nearest first, and whether any is. */
     fun updatePoiRange() {
+        val now = nowMillis()
+        // A venue's place is noted when first seen; its review runs from then.
+        PoiPresence.seenAt.update { m ->
+            m + _nearby.value.map { it.announce }.filter { it.venueGeohash().isNotBlank() && it.nodeId !in m }
+                .associate { it.nodeId to (it.venueGeohash() to now) }
+        }
         val mine = myGeohash
         if (mine.isEmpty()) {
             PoiPresence.inRange.value = emptyList()
@@ -1172,6 +1179,10 @@ class AppState(
             .map { it.announce.nodeId }
         PoiPresence.inRange.value = venues
         _poiMode.value = venues.isNotEmpty()
+        // A check-in ends once it is stale; a venue shared always checks in again while in range.
+        PoiPresence.checkedIn.value.filter { PoiPresence.expired(it, now) }.forEach { checkOutOfPoi(it) }
+        venues.filter { PoiPresence.alwaysHere(it) && it !in PoiPresence.checkedIn.value }
+            .forEach { answerPoi(it, PoiGrantKind.ONCE) }
     }
 
     /** Logs the grid's size and online count whenever they change. */
@@ -1342,6 +1353,28 @@ class AppState(
         PoiPresence.checkedInAt.update { it - node }
         scope.launch {
             postPoiPresence(false, node)
+            republishNow()
+        }
+    }
+
+    /**
+     * The answer to "are you at the venue [node]?": ONCE checks in this time, FOREVER also every
+     * time it is in range, NEVER keeps it from asking again.
+     */
+    fun answerPoi(node: String, kind: PoiGrantKind) {
+        if (kind == PoiGrantKind.NEVER) {
+            PoiPresence.never.update { it + node }
+            scope.launch { dbManager.putValue(POI_NEVER_KEY, PoiPresence.never.value.joinToString(",")) }
+            return
+        }
+        if (kind == PoiGrantKind.FOREVER) {
+            PoiPresence.always.update { it + (node to node) }
+            scope.launch { dbManager.putValue(POI_ALWAYS_KEY, PoiPresence.always.value.keys.joinToString(",")) }
+        }
+        PoiPresence.checkedIn.update { it + node }
+        PoiPresence.checkedInAt.update { it + (node to nowMillis()) }
+        scope.launch {
+            postPoiPresence(true, node)
             republishNow()
         }
     }
@@ -2014,6 +2047,15 @@ class AppState(
             ),
         )
         dbManager.appendMessage(PUBLIC_STORE, msg)
+        // An own ride request is kept in the taxi history under its post id.
+        taxi?.let { t ->
+            recordTaxiHistory(
+                TaxiHistoryEntry(
+                    id = msg.publicUuid, from = t.from, to = t.to, at = t.at, createdAt = msg.ts,
+                    lat = t.lat, lng = t.lng, toLat = t.toLat, toLng = t.toLng,
+                ),
+            )
+        }
         refreshPublic().join()
         if (fromCli) println("public: post ${msg.publicUuid.take(8)} z CLI")
         val now = nowMillis()
@@ -3437,6 +3479,19 @@ class AppState(
         if (business) {
             val to = seen[node]?.venueGeohash()?.takeIf { it.isNotEmpty() }?.let { Geohash.decodeCenter(it) }
             openUrl(if (to == null) boltRideWebUrl(from.lat, from.lng) else boltWebUrl(from.lat, from.lng, to.first, to.second))
+            return BoltResult.OPENED
+        }
+        // An address the person granted lately (kept in the open chat) is where the ride goes.
+        val grant = _messages.value.filter {
+            it.from == node && it.kind == MsgKinds.MSG_KIND_ADDRESS_GRANT && nowMillis() - it.ts < WireLimits.ADDRESS_GRANT_TTL_MS
+        }.maxByOrNull { it.ts }
+        if (grant != null) {
+            scope.launch {
+                val to = searchAddresses(grant.text.orEmpty(), from.lat to from.lng).firstOrNull()
+                val url = if (to == null) boltRideWebUrl(from.lat, from.lng) else boltWebUrl(from.lat, from.lng, to.lat, to.lng)
+                println("bolt: jízda $url")
+                openUrl(url)
+            }
             return BoltResult.OPENED
         }
         val ver = peerAppVer(node)

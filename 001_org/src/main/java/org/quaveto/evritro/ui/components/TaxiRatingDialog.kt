@@ -21,9 +21,12 @@ import androidx.compose.material.icons.rounded.StarBorder
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -33,11 +36,15 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
+import kotlinx.coroutines.launch
 import org.jetbrains.compose.resources.stringResource
 import org.jetbrains.compose.ui.tooling.preview.Preview
 import org.quaveto.evritro.ui.amber
 import org.quaveto.evritro.ui.preview.PsPreview
 import org.quaveto.evritro.ui.theme.PsColors
+import org.quaveto.evritro.vm.AppState
+import org.quaveto.evritro.vm.UnratedTaxiFlow
+import org.quaveto.evritro.vm.rateTaxiRide
 import evritro.shared.generated.resources.Res
 import evritro.shared.generated.resources.save
 import evritro.shared.generated.resources.taxi_rate_title
@@ -128,6 +135,25 @@ fun TaxiRatingDialog(
                     fontWeight = FontWeight.Bold,
                 )
             }
+        }
+    }
+}
+
+/**
+ * Asks for stars on the first finished ride with another node that is not rated yet. A close
+ * settles it unrated (rateTaxiRide sends nothing for 0 stars).
+ */
+@Composable
+fun TaxiRatingAsk(state: AppState) {
+    val unrated by remember(state) { UnratedTaxiFlow(state.taxiHistory, state) }.collectAsState(null)
+    val scope = rememberCoroutineScope()
+    unrated?.let { e ->
+        key(e.id) {
+            TaxiRatingDialog(
+                subtitle = "${e.from} → ${e.to}",
+                onRate = { stars -> scope.launch { state.rateTaxiRide(e, stars) } },
+                onDismiss = { scope.launch { state.rateTaxiRide(e, 0) } },
+            )
         }
     }
 }
