@@ -1,6 +1,19 @@
 package org.quaveto.evritro.vm
 
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.runComposeUiTest
+import evritro.shared.generated.resources.Res
+import evritro.shared.generated.resources.taxi_rate_title
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.jetbrains.compose.resources.getString
 import org.quaveto.evritro.core.MsgKinds
 import org.quaveto.evritro.core.OrderLine
 import org.quaveto.evritro.core.OrderPayload
@@ -11,15 +24,20 @@ import org.quaveto.evritro.core.TaxiRide
 import org.quaveto.evritro.core.nowMillis
 import org.quaveto.evritro.core.randomId
 import org.quaveto.evritro.stubs.outside.OutsideStandIn
+import org.quaveto.evritro.ui.ChatScreen
+import org.quaveto.evritro.ui.PSiprApp
+import org.quaveto.evritro.ui.passGates
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertTrue
 
 /**
- * Two nodes on this machine, each with its own data folder: a taxi ride from request to finish,
+ * Two nodes on this machine, each with its own data folder: a taxi ride from request to finish
+ * (its route map opened from the chat, its rating asked for by the shell),
  * an order from a cart to done, and a paid feature that stays locked without payment.
  */
+@OptIn(ExperimentalTestApi::class)
 class TwoNodesServicesTest {
     @Test
     fun aTaxiRequestGetsADriversOfferAndTheRideMovesThroughBoardedToFinishedOnBothSides() = twoNodes { a, b ->
@@ -39,6 +57,15 @@ class TwoNodesServicesTest {
         until { a.state.conversationHistory(bId).any { it.kind == MsgKinds.MSG_KIND_TAXI_OFFER } }
         val offer = a.state.conversationHistory(bId).first { it.kind == MsgKinds.MSG_KIND_TAXI_OFFER }
         assertEquals(pid, offer.taxi?.postId)
+        // In A's chat a tap on the offer card's route opens the route map (no offer is made there).
+        runComposeUiTest {
+            setContent { ChatScreen(a.state, bId, {}) }
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Letiště", substring = true).fetchSemanticsNodes().isNotEmpty() }
+            onAllNodesWithText("Letiště", substring = true)[0].performClick()
+            waitUntil(timeoutMillis = 10_000) { onAllNodes(isDialog()).fetchSemanticsNodes().isNotEmpty() }
+            onNode(hasText("To: Letiště") and hasAnyAncestor(isDialog())).assertExists()
+            onNodeWithTag("taxiOfferSend").assertDoesNotExist()
+        }
         a.state.acceptTaxiOffer(bId, offer.taxi!!).join()
         assertTrue(a.state.taxiOfferAccepted(pid))
         b.state.taxiHistory.first { h -> h.any { it.id == "offer:$pid" && it.active && it.offeredTo == aId } }
@@ -55,6 +82,20 @@ class TwoNodesServicesTest {
         for (e in listOf(passenger, driver)) {
             assertTrue(e.boarded && e.finished && !e.active && !e.cancelled, "$e")
         }
+
+        // The finished ride asks A, over the shell, for stars; the driver's history notes the rating.
+        runComposeUiTest {
+            setContent { PSiprApp(a.state, windowBorder = false) }
+            passGates()
+            val title = runBlocking { getString(Res.string.taxi_rate_title) }
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText(title).fetchSemanticsNodes().isNotEmpty() }
+            // In the dialog: the close, five stars, the save.
+            onAllNodes(hasClickAction() and hasAnyAncestor(isDialog()))[4].performClick()
+            onNode(hasText("Save") and hasAnyAncestor(isDialog())).performClick()
+            waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(title).fetchSemanticsNodes().isEmpty() }
+        }
+        assertTrue(a.state.taxiHistory.value.single { it.id == pid }.rated)
+        b.state.taxiHistory.first { h -> h.any { it.id == "offer:$pid" && it.ratedByOther } }
     }
 
     @Test
