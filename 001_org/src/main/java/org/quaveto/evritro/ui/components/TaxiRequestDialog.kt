@@ -10,7 +10,9 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -25,14 +27,19 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalFocusManager
+import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.jetbrains.compose.resources.stringResource
+import org.quaveto.evritro.core.AddressHit
 import org.quaveto.evritro.core.formatLocalClock
+import org.quaveto.evritro.core.searchAddresses
 import org.quaveto.evritro.core.nowMillis
 import org.quaveto.evritro.ui.ProfileField
 import org.quaveto.evritro.ui.amber
@@ -65,6 +72,21 @@ fun TaxiRequestDialog(state: AppState, onDismiss: () -> Unit) {
     var busy by remember { mutableStateOf(false) }
     // The departure times are counted from when the dialog opened.
     val openedAt by remember { mutableLongStateOf(nowMillis()) }
+    val active = remember { mutableStateOf(RouteField.Pickup) }
+    val hits = remember { mutableStateOf<List<AddressHit>>(emptyList()) }
+    val focus = LocalFocusManager.current
+    val keyboard = LocalSoftwareKeyboardController.current
+    val hider = rememberKeyboardHider()
+    // What is typed in the field being edited is searched, near the pickup, after a short pause;
+    // a picked hit (TaxiRequestDialogItem) fills the field with its coordinates.
+    val typed = if (active.value == RouteField.Pickup) pickup.value else destination.value
+    LaunchedEffect(typed) {
+        hits.value = emptyList()
+        if (typed.lat != null || typed.text.isBlank()) return@LaunchedEffect
+        delay(400)
+        val near = pickup.value.lat?.let { la -> pickup.value.lng?.let { la to it } }
+        hits.value = searchAddresses(typed.text.trim(), near)
+    }
     LaunchedEffect(Unit) {
         val p = state.currentPickup() ?: return@LaunchedEffect
         val address = state.locateAddress().orEmpty()
@@ -87,9 +109,19 @@ fun TaxiRequestDialog(state: AppState, onDismiss: () -> Unit) {
             ProfileField(stringResource(Res.string.taxi_row_from), pickup.value.text, maxLength = 200) {
                 // A typed address loses the coordinates of the one it replaces.
                 pickup.value = RouteStop(it)
+                active.value = RouteField.Pickup
             }
             ProfileField(stringResource(Res.string.taxi_row_to), destination.value.text, maxLength = 200) {
                 destination.value = RouteStop(it)
+                active.value = RouteField.Destination
+            }
+            val found = hits.value
+            if (found.isNotEmpty()) {
+                LazyColumn(Modifier.heightIn(max = 220.dp)) {
+                    items(found.size) { i ->
+                        with(TaxiRequestDialogItem(found, hider, focus, keyboard, pickup, active, destination, hits)) { invoke(i) }
+                    }
+                }
             }
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 DEPARTURE_LEADS_MIN.forEach { lead ->

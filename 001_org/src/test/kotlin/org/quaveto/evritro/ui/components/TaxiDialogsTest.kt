@@ -13,6 +13,7 @@ import org.quaveto.evritro.core.MsgKinds
 import org.quaveto.evritro.core.StandIn
 import org.quaveto.evritro.core.TaxiRide
 import org.quaveto.evritro.core.nowMillis
+import org.quaveto.evritro.stubs.outside.OutsideStandIn
 import org.quaveto.evritro.vm.twoNodes
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -26,24 +27,37 @@ import kotlin.test.assertTrue
 class TaxiDialogsTest {
     private val offline = mapOf(StandIn.PROPERTY to "http://127.0.0.1:9")
 
+    // The destination is picked from the address search's hits (the outside stand-in's data).
     @Test
-    fun theRequestDialogPostsARideTheOtherNodeSees() = twoNodes(offline) { a, b ->
-        val aId = a.state.myNodeId
-        var dismissed = false
-        runComposeUiTest {
-            // As the taxi screen's button opens it.
-            setContent { TaxiRequestDialog(a.state) { dismissed = true } }
-            val fields = onAllNodes(hasSetTextAction())
-            fields[0].performTextReplacement("Náměstí Míru")
-            fields[1].performTextReplacement("Letiště")
-            onNodeWithTag("taxiRequestSend").performClick()
-            waitUntil(timeoutMillis = 20_000) { dismissed }
+    fun theRequestDialogPostsARideTheOtherNodeSees() {
+        val outside = OutsideStandIn(port = 0).start()
+        try {
+            twoNodes(mapOf(StandIn.PROPERTY to "http://127.0.0.1:${outside.port}")) { a, b ->
+                val aId = a.state.myNodeId
+                var dismissed = false
+                runComposeUiTest {
+                    // As the taxi screen's button opens it.
+                    setContent { TaxiRequestDialog(a.state) { dismissed = true } }
+                    val fields = onAllNodes(hasSetTextAction())
+                    fields[0].performTextReplacement("Náměstí Míru")
+                    fields[1].performTextReplacement("Staromest")
+                    waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Staroměstské", substring = true).fetchSemanticsNodes().isNotEmpty() }
+                    onAllNodesWithText("Staroměstské", substring = true)[0].performClick()
+                    onNodeWithTag("taxiRequestSend").performClick()
+                    waitUntil(timeoutMillis = 20_000) { dismissed }
+                }
+                val post = b.state.publicPosts.first { posts -> posts.any { it.from == aId && it.taxi != null } }
+                    .single { it.from == aId && it.taxi != null }
+                assertEquals("Náměstí Míru", post.taxi!!.from)
+                assertTrue(post.taxi!!.to.startsWith("Staroměstské náměstí"), post.taxi!!.to)
+                assertEquals(50.087, post.taxi!!.toLat)
+                assertTrue(post.text!!.contains("Náměstí Míru") && post.text!!.contains("Staroměstské"), post.text)
+                // The own request is kept in the sender's taxi history.
+                assertTrue(a.state.taxiHistory.value.any { it.id == post.publicUuid && it.offeredTo == null })
+            }
+        } finally {
+            outside.stop()
         }
-        val post = b.state.publicPosts.first { posts -> posts.any { it.from == aId && it.taxi != null } }
-            .single { it.from == aId && it.taxi != null }
-        assertEquals("Náměstí Míru", post.taxi!!.from)
-        assertEquals("Letiště", post.taxi!!.to)
-        assertTrue(post.text!!.contains("Náměstí Míru") && post.text!!.contains("Letiště"), post.text)
     }
 
     @Test
