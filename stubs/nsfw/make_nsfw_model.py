@@ -1,9 +1,10 @@
 #!/usr/bin/python3
 """Stand-in (not the real classifier): writes 001_org/src/main/resources/nsfw_model.onnx, a plain ONNX
 model of the shape core/NsfwRuntime.kt runs (input [1,224,224,3] RGB floats in 0..1, output one row of
-five class probabilities summing to 1). Its output is computed from the pixels: s, the share of
-skin-toned pixels (Kovac's RGB rule), goes to the classes [1] and [3] the app adds (s/2 each), the rest
-(1-s)/3 to each other class. So an ordinary picture passes and a frame filled with skin tone is flagged.
+five class probabilities summing to 1). Its output is computed from the pixels: with s the share of
+skin-toned pixels (Kovac's RGB rule), f = s^8 goes to the classes [1] and [3] the app adds (f/2 each), the
+rest (1-f)/3 to each other class. The power keeps warm-toned pictures and faces (a frame mostly, not wholly,
+of skin tone) under the app's 0.85, so an ordinary picture passes and a frame filled with skin tone is flagged.
 
 Run once with Debian's python3-onnx: /usr/bin/python3 stubs/nsfw/make_nsfw_model.py (the build uses the
 committed file).
@@ -29,7 +30,10 @@ nodes += [
     helper.make_node("And", ["a3", "rb_ok"], ["skin"]),
     helper.make_node("Cast", ["skin"], ["skin_f"], to=TensorProto.FLOAT),
     helper.make_node("ReduceMean", ["skin_f"], ["s3"], axes=[1, 2], keepdims=0),
-    helper.make_node("Reshape", ["s3", "shape11"], ["s"]),
+    helper.make_node("Reshape", ["s3", "shape11"], ["s1"]),
+    helper.make_node("Mul", ["s1", "s1"], ["s2"]),
+    helper.make_node("Mul", ["s2", "s2"], ["s4"]),
+    helper.make_node("Mul", ["s4", "s4"], ["s"]),
     helper.make_node("Mul", ["s", "half"], ["flagged"]),
     helper.make_node("Sub", ["one", "s"], ["not_s"]),
     helper.make_node("Mul", ["not_s", "third"], ["other"]),
