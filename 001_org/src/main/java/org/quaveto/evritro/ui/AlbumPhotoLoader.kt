@@ -2,7 +2,7 @@ package org.quaveto.evritro.ui
 
 import org.quaveto.evritro.vm.AppState
 
-private class AlbumPhotoLoader(
+internal class AlbumPhotoLoader(
     private val state: AppState,
     private val rec: AppState.ReceivedAlbum
 ) {

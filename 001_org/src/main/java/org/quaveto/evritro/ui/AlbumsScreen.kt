@@ -20,6 +20,8 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.produceState
+import org.quaveto.evritro.vm.receivedAlbumFull
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -93,6 +95,10 @@ import evritro.shared.generated.resources.hide_after_seen
 import sh.calvin.reorderable.rememberReorderableLazyGridState
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.material.icons.rounded.Close
+import androidx.compose.material.icons.rounded.Delete
+import androidx.compose.material.icons.rounded.Edit
+import androidx.compose.material.icons.automirrored.rounded.ArrowBack
+import evritro.shared.generated.resources.save
 import androidx.compose.material.icons.rounded.PlayArrow
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.foundation.lazy.grid.LazyGridScope
@@ -263,17 +269,16 @@ fun AlbumsScreen(state: AppState, onOpenProfile: ((String) -> Unit)? = null) {
                                         Modifier.fillMaxWidth().padding(16.dp),
                                         verticalAlignment = Alignment.CenterVertically,
                                     ) {
-                                        Text(
-                                            a.name,
-                                            Modifier.weight(1f).combinedClickable(
-                                                onClick = { openAlbum = a.id },
-                                                onLongClick = { manageAlbum = a },
-                                            ),
-                                            color = Color.White,
-                                        )
+                                        Box(Modifier.weight(1f)) {
+                                            AlbumRow(a, state, { openAlbum = a.id }, { manageAlbum = a })
+                                        }
                                         Text(
                                             "≡",
-                                            Modifier.draggableHandle(onDragStopped = { dragMoved = false }),
+                                            Modifier.draggableHandle(onDragStopped = {
+                                                // The dragged order is kept: this sub-tab's albums first, then the others.
+                                                if (dragMoved) state.saveAlbumsOrder((albumsOrder + albums).map { it.id }.distinct())
+                                                dragMoved = false
+                                            }),
                                             color = Color.Gray,
                                         )
                                     }
@@ -294,13 +299,15 @@ fun AlbumsScreen(state: AppState, onOpenProfile: ((String) -> Unit)? = null) {
         }
 
         viewReceived?.let { rec ->
-            val media = rec.album.toChatMedia()
+            // The list holds a slim copy (first photo and video); the viewer shows the whole album.
+            val full by produceState(rec.album, rec) { value = state.receivedAlbumFull(rec) ?: rec.album }
+            val media = full.toChatMedia()
             // The platform default width is turned off so the viewer can use the full window
             // width.
             Dialog({ viewReceived = null }, DialogProperties(usePlatformDefaultWidth = false)) {
                 MediaViewer(
                     media, media.firstOrNull()?.id ?: "", { viewReceived = null },
-                    { id -> state.loadAlbumVideo(rec.from, rec.album.id, id) }, { id -> state.loadAlbumPhoto(rec.from, rec.album.id, id) },
+                    { id -> state.loadAlbumVideo(rec.from, rec.album.id, id) }, remember(rec) { AlbumPhotoLoader(state, rec)::invoke },
                 )
             }
         }
@@ -476,6 +483,7 @@ private fun AlbumDetail(state: AppState, album: Album, onBack: () -> Unit) {
             verticalAlignment = Alignment.CenterVertically
         ) {
             IconButton(onClick = onBack) {
+                Icon(Icons.AutoMirrored.Rounded.ArrowBack, null, tint = Color.White)
             }
             Text(
                 album.name,
@@ -493,6 +501,7 @@ private fun AlbumDetail(state: AppState, album: Album, onBack: () -> Unit) {
             IconButton(onClick = {
                 renaming = true
             }) {
+                Icon(Icons.Rounded.Edit, null, tint = Color.White)
             }
             // The album is deleted first, then the screen leaves, so nothing stays open on a
             // removed album.
@@ -500,6 +509,7 @@ private fun AlbumDetail(state: AppState, album: Album, onBack: () -> Unit) {
                 state.deleteAlbum(album.id)
                 onBack()
             }) {
+                Icon(Icons.Rounded.Delete, null, tint = Color.White)
             }
         }
         Row(
@@ -671,15 +681,16 @@ private fun AlbumDetail(state: AppState, album: Album, onBack: () -> Unit) {
                         state.saveAlbum(album.copy(name = input.text.trim()))
                     }
                 ) {
-                    Text("")
+                    Text(stringResource(Res.string.save))
                 }
             },
             dismissButton = {
                 TextButton(onClick = {
                     renaming = false
-                }) { Text("") }
+                }) { Text(stringResource(Res.string.common_cancel)) }
             },
             title = {
+                Text(stringResource(Res.string.album_name))
             },
             text = {
                 OutlinedTextField(
@@ -827,9 +838,9 @@ private fun LazyGridItemScope.PhotoGridItem(
     viewerId: MutableState<String?>,
 ) {
     // The ReorderableItem key must equal the grid item key so the drag follows this tile. Removal
-    // filters the local list before the store call is launched, so the tile vanishes without
-    // waiting for it. A finished drag saves both lists, so moving a photo also writes the current
-    // video order.
+    // saves the album without the photo at once (the list shows it before the store write), then
+    // rechecks the erotic flag. A finished drag saves both lists, so moving a photo also writes the
+    // current video order.
     // The photo's bytes are read from the store when the tile carries none.
     val phBytes = remember(tile.id) { mutableStateOf(tile.bytes.takeIf { it.isNotEmpty() }) }
     LaunchedEffect(tile.id) { loadPhotoBytes(state, tile, phBytes) }
@@ -838,12 +849,9 @@ private fun LazyGridItemScope.PhotoGridItem(
             thumb = phBytes.value,
             isVideo = false,
             onClick = { viewerId.value = tile.id },
-            onRemove = {
-                photosOrder.value = photosOrder.value.filter { p -> p.id != tile.id }
-                scope.launch { state.removePhotoFromAlbum(album, tile.id) }
-            },
+            onRemove = AlbumRemovePhoto(state, album, scope, photosOrder, tile, videosOrder, promoOwner),
             modifier = Modifier.longPressDraggableHandle(
-                onDragStopped = { persistAlbumOrder(state, album, photosOrder, videosOrder) },
+                onDragStopped = AlbumPersistOrder(state, album, photosOrder, videosOrder),
             ),
         )
     }
@@ -867,13 +875,13 @@ private fun LazyGridItemScope.VideoGridItem(
         AlbumMediaTile(
             thumb = tile.thumbFrames.firstOrNull(),
             isVideo = true,
-            onClick = { viewerId.value = tile.id },
+            onClick = AlbumViewerSetter(tile, viewerId),
             onRemove = {
                 videosOrder.value = videosOrder.value.filter { v -> v.id != tile.id }
                 scope.launch { state.removeVideoFromAlbum(album, tile.id) }
             },
             modifier = Modifier.longPressDraggableHandle(
-                onDragStopped = { persistAlbumOrder(state, album, photosOrder, videosOrder) },
+                onDragStopped = AlbumPersistOrder(state, album, photosOrder, videosOrder),
             ),
         )
     }

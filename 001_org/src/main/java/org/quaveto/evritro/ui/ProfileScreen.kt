@@ -48,6 +48,15 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.collectAsState
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.TextButton
+import org.quaveto.evritro.core.MsgKinds
+import org.quaveto.evritro.ui.components.AlbumTile
+import evritro.shared.generated.resources.album_locked
+import evritro.shared.generated.resources.common_cancel
+import evritro.shared.generated.resources.ok
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCoroutineScope
@@ -336,6 +345,17 @@ private fun ProfilePage(
                 )
                 Text(profile?.displayName.orEmpty(), color = Color.White)
                 lastSeen?.let { Text(it, color = Color.White) }
+                // Public albums; one not opened to this node (erotic, no grant) asks its owner for access.
+                Row(Modifier.horizontalScroll(rememberScrollState()), Arrangement.spacedBy(4.dp)) {
+                    pubAlbums.forEach { alb ->
+                        val locked = !isMe && alb.erotic && state.grantKey(node, alb.id) !in grantsIn
+                        Box(Modifier.size(110.dp)) {
+                            AlbumTile(alb, {
+                                if (!locked) viewPubAlbum = alb else if (requestedAlbum != alb.id) askAlbum = alb
+                            }, { id -> if (isMe) state.loadMyAlbumPhoto(id) else state.loadAlbumPhoto(node, alb, id) })
+                        }
+                    }
+                }
             }
         }
 
@@ -518,6 +538,22 @@ private fun ProfilePage(
             } else {
                 MediaViewer(gallery, startId, onClose = { viewerBusinessId = null })
             }
+        }
+        askAlbum?.let { alb ->
+            AlertDialog(
+                onDismissRequest = { askAlbum = null },
+                confirmButton = {
+                    TextButton(onClick = {
+                        // The owner's chat gets the request ("id\nname"), answered there by its OK.
+                        state.send(node, "${alb.id}\n${alb.name}", taxiSignal = MsgKinds.MSG_KIND_ALBUM_REQUEST)
+                        requestedAlbum = alb.id
+                        askAlbum = null
+                    }) { Text(stringResource(Res.string.ok)) }
+                },
+                dismissButton = { TextButton(onClick = { askAlbum = null }) { Text(stringResource(Res.string.common_cancel)) } },
+                title = { Text(alb.name) },
+                text = { Text(stringResource(Res.string.album_locked)) },
+            )
         }
         viewPubAlbum?.let { alb ->
             val media = alb.toChatMedia()

@@ -2790,7 +2790,7 @@ class AppState(
 
     private val _myAlbums = MutableStateFlow<List<Album>>(emptyList())
 
-    /** Own albums, newest first; their media carry no bytes (those are read by id from the store). */
+    /** Own albums in the user's order, newest first; their media carry no bytes (those are read by id from the store). */
     val myAlbums: StateFlow<List<Album>> = _myAlbums.asStateFlow()
 
     private val _albumsSub = MutableStateFlow(0)
@@ -2839,10 +2839,18 @@ class AppState(
         _myAlbums.value = ownAlbums()
     }
 
-    /** Own albums from the store, newest first. */
-    private suspend fun ownAlbums(): List<Album> =
-        dbManager.messagesMeta(OWN_ALBUMS_STORE).filter { !it.deleted && isMe(it.from) }
-            .mapNotNull { it.album }.distinctBy { it.id }.sortedWith(AlbumTsDescComparator())
+    /** Own albums from the store in the order kept by [saveAlbumsOrder]; those not in it first, newest first. */
+    private suspend fun ownAlbums(): List<Album> {
+        val idx = dbManager.getValue("albums_order").orEmpty().split("\n").withIndex().associate { it.value to it.index }
+        return dbManager.messagesMeta(OWN_ALBUMS_STORE).filter { !it.deleted && isMe(it.from) }
+            .mapNotNull { it.album }.distinctBy { it.id }.sortedWith(AlbumThenNewestFirst(AlbumIndexComparator(idx)))
+    }
+
+    /** Keeps the order of own albums, as album [ids], that the albums list was dragged into. */
+    fun saveAlbumsOrder(ids: List<String>): Job = scope.launch {
+        dbManager.putValue("albums_order", ids.joinToString("\n"))
+        _myAlbums.value = ownAlbums()
+    }
 
     /** The key of [albumId] of [owner] in the grant and opened sets. */
     fun grantKey(owner: String, albumId: String): String = "$owner|$albumId"

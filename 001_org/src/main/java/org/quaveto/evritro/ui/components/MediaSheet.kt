@@ -307,14 +307,12 @@ internal fun MediaSheet(
                         BoxWithConstraints(
                             Modifier.aspectRatio(1f).background(PsColors.chipBg).clickable {
                                 // Forward the whole album: its photos, or its videos when it has no photos.
-                                scope.launch {
-                                    // Exactly one kind is forwarded, never both. If the album has
-                                    // photos its videos are dropped, otherwise its videos are
-                                    // sent.
-                                    val photos = if (frames.isNotEmpty()) album.photos else emptyList()
-                                    val videos = if (photos.isEmpty()) album.videos else emptyList()
-                                    onPickAlbum(album.copy(photos = photos, videos = videos))
-                                }
+                                // Exactly one kind is forwarded, never both. If the album has
+                                // photos its videos are dropped, otherwise its videos are
+                                // sent. Their bytes are read from the store first (myAlbums holds none).
+                                val photos = if (frames.isNotEmpty()) album.photos else emptyList()
+                                val videos = if (photos.isEmpty()) album.videos else emptyList()
+                                launchHydrateAndPickAlbum(scope, state, album.copy(photos = photos, videos = videos), onPickAlbum)
                             },
                         ) {
                             if (frames.isEmpty()) {
