@@ -4,7 +4,7 @@ import androidx.compose.runtime.State
 import org.quaveto.evritro.core.Album
 import org.quaveto.evritro.core.Profile
 
-private class AlbumVisibilityFilter(
+internal class AlbumVisibilityFilter(
     private val node: String,
     private val mine: Boolean,
     private val vipViewer: State<Boolean>,

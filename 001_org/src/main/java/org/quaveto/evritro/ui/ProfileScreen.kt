@@ -345,9 +345,13 @@ private fun ProfilePage(
                 )
                 Text(profile?.displayName.orEmpty(), color = Color.White)
                 lastSeen?.let { Text(it, color = Color.White) }
-                // Public albums; one not opened to this node (erotic, no grant) asks its owner for access.
+                // Public albums, less those AlbumVisibilityFilter hides; one not opened to this node (erotic,
+                // no grant) asks its owner for access.
+                val hidden = AlbumVisibilityFilter(
+                    node, isMe, state.vip.collectAsState(), state.profiles.collectAsState(), state.seenAlbums.collectAsState(),
+                )
                 Row(Modifier.horizontalScroll(rememberScrollState()), Arrangement.spacedBy(4.dp)) {
-                    pubAlbums.forEach { alb ->
+                    pubAlbums.filterNot(hidden).forEach { alb ->
                         val locked = !isMe && alb.erotic && state.grantKey(node, alb.id) !in grantsIn
                         Box(Modifier.size(110.dp)) {
                             AlbumTile(alb, {
