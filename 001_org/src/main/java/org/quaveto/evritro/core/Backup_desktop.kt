@@ -9,7 +9,11 @@ import kotlinx.coroutines.withContext
 
 private var lastPickedZip: File? = null
 
-suspend fun exportAppData(password: String, onProgress: (Float) -> Unit): BackupResult =
+suspend fun exportAppData(
+    password: String,
+    include: Set<BackupCategory> = BackupCategory.entries.toSet() - BackupCategory.Payments,
+    onProgress: (Float) -> Unit,
+): BackupResult =
     withContext(Dispatchers.IO) {
         runCatching {
             // ~/Downloads/evritro.zip, při chybějící složce Downloads aspoň home.
@@ -18,7 +22,7 @@ suspend fun exportAppData(password: String, onProgress: (Float) -> Unit): Backup
             val target = File(dir, "evritro.zip")
             // Overwrites an existing evritro.zip; if zipping fails midway, a partial file stays
             // behind.
-            target.outputStream().use { zipAppDataSecured(it, password, onProgress) }
+            target.outputStream().use { zipAppDataSecured(it, password, onProgress, includeFile = { n -> backupCategoryOf(n) in include }) }
             BackupResult(true, target.absolutePath)
         }.getOrElse {
             println("zaloha: export selhal — $it")

@@ -54,10 +54,20 @@ import org.quaveto.evritro.core.SocialLink
 import org.quaveto.evritro.core.StaffMember
 import org.quaveto.evritro.core.VideoClip
 import org.quaveto.evritro.core.isComplete
+import org.quaveto.evritro.core.nowMillis
 import org.quaveto.evritro.ui.components.BACKUP_MODE_EXPORT
 import org.quaveto.evritro.ui.components.BackupDialog
+import org.quaveto.evritro.ui.components.BackupPasswordDialog
+import org.quaveto.evritro.ui.components.BackupPasswordRow
 import org.quaveto.evritro.ui.components.DebugSettingsTab
 import org.quaveto.evritro.ui.components.PartnersSettings
+import org.quaveto.evritro.ui.components.PaymentHistoryCard
+import org.quaveto.evritro.ui.components.PromoAppliedRow
+import org.quaveto.evritro.ui.components.PromoCodeRow
+import org.quaveto.evritro.ui.components.SubscriptionModal
+import org.quaveto.evritro.ui.components.ThanksToSection
+import org.quaveto.evritro.ui.components.formatDate
+import org.quaveto.evritro.ui.components.paidFeatureName
 import org.quaveto.evritro.ui.components.RestaurantCard
 import org.quaveto.evritro.ui.components.TaxiDriverCard
 import org.quaveto.evritro.ui.components.WorkerCardSettings
@@ -70,6 +80,9 @@ import org.quaveto.evritro.vm.AppState
 import evritro.shared.generated.resources.Res
 import evritro.shared.generated.resources.backup_export
 import evritro.shared.generated.resources.save
+import evritro.shared.generated.resources.subs_activate
+import evritro.shared.generated.resources.subs_active_until
+import evritro.shared.generated.resources.subs_not_activated
 import sh.calvin.reorderable.ReorderableItem
 import sh.calvin.reorderable.rememberReorderableLazyListState
 
@@ -117,33 +130,61 @@ fun EditProfileScreen(state: AppState, onBack: () -> Unit) {
 }
 
 /**
- * One Settings tab. The cards of Subs, TaxiDriver, Restaurant, Worker and About
- * (SubscriptionModal/PaymentHistoryCard, TaxiDriverCard, RestaurantCard, WorkerCardSettings,
- * ThanksToSection) come in with their areas; until then their tab shows its name.
+ * One Settings tab. A paid tab's lock (Tabs) and the Subs tab's button open [SubscriptionModal].
  */
 @Composable
 private fun SettingsTabContent(state: AppState, tab: SettingsTab, onBack: () -> Unit) {
+    val showSubs = remember { mutableStateOf(false) }
+    if (readShowSubs(showSubs)) SubscriptionModal(state) { writeShowSubs(showSubs, false) }
     when (tab) {
         SettingsTab.Me -> MyProfileForm(state, onBack)
         SettingsTab.App -> AppSettings(state)
         SettingsTab.Incidents -> BugReportSubtab(state, framed = false)
-        SettingsTab.Tabs -> Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) { TabsSettingsCard(state) }
+        SettingsTab.Tabs -> Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) { TabsSettingsCard(state, onPay = { writeShowSubs(showSubs, true) }) }
         SettingsTab.Partners -> Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) { PartnersSettings(state) }
         SettingsTab.Help -> HelpPdfView(Modifier.fillMaxSize())
-        SettingsTab.Debug -> Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) { DebugSettingsTab(state) }
+        SettingsTab.Debug -> DebugSettingsTab(state)
         SettingsTab.TaxiDriver -> Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) { TaxiDriverCard(state) }
         SettingsTab.Worker -> Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) { WorkerCardSettings(state) }
         SettingsTab.Restaurant -> Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) { RestaurantCard(state) }
-        else -> Text(stringResource(tab.label), color = PsColors.textMuted, modifier = Modifier.padding(top = 16.dp))
+        SettingsTab.Subs -> SubsSettings(state) { writeShowSubs(showSubs, true) }
+        SettingsTab.About -> Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) { ThanksToSection() }
     }
 }
 
-/** The App tab: the backup export (sealed with the backup password when one is set). */
+/** The Subs tab: each paid feature's state, the promo code (or the applied promo) and the payment history. */
+@Composable
+private fun SubsSettings(state: AppState, onOpenSubs: () -> Unit) {
+    val paidUntilAll = state.paidUntil.collectAsState()
+    val vipActive = state.vip.collectAsState()
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        PaidFeature.entries.forEach { f ->
+            val until = readPaidUntilAll(paidUntilAll)[f] ?: 0L
+            Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).background(chipBg).padding(14.dp)) {
+                Text(paidFeatureName(f), color = Color.White, modifier = Modifier.weight(1f))
+                Text(
+                    if (until > nowMillis()) stringResource(Res.string.subs_active_until) + " " + formatDate(until)
+                    else stringResource(Res.string.subs_not_activated),
+                    color = if (until > nowMillis()) PsColors.online else PsColors.textMuted, fontSize = 12.sp,
+                )
+            }
+        }
+        TextButton(onClick = onOpenSubs, modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).background(amber)) {
+            Text(stringResource(Res.string.subs_activate), color = Color.Black)
+        }
+        if (readVipActive(vipActive)) PromoAppliedRow(state) else PromoCodeRow(state)
+        PaymentHistoryCard(state)
+    }
+}
+
+/** The App tab: the backup password and the backup export (sealed with that password when one is set). */
 @Composable
 private fun AppSettings(state: AppState) {
     val password = state.backupPassword.collectAsState()
     val exporting = remember { mutableStateOf(false) }
+    val editingPassword = remember { mutableStateOf(false) }
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        BackupPasswordRow(password.value != null) { editingPassword.value = true }
         TextButton(
             onClick = { exporting.value = true },
             modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).background(chipBg),
@@ -152,6 +193,7 @@ private fun AppSettings(state: AppState) {
         }
     }
     if (exporting.value) BackupDialog(BACKUP_MODE_EXPORT, { exporting.value = false }, password.value)
+    if (editingPassword.value) BackupPasswordDialog({ state.setBackupPassword(it); editingPassword.value = false }, { editingPassword.value = false })
 }
 
 /** The Me tab: own profile's fields, edited locally and saved together. */

@@ -387,6 +387,9 @@ internal fun TabPageContent(
             Tab.Pois -> PoisScreen(state, poisSub.value, { poisSub.value = it }, { id -> pushNav(stack, Nav.Profile(id)) }, { id -> pushNav(stack, Nav.Business(id)) })
             Tab.Orders -> OrdersScreen(state, ordersSub.value, { ordersSub.value = it }, onOpen = { id -> pushNav(stack, Nav.Chat(id)) })
             Tab.Incoming -> IncomingPage(state, incomingSub, { id -> pushNav(stack, Nav.Chat(id)) }, { id -> pushNav(stack, Nav.Business(id)) }) { id -> pushNav(stack, Nav.Profile(id)) }
+            Tab.Spotreba -> SpotrebaPage()
+            Tab.Incidents -> BugReportSubtab(state)
+            // Holiday and Computing (ComputingConst.CONNECTED_TAB_ENABLED off) have no page yet.
             else -> ComingSoonScreen()
         }
         // The SOS button stands over the emergency board (job: SOS to nearby peers, SOS taxi).

@@ -4433,6 +4433,12 @@ class AppState(
     /** The password backups are sealed with, null when none was set. */
     val backupPassword: StateFlow<String?> = _backupPassword.asStateFlow()
 
+    /** Keeps the password backups are sealed with (Settings → App, the backup password row). */
+    fun setBackupPassword(pw: String): Job = scope.launch {
+        _backupPassword.value = pw
+        dbManager.putValue(BACKUP_PASSWORD_KEY, pw)
+    }
+
     /** Saves the tab order ([order] as tab names). */
     fun setTabOrder(order: List<String>): Job = scope.launch {
         _tabOrder.value = order

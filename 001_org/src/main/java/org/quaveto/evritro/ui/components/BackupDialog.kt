@@ -89,13 +89,9 @@ fun BackupDialog(
     password: String? = ""
 ) {
     var selection by remember {
-        // A null selection means the category-and-file picker is still open. Import starts there.
-        // Export starts with every category except Payments, so it needs no picker step and runs
-        // as soon as the overwrite check allows.
-        mutableStateOf<Set<BackupCategory>?>(
-            if (mode == BACKUP_MODE_IMPORT) null
-            else BackupCategory.entries.filter { it != BackupCategory.Payments }.toSet()
-        )
+        // A null selection means the category picker (and, for import, the file picker) is still
+        // open. Both modes start there.
+        mutableStateOf<Set<BackupCategory>?>(null)
     }
     var pickedFile by remember { mutableStateOf<BackupPick?>(null) }
     var progress by remember { mutableStateOf(0f) }
@@ -115,12 +111,6 @@ fun BackupDialog(
         overwriteAsked = if (mode == BACKUP_MODE_EXPORT) !backupFileExists() else true
     }
 
-    if (askPassword)
-        BackupPasswordDialog({
-            pwd = it
-            askPassword = false
-        }, onDismiss, false)
-
     // The run starts only after three gates are met: categories chosen, overwrite confirmed,
     // password entered. Keying on mode and selection starts it once. Later recompositions, such as
     // progress updates or the result arriving, do not restart it.
@@ -129,7 +119,7 @@ fun BackupDialog(
             result = if (mode == BACKUP_MODE_EXPORT) {
                 // Export takes the password parameter, while import takes pwd, the value typed
                 // into the prompt.
-                exportAppData(password.orEmpty()) { progress = it }
+                exportAppData(password.orEmpty(), selection!!) { progress = it }
             } else {
                 // With no picked file the run ends as a plain failure. The import button stays
                 // disabled until a file is picked, so this is only a fallback.
@@ -217,7 +207,7 @@ fun BackupDialog(
                     }
                 }
                 Spacer(Modifier.height(16.dp))
-                Box(
+                if (mode == BACKUP_MODE_IMPORT) Box(
                     Modifier
                         .fillMaxWidth()
                         .clip(RoundedCornerShape(12.dp))
@@ -264,9 +254,9 @@ fun BackupDialog(
                             fontWeight = FontWeight.Bold
                         )
                     }
-                    // Importing needs both a picked file and at least one category. With an empty
-                    // set the button stays grey and ignores taps.
-                    val ok = pickedFile != null && sel.isNotEmpty()
+                    // Importing needs both a picked file and at least one category, exporting a
+                    // category. With an empty set the button stays grey and ignores taps.
+                    val ok = (pickedFile != null || mode == BACKUP_MODE_EXPORT) && sel.isNotEmpty()
                     Box(
                         Modifier
                             .weight(1f)
@@ -278,7 +268,7 @@ fun BackupDialog(
                             .padding(vertical = 14.dp), contentAlignment = Alignment.Center
                     ) {
                         Text(
-                            stringResource(Res.string.backup_import),
+                            stringResource(if (mode == BACKUP_MODE_EXPORT) Res.string.backup_export else Res.string.backup_import),
                             color = if (ok) Color.Black else Color.Gray,
                             fontWeight = FontWeight.Bold
                         )
@@ -338,6 +328,12 @@ fun BackupDialog(
             }
         }
     }
+    // Composed after the full-screen dialog, so the prompt stands over it.
+    if (askPassword)
+        BackupPasswordDialog({
+            pwd = it
+            askPassword = false
+        }, onDismiss, false)
 }
 
 @Preview
