@@ -1,6 +1,8 @@
 #!/usr/bin/env python3
 # Generator of the Help tab's guides: writes 001_org/src/main/resources/guide.pdf and guide-cs.pdf
 # (read by ui/HelpPdf_desktop.kt), one plain text page each, naming the app's tabs.
+# The font is not embedded: DejaVuSans (fontconfig-config's fonts-dejavu-core on Debian), which
+# icepdf finds among the system fonts; its substitute for the base-14 Helvetica draws wrong glyphs here.
 # Run from the repository root: python3 stubs/help/make_guide_pdf.py
 import os
 
@@ -28,7 +30,7 @@ def pdf(lines):
             "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R"
             " /Resources << /Font << /F1 5 0 R >> >> >>",
             "<< /Length %d >>\nstream\n%s\nendstream" % (len(text), text),
-            "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"]
+            "<< /Type /Font /Subtype /Type1 /BaseFont /DejaVuSans >>"]
     out, offs = b"%PDF-1.4\n", []
     for i, o in enumerate(objs, 1):
         offs.append(len(out))
