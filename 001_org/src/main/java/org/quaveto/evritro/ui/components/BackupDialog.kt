@@ -130,7 +130,7 @@ fun BackupDialog(
     }
 
     // While the check is still null this falls through to the main dialog, so export briefly shows
-    // the 0 % progress view.
+    // the category picker.
     if (overwriteAsked == false) {
         AlertDialog(
             onDismissRequest = onDismiss,
