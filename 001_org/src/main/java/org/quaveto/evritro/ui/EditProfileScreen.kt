@@ -99,7 +99,7 @@ private fun EditProfileScreenPreview() {
  * [AppState.saveMyProfile]; the other tabs host their cards.
  */
 @Composable
-fun EditProfileScreen(state: AppState, onBack: () -> Unit) {
+fun EditProfileScreen(state: AppState, onBack: () -> Unit, onOpenStaff: (StaffMember) -> Unit = {}) {
     val setTab = remember { mutableStateOf(SettingsTabMemory.tab.value) }
     val hiddenMainTabs = state.hiddenTabs.collectAsState()
     Column(Modifier.fillMaxSize().background(Color.Black)) {
@@ -115,7 +115,7 @@ fun EditProfileScreen(state: AppState, onBack: () -> Unit) {
             modifier = Modifier.weight(1f).fillMaxWidth(),
         ) { tab ->
             Box(Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
-                SettingsTabContent(state, tab, onBack)
+                SettingsTabContent(state, tab, onBack, onOpenStaff)
             }
         }
         SettingsBottomBar(
@@ -133,7 +133,7 @@ fun EditProfileScreen(state: AppState, onBack: () -> Unit) {
  * One Settings tab. A paid tab's lock (Tabs) and the Subs tab's button open [SubscriptionModal].
  */
 @Composable
-private fun SettingsTabContent(state: AppState, tab: SettingsTab, onBack: () -> Unit) {
+private fun SettingsTabContent(state: AppState, tab: SettingsTab, onBack: () -> Unit, onOpenStaff: (StaffMember) -> Unit) {
     val showSubs = remember { mutableStateOf(false) }
     if (readShowSubs(showSubs)) SubscriptionModal(state) { writeShowSubs(showSubs, false) }
     when (tab) {
@@ -146,7 +146,7 @@ private fun SettingsTabContent(state: AppState, tab: SettingsTab, onBack: () -> 
         SettingsTab.Debug -> DebugSettingsTab(state)
         SettingsTab.TaxiDriver -> Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) { TaxiDriverCard(state) }
         SettingsTab.Worker -> Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) { WorkerCardSettings(state) }
-        SettingsTab.Restaurant -> Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) { RestaurantCard(state) }
+        SettingsTab.Restaurant -> Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) { RestaurantCard(state, onOpenStaff) }
         SettingsTab.Subs -> SubsSettings(state) { writeShowSubs(showSubs, true) }
         SettingsTab.About -> Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) { ThanksToSection() }
     }
