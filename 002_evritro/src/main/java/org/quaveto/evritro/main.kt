@@ -61,6 +61,7 @@ import org.quaveto.evritro.core.EmbeddedConfig
 import org.quaveto.evritro.core.GoogleSignInConfig
 import org.quaveto.evritro.core.UpdateGate
 import org.quaveto.evritro.core.appDataDir
+import org.quaveto.evritro.core.openAppLink
 
 private var instanceLock: java.nio.channels.FileLock? = null
 
@@ -166,8 +167,10 @@ private fun ensureSingleInstance() {
     exitProcess(0)
 }
 
-fun main() {
+fun main(args: Array<String>) {
     ensureSingleInstance()
+    // A link the app was started with (a payment's return, a ?ref= link) goes to the app.
+    args.forEach(::openAppLink)
     GoogleSignInConfig.webClientId = loadGoogleWebClientId()
     setupAutoUpdate()
     application { DesktopApp() }

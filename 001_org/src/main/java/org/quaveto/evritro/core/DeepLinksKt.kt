@@ -60,3 +60,13 @@ fun referralCodeFromWebLink(uri: String): String? =
             ?.trim()
             ?.takeIf { it.isNotBlank() }
     }
+
+/**
+ * A link that reached the running app: a payment's return link ([PaidFeature.returnUrl]) raises
+ * [PaymentReturn.paid], which grants nothing by itself; a ?ref= web link queues its referral code.
+ */
+fun openAppLink(uri: String) {
+    val base = uri.trim().substringBefore('?').substringBefore('#')
+    PaidFeature.entries.firstOrNull { it.returnUrl.equals(base, ignoreCase = true) }?.let { PaymentReturn.paid.value = it }
+    referralCodeFromWebLink(uri.trim())?.let { DeepLinks.referralCode.value = it }
+}

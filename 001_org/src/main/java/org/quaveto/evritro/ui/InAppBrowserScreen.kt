@@ -35,9 +35,11 @@ import com.multiplatform.webview.web.WebViewNavigator
 import com.multiplatform.webview.web.rememberWebViewNavigator
 import com.multiplatform.webview.web.rememberWebViewState
 import kotlinx.coroutines.delay
+import org.quaveto.evritro.core.APP_URI_SCHEME
 import org.quaveto.evritro.core.ExternalLink
 import org.quaveto.evritro.core.InAppBrowser
 import org.quaveto.evritro.core.isInstallFileUrl
+import org.quaveto.evritro.core.openAppLink
 import org.quaveto.evritro.core.openUrlExternally
 import org.quaveto.evritro.ui.theme.PsColors
 
@@ -61,6 +63,10 @@ fun InAppBrowserScreen(url: String) {
                         return if (isInstallFileUrl(request.url)) {
                             // Instalační balíček předej systému.
                             openUrlExternally(request.url)
+                            WebRequestInterceptResult.Reject
+                        } else if (request.url.startsWith("$APP_URI_SCHEME://", true)) {
+                            // The app's own link (a payment's return) goes to the app.
+                            openAppLink(request.url)
                             WebRequestInterceptResult.Reject
                         } else if (!request.url.startsWith("http://", true) &&
                             !request.url.startsWith("https://", true)

@@ -122,7 +122,6 @@ import org.quaveto.evritro.core.PromoCodes
 import org.quaveto.evritro.core.DemoLimit
 import org.quaveto.evritro.core.DemoMode
 import org.quaveto.evritro.core.DemoTier
-import org.quaveto.evritro.core.fetchPaidCerts
 import org.quaveto.evritro.core.TaxiHistoryEntry
 import org.quaveto.evritro.core.TaxiDriverForm
 import org.quaveto.evritro.core.TipVisibility
@@ -335,7 +334,8 @@ class AppState(
             scope.launch { bootBackgroundWatch() }
             scope.launch { BootGdprMigration(this@AppState)() }
             scope.launch { BootWhatsNewFetch(this@AppState)() }
-            scope.launch { BootPaidSubscriptionsRefresh(this@AppState)() }
+            // The certificate keys and the revoked list are loaded before the paid certificates are checked.
+            scope.launch { BootRoleCertEnsure(this@AppState)(); BootPaidSubscriptionsRefresh(this@AppState)() }
             // Each change of the taxi history restarts the position reports of the rides driven.
             scope.launch { taxiHistory.collectLatest { list -> coroutineScope { trackTaxiOffers(this, list) } } }
             scope.launch { migrateMedia() }
@@ -910,7 +910,7 @@ class AppState(
      * node, and its clone key (when the code carries one) queues own profile's copy for upload.
      */
     suspend fun pairFromCode(raw: String): PairResult {
-        val pair = PartnerCodes.cliPair(raw) ?: return PairResult.UNKNOWN
+        val pair = PartnerCodes.cliPair(raw) ?: return pairReferral(raw)
         if (myNodeId.isEmpty()) return PairResult.FAILED
         val body = buildJsonObject {
             put("userCode", pair.code)
@@ -928,6 +928,16 @@ class AppState(
         }
         refreshCliPaired()
         return PairResult.CLI_PAIRED
+    }
+
+    /** A referral code or ?ref= link pairs this node with that referral account: kept as own referral code. */
+    private suspend fun pairReferral(raw: String): PairResult {
+        val code = PartnerCodes.referralCode(raw) ?: return PairResult.UNKNOWN
+        dbManager.putValue("referral_code", code)
+        _referralCode.value = code
+        if (_referralPairing.value?.code != code) _referralPairing.value = ReferralPairing(code)
+        refreshPartners()
+        return PairResult.REFERRAL_PAIRED
     }
 
     private suspend fun pendingCliClones(): Map<String, String> =
@@ -3570,7 +3580,7 @@ class AppState(
         _myRole.value.hasPaidFeatures || _paidUntil.value.values.any { it > nowMillis() }
 
     /** The certificates the paid server lists for [key]. */
-    suspend fun refreshPaidSubscriptionsCertsLookup(key: String): List<PaidCert> = fetchPaidCerts(key)
+    suspend fun refreshPaidSubscriptionsCertsLookup(key: String): List<PaidCert> = PaidCertsLookup(key)()
 
     /**
      * Rereads own paid certificates: only those naming own key, unexpired, not revoked and
@@ -3991,6 +4001,8 @@ class AppState(
     init {
         scope.launch {
             _referralCode.value = dbManager.getValue("referral_code")?.takeIf { it.isNotBlank() }
+            // Shown in Partners until the referral backend answers with its figures.
+            _referralCode.value?.let { _referralPairing.compareAndSet(null, ReferralPairing(it)) }
             _referredBy.value = dbManager.getValue("referred_by")?.takeIf { it.isNotBlank() }
         }
     }
