@@ -40,6 +40,7 @@ import evritro.shared.generated.resources.exit_prompt_quit
 import org.jetbrains.compose.resources.stringResource
 import org.quaveto.evritro.core.AppExitHost
 import org.quaveto.evritro.core.DeepLinks
+import org.quaveto.evritro.core.PaymentReturn
 import org.quaveto.evritro.core.SharedToPublic
 import org.quaveto.evritro.ui.components.CliApprovalDialog
 import org.quaveto.evritro.ui.components.MissedSummaryLayer
@@ -186,6 +187,10 @@ fun PSiprApp(state: AppState, windowBorder: Boolean) {
     LaunchedEffect(Unit) { DeepLinks.shareIncoming.collect(PSiprApp24Collector(shareIncoming)) }
     LaunchedEffect(Unit) { DeepLinks.referralCode.collect(PSiprApp26Collector(state)) }
     LaunchedEffect(Unit) { DeepLinks.openProfilePrivate.collect(PSiprApp27Collector(stack)) }
+    // Returns from a payment page (openAppLink): the paid certificates, a thanks post, a promotion.
+    LaunchedEffect(Unit) { PaymentReturn.paid.collect(PaidFeatureCollector(state)) }
+    LaunchedEffect(Unit) { PaymentReturn.donated.collect(DonatedCollector(state)) }
+    LaunchedEffect(Unit) { PaymentReturn.promoted.collect(PromotedCollector(state)) }
 
     val renderer = remember(state, windowBorder) {
         TabContentRenderer(
@@ -386,6 +391,7 @@ internal fun TabPageContent(
             Tab.Venues -> VenuesScreen(state, onOpen = { id -> pushNav(stack, Nav.Business(id)) })
             Tab.Pois -> PoisScreen(state, poisSub.value, { poisSub.value = it }, { id -> pushNav(stack, Nav.Profile(id)) }, { id -> pushNav(stack, Nav.Business(id)) })
             Tab.Orders -> OrdersScreen(state, ordersSub.value, { ordersSub.value = it }, onOpen = { id -> pushNav(stack, Nav.Chat(id)) })
+            Tab.VideoChats -> WebcamsSubtab(state, { id -> pushNav(stack, Nav.Profile(id)) }, videoChatsSub.value, { videoChatsSub.value = it }) { videoChatsSubCount.value = it }
             Tab.Incoming -> IncomingPage(state, incomingSub, { id -> pushNav(stack, Nav.Chat(id)) }, { id -> pushNav(stack, Nav.Business(id)) }) { id -> pushNav(stack, Nav.Profile(id)) }
             else -> ComingSoonScreen()
         }

@@ -8,6 +8,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Forum
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
@@ -51,19 +53,21 @@ fun WebcamsSubtab(
     onSub: (Int) -> Unit = { },
     onGroupCount: (Int) -> Unit = { }
 ) {
-    val profiles by state.profiles.collectAsState()
+    val profilesState = state.profiles.collectAsState()
+    val profiles by profilesState
     val nearby by state.nearby.collectAsState()
     val me by state.myProfile.collectAsState()
     val posts by state.publicPosts.collectAsState()
-    var showSubs by remember { mutableStateOf(false) }
+    val showSubsState = remember { mutableStateOf(false) }
+    var showSubs by showSubsState
     // Only posts that carry a group add activity, because mapNotNull drops the rest after the
     // filter. Groups are compared in canonical form, and reserved boards never become tabs.
     val groups = ChatGroups.rankedForMe(
-        listOf(me.lookingFor, me.prefs),
-        profiles.values.map { it.prefs } + profiles.values.map { it.lookingFor } +
-                nearby.map { it.announce.prefs } + nearby.map { it.announce.lookingFor },
+        listOfNotNull(me.lookingFor, me.prefs),
+        (profiles.values.map { it.prefs } + profiles.values.map { it.lookingFor } +
+                nearby.map { it.announce.prefs } + nearby.map { it.announce.lookingFor }).filterNotNull(),
         ChatGroups.activity(
-            posts.filter { it.group != null || publicAlive(it, nowMillis()) }
+            posts.filter { it.group != null || it.publicAlive(nowMillis()) }
                 .mapNotNull { m -> m.group?.let { Triple(ChatGroups.canon(it), m.from, m.ts) } }
                 .filterNot { it.first in ChatGroups.RESERVED_BOARDS }
         )
@@ -92,7 +96,7 @@ fun WebcamsSubtab(
     val rows = nearby
         .filter { u ->
             state.isMe(u.announce.nodeId) ||
-                (profiles[u.announce.nodeId].isDisplayable() && inGroup(u.announce.nodeId, u))
+                (profiles[u.announce.nodeId].isDisplayable && inGroup(u.announce.nodeId, u))
         }
         .sortedWith(
             compareByDescending<NearbyUser> { state.isMe(it.announce.nodeId) }
@@ -100,7 +104,7 @@ fun WebcamsSubtab(
         )
     // Only greys the invite icon. Tapping again still sends another DM. Not saved, so it resets
     // when this screen leaves composition.
-    var invited by remember { mutableStateOf(setOf<String>()) }
+    val invited = remember { mutableStateOf(setOf<String>()) }
     val interestMsg = stringResource(Res.string.videochat_interest_msg)
 
     Column(Modifier.fillMaxSize()) {
@@ -108,7 +112,7 @@ fun WebcamsSubtab(
         // range would be 0..-1.
         if (groups.isNotEmpty()) {
             SegmentIconTabs(
-                groups.map { SegmentTab(Tab.VideoChats.icon, label = it.label) },
+                groups.map { SegmentTab(Tab.VideoChats.icon, text = it.label) },
                 sub.coerceIn(0, groups.size - 1),
                 onSub
             )
@@ -140,86 +144,9 @@ fun WebcamsSubtab(
                     state = listState
                 ) {
                     // LazyColumn requires unique keys, so nodeId must not repeat within rows.
-                    items(rows, key = { it.announce.nodeId }) { a ->
-                        val allowed = a.isGating(profiles[a.announce.nodeId])
-                        // allowed sets the label, the tap action (open, or the subscription modal)
-                        // and whether a long-press menu exists.
-                        ListRow(
-                            if (allowed) {
-                                Pair(
-                                    PsColors.accent,
-                                    if (a.announce.inMultichat == true) "on webcam" else "open webcam"
-                                )
-                            } else {
-                                Pair(
-                                    null,
-                                    "hidden"
-                                )
-                            },
-                            lead = {
-                                UserLeadIcon(
-                                    a.announce.nodeId,
-                                    a.announce.accent
-                                )
-                            },
-                            onClick = if (allowed) {
-                                { onOpen(a.announce.nodeId) }
-                            } else {
-                                { showSubs = true }
-                            },
-                            longPressTile = if (allowed) null else {
-                                // Only rows that cannot be opened get the tile menu on long press.
-                                state.tileMenuItem(a.announce.nodeId)
-                            },
-                            side = {
-                                Column(horizontalAlignment = Alignment.End) {
-                                    widgetBadge(a.announce.widgetRev, a.announce.widgetTitle)
-                                    val me = state.isMe(a.announce.nodeId)
-                                    // The own row never shows the multichat control. Its recording
-                                    // icon uses a different tint.
-                                    if (a.announce.inMultichat == true && !me)
-                                        multichatIcon(ctrl = true)
-                                    if (a.announce.recording == true)
-                                        recIcon(
-                                            tint = if (me) {
-                                                BadgeRed
-                                            } else {
-                                                PsColors.bad
-                                            },
-                                            modifier = Modifier.padding(end = 2.dp)
-                                        )
-                                    residentBadge(a.announce.resident)
-                                    if (!allowed)
-                                        Text("NSFW", color = PsColors.bad, fontSize = 11.sp)
-                                    // The invite is offered only when there is a peer to send
-                                    // through, because send needs peerId.
-                                    if (a.peerId != null) {
-                                        val inviter = rememberPressIn()
-                                        Icon(
-                                            Video,
-                                            null,
-                                            tint = if (a.announce.nodeId in invited) PsColors.textSecondary else PsColors.warn,
-                                            modifier = Modifier.padding(start = 6.dp)
-                                                .tapPressBounce(inviter) {
-                                                    invited = invited + a.announce.nodeId
-                                                    // With no selected group the label is empty, so the
-                                                    // text becomes the message, two spaces and the
-                                                    // camera emoji.
-                                                    state.send(
-                                                        a.peerId,
-                                                        Envelope(
-                                                            type = MsgType.DM,
-                                                            from = state.nodeId,
-                                                            to = a.announce.nodeId,
-                                                            text = "$interestMsg ${group?.label ?: ""} 📹"
-                                                        )
-                                                    )
-                                                }
-                                        )
-                                    }
-                                }
-                            }
-                        )
+                    // Each row is drawn by UserItemContent (the own row opens multichat, the others invite to a call).
+                    items(rows.size, key = { rows[it].announce.nodeId }) { i ->
+                        UserItemContent(rows, state, group, onOpen, profilesState, showSubsState, interestMsg, invited)(this, i)
                     }
                 }
             }
@@ -231,7 +158,7 @@ fun WebcamsSubtab(
                 contentColor = Color.Black
             ) {
                 Icon(
-                    Forum,
+                    Icons.Rounded.Forum,
                     null,
                     tint = Color.Black,
                     modifier = Modifier.size(22.dp)
