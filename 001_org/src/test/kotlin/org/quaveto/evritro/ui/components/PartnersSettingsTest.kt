@@ -1,6 +1,7 @@
 package org.quaveto.evritro.ui.components
 
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -19,6 +20,8 @@ import kotlin.test.assertTrue
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import org.quaveto.evritro.core.StandIn
+import org.quaveto.evritro.stubs.billing.BillingStandIn
 import org.quaveto.evritro.stubs.pairing.PairingStandIn
 import org.quaveto.evritro.vm.bootAll
 import org.quaveto.evritro.vm.withNodes
@@ -66,6 +69,36 @@ class PartnersSettingsTest {
             }
         } finally {
             pairing.stop()
+        }
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun aReferralLinkAndABareReferralCodeTypedInPartnersAreKeptAndShown() {
+        // Any answer-nothing server stands for the referral backend here: the card keeps the code without figures.
+        val backend = BillingStandIn().start()
+        try {
+            withNodes(1, mapOf(StandIn.PROPERTY to "http://127.0.0.1:${backend.port}")) { (n), _ ->
+                bootAll(listOf(n), listOf("Alice"))
+                runCatching { runComposeUiTest { } }
+                runComposeUiTest {
+                    setContent { PartnersSettings(n.state) }
+                    for ((typed, code) in listOf("https://app-site.example/?ref=abcd1234" to "ABCD1234", "wxyz5678" to "WXYZ5678")) {
+                        onNodeWithText("Enter code").performClick()
+                        onNodeWithTag("ticketCode").performTextInput(typed)
+                        onNodeWithTag("ticketCodeOk").performClick()
+                        waitUntil(timeoutMillis = 15_000) {
+                            onAllNodesWithText(code, substring = true).fetchSemanticsNodes().isNotEmpty()
+                        }
+                    }
+                }
+                assertEquals("WXYZ5678", n.state.referralCode.value)
+                assertEquals("WXYZ5678", n.state.dbManager.getValue("referral_code"))
+                assertTrue(backend.asked.any { it.startsWith("/app-backend.example/referral?node=") }, "${backend.asked}")
+                withTimeoutOrNull(10_000) { n.state.scope.coroutineContext.job.cancelAndJoin() }
+            }
+        } finally {
+            backend.stop()
         }
     }
 }
