@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.ui.backhandler.BackHandler
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.drawWithContent
 import androidx.compose.ui.graphics.layer.drawLayer
@@ -204,6 +205,12 @@ fun PSiprApp(state: AppState, windowBorder: Boolean) {
     val gatesPassed = adult == true && termsAccepted
     val back = { pop(stack, state, growBack, growTile, growBlur, growPhoto) }
     val top = stack.value.lastOrNull()
+    // Back on a tab a link opened modally returns to the tab (and Incoming sub-tab) it was opened from.
+    BackHandler(enabled = top == null && modalTab.value != null) {
+        modalReturn.value?.let { (t, sub) -> setTab(tab, t); sub?.let { incomingSub.value = it } }
+        setModalReturn(modalReturn, null)
+        setModalTab(modalTab, null)
+    }
 
     // What the shell draws is recorded, so a problem report can attach a screenshot of it.
     val shot = rememberGraphicsLayer()
@@ -318,7 +325,7 @@ private const val TOAST_MS = 3_000L
 private fun NavScreen(top: Nav, state: AppState, stack: MutableState<List<Nav>>, back: () -> Unit) {
     Box(Modifier.fillMaxSize().testTag("nav_${top::class.simpleName}")) {
         when (top) {
-            is Nav.EditProfile -> EditProfileScreen(state, onBack = back)
+            is Nav.EditProfile -> EditProfileScreen(state, onBack = back, onOpenStaff = { m -> pushNav(stack, Nav.Staff(m)) })
             is Nav.TabsConfig -> TabsConfigScreen(state, onBack = back)
             is Nav.Cart -> CartScreen(state, top.node, onBack = back)
             is Nav.Profile -> ProfileScreen(
@@ -393,6 +400,9 @@ internal fun TabPageContent(
             Tab.Orders -> OrdersScreen(state, ordersSub.value, { ordersSub.value = it }, onOpen = { id -> pushNav(stack, Nav.Chat(id)) })
             Tab.VideoChats -> WebcamsSubtab(state, { id -> pushNav(stack, Nav.Profile(id)) }, videoChatsSub.value, { videoChatsSub.value = it }) { videoChatsSubCount.value = it }
             Tab.Incoming -> IncomingPage(state, incomingSub, { id -> pushNav(stack, Nav.Chat(id)) }, { id -> pushNav(stack, Nav.Business(id)) }) { id -> pushNav(stack, Nav.Profile(id)) }
+            Tab.Spotreba -> SpotrebaPage()
+            Tab.Incidents -> BugReportSubtab(state)
+            // Holiday and Computing (ComputingConst.CONNECTED_TAB_ENABLED off) have no page yet.
             else -> ComingSoonScreen()
         }
         // The SOS button stands over the emergency board (job: SOS to nearby peers, SOS taxi).

@@ -1533,6 +1533,8 @@ class AppState(
         if (dbManager.message(from, msg.publicUuid) != null) return
         dbManager.appendMessage(from, msg.copy(localTs = nowMillis()))
         if (msg.kind == MsgKinds.MSG_KIND_ALBUM_GRANT) onAlbumGrant(from, msg)
+        // The business answers an order with its receipt, which shows the buyer how to pay.
+        if (msg.kind == MsgKinds.MSG_KIND_ORDER) msg.order?.let { scope.launch { sendOrderKind(from, MsgKinds.MSG_KIND_ORDER_PAY, msg.text.orEmpty(), it) } }
         ensureProfileForChatFirst(ev)
         if (openPeer == from) markRead(from)
         refreshMessages(from)
@@ -2800,7 +2802,7 @@ class AppState(
 
     private val _myAlbums = MutableStateFlow<List<Album>>(emptyList())
 
-    /** Own albums, newest first; their media carry no bytes (those are read by id from the store). */
+    /** Own albums in the user's order, newest first; their media carry no bytes (those are read by id from the store). */
     val myAlbums: StateFlow<List<Album>> = _myAlbums.asStateFlow()
 
     private val _albumsSub = MutableStateFlow(0)
@@ -2849,10 +2851,18 @@ class AppState(
         _myAlbums.value = ownAlbums()
     }
 
-    /** Own albums from the store, newest first. */
-    private suspend fun ownAlbums(): List<Album> =
-        dbManager.messagesMeta(OWN_ALBUMS_STORE).filter { !it.deleted && isMe(it.from) }
-            .mapNotNull { it.album }.distinctBy { it.id }.sortedWith(AlbumTsDescComparator())
+    /** Own albums from the store in the order kept by [saveAlbumsOrder]; those not in it first, newest first. */
+    private suspend fun ownAlbums(): List<Album> {
+        val idx = dbManager.getValue("albums_order").orEmpty().split("\n").withIndex().associate { it.value to it.index }
+        return dbManager.messagesMeta(OWN_ALBUMS_STORE).filter { !it.deleted && isMe(it.from) }
+            .mapNotNull { it.album }.distinctBy { it.id }.sortedWith(AlbumThenNewestFirst(AlbumIndexComparator(idx)))
+    }
+
+    /** Keeps the order of own albums, as album [ids], that the albums list was dragged into. */
+    fun saveAlbumsOrder(ids: List<String>): Job = scope.launch {
+        dbManager.putValue("albums_order", ids.joinToString("\n"))
+        _myAlbums.value = ownAlbums()
+    }
 
     /** The key of [albumId] of [owner] in the grant and opened sets. */
     fun grantKey(owner: String, albumId: String): String = "$owner|$albumId"
@@ -3971,8 +3981,9 @@ class AppState(
             val auth = taxiAuthQuery("referral", myNodeId, reportReferralAuth(eventManager), nowMillis(), query) ?: return
             val res = httpRequest("$REFERRAL_URL?$query$auth", "GET", emptyMap(), null, 256 * 1024) ?: return
             if (!res.ok) return
+            // A reply without a code is no pairing: a code entered here stays shown.
             runCatching { json.decodeFromString(ReferralPairing.serializer(), res.bytes.decodeToString()) }
-                .getOrNull()?.let { _referralPairing.value = it }
+                .getOrNull()?.takeIf { it.code.isNotBlank() }?.let { _referralPairing.value = it }
         } finally {
             _partnersLoading.value = false
         }
@@ -4444,6 +4455,12 @@ class AppState(
 
     /** The password backups are sealed with, null when none was set. */
     val backupPassword: StateFlow<String?> = _backupPassword.asStateFlow()
+
+    /** Keeps the password backups are sealed with (Settings → App, the backup password row). */
+    fun setBackupPassword(pw: String): Job = scope.launch {
+        _backupPassword.value = pw
+        dbManager.putValue(BACKUP_PASSWORD_KEY, pw)
+    }
 
     /** Saves the tab order ([order] as tab names). */
     fun setTabOrder(order: List<String>): Job = scope.launch {

@@ -11,15 +11,15 @@ import org.quaveto.evritro.core.PaidFeature
 import org.quaveto.evritro.core.PaymentReturn
 import org.quaveto.evritro.core.StandIn
 import org.quaveto.evritro.core.openAppLink
-import org.quaveto.evritro.stubs.billing.BillingStandIn
+import org.quaveto.evritro.stubs.outside.OutsideStandIn
 import org.quaveto.evritro.vm.bootAll
 import org.quaveto.evritro.vm.until
 import org.quaveto.evritro.vm.withNodes
 
-/** Payments from the program's start, with the billing stand-in answering unpaid and refused. */
+/** Payments from the program's start, with the outside stand-in answering unpaid and refused. */
 class PaymentReturnTest {
-    private fun withBilling(body: suspend (BillingStandIn, org.quaveto.evritro.vm.TestNode) -> Unit) {
-        val billing = BillingStandIn().start()
+    private fun withBilling(body: suspend (OutsideStandIn, org.quaveto.evritro.vm.TestNode) -> Unit) {
+        val billing = OutsideStandIn().start()
         try {
             withNodes(1, mapOf(StandIn.PROPERTY to "http://127.0.0.1:${billing.port}")) { (n), _ -> body(billing, n) }
         } finally {
@@ -27,7 +27,7 @@ class PaymentReturnTest {
         }
     }
 
-    private fun BillingStandIn.paidAsked() = asked.count { it.startsWith("/server.example/paid?key=") }
+    private fun OutsideStandIn.paidAsked() = asked.count { it.startsWith("/server.example/paid?key=") }
 
     @Test
     fun theBootLoadsTheCertificateListsBeforeThePaidCheckAndARefusedRoleCertificateUnlocksNothing() = withBilling { billing, n ->

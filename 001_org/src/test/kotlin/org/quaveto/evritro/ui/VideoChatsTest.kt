@@ -26,7 +26,7 @@ import org.quaveto.evritro.core.AppRole
 import org.quaveto.evritro.core.MsgKinds
 import org.quaveto.evritro.core.StandIn
 import org.quaveto.evritro.core.isDisplayable
-import org.quaveto.evritro.stubs.billing.BillingStandIn
+import org.quaveto.evritro.stubs.outside.OutsideStandIn
 import org.quaveto.evritro.vm.twoNodes
 import org.quaveto.evritro.vm.until
 
@@ -35,7 +35,7 @@ class VideoChatsTest {
     @OptIn(ExperimentalTestApi::class)
     @Test
     fun theVideoChatsPageListsThePeersInvitesOnlyWhenCallsArePaidAndAddsATopicTab() {
-        val billing = BillingStandIn().start()
+        val billing = OutsideStandIn().start()
         try {
             twoNodes(mapOf(StandIn.PROPERTY to "http://127.0.0.1:${billing.port}")) { alice, bob ->
                 // Both boots have checked role and paid certificates (unpaid), so the role set below stays.

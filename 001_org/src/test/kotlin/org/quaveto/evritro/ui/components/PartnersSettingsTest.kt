@@ -21,7 +21,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.quaveto.evritro.core.StandIn
-import org.quaveto.evritro.stubs.billing.BillingStandIn
+import org.quaveto.evritro.stubs.outside.OutsideStandIn
 import org.quaveto.evritro.stubs.pairing.PairingStandIn
 import org.quaveto.evritro.vm.bootAll
 import org.quaveto.evritro.vm.withNodes
@@ -75,8 +75,8 @@ class PartnersSettingsTest {
     @OptIn(ExperimentalTestApi::class)
     @Test
     fun aReferralLinkAndABareReferralCodeTypedInPartnersAreKeptAndShown() {
-        // Any answer-nothing server stands for the referral backend here: the card keeps the code without figures.
-        val backend = BillingStandIn().start()
+        // The referral backend (the outside stand-in) has no pairing for the node: the card keeps the code without figures.
+        val backend = OutsideStandIn().start()
         try {
             withNodes(1, mapOf(StandIn.PROPERTY to "http://127.0.0.1:${backend.port}")) { (n), _ ->
                 bootAll(listOf(n), listOf("Alice"))
