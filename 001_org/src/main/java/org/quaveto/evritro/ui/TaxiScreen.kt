@@ -36,7 +36,6 @@ import org.quaveto.evritro.core.TaxiHistoryEntry
 import org.quaveto.evritro.core.isDisplayable
 import org.quaveto.evritro.ui.components.EmptyListIcon
 import org.quaveto.evritro.ui.components.SegmentIconTabs
-import org.quaveto.evritro.ui.components.SosFab
 import org.quaveto.evritro.ui.components.TaxiHistoryDialog
 import org.quaveto.evritro.ui.components.TaxiRequestDialog
 import org.quaveto.evritro.ui.components.TaxiRideTrackDialog
@@ -47,7 +46,6 @@ import org.quaveto.evritro.ui.preview.PsPreview
 import org.quaveto.evritro.ui.preview.previewState
 import org.quaveto.evritro.ui.theme.PsColors
 import org.quaveto.evritro.vm.AppState
-import org.quaveto.evritro.vm.BoardedTaxiFlow
 import evritro.shared.generated.resources.Res
 import evritro.shared.generated.resources.taxi_create_title
 import evritro.shared.generated.resources.taxi_empty
@@ -66,7 +64,6 @@ fun TaxiScreen(
     val posts by state.publicPosts.collectAsState()
     val nowMs by uiNowTick.collectAsState()
     val taxiHistory by state.taxiHistory.collectAsState()
-    val boarded by remember(state) { BoardedTaxiFlow(state.taxiHistory) }.collectAsState(false)
     var showNew by remember { mutableStateOf(false) }
     val mapMsgState = remember { mutableStateOf<ChatMsg?>(null) }
     var mapMsg by mapMsgState
@@ -206,8 +203,6 @@ fun TaxiScreen(
                 ) {
                     Icon(Icons.Default.TaxiAlert, stringResource(Res.string.taxi_create_title), Modifier.size(28.dp))
                 }
-                // While on board of a ride the SOS button stands over the list.
-                if (boarded) SosFab(state, Modifier.align(Alignment.TopEnd).padding(12.dp))
             }
         }
     }
