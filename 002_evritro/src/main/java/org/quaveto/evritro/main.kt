@@ -60,6 +60,8 @@ import kotlinx.coroutines.withContext
 import org.quaveto.evritro.core.EmbeddedConfig
 import org.quaveto.evritro.core.GoogleSignInConfig
 import org.quaveto.evritro.core.UpdateGate
+import org.quaveto.evritro.core.DeepLinks
+import org.quaveto.evritro.core.profileFromDeepLink
 import org.quaveto.evritro.core.appDataDir
 
 private var instanceLock: java.nio.channels.FileLock? = null
@@ -166,8 +168,10 @@ private fun ensureSingleInstance() {
     exitProcess(0)
 }
 
-fun main() {
+fun main(args: Array<String>) {
     ensureSingleInstance()
+    // A profile link the app is started with (evritro://profile/<id>, a web profile link) opens that profile.
+    args.firstNotNullOfOrNull(::profileFromDeepLink)?.let { DeepLinks.openProfile.value = it }
     GoogleSignInConfig.webClientId = loadGoogleWebClientId()
     setupAutoUpdate()
     application { DesktopApp() }

@@ -88,7 +88,7 @@ class LanDiscovery : DiscoveryTransport {
             reuseAddress = true
             broadcast = true
             soTimeout = RECEIVE_TIMEOUT_MS
-            bind(lanHost?.let { InetSocketAddress(it, port) } ?: InetSocketAddress(port))
+            bind(lanHost?.let { InetSocketAddress(it, MULTICAST_PORT) } ?: InetSocketAddress(MULTICAST_PORT))
             socket = this
             joinAll(this)
         }

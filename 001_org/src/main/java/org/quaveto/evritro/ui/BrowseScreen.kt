@@ -145,7 +145,8 @@ fun BrowseScreen(
     // The query is restored from the last committed grid query.
     var query by remember { mutableStateOf(state.gridQuery.value) }
     val lfLabels = lookingForLabels()
-    var showSubs by remember { mutableStateOf(false) }
+    val showSubsState = remember { mutableStateOf(false) }
+    var showSubs by showSubsState
 
     val refreshScope = rememberCoroutineScope()
     var refreshing by remember { mutableStateOf(false) }
@@ -254,6 +255,7 @@ fun BrowseScreen(
                 }
             }
             item { FilterChipBox("+", showSubs) { showSubs = true } }
+            item { IncognitoButton(state, showSubsState)(this) }
             item { Box(Modifier.width(1.dp).height(24.dp).background(chipBg)) }
             item { FilterChipBox("●", onlineOnly) { state.setGridFilters(filters.copy(online = !onlineOnly)) } }
             item { FilterChipBox("★", favOnly) { state.setGridFilters(filters.copy(favorites = !favOnly)) } }

@@ -69,6 +69,8 @@ import org.quaveto.evritro.ui.theme.PsColors
 import org.quaveto.evritro.vm.AppState
 import evritro.shared.generated.resources.Res
 import evritro.shared.generated.resources.backup_export
+import evritro.shared.generated.resources.my_devices_title
+import org.quaveto.evritro.ui.components.MyDevicesSheet
 import evritro.shared.generated.resources.save
 import sh.calvin.reorderable.ReorderableItem
 import sh.calvin.reorderable.rememberReorderableLazyListState
@@ -143,6 +145,7 @@ private fun SettingsTabContent(state: AppState, tab: SettingsTab, onBack: () -> 
 private fun AppSettings(state: AppState) {
     val password = state.backupPassword.collectAsState()
     val exporting = remember { mutableStateOf(false) }
+    val devices = remember { mutableStateOf(false) }
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         TextButton(
             onClick = { exporting.value = true },
@@ -150,8 +153,16 @@ private fun AppSettings(state: AppState) {
         ) {
             Text(stringResource(Res.string.backup_export), color = Color.White)
         }
+        TextButton(
+            onClick = { devices.value = true },
+            modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).background(chipBg),
+        ) {
+            Text(stringResource(Res.string.my_devices_title), color = Color.White)
+        }
     }
     if (exporting.value) BackupDialog(BACKUP_MODE_EXPORT, { exporting.value = false }, password.value)
+    // This device, the linked ones and those on the network, to take the profile over from.
+    if (devices.value) MyDevicesSheet(state) { devices.value = false }
 }
 
 /** The Me tab: own profile's fields, edited locally and saved together. */

@@ -30,7 +30,7 @@ import org.quaveto.evritro.vm.AppState
  * Chip that toggles incognito mode. It only ever sets showSubs to true; hiding the subscription
  * prompt again is left to whoever owns that state.
  */
-private class IncognitoButton(
+internal class IncognitoButton(
     private val state: AppState,
     private val showSubs: MutableState<Boolean>,
 ) {

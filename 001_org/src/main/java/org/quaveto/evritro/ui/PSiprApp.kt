@@ -42,6 +42,12 @@ import org.quaveto.evritro.core.AppExitHost
 import org.quaveto.evritro.core.DeepLinks
 import org.quaveto.evritro.core.SharedToPublic
 import org.quaveto.evritro.ui.components.CliApprovalDialog
+import org.quaveto.evritro.ui.components.StartupDialog
+import org.quaveto.evritro.ui.components.StartupDialogQueue
+import org.quaveto.evritro.ui.components.WhatsNewContent
+import org.quaveto.evritro.core.isMeteredConnection
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 import org.quaveto.evritro.ui.components.MissedSummaryLayer
 import org.quaveto.evritro.ui.components.StaffCardScreen
 import org.quaveto.evritro.ui.components.NotificationStack
@@ -56,6 +62,7 @@ import org.quaveto.evritro.ui.components.SegmentIconTabs
 import org.quaveto.evritro.ui.components.SegmentTab
 import org.quaveto.evritro.ui.theme.PsColors
 import org.quaveto.evritro.vm.AppState
+import org.quaveto.evritro.vm.closeWhatsNew
 
 // ---- navigation helpers called by the collectors and PopNav pieces ----
 
@@ -186,6 +193,11 @@ fun PSiprApp(state: AppState, windowBorder: Boolean) {
     LaunchedEffect(Unit) { DeepLinks.shareIncoming.collect(PSiprApp24Collector(shareIncoming)) }
     LaunchedEffect(Unit) { DeepLinks.referralCode.collect(PSiprApp26Collector(state)) }
     LaunchedEffect(Unit) { DeepLinks.openProfilePrivate.collect(PSiprApp27Collector(stack)) }
+    LaunchedEffect(Unit) { DeepLinks.openChat.collect(PSiprApp14Collector(stack)) }
+    LaunchedEffect(Unit) { DeepLinks.openChatModal.collect(PSiprApp15Collector(stack)) }
+    LaunchedEffect(Unit) { DeepLinks.openAlbums.collect(AlbumsCollector(currentTabs, stack, tab)) }
+    LaunchedEffect(Unit) { DeepLinks.openPublic.collect(PublicDeepLinkCollector(currentTabs, stack, tab, publicSub)) }
+    LaunchedEffect(Unit) { DeepLinks.openPublicModal.collect(PublicModalCollector(currentTabs, stack, tab, modalTab)) }
 
     val renderer = remember(state, windowBorder) {
         TabContentRenderer(
@@ -266,8 +278,23 @@ fun PSiprApp(state: AppState, windowBorder: Boolean) {
     if (adult == true && !termsAccepted) TermsDialog(onAccept = { state.acceptTerms() }, onClose = {})
     // Once through the gates: the summary of what was missed while away, then a device's takeover
     // question and a paired CLI's ask for approval.
+    // The startup dialogs come one at a time, the highest wanted first; the desktop reports no metered network.
+    val dialogQueue = remember { StartupDialogQueue() }
+    val whatsNew by state._whatsNew.collectAsState()
+    LaunchedEffect(gatesPassed, whatsNew) {
+        delay(StartupQueueTiming.SETTLE_MS)
+        setMeteredWarningWanted(dialogQueue, gatesPassed && isMeteredConnection() == true)
+        setChangelogWanted(dialogQueue, gatesPassed && whatsNew != null)
+        dialogQueue[StartupDialog.MISSED] = gatesPassed
+    }
+    val startup by dialogQueue.current.collectAsState()
+    if (startup == StartupDialog.CHANGELOG) whatsNew?.let { notes ->
+        Dialog({}, DialogProperties(usePlatformDefaultWidth = false)) {
+            SplashIntroBox(SplashIntro.Crossfade) { WhatsNewContent(notes) { state.closeWhatsNew() } }
+        }
+    }
     MissedSummaryLayer(
-        state, visible = gatesPassed,
+        state, visible = startup == StartupDialog.MISSED,
         onOpen = { kind, item -> missedHandler(currentTabs.value, state, tab, incomingSub, stack)(kind, item) },
     )
     // First run: with no profile of one's own yet, the start chooser (new profile opens the editor).

@@ -8,10 +8,10 @@ import org.quaveto.evritro.core.SharedToPublic
 import org.quaveto.evritro.core.randomId
 import org.quaveto.evritro.ui.components.DraftAttachment
 
-private class PrefillCollector(
+internal class PrefillCollector(
     private val peer: String,
     private val draft: MutableState<String>,
-    private val attached: MutableState<DraftAttachment>,
+    private val attached: MutableState<DraftAttachment?>,
 ) : FlowCollector<Pair<String, SharedToPublic>?> {
     override suspend fun emit(pf: Pair<String, SharedToPublic>?) {
         // A null prefill or one for another peer is skipped and stays pending.

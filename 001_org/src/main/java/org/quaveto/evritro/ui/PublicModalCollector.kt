@@ -10,7 +10,7 @@ internal class PublicModalCollector(
     private val currentTabs: State<List<Tab>>,
     private val stack: MutableState<List<Nav>>,
     private val tab: MutableState<Tab>,
-    private val modalTab: MutableState<Tab>,
+    private val modalTab: MutableState<Tab?>,
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
         if (value) {

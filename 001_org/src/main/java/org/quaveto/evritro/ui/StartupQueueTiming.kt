@@ -1,7 +1,7 @@
 package org.quaveto.evritro.ui
 
 /** Časování startovací fronty. */
-private object StartupQueueTiming {
+internal object StartupQueueTiming {
     /** Prodleva před prvním zpracováním fronty (ms). */
     const val SETTLE_MS: Long = 600L
 }

@@ -6,7 +6,7 @@ import org.quaveto.evritro.ui.components.StartupDialogQueue
 /**
  * Stores the flag whether true or false, so a false clears any earlier request.
  */
-private fun setMeteredWarningWanted(
+internal fun setMeteredWarningWanted(
     dialogQueue: StartupDialogQueue,
     meteredWarningWanted: Boolean
 ) {

@@ -1,5 +1,6 @@
 package org.quaveto.evritro.vm
 
+import kotlinx.coroutines.launch
 import org.quaveto.evritro.core.UpdateGate
 
 /**
@@ -16,4 +17,10 @@ class BootWhatsNewFetch(private val appState: AppState) {
         if (appState.dbManager.getValue("whatsnew_shown") == ver) return // už zobrazeno
         appState._whatsNew.value = notes
     }
+}
+
+/** The notes were read: they stay hidden until another version brings its own. */
+fun AppState.closeWhatsNew() {
+    _whatsNew.value = null
+    scope.launch { dbManager.putValue("whatsnew_shown", org.quaveto.evritro.core.APP_VERSION) }
 }
