@@ -33,9 +33,10 @@ fun restartApp() {
             val info = handle.info()
             // With no known command nothing is respawned, but the process still exits.
             val cmd = info.command().orElse(null) ?: return@runCatching
-            val args = info.arguments().orElse(emptyArray())
-            // The new process shares this process's standard streams; missing arguments become an
-            // empty list.
+            // The JVM's own record of its start: the system's may be empty for a long class path.
+            val rt = java.lang.management.ManagementFactory.getRuntimeMXBean()
+            val args = rt.inputArguments + listOf("-cp", rt.classPath) + System.getProperty("sun.java.command").split(' ')
+            // The new process shares this process's standard streams.
             ProcessBuilder(listOf(cmd) + args).inheritIO().start()
         }
     }

@@ -55,11 +55,16 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import org.quaveto.evritro.core.EmbeddedConfig
 import org.quaveto.evritro.core.GoogleSignInConfig
 import org.quaveto.evritro.core.UpdateGate
+import org.quaveto.evritro.core.APP_VERSION
+import org.quaveto.evritro.core.UpdateController
+import org.quaveto.evritro.core.VersionGate
+import org.quaveto.evritro.core.isNewerVersion
 import org.quaveto.evritro.core.DeepLinks
 import org.quaveto.evritro.core.profileFromDeepLink
 import org.quaveto.evritro.core.appDataDir
@@ -148,6 +153,13 @@ private fun setupAutoUpdate() {
                 runCatching { java.awt.Desktop.getDesktop().open(dest) }
             }
         }
+    }
+    // At start: a newer release marks this version outdated (no public posts) and is installed.
+    kotlinx.coroutines.CoroutineScope(Dispatchers.IO).launch {
+        val info = runCatching { UpdateGate.fetchLatest?.invoke() }.getOrNull() ?: return@launch
+        if (!isNewerVersion(info.version, APP_VERSION)) return@launch
+        VersionGate.outdated = true
+        UpdateController.start(info)
     }
 }
 

@@ -283,9 +283,9 @@ fun PSiprApp(state: AppState, windowBorder: Boolean) {
     }
     // The terms block the app (no close, no dismiss) until accepted, once the age gate passed.
     if (adult == true && !termsAccepted) TermsDialog(onAccept = { state.acceptTerms() }, onClose = {})
-    // Once through the gates: the summary of what was missed while away, then a device's takeover
-    // question and a paired CLI's ask for approval.
-    // The startup dialogs come one at a time, the highest wanted first; the desktop reports no metered network.
+    // Once through the gates the startup dialogs come one at a time, the highest wanted first (the desktop
+    // reports no metered network): what's new, then the summary of what was missed while away; then a
+    // device's takeover question and a paired CLI's ask for approval.
     val dialogQueue = remember { StartupDialogQueue() }
     val whatsNew by state._whatsNew.collectAsState()
     LaunchedEffect(gatesPassed, whatsNew) {

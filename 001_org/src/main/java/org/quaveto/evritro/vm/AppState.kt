@@ -721,7 +721,7 @@ class AppState(
     /** Devices linked to own profile, with which one holds the activity and which are online. */
     val myDevices: StateFlow<List<LinkedDevice>> by lazy {
         combine(_myProfile, peerActivityAt) { p, _ ->
-            p.linkedIds.filter { !isMe(it) }.distinct().map { node ->
+            p.linkedIds.filter { it != myNodeId }.distinct().map { node ->
                 LinkedDevice(
                     node = node,
                     name = seen[node]?.displayName?.takeIf { it.isNotBlank() } ?: node.take(10),
@@ -743,7 +743,9 @@ class AppState(
     /** Takes the activity of own profile to this device; the linked devices are told. */
     fun claimActivityHere(): Job = scope.launch {
         val p = _myProfile.value
-        for (node in p.linkedIds.filter { !isMe(it) }) {
+        // What the active device got meanwhile comes over first.
+        p.activeId?.takeIf { it != myNodeId && it in p.linkedIds }?.let { catchUpWith(it) }
+        for (node in p.linkedIds.filter { it != myNodeId }) {
             runCatching { eventManager.claimActivity(node, deviceDisplayName(), currentDeviceKind().code) }
                 .onFailure { println("takeover: nárok u ${node.take(10)} selhal — ${it.message}") }
         }
@@ -783,13 +785,26 @@ class AppState(
     /** Asks [nodeId] to hand own profile over to this device, and imports what it sends. */
     suspend fun requestTakeover(nodeId: String): TakeoverResult {
         _handoverProgress.value = 0f
+        // A complete profile of this device's own is parked; the profile taken over comes in a slot of its own.
+        val slot = if (isComplete(_myProfile.value)) dbManager.newProfileForImport() else null
+        val import: suspend (ByteArray) -> Boolean = { data ->
+            slot?.importTransfer(data, BackupCategory.entries.toSet()) { _handoverProgress.value = it }
+                ?: importSyncKeepingRole(data, nodeId, nodeId)
+        }
         return try {
             val res = eventManager.requestTakeover(
-                nodeId, deviceDisplayName(), currentDeviceKind().code, APP_VERSION, false,
-            ) { data -> importSyncKeepingRole(data, nodeId, nodeId) } ?: return TakeoverResult.FAILED
+                nodeId, deviceDisplayName(), currentDeviceKind().code, APP_VERSION, false, import,
+            ) ?: return TakeoverResult.FAILED
             val (mode, data) = res
-            if (data != null && mode != TakeoverMode.DENIED && !importSyncKeepingRole(data, nodeId, nodeId)) {
+            if (data != null && mode != TakeoverMode.DENIED && !import(data)) {
                 return TakeoverResult.FAILED
+            }
+            if (slot != null && mode != TakeoverMode.DENIED) {
+                // In the slot the profile taken over is this node's own, linked to the device it came from.
+                slot.cachedProfile(nodeId)?.let { slot.cacheProfile(it.copy(nodeId = myNodeId, linkedIds = (it.linkedIds + nodeId).distinct())) }
+                val p = _myProfile.value
+                dbManager.parkProfile(eventManager.profilePublicKey() ?: myNodeId, myNodeId, p.displayName, p.photos.firstOrNull()?.bytes)
+                slot.activate()
             }
             when (mode) {
                 TakeoverMode.TRANSFER -> TakeoverResult.TRANSFERRED

@@ -1,0 +1,134 @@
+package org.quaveto.evritro.ui
+
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.runComposeUiTest
+import evritro.shared.generated.resources.Res
+import evritro.shared.generated.resources.close_action
+import evritro.shared.generated.resources.my_devices_take_here
+import evritro.shared.generated.resources.my_devices_this
+import evritro.shared.generated.resources.my_devices_title
+import evritro.shared.generated.resources.settings_tab_app
+import evritro.shared.generated.resources.subs_modal_title
+import evritro.shared.generated.resources.takeover_clone
+import evritro.shared.generated.resources.whats_new
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import org.jetbrains.compose.resources.getString
+import org.quaveto.evritro.core.APP_VERSION
+import org.quaveto.evritro.core.DeepLinks
+import org.quaveto.evritro.core.SharedToPublic
+import org.quaveto.evritro.core.TakeoverGate
+import org.quaveto.evritro.data.DbLocalStore
+import org.quaveto.evritro.vm.TakeoverResult
+import org.quaveto.evritro.vm.awaitTakeover
+import org.quaveto.evritro.vm.confirmTakeover
+import org.quaveto.evritro.vm.twoNodes
+import org.quaveto.evritro.vm.until
+import org.quaveto.evritro.vm.withNodes
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+
+/** What the shell starts and hosts: the startup dialogs, the incognito chip, chat links, devices and parked profiles. */
+class ShellJoinsTest {
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun whatsNewNotesShowOnceThroughTheStartupQueue() = withNodes(1) { (node), _ ->
+        val title = getString(Res.string.whats_new)
+        val close = getString(Res.string.close_action)
+        // The notes as BootWhatsNewFetch leaves them (their source is a hidden value here).
+        node.state._whatsNew.value = "Faster chats"
+        runComposeUiTest {
+            setContent { PSiprApp(node.state, windowBorder = false) }
+            passGates()
+            waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("Faster chats").fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithText(title).assertExists()
+            onNodeWithText(close).performClick()
+            waitForIdle()
+            onNodeWithText("Faster chats").assertDoesNotExist()
+        }
+        until { node.state.dbManager.getValue("whatsnew_shown") == APP_VERSION }
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun theIncognitoChipOffersThePaidFeatureWhileUnpaid() = withNodes(1) { (node), _ ->
+        val subs = getString(Res.string.subs_modal_title)
+        runComposeUiTest {
+            setContent { PSiprApp(node.state, windowBorder = false) }
+            passGates()
+            // The chip after the subscriptions chip ("+") in the Nearby chip row.
+            val plus = onNodeWithText("+").bounds()
+            val chip = onAllNodes(hasClickAction() and hasAnyAncestor(hasTestTag("page_Nearby"))).fetchSemanticsNodes()
+                .filter { it.boundsInRoot.left >= plus.right && it.boundsInRoot.top < plus.bottom && it.boundsInRoot.bottom > plus.top }
+                .minBy { it.boundsInRoot.left }
+            onNode(SemanticsMatcher("incognito chip") { it.id == chip.id }).performClick()
+            waitForIdle()
+            onNodeWithText(subs).assertExists()
+        }
+        assertFalse(node.state.incognito.value)
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun aChatNotificationClickOpensThatChatWithTheTextSharedIntoIt() = twoNodes { alice, bob ->
+        runComposeUiTest {
+            setContent { PSiprApp(alice.state, windowBorder = false) }
+            passGates()
+            // What the share dialog's chat choice sets; a notification click sets openChat alone.
+            DeepLinks.chatPrefill.value = bob.state.myNodeId to SharedToPublic(text = "see this", imageBytes = null)
+            DeepLinks.openChat.value = bob.state.myNodeId
+            waitUntil(timeoutMillis = 10_000) { onAllNodes(hasTestTag("nav_Chat")).fetchSemanticsNodes().isNotEmpty() }
+            waitUntil(timeoutMillis = 10_000) {
+                onAllNodes(hasSetTextAction() and hasText("see this")).fetchSemanticsNodes().isNotEmpty()
+            }
+        }
+        assertEquals(null, DeepLinks.openChat.value)
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun aTakeoverOntoADeviceWithItsOwnProfileParksThatProfileAndBothDevicesAreListed() = twoNodes { alice, bob ->
+        val copy = getString(Res.string.takeover_clone)
+        // The gate is one per process; in this one it is Alice's, whom the request goes to.
+        TakeoverGate.handle = { ask -> alice.state.awaitTakeover(ask) }
+        TakeoverGate.confirmed = { ask, mode -> alice.state.confirmTakeover(ask, mode) }
+        runComposeUiTest {
+            setContent { PSiprApp(alice.state, windowBorder = false) }
+            passGates()
+            val taken = bob.scope.async { bob.state.requestTakeover(alice.state.myNodeId) }
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText(copy).fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithText(copy).performClick()
+            assertEquals(TakeoverResult.CLONED, runBlocking { taken.await() })
+        }
+        // Restarted, the device runs the profile taken over; its own waits in its slot for the identity menu.
+        val restarted = DbLocalStore()
+        assertEquals("Alice", restarted.cachedProfile(bob.state.myNodeId)?.displayName)
+        assertEquals(listOf("Bob"), restarted.parkedProfiles().map { it.name })
+        val app = getString(Res.string.settings_tab_app)
+        val devices = getString(Res.string.my_devices_title)
+        val here = getString(Res.string.my_devices_this)
+        val take = getString(Res.string.my_devices_take_here)
+        runComposeUiTest {
+            // Settings › App › My devices: this device, and the one the profile was copied to, online.
+            setContent { EditProfileScreen(alice.state, onBack = {}) }
+            onNodeWithText(app).performClick()
+            onNodeWithText(devices).performClick()
+            waitForIdle()
+            onNodeWithText(here).assertExists()
+            waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(take).fetchSemanticsNodes().isNotEmpty() }
+        }
+    }
+}
+
+private fun SemanticsNodeInteraction.bounds() = fetchSemanticsNode().boundsInRoot
