@@ -799,7 +799,7 @@ class AppState(
             if (data != null && mode != TakeoverMode.DENIED && !import(data)) {
                 return TakeoverResult.FAILED
             }
-            if (slot != null && mode != TakeoverMode.DENIED) {
+            if (slot != null && mode != TakeoverMode.DENIED && data?.isNotEmpty() == true) {
                 // In the slot the profile taken over is this node's own, linked to the device it came from.
                 slot.cachedProfile(nodeId)?.let { slot.cacheProfile(it.copy(nodeId = myNodeId, linkedIds = (it.linkedIds + nodeId).distinct())) }
                 val p = _myProfile.value
@@ -4457,6 +4457,12 @@ class AppState(
 
     /** The password backups are sealed with, null when none was set. */
     val backupPassword: StateFlow<String?> = _backupPassword.asStateFlow()
+
+    /** Keeps the password backups are sealed with (Settings → App, the backup password row). */
+    fun setBackupPassword(pw: String): Job = scope.launch {
+        _backupPassword.value = pw
+        dbManager.putValue(BACKUP_PASSWORD_KEY, pw)
+    }
 
     /** Saves the tab order ([order] as tab names). */
     fun setTabOrder(order: List<String>): Job = scope.launch {

@@ -29,6 +29,10 @@ import org.quaveto.evritro.core.DeepLinks
 import org.quaveto.evritro.core.SharedToPublic
 import org.quaveto.evritro.core.TakeoverGate
 import org.quaveto.evritro.data.DbLocalStore
+import org.quaveto.evritro.data.reopenLocalStore
+import org.quaveto.evritro.data.sharedDbStore
+import org.quaveto.evritro.vm.bootAll
+import java.io.File
 import org.quaveto.evritro.vm.TakeoverResult
 import org.quaveto.evritro.vm.awaitTakeover
 import org.quaveto.evritro.vm.confirmTakeover
@@ -98,11 +102,16 @@ class ShellJoinsTest {
 
     @OptIn(ExperimentalTestApi::class)
     @Test
-    fun aTakeoverOntoADeviceWithItsOwnProfileParksThatProfileAndBothDevicesAreListed() = twoNodes { alice, bob ->
+    fun aTakeoverOntoADeviceWithItsOwnProfileParksThatProfileAndBothDevicesAreListed() = withNodes(2) { (alice, bob), root ->
+        bootAll(listOf(alice, bob), listOf("Alice", "Bob"))
         val copy = getString(Res.string.takeover_clone)
-        // The gate is one per process; in this one it is Alice's, whom the request goes to.
+        // The gate and the store a handover sends from are one per process; in this one they are Alice's.
         TakeoverGate.handle = { ask -> alice.state.awaitTakeover(ask) }
         TakeoverGate.confirmed = { ask, mode -> alice.state.confirmTakeover(ask, mode) }
+        System.setProperty("evritro.dataDir", File(root, "n0").path)
+        reopenLocalStore()
+        sharedDbStore
+        System.setProperty("evritro.dataDir", File(root, "n1").path)
         runComposeUiTest {
             setContent { PSiprApp(alice.state, windowBorder = false) }
             passGates()
@@ -122,12 +131,13 @@ class ShellJoinsTest {
         runComposeUiTest {
             // Settings › App › My devices: this device, and the one the profile was copied to, online.
             setContent { EditProfileScreen(alice.state, onBack = {}) }
-            onNodeWithText(app).performClick()
+            onNode(hasText(app) and hasClickAction()).performClick()
             onNodeWithText(devices).performClick()
             waitForIdle()
             onNodeWithText(here).assertExists()
             waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(take).fetchSemanticsNodes().isNotEmpty() }
         }
+        reopenLocalStore()
     }
 }
 
