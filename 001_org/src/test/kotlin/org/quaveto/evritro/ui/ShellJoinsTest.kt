@@ -21,7 +21,9 @@ import evritro.shared.generated.resources.settings_tab_app
 import evritro.shared.generated.resources.subs_modal_title
 import evritro.shared.generated.resources.takeover_clone
 import evritro.shared.generated.resources.whats_new
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.jetbrains.compose.resources.getString
 import org.quaveto.evritro.core.APP_VERSION
@@ -31,6 +33,7 @@ import org.quaveto.evritro.core.TakeoverGate
 import org.quaveto.evritro.data.DbLocalStore
 import org.quaveto.evritro.data.reopenLocalStore
 import org.quaveto.evritro.data.sharedDbStore
+import org.quaveto.evritro.vm.TestNode
 import org.quaveto.evritro.vm.bootAll
 import java.io.File
 import org.quaveto.evritro.vm.TakeoverResult
@@ -105,13 +108,7 @@ class ShellJoinsTest {
     fun aTakeoverOntoADeviceWithItsOwnProfileParksThatProfileAndBothDevicesAreListed() = withNodes(2) { (alice, bob), root ->
         bootAll(listOf(alice, bob), listOf("Alice", "Bob"))
         val copy = getString(Res.string.takeover_clone)
-        // The gate and the store a handover sends from are one per process; in this one they are Alice's.
-        TakeoverGate.handle = { ask -> alice.state.awaitTakeover(ask) }
-        TakeoverGate.confirmed = { ask, mode -> alice.state.confirmTakeover(ask, mode) }
-        System.setProperty("evritro.dataDir", File(root, "n0").path)
-        reopenLocalStore()
-        sharedDbStore
-        System.setProperty("evritro.dataDir", File(root, "n1").path)
+        handOverFrom(alice, root)
         runComposeUiTest {
             setContent { PSiprApp(alice.state, windowBorder = false) }
             passGates()
@@ -139,6 +136,33 @@ class ShellJoinsTest {
         }
         reopenLocalStore()
     }
+
+    @Test
+    fun claimingTheActivityBackCatchesUpFromTheActiveDeviceWithTheBannerMeanwhile() = withNodes(2) { (alice, bob), root ->
+        bootAll(listOf(alice, bob), listOf("Alice", "Bob"))
+        // Two devices of one profile: Alice's holds the activity.
+        alice.state.saveMyProfile(alice.state.myProfile.value.copy(linkedIds = listOf(bob.state.myNodeId))).join()
+        bob.state.saveMyProfile(bob.state.myProfile.value.copy(linkedIds = listOf(alice.state.myNodeId), activeId = alice.state.myNodeId)).join()
+        handOverFrom(alice, root)
+        TakeoverGate.isLinked = { it in alice.state.myProfile.value.linkedIds }
+        val banner = bob.scope.async(start = CoroutineStart.UNDISPATCHED) { bob.state.catchUp.first { it != null } }
+        bob.state.claimActivityHere().join()
+        assertEquals(alice.state.myNodeId, banner.await()?.node)
+        assertEquals(null, bob.state.catchUp.value)
+        assertEquals(bob.state.myNodeId, bob.state.myProfile.value.activeId)
+        reopenLocalStore()
+    }
+}
+
+/** The handover gate and the store a handover sends from are one per process; here they are [giver]'s (node n0 under [root]). */
+private fun handOverFrom(giver: TestNode, root: File) {
+    TakeoverGate.handle = { ask -> giver.state.awaitTakeover(ask) }
+    TakeoverGate.confirmed = { ask, mode -> giver.state.confirmTakeover(ask, mode) }
+    val own = System.getProperty("evritro.dataDir")
+    System.setProperty("evritro.dataDir", File(root, "n0").path)
+    reopenLocalStore()
+    sharedDbStore
+    System.setProperty("evritro.dataDir", own)
 }
 
 private fun SemanticsNodeInteraction.bounds() = fetchSemanticsNode().boundsInRoot
