@@ -65,9 +65,8 @@ import org.quaveto.evritro.core.APP_VERSION
 import org.quaveto.evritro.core.UpdateController
 import org.quaveto.evritro.core.VersionGate
 import org.quaveto.evritro.core.isNewerVersion
-import org.quaveto.evritro.core.DeepLinks
-import org.quaveto.evritro.core.profileFromDeepLink
 import org.quaveto.evritro.core.appDataDir
+import org.quaveto.evritro.core.openAppLink
 
 private var instanceLock: java.nio.channels.FileLock? = null
 
@@ -182,8 +181,8 @@ private fun ensureSingleInstance() {
 
 fun main(args: Array<String>) {
     ensureSingleInstance()
-    // A profile link the app is started with (evritro://profile/<id>, a web profile link) opens that profile.
-    args.firstNotNullOfOrNull(::profileFromDeepLink)?.let { DeepLinks.openProfile.value = it }
+    // A link the app was started with (a payment's return, a ?ref= link) goes to the app.
+    args.forEach(::openAppLink)
     GoogleSignInConfig.webClientId = loadGoogleWebClientId()
     setupAutoUpdate()
     application { DesktopApp() }

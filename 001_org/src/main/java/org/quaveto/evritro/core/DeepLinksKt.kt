@@ -60,3 +60,15 @@ fun referralCodeFromWebLink(uri: String): String? =
             ?.trim()
             ?.takeIf { it.isNotBlank() }
     }
+
+/**
+ * A link that reached the running app: a payment's return link ([PaidFeature.returnUrl]) raises
+ * [PaymentReturn.paid], which grants nothing by itself; a ?ref= web link queues its referral code; a
+ * profile link ([profileFromDeepLink]) opens that profile.
+ */
+fun openAppLink(uri: String) {
+    val base = uri.trim().substringBefore('?').substringBefore('#')
+    PaidFeature.entries.firstOrNull { it.returnUrl.equals(base, ignoreCase = true) }?.let { PaymentReturn.paid.value = it }
+    referralCodeFromWebLink(uri.trim())?.let { DeepLinks.referralCode.value = it }
+    profileFromDeepLink(uri)?.let { DeepLinks.openProfile.value = it }
+}
