@@ -324,7 +324,8 @@ fun PSiprApp(state: AppState, windowBorder: Boolean) {
         CliApprovalDialog(ask, onApprove = { code -> state.answerCliApproval(code) }, onDismiss = { state.answerCliApproval(null) })
     }
     // A finished ride asks for stars; a venue in range asks whether one is there.
-    if (gatesPassed) { TaxiRatingAsk(state); PoiCheckInAsk(state) }
+    // The venue check-in is asked of a user who has the Places tab in the bar.
+    if (gatesPassed) { TaxiRatingAsk(state); if (Tab.Pois in currentTabs.value) PoiCheckInAsk(state) }
 
     // The exit prompt: the title bar's close asks whether to quit or keep running in the tray.
     val exitPrompt = remember { mutableStateOf(false) }

@@ -27,6 +27,8 @@ class EditProfileScreenTest {
         // this empty one takes them.
         runCatching { runComposeUiTest { } }
         var back = false
+        // The Settings screen opens on the tab last chosen, which other tests change.
+        SettingsTabMemory.tab.value = SettingsTab.Me
         runComposeUiTest {
             setContent { EditProfileScreen(n.state, onBack = { back = true }) }
             onAllNodes(hasSetTextAction()).onFirst().performTextReplacement("Alicia")

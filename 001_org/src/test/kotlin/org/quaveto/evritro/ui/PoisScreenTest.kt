@@ -38,6 +38,7 @@ class PoisScreenTest {
             until { n.state.refreshProfile(venueId); n.state.profiles.value[venueId]?.business?.name == "U Vena" }
         }
         venue.close()
+        alice.state.setTabHidden(Tab.Pois.name, false).join()
         alice.state.updatePoiRange()
         runComposeUiTest {
             setContent { PSiprApp(alice.state, windowBorder = false) }

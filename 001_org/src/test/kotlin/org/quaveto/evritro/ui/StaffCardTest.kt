@@ -41,20 +41,24 @@ class StaffCardTest {
         bob.state.setRestaurant(true).join()
         SettingsTabMemory.tab.value = SettingsTab.Restaurant
         val openCard = getString(Res.string.staff_open_card)
-        runComposeUiTest {
-            setContent { PSiprApp(bob.state, windowBorder = false) }
-            passGates()
-            // The own avatar on the Nearby page pushes the Settings screen.
-            onAllNodes(hasClickAction() and hasAnyAncestor(hasTestTag("page_${Tab.Nearby.name}"))).onFirst().performClick()
-            waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("Alice A.").fetchSemanticsNodes().isNotEmpty() }
-            // Her ring stands above her name.
-            onNodeWithText("Alice A.").performTouchInput { click(Offset(centerX, -30.dp.toPx())) }
-            onNodeWithText(openCard).performClick()
-            waitForIdle()
-            onNodeWithTag("nav_Staff").assertExists()
-            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Chef").fetchSemanticsNodes().isNotEmpty() }
+        try {
+            runComposeUiTest {
+                setContent { PSiprApp(bob.state, windowBorder = false) }
+                passGates()
+                waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Alice").fetchSemanticsNodes().isNotEmpty() }
+                // The own avatar on the Nearby page pushes the Settings screen.
+                onAllNodes(hasClickAction() and hasAnyAncestor(hasTestTag("page_${Tab.Nearby.name}"))).onFirst().performClick()
+                waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("Alice A.").fetchSemanticsNodes().isNotEmpty() }
+                // Her ring stands above her name.
+                onNodeWithText("Alice A.").performTouchInput { click(Offset(centerX, -30.dp.toPx())) }
+                onNodeWithText(openCard).performClick()
+                waitForIdle()
+                onNodeWithTag("nav_Staff").assertExists()
+                waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Chef").fetchSemanticsNodes().isNotEmpty() }
+            }
+        } finally {
+            SettingsTabMemory.tab.value = SettingsTab.Me
         }
-        SettingsTabMemory.tab.value = SettingsTab.Me
     }
 
     // A CV over 2 MiB is refused and leaves the form as it was; one within the limit is kept.
