@@ -255,6 +255,7 @@ fun PSiprApp(state: AppState, windowBorder: Boolean) {
                     .padding(horizontal = 16.dp, vertical = 10.dp).testTag("appToast"),
             ) { Text(stringResource(res), color = Color.White) }
         }
+        LinkLayers()
         // The 18+ gate covers everything until a birth date shows the user is an adult.
         if (adult != true) {
             Box(Modifier.fillMaxSize().testTag("ageGate")) {
@@ -390,7 +391,7 @@ internal fun TabPageContent(
             else -> ComingSoonScreen()
         }
         // The SOS button stands over the emergency board (job: SOS to nearby peers, SOS taxi).
-        if (t == Tab.Emergency) SosFab(state, Modifier.align(Alignment.TopEnd).padding(12.dp))
+        if (t == Tab.Emergency) SosFab(state, Modifier.align(Alignment.BottomStart).padding(12.dp))
     }
 }
 

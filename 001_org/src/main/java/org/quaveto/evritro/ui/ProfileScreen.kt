@@ -6,6 +6,12 @@ import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
+import org.quaveto.evritro.core.openUrl
+import org.quaveto.evritro.core.sanitizeNowPlaying
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.material.icons.rounded.MusicNote
+import androidx.compose.foundation.Image
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.ImageBitmap
@@ -336,6 +342,8 @@ private fun ProfilePage(
                 )
                 Text(profile?.displayName.orEmpty(), color = Color.White)
                 lastSeen?.let { Text(it, color = Color.White) }
+                // The peer's now-playing from its announce, with its art.
+                u?.announce?.nowPlaying?.let(::sanitizeNowPlaying)?.let { np -> ScrobblerLine(np, u.announce.nowPlayingUrl) }
             }
         }
 
@@ -559,5 +567,23 @@ private fun ProfilePage(
                 loadPhotoBytes = tlAlbumPhotoLoad,
             )
         }
+    }
+}
+
+/** A now-playing line: its art (ScrobblerArtLoader) or a note, and the track; a tap opens its link. */
+@Composable
+private fun ScrobblerLine(np: String, url: String?) {
+    val resolvedUrl = remember(np) { mutableStateOf(scrobblerUrlCache[np]) }
+    val art = remember(np) { mutableStateOf(scrobblerArtCache[np]) }
+    LaunchedEffect(np, url) { loadScrobblerArt(np, url, resolvedUrl, art) }
+    Row(
+        Modifier.padding(top = SCROBBLER_LINE_GAP_DP.dp).clip(RoundedCornerShape(SCROBBLER_RADIUS_DP.dp))
+            .clickable(enabled = resolvedUrl.value != null) { resolvedUrl.value?.let(::openUrl) }.testTag("scrobbler"),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        val icon = Modifier.size(SCROBBLER_ICON_DP.dp).clip(RoundedCornerShape(SCROBBLER_RADIUS_DP.dp))
+        art.value?.let { Image(it, null, icon, contentScale = ContentScale.Crop) }
+            ?: Icon(Icons.Rounded.MusicNote, null, icon, tint = Color.White)
+        Text(np, Modifier.padding(start = 8.dp), color = Color.White)
     }
 }

@@ -47,8 +47,10 @@ import kotlinx.coroutines.launch
 import org.jetbrains.compose.resources.stringResource
 import org.quaveto.evritro.core.ChatGroups
 import org.quaveto.evritro.core.ChatMsg
+import org.quaveto.evritro.core.firstUrl
 import org.quaveto.evritro.core.translateSupported
 import org.quaveto.evritro.ui.components.ChatComposerField
+import org.quaveto.evritro.ui.components.LinkPreviewCard
 import org.quaveto.evritro.ui.components.PostLikeButtons
 import org.quaveto.evritro.ui.components.timeAgo
 import org.quaveto.evritro.ui.theme.PsColors
@@ -118,7 +120,7 @@ fun PublicFeed(
                         // Blank text posts nothing and leaves the composer as it is.
                         val text = draft.text.trim()
                         if (text.isNotEmpty()) {
-                            state.sendPublic(text)
+                            state.sendPublic(text, group = feedId)
                             draft = TextFieldValue("")
                         }
                     },
@@ -193,6 +195,11 @@ private fun PublicPostRow(
         post.text?.takeIf { it.isNotBlank() }?.let {
             Spacer(Modifier.size(4.dp))
             Text(it, color = PsColors.textBody)
+        }
+        // A link in the text shows its preview card below it, as the timeline rows do.
+        firstUrl(post.text)?.let { url ->
+            Spacer(Modifier.size(6.dp))
+            LinkPreviewCard(url, Modifier.fillMaxWidth())
         }
         Row(
             Modifier.fillMaxWidth().padding(top = 4.dp),

@@ -11,7 +11,7 @@ import org.quaveto.evritro.core.youtubeFirstResultUrl
 import org.quaveto.evritro.core.youtubeVideoId
 
 /** Resolves a YouTube search link to its first result (cached per track), then loads the video thumbnail as art. */
-private suspend fun CoroutineScope.loadScrobblerArt(
+internal suspend fun CoroutineScope.loadScrobblerArt(
     np: String, url: String?,
     resolvedUrl: MutableState<String?>, scrobblerArt: MutableState<ImageBitmap?>,
 ) {

@@ -1974,11 +1974,11 @@ class AppState(
     /** Whether own profile is complete enough to post on the public wall. */
     suspend fun canPostPublic(): Boolean = _myProfile.value.isComplete() && !_outdated.value
 
-    /** Rereads the wall from the store: posts that are alive, newest first. */
+    /** Rereads the wall, boards and topics from the store: posts that are alive, newest first. */
     fun refreshPublic(): Job = scope.launch {
         val now = nowMillis()
         _publicPosts.value = dbManager.messagesMeta(PUBLIC_STORE)
-            .filter { !it.deleted && it.group == null && it.from !in banned }
+            .filter { !it.deleted && it.from !in banned }
             .filter { !(_timelineTtl.value && !it.publicAlive(now)) }
             .distinctBy { it.publicUuid }
             .sortedByDescending { it.ts }
@@ -1993,7 +1993,7 @@ class AppState(
     }
 
     /**
-     * Posts [text] (with an optional photo, taxi ride, album or job) on the public wall: signed,
+     * Posts [text] (with an optional photo, taxi ride, album or job) on the public wall, or on the board or topic [group]: signed,
      * kept, and sent to every peer online nearby; those not reached get it from the outbox.
      */
     fun sendPublic(
@@ -2004,11 +2004,12 @@ class AppState(
         fromCli: Boolean = false,
         asBusiness: Boolean = false,
         job: JobPost? = null,
+        group: String? = null,
     ): Job = scope.launch {
         val msg = eventManager.signMsg(
             ChatMsg(
                 publicUuid = randomId(), from = myNodeId, text = text, image = image, album = album, taxi = taxi,
-                kind = MsgKinds.MSG_KIND_PUBLIC, ts = nowMillis(), asBusiness = asBusiness, job = job,
+                kind = MsgKinds.MSG_KIND_PUBLIC, ts = nowMillis(), asBusiness = asBusiness, job = job, group = group,
             ),
         )
         dbManager.appendMessage(PUBLIC_STORE, msg)

@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasTestTag
@@ -49,5 +50,41 @@ class PublicFeedTest {
             }
         }
         assertEquals(a.state.myNodeId, b.state.publicPosts.value.single { it.text == text }.from)
+    }
+
+    /**
+     * A post on the emergency board, one on lost & found and one in a topic of the PublicChat tab
+     * reach Bob's node on that board or topic, and not his wall.
+     */
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun boardAndTopicPostsShowOnTheirBoardsAtThePeerAndNotOnItsWall() = twoNodes { a, b ->
+        a.state.addLookingForTopic("kola")
+        val posts = listOf("em" to "Hori u mostu", "lf" to "Nalezen klic", "topic" to "Vylet na kolech")
+        runComposeUiTest {
+            setContent {
+                Row(Modifier.fillMaxSize()) {
+                    val pane = Modifier.weight(1f).fillMaxHeight()
+                    Box(pane.testTag("aem")) { EmergencyScreen(a.state) {} }
+                    Box(pane.testTag("alf")) { LostFoundScreen(a.state) {} }
+                    Box(pane.testTag("atopic")) { PublicChatScreen(a.state, {}, 0, {}, {}) }
+                    Box(pane.testTag("bem")) { EmergencyScreen(b.state) {} }
+                    Box(pane.testTag("blf")) { LostFoundScreen(b.state) {} }
+                    Box(pane.testTag("btopic")) { PublicChatScreen(b.state, {}, 0, {}, {}) }
+                    Box(pane.testTag("bwall")) { PublicFeed(b.state, {}) }
+                }
+            }
+            for ((pane, text) in posts) {
+                waitUntil(timeoutMillis = 30_000) {
+                    onAllNodes(hasTestTag("publicComposer") and hasAnyAncestor(hasTestTag("a$pane"))).fetchSemanticsNodes().isNotEmpty()
+                }
+                onNode(hasTestTag("publicComposer") and hasAnyAncestor(hasTestTag("a$pane"))).performTextInput(text)
+                onNode(hasTestTag("publicSend") and hasAnyAncestor(hasTestTag("a$pane"))).performClick()
+            }
+            for ((pane, text) in posts) waitUntil(timeoutMillis = 60_000) {
+                onAllNodes(hasText(text) and hasAnyAncestor(hasTestTag("b$pane"))).fetchSemanticsNodes().isNotEmpty()
+            }
+            for ((_, text) in posts) onAllNodes(hasText(text) and hasAnyAncestor(hasTestTag("bwall"))).assertCountEquals(0)
+        }
     }
 }
