@@ -34,7 +34,7 @@ import org.quaveto.evritro.core.getAvatarBytes
 import org.quaveto.evritro.ui.components.BytesImage
 import org.quaveto.evritro.ui.theme.PsColors
 
-private class GuidesItemContent(
+internal class GuidesItemContent(
     private val items: List<GuideEntry>,
     private val onOpenBusiness: (String) -> Unit,
     private val profilesState: State<Map<String, Profile>>
@@ -56,7 +56,7 @@ private class GuidesItemContent(
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .clickable(onClick = remember(onOpenBusiness, node) { { onOpenBusiness(node) } })
+                    .clickable(onClick = remember(onOpenBusiness, node) { GuidesBusinessOpenAction(onOpenBusiness, node) })
                     .padding(horizontal = 16.dp, vertical = 10.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {

@@ -385,6 +385,7 @@ internal fun TabPageContent(
             Tab.Doctor -> DoctorScreen(state, onOpen = { id -> pushNav(stack, Nav.Business(id)) })
             Tab.Lawyer -> LawyerScreen(state, onOpen = { id -> pushNav(stack, Nav.Business(id)) })
             Tab.Venues -> VenuesScreen(state, onOpen = { id -> pushNav(stack, Nav.Business(id)) })
+            Tab.Guides -> GuidesScreen(state, guidesSub.value, { guidesSub.value = it }) { id -> pushNav(stack, Nav.Business(id)) }
             Tab.Pois -> PoisScreen(state, poisSub.value, { poisSub.value = it }, { id -> pushNav(stack, Nav.Profile(id)) }, { id -> pushNav(stack, Nav.Business(id)) })
             Tab.Orders -> OrdersScreen(state, ordersSub.value, { ordersSub.value = it }, onOpen = { id -> pushNav(stack, Nav.Chat(id)) })
             Tab.Incoming -> IncomingPage(state, incomingSub, { id -> pushNav(stack, Nav.Chat(id)) }, { id -> pushNav(stack, Nav.Business(id)) }) { id -> pushNav(stack, Nav.Profile(id)) }
