@@ -15,6 +15,8 @@ import kotlinx.serialization.json.put
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonPrimitive
 import org.quaveto.evritro.cli.CliDefaults
+import org.quaveto.evritro.core.currentlyPlaying
+import org.quaveto.evritro.core.sanitizeNowPlaying
 import org.quaveto.evritro.core.AppRole
 import org.quaveto.evritro.core.BackupCategory
 import org.quaveto.evritro.core.Behavior
@@ -385,6 +387,7 @@ class AppState(
     suspend fun myAnnounce(offline: Boolean = false, idle: Boolean = false): Announce {
         val p = _myProfile.value
         val hidden = _incognito.value
+        val np = currentlyPlaying()
         val a = Announce(
             nodeId = myNodeId,
             displayName = p.displayName,
@@ -410,6 +413,8 @@ class AppState(
             relay = eventManager.myAddresses().first,
             addrs = eventManager.myAddresses().second,
             demo = p.demo,
+            nowPlaying = sanitizeNowPlaying(np?.title),
+            nowPlayingUrl = np?.url,
         )
         return eventManager.signAnnounce(a)
     }
