@@ -49,10 +49,9 @@ fun GuidesScreen(state: AppState, sub: Int, onSub: (Int) -> Unit, onOpenBusiness
             val list = items
             if (list.isNullOrEmpty()) EmptyListIcon(loading = list == null)
             else LazyColumn(Modifier.fillMaxSize()) {
-                items(
-                    list.size, GuidesItemsKey({ it.title }, list), GuidesItemsContentType(GuidesItemsNoKey, list),
-                    GuidesItemContent(list, onOpenBusiness, profiles),
-                )
+                items(list.size, GuidesItemsKey({ it.title }, list), GuidesItemsContentType(GuidesItemsNoKey, list)) { i ->
+                    GuidesItemContent(list, onOpenBusiness, profiles)(this, i)
+                }
             }
         }
     }
