@@ -24,7 +24,6 @@ import org.quaveto.evritro.core.StandIn
 import org.quaveto.evritro.core.StreamPlayback
 import org.quaveto.evritro.core.nowMillis
 import org.quaveto.evritro.core.openUrl
-import org.quaveto.evritro.data.reopenLocalStore
 import org.quaveto.evritro.stubs.outside.OutsideStandIn
 import org.quaveto.evritro.vm.TestNode
 import org.quaveto.evritro.vm.bootAll
@@ -53,8 +52,6 @@ class GuidesAndLinksTest {
         val server = OutsideStandIn().start()
         try {
             withNodes(1, mapOf(StandIn.PROPERTY to "http://127.0.0.1:${server.port}")) { nodes, _ ->
-                // The process-wide store (link previews keep theirs there) is opened again in this node's folder.
-                reopenLocalStore()
                 bootAll(nodes)
                 body(nodes[0], server)
             }

@@ -15,6 +15,7 @@ import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.withTimeoutOrNull
 import org.quaveto.evritro.core.Photo
 import org.quaveto.evritro.data.DbLocalStore
+import org.quaveto.evritro.data.reopenLocalStore
 import org.quaveto.evritro.disco.GossipBackedDiscovery
 import org.quaveto.evritro.location.GeoPoint
 import org.quaveto.evritro.location.LocationProvider
@@ -86,6 +87,8 @@ internal fun withNodes(
     System.setProperty("evritro.meshnode", "http://127.0.0.1:${server.port}")
     val root = Files.createTempDirectory("appstate").toFile()
     val nodes = (0 until count).map { testNode(File(root, "n$it")) }
+    // The process-wide store (link previews keep theirs there) opens again in this run's last folder, not a removed one.
+    reopenLocalStore()
     try {
         runBlocking { withTimeout(150_000) { body(nodes, root) } }
     } finally {
