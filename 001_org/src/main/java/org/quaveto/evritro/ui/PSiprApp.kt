@@ -280,6 +280,7 @@ fun PSiprApp(state: AppState, windowBorder: Boolean) {
                     .padding(horizontal = 16.dp, vertical = 10.dp).testTag("appToast"),
             ) { Text(stringResource(res), color = Color.White) }
         }
+        LinkLayers()
         // The 18+ gate covers everything until a birth date shows the user is an adult.
         if (adult != true) {
             Box(Modifier.fillMaxSize().testTag("ageGate")) {
@@ -427,6 +428,7 @@ internal fun TabPageContent(
             Tab.Doctor -> DoctorScreen(state, onOpen = { id -> pushNav(stack, Nav.Business(id)) })
             Tab.Lawyer -> LawyerScreen(state, onOpen = { id -> pushNav(stack, Nav.Business(id)) })
             Tab.Venues -> VenuesScreen(state, onOpen = { id -> pushNav(stack, Nav.Business(id)) })
+            Tab.Guides -> GuidesScreen(state, guidesSub.value, { guidesSub.value = it }) { id -> pushNav(stack, Nav.Business(id)) }
             Tab.Pois -> PoisScreen(state, poisSub.value, { poisSub.value = it }, { id -> pushNav(stack, Nav.Profile(id)) }, { id -> pushNav(stack, Nav.Business(id)) })
             Tab.Orders -> OrdersScreen(state, ordersSub.value, { ordersSub.value = it }, onOpen = { id -> pushNav(stack, Nav.Chat(id)) })
             Tab.VideoChats -> WebcamsSubtab(state, { id -> pushNav(stack, Nav.Profile(id)) }, videoChatsSub.value, { videoChatsSub.value = it }) { videoChatsSubCount.value = it }
@@ -437,7 +439,7 @@ internal fun TabPageContent(
             else -> ComingSoonScreen()
         }
         // The SOS button stands over the emergency board (job: SOS to nearby peers, SOS taxi).
-        if (t == Tab.Emergency) SosFab(state, Modifier.align(Alignment.TopEnd).padding(12.dp))
+        if (t == Tab.Emergency) SosFab(state, Modifier.align(Alignment.BottomStart).padding(12.dp))
     }
 }
 

@@ -15,6 +15,8 @@ import kotlinx.serialization.json.put
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonPrimitive
 import org.quaveto.evritro.cli.CliDefaults
+import org.quaveto.evritro.core.currentlyPlaying
+import org.quaveto.evritro.core.sanitizeNowPlaying
 import org.quaveto.evritro.core.AppRole
 import org.quaveto.evritro.core.BackupCategory
 import org.quaveto.evritro.core.Behavior
@@ -386,6 +388,7 @@ class AppState(
     suspend fun myAnnounce(offline: Boolean = false, idle: Boolean = false): Announce {
         val p = _myProfile.value
         val hidden = _incognito.value
+        val np = currentlyPlaying()
         val a = Announce(
             nodeId = myNodeId,
             displayName = p.displayName,
@@ -411,6 +414,8 @@ class AppState(
             relay = eventManager.myAddresses().first,
             addrs = eventManager.myAddresses().second,
             demo = p.demo,
+            nowPlaying = sanitizeNowPlaying(np?.title),
+            nowPlayingUrl = np?.url,
         )
         return eventManager.signAnnounce(a)
     }
@@ -2034,11 +2039,11 @@ class AppState(
     /** Whether own profile is complete enough to post on the public wall. */
     suspend fun canPostPublic(): Boolean = _myProfile.value.isComplete() && !_outdated.value
 
-    /** Rereads the wall from the store: posts that are alive, newest first. */
+    /** Rereads the wall, boards and topics from the store: posts that are alive, newest first. */
     fun refreshPublic(): Job = scope.launch {
         val now = nowMillis()
         _publicPosts.value = dbManager.messagesMeta(PUBLIC_STORE)
-            .filter { !it.deleted && it.group == null && it.from !in banned }
+            .filter { !it.deleted && it.from !in banned }
             .filter { !(_timelineTtl.value && !it.publicAlive(now)) }
             .distinctBy { it.publicUuid }
             .sortedByDescending { it.ts }
@@ -2053,7 +2058,7 @@ class AppState(
     }
 
     /**
-     * Posts [text] (with an optional photo, taxi ride, album or job) on the public wall: signed,
+     * Posts [text] (with an optional photo, taxi ride, album or job) on the public wall, or on the board or topic [group]: signed,
      * kept, and sent to every peer online nearby; those not reached get it from the outbox.
      */
     fun sendPublic(
@@ -2064,11 +2069,12 @@ class AppState(
         fromCli: Boolean = false,
         asBusiness: Boolean = false,
         job: JobPost? = null,
+        group: String? = null,
     ): Job = scope.launch {
         val msg = eventManager.signMsg(
             ChatMsg(
                 publicUuid = randomId(), from = myNodeId, text = text, image = image, album = album, taxi = taxi,
-                kind = MsgKinds.MSG_KIND_PUBLIC, ts = nowMillis(), asBusiness = asBusiness, job = job,
+                kind = MsgKinds.MSG_KIND_PUBLIC, ts = nowMillis(), asBusiness = asBusiness, job = job, group = group,
             ),
         )
         dbManager.appendMessage(PUBLIC_STORE, msg)
