@@ -97,8 +97,6 @@ class SettingsTabsTest {
                 m.close()
             }
         }
-        // The shared store stood in this test's folders, now gone: the next reader opens its own.
-        reopenLocalStore()
         home.deleteRecursively()
     }
 }
