@@ -42,7 +42,10 @@ class VideoChatsTest {
                 until { billing.asked.count { it.startsWith("/server.example/paid?key=") } >= 2 }
                 // Bob looks for chat: the topic his peers rank first, so the first group tab lists him.
                 bob.state.saveMyProfile(bob.state.myProfile.value.copy(lookingFor = "chat")).join()
-                until { alice.state.profiles.value[bob.state.myNodeId].let { it.isDisplayable && it?.lookingFor == "chat" } }
+                until {
+                    alice.state.refreshProfile(bob.state.myNodeId)
+                    alice.state.profiles.value[bob.state.myNodeId].let { it.isDisplayable && it?.lookingFor == "chat" }
+                }
                 alice.state.setTabHidden(Tab.VideoChats.name, false).join()
                 val (label, offer) = runBlocking { getString(Tab.VideoChats.label) to getString(Res.string.subs_modal_title) }
                 val (later, add) = runBlocking { getString(Res.string.subs_later) to getString(Res.string.add) }
