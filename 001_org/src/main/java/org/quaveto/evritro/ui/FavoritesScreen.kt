@@ -99,25 +99,17 @@ internal fun SpamListScreen(state: AppState, onOpen: (String) -> Unit) {
 
 @Composable
 private fun SpamList(state: AppState, listed: List<Pair<String, List<SpamReport>>>, vip: Boolean, nameOf: (String) -> String, profiles: Map<String, Profile>, onOpen: (String) -> Unit) {
-    val listState = rememberSavedListState("contacts.spam"); val nearby by state.nearby.collectAsState(); val peerActivity by state.peerActivityAt.collectAsState(); val unreachable by state.unreachablePeers.collectAsState(); val nowTick = rememberNowTick(); var menuPeer by remember { mutableStateOf<String?>(null) }
+    val listState = rememberSavedListState("contacts.spam"); val nearby = state.nearby.collectAsState(); val peerActivity = state.peerActivityAt.collectAsState(); val unreachable = state.unreachablePeers.collectAsState(); val nowTick = rememberNowTick(); val menuPeerState = remember { mutableStateOf<String?>(null) }; val menuPeer by menuPeerState
     LazyColumn(modifier = Modifier.fillMaxSize().touchDragScroll(listState), state = listState) {
-        // groupBy leaves one entry per target, so peer ids are unique keys and each report list is
-        // non-empty, which makes maxOf safe.
-        items(listed, key = { it.first }) { (peer, rs) ->
-            Column {
-                // Activity within 300_000 ms (5 minutes) of nowTick counts as online. With no
-                // activity record, nearby means online, unreachable means offline, and otherwise
-                // the state is unknown (null).
-                ContactRow(id = peer, profile = profiles[peer], fallbackName = nameOf(peer), distanceKm = null, dotColor = if (peerActivity[peer]?.let { nowTick - it <= 300_000 } ?: when { nearby.any { it.announce.nodeId == peer } -> true ; unreachable.contains(peer) -> false; else -> null } == true) PsColors.statusOnline else PsColors.offlineDot, onLongClick = { menuPeer = peer }, onOpen = { onOpen(peer) })
-                // The last row gets no divider.
-                if (peer != listed.last().first) HorizontalDivider(color = PsColors.frame)
-            }
+        // groupBy leaves one entry per target, so peer ids are unique keys; each row shows its reasons and reporters.
+        items(listed.size, key = { listed[it].first }) { i ->
+            with(SpamListItem(listed, state, profiles, nameOf, nowTick, onOpen, nearby, peerActivity, unreachable, menuPeerState)) { Content(i) }
         }
     }
     menuPeer?.let { peer ->
         val iReported = listed.firstOrNull { it.first == peer }?.second?.any { state.isMe(it.reporter) } == true
         RowMenuDialog(nameOf(peer), listOfNotNull(stringResource(Res.string.menu_open_profile) to { onOpen(peer) },
-            if (vip && !state.isMe(peer)) stringResource(Res.string.spam_revoke) to { if (iReported) state.withdrawMyReport(peer) else state.removeFromSpamList(peer) } else null)) { menuPeer = null }
+            if (vip && !state.isMe(peer)) stringResource(Res.string.spam_revoke) to { if (iReported) state.withdrawMyReport(peer) else state.removeFromSpamList(peer) } else null)) { menuPeerState.value = null }
     }
 }
 

@@ -46,10 +46,11 @@ fun MoviesSubtab(
     val profilesForSearch by state.profiles.collectAsState()
     val unknown = stringResource(Res.string.unknown_user)
 
-    // Jednorázově při vstupu: veřejné příspěvky s filmy.
+    // Při vstupu a s každou změnou zdi: veřejné příspěvky s filmy.
     val publicHistoryState = remember { mutableStateOf<List<ChatMsg>>(emptyList()) }
     var publicHistory by publicHistoryState
-    LaunchedEffect(Unit) {
+    val wall by state.publicPosts.collectAsState()
+    LaunchedEffect(wall) {
         publicHistory = state.publicMoviePosts()
     }
     val scope = rememberCoroutineScope()

@@ -13,6 +13,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import org.quaveto.evritro.core.StaffMember
 import org.quaveto.evritro.vm.AppState
+import org.quaveto.evritro.vm.BlockReasons
+import org.quaveto.evritro.ui.components.SpamReportsPanel
 import androidx.compose.animation.animateColor
 import androidx.compose.animation.core.RepeatMode
 import androidx.compose.animation.core.infiniteRepeatable
@@ -83,6 +85,9 @@ import org.quaveto.evritro.ui.components.toChatMedia
 import org.quaveto.evritro.ui.theme.PsColors
 import evritro.shared.generated.resources.Res
 import evritro.shared.generated.resources.ban
+import evritro.shared.generated.resources.block_fake
+import evritro.shared.generated.resources.block_harassing
+import evritro.shared.generated.resources.block_spam
 import evritro.shared.generated.resources.status_online
 
 private const val PULSE_ANIM_MS = 1200
@@ -336,6 +341,7 @@ private fun ProfilePage(
                 )
                 Text(profile?.displayName.orEmpty(), color = Color.White)
                 lastSeen?.let { Text(it, color = Color.White) }
+                SpamReportsPanel(state, node, spamReports.filter { it.target == node })
             }
         }
 
@@ -419,7 +425,7 @@ private fun ProfilePage(
                         Box(if (isBlocked) ibDel else ib, contentAlignment = Alignment.Center) {
                             Icon(
                                 Icons.Rounded.Block,
-                                null,
+                                stringResource(Res.string.ban),
                                 tint = if (isBlocked) Color.White else fg,
                             )
                         }
@@ -430,9 +436,15 @@ private fun ProfilePage(
                         shape = RoundedCornerShape(16.dp),
                         containerColor = Amber,
                     ) {
-                        DropdownMenuItem(
-                            text = { Text(stringResource(Res.string.ban)) },
-                            onClick = { banMenu = false; state.ban(node); onBack() })
+                        DropdownMenuItem(text = { Text(stringResource(Res.string.ban)) }, onClick = {}, enabled = false)
+                        // The reason decides the block: spam and fake are reported to the peers nearby and the arbiter.
+                        listOf(BlockReasons.HARASSING to Res.string.block_harassing, BlockReasons.SPAM to Res.string.block_spam,
+                            BlockReasons.FAKE to Res.string.block_fake).forEach { (reason, label) ->
+                            DropdownMenuItem(
+                                text = { Text(stringResource(label)) },
+                                leadingIcon = { Icon(blockReasonIcon(reason), null) },
+                                onClick = { banMenu = false; state.ban(node, reason); onBack() })
+                        }
                     }
                 }
             }

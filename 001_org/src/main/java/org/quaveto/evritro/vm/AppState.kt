@@ -309,6 +309,8 @@ class AppState(
             if (_myProfile.value.nodeId != myNodeId) {
                 _myProfile.value = dbManager.cachedProfile(myNodeId) ?: _myProfile.value.copy(nodeId = myNodeId)
             }
+            // Own profile stands in [profiles] too, where own posts and pins look their author up.
+            scope.launch(start = CoroutineStart.UNDISPATCHED) { _myProfile.collect { p -> if (p.nodeId.isNotEmpty()) _profiles.update { it + (p.nodeId to p) } } }
             _ready.value = true
             AppShutdown.announceOffline = { announceOffline() }
             println("appstate: uzel ${myNodeId.take(10)} běží")
@@ -1023,7 +1025,7 @@ class AppState(
 
     internal val _profiles = MutableStateFlow<Map<String, Profile>>(emptyMap())
 
-    /** Known profiles of other peers by node id. */
+    /** Known profiles by node id: other peers' and, once it has a node id, own profile. */
     val profiles: StateFlow<Map<String, Profile>> = _profiles.asStateFlow()
 
     internal val _incognito = MutableStateFlow(false)
@@ -1399,7 +1401,7 @@ class AppState(
     /** Rebuilds [conversations] from the store. */
     suspend fun refreshConversations() {
         _conversations.value = dbManager.conversations()
-            .filter { ChatPeer.node(it) !in banned }
+            .filter { ChatPeer.node(it) !in banned && it !in NON_PEER_STORES }
             .map { ConvoPreviewBuilder(it, this).build() }
             .sortedWith(ConvoPreviewRecencyComparator())
     }
@@ -1411,6 +1413,9 @@ class AppState(
         lastRead[peer] = newest
         dbManager.putValue(LAST_READ_KEY + peer, newest.toString())
         refreshConversations()
+        // The sender learns up to when its messages were read.
+        val mark = ChatMsg(publicUuid = randomId(), from = myNodeId, text = "$newest", kind = MsgKinds.MSG_KIND_READ, ts = nowMillis())
+        if (!ChatPeer.isBusiness(peer)) scope.launch { runCatching { (eventManager as P2PEngine).sendChat(peer, mark) } }
     }
 
     /** Opens [peer]'s chat: its messages count as read while it stays open. */
@@ -1790,6 +1795,11 @@ class AppState(
             MsgKinds.MSG_KIND_RELAY_DELIVER -> openRelayEnvelope(from, msg.text.orEmpty())
             MsgKinds.MSG_KIND_REACTION -> msg.text.orEmpty().let { t ->
                 setChatReaction(t.substringBefore("\n"), from, t.substringAfter("\n", ""))
+            }
+            MsgKinds.MSG_KIND_READ -> {
+                val upTo = msg.text?.toLongOrNull() ?: return true
+                val read = dbManager.messagesMeta(from).filter { it.from == myNodeId && it.ts <= upTo }
+                _msgStatus.update { s -> s + read.associate { it.publicUuid to MsgStatus.READ } }
             }
             MsgKinds.MSG_KIND_RELAY_ACK -> {
                 val id = msg.text.orEmpty()
@@ -4606,6 +4616,9 @@ class AppState(
             MsgKinds.MSG_KIND_TAXI_FINISHED, MsgKinds.MSG_KIND_TAXI_PAID, MsgKinds.MSG_KIND_TAXI_RATING,
         )
         private const val PUBLIC_STORE = "public"
+
+        /** Stores that appendMessage lists among the conversations although no peer is behind them. */
+        private val NON_PEER_STORES = setOf(PUBLIC_STORE, OWN_ALBUMS_STORE, PRIVATE_FEED_STORE, RELAY_SPOOL)
         private const val PRIVATE_TIMELINE_STORE = "private_timeline"
         private const val CLI_APPROVAL_TIMEOUT_MS = 120_000L
         private val secureRandom = java.security.SecureRandom()

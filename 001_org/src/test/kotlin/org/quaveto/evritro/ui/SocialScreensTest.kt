@@ -13,9 +13,7 @@ import androidx.compose.ui.test.runComposeUiTest
 import kotlinx.coroutines.flow.first
 import evritro.shared.generated.resources.Res
 import evritro.shared.generated.resources.notif_visit
-import evritro.shared.generated.resources.public_sub_movies
 import evritro.shared.generated.resources.sent
-import evritro.shared.generated.resources.tab_public
 import org.jetbrains.compose.resources.getString
 import org.quaveto.evritro.core.DeepLinks
 import org.quaveto.evritro.core.Photo
@@ -30,8 +28,8 @@ import kotlin.test.assertEquals
 /**
  * What Bob does on his node shows in Alice's Incoming tab: his visit under Visitors (opened from the
  * shell's notification stack), his heart under Interests, his like of her post under Likes (each
- * opened through its deep link); his public post on his timeline as Alice opens it, and his movie
- * link under the Public tab's movies; and a photo Alice sent twice, once under the media sheet's sent media.
+ * opened through its deep link); his public post on his timeline as Alice opens it, Alice's own movie
+ * link by her name and his new one under the Public tab's open movies; and a photo Alice sent twice, once under the media sheet's sent media.
  */
 @OptIn(ExperimentalTestApi::class)
 class SocialScreensTest {
@@ -91,23 +89,17 @@ class SocialScreensTest {
     }
 
     @Test
-    fun bobsMovieLinkIsListedUnderAlicesPublicMovies() = twoNodes { alice, bob ->
-        bob.state.sendPublic("https://prehraj.to/film/abc").join()
-        alice.state.publicPosts.first { l -> l.any { it.from == bob.state.myNodeId } }
-        val publicLabel = getString(Res.string.tab_public)
-        val moviesLabel = getString(Res.string.public_sub_movies)
+    fun alicesOwnPinShowsHerNameAndBobsNewPinAppearsInHerOpenMoviesTab() = twoNodes { alice, bob ->
+        alice.state.sendPublic("https://prehraj.to/film/own").join()
         alice.state.refreshProfile(bob.state.myNodeId)
         until { alice.state.profiles.value[bob.state.myNodeId].isDisplayable }
         runComposeUiTest {
-            setContent { PSiprApp(alice.state, windowBorder = false) }
-            passGates()
-            onNodeWithText(publicLabel).performClick()
-            waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(moviesLabel).fetchSemanticsNodes().isNotEmpty() }
-            onNodeWithText(moviesLabel).performClick()
-            waitUntil(timeoutMillis = 60_000) {
-                onAllNodes(hasText("Bob") and hasAnyAncestor(hasTestTag("page_${Tab.Public.name}")))
-                    .fetchSemanticsNodes().isNotEmpty()
-            }
+            setContent { MoviesSubtab(alice.state, onOpen = {}) }
+            fun listed(name: String) = onAllNodesWithText(name).fetchSemanticsNodes().isNotEmpty()
+            waitUntil(timeoutMillis = 30_000) { listed("Alice") }
+            // Bob pins a movie while the tab is open: it shows with no pull to refresh.
+            bob.state.sendPublic("https://prehraj.to/film/abc")
+            waitUntil(timeoutMillis = 60_000) { listed("Bob") }
         }
     }
 

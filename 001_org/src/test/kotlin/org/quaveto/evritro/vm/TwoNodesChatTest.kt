@@ -10,7 +10,7 @@ import kotlin.test.assertTrue
 /**
  * Two nodes on this machine, each with its own data folder: a text message and a file sent from
  * one show unread in the other's conversation until it is marked read, and a profile saved on one
- * is what the other loads.
+ * is what the other loads; a message shows read on the sender's side once the peer opened its chat.
  */
 class TwoNodesChatTest {
     private fun unreadFrom(state: AppState, peer: String): Int? =
@@ -46,5 +46,18 @@ class TwoNodesChatTest {
         assertEquals("Bob", loaded.displayName)
         assertEquals("Rád čtu.", loaded.bio)
         assertEquals(31, loaded.age)
+    }
+
+    @Test
+    fun aMessageShowsReadOnTheSendersSideOnceThePeerOpensTheChat() = twoNodes { a, b ->
+        val aId = a.state.myNodeId
+        val bId = b.state.myNodeId
+        a.state.send(bId, "Čteš?").join()
+        b.state.conversations.first { unreadFrom(b.state, aId) == 1 }
+        val id = a.state.conversationHistory(bId).single { it.text == "Čteš?" }.publicUuid
+        assertEquals(MsgStatus.SENT, a.state._msgStatus.value[id])
+
+        b.state.openChat(aId).join()
+        a.state._msgStatus.first { it[id] == MsgStatus.READ }
     }
 }

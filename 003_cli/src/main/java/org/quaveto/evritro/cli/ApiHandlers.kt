@@ -228,8 +228,9 @@ class ApiHandlers(
             }
 
     suspend fun markRead(peer: String): OkDto {
-        // Opening the chat is what marks its messages read.
+        // Opening the chat is what marks its messages read; closing it again lets later ones count as unread.
         state.openChat(peer).join()
+        state.closeChat().join()
         return OkDto(true, peer)
     }
 

@@ -13,6 +13,9 @@ import java.nio.file.Files
 import java.util.UUID
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
+import java.util.jar.Attributes
+import java.util.jar.JarOutputStream
+import java.util.jar.Manifest
 import javax.imageio.ImageIO
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -20,7 +23,13 @@ import kotlin.test.assertFalse
 import kotlin.test.assertTrue
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.BeforeAll
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.TestInstance
+import org.quaveto.evritro.core.PairResult
+import org.quaveto.evritro.data.reopenLocalStore
+import org.quaveto.evritro.vm.testNode
+import org.quaveto.evritro.vm.testProfile
 import org.quaveto.evritro.stubs.meshnode.MeshnodeServer
 import org.quaveto.evritro.stubs.pairing.PairingStandIn
 
@@ -86,10 +95,14 @@ class CliEndToEndTest {
     }
 
     @Test
-    fun wallPostShowsOnTheOtherNodesWall() {
+    fun wallPostShowsOnTheOtherNodesWallAndByNameOnItsOwn() {
         val text = "hello wall ${UUID.randomUUID()}"
         assertEquals(0, cli(one, "wall", "post", *text.split(" ").toTypedArray()).first)
         waitFor { cli(two, "wall", "list").second.takeIf { text in it } }
+        val own = cli(one, "wall", "list").second.lines().zipWithNext().first { text in it.second }.first
+        assertTrue(own.endsWith("one (me)  "), own)
+        // The wall is no conversation.
+        assertFalse("  public  " in cli(one, "msg", "list").second)
     }
 
     @Test
@@ -110,6 +123,56 @@ class CliEndToEndTest {
         assertTrue(text in cli(two, "msg", "list", "--from", idOne).second)
         val unread = cli(two, "msg", "list", "--unread").second
         assertFalse(text in unread, unread + "\n" + File(root, "two.log").readText().takeLast(4000))
+        // The read chat is not left open: a later message counts as unread again.
+        val later = "later ${UUID.randomUUID()}"
+        assertEquals(0, cli(one, "msg", "send", idTwo, *later.split(" ").toTypedArray()).first)
+        waitFor(120_000) { cli(two, "msg", "list", "--unread").second.takeIf { later in it } }
+        assertFalse(text in cli(two, "msg", "list", "--unread").second)
+    }
+
+    /** `login` approved in the app from the scanned code, whose clone key brings the app's profile copy. */
+    @Test
+    fun aProfileCopyFromTheAppRestartsTheDaemonUnderIt() {
+        val three = File(root, "three").apply { mkdirs() }
+        // A short command line, as README's jar gives, is what the daemon starts again.
+        val cpJar = File(root, "cp.jar").also { f ->
+            val mf = Manifest().apply {
+                mainAttributes[Attributes.Name.MANIFEST_VERSION] = "1.0"
+                mainAttributes[Attributes.Name.CLASS_PATH] = System.getProperty("java.class.path")
+                    .split(File.pathSeparator).joinToString(" ") { File(it).toURI().toString() }
+            }
+            JarOutputStream(f.outputStream(), mf).close()
+        }
+        daemons += serve(three, cpJar.path)
+        val login = CompletableFuture.supplyAsync { DeviceAuth(three).login("three") }
+        val auth = waitFor { CliLink(three).auth() }
+        val keys = listOf("evritro.standIn", "evritro.meshnode", "evritro.disco.bind", "evritro.lan.host", "evritro.dataDir")
+        val before = keys.associateWith { System.getProperty(it) }
+        System.setProperty("evritro.standIn", "http://127.0.0.1:${pairing.port}")
+        System.setProperty("evritro.meshnode", "http://127.0.0.1:${mesh.port}")
+        System.setProperty("evritro.disco.bind", "127.0.0.1")
+        System.setProperty("evritro.lan.host", "127.0.0.1")
+        val app = testNode(File(root, "app"))
+        // The copy is exported from the process's shared store, as in the app: here the app node's.
+        reopenLocalStore()
+        try {
+            runBlocking {
+                app.state.boot()
+                app.state.ready.first { it }
+                app.state.saveMyProfile(testProfile(app.state, "Dana")).join()
+                assertEquals(PairResult.CLI_PAIRED, app.state.pairFromCode("${pairing.base}/referral/?cli=${auth.userCode}#k=${auth.cloneKey}"))
+            }
+            assertEquals(0, login.get(30, TimeUnit.SECONDS))
+            // The daemon's next heartbeat fetches the copy, imports it and starts itself again.
+            waitFor(150_000) { File(root, "three.log").readText().takeIf { "restarting under the paired profile" in it } }
+            waitFor(60_000) { cli(three, "status").second.takeIf { "name        Dana" in it } }
+        } finally {
+            runBlocking { app.close() }
+            reopenLocalStore()
+            before.forEach { (k, v) -> if (v == null) System.clearProperty(k) else System.setProperty(k, v) }
+            ProcessHandle.allProcesses().filter { p -> p.info().arguments().orElse(emptyArray()).contains(three.path) }
+                .forEach { it.destroy() }
+        }
     }
 
     @Test
@@ -133,11 +196,11 @@ class CliEndToEndTest {
         assertEquals(0, login.get(30, TimeUnit.SECONDS))
     }
 
-    private fun serve(dir: File): Process {
+    private fun serve(dir: File, cp: String = System.getProperty("java.class.path")): Process {
         val port = ServerSocket(0, 0, java.net.InetAddress.getLoopbackAddress()).use { it.localPort }
         val java = File(System.getProperty("java.home"), "bin/java").path
         return ProcessBuilder(
-            java, "-cp", System.getProperty("java.class.path"),
+            java, "-cp", cp,
             "-Devritro.deviceApi=${pairing.base}", "-Devritro.meshnode=http://127.0.0.1:${mesh.port}",
             "-Devritro.disco.bind=127.0.0.1", "-Devritro.lan.host=127.0.0.1",
             "-Devritro.standIn=http://127.0.0.1:${pairing.port}", "-Diroh.stub.registry=${File(root, "iroh")}",
