@@ -187,6 +187,7 @@ import org.quaveto.evritro.core.venueGeohash
 import org.quaveto.evritro.core.withinRetention
 import org.quaveto.evritro.data.LocalStore
 import org.quaveto.evritro.data.NEARBY_CACHE_KEY
+import org.quaveto.evritro.data.MY_PROFILE_NODE
 import org.quaveto.evritro.data.sharedDbStore
 import org.quaveto.evritro.location.GeoPoint
 import org.quaveto.evritro.location.LocationProvider
@@ -307,7 +308,8 @@ class AppState(
             myNodeId = eventManager.start { servedProfile() }
             putNodeId(myNodeId)
             if (_myProfile.value.nodeId != myNodeId) {
-                _myProfile.value = dbManager.cachedProfile(myNodeId) ?: _myProfile.value.copy(nodeId = myNodeId)
+                _myProfile.value = dbManager.cachedProfile(myNodeId)
+                    ?: dbManager.cachedProfile(MY_PROFILE_NODE)?.copy(nodeId = myNodeId) ?: _myProfile.value.copy(nodeId = myNodeId)
             }
             // Own profile stands in [profiles] too, where own posts and pins look their author up.
             scope.launch(start = CoroutineStart.UNDISPATCHED) { _myProfile.collect { p -> if (p.nodeId.isNotEmpty()) _profiles.update { it + (p.nodeId to p) } } }
@@ -580,6 +582,8 @@ class AppState(
         val p = next.copy(nodeId = myNodeId.ifEmpty { next.nodeId }, changedAt = nowMillis())
         _myProfile.value = p
         dbManager.cacheProfile(p)
+        // Also under the own profile's node id, the copy a paired CLI and a takeover take.
+        dbManager.cacheProfile(p.copy(nodeId = MY_PROFILE_NODE))
         dbManager.putValue(ProfileChanged.MY_KEY, p.changedAt.toString())
         republishNow()
     }
