@@ -1,6 +1,7 @@
 package org.quaveto.evritro.cli
 
 import java.io.File
+import java.net.BindException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
@@ -36,7 +37,12 @@ class Daemon(
         heartbeat.start()
 
         val api = LocalApi(port, token, ApiHandlers(state, approver, dataDir, link, heartbeat))
-        api.start()
+        // A daemon restarted under a profile copy (CliCloneSync.restart) starts while the one it
+        // replaces still holds the port for a few seconds.
+        val bindBy = System.currentTimeMillis() + PORT_WAIT_MS
+        while (runCatching { api.start() }.onFailure { if (it !is BindException || System.currentTimeMillis() > bindBy) throw it }.isFailure) {
+            Thread.sleep(PORT_RETRY_MS)
+        }
 
         Runtime.getRuntime().addShutdownHook(
             Thread {
@@ -76,5 +82,9 @@ class Daemon(
     private companion object {
         /** Cap on announcing "offline" at shutdown so a Ctrl+C exits promptly. */
         const val BYE_TIMEOUT_MS = 3000L
+
+        /** How long a start waits for its port to be released, and how often it tries again. */
+        const val PORT_WAIT_MS = 15_000L
+        const val PORT_RETRY_MS = 250L
     }
 }
