@@ -122,7 +122,6 @@ import org.quaveto.evritro.core.PromoCodes
 import org.quaveto.evritro.core.DemoLimit
 import org.quaveto.evritro.core.DemoMode
 import org.quaveto.evritro.core.DemoTier
-import org.quaveto.evritro.core.fetchPaidCerts
 import org.quaveto.evritro.core.TaxiHistoryEntry
 import org.quaveto.evritro.core.TaxiDriverForm
 import org.quaveto.evritro.core.TipVisibility
@@ -339,7 +338,8 @@ class AppState(
             scope.launch { bootBackgroundWatch() }
             scope.launch { BootGdprMigration(this@AppState)() }
             scope.launch { BootWhatsNewFetch(this@AppState)() }
-            scope.launch { BootPaidSubscriptionsRefresh(this@AppState)() }
+            // The certificate keys and the revoked list are loaded before the paid certificates are checked.
+            scope.launch { BootRoleCertEnsure(this@AppState)(); BootPaidSubscriptionsRefresh(this@AppState)() }
             // Each change of the taxi history restarts the position reports of the rides driven.
             scope.launch { taxiHistory.collectLatest { list -> coroutineScope { trackTaxiOffers(this, list) } } }
             scope.launch { migrateMedia() }
@@ -916,7 +916,7 @@ class AppState(
      * node, and its clone key (when the code carries one) queues own profile's copy for upload.
      */
     suspend fun pairFromCode(raw: String): PairResult {
-        val pair = PartnerCodes.cliPair(raw) ?: return PairResult.UNKNOWN
+        val pair = PartnerCodes.cliPair(raw) ?: return pairReferral(raw)
         if (myNodeId.isEmpty()) return PairResult.FAILED
         val body = buildJsonObject {
             put("userCode", pair.code)
@@ -934,6 +934,16 @@ class AppState(
         }
         refreshCliPaired()
         return PairResult.CLI_PAIRED
+    }
+
+    /** A referral code or ?ref= link pairs this node with that referral account: kept as own referral code. */
+    private suspend fun pairReferral(raw: String): PairResult {
+        val code = PartnerCodes.referralCode(raw) ?: return PairResult.UNKNOWN
+        dbManager.putValue("referral_code", code)
+        _referralCode.value = code
+        if (_referralPairing.value?.code != code) _referralPairing.value = ReferralPairing(code)
+        refreshPartners()
+        return PairResult.REFERRAL_PAIRED
     }
 
     private suspend fun pendingCliClones(): Map<String, String> =
@@ -2806,7 +2816,7 @@ class AppState(
 
     private val _myAlbums = MutableStateFlow<List<Album>>(emptyList())
 
-    /** Own albums, newest first; their media carry no bytes (those are read by id from the store). */
+    /** Own albums in the user's order, newest first; their media carry no bytes (those are read by id from the store). */
     val myAlbums: StateFlow<List<Album>> = _myAlbums.asStateFlow()
 
     private val _albumsSub = MutableStateFlow(0)
@@ -2855,10 +2865,18 @@ class AppState(
         _myAlbums.value = ownAlbums()
     }
 
-    /** Own albums from the store, newest first. */
-    private suspend fun ownAlbums(): List<Album> =
-        dbManager.messagesMeta(OWN_ALBUMS_STORE).filter { !it.deleted && isMe(it.from) }
-            .mapNotNull { it.album }.distinctBy { it.id }.sortedWith(AlbumTsDescComparator())
+    /** Own albums from the store in the order kept by [saveAlbumsOrder]; those not in it first, newest first. */
+    private suspend fun ownAlbums(): List<Album> {
+        val idx = dbManager.getValue("albums_order").orEmpty().split("\n").withIndex().associate { it.value to it.index }
+        return dbManager.messagesMeta(OWN_ALBUMS_STORE).filter { !it.deleted && isMe(it.from) }
+            .mapNotNull { it.album }.distinctBy { it.id }.sortedWith(AlbumThenNewestFirst(AlbumIndexComparator(idx)))
+    }
+
+    /** Keeps the order of own albums, as album [ids], that the albums list was dragged into. */
+    fun saveAlbumsOrder(ids: List<String>): Job = scope.launch {
+        dbManager.putValue("albums_order", ids.joinToString("\n"))
+        _myAlbums.value = ownAlbums()
+    }
 
     /** The key of [albumId] of [owner] in the grant and opened sets. */
     fun grantKey(owner: String, albumId: String): String = "$owner|$albumId"
@@ -3586,7 +3604,7 @@ class AppState(
         _myRole.value.hasPaidFeatures || _paidUntil.value.values.any { it > nowMillis() }
 
     /** The certificates the paid server lists for [key]. */
-    suspend fun refreshPaidSubscriptionsCertsLookup(key: String): List<PaidCert> = fetchPaidCerts(key)
+    suspend fun refreshPaidSubscriptionsCertsLookup(key: String): List<PaidCert> = PaidCertsLookup(key)()
 
     /**
      * Rereads own paid certificates: only those naming own key, unexpired, not revoked and
@@ -3977,8 +3995,9 @@ class AppState(
             val auth = taxiAuthQuery("referral", myNodeId, reportReferralAuth(eventManager), nowMillis(), query) ?: return
             val res = httpRequest("$REFERRAL_URL?$query$auth", "GET", emptyMap(), null, 256 * 1024) ?: return
             if (!res.ok) return
+            // A reply without a code is no pairing: a code entered here stays shown.
             runCatching { json.decodeFromString(ReferralPairing.serializer(), res.bytes.decodeToString()) }
-                .getOrNull()?.let { _referralPairing.value = it }
+                .getOrNull()?.takeIf { it.code.isNotBlank() }?.let { _referralPairing.value = it }
         } finally {
             _partnersLoading.value = false
         }
@@ -4007,6 +4026,8 @@ class AppState(
     init {
         scope.launch {
             _referralCode.value = dbManager.getValue("referral_code")?.takeIf { it.isNotBlank() }
+            // Shown in Partners until the referral backend answers with its figures.
+            _referralCode.value?.let { _referralPairing.compareAndSet(null, ReferralPairing(it)) }
             _referredBy.value = dbManager.getValue("referred_by")?.takeIf { it.isNotBlank() }
         }
     }
@@ -4448,6 +4469,12 @@ class AppState(
 
     /** The password backups are sealed with, null when none was set. */
     val backupPassword: StateFlow<String?> = _backupPassword.asStateFlow()
+
+    /** Keeps the password backups are sealed with (Settings → App, the backup password row). */
+    fun setBackupPassword(pw: String): Job = scope.launch {
+        _backupPassword.value = pw
+        dbManager.putValue(BACKUP_PASSWORD_KEY, pw)
+    }
 
     /** Saves the tab order ([order] as tab names). */
     fun setTabOrder(order: List<String>): Job = scope.launch {
