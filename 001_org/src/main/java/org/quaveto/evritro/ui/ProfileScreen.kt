@@ -19,6 +19,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import org.quaveto.evritro.core.StaffMember
 import org.quaveto.evritro.vm.AppState
+import org.quaveto.evritro.vm.BlockReasons
+import org.quaveto.evritro.ui.components.SpamReportsPanel
 import androidx.compose.animation.animateColor
 import androidx.compose.animation.core.RepeatMode
 import androidx.compose.animation.core.infiniteRepeatable
@@ -98,6 +100,9 @@ import org.quaveto.evritro.ui.components.toChatMedia
 import org.quaveto.evritro.ui.theme.PsColors
 import evritro.shared.generated.resources.Res
 import evritro.shared.generated.resources.ban
+import evritro.shared.generated.resources.block_fake
+import evritro.shared.generated.resources.block_harassing
+import evritro.shared.generated.resources.block_spam
 import evritro.shared.generated.resources.status_online
 
 private const val PULSE_ANIM_MS = 1200
@@ -353,6 +358,7 @@ private fun ProfilePage(
                 lastSeen?.let { Text(it, color = Color.White) }
                 // The peer's now-playing from its announce, with its art.
                 u?.announce?.nowPlaying?.let(::sanitizeNowPlaying)?.let { np -> ScrobblerLine(np, u.announce.nowPlayingUrl) }
+                SpamReportsPanel(state, node, spamReports.filter { it.target == node })
                 // Public albums, less those AlbumVisibilityFilter hides; one not opened to this node (erotic,
                 // no grant) asks its owner for access.
                 val hidden = AlbumVisibilityFilter(
@@ -451,7 +457,7 @@ private fun ProfilePage(
                         Box(if (isBlocked) ibDel else ib, contentAlignment = Alignment.Center) {
                             Icon(
                                 Icons.Rounded.Block,
-                                null,
+                                stringResource(Res.string.ban),
                                 tint = if (isBlocked) Color.White else fg,
                             )
                         }
@@ -462,9 +468,15 @@ private fun ProfilePage(
                         shape = RoundedCornerShape(16.dp),
                         containerColor = Amber,
                     ) {
-                        DropdownMenuItem(
-                            text = { Text(stringResource(Res.string.ban)) },
-                            onClick = { banMenu = false; state.ban(node); onBack() })
+                        DropdownMenuItem(text = { Text(stringResource(Res.string.ban)) }, onClick = {}, enabled = false)
+                        // The reason decides the block: spam and fake are reported to the peers nearby and the arbiter.
+                        listOf(BlockReasons.HARASSING to Res.string.block_harassing, BlockReasons.SPAM to Res.string.block_spam,
+                            BlockReasons.FAKE to Res.string.block_fake).forEach { (reason, label) ->
+                            DropdownMenuItem(
+                                text = { Text(stringResource(label)) },
+                                leadingIcon = { Icon(blockReasonIcon(reason), null) },
+                                onClick = { banMenu = false; state.ban(node, reason); onBack() })
+                        }
                     }
                 }
             }
