@@ -22,6 +22,11 @@ import androidx.compose.ui.unit.dp
 import org.quaveto.evritro.ui.components.hideKeyboardOnTap
 import org.quaveto.evritro.ui.theme.PsColors
 import org.quaveto.evritro.vm.AppState
+import org.jetbrains.compose.resources.stringResource
+import evritro.shared.generated.resources.Res
+import evritro.shared.generated.resources.cancel
+import evritro.shared.generated.resources.menu_delete
+import evritro.shared.generated.resources.save
 
 internal class ProfileNoteSection(
     private val draftNote: MutableState<String>,
@@ -56,14 +61,14 @@ internal class ProfileNoteSection(
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 // Delete appears only when the saved note has content; it clears the store and the
                 // local copy but leaves draftNote as it was.
-                if (note.value.isNotBlank()) TextButton(onClick = { state.setNote(node, ""); note.value = ""; editingNote.value = false }) {}
+                if (note.value.isNotBlank()) TextButton(onClick = { state.setNote(node, ""); note.value = ""; editingNote.value = false }) { Text(stringResource(Res.string.menu_delete), color = amber) }
                 // The weighted spacer pushes cancel and save to the row's end.
                 Spacer(Modifier.weight(1f))
                 // Cancel writes nothing, so the store and note keep their last saved value.
-                TextButton(onClick = { editingNote.value = false }) {}
+                TextButton(onClick = { editingNote.value = false }) { Text(stringResource(Res.string.cancel), color = amber) }
                 // Trims once for both the store and the local note, so they always match; an
                 // all-blank draft saves an empty note, the same as delete.
-                TextButton(onClick = { state.setNote(node, draftNote.value.trim()); note.value = draftNote.value.trim(); editingNote.value = false }) {}
+                TextButton(onClick = { state.setNote(node, draftNote.value.trim()); note.value = draftNote.value.trim(); editingNote.value = false }) { Text(stringResource(Res.string.save), color = amber) }
             }
         }
     }

@@ -41,6 +41,7 @@ import org.quaveto.evritro.vm.AppState
 import org.quaveto.evritro.vm.timelinePageOf
 
 import evritro.shared.generated.resources.Res
+import org.quaveto.evritro.ui.icons.BackGlyph
 import evritro.shared.generated.resources.follow_show_timeline
 import evritro.shared.generated.resources.timeline_title
 
@@ -116,7 +117,7 @@ fun TimelineHistoryScreen(
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.Start,
         ) {
-            IconButton(onClick = onBack) {}
+            IconButton(onClick = onBack) { BackGlyph() }
             Spacer(Modifier.width(8.dp))
             Text(
                 stringResource(if (privateTl) Res.string.follow_show_timeline else Res.string.timeline_title),

@@ -40,6 +40,8 @@ import evritro.shared.generated.resources.Res
 import evritro.shared.generated.resources.cli_approval_code_hint
 import evritro.shared.generated.resources.cli_approval_title
 import evritro.shared.generated.resources.cli_approval_warning
+import evritro.shared.generated.resources.ok
+import evritro.shared.generated.resources.takeover_deny
 
 /**
  * Dialog de aprobacion CLI. Para aprobar, el usuario debe tener en el
@@ -122,7 +124,7 @@ fun CliApprovalDialog(
             )
             Spacer(Modifier.height(18.dp))
             Row(verticalAlignment = Alignment.Top) {
-                TextButton(onClick = onDismiss) {}
+                TextButton(onClick = onDismiss) { Text(stringResource(Res.string.takeover_deny), color = PsColors.textMuted) }
                 Spacer(Modifier.width(8.dp))
                 // weight(1f) lets the approve button take all width left after the cancel button.
                 Box(Modifier.weight(1f)) {
@@ -134,7 +136,7 @@ fun CliApprovalDialog(
                         modifier = Modifier.fillMaxWidth(),
                         enabled = code.length == 6,
                         colors = ButtonDefaults.buttonColors(containerColor = PsColors.online),
-                    ) {}
+                    ) { Text(stringResource(Res.string.ok)) }
                 }
             }
         }
