@@ -238,7 +238,7 @@ fun NotificationStack(
                         }
                     },
                     onDismiss = remember(e.id) { { scope.launch { state.dismissNotifOnDisk(e.id) } } },
-                    showClose = wide && e === shown,
+                    showClose = wide && e == shown,
                 )
             }
         }
