@@ -594,7 +594,7 @@ internal fun chatScreenItemContent(
                                                 deletedHere,
                                                 state,
                                                 peer
-                                            ) { chatScreenEdit(editText, messages, state, peer, draft, deletedHere) })
+                                            ) { chatScreenEdit(editText, group, state, peer, draft, deletedHere) })
                                         .padding(horizontal = 6.dp, vertical = 2.dp),
                                     verticalAlignment = Alignment.CenterVertically
                                 ) {
@@ -622,7 +622,7 @@ internal fun chatScreenItemContent(
                                             deletedHere,
                                             state,
                                             peer
-                                        ) { chatScreenDelete(messages, state, peer, deletedHere) })
+                                        ) { chatScreenDelete(group, state, peer, deletedHere) })
                                     .padding(horizontal = 6.dp, vertical = 2.dp),
                                 verticalAlignment = Alignment.CenterVertically
                             ) {

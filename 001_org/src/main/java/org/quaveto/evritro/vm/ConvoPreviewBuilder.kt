@@ -29,7 +29,7 @@ internal class ConvoPreviewBuilder(
         // Business peers show a non-empty cover image, falling back to the avatar.
         val av =
             if (biz) prof?.business?.cover?.bytes?.takeIf { it.isNotEmpty() } ?: prof?.avatarBytes else prof?.avatarBytes
-        val last = msgs.lastOrNull()
+        val last = msgs.lastOrNull { !it.deleted }
         // Only messages from the peer's node newer than the last-read mark count; the user's own
         // messages never do.
         val unread =
