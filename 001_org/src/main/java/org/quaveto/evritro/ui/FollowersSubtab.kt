@@ -120,9 +120,7 @@ fun FollowersSubtab(state: AppState, onOpen: (String) -> Unit) {
                     // more than one section. Duplicate keys in one LazyColumn throw.
                     items(accepted, key = { "inv-$it" }) { n ->
                         FollowersRow(state, profiles[n]?.displayName, n, onOpen) {
-                            TextButton(onClick = { state.cancelPublicInvite(n) }) {
-                                Text("Cancel", color = PsColors.statusFail, fontSize = 12.sp)
-                            }
+                            FollowInviteActions(state, n)
                         }
                     }
                 }
@@ -153,9 +151,7 @@ fun FollowersSubtab(state: AppState, onOpen: (String) -> Unit) {
                     item(key = "hdr-invited") { FollowersSectionHeader("Invited") }
                     items(invitedOut, key = { "out-$it" }) { n ->
                         FollowersRow(state, profiles[n]?.displayName, n, onOpen) {
-                            TextButton(onClick = { state.withdrawAccepted(n) }) {
-                                Text("Dismiss", color = PsColors.textSecondary, fontSize = 12.sp)
-                            }
+                            CancelFollowInviteButton(state, n)
                         }
                     }
                 }

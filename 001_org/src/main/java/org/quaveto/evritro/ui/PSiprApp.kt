@@ -186,6 +186,7 @@ fun PSiprApp(state: AppState, windowBorder: Boolean) {
     LaunchedEffect(Unit) { DeepLinks.shareIncoming.collect(PSiprApp24Collector(shareIncoming)) }
     LaunchedEffect(Unit) { DeepLinks.referralCode.collect(PSiprApp26Collector(state)) }
     LaunchedEffect(Unit) { DeepLinks.openProfilePrivate.collect(PSiprApp27Collector(stack)) }
+    LaunchedEffect(Unit) { DeepLinks.openFollowReq.collect(FavoritesTabCollector(currentTabs, stack, tab, favoritesSub)) }
 
     val renderer = remember(state, windowBorder) {
         TabContentRenderer(

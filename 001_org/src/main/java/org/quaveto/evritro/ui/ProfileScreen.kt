@@ -37,6 +37,22 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Add
 import androidx.compose.material.icons.rounded.Block
 import androidx.compose.material.icons.rounded.ChevronLeft
+import androidx.compose.material.icons.rounded.ChevronRight
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.TextButton
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.layout.positionInParent
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+import org.quaveto.evritro.core.DeepLinks
+import org.quaveto.evritro.core.nowMillis
+import org.quaveto.evritro.ui.components.AlbumTile
+import org.quaveto.evritro.ui.components.BytesImage
+import org.quaveto.evritro.ui.components.TimelinePostRow
+import evritro.shared.generated.resources.follow_show_timeline
+import evritro.shared.generated.resources.timeline_title
 import androidx.compose.material.icons.rounded.Edit
 import androidx.compose.material.icons.rounded.QrCode2
 import androidx.compose.material.icons.rounded.Star
@@ -116,6 +132,7 @@ private const val PHOTO_LOAD_TIMEOUT_MS = 12000L
 private const val PHOTO_RETRY_MS = 3000L
 private const val VISIT_DWELL_MS = 2000L
 private const val ALBUM_NAME_BLUR_DP = 6
+private const val TIMELINE_PREVIEW = 3
 
 @Composable
 fun ProfileScreen(
@@ -196,7 +213,8 @@ private fun ProfilePage(
 ) {
     // All per-page state is keyed on node, so opening another profile starts from fresh values.
     var showProfileQr by remember(node) { mutableStateOf(false) }
-    var profile by remember(node) { mutableStateOf<Profile?>(null) }
+    val profileState = remember(node) { mutableStateOf<Profile?>(null) }
+    var profile by profileState
     // re-load once the app reports ready
     val appReady by state.ready.collectAsState()
     // Reruns when the node changes or the app becomes ready. The cached profile is shown first,
@@ -207,10 +225,13 @@ private fun ProfilePage(
         runCatching { state.refreshProfile(node) }.getOrNull()?.let { profile = it }
     }
     // own note about this contact
-    var note by remember(node) { mutableStateOf("") }
+    val noteState = remember(node) { mutableStateOf("") }
+    var note by noteState
     // The note loads once per node and does not reload when the app becomes ready.
     LaunchedEffect(node) { note = state.getNote(node) }
-    var editingNote by remember(node) { mutableStateOf(false) }
+    val editingNoteState = remember(node) { mutableStateOf(false) }
+    var editingNote by editingNoteState
+    val draftNote = remember(node) { mutableStateOf("") }
     val favorites by state.favorites.collectAsState()
     val blocked by state.blocked.collectAsState()
     val peerActivity by state.peerActivityAt.collectAsState()
@@ -286,7 +307,8 @@ private fun ProfilePage(
         var askAlbum by remember(node) { mutableStateOf<Album?>(null) }
         var viewerProfileId by remember(node) { mutableStateOf<String?>(null) }
         var viewerBusinessId by remember(node) { mutableStateOf<String?>(null) }
-        var tlViewer by remember(node) { mutableStateOf<Pair<List<ChatMedia>, String>?>(null) }
+        val tlViewerState = remember(node) { mutableStateOf<Pair<List<ChatMedia>, String>?>(null) }
+        var tlViewer by tlViewerState
         // the floating top-row chips blur the scrolling photo underneath them
         val profileHaze = rememberHazeState()
         val heartsOut by state.interestsOut.collectAsState()
@@ -300,16 +322,39 @@ private fun ProfilePage(
         val meIsTip by state.superPromo.collectAsState()
         // 0 = public header photo, 1+ = album photos
         var currentPhotoIdx by remember(node) { mutableStateOf(0) }
-        var tlAlbumLoad by remember(node) { mutableStateOf<(suspend (String) -> ByteArray?)?>(null) }
-        var tlAlbumPhotoLoad by remember(node) { mutableStateOf<(suspend (String) -> ByteArray?)?>(null) }
+        val tlAlbumLoadState = remember(node) { mutableStateOf<(suspend (String) -> ByteArray?)?>(null) }
+        var tlAlbumLoad by tlAlbumLoadState
+        val tlAlbumPhotoLoadState = remember(node) { mutableStateOf<(suspend (String) -> ByteArray?)?>(null) }
+        var tlAlbumPhotoLoad by tlAlbumPhotoLoadState
         var requestedAlbum by remember(node) { mutableStateOf<String?>(null) }
         val seenAlbums by state.seenAlbums.collectAsState()
         val tipViewer by state.superPromo.collectAsState()
         val spamReports by state.spamReports.collectAsState()
         var showSubs by remember(node) { mutableStateOf(false) }
-        var timeline by remember(node) { mutableStateOf(emptyList<ChatMsg>()) }
+        val timelineState = remember(node) { mutableStateOf(emptyList<ChatMsg>()) }
+        var timeline by timelineState
         LaunchedEffect(node) { timeline = state.loadTimeline(node) }
         val timelineScope = rememberCoroutineScope()
+        // the timeline section: 0 = public, 1 = private (only of a node I follow)
+        val tlTab = remember(node) { mutableStateOf(0) }
+        val following = state._following.collectAsState()
+        val privatePosts = remember(node) { mutableStateOf(emptyList<ChatMsg>()) }
+        LaunchedEffect(node, tlTab.value, following.value) { loadPrivateTimeline(node, state, tlTab, following, privatePosts) }
+        val tlSectionY = remember(node) { mutableStateOf<Float?>(null) }
+        val openPrivate by DeepLinks.openProfilePrivate.collectAsState()
+        LaunchedEffect(openPrivate, tlSectionY.value) {
+            if (openPrivate == node) tlTab.value = 1
+            scrollToProfileSection(node, ss, tlSectionY)
+        }
+        val photos = profile?.photos.orEmpty()
+        val photoPager = rememberPagerState(pageCount = { photos.size.coerceAtLeast(1) })
+        val galleryPauseUntil = remember(node) { mutableStateOf(0L) }
+        LaunchedEffect(node, photos.size) { autoScrollGallery(photos.size, photoPager, galleryPauseUntil, profileState) }
+        LaunchedEffect(node, photos.size) { if (!isMe) loadMissingPhotos(profileState, state, node) }
+        val invitesIn by state.followInvitesIn.collectAsState()
+        val requestsIn by state.followRequestsIn.collectAsState()
+        val followers by state.followers.collectAsState()
+        val invitesOut by state.followInvitesOut.collectAsState()
 
         // Own albums are not refetched here because they already follow the myAlbums flow. A
         // failed profile refresh keeps the current profile.
@@ -326,16 +371,88 @@ private fun ProfilePage(
                     .fillMaxSize()
                     .verticalScroll(ss),
             ) {
-                // Placeholder of exactly imgH height. It is the blur source for the top chips and
-                // matches the overPhoto threshold above.
-                Box(
-                    Modifier
-                        .fillMaxWidth()
-                        .height(imgH)
-                        .hazeSource(profileHaze),
-                )
-                Text(profile?.displayName.orEmpty(), color = Color.White)
-                lastSeen?.let { Text(it, color = Color.White) }
+                // The photo gallery, exactly imgH high: the blur source for the top chips, matching
+                // the overPhoto threshold above. A tap opens the photo in the viewer.
+                HorizontalPager(
+                    photoPager,
+                    Modifier.fillMaxWidth().height(imgH).hazeSource(profileHaze).testTag("profileGallery"),
+                ) { i ->
+                    val ph = photos.getOrNull(i)
+                    BytesImage(
+                        ph?.bytes?.takeIf { it.isNotEmpty() },
+                        Modifier.fillMaxSize().clickable(ph != null) {
+                            galleryPauseUntil.value = nowMillis() + GALLERY_SWIPE_PAUSE_MS
+                            viewerProfileId = ph?.id
+                        },
+                    )
+                }
+                Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                    Text(
+                        listOfNotNull(profile?.displayName, profile?.age?.toString()).joinToString(", "),
+                        color = Color.White, fontSize = 24.sp, fontWeight = FontWeight.Bold,
+                    )
+                    lastSeen?.let { Text(it, color = PsColors.textSecondary) }
+                    profile?.bio?.takeIf { it.isNotBlank() }?.let { Text(it, color = Color.White) }
+                    // own note about this contact; the pencil opens its editor
+                    if (!isMe) {
+                        if (editingNote) ProfileNoteSection(draftNote, state, node, noteState, editingNoteState)()
+                        else Row(
+                            Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp))
+                                .background(Color.White.copy(alpha = NOTE_BG_ALPHA))
+                                .clickable { draftNote.value = note; editingNote = true }.padding(8.dp),
+                            verticalAlignment = Alignment.CenterVertically,
+                        ) {
+                            Text(note, Modifier.weight(1f), color = Color.White)
+                            Icon(Icons.Rounded.Edit, null, Modifier.size(NOTE_EDIT_DP.dp), tint = Amber)
+                        }
+                        // follow invites and requests of this node, and its place among my followers
+                        Row(verticalAlignment = Alignment.CenterVertically) {
+                            if (node in invitesIn) FollowInviteActions(state, node)
+                            if (node in requestsIn) FollowerRequestActions(state, node)
+                            if (node in followers) RevokeFollowerButton(state, node)
+                            if (node in invitesOut) CancelFollowInviteButton(state, node)
+                        }
+                    }
+                    // public albums; a seen hide-after-seen album of another is not offered again
+                    val albums = pubAlbums.filter { isMe || !it.hideAfterSeen || it.id !in seenAlbums }
+                    if (albums.isNotEmpty()) LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                        items(albums, key = { it.id }) { alb ->
+                            Box(Modifier.size(110.dp)) {
+                                AlbumTile(
+                                    alb, { viewPubAlbum = alb },
+                                    { id -> if (isMe) state.loadMyAlbumPhoto(id) else state.loadAlbumPhoto(node, alb, id) },
+                                )
+                            }
+                        }
+                    }
+                    // the timeline: public, and private for a node I follow; the header opens it whole
+                    val priv = tlTab.value == 1
+                    Row(
+                        Modifier.onGloballyPositioned { tlSectionY.value = it.positionInParent().y },
+                        verticalAlignment = Alignment.CenterVertically,
+                    ) {
+                        TextButton({ tlTab.value = 0 }) {
+                            Text(stringResource(Res.string.timeline_title), color = if (priv) Color.Gray else Amber)
+                        }
+                        if (node in following.value) TextButton({ tlTab.value = 1 }) {
+                            Text(stringResource(Res.string.follow_show_timeline), color = if (priv) Amber else Color.Gray)
+                        }
+                        Spacer(Modifier.weight(1f))
+                        IconButton({ if (priv) onShowPrivateTimeline(node) else onShowTimeline(node) }) {
+                            Icon(Icons.Rounded.ChevronRight, null, tint = Color.White)
+                        }
+                    }
+                    val onOpenMedia = remember(node) {
+                        TimelinePostMenuAction(isMe, state, node, tlAlbumLoadState, tlAlbumPhotoLoadState, tlViewerState)
+                    }
+                    (if (priv) privatePosts.value else timeline).take(TIMELINE_PREVIEW).forEach { post ->
+                        TimelinePostRow(
+                            state, post, isMe,
+                            DeletePostAction(priv, state, post, if (priv) privatePosts else timelineState),
+                            onOpenMedia, !priv,
+                        )
+                    }
+                }
             }
         }
 

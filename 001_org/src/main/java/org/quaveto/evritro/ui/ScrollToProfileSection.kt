@@ -9,7 +9,7 @@ import org.quaveto.evritro.core.DeepLinks
  * Scroll to the section once its position is known, once per
  * request.
  */
-private suspend fun scrollToProfileSection(
+internal suspend fun scrollToProfileSection(
     node: String,
     ss: ScrollState,
     tlSectionY: MutableState<Float?>,

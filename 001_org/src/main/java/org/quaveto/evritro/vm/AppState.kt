@@ -2138,7 +2138,11 @@ class AppState(
                 scope.launch { refreshPrivateTimelineOf(from) }
             }
             MsgKinds.MSG_KIND_FOLLOW_DENY -> _followRequestsOut.value = _followRequestsOut.value - from
-            MsgKinds.MSG_KIND_FOLLOW_REVOKE -> _following.value = _following.value - from
+            MsgKinds.MSG_KIND_FOLLOW_REVOKE -> {
+                // a follower taken off, or an invite taken back before it was answered
+                _following.value = _following.value - from
+                _followInvitesIn.value = _followInvitesIn.value - from
+            }
             MsgKinds.MSG_KIND_FOLLOW_INVITE -> _followInvitesIn.value = _followInvitesIn.value + (from to now)
         }
         persistFollow()
@@ -2267,6 +2271,7 @@ class AppState(
         scope.launch {
             _followInvitesOut.value = _followInvitesOut.value - node
             persistFollow()
+            sendFollowKind(node, MsgKinds.MSG_KIND_FOLLOW_REVOKE)
         }
     }
 
