@@ -45,6 +45,7 @@ import org.quaveto.evritro.ui.components.CliApprovalDialog
 import org.quaveto.evritro.ui.components.MissedSummaryLayer
 import org.quaveto.evritro.ui.components.StaffCardScreen
 import org.quaveto.evritro.ui.components.NotificationStack
+import org.quaveto.evritro.ui.components.ShareDestinationDialog
 import org.quaveto.evritro.ui.components.SosFab
 import androidx.compose.foundation.layout.padding
 import androidx.compose.ui.unit.dp
@@ -236,6 +237,8 @@ fun PSiprApp(state: AppState, windowBorder: Boolean) {
                 onOpenSub = { sub -> openIncomingSub(stack, tab, incomingSub, sub) },
             )
         }
+        // A share handed in: the picker sends it to the wall, the private timeline or a chat.
+        shareIncoming.value?.let { ShareDestinationDialog(state, it) { setShareIncoming(shareIncoming, null) } }
         // The bug fab and its report form; the context sent is the page shown.
         if (gatesPassed) {
             ReportProblemOverlay(

@@ -53,6 +53,9 @@ import org.quaveto.evritro.ui.components.PostLikeButtons
 import org.quaveto.evritro.ui.components.timeAgo
 import org.quaveto.evritro.ui.theme.PsColors
 import org.quaveto.evritro.vm.AppState
+import org.quaveto.evritro.vm.fetchFollowedPrivates
+import org.quaveto.evritro.core.DeepLinks
+import androidx.compose.runtime.LaunchedEffect
 import evritro.shared.generated.resources.Res
 import evritro.shared.generated.resources.post_delete
 import evritro.shared.generated.resources.send
@@ -94,38 +97,46 @@ fun PublicFeed(
     val shareBrand = stringResource(Res.string.shared_via_evritro)
     val unknown = stringResource(Res.string.unknown_user)
     var draft by remember(feedId, privateTl) { mutableStateOf(TextFieldValue("")) }
+    // The private timeline pulls the pages of the people followed; a share handed here fills the composer.
+    if (privateTl) LaunchedEffect(Unit) { state.fetchFollowedPrivates() }
+    val shared by DeepLinks.shareToPublic.collectAsState()
+    LaunchedEffect(shared) {
+        val sh = shared ?: return@LaunchedEffect
+        if (feedId == null && privateTl == DeepLinks.shareToPrivate.value) {
+            draft = TextFieldValue(sh.text.orEmpty())
+            DeepLinks.shareToPublic.value = null
+        }
+    }
 
     Column(Modifier.fillMaxSize().background(PsColors.bg).testTag("publicFeed")) {
-        // The private timeline is read here; posting goes on the wall and the boards.
-        if (!privateTl) {
-            Row(
-                Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 8.dp),
-                verticalAlignment = Alignment.CenterVertically,
+        // The composer posts on the wall, the boards or the own private timeline.
+        Row(
+            Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 8.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            if (onAdd != null) {
+                IconButton(onClick = onAdd, modifier = Modifier.size(36.dp)) {
+                    Icon(Icons.Rounded.Add, null, tint = PsColors.accent)
+                }
+            }
+            Box(
+                Modifier.weight(1f).clip(RoundedCornerShape(18.dp)).background(PsColors.surface)
+                    .padding(horizontal = 12.dp, vertical = 10.dp),
             ) {
-                if (onAdd != null) {
-                    IconButton(onClick = onAdd, modifier = Modifier.size(36.dp)) {
-                        Icon(Icons.Rounded.Add, null, tint = PsColors.accent)
+                ChatComposerField(draft, { draft = it }, Modifier.fillMaxWidth().testTag("publicComposer"))
+            }
+            IconButton(
+                onClick = {
+                    // Blank text posts nothing and leaves the composer as it is.
+                    val text = draft.text.trim()
+                    if (text.isNotEmpty()) {
+                        if (privateTl) state.sendPrivate(text) else state.sendPublic(text)
+                        draft = TextFieldValue("")
                     }
-                }
-                Box(
-                    Modifier.weight(1f).clip(RoundedCornerShape(18.dp)).background(PsColors.surface)
-                        .padding(horizontal = 12.dp, vertical = 10.dp),
-                ) {
-                    ChatComposerField(draft, { draft = it }, Modifier.fillMaxWidth().testTag("publicComposer"))
-                }
-                IconButton(
-                    onClick = {
-                        // Blank text posts nothing and leaves the composer as it is.
-                        val text = draft.text.trim()
-                        if (text.isNotEmpty()) {
-                            state.sendPublic(text)
-                            draft = TextFieldValue("")
-                        }
-                    },
-                    modifier = Modifier.testTag("publicSend"),
-                ) {
-                    Icon(Icons.Rounded.Send, stringResource(Res.string.send), tint = PsColors.accent)
-                }
+                },
+                modifier = Modifier.testTag("publicSend"),
+            ) {
+                Icon(Icons.Rounded.Send, stringResource(Res.string.send), tint = PsColors.accent)
             }
         }
         LazyColumn(Modifier.weight(1f).fillMaxWidth().testTag("publicPosts")) {

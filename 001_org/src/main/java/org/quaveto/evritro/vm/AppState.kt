@@ -2294,6 +2294,14 @@ class AppState(
         }
     }
 
+    /** Posts [text] on the own private timeline; followers fetch it with its pages. */
+    fun sendPrivate(text: String): Job = scope.launch {
+        val msg = ChatMsg(publicUuid = randomId(), from = myNodeId, text = text, kind = MsgKinds.MSG_KIND_PUBLIC, ts = nowMillis())
+        dbManager.appendMessage(PRIVATE_TIMELINE_STORE, eventManager.signMsg(msg))
+        _myPrivateTimeline.value = dbManager.messagesMeta(PRIVATE_TIMELINE_STORE)
+            .filter { !it.deleted }.distinctBy { it.publicUuid }.sortedByDescending { it.ts }
+    }
+
     /** Deletes own private-timeline post [publicUuid]; followers get pages without it. */
     fun deletePrivatePost(publicUuid: String) {
         scope.launch {
