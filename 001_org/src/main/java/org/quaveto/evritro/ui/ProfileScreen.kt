@@ -133,6 +133,7 @@ private const val PHOTO_RETRY_MS = 3000L
 private const val VISIT_DWELL_MS = 2000L
 private const val ALBUM_NAME_BLUR_DP = 6
 private const val TIMELINE_PREVIEW = 3
+private const val DOCK_CLEARANCE_DP = 96
 
 @Composable
 fun ProfileScreen(
@@ -438,7 +439,7 @@ private fun ProfilePage(
                             Text(stringResource(Res.string.follow_show_timeline), color = if (priv) Amber else Color.Gray)
                         }
                         Spacer(Modifier.weight(1f))
-                        IconButton({ if (priv) onShowPrivateTimeline(node) else onShowTimeline(node) }) {
+                        IconButton({ if (priv) onShowPrivateTimeline(node) else onShowTimeline(node) }, Modifier.testTag("profileTimeline")) {
                             Icon(Icons.Rounded.ChevronRight, null, tint = Color.White)
                         }
                     }
@@ -452,6 +453,8 @@ private fun ProfilePage(
                             onOpenMedia, !priv,
                         )
                     }
+                    // room to scroll the last entries above the action dock
+                    Spacer(Modifier.height(DOCK_CLEARANCE_DP.dp))
                 }
             }
         }

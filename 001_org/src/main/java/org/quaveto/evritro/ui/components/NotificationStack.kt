@@ -34,6 +34,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 import org.jetbrains.compose.resources.stringResource
@@ -269,7 +270,7 @@ private fun TrayEntry(entry: NotifEntry, onTap: () -> Unit, onDismiss: () -> Uni
         }
         if (showClose) {
             Spacer(Modifier.width(8.dp))
-            Icon(Icons.Rounded.Close, null, Modifier.size(20.dp).clickable(onClick = onDismiss), tint = Color.Black)
+            Icon(Icons.Rounded.Close, null, Modifier.size(20.dp).clickable(onClick = onDismiss).testTag("notifClose"), tint = Color.Black)
         }
     }
 }
