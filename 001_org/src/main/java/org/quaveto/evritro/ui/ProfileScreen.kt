@@ -496,7 +496,7 @@ private fun ProfilePage(
                 .size(36.dp)
                 .clip(RoundedCornerShape(50))
                 .background(PsColors.danger)
-            IconButton(onClick = onBack) {
+            IconButton(onClick = onBack, Modifier.testTag("profileBack")) {
                 Box(ib, contentAlignment = Alignment.Center) { Icon(Icons.Rounded.ChevronLeft, null, tint = fg) }
             }
             Spacer(Modifier.weight(1f))

@@ -98,11 +98,11 @@ class PSiprAppTest {
             onNodeWithText("Bob").performClick()
             waitForIdle()
             onNodeWithTag("nav_Profile").assertExists()
-            // It is Bob's profile screen; its back button (the first control) returns to the grid.
+            // It is Bob's profile screen; its back button returns to the grid.
             waitUntil(timeoutMillis = 30_000) {
                 onAllNodes(hasText("Bob") and hasAnyAncestor(hasTestTag("nav_Profile"))).fetchSemanticsNodes().isNotEmpty()
             }
-            onAllNodes(hasClickAction() and hasAnyAncestor(hasTestTag("nav_Profile"))).onFirst().performClick()
+            onNodeWithTag("profileBack").performClick()
             waitForIdle()
             onNodeWithTag("nav_Profile").assertDoesNotExist()
             onNodeWithTag("page_${Tab.Nearby.name}").assertExists()
