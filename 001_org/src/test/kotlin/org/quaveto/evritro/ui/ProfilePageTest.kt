@@ -17,7 +17,9 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.runComposeUiTest
 import evritro.shared.generated.resources.Res
 import evritro.shared.generated.resources.follow_request_notif
+import evritro.shared.generated.resources.msg_delete
 import evritro.shared.generated.resources.notif_heart
+import evritro.shared.generated.resources.share_to_private_wall
 import evritro.shared.generated.resources.ok
 import evritro.shared.generated.resources.public_sub_timeline
 import evritro.shared.generated.resources.tab_public
@@ -28,11 +30,14 @@ import org.jetbrains.compose.resources.getString
 import org.quaveto.evritro.core.CliApprovalAsk
 import org.quaveto.evritro.core.DeepLinks
 import org.quaveto.evritro.core.Photo
+import org.quaveto.evritro.core.SharedToPublic
 import org.quaveto.evritro.core.isDisplayable
 import org.quaveto.evritro.ui.components.CliApprovalDialog
 import org.quaveto.evritro.vm.TestNode
 import org.quaveto.evritro.vm.requestFollow
 import org.quaveto.evritro.vm.twoNodes
+import org.quaveto.evritro.vm.bootAll
+import org.quaveto.evritro.vm.withNodes
 import org.quaveto.evritro.vm.until
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -41,8 +46,8 @@ import kotlin.test.assertEquals
  * Another person's profile page and what hangs on it: his photo, bio, public album and timeline as
  * Alice opens them, his follow invite she accepts there and its request that his notification
  * opens in his Followers list; a post written in the private timeline sub-tab that reaches a
- * follower; the words of the CLI
- * approval dialog's buttons.
+ * follower; a share through the picker into the private timeline's composer; a deleted last
+ * message that leaves Bob's message shown and previewed; the words of the CLI approval dialog.
  */
 @OptIn(ExperimentalTestApi::class)
 class ProfilePageTest {
@@ -116,6 +121,44 @@ class ProfilePageTest {
             }
         }
         until { alice.state.refreshPrivateTimelineOf(bId).orEmpty().any { it.text == "jen pro přátele" } }
+    }
+
+    @Test
+    fun aShareGoesThroughThePickerIntoThePrivateTimelineComposer() = withNodes(1) { (node), _ ->
+        bootAll(listOf(node))
+        val toPrivate = getString(Res.string.share_to_private_wall)
+        runComposeUiTest {
+            setContent { PSiprApp(node.state, windowBorder = false) }
+            passGates()
+            DeepLinks.shareIncoming.value = SharedToPublic("Sdílený odkaz", null)
+            waitForText(toPrivate, 10_000)
+            onNodeWithText(toPrivate).performClick()
+            onNodeWithText(getString(Res.string.tab_public)).performClick()
+            onNodeWithText(getString(Res.string.public_sub_timeline)).performClick()
+            waitUntil(timeoutMillis = 10_000) {
+                onAllNodes(hasTestTag("publicComposer") and hasText("Sdílený odkaz")).fetchSemanticsNodes().isNotEmpty()
+            }
+            onNodeWithTag("publicSend").performClick()
+        }
+        node.state.myPrivateTimeline.first { l -> l.any { it.text == "Sdílený odkaz" } }
+    }
+
+    @Test
+    fun deletingHerLastMessageLeavesBobsMessageShownAndPreviewed() = twoNodes { alice, bob ->
+        val bId = bob.state.myNodeId
+        bob.state.send(alice.state.myNodeId, "Posílám plán cesty").join()
+        alice.state.conversations.first { l -> l.any { it.peer == bId } }
+        runComposeUiTest {
+            setContent { ChatScreen(alice.state, bId, {}) }
+            waitForText("Posílám plán cesty", 30_000)
+            onNodeWithTag("chatComposer").performTextInput("díky")
+            onNodeWithTag("chatSend").performClick()
+            waitForText(getString(Res.string.msg_delete), 10_000)
+            onNodeWithText(getString(Res.string.msg_delete)).performClick()
+            waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("Díky").fetchSemanticsNodes().isEmpty() }
+            onNodeWithText("Posílám plán cesty").assertExists()
+        }
+        until { alice.state.conversations.value.firstOrNull { it.peer == bId }?.last?.text == "Posílám plán cesty" }
     }
 
     @Test
