@@ -176,6 +176,7 @@ fun PSiprApp(state: AppState, windowBorder: Boolean) {
     LaunchedEffect(Unit) { DeepLinks.openInterests.collect(PSiprApp17Collector(currentTabs, stack, tab, incomingSub)) }
     LaunchedEffect(Unit) { DeepLinks.openVisitors.collect(PSiprApp18Collector(currentTabs, stack, tab, incomingSub)) }
     LaunchedEffect(Unit) { DeepLinks.openLikes.collect(PSiprApp19Collector(currentTabs, stack, tab, incomingSub)) }
+    LaunchedEffect(Unit) { DeepLinks.openFollowReq.collect(FavoritesTabCollector(currentTabs, stack, tab, favoritesSub)) }
     LaunchedEffect(Unit) {
         DeepLinks.openJob.collect(PSiprApp20Collector(currentTabs, tab, incomingSub, modalReturn, stack, modalTab))
     }
@@ -188,7 +189,6 @@ fun PSiprApp(state: AppState, windowBorder: Boolean) {
     LaunchedEffect(Unit) { DeepLinks.shareIncoming.collect(PSiprApp24Collector(shareIncoming)) }
     LaunchedEffect(Unit) { DeepLinks.referralCode.collect(PSiprApp26Collector(state)) }
     LaunchedEffect(Unit) { DeepLinks.openProfilePrivate.collect(PSiprApp27Collector(stack)) }
-    LaunchedEffect(Unit) { DeepLinks.openFollowReq.collect(FavoritesTabCollector(currentTabs, stack, tab, favoritesSub)) }
 
     val renderer = remember(state, windowBorder) {
         TabContentRenderer(
