@@ -54,6 +54,7 @@ import org.quaveto.evritro.ui.components.MissedSummaryLayer
 import org.quaveto.evritro.ui.components.StaffCardScreen
 import org.quaveto.evritro.ui.components.TaxiRatingAsk
 import org.quaveto.evritro.ui.components.NotificationStack
+import org.quaveto.evritro.ui.components.ShareDestinationDialog
 import org.quaveto.evritro.ui.components.SosFab
 import androidx.compose.foundation.layout.padding
 import androidx.compose.ui.unit.dp
@@ -184,6 +185,7 @@ fun PSiprApp(state: AppState, windowBorder: Boolean) {
     LaunchedEffect(Unit) { DeepLinks.openInterests.collect(PSiprApp17Collector(currentTabs, stack, tab, incomingSub)) }
     LaunchedEffect(Unit) { DeepLinks.openVisitors.collect(PSiprApp18Collector(currentTabs, stack, tab, incomingSub)) }
     LaunchedEffect(Unit) { DeepLinks.openLikes.collect(PSiprApp19Collector(currentTabs, stack, tab, incomingSub)) }
+    LaunchedEffect(Unit) { DeepLinks.openFollowReq.collect(FavoritesTabCollector(currentTabs, stack, tab, favoritesSub)) }
     LaunchedEffect(Unit) {
         DeepLinks.openJob.collect(PSiprApp20Collector(currentTabs, tab, incomingSub, modalReturn, stack, modalTab))
     }
@@ -260,6 +262,8 @@ fun PSiprApp(state: AppState, windowBorder: Boolean) {
                 onOpenSub = { sub -> openIncomingSub(stack, tab, incomingSub, sub) },
             )
         }
+        // A share handed in: the picker sends it to the wall, the private timeline or a chat.
+        shareIncoming.value?.let { ShareDestinationDialog(state, it) { setShareIncoming(shareIncoming, null) } }
         // The bug fab and its report form; the context sent is the page shown.
         if (gatesPassed) {
             ReportProblemOverlay(

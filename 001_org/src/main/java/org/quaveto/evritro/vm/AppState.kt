@@ -2227,7 +2227,11 @@ class AppState(
                 scope.launch { refreshPrivateTimelineOf(from) }
             }
             MsgKinds.MSG_KIND_FOLLOW_DENY -> _followRequestsOut.value = _followRequestsOut.value - from
-            MsgKinds.MSG_KIND_FOLLOW_REVOKE -> _following.value = _following.value - from
+            MsgKinds.MSG_KIND_FOLLOW_REVOKE -> {
+                // a follower taken off, or an invite taken back before it was answered
+                _following.value = _following.value - from
+                _followInvitesIn.value = _followInvitesIn.value - from
+            }
             MsgKinds.MSG_KIND_FOLLOW_INVITE -> _followInvitesIn.value = _followInvitesIn.value + (from to now)
         }
         persistFollow()
@@ -2356,6 +2360,7 @@ class AppState(
         scope.launch {
             _followInvitesOut.value = _followInvitesOut.value - node
             persistFollow()
+            sendFollowKind(node, MsgKinds.MSG_KIND_FOLLOW_REVOKE)
         }
     }
 
@@ -2376,6 +2381,14 @@ class AppState(
             refreshPrivateTimelineOfBody(node, false)
             refreshPublic()
         }
+    }
+
+    /** Posts [text] on the own private timeline; followers fetch it with its pages. */
+    fun sendPrivate(text: String): Job = scope.launch {
+        val msg = ChatMsg(publicUuid = randomId(), from = myNodeId, text = text, kind = MsgKinds.MSG_KIND_PUBLIC, ts = nowMillis())
+        dbManager.appendMessage(PRIVATE_TIMELINE_STORE, eventManager.signMsg(msg))
+        _myPrivateTimeline.value = dbManager.messagesMeta(PRIVATE_TIMELINE_STORE)
+            .filter { !it.deleted }.distinctBy { it.publicUuid }.sortedByDescending { it.ts }
     }
 
     /** Deletes own private-timeline post [publicUuid]; followers get pages without it. */
