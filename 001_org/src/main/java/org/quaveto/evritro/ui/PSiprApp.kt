@@ -61,6 +61,8 @@ import androidx.compose.ui.unit.dp
 import org.quaveto.evritro.ui.components.ReportProblemOverlay
 import org.quaveto.evritro.ui.components.TakeoverAskDialog
 import org.quaveto.evritro.ui.components.TermsDialog
+import org.quaveto.evritro.ui.components.rememberNowTick
+import org.quaveto.evritro.ui.components.uiNowTick
 import org.quaveto.evritro.ui.components.ScrollingTabs
 import org.quaveto.evritro.ui.components.SegmentIconTabs
 import org.quaveto.evritro.ui.components.SegmentTab
@@ -207,6 +209,9 @@ fun PSiprApp(state: AppState, windowBorder: Boolean) {
     LaunchedEffect(Unit) { PaymentReturn.paid.collect(PaidFeatureCollector(state)) }
     LaunchedEffect(Unit) { PaymentReturn.donated.collect(DonatedCollector(state)) }
     LaunchedEffect(Unit) { PaymentReturn.promoted.collect(PromotedCollector(state)) }
+    // The screens' shared clock (timeAgo, the Taxi and Work lists) moves with the ticking now.
+    val nowTick = rememberNowTick()
+    LaunchedEffect(nowTick) { uiNowTick.value = nowTick }
 
     val renderer = remember(state, windowBorder) {
         TabContentRenderer(

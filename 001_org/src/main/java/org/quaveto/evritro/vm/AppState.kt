@@ -2403,6 +2403,8 @@ class AppState(
     /** Takes own public post [publicUuid] off the wall, here and at the peers online. */
     fun withdrawPublicPost(publicUuid: String) {
         deletePublicPost(publicUuid)
+        // An own ride request withdrawn stays in the taxi history as cancelled.
+        _taxiHistory.value.firstOrNull { it.id == publicUuid }?.let { cancelTaxiRide(it) }
     }
 
     /** Marks own public [post] as an alert (or not). */
