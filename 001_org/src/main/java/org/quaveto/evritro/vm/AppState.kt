@@ -146,6 +146,11 @@ import kotlinx.serialization.json.jsonPrimitive
 import org.jetbrains.compose.resources.getString
 import evritro.shared.generated.resources.Res
 import evritro.shared.generated.resources.sos_message
+import evritro.shared.generated.resources.follow_request_notif
+import evritro.shared.generated.resources.follow_show_timeline
+import evritro.shared.generated.resources.notif_heart
+import evritro.shared.generated.resources.notif_like
+import evritro.shared.generated.resources.notif_visit
 import org.quaveto.evritro.core.VideoClip
 import org.quaveto.evritro.core.VipStatus
 import org.quaveto.evritro.core.WorkerCard
@@ -210,6 +215,8 @@ import org.quaveto.evritro.provider.QueuedEvent
 import org.quaveto.evritro.ui.components.FeedEntry
 import org.quaveto.evritro.ui.components.MissedSection
 import org.quaveto.evritro.ui.components.previewLabels
+import org.quaveto.evritro.ui.components.previewText
+import org.quaveto.evritro.core.brandEvritro
 import org.quaveto.evritro.vm.rememberSearch as rememberSearchBody
 import org.quaveto.evritro.ui.components.formatDate
 
@@ -1602,6 +1609,11 @@ class AppState(
         refreshMessages(from)
         refreshConversations()
         flushOutbox(from)
+        // An SOS raises its own notification.
+        if (msg.kind != MsgKinds.MSG_KIND_SOS) {
+            val unread = _conversations.value.firstOrNull { it.peer == from }?.unread ?: 1
+            notifyInTray(from, brandEvritro(previewText(msg, previewLabels())), unread, chatPeer = from)
+        }
     }
 
     private val _messages = MutableStateFlow<List<ChatMsg>>(emptyList())
@@ -2219,12 +2231,16 @@ class AppState(
             MsgKinds.MSG_KIND_FOLLOW_REQUEST ->
                 // A follower asking again (say after a reinstall) is granted again at once.
                 if (from in _followers.value) sendFollowKind(from, MsgKinds.MSG_KIND_FOLLOW_APPROVE)
-                else _followRequestsIn.value = _followRequestsIn.value + (from to now)
+                else {
+                    _followRequestsIn.value = _followRequestsIn.value + (from to now)
+                    notifyInTray(from, getString(Res.string.follow_request_notif), followReq = from)
+                }
             MsgKinds.MSG_KIND_FOLLOW_APPROVE -> {
                 if (from !in _followRequestsOut.value && from !in _following.value) return
                 _followRequestsOut.value = _followRequestsOut.value - from
                 _following.value = _following.value + from
                 scope.launch { refreshPrivateTimelineOf(from) }
+                notifyInTray(from, getString(Res.string.follow_show_timeline), profilePrivate = from)
             }
             MsgKinds.MSG_KIND_FOLLOW_DENY -> _followRequestsOut.value = _followRequestsOut.value - from
             MsgKinds.MSG_KIND_FOLLOW_REVOKE -> {
@@ -2304,6 +2320,9 @@ class AppState(
                 if (dbManager.message(PUBLIC_STORE, msg.publicUuid) != null) return
                 dbManager.appendMessage(PUBLIC_STORE, msg.copy(localTs = nowMillis()))
                 ensureProfile(msg.from)
+                if (msg.group != null && isUnseenGroupMention(msg, _seenEvents.value)) {
+                    notifyInTray(msg.from, msg.text.orEmpty(), groupMsg = "${ChatGroups.canon(msg.group)}|${msg.publicUuid}")
+                }
             }
             MsgKinds.MSG_KIND_PUBLIC_DELETE -> {
                 val post = dbManager.message(PUBLIC_STORE, msg.publicUuid) ?: return
@@ -2579,6 +2598,7 @@ class AppState(
             flow.value = if (add) flow.value + PostLikeItem(from, postId, nowMillis())
             else flow.value.filterNot { it.peer == from && it.postId == postId }
             dbManager.putValue(if (like) LIKERS_KEY else DISLIKERS_KEY, encodeLikers(flow.value))
+            if (like && add) notifyInTray(from, getString(Res.string.notif_like), notifKind = NotifKind.LIKES)
         }
         val counts = if (like) _postLikeCounts else _postDislikeCounts
         val cnt = counts.value[postId] ?: 0
@@ -2815,6 +2835,10 @@ class AppState(
         if (msg.kind != MsgKinds.MSG_KIND_VISIT) persistInterests()
         ensureProfile(from)
         println("social: ${msg.kind} od ${from.take(10)}")
+        when (msg.kind) {
+            MsgKinds.MSG_KIND_INTEREST -> notifyInTray(from, getString(Res.string.notif_heart), notifKind = NotifKind.INTERESTS)
+            MsgKinds.MSG_KIND_VISIT -> notifyInTray(from, getString(Res.string.notif_visit), notifKind = NotifKind.VISITS)
+        }
     }
 
     private suspend fun persistInterests() {
@@ -2884,6 +2908,22 @@ class AppState(
             name = peer, text = body, unread = unread, photo = if (incognito) null else peerAvatar,
             chatPeer = chatKey, notifKind = NotifKind.NONE, silent = false, groupMsg = null, followReq = null,
             profilePrivate = null,
+        )
+    }
+
+    /**
+     * Shows an event from [peer] as a system notification while the window is hidden in the tray;
+     * the shown window has the in-app notification stack. In incognito the photo is left out.
+     */
+    private suspend fun notifyInTray(
+        peer: String, body: String, unread: Int = 1, chatPeer: String? = null, notifKind: NotifKind = NotifKind.NONE,
+        groupMsg: String? = null, followReq: String? = null, profilePrivate: String? = null,
+    ) {
+        if (AppForeground.interactive.value) return
+        notifyMessage(
+            name = notifName(peer), text = body, unread = unread, photo = if (_incognito.value) null else notifPhoto(peer),
+            chatPeer = chatPeer, notifKind = notifKind, silent = false, groupMsg = groupMsg, followReq = followReq,
+            profilePrivate = profilePrivate,
         )
     }
 

@@ -1,10 +1,14 @@
 package org.quaveto.evritro.vm
 
 import kotlinx.coroutines.flow.first
+import org.quaveto.evritro.core.AppForeground
+import org.quaveto.evritro.core.DeepLinks
+import org.quaveto.evritro.core.DesktopNotify
 import org.quaveto.evritro.core.FilePayload
 import org.quaveto.evritro.core.MsgKinds
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertNull
 import kotlin.test.assertTrue
 
 /**
@@ -59,5 +63,29 @@ class TwoNodesChatTest {
 
         b.state.openChat(aId).join()
         a.state._msgStatus.first { it[id] == MsgStatus.READ }
+    }
+
+    @Test
+    fun aMessageToAWindowHiddenInTheTrayRaisesADesktopNotificationWhoseClickOpensTheChat() = twoNodes { a, b ->
+        val aId = a.state.myNodeId
+        val bId = b.state.myNodeId
+        DesktopNotify.lastAction = null
+        // B takes events in one at a time, so once the second is in, the first is through.
+        a.state.send(bId, "Shown").join()
+        a.state.send(bId, "Shown again").join()
+        b.state.conversations.first { unreadFrom(b.state, aId) == 2 }
+        assertNull(DesktopNotify.lastAction, "the shown window has the in-app stack")
+
+        AppForeground.interactive.value = false
+        try {
+            a.state.send(bId, "Hidden").join()
+            until { DesktopNotify.lastAction != null }
+        } finally {
+            AppForeground.interactive.value = true
+        }
+        DesktopNotify.lastAction!!()
+        assertEquals(aId, DeepLinks.openChat.value)
+        DeepLinks.openChat.value = null
+        DesktopNotify.lastAction = null
     }
 }
