@@ -134,9 +134,9 @@ import org.quaveto.evritro.data.writeAtomic
 import org.quaveto.evritro.provider.PartServeGate
 import org.quaveto.evritro.ui.blurredThumb
 
-/** Creates the engine with the key file of the current profile. */
+/** Creates the engine with the key file of the current profile; its chat traffic is counted by kind. */
 fun createP2PEngine(): P2PEngine =
-    IrohP2PEngine(profileKeyFile = ProfileDirs.profileKeyFile(sharedDbStore.pid))
+    CountingP2PEngine(IrohP2PEngine(profileKeyFile = ProfileDirs.profileKeyFile(sharedDbStore.pid)))
 
 /**
  * [P2PEngine] nad Iroh: identita uzlu, podepisování announce a zpráv a ověřování jejich podpisů.

@@ -868,7 +868,7 @@ class AppState(
             val kept = imported.copy(
                 nodeId = myNodeId,
                 roleCert = before.roleCert ?: imported.roleCert,
-                linkedIds = (imported.linkedIds + before.linkedIds + node).filter { !isMe(it) }.distinct(),
+                linkedIds = (imported.linkedIds + before.linkedIds + node).filter { it != myNodeId }.distinct(),
                 activeId = offer ?: before.activeId,
             )
             _myProfile.value = kept
@@ -1015,7 +1015,8 @@ class AppState(
             _handoverMode.value = null
             println("takeover: předání ${ask.node.take(10)} selhalo — ${t.message}")
         }
-        TakeoverGate.myProfileHash = { profileHash(_myProfile.value) }
+        // Each device keeps its linked devices and which one is active from its own side: the compared hash leaves them out.
+        TakeoverGate.myProfileHash = { profileHash(_myProfile.value.copy(linkedIds = emptyList(), activeId = null, activeSince = 0L)) }
         scope.launch {
             _parkedProfiles.value = dbManager.parkedProfiles().filter { !it.deleted }
         }

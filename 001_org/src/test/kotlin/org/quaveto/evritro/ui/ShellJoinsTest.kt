@@ -1,5 +1,8 @@
 package org.quaveto.evritro.ui
 
+import androidx.compose.foundation.layout.Column
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
@@ -21,6 +24,8 @@ import evritro.shared.generated.resources.settings_tab_app
 import evritro.shared.generated.resources.subs_modal_title
 import evritro.shared.generated.resources.takeover_clone
 import evritro.shared.generated.resources.whats_new
+import kotlin.coroutines.cancellation.CancellationException
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
@@ -30,15 +35,18 @@ import org.quaveto.evritro.core.APP_VERSION
 import org.quaveto.evritro.core.DeepLinks
 import org.quaveto.evritro.core.SharedToPublic
 import org.quaveto.evritro.core.TakeoverGate
+import org.quaveto.evritro.core.TakeoverMode
 import org.quaveto.evritro.data.DbLocalStore
 import org.quaveto.evritro.data.reopenLocalStore
 import org.quaveto.evritro.data.sharedDbStore
+import org.quaveto.evritro.ui.components.LanTakeoverList
 import org.quaveto.evritro.vm.TestNode
 import org.quaveto.evritro.vm.bootAll
 import java.io.File
 import org.quaveto.evritro.vm.TakeoverResult
 import org.quaveto.evritro.vm.awaitTakeover
 import org.quaveto.evritro.vm.confirmTakeover
+import org.quaveto.evritro.vm.testProfile
 import org.quaveto.evritro.vm.twoNodes
 import org.quaveto.evritro.vm.until
 import org.quaveto.evritro.vm.withNodes
@@ -144,7 +152,6 @@ class ShellJoinsTest {
         alice.state.saveMyProfile(alice.state.myProfile.value.copy(linkedIds = listOf(bob.state.myNodeId))).join()
         bob.state.saveMyProfile(bob.state.myProfile.value.copy(linkedIds = listOf(alice.state.myNodeId), activeId = alice.state.myNodeId)).join()
         handOverFrom(alice, root)
-        TakeoverGate.isLinked = { it in alice.state.myProfile.value.linkedIds }
         val banner = bob.scope.async(start = CoroutineStart.UNDISPATCHED) { bob.state.catchUp.first { it != null } }
         bob.state.claimActivityHere().join()
         assertEquals(alice.state.myNodeId, banner.await()?.node)
@@ -152,12 +159,59 @@ class ShellJoinsTest {
         assertEquals(bob.state.myNodeId, bob.state.myProfile.value.activeId)
         reopenLocalStore()
     }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun theFirstCopyFromTheStartChooserLinksTheNewDeviceOnTheGivingOne() = withNodes(2) { (alice, bob), root ->
+        copyFromAliceToANewDevice(alice, bob, root)
+        // Alice's announce as the chooser's LAN list holds it.
+        bob.state._lanPeers.value = listOf(alice.state.myAnnounce())
+        val done = CompletableDeferred<Unit>()
+        runComposeUiTest {
+            setContent {
+                // As in the shell: the chooser is there while own profile is not complete; the import ends it.
+                val me by bob.state.myProfile.collectAsState()
+                if (!bob.state.isComplete(me)) Column {
+                    // The restart that follows onDone would end this JVM.
+                    LanTakeoverList(bob.state) { done.complete(Unit); throw CancellationException("no restart in a test") }
+                }
+            }
+            onNodeWithText("Alice").performClick()
+            waitUntil(timeoutMillis = 30_000) { done.isCompleted && bob.state.myNodeId in alice.state.myProfile.value.linkedIds }
+        }
+        reopenLocalStore()
+    }
+
+    @Test
+    fun aCopiedProfileHashesAlikeOnBothDevicesBeforeAndAfterUseHere() = withNodes(2) { (alice, bob), root ->
+        copyFromAliceToANewDevice(alice, bob, root)
+        assertEquals(TakeoverResult.CLONED, bob.state.requestTakeover(alice.state.myNodeId))
+        until { bob.state.myNodeId in alice.state.myProfile.value.linkedIds }
+        assertEquals(listOf(alice.state.myNodeId), bob.state.myProfile.value.linkedIds)
+        assertEquals(alice.profileHash!!(), bob.profileHash!!())
+        bob.state.claimActivityHere().join()
+        assertEquals(alice.profileHash!!(), bob.profileHash!!())
+        reopenLocalStore()
+    }
+}
+
+/** Alice's device with her profile, which answers Copy to a takeover, and Bob's new device without a profile. */
+private suspend fun copyFromAliceToANewDevice(alice: TestNode, bob: TestNode, root: File) {
+    for (n in listOf(alice, bob)) {
+        n.state.missedSummaryShown = true
+        n.state.boot()
+        n.state.ready.first { it }
+    }
+    alice.state.saveMyProfile(testProfile(alice.state, "Alice")).join()
+    handOverFrom(alice, root)
+    TakeoverGate.handle = { TakeoverMode.CLONE }
 }
 
 /** The handover gate and the store a handover sends from are one per process; here they are [giver]'s (node n0 under [root]). */
 private fun handOverFrom(giver: TestNode, root: File) {
     TakeoverGate.handle = { ask -> giver.state.awaitTakeover(ask) }
     TakeoverGate.confirmed = { ask, mode -> giver.state.confirmTakeover(ask, mode) }
+    TakeoverGate.isLinked = { it in giver.state.myProfile.value.linkedIds }
     val own = System.getProperty("evritro.dataDir")
     System.setProperty("evritro.dataDir", File(root, "n0").path)
     reopenLocalStore()

@@ -2,11 +2,14 @@ package org.quaveto.evritro.ui
 
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.runComposeUiTest
+import org.quaveto.evritro.vm.twoNodes
+import org.quaveto.evritro.vm.until
 import org.quaveto.evritro.vm.withNodes
 import kotlin.test.Test
 
@@ -31,6 +34,17 @@ class UsageTabsTest {
             onNodeWithText("Inbox").assertExists()
             open("Computing")
             onNodeWithText("Coming soon").assertExists()
+        }
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun usageCountsTheChatMessagesByKind() = twoNodes { alice, bob ->
+        alice.state.send(bob.state.myNodeId, "Ahoj").join()
+        until { bob.state.conversationHistory(alice.state.myNodeId).isNotEmpty() }
+        runComposeUiTest {
+            setContent { SpotrebaPage() }
+            waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("text").fetchSemanticsNodes().isNotEmpty() }
         }
     }
 }

@@ -14,16 +14,20 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.withTimeoutOrNull
 import org.quaveto.evritro.core.Photo
+import org.quaveto.evritro.core.TakeoverGate
 import org.quaveto.evritro.data.DbLocalStore
 import org.quaveto.evritro.data.reopenLocalStore
 import org.quaveto.evritro.disco.GossipBackedDiscovery
 import org.quaveto.evritro.location.GeoPoint
 import org.quaveto.evritro.location.LocationProvider
-import org.quaveto.evritro.p2p.IrohP2PEngine
+import org.quaveto.evritro.p2p.createP2PEngine
 import org.quaveto.evritro.stubs.meshnode.MeshnodeServer
 
 /** An AppState of a test, with the scope it runs in. */
 internal class TestNode(val state: AppState, val scope: CoroutineScope) {
+    /** The profile hash this node's takeovers compare: the gate keeps only the last made node's. */
+    val profileHash = TakeoverGate.myProfileHash
+
     suspend fun close() {
         runCatching { state.discovery?.close() }
         runCatching { state.eventManager.close() }
@@ -50,9 +54,11 @@ private val here = object : LocationProvider {
 internal fun testNode(dir: File): TestNode {
     System.setProperty("evritro.dataDir", dir.absolutePath)
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    // The engine as the app makes it, with the keys of the store that opens in [dir].
+    reopenLocalStore()
     val state = AppState(
         scope = scope,
-        eng = IrohP2PEngine(identityFile = File(dir, "identity.key")),
+        eng = createP2PEngine(),
         store = DbLocalStore(),
         locationProvider = here,
     ) { GossipBackedDiscovery(File(dir, "disco.key")) }

@@ -19,7 +19,6 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -52,7 +51,9 @@ import evritro.shared.generated.resources.unknown_user
 @Composable
 fun LanTakeoverList(state: AppState, onDone: () -> Unit) {
     val lan by state.lanPeers.collectAsState()
-    val scope = rememberCoroutineScope()
+    // The app's scope, not the composition's: the import completes own profile, which closes the start
+    // chooser, and the request must still acknowledge the data to the giving device and restart the app.
+    val scope = state.scope
     // Strings are resolved here during composition because stringResource is composable and cannot
     // be called from inside the coroutine below.
     val unknownUser = stringResource(Res.string.unknown_user)
