@@ -11,6 +11,8 @@
  *   reverse lookup over addresses.txt; ipinfo.io, ipapi.co, api.beacondb.net: its first line;
  * - Overpass interpreters: the venues of venues.txt matching the query's tags within its radius;
  * - prehraj.to: search and film pages over movies.txt;
+ * - ares.gov.cz, api.statistics.sk (RPO): the company registries over companies.txt (ARES: 404 for
+ *   an id not listed, RPO: an empty result);
  * - any other host: the pages of pages.txt with their og: tags (their images as placeholder tiles),
  *   404 for others.
  * The data files lie beside this file and are read from the working directory (the project root).
@@ -72,6 +74,7 @@ class OutsideStandIn(port: Int = 0, private val dir: File = File(DATA_DIR)) {
     private val venues = rows("venues.txt")
     private val movies = rows("movies.txt")
     private val pages = rows("pages.txt")
+    private val companies = rows("companies.txt")
 
     private val tile = ByteArrayOutputStream().also { out ->
         val img = BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB)
@@ -116,6 +119,18 @@ class OutsideStandIn(port: Int = 0, private val dir: File = File(DATA_DIR)) {
         }
         "overpass" in host -> overpass(q["data"].orEmpty())
         host == "prehraj.to" -> movie(URLDecoder.decode(path, "UTF-8"))
+        host == "ares.gov.cz" -> companies.firstOrNull { it[0] == "CZ" && path == "/ekonomicke-subjekty-v-be/rest/ekonomicke-subjekty/${it[1]}" }
+            ?.let { c -> json { put("ico", c[1]); put("obchodniJmeno", c[2]) } }
+        host == "api.statistics.sk" && path == "/rpo/v1/search" -> json {
+            putJsonArray("results") {
+                companies.filter { it[0] == "SK" && it[1] == q["identifier"] }.forEach { c ->
+                    addJsonObject {
+                        putJsonArray("identifiers") { addJsonObject { put("value", c[1]) } }
+                        putJsonArray("fullNames") { addJsonObject { put("value", c[2]) } }
+                    }
+                }
+            }
+        }
         else -> page("$host$path" + (ex.requestURI.rawQuery?.let { "?$it" } ?: ""))
     }
 

@@ -15,10 +15,15 @@ import org.jetbrains.compose.resources.getString
 import org.quaveto.evritro.core.BusinessInfo
 import org.quaveto.evritro.core.OrderStatus
 import org.quaveto.evritro.core.Product
+import org.quaveto.evritro.core.StandIn
+import org.quaveto.evritro.stubs.outside.OutsideStandIn
+import org.quaveto.evritro.vm.bootAll
 import org.quaveto.evritro.vm.twoNodes
 import org.quaveto.evritro.vm.until
+import org.quaveto.evritro.vm.withNodes
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertTrue
 
 @OptIn(ExperimentalTestApi::class)
 class BusinessOrderTest {
@@ -74,6 +79,46 @@ class BusinessOrderTest {
             waitUntil(timeoutMillis = 30_000) {
                 onAllNodesWithText("https://revolut.me/boba?amount=36000&currency=CZK").fetchSemanticsNodes().isNotEmpty()
             }
+        }
+    }
+
+    // Bob's business page gives a company id the registry knows (companies.txt of the outside stand-in):
+    // Alice sees it verified; once it gives an id no registry lists, her view of the page marks it not found.
+    @Test
+    fun theRegistryCheckMarksAListedCompanyIdVerifiedAndAnUnlistedOneNotFound() {
+        val outside = OutsideStandIn().start()
+        try {
+            withNodes(2, mapOf(StandIn.PROPERTY to "http://127.0.0.1:${outside.port}")) { (alice, bob), _ ->
+                // Bob's page is on before Alice starts, so no profile of his from before it reaches her list.
+                bootAll(listOf(bob), listOf("Bob"))
+                val bobId = bob.state.myNodeId
+                bob.state.saveBusinessInfo(BusinessInfo(name = "U Boba", food = true, ico = "27604977")).join()
+                // Test code alone turns the business page on, as the paid switch would.
+                bob.state.setRestaurant(true).join()
+                bootAll(listOf(alice), listOf("Alice"))
+                until { alice.state.nearby.value.any { it.announce.nodeId == bobId } && alice.state.loadProfile(bobId)?.business != null }
+                alice.state.setTabHidden(Tab.Food.name, false).join()
+                val food = getString(Tab.Food.label)
+                val unverified = getString(Res.string.business_unverified)
+                runComposeUiTest {
+                    setContent { PSiprApp(alice.state, windowBorder = false) }
+                    passGates()
+                    onNodeWithTag("tabBar").performScrollToNode(hasText(food))
+                    onNodeWithText(food).performClick()
+                    waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("U Boba").fetchSemanticsNodes().isNotEmpty() }
+                    onNodeWithText("U Boba").performClick()
+                    waitUntil(timeoutMillis = 30_000) { alice.state.businessVerified.value["27604977"] == true }
+                    waitForIdle()
+                    assertTrue(onAllNodesWithText(unverified, substring = true).fetchSemanticsNodes().isEmpty())
+                }
+                bob.state.saveBusinessInfo(bob.state.myProfile.value.business!!.copy(ico = "12345678")).join()
+                runComposeUiTest {
+                    setContent { BusinessProfileScreen(alice.state, bobId, onBack = {}, onChat = {}) }
+                    waitUntil(timeoutMillis = 30_000) { onAllNodesWithText(unverified).fetchSemanticsNodes().isNotEmpty() }
+                }
+            }
+        } finally {
+            outside.stop()
         }
     }
 }
