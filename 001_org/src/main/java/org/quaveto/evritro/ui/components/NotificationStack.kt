@@ -111,10 +111,11 @@ fun NotificationStack(
     // timestamp in its id, shows again.
     val entries =
         buildList {
-            // A conversation notifies only while it has unread messages and a last message; its id
-            // includes that message's timestamp, so each new message is a new entry.
+            // A conversation notifies only while it has unread messages and a last message from the
+            // peer (an own one sent outside the open chat leaves them unread); its id includes that
+            // message's timestamp, so each new message is a new entry.
             conversations.forEach { c ->
-                c.last?.takeIf { c.unread > 0 }?.let { last ->
+                c.last?.takeIf { c.unread > 0 && !state.isMe(it.from) }?.let { last ->
                     add(NotifEntry("chat:${c.peer}:${last.ts}", last.ts, c.name, msgPreviewText(last), c.thumb, chatPeer = c.peer))
                 }
             }
