@@ -225,7 +225,10 @@ fun WorkScreen(
     }
     // Every action clears detail first, so the dialog closes before any navigation. Only onClose
     // returns to the likes list.
-    detail?.let { post ->
+    detail?.let { shown ->
+        // The newest copy of the shown job by its post id: "Add slots" republishes the post under a new id.
+        val post = posts.filter { it.from == shown.from && it.job?.postId != null && it.job?.postId == shown.job?.postId }
+            .maxByOrNull { it.ts } ?: shown
         JobDetailDialog(
             state, post,
             onDismiss = { detail = null; if (detailFromLike) { detailFromLike = false; DeepLinks.openLikes.value = true } },

@@ -13,6 +13,8 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.runComposeUiTest
 import evritro.shared.generated.resources.Res
 import evritro.shared.generated.resources.job_confirm_action
+import evritro.shared.generated.resources.job_reject_action
+import evritro.shared.generated.resources.job_slots_add
 import evritro.shared.generated.resources.job_slots_title
 import kotlinx.coroutines.flow.first
 import org.jetbrains.compose.resources.getString
@@ -27,12 +29,16 @@ import org.quaveto.evritro.core.formatLocalClock
 import org.quaveto.evritro.core.isDisplayable
 import org.quaveto.evritro.core.nowMillis
 import org.quaveto.evritro.core.randomId
+import org.quaveto.evritro.ui.components.NotificationStack
+import org.quaveto.evritro.ui.components.formatDate
 import org.quaveto.evritro.vm.twoNodes
 import org.quaveto.evritro.vm.until
 import org.quaveto.evritro.vm.withNodes
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertNull
+import java.time.LocalDate
+import java.time.ZoneId
 
 /** The Work tab: a job posted from the tab, a slot booked and confirmed through the screen (two nodes), a job link. */
 @OptIn(ExperimentalTestApi::class)
@@ -82,6 +88,56 @@ class WorkScreenTest {
             waitForIdle()
         }
         until { bob.state.loadMeetings().any { it.peer == aliceId && it.status == MeetingStatus.Confirmed } }
+    }
+
+    // Alice declines Bob's booking from her meetings: Bob's notification stack shows her answer, hers
+    // (with his booking still unread) does not show her own answer under his name.
+    @Test
+    fun aDeclinedBookingNotifiesOnlyTheBooker() = twoNodes { alice, bob ->
+        val slot = (nowMillis() / 3_600_000L + 30) * 3_600_000L
+        val job = JobPost(JOB_EMPLOYEE, "Kuchař", slots = listOf(slot), postId = randomId())
+        bob.state.bookJobSlot(alice.state.myNodeId, job, slot, "Kuchař?").join()
+        until { alice.state.loadMeetings().any { it.status == MeetingStatus.Pending } }
+        val decline = getString(Res.string.job_reject_action)
+        val answer = "Kuchař — ${formatDate(slot)} ${formatLocalClock(slot)}"
+        runComposeUiTest {
+            setContent { WorkScreen(alice.state, sub = 2) }
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText(decline).fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithText(decline).performClick()
+            waitForIdle()
+        }
+        until { bob.state.conversations.value.any { it.last?.text == answer } }
+        runComposeUiTest {
+            setContent { NotificationStack(bob.state, {}, {}) }
+            waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(answer).fetchSemanticsNodes().isNotEmpty() }
+        }
+        runComposeUiTest {
+            setContent { NotificationStack(alice.state, {}, {}) }
+            waitForIdle()
+            onNodeWithText(answer).assertDoesNotExist()
+        }
+    }
+
+    // Slots added to the own open job detail ("Add slots" → Save) are listed there at once.
+    @Test
+    fun slotsAddedFromTheOpenJobDetailAreListedInIt() = withNodes(1) { (n), _ ->
+        val state = n.state
+        state.boot()
+        state.ready.first { it }
+        state.sendPublic("Kuchař", job = JobPost(JOB_EMPLOYEE, "Kuchař", postId = randomId())).join()
+        val zone = ZoneId.systemDefault()
+        val nine = LocalDate.now(zone).plusDays(1).atTime(9, 0).atZone(zone).toInstant().toEpochMilli()
+        val addSlots = getString(Res.string.job_slots_add)
+        runComposeUiTest {
+            setContent { WorkScreen(state) }
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Kuchař").fetchSemanticsNodes().isNotEmpty() }
+            onAllNodesWithText("Kuchař").onFirst().performClick()
+            onNodeWithText(addSlots).performClick()
+            onNodeWithTag("jobSlotDay1").performClick()
+            onNodeWithTag("jobSlot09:00").performClick()
+            onNodeWithTag("jobSlotsSave").performClick()
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText(formatLocalClock(nine)).fetchSemanticsNodes().isNotEmpty() }
+        }
     }
 
     @Test
