@@ -1286,6 +1286,8 @@ class AppState(
             return _profiles.value[node] ?: dbManager.cachedProfile(node)
         }
         markReachable(node, true)
+        // A fetch that finished after a newer copy came in keeps the newer one.
+        _profiles.value[node]?.takeIf { it.changedAt > fresh.changedAt }?.let { return it }
         dbManager.cacheProfile(fresh)
         _profiles.update { it + (node to fresh) }
         invalidateNearby()

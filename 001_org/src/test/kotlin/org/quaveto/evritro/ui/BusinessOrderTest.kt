@@ -34,7 +34,7 @@ class BusinessOrderTest {
         val bobId = bob.state.myNodeId
         val pizza = Product("pizza", name = "Pizza Margherita", price = "180", currency = "CZK")
         bob.state.saveBusinessInfo(BusinessInfo(name = "U Boba", address = "Main St 1", food = true, products = listOf(pizza), revtag = "boba")).join()
-        // The Food list reads the profile cache, which a profile fetched earlier may still overwrite.
+        // The Food list reads the profile cache: wait until it holds the business.
         until { alice.state.refreshProfile(bobId); alice.state.profiles.value[bobId]?.business?.products?.isNotEmpty() == true }
         alice.state.setTabHidden(Tab.Food.name, false).join()
         val food = getString(Tab.Food.label)
