@@ -1,5 +1,6 @@
 package org.quaveto.evritro.ui
 
+import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
@@ -17,6 +18,7 @@ import org.quaveto.evritro.core.OrderStatus
 import org.quaveto.evritro.core.Product
 import org.quaveto.evritro.core.StandIn
 import org.quaveto.evritro.stubs.outside.OutsideStandIn
+import org.quaveto.evritro.vm.AppState
 import org.quaveto.evritro.vm.bootAll
 import org.quaveto.evritro.vm.twoNodes
 import org.quaveto.evritro.vm.until
@@ -41,12 +43,7 @@ class BusinessOrderTest {
         val unverified = "⚠ " + getString(Res.string.business_unverified)
         val ok = getString(Res.string.ok)
         runComposeUiTest {
-            setContent { PSiprApp(alice.state, windowBorder = false) }
-            passGates()
-            onNodeWithTag("tabBar").performScrollToNode(hasText(food))
-            onNodeWithText(food).performClick()
-            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("U Boba").fetchSemanticsNodes().isNotEmpty() }
-            onNodeWithText("U Boba").performClick()
+            openFoodPlace(alice.state, food, "U Boba")
             waitForIdle()
             onNodeWithTag("nav_Business").assertExists()
             // A business with no verified ico is flagged on its page until the flag's OK.
@@ -101,12 +98,7 @@ class BusinessOrderTest {
                 val food = getString(Tab.Food.label)
                 val unverified = getString(Res.string.business_unverified)
                 runComposeUiTest {
-                    setContent { PSiprApp(alice.state, windowBorder = false) }
-                    passGates()
-                    onNodeWithTag("tabBar").performScrollToNode(hasText(food))
-                    onNodeWithText(food).performClick()
-                    waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("U Boba").fetchSemanticsNodes().isNotEmpty() }
-                    onNodeWithText("U Boba").performClick()
+                    openFoodPlace(alice.state, food, "U Boba")
                     waitUntil(timeoutMillis = 30_000) { alice.state.businessVerified.value["27604977"] == true }
                     waitForIdle()
                     assertTrue(onAllNodesWithText(unverified, substring = true).fetchSemanticsNodes().isEmpty())
@@ -120,5 +112,15 @@ class BusinessOrderTest {
         } finally {
             outside.stop()
         }
+    }
+
+    // Alice's shell past its gates, on the Food tab, with the place [name] opened.
+    private fun ComposeUiTest.openFoodPlace(state: AppState, food: String, name: String) {
+        setContent { PSiprApp(state, windowBorder = false) }
+        passGates()
+        onNodeWithTag("tabBar").performScrollToNode(hasText(food))
+        onNodeWithText(food).performClick()
+        waitUntil(timeoutMillis = 30_000) { onAllNodesWithText(name).fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithText(name).performClick()
     }
 }
