@@ -212,6 +212,8 @@ fun PSiprApp(state: AppState, windowBorder: Boolean) {
     // The screens' shared clock (timeAgo, the Taxi and Work lists) moves with the ticking now.
     val nowTick = rememberNowTick()
     LaunchedEffect(nowTick) { uiNowTick.value = nowTick }
+    // Opening Incoming marks hearts and likes as seen; its screens keep the old boundary for their "new" marks.
+    LaunchedEffect(tab.value) { MarkIncomingSeen(state, tab) }
 
     val renderer = remember(state, windowBorder) {
         TabContentRenderer(

@@ -7,11 +7,14 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
 import kotlinx.coroutines.flow.first
 import evritro.shared.generated.resources.Res
+import evritro.shared.generated.resources.new_badge
+import evritro.shared.generated.resources.notif_heart
 import evritro.shared.generated.resources.notif_visit
 import evritro.shared.generated.resources.sent
 import org.jetbrains.compose.resources.getString
@@ -27,14 +30,18 @@ import kotlin.test.assertEquals
 
 /**
  * What Bob does on his node shows in Alice's Incoming tab: his visit under Visitors (opened from the
- * shell's notification stack), his heart under Interests, his like of her post under Likes (each
+ * shell's notification stack), his heart under Interests (still marked new once opening Incoming took
+ * it out of the stack), his like of her post under Likes (each
  * opened through its deep link); his public post on his timeline as Alice opens it, Alice's own movie
  * link by her name and his new one under the Public tab's open movies; and a photo Alice sent twice, once under the media sheet's sent media.
  */
 @OptIn(ExperimentalTestApi::class)
 class SocialScreensTest {
     /** Alice's shell, opened on the sub-tab [open] leads to, until Bob's row is listed in it. */
-    private suspend fun showsBob(alice: TestNode, bob: TestNode, sub: IncomingSub, open: ComposeUiTest.() -> Unit) {
+    private suspend fun showsBob(
+        alice: TestNode, bob: TestNode, sub: IncomingSub,
+        after: ComposeUiTest.() -> Unit = {}, open: ComposeUiTest.() -> Unit,
+    ) {
         alice.state.refreshProfile(bob.state.myNodeId)
         until { alice.state.profiles.value[bob.state.myNodeId].isDisplayable }
         runComposeUiTest {
@@ -45,6 +52,7 @@ class SocialScreensTest {
                 onAllNodes(hasText("Bob") and hasAnyAncestor(hasTestTag("incoming_${sub.name}")))
                     .fetchSemanticsNodes().isNotEmpty()
             }
+            after()
         }
     }
 
@@ -72,10 +80,20 @@ class SocialScreensTest {
     }
 
     @Test
-    fun aHeartFromBobIsListedInAlicesInterests() = twoNodes { alice, bob ->
+    fun aHeartFromBobIsListedInAlicesInterestsAsNewAndOpeningIncomingTakesItOutOfTheStack() = twoNodes { alice, bob ->
         bob.state.sendInterest(alice.state.myNodeId)
         alice.state.interestsIn.first { l -> l.any { it.peer == bob.state.myNodeId } }
-        showsBob(alice, bob, IncomingSub.Interests) { DeepLinks.openInterests.value = true }
+        val heartText = getString(Res.string.notif_heart)
+        val newBadge = getString(Res.string.new_badge)
+        val opened: ComposeUiTest.() -> Unit = {
+            // Opening Incoming marks the heart as seen: the stack drops it, while the list still marks it new.
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText(heartText).fetchSemanticsNodes().isEmpty() }
+            onNodeWithContentDescription(newBadge).assertExists()
+        }
+        showsBob(alice, bob, IncomingSub.Interests, after = opened) {
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText(heartText).fetchSemanticsNodes().isNotEmpty() }
+            DeepLinks.openInterests.value = true
+        }
     }
 
     @Test
