@@ -16,6 +16,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.rounded.Reply
 import androidx.compose.material.icons.rounded.Add
 import androidx.compose.material.icons.rounded.ContentCopy
 import androidx.compose.material.icons.rounded.Delete
@@ -37,7 +38,10 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.platform.LocalClipboardManager
+import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.TextFieldValue
@@ -69,7 +73,7 @@ import evritro.shared.generated.resources.unknown_user
  * A public feed: the wall (no [feedId]), a topic or board group ([feedId], e.g. the emergency and
  * lost & found boards), or with [privateTl] the private timelines of the people followed and my own.
  * On top a composer posts through AppState; below, the feed's posts newest first, each with its
- * author, text, like/dislike, alert, share, copy, translate and (own posts) delete. Tapping an
+ * author, text, like/dislike, alert, (group feeds) reply, share, copy, translate and (own posts) delete. Tapping an
  * author opens them through [onOpen]; [onAdd], when given, adds a topic.
  */
 @Composable
@@ -98,7 +102,12 @@ fun PublicFeed(
     val clipboard = LocalClipboardManager.current
     val shareBrand = stringResource(Res.string.shared_via_evritro)
     val unknown = stringResource(Res.string.unknown_user)
-    var draft by remember(feedId, privateTl) { mutableStateOf(TextFieldValue("")) }
+    val draftState = remember(feedId, privateTl) { mutableStateOf(TextFieldValue("")) }
+    var draft by draftState
+    // Whom the post being written answers (set by a post's reply in a group feed); sent with it.
+    val mention = remember(feedId) { mutableStateOf<String?>(null) }
+    val composerFocus = remember { FocusRequester() }
+    val keyboard = LocalSoftwareKeyboardController.current
     // The private timeline pulls the pages of the people followed; a share handed here fills the composer.
     if (privateTl) LaunchedEffect(Unit) { state.fetchFollowedPrivates() }
     val shared by DeepLinks.shareToPublic.collectAsState()
@@ -125,15 +134,16 @@ fun PublicFeed(
                 Modifier.weight(1f).clip(RoundedCornerShape(18.dp)).background(PsColors.surface)
                     .padding(horizontal = 12.dp, vertical = 10.dp),
             ) {
-                ChatComposerField(draft, { draft = it }, Modifier.fillMaxWidth().testTag("publicComposer"))
+                ChatComposerField(draft, { draft = it }, Modifier.fillMaxWidth().focusRequester(composerFocus).testTag("publicComposer"))
             }
             IconButton(
                 onClick = {
                     // Blank text posts nothing and leaves the composer as it is.
                     val text = draft.text.trim()
                     if (text.isNotEmpty()) {
-                        if (privateTl) state.sendPrivate(text) else state.sendPublic(text, group = feedId)
+                        if (privateTl) state.sendPrivate(text) else state.sendPublic(text, group = feedId, mention = mention.value)
                         draft = TextFieldValue("")
+                        mention.value = null
                     }
                 },
                 modifier = Modifier.testTag("publicSend"),
@@ -164,6 +174,9 @@ fun PublicFeed(
                     onTranslate = post.text?.takeIf { it.isNotBlank() && translateSupported() }
                         ?.let { t -> remember(t) { TranslateAction(t) } },
                     onDelete = if (own) remember(post) { DeletePostAction(privateTl, state, post) } else null,
+                    onReply = if (feedId != null) {
+                        remember(post, draftState) { ReplyQuoteAction(post, state, this, keyboard, draftState, mention, composerFocus) }
+                    } else null,
                 )
             }
         }
@@ -188,6 +201,7 @@ private fun PublicPostRow(
     onCopy: () -> Unit,
     onTranslate: (() -> Unit)?,
     onDelete: (() -> Unit)?,
+    onReply: (() -> Unit)?,
 ) {
     Column(
         Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 6.dp)
@@ -228,6 +242,11 @@ private fun PublicPostRow(
                         Modifier.size(18.dp),
                         tint = if (post.alert) PsColors.accent else PsColors.textSecondary,
                     )
+                }
+            }
+            if (onReply != null) {
+                IconButton(onClick = onReply, modifier = Modifier.size(32.dp).testTag("postReply")) {
+                    Icon(Icons.AutoMirrored.Rounded.Reply, null, Modifier.size(18.dp), tint = PsColors.textSecondary)
                 }
             }
             IconButton(onClick = onShare, modifier = Modifier.size(32.dp)) {

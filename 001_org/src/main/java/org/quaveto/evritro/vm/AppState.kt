@@ -2087,8 +2087,8 @@ class AppState(
     }
 
     /**
-     * Posts [text] (with an optional photo, taxi ride, album or job) on the public wall, or on the board or topic [group]: signed,
-     * kept, and sent to every peer online nearby; those not reached get it from the outbox.
+     * Posts [text] (with an optional photo, taxi ride, album or job) on the public wall, or on the board or topic [group]
+     * answering [mention]: signed, kept, and sent to every peer online nearby; those not reached get it from the outbox.
      */
     fun sendPublic(
         text: String,
@@ -2099,11 +2099,13 @@ class AppState(
         asBusiness: Boolean = false,
         job: JobPost? = null,
         group: String? = null,
+        mention: String? = null,
     ): Job = scope.launch {
         val msg = eventManager.signMsg(
             ChatMsg(
                 publicUuid = randomId(), from = myNodeId, text = text, image = image, album = album, taxi = taxi,
                 kind = MsgKinds.MSG_KIND_PUBLIC, ts = nowMillis(), asBusiness = asBusiness, job = job, group = group,
+                mention = mention,
             ),
         )
         dbManager.appendMessage(PUBLIC_STORE, msg)

@@ -16,7 +16,9 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.runComposeUiTest
+import org.quaveto.evritro.ui.components.NotificationStack
 import org.quaveto.evritro.vm.twoNodes
+import org.quaveto.evritro.vm.until
 import kotlin.test.Test
 import kotlin.test.assertEquals
 
@@ -85,6 +87,32 @@ class PublicFeedTest {
                 onAllNodes(hasText(text) and hasAnyAncestor(hasTestTag("b$pane"))).fetchSemanticsNodes().isNotEmpty()
             }
             for ((_, text) in posts) onAllNodes(hasText(text) and hasAnyAncestor(hasTestTag("bwall"))).assertCountEquals(0)
+        }
+    }
+
+    /**
+     * Bob answers Alice's post in a group feed: his draft gets the quote, and the sent post,
+     * which mentions her, shows in Alice's notification stack without the quote.
+     */
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun answeringAGroupPostMentionsItsAuthorInHerNotificationStack() = twoNodes { a, b ->
+        a.state.sendPublic("Vylet na kolech", group = "kola").join()
+        until { b.state.publicPosts.value.any { it.text == "Vylet na kolech" } }
+        runComposeUiTest {
+            setContent {
+                Row(Modifier.fillMaxSize()) {
+                    Box(Modifier.weight(1f).fillMaxHeight()) { PublicFeed(b.state, {}, "kola") }
+                    Box(Modifier.weight(1f).fillMaxHeight().testTag("aStack")) { NotificationStack(a.state, {}, {}) }
+                }
+            }
+            onNodeWithTag("postReply").performClick()
+            onNodeWithTag("publicComposer").assertTextEquals("↪ Vylet na kolech\n")
+            onNodeWithTag("publicComposer").performTextInput("Jedu taky")
+            onNodeWithTag("publicSend").performClick()
+            waitUntil(timeoutMillis = 60_000) {
+                onAllNodes(hasText("Jedu taky") and hasAnyAncestor(hasTestTag("aStack"))).fetchSemanticsNodes().isNotEmpty()
+            }
         }
     }
 }

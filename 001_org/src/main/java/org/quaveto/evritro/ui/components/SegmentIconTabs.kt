@@ -123,7 +123,8 @@ fun ScrollingTabs(
                 }
                 if (t.badge) {
                     Spacer(Modifier.width(2.dp))
-                    Text(text = "●", color = PsColors.danger, fontSize = 9.sp)
+                    // A counted badge (the unseen mentions of a group tab) shows its count by the dot.
+                    Text(text = if (t.badgeCount > 0) "● ${t.badgeCount}" else "●", color = PsColors.danger, fontSize = 9.sp)
                 }
             }
         }
@@ -207,7 +208,7 @@ private fun SegmentIconTabsFixed(
                         if (t.badge) {
                             Spacer(Modifier.width(2.dp))
                             Text(
-                                text = "●",
+                                text = if (t.badgeCount > 0) "● ${t.badgeCount}" else "●",
                                 color = PsColors.danger,
                                 fontSize = 9.sp,
                             )
