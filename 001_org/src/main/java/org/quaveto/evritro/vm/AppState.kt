@@ -216,6 +216,7 @@ import org.quaveto.evritro.ui.components.FeedEntry
 import org.quaveto.evritro.ui.components.MissedSection
 import org.quaveto.evritro.ui.components.previewLabels
 import org.quaveto.evritro.ui.components.previewText
+import org.quaveto.evritro.ui.components.uiNowTick
 import org.quaveto.evritro.core.brandEvritro
 import org.quaveto.evritro.vm.rememberSearch as rememberSearchBody
 import org.quaveto.evritro.ui.components.formatDate
@@ -737,9 +738,9 @@ class AppState(
 
     // -- my devices, takeover and handover --
 
-    /** Devices linked to own profile, with which one holds the activity and which are online. */
+    /** Devices linked to own profile, with which one holds the activity and which are online as announces and time pass. */
     val myDevices: StateFlow<List<LinkedDevice>> by lazy {
-        combine(_myProfile, peerActivityAt) { p, _ ->
+        combine(_myProfile, peerActivityAt, _nearby, uiNowTick) { p, _, _, _ ->
             p.linkedIds.filter { it != myNodeId }.distinct().map { node ->
                 LinkedDevice(
                     node = node,
@@ -1144,11 +1145,12 @@ class AppState(
         from.isNotEmpty() && (from == myNodeId || from in _myProfile.value.linkedIds)
 
     /**
-     * Whether an announce from discovery may be handled: not ours, not banned, and signed by its
-     * node. [verified] remembers each node's result for the current collection.
+     * Whether an announce from discovery may be handled: not this node's (a linked device's is,
+     * for My devices), not banned, and signed by its node. [verified] remembers each node's result
+     * for the current collection.
      */
     suspend fun acceptAnnounce(ann: Announce, verified: MutableMap<String, Boolean>): Boolean {
-        if (ann.nodeId.isBlank() || isMe(ann.nodeId) || ann.nodeId in banned) return false
+        if (ann.nodeId.isBlank() || ann.nodeId == myNodeId || ann.nodeId in banned) return false
         val key = "${ann.nodeId}|${ann.sig}"
         return verified.getOrPut(key) { eventManager.verifyAnnounce(ann) }
     }

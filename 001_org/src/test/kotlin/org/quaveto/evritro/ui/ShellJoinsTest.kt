@@ -33,14 +33,19 @@ import kotlinx.coroutines.runBlocking
 import org.jetbrains.compose.resources.getString
 import org.quaveto.evritro.core.APP_VERSION
 import org.quaveto.evritro.core.DeepLinks
+import org.quaveto.evritro.core.PEER_ONLINE_WINDOW_MS
 import org.quaveto.evritro.core.SharedToPublic
 import org.quaveto.evritro.core.TakeoverGate
 import org.quaveto.evritro.core.TakeoverMode
+import org.quaveto.evritro.core.nowMillis
 import org.quaveto.evritro.data.DbLocalStore
 import org.quaveto.evritro.data.reopenLocalStore
 import org.quaveto.evritro.data.sharedDbStore
 import org.quaveto.evritro.ui.components.LanTakeoverList
+import org.quaveto.evritro.ui.components.MyDevicesContent
+import org.quaveto.evritro.ui.components.uiNowTick
 import org.quaveto.evritro.vm.TestNode
+import org.quaveto.evritro.vm.announceOffline
 import org.quaveto.evritro.vm.bootAll
 import java.io.File
 import org.quaveto.evritro.vm.TakeoverResult
@@ -143,6 +148,31 @@ class ShellJoinsTest {
             waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(take).fetchSemanticsNodes().isNotEmpty() }
         }
         reopenLocalStore()
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun myDevicesOffersTakeoverOfALinkedDeviceWhileItAnnouncesAndNotOnceItsWindowPasses() = withNodes(2) { (alice, bob), _ ->
+        bootAll(listOf(alice, bob), listOf("Alice", "Bob"))
+        val b = bob.state.myNodeId
+        alice.state.saveMyProfile(alice.state.myProfile.value.copy(linkedIds = listOf(b))).join()
+        bob.state.saveMyProfile(bob.state.myProfile.value.copy(linkedIds = listOf(alice.state.myNodeId))).join()
+        // Only what Bob announces as a linked device counts, not what Alice heard from him before.
+        alice.state.forgetPeerCache(b)
+        val take = getString(Res.string.my_devices_take_here)
+        runComposeUiTest {
+            setContent { MyDevicesContent(alice.state) }
+            fun offered(yes: Boolean) = waitUntil(timeoutMillis = 20_000) { onAllNodesWithText(take).fetchSemanticsNodes().isNotEmpty() == yes }
+            runBlocking { bob.state.announceOffline() }
+            offered(false)
+            runBlocking { bob.state.republishNow() }
+            offered(true)
+            // Bob stops without a bye; his last announce ages past the online window while the shell's clock ticks.
+            runBlocking { bob.close() }
+            alice.state.seen.set(b, alice.state.seen[b]!!.let { it.copy(ts = it.ts - PEER_ONLINE_WINDOW_MS) })
+            uiNowTick.value = nowMillis()
+            offered(false)
+        }
     }
 
     @Test
