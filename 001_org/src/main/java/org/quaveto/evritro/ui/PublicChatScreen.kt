@@ -93,8 +93,12 @@ fun PublicChatScreen(
             val code = spec.substringBefore("|")
             val i = ranked.indexOfFirst { ChatGroups.canon(it.code) == ChatGroups.canon(code) }
             println("groupchat: deep link code='$code' -> subtab $i (groups=${ranked.size})")
-            // An index of -1 means the group is not ranked, so the selection stays unchanged.
-            if (i >= 0 && i != selected) onSelect(i)
+            // An index of -1 means the group is not ranked, so the selection stays unchanged; once
+            // steered to its group, the link is used up.
+            if (i >= 0) {
+                if (i != selected) onSelect(i)
+                org.quaveto.evritro.core.DeepLinks.openGroupMsg.value = null
+            }
         }
     }
     var addTopic by remember { mutableStateOf(false) }

@@ -51,6 +51,8 @@ import kotlinx.coroutines.launch
 import org.jetbrains.compose.resources.stringResource
 import org.quaveto.evritro.core.ChatGroups
 import org.quaveto.evritro.core.ChatMsg
+import org.quaveto.evritro.core.QUOTE_PREFIX
+import org.quaveto.evritro.core.ownText
 import org.quaveto.evritro.core.firstUrl
 import org.quaveto.evritro.core.translateSupported
 import org.quaveto.evritro.ui.components.ChatComposerField
@@ -138,10 +140,12 @@ fun PublicFeed(
             }
             IconButton(
                 onClick = {
-                    // Blank text posts nothing and leaves the composer as it is.
+                    // A draft with no words of its own (blank, or only quote lines) posts nothing and
+                    // leaves the composer as it is; the mention goes only with the quote it was set for.
                     val text = draft.text.trim()
-                    if (text.isNotEmpty()) {
-                        if (privateTl) state.sendPrivate(text) else state.sendPublic(text, group = feedId, mention = mention.value)
+                    if (ChatMsg("", "", text, ts = 0L).ownText() != null) {
+                        val quoted = text.lines().any { it.trimStart().startsWith(QUOTE_PREFIX) }
+                        if (privateTl) state.sendPrivate(text) else state.sendPublic(text, group = feedId, mention = mention.value?.takeIf { quoted })
                         draft = TextFieldValue("")
                         mention.value = null
                     }

@@ -14,8 +14,10 @@ import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.runComposeUiTest
+import org.quaveto.evritro.core.DeepLinks
 import org.quaveto.evritro.ui.components.NotificationStack
 import org.quaveto.evritro.vm.twoNodes
 import org.quaveto.evritro.vm.until
@@ -92,7 +94,8 @@ class PublicFeedTest {
 
     /**
      * Bob answers Alice's post in a group feed: his draft gets the quote, and the sent post,
-     * which mentions her, shows in Alice's notification stack without the quote.
+     * which mentions her, shows in Alice's notification stack without the quote; her tap on it
+     * opens the group and marks it seen, so it leaves the stack.
      */
     @OptIn(ExperimentalTestApi::class)
     @Test
@@ -113,6 +116,36 @@ class PublicFeedTest {
             waitUntil(timeoutMillis = 60_000) {
                 onAllNodes(hasText("Jedu taky") and hasAnyAncestor(hasTestTag("aStack"))).fetchSemanticsNodes().isNotEmpty()
             }
+            onNode(hasText("Jedu taky") and hasAnyAncestor(hasTestTag("aStack"))).performClick()
+            waitUntil(timeoutMillis = 10_000) {
+                onAllNodes(hasText("Jedu taky") and hasAnyAncestor(hasTestTag("aStack"))).fetchSemanticsNodes().isEmpty()
+            }
         }
+        DeepLinks.openGroupMsg.value = null
+        DeepLinks.openPublic.value = false
+    }
+
+    /**
+     * A reply sent with nothing typed posts nothing; once the quote is cleared away, a fresh post
+     * goes out without the mention.
+     */
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun aBareQuotePostsNothingAndAFreshPostCarriesNoMention() = twoNodes { a, b ->
+        a.state.sendPublic("Vylet na kolech", group = "kola").join()
+        until { b.state.publicPosts.value.any { it.text == "Vylet na kolech" } }
+        runComposeUiTest {
+            setContent { PublicFeed(b.state, {}, "kola") }
+            onNodeWithTag("postReply").performClick()
+            onNodeWithTag("publicSend").performClick()
+            onNodeWithTag("publicComposer").assertTextEquals("↪ Vylet na kolech\n")
+            onNodeWithTag("publicComposer").performTextClearance()
+            onNodeWithTag("publicComposer").performTextInput("Kdo jede na vylet?")
+            onNodeWithTag("publicSend").performClick()
+            waitForIdle()
+        }
+        until { b.state.publicPosts.value.any { it.text == "Kdo jede na vylet?" } }
+        val mine = b.state.publicPosts.value.filter { b.state.isMe(it.from) }
+        assertEquals(listOf(null), mine.map { it.mention })
     }
 }

@@ -231,9 +231,10 @@ fun NotificationStack(
                             // Precedence follows this order. A like whose post is in publicPosts
                             // has both groupMsg and openSub, so it opens the group post; if the
                             // post is unknown, groupMsg is null and it opens the Likes screen.
+                            // An entry that opens a post is marked seen first (its id is its seen key).
                             when {
                                 e.chatPeer != null -> onOpenChat(e.chatPeer)
-                                e.groupMsg != null -> state.openPublicGroupById(e.groupMsg)
+                                e.groupMsg != null -> { state.markEventSeen(e.id); state.openPublicGroupById(e.groupMsg) }
                                 e.openSub != null -> onOpenSub(e.openSub)
                                 e.followReq != null -> DeepLinks.openFollowReq.value = e.followReq
                             }
