@@ -805,11 +805,13 @@ class AppState(
     /** Asks [nodeId] to hand own profile over to this device, and imports what it sends. */
     suspend fun requestTakeover(nodeId: String): TakeoverResult {
         _handoverProgress.value = 0f
-        // A complete profile of this device's own is parked; the profile taken over comes in a slot of its own.
-        val slot = if (isComplete(_myProfile.value)) dbManager.newProfileForImport() else null
+        // Another's profile taken over parks a complete one of this device's own and comes in a slot of its own;
+        // a linked device's data comes into this profile, and the activity to this device.
+        val mine = isMyProfileNode(nodeId)
+        val slot = if (!mine && isComplete(_myProfile.value)) dbManager.newProfileForImport() else null
         val import: suspend (ByteArray) -> Boolean = { data ->
             slot?.importTransfer(data, BackupCategory.entries.toSet()) { _handoverProgress.value = it }
-                ?: importSyncKeepingRole(data, nodeId, nodeId)
+                ?: importSyncKeepingRole(data, if (mine) myNodeId else nodeId, nodeId)
         }
         return try {
             val res = eventManager.requestTakeover(

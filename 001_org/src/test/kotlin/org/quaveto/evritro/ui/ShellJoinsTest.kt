@@ -223,6 +223,18 @@ class ShellJoinsTest {
         assertEquals(alice.profileHash!!(), bob.profileHash!!())
         reopenLocalStore()
     }
+
+    @Test
+    fun takingOverFromALinkedDeviceKeepsOneProfileAndTheActivityHere() = withNodes(2) { (alice, bob), root ->
+        copyFromAliceToANewDevice(alice, bob, root)
+        assertEquals(TakeoverResult.CLONED, bob.state.requestTakeover(alice.state.myNodeId))
+        until { bob.state.myNodeId in alice.state.myProfile.value.linkedIds }
+        // "Take over here" on the row of Alice's device, which hands over to a linked device without asking.
+        assertEquals(TakeoverResult.TRANSFERRED, bob.state.requestTakeover(alice.state.myNodeId))
+        assertEquals(emptyList(), DbLocalStore().parkedProfiles())
+        assertEquals(bob.state.myNodeId, bob.state.myProfile.value.activeId)
+        reopenLocalStore()
+    }
 }
 
 /** Alice's device with her profile, which answers Copy to a takeover, and Bob's new device without a profile. */
