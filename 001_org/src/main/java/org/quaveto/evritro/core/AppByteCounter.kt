@@ -8,6 +8,7 @@ object AppByteCounter {
     @Volatile
     private var rx = 0L
 
+    @Synchronized
     fun addRx(n: Long, kind: String) {
         rx += n
         rxByKind[kind] = (rxByKind[kind] ?: 0L) + n
@@ -20,6 +21,7 @@ object AppByteCounter {
      * Counts a frame without bytes, so a kind seen only here appears in the count breakdown but
      * not in rxByKind.
      */
+    @Synchronized
     fun countRx(kind: String) {
         rxCountByKind[kind] = (rxCountByKind[kind] ?: 0L) + 1L
     }
@@ -30,6 +32,7 @@ object AppByteCounter {
     /**
      * On the send side, a frame is always counted together with its bytes.
      */
+    @Synchronized
     fun addTx(n: Long, kind: String) {
         tx += n
         txByKind[kind] = (txByKind[kind] ?: 0L) + n
@@ -49,13 +52,16 @@ object AppByteCounter {
     private val txCountByKind = HashMap<String, Long>()
 
     /** Snapshot: (rxBytes, txBytes). */
+    @Synchronized
     fun snapshot(): Pair<Long, Long> = rx to tx
 
     /** Per-kind breakdown snapshot: (rxByKind, txByKind). */
+    @Synchronized
     fun snapshotByKind(): Pair<Map<String, Long>, Map<String, Long>> =
         HashMap(rxByKind) to HashMap(txByKind)
 
     /** Per-kind frame-count snapshot: (rxCountByKind, txCountByKind). */
+    @Synchronized
     fun snapshotCountByKind(): Pair<Map<String, Long>, Map<String, Long>> =
         HashMap(rxCountByKind) to HashMap(txCountByKind)
 }
