@@ -198,7 +198,7 @@ private fun importEntries(next: () -> BackupEntry?, readAll: () -> ByteArray, co
             val target = store.fileTarget(entry.name)
             // An entry whose target resolves outside the store directory is skipped silently, and
             // it still counts toward progress.
-            if (target != null && target.canonicalPath.startsWith(store.dir.canonicalPath)) {
+            if (target != null && target.canonicalPath.startsWith(store.dir.canonicalPath + File.separator)) {
                 target.parentFile?.mkdirs()
                 target.outputStream().use { copyTo(it) }
                 // The key is reloaded only after its file is fully written and closed.
