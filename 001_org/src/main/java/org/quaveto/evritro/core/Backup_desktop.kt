@@ -4,6 +4,8 @@ import java.awt.FileDialog
 import java.awt.Frame
 import java.io.ByteArrayInputStream
 import java.io.File
+import java.nio.file.Files
+import java.nio.file.StandardCopyOption
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -20,9 +22,15 @@ suspend fun exportAppData(
             val dir = File(System.getProperty("user.home"), "Downloads").takeIf { it.isDirectory }
                 ?: File(System.getProperty("user.home"))
             val target = File(dir, "evritro.zip")
-            // Overwrites an existing evritro.zip; if zipping fails midway, a partial file stays
-            // behind.
-            target.outputStream().use { zipAppDataSecured(it, password, onProgress, includeFile = { n -> backupCategoryOf(n) in include }) }
+            // Written to a temporary file first; an existing evritro.zip is replaced only once
+            // zipping succeeds.
+            val tmp = File(dir, "evritro.zip.part")
+            try {
+                tmp.outputStream().use { zipAppDataSecured(it, password, onProgress, includeFile = { n -> backupCategoryOf(n) in include }) }
+                Files.move(tmp.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING)
+            } finally {
+                tmp.delete()
+            }
             BackupResult(true, target.absolutePath)
         }.getOrElse {
             println("zaloha: export selhal — $it")
