@@ -7,6 +7,7 @@ import io.ktor.client.statement.bodyAsChannel
 import io.ktor.http.HttpHeaders
 import io.ktor.utils.io.readRemaining
 import kotlinx.io.readByteArray
+import kotlin.coroutines.cancellation.CancellationException
 
 private const val HTTP_GET_TIMEOUT_MS = 15_000L
 private const val DEFAULT_USER_AGENT = "EvriTro/$APP_VERSION"
@@ -42,5 +43,6 @@ suspend fun httpGetPage(url: String, limit: Int, userAgent: String = DEFAULT_USE
         }
     }
 }.onFailure { e ->
+    if (e is CancellationException) throw e
     println("http: GET ${url.take(60)} — ${e.message}")
 }.getOrNull()
