@@ -8,6 +8,9 @@ import io.ktor.client.request.setBody
 import io.ktor.client.request.url
 import io.ktor.client.statement.readRawBytes
 import io.ktor.http.HttpMethod
+import kotlinx.coroutines.ensureActive
+import kotlin.coroutines.cancellation.CancellationException
+import kotlin.coroutines.coroutineContext
 
 /**
  * Returns null on any failure, including an unparseable method, network error or timeout; the
@@ -40,5 +43,6 @@ internal suspend fun httpRequest(
     // Responses longer than the limit are truncated, not rejected.
     HttpResponse(status, if (raw.size > limit) raw.copyOf(limit) else raw)
 }.onFailure { e ->
+    if (e is CancellationException) coroutineContext.ensureActive()
     println("http: $method ${url.take(60)} — ${e.message}")
 }.getOrNull()
