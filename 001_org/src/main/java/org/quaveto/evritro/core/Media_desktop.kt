@@ -19,9 +19,8 @@ fun sharePdf(pdf: ByteArray, fileName: String) {}
 // Шаринг картинки на десктопе: кладём её в буфер обмена и показываем «Скопировано».
 fun shareImageSupported() = true
 fun shareImage(png: ByteArray, text: String) {
-    copyImageToClipboard(png)
-    // The toast appears even when the copy returns false.
-    AppToast.show(Res.string.copied_toast)
+    // The toast appears only when the copy returns true.
+    if (copyImageToClipboard(png)) AppToast.show(Res.string.copied_toast)
 }
 
 // Шаринга видео на десктопе нет.
@@ -48,9 +47,9 @@ fun shareText(text: String) {
     try {
         java.awt.Toolkit.getDefaultToolkit().systemClipboard
             .setContents(java.awt.datatransfer.StringSelection(text), null)
+        // The toast is shown only after the clipboard write succeeded.
+        AppToast.show(Res.string.copied_toast)
     } catch (_: Throwable) {}
-    // The toast is shown even if the clipboard write threw.
-    AppToast.show(Res.string.copied_toast)
 }
 
 fun phoneActionsSupported() = false
