@@ -1,6 +1,8 @@
 package org.quaveto.evritro.core
 
 import kotlinx.serialization.Serializable
+import java.math.BigDecimal
+import java.math.RoundingMode
 
 /** A structured order: its id, the ordered lines, an optional total and revision tag. */
 @Serializable
@@ -26,7 +28,7 @@ data class OrderPayload(
         // cents (10.129 gives "10.12").
         val amount =
             if (sum == sum.toLong().toDouble()) sum.toLong().toString()
-            else ((sum * 100).toLong() / 100.0).toString()
+            else BigDecimal.valueOf(sum).setScale(2, RoundingMode.DOWN).toDouble().toString()
         return amount to currencies.first()
     }
 
