@@ -178,8 +178,8 @@ object OsmGuides {
 
     /**
      * Parse a Photon GeoJSON FeatureCollection into ranked entries. Steps: drop entries whose
-     * [properties.name] is missing/blank, drop entries with no `geometry.coordinates`, dedupe by
-     * name (lowercased), drop matches beyond [PHOTON_MAX_DIST_M], sort ascending by
+     * [properties.name] is missing/blank, drop entries with no `geometry.coordinates`, drop
+     * matches beyond [PHOTON_MAX_DIST_M], dedupe by name (lowercased), sort ascending by
      * [Geohash.distanceMeters] from ([myLat],[myLon]), cap to [MAX_VENUES]. Result link
      * is `https://www.google.com/maps/search/?api=1&query=LAT%2CLON`.
      */
@@ -194,7 +194,7 @@ object OsmGuides {
             val obj = f.jsonObject
             val props = obj["properties"]?.jsonObject ?: continue
             val name = props["name"]?.jsonPrimitive?.content ?: continue
-            if (name.isBlank() || !seen.add(name.lowercase())) continue
+            if (name.isBlank()) continue
             val coords = obj["geometry"]?.jsonObject?.get("coordinates")?.jsonArray ?: continue
             // GeoJSON puts longitude first.
             val lon = coords.getOrNull(0)?.jsonPrimitive?.content?.toDoubleOrNull() ?: continue
@@ -202,6 +202,7 @@ object OsmGuides {
             val dist = Geohash.distanceMeters(myLat, myLon, lat, lon)
             // The Photon URL sets no radius, so this distance check is what bounds results.
             if (dist > PHOTON_MAX_DIST_M) continue
+            if (!seen.add(name.lowercase())) continue
             // `%2C` is an encoded comma between lat and lon.
             val url = "https://www.google.com/maps/search/?api=1&query=$lat%2C$lon"
             out.add(GuideEntry("$name · ${formatKm(dist)}", url) to dist)
