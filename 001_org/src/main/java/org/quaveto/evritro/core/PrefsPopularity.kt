@@ -15,10 +15,9 @@ object PrefsPopularity {
     fun counts(values: Collection<String>): Map<String, Int> {
         val out = mutableMapOf<String, Int>()
         values.forEach { joined ->
-            Prefs.split(joined).forEach { raw ->
-                val code = raw.trim()
-                // Trimming merges " bi" with "bi"; each value counts a code once, as split returns
-                // a set.
+            Prefs.split(joined).map { it.trim() }.toSet().forEach { code ->
+                // Trimming merges " bi" with "bi"; each value counts a code once, as the trimmed
+                // codes form a set.
                 if (code.isNotEmpty()) out[code] = (out[code] ?: 0) + 1
             }
         }
