@@ -51,6 +51,8 @@ fun absolutize(base: String, href: String): String {
     return when {
         h.startsWith("//") -> "$proto:$h"               // protocol-relative
         h.startsWith("/")  -> "$proto://$host$h"       // root-relative
+        h.startsWith("#")  -> base.substringBefore('#') + h                          // fragment only
+        h.startsWith("?")  -> base.substringBefore('#').substringBefore('?') + h     // query only
         else -> {
             // relative to base dir
             val baseDir = if (pathPart.contains('/')) pathPart.substringBeforeLast('/') + "/" else ""
