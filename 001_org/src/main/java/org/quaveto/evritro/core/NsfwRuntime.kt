@@ -17,7 +17,7 @@ object NsfwRuntime {
     runCatching {
       val model = NsfwRuntime::class.java
         .getResourceAsStream("/nsfw_model.onnx")!!
-        .readBytes()
+        .use { it.readBytes() }
       OrtEnvironment.getEnvironment().createSession(model)
     }.getOrNull()
   }

@@ -22,7 +22,7 @@ object WallNsfwRuntime {
     private val session: OrtSession? by lazy {
         runCatching {
             val bytes = WallNsfwRuntime::class.java.getResourceAsStream("/nsfw_vit_q4.onnx")!!
-                .readBytes()
+                .use { it.readBytes() }
             OrtEnvironment.getEnvironment().createSession(bytes)
         }.getOrNull()
     }
