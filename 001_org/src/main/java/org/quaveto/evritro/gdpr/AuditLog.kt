@@ -1,6 +1,8 @@
 package org.quaveto.evritro.gdpr
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import org.quaveto.evritro.core.nowMillis
 import org.quaveto.evritro.data.LocalStore
@@ -12,6 +14,8 @@ import org.quaveto.evritro.data.LocalStore
  * app's local settings store. The log is capped at [MAX_ENTRIES] entries.
  */
 class AuditLog(private val store: LocalStore) {
+
+    private val mutex = Mutex()
 
     suspend fun entries(): List<AuditEntry> = withContext(Dispatchers.Default) {
         // A missing key reads as empty and blank lines are skipped, so a wiped log yields no
@@ -29,11 +33,13 @@ class AuditLog(private val store: LocalStore) {
         withContext(Dispatchers.Default) {
             val line = listOf(type.name, nowMillis().toString(), subject, policyVersion)
                 .joinToString(FIELD_SEP) { it.replace(FIELD_SEP, "") }
-            val current = store.getValue(AUDIT_KEY).orEmpty()
-            val merged = current.split('\n').filter { it.isNotBlank() } + line
-            // Only the newest MAX_ENTRIES lines survive, so the 501st record evicts the oldest
-            // entry.
-            store.putValue(AUDIT_KEY, merged.takeLast(MAX_ENTRIES).joinToString("\n"))
+            mutex.withLock {
+                val current = store.getValue(AUDIT_KEY).orEmpty()
+                val merged = current.split('\n').filter { it.isNotBlank() } + line
+                // Only the newest MAX_ENTRIES lines survive, so the 501st record evicts the oldest
+                // entry.
+                store.putValue(AUDIT_KEY, merged.takeLast(MAX_ENTRIES).joinToString("\n"))
+            }
             Unit
         }
 
