@@ -2,6 +2,8 @@ package org.quaveto.evritro.gdpr
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import org.quaveto.evritro.core.nowMillis
 import org.quaveto.evritro.data.LocalStore
 
@@ -15,6 +17,8 @@ public class ConsentStore(
     private val store: LocalStore,
 ) {
 
+    private val appendLock = Mutex()
+
     /** Full immutable history, oldest first. */
     public suspend fun events(): List<ConsentRecord> = withContext(Dispatchers.Default) {
         val raw : String? = store.getValue(LEDGER_KEY)
@@ -26,12 +30,14 @@ public class ConsentStore(
 
     /** Appends one event to the ledger. */
     public suspend fun append(record: ConsentRecord) {
-        withContext(Dispatchers.Default) {
-            val line = serialize(record)
-            val existing = store.getValue(LEDGER_KEY) as String? ?: ""
-            // An empty ledger gets no leading newline.
-            val next = if (existing.isBlank()) line else "$existing\n$line"
-            store.putValue(LEDGER_KEY, next)
+        appendLock.withLock {
+            withContext(Dispatchers.Default) {
+                val line = serialize(record)
+                val existing = store.getValue(LEDGER_KEY) as String? ?: ""
+                // An empty ledger gets no leading newline.
+                val next = if (existing.isBlank()) line else "$existing\n$line"
+                store.putValue(LEDGER_KEY, next)
+            }
         }
     }
 
