@@ -3,6 +3,7 @@ package org.quaveto.evritro.p2p
 import computer.iroh.Incoming
 
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
@@ -17,7 +18,7 @@ internal suspend fun IrohP2PEngine.acceptLoop(incoming: Incoming) {
             val conn = connecting.connect()
             // A later media connection with the same remote id replaces the earlier one in the
             // map.
-            inboundMediaTunnels.value = inboundMediaTunnels.value + (conn.remoteId().toString() to conn)
+            inboundMediaTunnels.update { it + (conn.remoteId().toString() to conn) }
             return
         }
         if (!connecting.alpn().contentEquals(Alpn.APP_ALPN)) return

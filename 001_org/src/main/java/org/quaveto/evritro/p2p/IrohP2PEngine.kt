@@ -39,6 +39,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -566,7 +567,7 @@ class IrohP2PEngine(
                     val zip = try {
                         val haveSet = env.have.toSet()
                         val out = ByteArrayOutputStream()
-                        zipAppData(out, { }, includeFile = includeAll, skipExisting = haveSet, messagesSince = if (midParsed != null) emptyMap() else sinceMap, onlyMsgIds = midParsed?.let { missingMessagesFor(it) }, maxDiskBytes = 16 * 1024 * 1024L, storedZip = env.storedZip)
+                        zipAppData(out, { }, includeFile = includeShared, skipExisting = haveSet, messagesSince = if (midParsed != null) emptyMap() else sinceMap, onlyMsgIds = midParsed?.let { missingMessagesFor(it) }, maxDiskBytes = 16 * 1024 * 1024L, storedZip = env.storedZip)
                         out.toByteArray()
                     } catch (_: Throwable) { null }
                     if (zip == null || zip.isEmpty()) { FrameCodec.write(bi, TakeoverResponse(TakeoverMode.CLONE, null, true)); return }
@@ -818,9 +819,13 @@ class IrohP2PEngine(
 
     private suspend fun openBiTo(node: String): Pair<Connection, BiStream> {
         val conn = connectTo(node)
-        val bi = conn.openBi()
+        val bi = openBiOrClose(conn)
         return Pair(conn, bi)
     }
+
+    // Opens a stream on [conn]; if that fails, the connection is closed before rethrowing.
+    private suspend fun openBiOrClose(conn: Connection): BiStream =
+        try { conn.openBi() } catch (e: Throwable) { runCatching { conn.close() }; throw e }
 
     private val links = ConcurrentHashMap<String, PeerLink>()   // node → živý stream
     private val linkLocks = ConcurrentHashMap<String, Mutex>()  // node → zámek
@@ -852,7 +857,7 @@ class IrohP2PEngine(
                         reused = false
                         links.remove(node)?.let { runCatching { it.conn.close() } }
                         val c = connectTo(node)
-                        val b = c.openBi()
+                        val b = openBiOrClose(c)
                         PeerLink(c, b, System.currentTimeMillis()).also { links[node] = it }
                     }
                 try {
@@ -880,7 +885,7 @@ class IrohP2PEngine(
                         // A failure while connecting or opening the stream here is not retried and
                         // propagates as is.
                         val c = connectTo(node)
-                        val b = c.openBi()
+                        val b = openBiOrClose(c)
                         val fresh = PeerLink(c, b, System.currentTimeMillis())
                         links[node] = fresh
                         try {
@@ -1225,7 +1230,7 @@ class IrohP2PEngine(
                 // call waits for a new connection from that node.
                 inboundMediaTunnels
                     .first { it.containsKey(from) }
-                    .let { map -> map.getValue(from).also { inboundMediaTunnels.value -= from } }
+                    .let { map -> map.getValue(from).also { c -> inboundMediaTunnels.update { m -> if (m[from] === c) m - from else m } } }
                     .let { conn -> IrohMediaTunnel(conn) }
             }
         }.getOrNull()
