@@ -41,7 +41,7 @@ class LanDiscovery : DiscoveryTransport {
     private val group: InetAddress = InetAddress.getByName(MULTICAST_ADDR)
     private val port = MULTICAST_PORT
     private val groupAddr = InetSocketAddress(group, port)
-    /** Setting `evritro.lan.host` (env `EVRITRO_LAN_HOST`): all sends go only to this host, no multicast or broadcast. */
+    /** Setting `evritro.lan.host` (env `EVRITRO_LAN_HOST`): a local address; the socket binds to it and all sends go only to this host, no multicast or broadcast. */
     private val lanHost: String? = (System.getProperty("evritro.lan.host") ?: System.getenv("EVRITRO_LAN_HOST"))?.takeIf { it.isNotBlank() }
     /** Adresa hostitele z pohledu Android emulátoru. */
     private val emulatorHost = InetSocketAddress(lanHost ?: "10.0.2.2", port)
@@ -88,7 +88,7 @@ class LanDiscovery : DiscoveryTransport {
             reuseAddress = true
             broadcast = true
             soTimeout = RECEIVE_TIMEOUT_MS
-            bind(lanHost?.let { InetSocketAddress(it, MULTICAST_PORT) } ?: InetSocketAddress(MULTICAST_PORT))
+            runCatching { bind(lanHost?.let { InetSocketAddress(it, MULTICAST_PORT) } ?: InetSocketAddress(MULTICAST_PORT)) }.onFailure { this@apply.close() }.getOrThrow()
             socket = this
             joinAll(this)
         }
