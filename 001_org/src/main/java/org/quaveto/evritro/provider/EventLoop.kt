@@ -2,6 +2,7 @@ package org.quaveto.evritro.provider
 
 import kotlin.math.max
 import kotlin.math.min
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
@@ -62,7 +63,7 @@ class EventLoop(
           launch {
             laneLimit.withPermit {
               events.forEach { e ->
-                val r = runCatching { handle(e) }.getOrElse { EventResult.retry(it.message) }
+                val r = runCatching { handle(e) }.getOrElse { if (it is CancellationException) throw it; EventResult.retry(it.message) }
                 when (r.outcome) {
                   EventOutcome.DONE -> {
                     nextAttemptAt.remove(e.id)
