@@ -12,7 +12,7 @@ data class PartRef(val tid: String, val seq: Int, val total: Int) {
         private const val SEP = "|"
 
         /** Payload prefix of every part of transfer [tid]. */
-        fun prefix(tid: String): String = tid
+        fun prefix(tid: String): String = "$tid$SEP"
 
         /** The reference in [payload]; null when it is not `tid|seq|total`. */
         fun decode(payload: String): PartRef? {
