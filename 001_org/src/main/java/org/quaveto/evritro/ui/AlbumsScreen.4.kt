@@ -69,7 +69,7 @@ private fun AlbumsScreenPreview() {
                 story = { _ -> null },
                 onView = {},
                 onRemove = { s, _ -> albums.remove(s) },
-                onClearAll = { albums.removeAll { false } },
+                onClearAll = { albums.clear() },
                 onSetPasscode = { _, _ -> true },
                 onMarkShared = { _, _ -> }
             )
