@@ -296,7 +296,8 @@ private fun ProfilePhotosRow(
         }
         items(readPhotos(photos), key = { it.id }) { ph ->
             ReorderableItem(reorderState, key = ph.id) { isDragging ->
-                val item = remember(ph) { PhotoItem(readPhotos(photos).firstOrNull() == ph, photos, ph) }
+                val isMain = readPhotos(photos).firstOrNull() == ph
+                val item = remember(ph, isMain) { PhotoItem(isMain, photos, ph) }
                 with(item) { invoke(isDragging) }
             }
         }
