@@ -93,6 +93,7 @@ import evritro.shared.generated.resources.save
 fun GroupsScreen(state: AppState, onOpen: (String) -> Unit) {
     val groups by state.groups.collectAsState()
     val convos by state.conversations.collectAsState()
+    val profiles by state.profiles.collectAsState()
     var creating by remember { mutableStateOf(false) }
     var detailId by remember { mutableStateOf<String?>(null) }
     Box(Modifier.fillMaxSize().background(Color.Black)) {
@@ -110,9 +111,9 @@ fun GroupsScreen(state: AppState, onOpen: (String) -> Unit) {
                 state = listState,
             ) {
                 items(groups, key = { it.id }) { group ->
-                    val members = remember(group.id) {
-                        // Cached per group id, so a membership change under the same id keeps the
-                        // old list. An empty member list falls back to three entries: own id,
+                    val members = remember(group.id, group.members, profiles) {
+                        // Cached per group id, member list and loaded profiles, so membership and
+                        // profile changes rebuild the list. An empty member list falls back to three entries: own id,
                         // admin id and the group id itself.
                         group.members.map { state.resolveUser(it) }
                             .ifEmpty { listOf(state.resolveUser(state.myId()), state.resolveUser(group.owner), state.resolveUser(group.id)) }
