@@ -18,7 +18,7 @@ internal fun cachedDecode(bytes: ByteArray, decode: (ByteArray) -> ImageBitmap?)
     synchronized(decodeCache) { decodeCache[bytes]?.let { return it } }
     val bmp = decode(bytes) ?: return null
     synchronized(decodeCache) {
-        decodeCache[bytes] = bmp
+        decodeCache.put(bytes, bmp)?.let { cachedPixels -= it.width.toLong() * it.height }
         cachedPixels += bmp.width.toLong() * bmp.height
         val it = decodeCache.entries.iterator()
         // The just-added bitmap can be evicted too if it alone exceeds the cap.
