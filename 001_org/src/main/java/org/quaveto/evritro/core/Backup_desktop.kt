@@ -52,6 +52,7 @@ suspend fun pickBackupBytes(): ByteArray? {
         FileDialog(null as Frame?, "evritro.zip", FileDialog.LOAD).apply {
             setFile("*.zip")
             isVisible = true
+            dispose()
         }.files.firstOrNull()
     } ?: return null
     return withContext(Dispatchers.IO) { runCatching { file.readBytes() }.getOrNull() }
@@ -62,6 +63,7 @@ suspend fun pickBackupFile(): BackupPick? {
         FileDialog(null as Frame?, "evritro.zip", FileDialog.LOAD).apply {
             setFile("*.zip")
             isVisible = true
+            dispose()
         }.files.firstOrNull()
     } ?: return null
     // Only the name and size are read now; the contents are read later by importPickedBackup.

@@ -29,6 +29,7 @@ private suspend fun pickWithDialog(title: String, extension: String?): PickedFil
         }
         // A modal FileDialog blocks here until it is closed, hence the background dispatcher.
         dlg.isVisible = true
+        dlg.dispose()
         val dir = dlg.directory ?: return@withContext null
         val name = dlg.file ?: return@withContext null
         File(dir, name)

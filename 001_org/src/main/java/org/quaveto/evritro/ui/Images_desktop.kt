@@ -68,6 +68,7 @@ suspend fun pickImage(): ByteArray? {
         val dlg = FileDialog(null as Frame?, "Vyber obrázek", FileDialog.LOAD)
         // A modal FileDialog blocks here until it is closed, hence the background dispatcher.
         dlg.isVisible = true
+        dlg.dispose()
         // Cancelling leaves directory or file null, which yields null.
         val dir = dlg.directory ?: return@withContext null
         val name = dlg.file ?: return@withContext null
@@ -81,6 +82,7 @@ suspend fun pickImages(): List<ByteArray> {
         val dlg = FileDialog(null as Frame?, "Vyber obrázky", FileDialog.LOAD)
         dlg.isMultipleMode = true
         dlg.isVisible = true
+        dlg.dispose()
         (dlg.files ?: emptyArray()).toList()
     }
     // Unreadable files are dropped silently, so the list may be shorter than the selection.
