@@ -45,7 +45,7 @@ internal class InvoiceAction(
         val head = e.order.id.take(8).uppercase()
         val sub = "${formatDate(e.msg.ts)} ${formatLocalClock(e.msg.ts)}"
         val company = listOfNotNull(
-            biz?.name?.takeIf { it.isNotBlank() } ?: p?.displayName,
+            biz?.name?.takeIf { it.isNotBlank() } ?: (if (e.mine) p?.displayName else me.value.displayName),
             biz?.address?.takeIf { it.isNotBlank() },
             biz?.ico?.takeIf { it.isNotBlank() }?.let { "IČO $it" },
             biz?.dic?.takeIf { it.isNotBlank() }?.let { "DIČ $it" },
@@ -71,7 +71,7 @@ internal class InvoiceAction(
         // is added only for a non-blank revtag.
         val doc = InvoiceDoc(
             title, head, sub, company, bill, items, e.order.total,
-            if (isPaid || e.status == OrderStatus.Cancelled) zero else e.order.total,
+            if (isPaid || e.cancelled || e.status == OrderStatus.Cancelled) zero else e.order.total,
             isPaid, status, e.order.revtag?.takeIf { it.isNotBlank() }?.let { revolutPayLink(it, null, null) },
             lbl,
         )
