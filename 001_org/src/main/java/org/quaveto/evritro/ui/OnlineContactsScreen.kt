@@ -79,7 +79,7 @@ fun OnlineContactsScreen(state: AppState, onOpen: (String) -> Unit) {
 
     // A contact is shown only if statusDotColor gives it a colour; the
     // closest ones come first, unknown distances last.
-    val candidates = remember(favorites, convos, nearby, peerActivity, blocked, nowTick) {
+    val candidates = remember(favorites, convos, nearby, peerActivity, blocked, unreachable, nowTick) {
         (favorites.toList() + convos.map { ChatPeer.node(it.peer) })
             .distinct()
             .filter { it !in blocked && !state.isMe(it) }
@@ -121,7 +121,7 @@ fun OnlineContactsScreen(state: AppState, onOpen: (String) -> Unit) {
         items(ids, key = { it }) { id ->
             val live = nearby.firstOrNull { it.announce.nodeId == id }
             // Peers without a status colour get the muted one.
-            val dot = remember(live, peerActivity[id], nowTick) {
+            val dot = remember(live, peerActivity[id], nowTick, id in unreachable) {
                 statusDotColor(
                     live?.announce, peerActivity[id],
                     nowTick, id in unreachable,
