@@ -45,6 +45,7 @@ import dev.chrisbanes.haze.hazeSource
 import dev.chrisbanes.haze.rememberHazeState
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 import org.jetbrains.compose.ui.tooling.preview.Preview
@@ -260,6 +261,7 @@ private fun open(
         // This is reset before the branches, so both success and failure make the card clickable
         // again.
         resolving.value = false
+        ensureActive()
         result.getOrNull()?.let { stream -> StreamPlayback.url.value = stream }
           ?: run {
             val error = result.exceptionOrNull()
