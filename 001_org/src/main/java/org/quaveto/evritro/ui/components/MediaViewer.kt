@@ -331,7 +331,7 @@ fun MediaViewer(
 
         // hide the close button while a video plays with its controls hidden;
         // photos always show it (videoControlsShown is only reported by the video player).
-        val currentIsVideo = media.getOrNull(pager.currentPage)?.video != null
+        val currentIsVideo = media.getOrNull(pager.currentPage)?.video?.let { (loadedVideos[it.id] ?: it.bytes).isNotEmpty() } == true
         // The close button disappears only on a video page whose player reported its controls
         // hidden.
         if (!(currentIsVideo && !videoControlsShown)) {
