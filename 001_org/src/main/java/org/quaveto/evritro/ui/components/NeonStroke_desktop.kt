@@ -25,8 +25,8 @@ fun ContentDrawScope.drawNeonStroke(
 
     val glowPaint = Paint().apply {
         style = PaintingStyle.Stroke
-        // Uses the raw dp number as pixels; the default 8dp gives a 12px stroke at any density.
-        strokeWidth = STROKE_RATIO * width.value
+        // Converts the dp width to pixels so the stroke scales with density like the blur.
+        strokeWidth = STROKE_RATIO * width.toPx()
         this.color = color.copy(alpha = glowAlpha)
         skiaPaint.maskFilter =
             MaskFilter.makeBlur(FilterBlurMode.NORMAL, width.toPx() / BLUR_DIVISOR)
