@@ -89,7 +89,7 @@ fun NewUserPostCard(
     onClick: () -> Unit = {},
 ) {
     val dominant by rememberDominantColor(photo, PsColors.surfaceDark)
-    val haze = rememberHazeState(false)
+    val haze = rememberHazeState()
     val shape = RoundedCornerShape(CARD_RADIUS_DP.dp)
     // The clip comes before background and clickable, so the fill and the click ripple both keep
     // the rounded corners.
