@@ -226,7 +226,7 @@ fun NotificationStack(
             entries.asReversed().forEach { e ->
                 TrayEntry(
                     entry = e,
-                    onTap = remember(e.id) {
+                    onTap = remember(e.id, e.groupMsg) {
                         {
                             // Precedence follows this order. A like whose post is in publicPosts
                             // has both groupMsg and openSub, so it opens the group post; if the
