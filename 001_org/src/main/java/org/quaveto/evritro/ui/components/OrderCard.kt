@@ -273,8 +273,8 @@ fun OrderCard(
 @Composable
 private fun TicketQrCode(order: OrderPayload, businessName: String) {
     val id = order.id
-    // The payload is rebuilt only when the order id changes.
-    val payload = remember(id) {
+    // The payload is rebuilt when the order id, business name or order lines change.
+    val payload = remember(id, businessName, order.lines) {
         buildString {
             // For id 42, business "Bar" and one ticket line of qty 2 named "Event", this gives
             // "evritro-ticket:42\nBar\n2× Event\n". Non-ticket lines are left out.
