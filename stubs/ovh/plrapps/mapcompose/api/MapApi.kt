@@ -33,6 +33,8 @@ fun MapState.addMarker(id: String, x: Double, y: Double, anchor: Offset, content
 
 fun MapState.hasMarker(id: String): Boolean = markers.any { it.id == id }
 
+fun MapState.removeMarker(id: String): Boolean = markers.removeAll { it.id == id }
+
 fun MapState.moveMarker(id: String, x: Double, y: Double) {
     markers.firstOrNull { it.id == id }?.let {
         it.x = x

@@ -33,6 +33,7 @@ import ovh.plrapps.mapcompose.api.getLayoutSize
 import ovh.plrapps.mapcompose.api.hasMarker
 import ovh.plrapps.mapcompose.api.hasPath
 import ovh.plrapps.mapcompose.api.moveMarker
+import ovh.plrapps.mapcompose.api.removeMarker
 import ovh.plrapps.mapcompose.api.removePath
 import ovh.plrapps.mapcompose.api.setScale
 import ovh.plrapps.mapcompose.api.snapScrollTo
@@ -81,9 +82,9 @@ public fun OsmRouteMap(
     // Stops the map's internal work when this composable leaves composition.
     DisposableEffect(mapState) { onDispose { mapState.shutdown() } }
 
-    // Reruns whenever a point changes; a run still in progress is cancelled, including its route
-    // requests.
-    LaunchedEffect(me, pickup, dest) {
+    // Reruns whenever a point changes or a driver appears or disappears; a run still in progress
+    // is cancelled, including its route requests.
+    LaunchedEffect(me, pickup, dest, driver == null) {
         println(
             "taxi map: me=${me != null} pickup=${pickup != null} dest=${dest != null}"
         )
@@ -140,6 +141,7 @@ public fun OsmRouteMap(
             }
         }
         // Leg from me to the pickup; skipped when a live driver position draws it instead.
+        if (driver == null && mapState.hasPath(PATH_TO_PICKUP)) mapState.removePath(PATH_TO_PICKUP)
         if (driver == null && me != null && pickup != null) {
             // A null route, from a missing point or a failed request, becomes a straight segment.
             val pts = greenRoute.await() ?: listOf(me, pickup)
@@ -154,6 +156,7 @@ public fun OsmRouteMap(
                 addPoints(pts.map { WebMercator.x(it.second) to WebMercator.y(it.first) })
             }
         }
+        if (mapState.hasPath(PATH_TO_DEST)) mapState.removePath(PATH_TO_DEST)
         if (pickup != null && dest != null) {
             val pts = blueRoute.await() ?: listOf(pickup, dest)
             println("taxi map: blue route ${pts.size} pts")
@@ -161,6 +164,9 @@ public fun OsmRouteMap(
                 addPoints(pts.map { WebMercator.x(it.second) to WebMercator.y(it.first) })
             }
         }
+        if (me == null && mapState.hasMarker(MARKER_ME)) mapState.removeMarker(MARKER_ME)
+        if (pickup == null && mapState.hasMarker(MARKER_PICKUP)) mapState.removeMarker(MARKER_PICKUP)
+        if (dest == null && mapState.hasMarker(MARKER_DEST)) mapState.removeMarker(MARKER_DEST)
         // The pickup marker is centered on its point, the destination pin is anchored at its bottom.
         pickup?.let {
             mapState.addMarker(
@@ -187,7 +193,10 @@ public fun OsmRouteMap(
     // Live driver position: a separate effect so driver updates do not redraw
     // the other routes and markers.
     LaunchedEffect(driver, pickup) {
-        if (driver == null) return@LaunchedEffect
+        if (driver == null) {
+            if (mapState.hasMarker(MARKER_DRIVER)) mapState.removeMarker(MARKER_DRIVER)
+            return@LaunchedEffect
+        }
         val dx = WebMercator.x(driver.second)
         val dy = WebMercator.y(driver.first)
         // Move the existing marker instead of recreating it.
@@ -199,7 +208,10 @@ public fun OsmRouteMap(
             }
         }
         // Redraw the leg to the pickup from the live driver position.
-        if (pickup == null) return@LaunchedEffect
+        if (pickup == null) {
+            if (mapState.hasPath(PATH_TO_PICKUP)) mapState.removePath(PATH_TO_PICKUP)
+            return@LaunchedEffect
+        }
         val pts = osrmRoute(driver.first, driver.second, pickup.first, pickup.second)
             ?: listOf(driver, pickup)
         // The old leg is removed before re-adding so only one path carries this id.
