@@ -194,6 +194,12 @@ fun PromoCodeRow(
                 )
             }
         }
+        // An error with text still in the field (e.g. NETWORK) is shown under the row.
+        val err = error
+        if (err != null && promo.isNotEmpty()) {
+            Spacer(Modifier.height(6.dp))
+            Text(err, color = PsColors.danger, fontSize = 13.sp)
+        }
         // Both confirm paths close the warning before calling submit(), so it does not stay open
         // during the check.
         if (warnInline) {
