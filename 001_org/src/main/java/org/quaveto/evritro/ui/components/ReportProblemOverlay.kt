@@ -340,7 +340,7 @@ fun BoxScope.ReportProblemOverlay(
                 Modifier.size(REPORT_FAB_SIZE).clip(CircleShape)
                     .background(if (open) amber else PsColors.surface)
                     .border(1.5.dp, amber, CircleShape)
-                    .pointerInput(Unit) {
+                    .pointerInput(minX, minYOffset) {
                         // Drag moves the fab within the box; the final offset is saved.
                         detectDragGestures(
                             onDragEnd = { state.setReportFabOffset(drag.x, drag.y) },
