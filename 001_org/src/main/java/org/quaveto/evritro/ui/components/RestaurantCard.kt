@@ -379,12 +379,6 @@ fun RestaurantCard(
         ) {
             form = form.copy(description = it)
         }
-        ProfileField(
-            stringResource(Res.string.restaurant_description), form.description,
-            false, 5, 512,
-        ) {
-            form = form.copy(description = it)
-        }
 
         var pickType by remember { mutableStateOf(false) }
         var addType by remember { mutableStateOf<ProductType?>(null) }
