@@ -95,7 +95,7 @@ fun StaffCardScreen(
         // fall back to the listing.
         state.isMe(member.node) -> myCard?.takeIf { it.isFilled }
         else -> staffEntry.card ?: cardsIn[member.node]
-    }?.copy(photos = emptyList(), cvName = "")
+    }
     // Keyed on the node and on whether a card is present, so the effect runs again when the member
     // changes or the card goes missing. It does not restart each time a card object is replaced.
     LaunchedEffect(member.node, workerCard == null) {
