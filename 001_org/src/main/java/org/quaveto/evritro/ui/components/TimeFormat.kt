@@ -13,7 +13,7 @@ val uiNowTick = MutableStateFlow(nowMillis())
 fun formatDate(ts: Long): String {
     // Shift day count so day 0 is 0000-03-01; ts=0 gives z=719468, era 4, doy 306, mp 10, printing
     // 1.1.1970.
-    val z = ts / 86_400_000L + 719_468L
+    val z = Math.floorDiv(ts, 86_400_000L) + 719_468L
     // Floor division so days before the shifted epoch fall into the previous 400-year era of
     // 146097 days.
     val era = (if (z >= 0L) z else z - 146_096) / 146_097
@@ -33,7 +33,7 @@ fun formatDate(ts: Long): String {
 // Civil date and time (UTC) from epoch millis, printed as dd.mm.yyyy-hh:mm:ss.
 fun formatDateTime(ts: Long): String {
     // Same date arithmetic as formatDate; change both together.
-    val z = ts / 86_400_000L + 719_468L
+    val z = Math.floorDiv(ts, 86_400_000L) + 719_468L
     val era = (if (z >= 0L) z else z - 146_096) / 146_097
     val doe = z - era * 146_097
     val yoe = (doe - doe / 1460 + doe / 36_524 - doe / 146_096) / 365
