@@ -116,6 +116,8 @@ fun WorkerCardSettings(state: AppState) {
     // edits. The echo of our own save is equal to the form, so it changes nothing visible.
     val formState = remember(saved) { mutableStateOf(saved) }
     var form by formState
+    // Read after the picker returns, so a pick lands in the draft that is current by then.
+    val latestFormState by rememberUpdatedState(formState)
     var cvOpen by remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
 
@@ -157,7 +159,8 @@ fun WorkerCardSettings(state: AppState) {
         }
     }
 
-    BusinessPhotoStrip(form.photos) { form = form.copy(photos = it) }
+    // The strip's image picker calls back later, so the pick goes into the current draft too.
+    BusinessPhotoStrip(form.photos) { latestFormState.value = latestFormState.value.copy(photos = it) }
     Text(
         stringResource(Res.string.worker_hint),
         color = PsColors.textSecondary, fontSize = 12.sp
@@ -317,7 +320,8 @@ fun WorkerCardSettings(state: AppState) {
             scope.launch {
                 // A null result leaves the card as it was. A picked file within the size limit
                 // replaces any existing CV and its name.
-                pickWorkerCv({ pickCv()?.let { it.name to it.bytes } }, formState)
+                val picked = pickCv()?.let { it.name to it.bytes }
+                pickWorkerCv({ picked }, latestFormState)
             }
         }
     }
