@@ -1148,12 +1148,12 @@ class AppState(
 
     /**
      * Whether an announce from discovery may be handled: not this node's (a linked device's is,
-     * for My devices), not banned, and signed by its node. [verified] remembers each node's result
-     * for the current collection.
+     * for My devices), not banned, and signed by its node. [verified] remembers each announce's
+     * result for the current collection.
      */
     suspend fun acceptAnnounce(ann: Announce, verified: MutableMap<String, Boolean>): Boolean {
         if (ann.nodeId.isBlank() || ann.nodeId == myNodeId || ann.nodeId in banned) return false
-        val key = "${ann.nodeId}|${ann.sig}"
+        val key = json.encodeToString(Announce.serializer(), ann)
         return verified.getOrPut(key) { eventManager.verifyAnnounce(ann) }
     }
 
@@ -1825,6 +1825,7 @@ class AppState(
         val plain = runCatching { eventManager.unseal(Base64.getDecoder().decode(env.box)) }.getOrNull() ?: return
         val msg = runCatching { json.decodeFromString(ChatMsg.serializer(), plain.decodeToString()) }.getOrNull() ?: return
         if (msg.publicUuid != env.id || msg.from in banned || isMe(msg.from)) return
+        if (!eventManager.verifyMsgSig(msg)) return
         if (dbManager.message(msg.from, msg.publicUuid) == null) {
             dbManager.appendMessage(msg.from, msg.copy(localTs = nowMillis()))
             ensureProfile(msg.from)
