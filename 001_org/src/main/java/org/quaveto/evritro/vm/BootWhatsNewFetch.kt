@@ -1,6 +1,7 @@
 package org.quaveto.evritro.vm
 
 import kotlinx.coroutines.launch
+import org.quaveto.evritro.core.APP_VERSION
 import org.quaveto.evritro.core.UpdateGate
 
 /**
@@ -9,7 +10,7 @@ import org.quaveto.evritro.core.UpdateGate
 class BootWhatsNewFetch(private val appState: AppState) {
     suspend operator fun invoke() {
         // Selhání drží banner schovaný.
-        val ver = "1.0.248"
+        val ver = APP_VERSION
         val notes = UpdateGate.fetchNotes?.let { runCatching { it(ver) }.getOrNull() }?.trim()
         // Whitespace-only notes count as none once trimmed.
         if (notes.isNullOrBlank()) return
