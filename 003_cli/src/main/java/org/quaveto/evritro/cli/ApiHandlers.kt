@@ -126,9 +126,9 @@ class ApiHandlers(
         }
     }
 
-    /** Escapes backslashes and quotes for a JSON string value; newlines become spaces. */
+    /** Escapes backslashes and quotes for a JSON string value; newlines and other control characters become spaces. */
     private fun jsonEscape(s: String): String =
-        s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", " ")
+        s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", " ").replace(Regex("[\\u0000-\\u001F]"), " ")
 
     suspend fun status(): StatusDto {
         val me = state.myProfile.value
