@@ -24,7 +24,7 @@ object CliArgs {
         var i = skip
         while (i < args.size) {
             val a = args[i]
-            if (a.startsWith("--")) {
+            if (a.startsWith("--") || a in FLAGS) {
                 // An unlisted `--x` also consumes the next arg as its value, so `--x foo` yields
                 // no positional.
                 i += if (a in FLAGS) 1 else 2
