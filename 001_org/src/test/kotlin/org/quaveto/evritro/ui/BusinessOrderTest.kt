@@ -14,9 +14,12 @@ import evritro.shared.generated.resources.business_unverified
 import evritro.shared.generated.resources.ok
 import org.jetbrains.compose.resources.getString
 import org.quaveto.evritro.core.BusinessInfo
+import org.quaveto.evritro.core.OrderLine
+import org.quaveto.evritro.core.OrderPayload
 import org.quaveto.evritro.core.OrderStatus
 import org.quaveto.evritro.core.Product
 import org.quaveto.evritro.core.StandIn
+import org.quaveto.evritro.core.revolutPayLink
 import org.quaveto.evritro.stubs.outside.OutsideStandIn
 import org.quaveto.evritro.vm.AppState
 import org.quaveto.evritro.vm.bootAll
@@ -77,6 +80,14 @@ class BusinessOrderTest {
                 onAllNodesWithText("https://revolut.me/boba?amount=36000&currency=CZK").fetchSemanticsNodes().isNotEmpty()
             }
         }
+    }
+
+    // The pay link of an order of one item at 0.29 EUR asks for 29 cents, as the order card builds it.
+    @Test
+    fun thePayLinkOfAnOrderAsksForItsAmountToTheCent() {
+        val order = OrderPayload(id = "o1", lines = listOf(OrderLine("gum", "Gum", 1, "0.29", "EUR")))
+        val amt = order.singleAmount()
+        assertEquals("https://revolut.me/boba?amount=29&currency=EUR", revolutPayLink("boba", amt?.first, amt?.second))
     }
 
     // Bob's business page gives a company id the registry knows (companies.txt of the outside stand-in):
