@@ -35,4 +35,9 @@ class CliParseTest {
         assertEquals(listOf("x"), CliArgs.positional(args, 1))
         assertEquals(listOf("id", "hello", "world"), CliArgs.positional(listOf("msg", "send", "id", "--x", "v", "hello", "world"), 2))
     }
+
+    @Test
+    fun theShortHelpFlagIsNoPostText() {
+        assertEquals(listOf("hello"), CliArgs.positional(listOf("wall", "post", "hello", "-h"), 2))
+    }
 }
