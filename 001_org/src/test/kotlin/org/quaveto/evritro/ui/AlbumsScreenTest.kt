@@ -5,7 +5,10 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -31,6 +34,9 @@ import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 import kotlinx.coroutines.flow.first
 import org.quaveto.evritro.core.Photo
+import org.quaveto.evritro.core.VideoClip
+import org.quaveto.evritro.ui.components.ChatMedia
+import org.quaveto.evritro.ui.components.MediaViewer
 import org.quaveto.evritro.vm.bootAll
 import org.quaveto.evritro.vm.receivedAlbumFull
 import org.quaveto.evritro.vm.until
@@ -177,4 +183,18 @@ class AlbumsScreenTest {
             assertTrue(a.state.isAlbumGrantedTo(b.state.myNodeId, album.id))
             assertEquals(listOf("ph-1"), b.state.getAlbums(aId).single { it.id == album.id }.photos.map { it.id })
         }
+
+    @Test
+    fun aVideoWhoseOwnerWentOfflineStillShowsTheViewersCloseButton() = runComposeUiTest {
+        var closed = false
+        setContent {
+            MediaViewer(
+                listOf(ChatMedia("v-1", video = VideoClip("v-1", ByteArray(0)))), "v-1", { closed = true },
+                loadVideoBytes = { null }, ownerOnline = { false },
+            )
+        }
+        // No player is shown, so the close button is the way out.
+        onNode(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)).performClick()
+        waitUntil(timeoutMillis = 10_000) { closed }
+    }
 }
