@@ -1,8 +1,13 @@
 package org.quaveto.evritro.ui
 
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.toPixelMap
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasTestTag
@@ -10,6 +15,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
@@ -17,16 +23,23 @@ import androidx.compose.ui.test.runComposeUiTest
 import androidx.compose.ui.unit.dp
 import evritro.shared.generated.resources.Res
 import evritro.shared.generated.resources.staff_open_card
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertNull
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.jetbrains.compose.resources.getString
 import org.quaveto.evritro.core.BusinessInfo
+import org.quaveto.evritro.core.Photo
 import org.quaveto.evritro.core.StaffMember
 import org.quaveto.evritro.core.WorkerCard
+import org.quaveto.evritro.ui.components.StaffCardScreen
 import org.quaveto.evritro.ui.components.pickWorkerCv
 import org.quaveto.evritro.vm.twoNodes
+import org.quaveto.evritro.vm.withNodes
 
 @OptIn(ExperimentalTestApi::class)
 class StaffCardTest {
@@ -69,5 +82,25 @@ class StaffCardTest {
         assertNull(form.value.cv)
         pickWorkerCv({ "cv.pdf" to ByteArray(2 * 1024 * 1024) }, form)
         assertEquals("cv.pdf", form.value.cvName)
+    }
+
+    // The card's own photos show on the staff card, here with no listing photo beside them.
+    @Test
+    fun theStaffCardShowsTheCardsOwnPhoto() = withNodes(1) { (n), _ ->
+        n.state.boot()
+        n.state.ready.first { it }
+        val img = BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB)
+        img.createGraphics().apply { color = java.awt.Color.RED; fillRect(0, 0, 64, 64) }.dispose()
+        val png = ByteArrayOutputStream().also { ImageIO.write(img, "png", it) }.toByteArray()
+        n.state.saveWorkerCard(WorkerCard(firstName = "Alice", position = "Chef", photos = listOf(Photo("p1", png)))).join()
+        runComposeUiTest {
+            setContent { Box(Modifier.size(300.dp, 600.dp)) { StaffCardScreen(n.state, StaffMember(n.state.myNodeId, "Alice A."), {}, {}) } }
+            // The middle of the square photo at the top.
+            waitUntil(timeoutMillis = 10_000) {
+                val s = onRoot().captureToImage().toPixelMap()
+                val p = s[s.width / 2, s.width / 2]
+                p.red > 0.9f && p.green < 0.1f && p.blue < 0.1f
+            }
+        }
     }
 }
