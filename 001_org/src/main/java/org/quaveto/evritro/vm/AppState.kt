@@ -2978,7 +2978,7 @@ class AppState(
         scope.launch { loadAlbumState() }
         // The engine serves peers' album asks from here.
         PublicAlbumsGate.resolve = { peer -> PeerAlbums(this@AppState)(peer) }
-        AlbumPhotoGate.resolve = { peer, albumId, photoId -> AppStateBootLambda133(this@AppState)(peer, albumId, photoId) }
+        AlbumPhotoGate.resolve = { peer, albumId, photoId -> ResolveAlbumPhoto(this@AppState)(peer, albumId, photoId) }
         AlbumVideoGate.resolve = { peer, albumId, videoId -> resolveAlbumVideo(peer, albumId, videoId) }
         PostVideoGate.resolve = { peer, videoId -> findVideoBytes(peer, videoId) }
     }

@@ -5,7 +5,7 @@ import org.quaveto.evritro.core.ChatMsg
 
 // Looks up a photo's bytes: first the peer's resolved public albums, then the locally cached
 // public albums, then (for followers only) the private timeline, finally the public posts.
-internal class AppStateBootLambda133(
+internal class ResolveAlbumPhoto(
     private val appState: AppState,
 ) {
     /**
