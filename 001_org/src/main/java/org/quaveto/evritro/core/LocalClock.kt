@@ -24,8 +24,8 @@ fun formatLocalClock(ts: Long): String {
     val minutesOfDay = local.floorMod(DAY_MS) / MINUTE_MS
     val hh = minutesOfDay / 60L
     val mm = minutesOfDay % 60L
-    fun p2(v: Long) = if (v < 10) "0$v" else "$v"
-    return "${p2(hh)}:${p2(mm)}"
+    fun pad2(v: Long) = if (v < 10) "0$v" else "$v"
+    return "${pad2(hh)}:${pad2(mm)}"
 }
 
 /**

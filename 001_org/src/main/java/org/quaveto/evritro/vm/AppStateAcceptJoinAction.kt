@@ -10,7 +10,7 @@ class AppStateAcceptJoinAction(
     private val state: AppState,
     private val request: IncomingJoinRequest
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
 
         // Each existing peer and the joiner learn about each other in both directions. An empty
         // list sends nothing.

@@ -13,7 +13,7 @@ class AppStateRoleCollection(
     private val profileFlow: MutableStateFlow<Profile>,
     private val state: AppState
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
 
         // StateFlows already hold values, so a refresh runs at once and again on each change. This
         // never completes.
