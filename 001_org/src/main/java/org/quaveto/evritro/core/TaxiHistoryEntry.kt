@@ -1,8 +1,30 @@
 package org.quaveto.evritro.core
 
-/** Longest span a ride track is kept for. */
-const val TAXI_TRACK_MAX_MS = 2 * 60 * 60 * 1000L
-/** Interval between position updates. */
-const val TAXI_POS_INTERVAL_MS = 10_000L
-/** Offers older than this are treated as expired. */
-const val TAXI_OFFER_TTL_MS = 5 * 60 * 1000L
+import kotlinx.serialization.Serializable
+
+/** A taxi ride request in history. */
+@Serializable
+data class TaxiHistoryEntry(
+    val id: String,
+    val from: String,
+    val to: String,
+    val at: Long,
+    val offeredTo: String? = null,
+    val active: Boolean = false,
+    val createdAt: Long = 0L,
+    val cancelled: Boolean = false,
+    val cancelReason: String? = null,
+    /** Lifecycle milestones. */
+    val arrived: Boolean = false,
+    val boarded: Boolean = false,
+    val finished: Boolean = false,
+    val paid: Boolean = false,
+    val paymentIntent: String? = null,
+    val rated: Boolean = false,
+    val ratedByOther: Boolean = false,
+    val settlePending: String? = null,
+    val lat: Double? = null,
+    val lng: Double? = null,
+    val toLat: Double? = null,
+    val toLng: Double? = null,
+)

@@ -1,12 +1,26 @@
 package org.quaveto.evritro.core
 
-/** Payment method values. */
-const val TAXI_PAY_STRIPE = "stripe"
-const val TAXI_PAY_REVOLUT = "revolut"
+import kotlinx.serialization.Serializable
 
 /**
- * Thirty minutes, 1,800,000 ms.
+ * Only from, to and at are required; other fields default to null, so serialized input may omit
+ * them.
  */
-const val TAXI_RIDE_TTL_MS = 30 * 60 * 1000L
-const val TAXI_NO_DRIVER_REASON = "no_driver"
-const val TAXI_DEFAULT_RATING = 5.0
+@Serializable
+data class TaxiRide(
+    val from: String,
+    val to: String,
+    val at: Long,
+    val lat: Double? = null,
+    val lng: Double? = null,
+    val toLat: Double? = null,
+    val toLng: Double? = null,
+    val postId: String? = null,
+    val price: String? = null,
+    val currency: String? = null,
+    /** kilometers */
+    val driverKm: Double? = null,
+    val payMode: String? = null,
+    val revtag: String? = null,
+    val rating: Double? = null,
+)
