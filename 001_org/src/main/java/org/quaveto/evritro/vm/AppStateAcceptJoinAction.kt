@@ -3,7 +3,6 @@ package org.quaveto.evritro.vm
 import kotlinx.coroutines.CoroutineScope
 
 import org.quaveto.evritro.core.CallAddPeer
-import org.quaveto.evritro.core.Envelope
 
 class AppStateAcceptJoinAction(
     private val others: List<String>,
@@ -19,14 +18,14 @@ class AppStateAcceptJoinAction(
             runCatching {
                 state.sendCallSignalOnce(
                     other,
-                    CallAddPeer(request.from) as Envelope
+                    CallAddPeer(request.from)
                 )
             }
             // A separate runCatching lets the reverse direction run even if the first send threw.
             runCatching {
                 state.sendCallSignalOnce(
                     request.from,
-                    CallAddPeer(other) as Envelope
+                    CallAddPeer(other)
                 )
             }
         }
