@@ -2,6 +2,7 @@ package org.quaveto.evritro.ui
 
 import org.quaveto.evritro.core.Album
 import org.quaveto.evritro.core.Photo
+import org.quaveto.evritro.core.NSFW_THRESHOLD
 import org.quaveto.evritro.core.nsfwScore
 import org.quaveto.evritro.core.nsfwSupported
 import org.quaveto.evritro.core.randomId
@@ -18,7 +19,7 @@ internal suspend fun addPickedPhotos(state: AppState, album: Album) {
     var erotic = album.erotic
     // A photo without a score counts as erotic.
     if (!erotic && nsfwSupported() &&
-        picked.any { (nsfwScore(it.bytes) ?: 1f) >= 0.85f }
+        picked.any { (nsfwScore(it.bytes) ?: 1f) >= NSFW_THRESHOLD }
     ) {
         erotic = true
         AppToast.show(Res.string.album_auto_erotic)

@@ -2,6 +2,7 @@ package org.quaveto.evritro.ui
 
 import androidx.compose.runtime.MutableState
 import org.quaveto.evritro.core.Photo
+import org.quaveto.evritro.core.NSFW_THRESHOLD
 import org.quaveto.evritro.core.nsfwScore
 import org.quaveto.evritro.core.nsfwSupported
 import org.quaveto.evritro.core.randomId
@@ -29,7 +30,7 @@ suspend fun addPickedPhotos(photos: MutableState<List<Photo>>) {
                     checkFailed = true
                     false
                 }
-                score < 0.85f -> true
+                score < NSFW_THRESHOLD -> true
                 else -> {
                     blockedByNsfw = true
                     false

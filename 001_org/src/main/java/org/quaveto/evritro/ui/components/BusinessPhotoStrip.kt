@@ -28,6 +28,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.launch
 import org.quaveto.evritro.core.Photo
+import org.quaveto.evritro.core.NSFW_THRESHOLD
 import org.quaveto.evritro.core.nsfwScore
 import org.quaveto.evritro.core.nsfwSupported
 import org.quaveto.evritro.core.randomId
@@ -72,7 +73,7 @@ fun BusinessPhotoStrip(
                                         badHit = true
                                         false
                                     } else {
-                                        (s < 0.85f).also { if (!it) nsfwHit = true }
+                                        (s < NSFW_THRESHOLD).also { if (!it) nsfwHit = true }
                                     }
                                 } else true
                             }.map {

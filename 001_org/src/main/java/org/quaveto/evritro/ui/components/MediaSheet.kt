@@ -60,6 +60,7 @@ import org.quaveto.evritro.core.Photo
 import org.quaveto.evritro.core.VideoClip
 import org.quaveto.evritro.core.filePickSupported
 import org.quaveto.evritro.core.nowMillis
+import org.quaveto.evritro.core.NSFW_THRESHOLD
 import org.quaveto.evritro.core.nsfwScore
 import org.quaveto.evritro.core.nsfwSupported
 import org.quaveto.evritro.core.pickFile
@@ -392,7 +393,7 @@ internal suspend fun attachManyAsAlbum(
     // An unreadable score (null) counts as 1, so an image that cannot be scored is treated as
     // erotic; the 0.85 threshold is inclusive. Photos are only scored where nsfwSupported() is
     // true, but videos are always checked.
-    val hasEroticPhoto = nsfwSupported() && photos.any { (nsfwScore(it.bytes) ?: 1f) >= 0.85f }
+    val hasEroticPhoto = nsfwSupported() && photos.any { (nsfwScore(it.bytes) ?: 1f) >= NSFW_THRESHOLD }
     val erotic = hasEroticPhoto || videos.any { videoLooksErotic(it) }
     if (erotic) AppToast.show(Res.string.album_auto_erotic)
     // The album takes the chosen items and the computed flag before it is saved. The flag is
@@ -420,7 +421,7 @@ internal suspend fun DraftAttachment?.plusPicked(
     val videos = this.videos() + listOfNotNull(video)
     // Only the newly added item is checked, never items already in the draft. A null score counts
     // as 1, the same rule as in attachManyAsAlbum.
-    val erotic = (nsfwSupported() && photo != null && (nsfwScore(photo.bytes) ?: 1f) >= 0.85f) ||
+    val erotic = (nsfwSupported() && photo != null && (nsfwScore(photo.bytes) ?: 1f) >= NSFW_THRESHOLD) ||
         (video != null && videoLooksErotic(video))
     // A growing draft keeps its album, so the id and title carry over. A new album is titled with
     // the current date and time.
