@@ -35,7 +35,7 @@ internal suspend fun AppState.pushReactionCounts(postId: String) {
         // Each peer gets its own coroutine, so the function returns before deliveries finish and
         // one slow peer does not hold back the others.
         scope.launch {
-            pushReactionCounts111(peer, msg)
+            pushReactionCountsTo(peer, msg)
         }
     }
 }
