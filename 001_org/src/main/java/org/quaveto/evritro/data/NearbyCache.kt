@@ -27,8 +27,8 @@ object NearbyCache {
     }.getOrDefault(emptyList())
 
     private suspend fun legacyBlob(): List<Announce> = runCatching {
-        // A missing key or a non-String value both count as no blob.
-        val raw = ContentManager.store.getValue(NEARBY_CACHE_KEY) as? String
+        // A missing key counts as no blob.
+        val raw = ContentManager.store.getValue(NEARBY_CACHE_KEY)
             ?: return@runCatching emptyList()
         json.decodeFromString(ListSerializer(Announce.serializer()), raw)
     }.getOrDefault(emptyList())
@@ -36,14 +36,14 @@ object NearbyCache {
     /** The persisted grid snapshot, or null when none is stored or it can't be read. */
     suspend fun loadGridSnapshot(): GridSnapshot? = runCatching {
         val raw = ContentManager.store.getValue("grid_snapshot")
-            as? String ?: return@runCatching null
+            ?: return@runCatching null
         json.decodeFromString(GridSnapshot.serializer(), raw)
     }.getOrNull()
 
     /** Entries of the persisted missed feed. */
     suspend fun loadMissedFeed(): List<MissedFeedSnapshotEntry> = runCatching {
         val raw = ContentManager.store.getValue("missed_feed")
-            as? String ?: return@runCatching emptyList()
+            ?: return@runCatching emptyList()
         // Only the entries are kept; any other snapshot fields are dropped.
         json.decodeFromString(MissedFeedSnapshot.serializer(), raw).entries
     }.getOrDefault(emptyList())

@@ -28,7 +28,7 @@ internal class AddChipContent(
     operator fun invoke(scope: LazyItemScope) {
         // Remembering the lambda gives clickable the same instance on every recomposition. The
         // click only sets the flag to true and never clears it.
-        val onClick = remember { { showAdd.value = true } as () -> Unit }
+        val onClick = remember { { showAdd.value = true } }
         // Clip comes first so the fill and the click ripple both follow the rounded corners.
         // Padding comes after clickable, so the padded area is tappable too.
         Box(

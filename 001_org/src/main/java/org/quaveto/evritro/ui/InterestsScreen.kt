@@ -42,7 +42,7 @@ fun InterestsScreen(
     val profiles by state.profiles.collectAsState()
     val nearby by state.nearby.collectAsState()
     val activity by state.peerActivityAt.collectAsState()
-    val seenAt = remember { state.interestsSeenAt.value.toLong() }
+    val seenAt = remember { state.interestsSeenAt.value }
     val seenEvents by state.seenEvents.collectAsState()
     val unknownUser = stringResource(Res.string.unknown_user)
 
