@@ -4,14 +4,14 @@ import androidx.compose.runtime.MutableState
 
 import org.quaveto.evritro.core.ChatMsg
 
-private class ClosePostDetailAction(
+private class OpenPostDetailAction(
     private val post: ChatMsg,
     private val detailFromLike: MutableState<Boolean>,
     private val detail: MutableState<ChatMsg?>
 ) : () -> Unit {
 
     /**
-     * Leaves post shown in detail rather than null, and resets the like flag first.
+     * Shows post in detail, and resets the like flag first.
      */
     override fun invoke() {
         detailFromLike.value = false
