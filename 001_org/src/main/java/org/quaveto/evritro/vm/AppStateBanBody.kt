@@ -26,12 +26,10 @@ internal suspend fun AppState.banBody(node: String, reason: String?) {
     forgetPeerCache(node)
     // Only "spam" and "fake" make a hard block; null or any other reason is soft.
     val hard = reason == "spam" || reason == "fake"
-    // Only soft blocks go into the local ban list and the database here.
-    if (!hard) {                                  // soft block
-        banned += node
-        dbManager.ban(node)
-        _blocked.value = banned.snapshot
-    }
+    // Every block, soft or hard, goes into the local ban list and the database.
+    banned += node
+    dbManager.ban(node)
+    _blocked.value = banned.snapshot
     // Persist the block reason.
     if (reason != null) {
         // A later reason for the same node replaces the earlier one.

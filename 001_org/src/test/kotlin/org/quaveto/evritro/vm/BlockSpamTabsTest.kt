@@ -43,6 +43,7 @@ class BlockSpamTabsTest {
 
         a.state.ban(cId, "spam").join()
         assertEquals("spam", a.state.blockReasons.value[cId])
+        assertTrue(cId in a.state.blocked.value, "a spam block blocks the peer here too")
         b.state.spamReports.first { list -> list.any { it.target == cId && it.reporter == aId && it.reason == "spam" } }
         assertEquals(1, b.state.spamCount(b.state.spamReports.value.filter { it.target == cId }))
 
