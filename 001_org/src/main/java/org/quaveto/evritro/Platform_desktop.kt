@@ -33,9 +33,11 @@ fun restartApp() {
             val info = handle.info()
             // With no known command nothing is respawned, but the process still exits.
             val cmd = info.command().orElse(null) ?: return@runCatching
-            // The JVM's own record of its start: the system's may be empty for a long class path.
+            // The system's record keeps each argument whole (-jar, spaces). It is missing for a long
+            // class path, and then the JVM's own record of its start is used.
             val rt = java.lang.management.ManagementFactory.getRuntimeMXBean()
-            val args = rt.inputArguments + listOf("-cp", rt.classPath) + System.getProperty("sun.java.command").split(' ')
+            val args = info.arguments().orElse(null)?.toList()
+                ?: (rt.inputArguments + listOf("-cp", rt.classPath) + System.getProperty("sun.java.command").split(' '))
             // The new process shares this process's standard streams.
             ProcessBuilder(listOf(cmd) + args).inheritIO().start()
         }
