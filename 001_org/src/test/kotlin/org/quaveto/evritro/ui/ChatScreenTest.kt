@@ -14,6 +14,8 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextInputSelection
+import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.runComposeUiTest
 import androidx.compose.ui.test.onAllNodesWithText
@@ -45,15 +47,18 @@ class ChatScreenTest {
             val onBob = hasAnyAncestor(hasTestTag("bob"))
             // The composer capitalises the first letter as it is typed.
             onNode(hasTestTag("chatComposer") and onAlice).performTextInput("ahoj Bobe")
+            // The cursor put after the first word stays there, so the comma goes in mid-text.
+            onNode(hasTestTag("chatComposer") and onAlice).performTextInputSelection(TextRange(4))
+            onNode(hasTestTag("chatComposer") and onAlice).performTextInput(",")
             onNode(hasTestTag("chatSend") and onAlice).performClick()
             waitUntil(timeoutMillis = 30_000) {
-                onAllNodes(hasText("Ahoj Bobe") and onBob).fetchSemanticsNodes().isNotEmpty()
+                onAllNodes(hasText("Ahoj, Bobe") and onBob).fetchSemanticsNodes().isNotEmpty()
             }
             // Alice sees her own message, and her composer is empty again.
-            onNode(hasText("Ahoj Bobe") and onAlice and hasAnyAncestor(hasTestTag("chatMessages"))).assertExists()
+            onNode(hasText("Ahoj, Bobe") and onAlice and hasAnyAncestor(hasTestTag("chatMessages"))).assertExists()
             onNode(hasTestTag("chatComposer") and onAlice).assertTextEquals("")
             // Bob double-taps it and picks the first emoji of the bar: the reaction shows under Alice's message.
-            onNode(hasText("Ahoj Bobe") and onBob).performTouchInput { doubleClick() }
+            onNode(hasText("Ahoj, Bobe") and onBob).performTouchInput { doubleClick() }
             onAllNodes(hasClickAction() and hasAnyAncestor(hasTestTag("reactionBar")) and onBob).onFirst().performClick()
             // The reaction row stands inside the bubble's clickable, which merges its tag away.
             waitUntil(timeoutMillis = 20_000) {
