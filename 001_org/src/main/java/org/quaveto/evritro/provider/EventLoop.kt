@@ -46,7 +46,8 @@ class EventLoop(
     job = scope.launch {
       val laneLimit = Semaphore(MAX_LANES)
       while (isActive) {
-        val batch = store.pendingEvents(dir, BATCH)
+        // Events in backoff are read on top of BATCH, so they cannot crowd newer due events out.
+        val batch = store.pendingEvents(dir, BATCH + nextAttemptAt.size)
         val eligible = batch.filter { (nextAttemptAt[it.id] ?: 0L) <= now() }
         if (eligible.isEmpty()) {
           // nothing due → sleep until the soonest backoff expiry (or until poked), then look again

@@ -9,7 +9,10 @@ import kotlin.test.assertEquals
 import kotlin.test.assertNotNull
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.runTest
+import kotlinx.coroutines.withTimeout
 import org.quaveto.evritro.core.Announce
 import org.quaveto.evritro.core.ChatMsg
 import org.quaveto.evritro.core.CoarseLocation
@@ -17,6 +20,8 @@ import org.quaveto.evritro.core.Profile
 import org.quaveto.evritro.db.EvritroDb
 import org.quaveto.evritro.db.createEvritroDriver
 import org.quaveto.evritro.provider.EventDir
+import org.quaveto.evritro.provider.EventOutbox
+import org.quaveto.evritro.provider.EventResult
 import org.quaveto.evritro.provider.EventPriority
 import org.quaveto.evritro.provider.QueuedEvent
 
@@ -146,6 +151,24 @@ class DbLocalStoreTest {
         assertEquals(listOf(second, first), store.pendingEvents(EventDir.OUT, 10).map { it.id })
         store.markEventDone(second, "ok", 3L)
         assertEquals(listOf(first), store.pendingEvents(EventDir.OUT, 10).map { it.id })
+    }
+
+    @Test
+    fun eventsWaitingOutABackoffLeaveRoomForNewerDueOnes() = runBlocking {
+        val store = DbLocalStore()
+        val delivered = CompletableDeferred<String?>()
+        // The clock stands still, so an event sent back for a retry stays in its backoff.
+        val outbox = EventOutbox(store, now = { 0L }) { e ->
+            if (e.peer == "offline") EventResult.retry("unreachable") else EventResult.done().also { delivered.complete(e.peer) }
+        }
+        repeat(64) { outbox.enqueue(EventPriority.WALL_ITEM, "wall", peer = "offline") }
+        outbox.enqueue(EventPriority.WALL_ITEM, "wall", peer = "online")
+        outbox.start(this)
+        try {
+            assertEquals("online", withTimeout(15_000) { delivered.await() })
+        } finally {
+            outbox.stop()
+        }
     }
 
     @Test
