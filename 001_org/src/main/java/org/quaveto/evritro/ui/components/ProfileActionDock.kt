@@ -446,8 +446,9 @@ fun BoxScope.ProfileActionDock(
                 Icon(send.icon, null, Modifier.size(22.dp), tint = Color.Black)
             }
         }
+        // Outside the sheet's branch, so closing the sheet does not cancel a pick still being added.
+        val pickScope = rememberCoroutineScope()
         if (showMedia.value) {
-            val pickScope = rememberCoroutineScope()
             MediaSheet(
                 state,
                 onPick = {
