@@ -214,7 +214,8 @@ object CrashMailbox {
                     size = o["size"]?.jsonPrimitive?.content?.toLongOrNull() ?: 0L,
                 )
             }
-            val from = e["from"]?.jsonArray?.firstOrNull()?.jsonObject
+            // A mail with no From header has a JSON null here.
+            val from = (e["from"] as? JsonArray)?.firstOrNull()?.jsonObject
                 ?.get("email")?.jsonPrimitive?.content.orEmpty()
             // Only the key matters. The archived state depends only on whether archiveId appears
             // in mailboxIds.

@@ -10,6 +10,8 @@ import kotlin.test.assertFalse
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonArray
 
 class CoreHelpersTest {
     @Test
@@ -55,6 +57,13 @@ class CoreHelpersTest {
         assertTrue(ExternalLink.needsConfirm("steam://run/1"))
         assertEquals("a.example", ExternalLink.hostOf("https://www.A.example/x"))
         assertEquals("", ExternalLink.hostOf("steam:run"))
+    }
+
+    @Test
+    fun aReportMailWithNoSenderIsStillListed() {
+        val list = Json.parseToJsonElement("""[{"id":"m1","from":null,"subject":"crash","mailboxIds":{"arch":true}}]""").jsonArray
+        val mail = CrashMailbox.mapEmails(list, "arch").single()
+        assertEquals(listOf("m1", "", "archived"), listOf(mail.id, mail.node, mail.state))
     }
 
     @Test
