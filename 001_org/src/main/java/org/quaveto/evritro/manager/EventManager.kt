@@ -5,9 +5,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -48,7 +49,7 @@ class EventManager(
     /**
      * Application events
      */
-    private val _events = MutableStateFlow<IEvent?>(null)
+    private val _events = MutableSharedFlow<IEvent>(extraBufferCapacity = 64)
     abstract class IEvent(
         val source: String = PEER_ANY,
         val target: String = PEER_ANY,
@@ -85,7 +86,7 @@ class EventManager(
 
     // Events
 
-    val appEvents: StateFlow<IEvent?> = _events.asStateFlow()
+    val appEvents: SharedFlow<IEvent> = _events.asSharedFlow()
 
     /**
      * Add a peer
@@ -98,10 +99,7 @@ class EventManager(
                 val currentList = _peers.value
                 if(!currentList.contains(nodeId)) {
                     _peers.value = currentList + nodeId
-                    // StateFlow keeps only the latest value and skips values equal to the current
-                    // one, so a repeated equal data-class event is not re-emitted and slow
-                    // collectors may miss events.
-                    _events.value = PeerConnect(nodeId)
+                    _events.tryEmit(PeerConnect(nodeId))
 
                     // Connect to the peer
                     connectToPeer(nodeId)
@@ -119,7 +117,7 @@ class EventManager(
                 val currentList = _peers.value
                 if (currentList.contains(nodeId)) {
                     _peers.value = currentList - nodeId
-                    _events.value = PeerDisconnect(nodeId)
+                    _events.tryEmit(PeerDisconnect(nodeId))
                 }
             }
         }
@@ -185,7 +183,7 @@ class EventManager(
      * Handle incoming event
      */
     fun onEventReceived(nodeId: String, event: IEvent) {
-        _events.value = event
+        _events.tryEmit(event)
     }
 
     /**
